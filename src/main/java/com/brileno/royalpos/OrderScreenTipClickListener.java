@@ -1,0 +1,40 @@
+package com.brileno.royalpos;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import com.google.android.material.textfield.TextInputLayout;
+
+/**
+ * Forwards a tip click to OrderScreen.tipDialogClicked along with the captured layout, container,
+ * input and amount.
+ */
+public final class OrderScreenTipClickListener implements View.OnClickListener {
+
+    public final OrderScreen screen;
+    public final TextInputLayout layout;
+    public final LinearLayout container;
+    public final EditText input;
+    /**
+     * A boxed Double, so it may be null; it is passed through unchanged.
+     */
+    public final Double amount;
+
+    public OrderScreenTipClickListener(OrderScreen screen,
+                                TextInputLayout layout,
+                                LinearLayout container,
+                                EditText input,
+                                Double amount) {
+        this.screen = screen;
+        this.layout = layout;
+        this.container = container;
+        this.input = input;
+        this.amount = amount;
+    }
+
+    @Override
+    public void onClick(View view) {
+        screen.tipDialogClicked(layout, container, input, amount, view);
+    }
+}

@@ -1,0 +1,7 @@
+package com.brileno.royalpos.model;
+
+/**
+ * Has no fields or methods, so an instance carries no data.
+ */
+public class SendTransferRecipepojo {
+}

@@ -1,0 +1,11 @@
+package com.brileno.royalpos.receipt;
+
+import android.graphics.Canvas;
+
+public interface IDrawItem {
+
+    void drawOnCanvas(Canvas canvas, float x, float y);
+
+    int getHeight();
+
+}
