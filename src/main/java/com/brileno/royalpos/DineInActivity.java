@@ -57,6 +57,7 @@ import com.brileno.royalpos.helper.MemoryCache;
 import com.brileno.royalpos.helper.WifiHelper;
 import com.brileno.royalpos.model.M;
 import com.brileno.royalpos.model.OfflineOrder;
+import com.brileno.royalpos.model.ActiveTablePojo;
 import com.brileno.royalpos.model.SectionPojo;
 import com.brileno.royalpos.model.TablePojo;
 import com.brileno.royalpos.model.Waiter;
@@ -762,9 +763,9 @@ public class DineInActivity extends AppCompatActivity implements View.OnClickLis
                 llactive.setVisibility(View.VISIBLE);
                 llinactive.setVisibility(View.VISIBLE);
                 lltables.setVisibility(View.GONE);
-                ArrayList<TablePojo> activeTables = (ArrayList<TablePojo>) dbTable.getActiveTables(context, sectionPojo);
+                ArrayList<ActiveTablePojo> activeTables = (ArrayList<ActiveTablePojo>) dbTable.getActiveTables(context, sectionPojo);
                 ArrayList<TablePojo> inactiveTables = (ArrayList<TablePojo>) dbTable.getInActiveTables(sectionPojo);
-                ArrayList<TablePojo> customTables = (ArrayList<TablePojo>) dbTable.getCustomTables(context);
+                ArrayList<ActiveTablePojo> customTables = (ArrayList<ActiveTablePojo>) dbTable.getCustomTables(context);
 
                 // Null query results become empty lists, so the header counts read "(0)" and the
                 // adapters never receive null.
@@ -797,7 +798,7 @@ public class DineInActivity extends AppCompatActivity implements View.OnClickLis
 
                 TableAdapter tableAdapter = new TableAdapter(tables, context);
                 rvtbls.setAdapter(tableAdapter);
-                ArrayList<TablePojo> customTables = (ArrayList<TablePojo>) dbTable.getCustomTables(context);
+                ArrayList<ActiveTablePojo> customTables = (ArrayList<ActiveTablePojo>) dbTable.getCustomTables(context);
 
                 if (customTables == null) {
                     customTables = new ArrayList<>();

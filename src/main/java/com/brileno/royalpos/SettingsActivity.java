@@ -17,8 +17,8 @@ import androidx.appcompat.widget.Toolbar;
 import com.brileno.royalpos.helper.DimenHelper;
 import com.brileno.royalpos.model.M;
 import com.brileno.royalpos.print.PrintMainActivity;
-import com.brileno.royalpos.print.weighscale.WeightScaleUSBActivity;
-import com.brileno.royalpos.print.weighscale.WieghScaleSettings;
+import com.brileno.royalpos.print.weightscale.WeightScaleUSBActivity;
+import com.brileno.royalpos.print.weightscale.WieghScaleSettings;
 import com.brileno.royalpos.ui.CustomActivityResultHelper;
 
 public class SettingsActivity extends AppCompatActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {

@@ -73,6 +73,7 @@ import com.brileno.royalpos.print.newbluetooth.GlobalsNew;
 import com.brileno.royalpos.print.newbluetooth.KitchenGlobalsNew;
 import com.brileno.royalpos.print.newbluetooth.KitchenPrintActivityNew;
 import com.brileno.royalpos.print.newbluetooth.PrintActivityNew;
+import com.brileno.royalpos.services.WaiterService;
 import com.brileno.royalpos.universalprinter.Globals;
 import com.brileno.royalpos.universalprinter.KitchenGlobals;
 import com.brileno.royalpos.utils.AidlUtil;
@@ -877,7 +878,7 @@ public class SplitActivity extends AppCompatActivity implements ReceiveListener 
             // Types 2 and 4 print through OtherPrintReceipt with the card device controller.
             if (M.getType(context).equals("2") || M.getType(context).equals("4")) {
                 //mswipe code
-                new OtherPrintReceipt(context,splitJSON,mMSWisepadDeviceController).createOtherReceiptData();
+                new OtherPrintReceipt(context,splitJSON).createOtherReceiptData();
             }else{
                 if (Globals.deviceType == 7) {
                     int model = -1;

@@ -223,7 +223,10 @@ public class TokenOrderActivity extends AppCompatActivity implements View.OnClic
     @Override
     protected void onResume() {
         // Registered as not exported, so only broadcasts from inside this app reach the receiver.
-        ContextCompat.registerReceiver(this, broadcastReceiver, new IntentFilter("tokenorder_receive_msg"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            registerReceiver(broadcastReceiver, new IntentFilter("tokenorder_receive_msg"), Context.RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(broadcastReceiver, new IntentFilter("tokenorder_receive_msg"));
         super.onResume();
     }
 

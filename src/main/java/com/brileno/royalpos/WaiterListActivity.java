@@ -67,9 +67,8 @@ public class WaiterListActivity extends AppCompatActivity {
         Bundle b = getIntent().getExtras();
         if (b != null) {
             textView.setText(title = getIntent().getStringExtra("title"));
-            // The extra is read under the key "subttype", so the sender must use that exact
-            // spelling or this stays null.
-            subtype = getIntent().getStringExtra("subttype");
+            // The extra is read under the key "subtype", the key MainActivity.setWaiterList puts.
+            subtype = getIntent().getStringExtra("subtype");
 
             // With a null or empty list no adapter is attached and the screen stays blank.
             if (list != null && list.size() > 0) {

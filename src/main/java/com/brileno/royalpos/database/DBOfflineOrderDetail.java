@@ -1188,6 +1188,31 @@ public class DBOfflineOrderDetail extends SQLiteOpenHelper {
     }
 
     /**
+     * Adds an item sent again by a captain device unless the order already holds it: the same
+     * dish with the same add time, not cancelled. Returns true when the item was added, so the
+     * caller sends only new items to the kitchen. A new item opens the next KOT number.
+     */
+    public boolean checkOrderItem(String order_id, DishOrderPojo dop) {
+        boolean exists = false;
+        if (dop.getTm() != null && dop.getTm().trim().length() > 0) {
+            SQLiteDatabase db = this.getWritableDatabase();
+            try {
+                Cursor cursor = db.rawQuery("SELECT " + KEY_ID + " FROM " + TBL_OFFLINE_ORDER_Detail + " where " + KEY_ORDER_ID + " =? and "
+                                + KEY_DISH_ID + " =? and " + KEY_TIME + " =? and " + KEY_status + "!='3'",
+                        new String[]{String.valueOf(order_id), String.valueOf(dop.getDishid()), dop.getTm()});
+                exists = cursor.getCount() > 0;
+                cursor.close();
+            } catch (SQLiteException e) {
+                Log.d(TAG, "error:" + e.getMessage());
+            }
+            db.close();
+        }
+        if (exists)
+            return false;
+        return addOrderDetail(dop, order_id, getLastKOTNo(order_id) + 1) > 0;
+    }
+
+    /**
      * Returns the KOT number of the order's most recently inserted item, the one with the highest
      * id. It is 0 when the order has no items or the value is NULL or empty. Because of limit 1,
      * the loop runs at most once.

@@ -22,6 +22,7 @@ import com.brileno.royalpos.model.OrderDetailPojo;
 import com.brileno.royalpos.model.OrderListPojo;
 import com.brileno.royalpos.model.Order_DetailsPojo;
 import com.brileno.royalpos.model.Pay_mode_sale;
+import com.brileno.royalpos.model.PreModel;
 import com.brileno.royalpos.model.RItemSalePojo;
 import com.brileno.royalpos.model.SendOrderPojo;
 import com.brileno.royalpos.model.SplitPojo;
@@ -650,7 +651,7 @@ public class DBOrder extends SQLiteOpenHelper {
                             detailPojo.setPreferences_json(preferencelist);
                         }
                     }
-					String prenm = dbPreferences.getModifier(did,pre,langCode);
+					List<PreModel> prenm = dbPreferences.getModifier(did,pre,langCode);
 					detailPojo.setPre(prenm);
 				}
 				detailPojo.setDishid(did);
@@ -728,7 +729,7 @@ public class DBOrder extends SQLiteOpenHelper {
 			// point.
 			JSONArray jsonArray1 = obj.getJSONArray("taxes");
 			if (jsonArray1 != null && jsonArray1.length() > 0) {
-				List<Tax> taxlist = new ArrayList<>();
+				ArrayList<Tax> taxlist = new ArrayList<>();
 				for (int j = 0; j < jsonArray1.length(); j++) {
 					JSONObject object1 = jsonArray1.getJSONObject(j);
 					Tax tax = new Tax();
@@ -750,7 +751,7 @@ public class DBOrder extends SQLiteOpenHelper {
 			if (obj.has("split_data")) {
 				JSONArray split_data = obj.getJSONArray("split_data");
 				if (split_data != null && split_data.length() > 0) {
-					List<SplitPojo> splitlist = new ArrayList<>();
+					ArrayList<SplitPojo> splitlist = new ArrayList<>();
 					for (int k = 0; k < split_data.length(); k++) {
 						JSONObject object1 = split_data.getJSONObject(k);
 						SplitPojo sPojo = new SplitPojo();

@@ -33,6 +33,7 @@ public class KitchenHelper {
     public static String gethistoryData = "k_getHistoryOrders";
     public static String gethistoryDataResponse = "k_getHistoryOrders_res";
     public static String updateItemStatus = "k_update_itemStatus";
+    public static String updateOrderStatus = "k_update_orderStatus";
     public static String addItemAlert = "k_add_item_alert";
     public static String mk_serve_view = "mkserveview";
     public static String mk_status_view = "mkstatusview";

@@ -61,6 +61,7 @@ public class DishOrderPojo {
     String tot_disc;
     List<VarPojo> varPojoList = null;
     String tm;
+    String tsysid;
     String allow_open_price;
     String package_flag;
     String pack_id;
@@ -442,6 +443,14 @@ public class DishOrderPojo {
 
     public String getTm() {
         return tm;
+    }
+
+    public String getTsysid() {
+        return tsysid;
+    }
+
+    public void setTsysid(String tsysid) {
+        this.tsysid = tsysid;
     }
 
     public String getTot_disc() {

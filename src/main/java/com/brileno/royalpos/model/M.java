@@ -112,12 +112,14 @@ public class M {
     public static String key_change_cash = "print_change_cash";
     public static String key_channelno = "print_channel_no";
     public static String key_ckka_point = "ckka_point";
+    public static String key_combo_items = "print_combo_items";
     public static String key_country = "rest_country_name";
     public static String key_cust_address = "print_cust_address";
     public static String key_cust_cardno = "print_cust_cardno";
     public static String key_cust_name = "print_cust_name";
     public static String key_cust_phone = "print_cust_phone";
     public static String key_cust_taxno = "print_cust_taxno";
+    public static String key_custom_mswipe = "custom_mswipe";
     public static String key_custom_service_charge = "custom_service_charge";
     public static String key_customer_number = "cust_num_order";
     public static String key_default_dinein = "default_dinein";
@@ -202,6 +204,7 @@ public class M {
     public static String key_qty_totitem = "print_qty_totitem";
     public static String key_quickorder_alert = "quickorder_alert";
     public static String key_quickorder_tbl = "quick_order_tbl";
+    public static String key_rate = "print_rate";
     public static String key_reelo = "reelo";
     public static String key_removetax_price = "remove_tax_price";
     public static String key_removetax_price_default = "remove_tax_price_default";
@@ -211,6 +214,7 @@ public class M {
     public static String key_rest_state = "rest_state";
     public static String key_restrict_reprint_bill = "reprint_bill_restrict";
     public static String key_restrict_reprint_kot = "reprint_kot_restrict";
+    public static String key_self_ordering = "self_ordering";
     public static String key_separate_item = "separate_item";
     public static String key_server_lasttime = "server_lasttime";
     public static String key_service_charge = "print_service_charge";
@@ -230,6 +234,9 @@ public class M {
     public static String key_total = "print_grand_total";
     public static String key_total_saving = "print_total_saving";
     public static String key_transid = "print_trans_id";
+    public static String key_tsys = "tsys";
+    public static String key_tsys_ip = "tsys_ip";
+    public static String key_tsys_type = "tsys_type";
     public static String key_upi_id = "upi_id";
     public static String key_upi_pm = "upi_pm";
     public static String key_view_dinein = "dinein_view";
@@ -409,6 +416,21 @@ public class M {
         } else {
             mSharedPreferences = context.getSharedPreferences("custom_print", Context.MODE_PRIVATE);
             return mSharedPreferences.getBoolean(key, defValue);
+        }
+    }
+
+    /**
+     * Records that the guided tooltip tour with this tag has been shown. Kept unencrypted in
+     * "tooltip" in both modes, like the other flags.
+     */
+    public static boolean setTooltip(String tag, Boolean shown, Context context) {
+        if (AppConst.secureSave) {
+            return saveBool("tooltip", tag, shown, context);
+        } else {
+            mSharedPreferences = context.getSharedPreferences("tooltip", Context.MODE_PRIVATE);
+            SharedPreferences.Editor editor = mSharedPreferences.edit();
+            editor.putBoolean(tag, shown);
+            return editor.commit();
         }
     }
 

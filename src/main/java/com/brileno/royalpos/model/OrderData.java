@@ -27,6 +27,13 @@ public class OrderData {
 
     private String tip, service_charge;
 
+    /** How often the bill of this order has been printed. */
+    private int printcnt;
+
+    public int getPrintcnt() {
+        return printcnt;
+    }
+
     public String getBill_amt_discount() {
         return bill_amt_discount;
     }

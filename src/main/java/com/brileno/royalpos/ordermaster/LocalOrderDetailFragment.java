@@ -297,7 +297,7 @@ public class LocalOrderDetailFragment extends Fragment implements View.OnClickLi
             try {
                 // orderJson converts the stored JSON into the model the invoice generator takes. A
                 // parse error is ignored and no invoice is made.
-                JSONObject jsonObject = dbo.orderJson(new JSONObject(localOrderPojo.getOrder()));
+                SendOrderPojo jsonObject = dbo.orderJson(new JSONObject(localOrderPojo.getOrder()));
                 ig.getInvoiceByJSON(jsonObject);
             } catch (JSONException e) {
             }

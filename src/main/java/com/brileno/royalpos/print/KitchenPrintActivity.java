@@ -123,6 +123,7 @@ public class KitchenPrintActivity extends Activity implements AsyncPrintCallBack
     boolean success = true;
 
     Connection connection;
+    OutputStream outputStream;
 
     UsbDeviceConnection usbDeviceConnection;
     UsbInterface usbInterface;

@@ -86,8 +86,9 @@ import com.brileno.royalpos.model.M;
 import com.brileno.royalpos.model.PaymentModePojo;
 import com.brileno.royalpos.model.SuccessPojo;
 import com.brileno.royalpos.model.TablePojo;
-import com.brileno.royalpos.print.weighscale.WeightScaleUSBActivity;
-import com.brileno.royalpos.print.weighscale.WieghScaleSettings;
+import com.brileno.royalpos.print.weightscale.BLEController;
+import com.brileno.royalpos.print.weightscale.WeightScaleUSBActivity;
+import com.brileno.royalpos.print.weightscale.WieghScaleSettings;
 import com.brileno.royalpos.services.WaiterService;
 import com.brileno.royalpos.ui.CustomActivityResultHelper;
 import com.brileno.royalpos.ui.MenuUI;
@@ -137,6 +138,7 @@ public class PrinterSettings extends AppCompatActivity implements CompoundButton
      * Static, so the chosen customer-display host outlives this activity.
      */
     public static Host mhost;
+    public static BLEController BLEControllerM;
     LinearLayout btn_cash_printer, btn_kitchen_printer;
     LinearLayout btncatKitchen;
     Button btnupdate;

@@ -852,7 +852,7 @@ public class WaiterService extends Service {
                                 if (! tblid.equals("0")) {
                                     DBTable dbTable = new DBTable(context);
                                     if (data.getIsmerge() != null && data.getIsmerge().equals("yes")) {
-                                        ArrayList<String> tblids = dbTable.getMergeTbl(tblid);
+                                        List<String> tblids = dbTable.getMergeTbl(tblid);
                                         for (String tbid : tblids) {
                                             dbTable.removeMerge(tbid);
                                         }
@@ -994,7 +994,7 @@ public class WaiterService extends Service {
                             DBTable dbTable = new DBTable(context);
                             if (! tabelid.equals("0")) {
                                 if (is_merge != null && is_merge.equals("yes")) {
-                                    ArrayList<String> tblids = dbTable.getMergeTbl(tabelid);
+                                    List<String> tblids = dbTable.getMergeTbl(tabelid);
                                     for (String tbid : tblids) {
                                         dbTable.removeMerge(tbid);
                                     }

@@ -91,6 +91,18 @@ public interface AdminAPI {
                                         @Field("user_id") String user_id);
 
     @FormUrlEncoded
+    @POST("send_report")
+    Call<SendEmailPojo> sendReportEmail(@Field("restaurant_id") String restaurant_id,
+                                        @Field("rest_unique_id") String rest_unique_id,
+                                        @Field("start_date") String start_date,
+                                        @Field("end_date") String end_date,
+                                        @Field("year") String year,
+                                        @Field("month") String month,
+                                        @Field("day") String day,
+                                        @Field("email") String email,
+                                        @Field("report_type") String report_type);
+
+    @FormUrlEncoded
     @POST("balance_report")
     Call<List<BalReportPojo>> balanceReport(@Field("restaurant_id") String restaurant_id,
                                             @Field("rest_unique_id") String rest_unique_id,

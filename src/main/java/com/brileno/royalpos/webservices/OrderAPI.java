@@ -1,5 +1,6 @@
 package com.brileno.royalpos.webservices;
 
+import com.brileno.royalpos.DineInOffline.SendOfflineOrderPojo;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.brileno.royalpos.model.CustOrderPojo;
@@ -205,6 +206,25 @@ public interface OrderAPI {
                                    @Field("refund_amt_pay_mode") String refund_amt_pay_mode,
                                    @Field("customer_membership_id") String customer_membership_id);
 
+    //Method to update the status of an aggregator (Zomato) order
+    @FormUrlEncoded
+    @POST("online_order_update_status")
+    Call<SuccessPojo> onlineOrderUpdateStatus(@Field("restaurant_id") String restaurant_id,
+                                              @Field("rest_unique_id") String rest_unique_id,
+                                              @Field("order_id") String order_id,
+                                              @Field("new_state") String new_state,
+                                              @Field("order_no") String order_no,
+                                              @Field("user_id") String user_id,
+                                              @Field("token") String token,
+                                              @Field("payment_status") String payment_status,
+                                              @Field("preparation_time") String preparation_time,
+                                              @Field("delivery_time") String delivery_time,
+                                              @Field("rejection_id") String rejection_id,
+                                              @Field("cancellation_reason") String cancellation_reason,
+                                              @Field("rider_name") String rider_name,
+                                              @Field("rider_number") String rider_number,
+                                              @Field("out_of_stock_items") String out_of_stock_items);
+
     //Method to update online order status
     @FormUrlEncoded
     @POST("outlet_online_order_update_status")
@@ -327,6 +347,10 @@ public interface OrderAPI {
     //Method to send take away order email
     @POST("send_take_away_order_email_to_customer")
     Call<SuccessPojo> sendEmailTakeAway(@Body SendOrderPojo sendOrderPojo);
+
+    //Method to send dine-in (offline or self-ordering) order email
+    @POST("send_dine_in_order_email_to_customer")
+    Call<SuccessPojo> sendEmailDineIn(@Body SendOfflineOrderPojo sendOfflineOrderPojo);
 
     //Method to send order email to customer
     @FormUrlEncoded

@@ -50,6 +50,7 @@ import sunmi.ds.data.DSData;
 import sunmi.ds.data.DSFile;
 import sunmi.ds.data.DSFiles;
 import sunmi.ds.data.DataPacket;
+import sunmi.ds.data.UPacketFactory;
 
 public class CDSDualActivity extends AppCompatActivity {
     String TAG = "CDSDualActivity";

@@ -1,0 +1,1231 @@
+package com.brileno.royalpos;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.brileno.royalpos.adapter.DishesListAdapter;
+import com.brileno.royalpos.adapter.ItemAdapter;
+import com.brileno.royalpos.adapter.OfferItemAdapter;
+import com.brileno.royalpos.database.DBCuisineGroup;
+import com.brileno.royalpos.database.DBCusines;
+import com.brileno.royalpos.database.DBCustomer;
+import com.brileno.royalpos.database.DBDishes;
+import com.brileno.royalpos.database.DBOrder;
+import com.brileno.royalpos.database.DBPaymentType;
+import com.brileno.royalpos.dialog.OnlineTransDialog;
+import com.brileno.royalpos.dialog.PaytmDialog;
+import com.brileno.royalpos.dialog.PinelabDialog;
+import com.brileno.royalpos.dialog.TokenPayDialog;
+import com.brileno.royalpos.dialog.placeorder.OrderSuccessDialog;
+import com.brileno.royalpos.helper.AppConst;
+import com.brileno.royalpos.helper.ConnectionDetector;
+import com.brileno.royalpos.helper.DateTimeFormat;
+import com.brileno.royalpos.helper.GenerateToken;
+import com.brileno.royalpos.helper.ItemHelper;
+import com.brileno.royalpos.helper.OfferHelper;
+import com.brileno.royalpos.model.ComboModel;
+import com.brileno.royalpos.model.CuisineListPojo;
+import com.brileno.royalpos.model.CustomerPojo;
+import com.brileno.royalpos.model.DishOrderPojo;
+import com.brileno.royalpos.model.DishPojo;
+import com.brileno.royalpos.model.LocalOrderPojo;
+import com.brileno.royalpos.model.M;
+import com.brileno.royalpos.model.OfflineOrder;
+import com.brileno.royalpos.model.Order_DetailsPojo;
+import com.brileno.royalpos.model.PaymentModePojo;
+import com.brileno.royalpos.model.SendOrderPojo;
+import com.brileno.royalpos.model.SendSuccessPojo;
+import com.brileno.royalpos.model.TaxData;
+import com.brileno.royalpos.model.TransactionPojo;
+import com.brileno.royalpos.model.VarPojo;
+import com.brileno.royalpos.print.OtherPrintReceipt;
+import com.brileno.royalpos.print.PrintFormat;
+import com.brileno.royalpos.ui.GroupUI;
+import com.brileno.royalpos.ui.MultiPriceUI;
+import com.brileno.royalpos.universalprinter.Globals;
+import com.brileno.royalpos.utils.BitmapUtil;
+import com.brileno.royalpos.webservices.APIServiceHeader;
+import com.brileno.royalpos.webservices.OrderAPI;
+
+import com.google.gson.JsonObject;
+
+import de.greenrobot.event.EventBus;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Counter order and bill screen, hosted by HomeActivity. Categories (DBCusines, filtered by the
+ * cuisine group of GroupUI and the category setting) list their dishes through DishesListAdapter,
+ * which with its dialogs adds lines to AppConst.dishorederlist / selidlist and posts
+ * "addCartItem" / "updateCartItem". The cart is shown by ItemAdapter, free offer lines by
+ * OfferItemAdapter. Pay (TokenPayDialog) or a split payment finishes the order: it is saved in
+ * tblorder (DBOrder), uploaded with OrderAPI.sendOrder and shown in OrderSuccessDialog, whose
+ * print button prints the bill through OtherPrintReceipt.
+ * <p>
+ * The static members are read by the adapters, dialogs and DB helpers of the order flow: action
+ * is the platform code of the order (ItemHelper.plTakeaway or plDelivery) and selPriceTag the
+ * price set chosen with MultiPriceUI.
+ */
+public class PlaceOrder extends Fragment implements View.OnClickListener {
+
+    public static String selPriceTag = ItemHelper.priceTag;
+    public static String action = ItemHelper.plTakeaway;
+    public static DishOrderPojo couponOfferItem;
+    /**
+     * The open dine-in order a screen works on; a counter order has none.
+     */
+    public static OfflineOrder orderData;
+    public static Activity activity;
+
+    public static final int WALLET_INTENT = 1101;
+    public static final int CARDMEMSHIP_INTENT = 1102;
+    public static final int MSWIPE_INTENT = 1103;
+    public static final int PLACE_AUTOCOMPLETE_REQUEST_CODE = 1104;
+
+    String TAG = "PlaceOrder";
+    Context context;
+    View view;
+    PrintFormat pf;
+    ConnectionDetector connectionDetector;
+    DateTimeFormat dateTimeFormat = new DateTimeFormat();
+
+    RecyclerView rvcategory, rvdish, rvcart, rvoffer, rvgroup, rvprice;
+    TextView tvsubtotal, tvdiscount, tvgrand, tvtip, tvitems;
+    LinearLayout lltax, lldiscount, lltip;
+    EditText etcustname, etcustphone;
+    Button btnpay, btnsplit, btnclear, btntip, btnsplitbill;
+    ImageView ivsearch;
+
+    List<CuisineListPojo> categoryList = new ArrayList<>();
+    String selCategoryId = "0";
+    CategoryAdapter categoryAdapter;
+    DishesListAdapter dishesListAdapter;
+    ItemAdapter itemAdapter;
+    OfferItemAdapter offerItemAdapter;
+    GroupUI groupUI;
+
+    /**
+     * Bill figures from the last cal().
+     */
+    double subTotal = 0, discountTotal = 0, taxableTotal = 0, grandTotal = 0, tipAmount = 0;
+    JSONArray taxArray = new JSONArray();
+
+    /**
+     * Split payment: the paid parts, the total charged so far and the dialog holding the rows.
+     */
+    JSONArray splitArray = new JSONArray();
+    double splitPaid = 0;
+    Dialog splitDialog, tipDialog;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        view = inflater.inflate(R.layout.fragment_place_order, container, false);
+        context = getActivity();
+        activity = getActivity();
+        pf = new PrintFormat(context);
+        connectionDetector = new ConnectionDetector(context);
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
+        action = AppConst.isDelivered ? ItemHelper.plDelivery : ItemHelper.plTakeaway;
+        if (selPriceTag == null)
+            selPriceTag = ItemHelper.priceTag;
+
+        rvcategory = view.findViewById(R.id.rvcategory);
+        rvdish = view.findViewById(R.id.rvdish);
+        rvcart = view.findViewById(R.id.rvcart);
+        rvoffer = view.findViewById(R.id.rvoffer);
+        rvgroup = view.findViewById(R.id.rvgroup);
+        rvprice = view.findViewById(R.id.rvprice);
+        tvsubtotal = view.findViewById(R.id.tvsubtotal);
+        tvdiscount = view.findViewById(R.id.tvdiscount);
+        tvgrand = view.findViewById(R.id.tvgrand);
+        tvtip = view.findViewById(R.id.tvtip);
+        tvitems = view.findViewById(R.id.tvitems);
+        lltax = view.findViewById(R.id.lltax);
+        lldiscount = view.findViewById(R.id.lldiscount);
+        lltip = view.findViewById(R.id.lltip);
+        etcustname = view.findViewById(R.id.etcustname);
+        etcustphone = view.findViewById(R.id.etcustphone);
+        btnpay = view.findViewById(R.id.btnpay);
+        btnsplit = view.findViewById(R.id.btnsplit);
+        btnclear = view.findViewById(R.id.btnclear);
+        btntip = view.findViewById(R.id.btntip);
+        btnsplitbill = view.findViewById(R.id.btnsplitbill);
+        ivsearch = view.findViewById(R.id.ivsearch);
+        btnpay.setTypeface(AppConst.font_medium(context));
+        btnsplit.setTypeface(AppConst.font_medium(context));
+        btnclear.setTypeface(AppConst.font_medium(context));
+        btntip.setTypeface(AppConst.font_medium(context));
+
+        rvcategory.setLayoutManager(new LinearLayoutManager(context, AppConst.isPortrait(context) ? RecyclerView.HORIZONTAL : RecyclerView.VERTICAL, false));
+        rvdish.setLayoutManager(new GridLayoutManager(context, AppConst.isPortrait(context) ? 3 : 4));
+        rvcart.setLayoutManager(new LinearLayoutManager(context));
+        rvoffer.setLayoutManager(new LinearLayoutManager(context));
+
+        // Cuisine groups and the second price set are offered only when they exist / are on.
+        if (new DBCuisineGroup(context).getCount() > 0) {
+            rvgroup.setVisibility(View.VISIBLE);
+            groupUI = new GroupUI(context, activity, rvgroup);
+        } else {
+            rvgroup.setVisibility(View.GONE);
+            GroupUI.cg = null;
+        }
+        if (M.isCustomAllow(M.multiPrice, context)) {
+            rvprice.setVisibility(View.VISIBLE);
+            new MultiPriceUI(context, activity, rvprice);
+        } else {
+            rvprice.setVisibility(View.GONE);
+            selPriceTag = ItemHelper.priceTag;
+        }
+
+        itemAdapter = new ItemAdapter(context, activity);
+        rvcart.setAdapter(itemAdapter);
+
+        btnpay.setOnClickListener(this);
+        btnsplit.setOnClickListener(this);
+        btnclear.setOnClickListener(this);
+        btntip.setOnClickListener(this);
+        btnsplitbill.setOnClickListener(this);
+        ivsearch.setOnClickListener(this);
+
+        setCategories();
+        refreshCart();
+        return view;
+    }
+
+    // ---------------------------------------------------------------- menu
+
+    /**
+     * Categories of the selected cuisine group and of the "show category" setting (empty = all).
+     */
+    private void setCategories() {
+        List<CuisineListPojo> all = new DBCusines(context).getcusines(false, context, null);
+        categoryList = new ArrayList<>();
+        List<String> groupIds = null;
+        if (GroupUI.cg != null && GroupUI.cg.getCategoryId() != null && !GroupUI.cg.getCategoryId().isEmpty())
+            groupIds = Arrays.asList(GroupUI.cg.getCategoryId().split(","));
+        String shown = M.retriveVal(M.key_show_category, context);
+        List<String> shownIds = null;
+        if (shown != null && !shown.isEmpty())
+            shownIds = Arrays.asList(shown.split(","));
+        if (all != null) {
+            for (CuisineListPojo c : all) {
+                if (groupIds != null && !groupIds.contains(c.getCuisine_id()))
+                    continue;
+                if (shownIds != null && !shownIds.contains(c.getCuisine_id()))
+                    continue;
+                categoryList.add(c);
+            }
+        }
+        selCategoryId = categoryList.isEmpty() ? "0" : categoryList.get(0).getCuisine_id();
+        categoryAdapter = new CategoryAdapter();
+        rvcategory.setAdapter(categoryAdapter);
+        setDishes();
+    }
+
+    private void setDishes() {
+        List<DishPojo> dishes = new DBDishes(context).getDishes(selCategoryId, context, action);
+        if (dishes == null)
+            dishes = new ArrayList<>();
+        dishesListAdapter = new DishesListAdapter(context, dishes, false, false, action);
+        rvdish.setAdapter(dishesListAdapter);
+    }
+
+    public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Holder> {
+
+        @Override
+        public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new Holder(LayoutInflater.from(parent.getContext()).inflate(R.layout.section_row, parent, false));
+        }
+
+        @Override
+        public void onBindViewHolder(Holder holder, int position) {
+            CuisineListPojo pojo = categoryList.get(position);
+            holder.tv.setText(pojo.getCuisine_name());
+            holder.tv.setTypeface(AppConst.font_regular(context));
+            if (pojo.getCuisine_id().equals(selCategoryId)) {
+                holder.ll.setBackgroundColor(context.getResources().getColor(R.color.BTNBGCLR));
+                holder.tv.setTextColor(context.getResources().getColor(R.color.BTNTXTCLR));
+            } else {
+                holder.ll.setBackgroundColor(context.getResources().getColor(R.color.BGCLR));
+                holder.tv.setTextColor(context.getResources().getColor(R.color.primary_text));
+            }
+            holder.ll.setOnClickListener(v -> {
+                selCategoryId = pojo.getCuisine_id();
+                notifyDataSetChanged();
+                setDishes();
+            });
+        }
+
+        @Override
+        public int getItemCount() {
+            return categoryList.size();
+        }
+
+        public class Holder extends RecyclerView.ViewHolder {
+            TextView tv;
+            LinearLayout ll;
+
+            public Holder(View v) {
+                super(v);
+                tv = v.findViewById(R.id.tvtxt);
+                ll = v.findViewById(R.id.ll);
+            }
+        }
+    }
+
+    // ---------------------------------------------------------------- events
+
+    public void onEventMainThread(String event) {
+        if (event.equals("addCartItem") || event.equals("updateCartItem")) {
+            refreshCart();
+            if (event.equals("addCartItem") && AppConst.dishorederlist != null && !AppConst.dishorederlist.isEmpty())
+                rvcart.scrollToPosition(AppConst.dishorederlist.size() - 1);
+        } else if (event.equals("resetmenu")) {
+            // The price set or the shown categories changed: dishes and cart prices are reloaded.
+            setCategories();
+            refreshCart();
+        } else if (event.equals("changeGroup")) {
+            setCategories();
+        } else if (event.equals("setdelivery") || event.equals("setAppointment")) {
+            action = AppConst.isDelivered ? ItemHelper.plDelivery : ItemHelper.plTakeaway;
+            if (AppConst.selCust != null) {
+                etcustname.setText(AppConst.selCust.getName());
+                etcustphone.setText(AppConst.selCust.getPhone_no());
+            }
+            setDishes();
+        } else if (event.equals("clearorder") || event.equals("queueorder")) {
+            clearOrder();
+        } else if (event.equals("updateRemoveTax")) {
+            new ItemHelper(context).modifyItems();
+            refreshCart();
+        }
+    }
+
+    private void refreshCart() {
+        if (itemAdapter != null)
+            itemAdapter.notifyDataSetChanged();
+        if (OfferHelper.offerItemList != null && !OfferHelper.offerItemList.isEmpty() || couponOfferItem != null) {
+            rvoffer.setVisibility(View.VISIBLE);
+            offerItemAdapter = new OfferItemAdapter(context, activity);
+            rvoffer.setAdapter(offerItemAdapter);
+        } else {
+            rvoffer.setVisibility(View.GONE);
+        }
+        cal();
+    }
+
+    /**
+     * All lines of the bill: the cart, the free offer lines and the coupon item.
+     */
+    private List<DishOrderPojo> billLines() {
+        List<DishOrderPojo> lines = new ArrayList<>();
+        if (AppConst.dishorederlist != null)
+            lines.addAll(AppConst.dishorederlist);
+        if (OfferHelper.offerItemList != null)
+            lines.addAll(OfferHelper.offerItemList);
+        if (couponOfferItem != null)
+            lines.add(couponOfferItem);
+        return lines;
+    }
+
+    private static double num(String s) {
+        if (s == null || s.trim().isEmpty() || s.trim().equals("."))
+            return 0;
+        try {
+            return Double.parseDouble(AppConst.arabicToEng(s).replace(",", ""));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /**
+     * Works out the bill. A new line is unit price x quantity, other lines already hold their line
+     * total. An item discount (tot_disc) reduces the line; each tax of a line gets its share of
+     * the line's tax amount by rate, and shares of the same tax id are summed for the bill.
+     */
+    void cal() {
+        subTotal = 0;
+        discountTotal = 0;
+        taxableTotal = 0;
+        Map<String, double[]> taxAmt = new LinkedHashMap<>();
+        Map<String, TaxData> taxInfo = new LinkedHashMap<>();
+        int count = 0;
+        for (DishOrderPojo line : billLines()) {
+            double qty = num(line.getQty());
+            double price = num(line.getPrice());
+            double priceWt = (line.getPrice_without_tax() != null && !line.getPrice_without_tax().trim().isEmpty()) ? num(line.getPrice_without_tax()) : price;
+            double lineTotal = line.isnew() ? qty * price : price;
+            double lineWt = line.isnew() ? qty * priceWt : priceWt;
+            double disc = num(line.getTot_disc());
+            if (disc > lineTotal)
+                disc = lineTotal;
+            double per = lineTotal > 0 ? disc * 100 / lineTotal : 0;
+            double lineTax = (line.isnew() ? qty : 1) * num(line.getTax_amt());
+            lineTax = lineTax - (lineTax * per / 100);
+            if (line.getTax_data() != null && !line.getTax_data().isEmpty()) {
+                double totPer = num(line.getTot_tax());
+                if (totPer == 0)
+                    for (TaxData t : line.getTax_data())
+                        totPer += num(t.getValue());
+                for (TaxData t : line.getTax_data()) {
+                    double share = totPer != 0 ? num(t.getValue()) * lineTax / totPer : 0;
+                    t.setTax_value("" + share);
+                    double[] acc = taxAmt.get(t.getId());
+                    if (acc == null) {
+                        acc = new double[]{0};
+                        taxAmt.put(t.getId(), acc);
+                        taxInfo.put(t.getId(), t);
+                    }
+                    acc[0] += share;
+                }
+            }
+            subTotal += lineTotal;
+            discountTotal += disc;
+            taxableTotal += lineWt - (lineWt * per / 100);
+            count += (int) Math.ceil(qty);
+        }
+        grandTotal = subTotal - discountTotal + tipAmount;
+
+        taxArray = new JSONArray();
+        lltax.removeAllViews();
+        for (Map.Entry<String, double[]> e : taxAmt.entrySet()) {
+            TaxData t = taxInfo.get(e.getKey());
+            try {
+                JSONObject tax = new JSONObject();
+                tax.put("tax_id", t.getId());
+                tax.put("tax_name", t.getText());
+                tax.put("tax_per", t.getValue());
+                tax.put("tax_value", pf.setFormat("" + e.getValue()[0]));
+                taxArray.put(tax);
+            } catch (JSONException ignored) {
+            }
+            lltax.addView(billRow(t.getText() + " (" + t.getValue() + "%)", pf.setFormat("" + e.getValue()[0])));
+        }
+        tvitems.setText(context.getString(R.string.txt_qty) + ": " + count);
+        tvsubtotal.setText(AppConst.currency + pf.setFormat("" + subTotal));
+        tvdiscount.setText(AppConst.currency + pf.setFormat("" + discountTotal));
+        lldiscount.setVisibility(discountTotal > 0 ? View.VISIBLE : View.GONE);
+        tvtip.setText(AppConst.currency + pf.setFormat("" + tipAmount));
+        lltip.setVisibility(tipAmount > 0 ? View.VISIBLE : View.GONE);
+        tvgrand.setText(AppConst.currency + pf.setFormat("" + grandTotal));
+    }
+
+    private View billRow(String text, String value) {
+        LinearLayout ll = new LinearLayout(context);
+        ll.setOrientation(LinearLayout.HORIZONTAL);
+        TextView tvtext = new TextView(context);
+        tvtext.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        tvtext.setText(text);
+        TextView tvvalue = new TextView(context);
+        tvvalue.setText(value);
+        ll.addView(tvtext);
+        ll.addView(tvvalue);
+        return ll;
+    }
+
+    // ---------------------------------------------------------------- clicks
+
+    @Override
+    public void onClick(View v) {
+        if (v == ivsearch) {
+            Intent intent = new Intent(context, SearchActivity.class);
+            intent.putExtra("table", false);
+            intent.putExtra("platform", action);
+            startActivity(intent);
+        } else if (v == btnclear) {
+            clearOrder();
+        } else if (billLines().isEmpty()) {
+            Toast.makeText(context, R.string.select_min_one_item, Toast.LENGTH_SHORT).show();
+        } else if (v == btnpay) {
+            pay();
+        } else if (v == btnsplit) {
+            openSplit();
+        } else if (v == btntip) {
+            openTip();
+        } else if (v == btnsplitbill) {
+            openSplitBill();
+        }
+    }
+
+    /**
+     * Cash or any other payment type through TokenPayDialog, which fills payObj with the payment
+     * mode, cash, change, rounding and the grand total to store.
+     */
+    private void pay() {
+        cal();
+        Order_DetailsPojo detailsPojo = new Order_DetailsPojo();
+        detailsPojo.setAmount(pf.setFormat("" + taxableTotal));
+        detailsPojo.setGrand_total(pf.setFormat("" + grandTotal));
+        JSONObject payObj = new JSONObject();
+        TokenPayDialog payDialog = new TokenPayDialog(context, activity, detailsPojo, payObj);
+        payDialog.setOnDismissListener(dialog -> {
+            if (payDialog.payObj != null && payDialog.payObj.has("pay_mode") && !gatewayPay(payDialog.payObj))
+                finishOrder(payDialog.payObj, false);
+        });
+        payDialog.show();
+    }
+
+    // ---------------------------------------------------------------- split payment
+
+    private void openSplit() {
+        cal();
+        List<PaymentModePojo> modes = new DBPaymentType(context).getPaymenttype();
+        if (modes == null || modes.isEmpty()) {
+            Toast.makeText(context, R.string.empty_payment_type, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        splitArray = new JSONArray();
+        splitPaid = 0;
+        splitDialog = new Dialog(context);
+        splitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        splitDialog.setContentView(R.layout.dialog_place_order_split);
+        splitDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        splitDialog.setCancelable(false);
+        TextView tvamount = splitDialog.findViewById(R.id.tvamount);
+        tvamount.setText(context.getString(R.string.remaining) + " " + AppConst.currency + pf.setFormat("" + grandTotal));
+        LinearLayout llsplit = splitDialog.findViewById(R.id.llsplit);
+        TextView tvinc = splitDialog.findViewById(R.id.imgdinc);
+        TextView tvdec = splitDialog.findViewById(R.id.imgddec);
+        Button btnclose = splitDialog.findViewById(R.id.btnclose);
+        // The whole bill can instead be paid in parts on the split screen (SplitActivity).
+        splitDialog.findViewById(R.id.btnsplit).setOnClickListener(x -> {
+            if (splitArray.length() == 0) {
+                splitDialog.dismiss();
+                openSplitActivity();
+            } else
+                Toast.makeText(context, R.string.alert_complete_payment, Toast.LENGTH_SHORT).show();
+        });
+        List<String> names = new ArrayList<>();
+        for (PaymentModePojo p : modes)
+            names.add(p.getType());
+        // Two rows to start with, each proposing an equal share of what is left.
+        addSplitRow(llsplit, names, modes);
+        addSplitRow(llsplit, names, modes);
+        tvinc.setOnClickListener(x -> addSplitRow(llsplit, names, modes));
+        tvdec.setOnClickListener(x -> {
+            if (llsplit.getChildCount() > 1) {
+                llsplit.removeViewAt(llsplit.getChildCount() - 1);
+                setSplitShares(llsplit);
+            }
+        });
+        // Closing is allowed only while nothing has been charged.
+        btnclose.setOnClickListener(x -> {
+            if (splitArray.length() == 0)
+                splitDialog.dismiss();
+            else
+                Toast.makeText(context, R.string.alert_complete_payment, Toast.LENGTH_SHORT).show();
+        });
+        splitDialog.show();
+    }
+
+    private void addSplitRow(LinearLayout llsplit, List<String> names, List<PaymentModePojo> modes) {
+        View row = LayoutInflater.from(context).inflate(R.layout.add_split_row, llsplit, false);
+        Spinner spn = row.findViewById(R.id.spnpaymode);
+        spn.setAdapter(new ArrayAdapter<>(context, R.layout.spn_category_row, R.id.txt, names));
+        spn.setTag(modes);
+        TextView tvamt = row.findViewById(R.id.tvamt);
+        EditText etamt = row.findViewById(R.id.etamt);
+        EditText etnm = row.findViewById(R.id.etnm);
+        EditText etph = row.findViewById(R.id.etphone);
+        Button btncharge = row.findViewById(R.id.btncharge);
+        ImageView ivdel = row.findViewById(R.id.ivdel);
+        tvamt.setVisibility(View.GONE);
+        etamt.setVisibility(View.VISIBLE);
+        btncharge.setOnClickListener(new PlaceOrderSplitRowClickListener(this, etamt, tvamt, etnm, etph, spn, row));
+        ivdel.setOnClickListener(x -> {
+            if (llsplit.getChildCount() > 1) {
+                llsplit.removeView(row);
+                setSplitShares(llsplit);
+            }
+        });
+        llsplit.addView(row);
+        setSplitShares(llsplit);
+    }
+
+    /**
+     * Every unpaid row proposes an equal share of the amount still due.
+     */
+    private void setSplitShares(LinearLayout llsplit) {
+        int rows = llsplit.getChildCount();
+        if (rows == 0)
+            return;
+        double share = (grandTotal - splitPaid) / rows;
+        for (int i = 0; i < rows; i++) {
+            EditText et = llsplit.getChildAt(i).findViewById(R.id.etamt);
+            et.setText(pf.setFormat("" + share));
+        }
+    }
+
+    /**
+     * Charge button of a split row: the row's amount is paid with the row's payment type and
+     * customer, the row is removed, and once the parts cover the bill the order is finished.
+     */
+    public void addSplitRowClicked(EditText etamt, TextView tvamt, EditText etnm, EditText etph, Spinner spn, View row, View clicked) {
+        double amt = num(etamt.getText().toString());
+        double due = AppConst.setdecimalfmt(grandTotal - splitPaid, context);
+        if (amt <= 0) {
+            etamt.setError(context.getString(R.string.empty_amount));
+            return;
+        }
+        if (AppConst.setdecimalfmt(amt, context) > due) {
+            Toast.makeText(context, due + " " + context.getString(R.string.txt_amount_remaining), Toast.LENGTH_SHORT).show();
+            return;
+        }
+        @SuppressWarnings("unchecked")
+        List<PaymentModePojo> modes = (List<PaymentModePojo>) spn.getTag();
+        PaymentModePojo mode = modes.get(spn.getSelectedItemPosition());
+        try {
+            JSONObject split = new JSONObject();
+            split.put("payment_mode", mode.getId());
+            split.put("payment_mode_text", mode.getType());
+            split.put("split_amount", pf.setFormat("" + amt));
+            split.put("cust_name", etnm.getText().toString());
+            split.put("cust_phone", etph.getText().toString());
+            splitArray.put(split);
+        } catch (JSONException ignored) {
+        }
+        splitPaid += amt;
+        LinearLayout llsplit = (LinearLayout) row.getParent();
+        llsplit.removeView(row);
+        TextView tvamount = splitDialog.findViewById(R.id.tvamount);
+        double left = AppConst.setdecimalfmt(grandTotal - splitPaid, context);
+        tvamount.setText(context.getString(R.string.remaining) + " " + AppConst.currency + pf.setFormat("" + left));
+        if (left <= 0) {
+            splitDialog.dismiss();
+            try {
+                JSONObject first = splitArray.getJSONObject(0);
+                List<String> texts = new ArrayList<>();
+                for (int i = 0; i < splitArray.length(); i++)
+                    texts.add(splitArray.getJSONObject(i).getString("payment_mode_text"));
+                JSONObject payObj = new JSONObject();
+                payObj.put("pay_mode", first.getString("payment_mode"));
+                payObj.put("pay_mode_text", TextUtils.join(",", texts));
+                payObj.put("cash", "");
+                payObj.put("return_cash", "");
+                payObj.put("grand_total", pf.setFormat("" + grandTotal));
+                payObj.put("payment_status", "paid");
+                finishOrder(payObj, true);
+            } catch (JSONException ignored) {
+            }
+        } else {
+            if (llsplit.getChildCount() == 0) {
+                List<String> names = new ArrayList<>();
+                @SuppressWarnings("unchecked")
+                List<PaymentModePojo> all = (List<PaymentModePojo>) spn.getTag();
+                for (PaymentModePojo p : all)
+                    names.add(p.getType());
+                addSplitRow(llsplit, names, all);
+            } else {
+                setSplitShares(llsplit);
+            }
+        }
+    }
+
+    // ---------------------------------------------------------------- tip
+
+    private void openTip() {
+        tipDialog = new Dialog(context);
+        tipDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        tipDialog.setContentView(R.layout.dialog_place_order_tip);
+        tipDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        TextInputLayout tiltip = tipDialog.findViewById(R.id.tiltip);
+        EditText ettip = tipDialog.findViewById(R.id.ettip);
+        Button btnok = tipDialog.findViewById(R.id.btnok);
+        tipDialog.findViewById(R.id.ivclose).setOnClickListener(x -> tipDialog.dismiss());
+        if (tipAmount > 0)
+            ettip.setText(pf.setFormat("" + tipAmount));
+        btnok.setOnClickListener(new PlaceOrderTipClickListener(this, tiltip, lltip, ettip, subTotal - discountTotal));
+        tipDialog.show();
+    }
+
+    /**
+     * OK of the tip dialog: the entered tip is added to the bill (an empty entry removes it).
+     * billAmount is the bill before the tip; a tip may not exceed it.
+     */
+    public void tipDialogClicked(TextInputLayout tiltip, LinearLayout lltip, EditText ettip, Double billAmount, View clicked) {
+        tiltip.setError(null);
+        double tip = num(ettip.getText().toString());
+        if (billAmount != null && tip > billAmount) {
+            tiltip.setError(context.getString(R.string.empty_amount));
+            return;
+        }
+        tipAmount = tip;
+        lltip.setVisibility(tip > 0 ? View.VISIBLE : View.GONE);
+        cal();
+        if (tipDialog != null)
+            tipDialog.dismiss();
+    }
+
+    // ---------------------------------------------------------------- finish
+
+    /**
+     * The customer typed in the bill: a stored customer with that phone, or a new one stored now.
+     */
+    private void setCustomer() {
+        String phone = etcustphone.getText().toString().trim();
+        String name = etcustname.getText().toString().trim();
+        if (phone.isEmpty() && name.isEmpty())
+            return;
+        if (AppConst.selCust != null && phone.equals(AppConst.selCust.getPhone_no()))
+            return;
+        DBCustomer dbCustomer = new DBCustomer(context);
+        List<CustomerPojo> found = phone.isEmpty() ? null : dbCustomer.searchCust(phone);
+        if (found != null && !found.isEmpty()) {
+            AppConst.selCust = found.get(0);
+        } else {
+            CustomerPojo cust = new CustomerPojo();
+            cust.setName(name);
+            cust.setPhone_no(phone);
+            cust.setEmail("");
+            cust.setAddress("");
+            if (!phone.isEmpty())
+                dbCustomer.checkCust(cust);
+            AppConst.selCust = cust;
+        }
+    }
+
+    /**
+     * Builds the order JSON (the format DBOrder.orderJson and OtherPrintReceipt read), stores it in
+     * tblorder as not sent, uploads it and shows OrderSuccessDialog.
+     */
+    void finishOrder(JSONObject payObj, boolean isSplit) {
+        try {
+            Date now = new Date();
+            JSONObject json = orderJson(payObj, isSplit, now);
+            String time = json.getString("order_time");
+            String order_no = json.getString("order_no");
+            String display_token = json.getString("display_token");
+
+            LocalOrderPojo localOrderPojo = new LocalOrderPojo();
+            localOrderPojo.setTime(time);
+            localOrderPojo.setIssend("no");
+            localOrderPojo.setOrder(json.toString());
+            localOrderPojo.setUser_id(M.getWaiterid(context));
+            DBOrder dbOrder = new DBOrder(context);
+            long rowid = dbOrder.addOrder(localOrderPojo);
+            json.put("orderid", "" + rowid);
+            M.setToken(order_no, context);
+            if (M.isAllowDT(context)) {
+                M.setDisplayToken(display_token, context);
+                M.setDTDate(dateTimeFormat.ymdhms.format(now), context);
+            }
+            uploadOrder("" + rowid, json);
+            showSuccess(json, payObj);
+        } catch (JSONException e) {
+            Toast.makeText(context, R.string.upload_fail, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * The order JSON of the current bill (the format DBOrder.orderJson and OtherPrintReceipt read)
+     * paid as payObj says; the order number and token are the next ones.
+     */
+    private JSONObject orderJson(JSONObject payObj, boolean isSplit, Date now) throws JSONException {
+        setCustomer();
+        cal();
+        JSONObject token = new GenerateToken().generateToken(context);
+        String time = AppConst.arabicToEng(dateTimeFormat.ymdhms.format(now));
+        JSONObject json = new JSONObject();
+        {
+            String order_no = token != null && token.has("orderno") ? token.getString("orderno") : "";
+            String token_no = token != null && token.has("token") ? token.getString("token") : "";
+            String display_token = token != null && token.has("display_token") ? token.getString("display_token") : token_no;
+            String ordertype = AppConst.isDelivered ? "Delivery" : "Take Away";
+            String ordertypeLang = AppConst.isDelivered ? context.getString(R.string.delivery) : ordertype;
+
+            JSONArray items = new JSONArray();
+            List<String> offIds = new ArrayList<>(), offNames = new ArrayList<>();
+            for (DishOrderPojo line : billLines())
+                items.put(lineJson(line, offIds, offNames));
+
+            json.put("order", items);
+            json.put("user_id", M.getWaiterid(context));
+            json.put("user_name", M.getWaitername(context));
+            json.put("restaurant_id", M.getRestID(context));
+            json.put("rest_unique_id", M.getRestUniqueID(context));
+            json.put("brand_id", M.getBrandId(context));
+            json.put("order_time", time);
+            json.put("order_timestamp", AppConst.arabicToEng("" + now.getTime()));
+            json.put("order_type", ordertype);
+            json.put("order_type_lang", ordertypeLang);
+            json.put("order_no", order_no);
+            json.put("token", token_no);
+            json.put("display_token", display_token);
+            json.put("order_comment", "");
+            json.put("order_status", "");
+            CustomerPojo cust = AppConst.selCust;
+            json.put("cust_name", cust != null && cust.getName() != null ? cust.getName() : "");
+            json.put("cust_phone", cust != null && cust.getPhone_no() != null ? cust.getPhone_no() : "");
+            json.put("cust_email", cust != null && cust.getEmail() != null ? cust.getEmail() : "");
+            json.put("cust_address", cust != null && cust.getAddress() != null ? cust.getAddress() : "");
+            json.put("tax_no", "");
+            json.put("total_amt", pf.setFormat("" + taxableTotal));
+            json.put("grand_total", payObj.has("grand_total") ? payObj.getString("grand_total") : pf.setFormat("" + grandTotal));
+            json.put("taxes", taxArray);
+            if (discountTotal > 0) {
+                JSONObject discount = new JSONObject();
+                discount.put("discount_amount", pf.setFormat("" + discountTotal));
+                discount.put("discount_per", pf.setFormat("" + (subTotal > 0 ? discountTotal * 100 / subTotal : 0)));
+                json.put("discount", "" + discount);
+                json.put("bill_amt_discount", pf.setFormat("" + discountTotal));
+            }
+            if (!offIds.isEmpty()) {
+                json.put("offer_id", TextUtils.join(",", offIds));
+                json.put("offer_name", TextUtils.join(",", offNames));
+            }
+            if (tipAmount > 0) {
+                JSONObject tip = new JSONObject();
+                tip.put("tip_amount", pf.setFormat("" + tipAmount));
+                json.put("tip", "" + tip);
+            }
+            json.put("pay_mode", payObj.getString("pay_mode"));
+            json.put("pay_mode_text", payObj.has("pay_mode_text") ? payObj.getString("pay_mode_text") : "");
+            json.put("cash", payObj.has("cash") ? payObj.getString("cash") : "");
+            json.put("return_cash", payObj.has("return_cash") ? payObj.getString("return_cash") : "");
+            json.put("payment_status", "paid");
+            if (payObj.has("rounding_json") && !payObj.getString("rounding_json").equals("null"))
+                json.put("rounding_json", payObj.getString("rounding_json"));
+            if (payObj.has("customer_membership_id"))
+                json.put("customer_membership_id", payObj.getString("customer_membership_id"));
+            json.put("is_split", isSplit);
+            json.put("total_split", isSplit ? splitArray.length() : 0);
+            json.put("split_data", isSplit ? splitArray : new JSONArray());
+            json.put("txn_id", payObj.has("txn_id") ? payObj.getString("txn_id") : "");
+        }
+        return json;
+    }
+
+    // ---------------------------------------------------------------- split screens
+
+    /**
+     * Hands the bill to SplitActivity, which charges it in parts (payment modes or a card sale)
+     * and stores the finished take-away. The bill leaves the cart with it.
+     */
+    private void openSplitActivity() {
+        try {
+            JSONObject payObj = new JSONObject();
+            payObj.put("pay_mode", "0");
+            payObj.put("pay_mode_text", "");
+            M.setSplitOrder(orderJson(payObj, false, new Date()).toString(), context);
+        } catch (JSONException e) {
+            return;
+        }
+        clearOrder();
+        startActivity(new Intent(context, SplitActivity.class));
+    }
+
+    /**
+     * Splits the cart's items into several bills (SplitBillActivity), each paid and stored as an
+     * order of its own; it posts "clearorder" once every bill is paid.
+     */
+    private void openSplitBill() {
+        JSONObject token = new GenerateToken().generateToken(context);
+        String ordertype = AppConst.isDelivered ? "Delivery" : "Take Away";
+        Intent intent = new Intent(context, SplitBillActivity.class);
+        intent.setAction(AppConst.isDelivered ? "delivery" : "takeaway");
+        intent.putExtra("ot", AppConst.isDelivered ? context.getString(R.string.delivery) : ordertype);
+        intent.putExtra("en_ot", ordertype);
+        intent.putExtra("order_no", token != null ? token.optString("orderno") : "");
+        intent.putExtra("token", token != null ? token.optString("token") : "");
+        startActivity(intent);
+    }
+
+    // ---------------------------------------------------------------- payment gateways
+
+    private String val(String key) {
+        String v = M.retriveVal(key, context);
+        return v == null ? "" : v;
+    }
+
+    /**
+     * A pay mode that the outlet maps to a gateway or terminal is collected there first: the
+     * transaction is started on the server and the gateway's dialog checks its status; once paid,
+     * the order is finished with the gateway's answer as txn_id. False for any other pay mode.
+     */
+    private boolean gatewayPay(JSONObject payObj) {
+        String mode = payObj.optString("pay_mode");
+        String type = null;
+        if (mode.isEmpty()) {
+            return false;
+        } else if ("true".equals(val(M.key_paytm_status)) && "true".equals(val(M.key_paytm_qrcode_status)) && mode.equals(val(M.key_paytm_paymode_qrcode))) {
+            type = "paytm_upi";
+        } else if ("true".equals(val(M.key_paytm_status)) && "true".equals(val(M.key_paytm_edc_status)) && mode.equals(val(M.key_paytm_paymode_cm))) {
+            type = "paytm_edc";
+        } else if ("true".equals(val(M.key_phonepe_status)) && (mode.equals(val(M.key_phonepe_paymode_qrcode)) || mode.equals(val(M.key_phonepe_paymode)))) {
+            type = "phonepe";
+        } else if ("enable".equals(val(M.razorpay_enable)) && mode.equals(val(M.razorpay_pm))) {
+            type = "razorpay";
+        } else if ("true".equals(val(M.key_bharatpe_status)) && mode.equals(val(M.key_bharatpe_paymode_qrcode))) {
+            type = "bharatpe_upi";
+        } else if ("true".equals(val(M.key_bharatpe_status)) && mode.equals(val(M.key_bharatpe_paymode_cm))) {
+            type = "bharatpe_edc";
+        } else if ("true".equals(val(M.key_nmi_status)) && mode.equals(val(M.key_nmi_paymode))) {
+            type = "nmi";
+        } else if ("true".equals(val(M.key_pinelab_status)) && mode.equals(val(M.key_pinelab_paymode))) {
+            type = "pinelabs";
+        }
+        if (type == null)
+            return false;
+        if (!connectionDetector.isConnectingToInternet()) {
+            Toast.makeText(context, R.string.no_internet_alert, Toast.LENGTH_SHORT).show();
+            return true;
+        }
+        JSONObject token = new GenerateToken().generateToken(context);
+        String orderNo = token != null ? token.optString("orderno") : "";
+        String amount = payObj.optString("grand_total", pf.setFormat("" + grandTotal));
+        String ts = AppConst.arabicToEng("" + new Date().getTime());
+        String rid = M.getRestID(context), ru = M.getRestUniqueID(context), uid = M.getWaiterid(context);
+        OrderAPI api = APIServiceHeader.createService(context, OrderAPI.class);
+        final String ftype = type;
+        M.showLoadingDialog(context);
+        if (type.equals("phonepe")) {
+            api.initTransPhonePe(rid, ru, uid, orderNo, ts, amount, mode, type).enqueue(new Callback<TransactionPojo>() {
+                @Override
+                public void onResponse(Call<TransactionPojo> call, Response<TransactionPojo> response) {
+                    M.hideLoadingDialog();
+                    TransactionPojo t = response.body();
+                    if (t == null || t.getData() == null || !"1".equals(t.getSuccess())) {
+                        Toast.makeText(context, t != null ? t.getMessage() : context.getString(R.string.upload_fail), Toast.LENGTH_SHORT).show();
+                        return;
+                    }
+                    OnlineTransDialog[] d = new OnlineTransDialog[1];
+                    d[0] = new OnlineTransDialog(context, null, x -> gatewayPaid(d[0], d[0].transJson, payObj));
+                    d[0].setData(orderNo, amount, qrBitmap(t.getData().getQrString()), t);
+                    d[0].show();
+                }
+
+                @Override
+                public void onFailure(Call<TransactionPojo> call, Throwable t) {
+                    M.hideLoadingDialog();
+                }
+            });
+            return true;
+        }
+        Call<JsonObject> call;
+        if (type.equals("paytm_upi"))
+            call = api.initTransPaytm(rid, ru, uid, orderNo, ts, amount, mode, type);
+        else if (type.equals("paytm_edc"))
+            call = api.paytmSaleRequest(rid, ru, uid, orderNo, ts, amount, mode, type, val(M.key_paytm_terminals).split(",")[0]);
+        else if (type.equals("razorpay"))
+            call = api.initRazorpay(rid, ru, uid, orderNo, ts, amount, mode, type);
+        else if (type.equals("bharatpe_upi"))
+            call = api.initQRBharatPe(rid, ru, uid, orderNo, ts, amount, mode, type);
+        else if (type.equals("bharatpe_edc"))
+            call = api.initBharatPe(rid, ru, uid, orderNo, ts, amount, mode, type);
+        else if (type.equals("nmi"))
+            call = api.initNMI(rid, ru, uid, orderNo, ts, amount, mode);
+        else
+            call = api.initTransPineLab(rid, ru, uid, orderNo, ts, amount, mode, type, val(M.pinelab_device), "", "");
+        call.enqueue(new Callback<JsonObject>() {
+            @Override
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                M.hideLoadingDialog();
+                JsonObject t = response.body();
+                if (t == null || !(t.has("transactionId") || t.has("PlutusTransactionReferenceID"))) {
+                    Toast.makeText(context, t != null && t.has("message") ? t.get("message").getAsString() : context.getString(R.string.upload_fail), Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                if (ftype.equals("pinelabs")) {
+                    PinelabDialog[] d = new PinelabDialog[1];
+                    d[0] = new PinelabDialog(context, x -> gatewayPaid(d[0], d[0].transJson, payObj));
+                    d[0].setData(orderNo, amount, t);
+                    d[0].show();
+                } else {
+                    PaytmDialog[] d = new PaytmDialog[1];
+                    d[0] = new PaytmDialog(context, null, x -> gatewayPaid(d[0], d[0].transJson, payObj));
+                    d[0].setData(orderNo, amount, t.has("qrString") ? qrBitmap(t.get("qrString").getAsString()) : null, t, ftype,
+                            ftype.equals("paytm_edc") ? val(M.key_paytm_terminals).split(",")[0] : null);
+                    d[0].show();
+                }
+            }
+
+            @Override
+            public void onFailure(Call<JsonObject> call, Throwable t) {
+                M.hideLoadingDialog();
+            }
+        });
+        return true;
+    }
+
+    private android.graphics.Bitmap qrBitmap(String text) {
+        try {
+            return text == null || text.isEmpty() ? null : BitmapUtil.generateBitmap(text, 9, 400, 400);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** The gateway reported the payment: its answer is kept as txn_id and the order is finished. */
+    private void gatewayPaid(Dialog dialog, String transJson, JSONObject payObj) {
+        try {
+            payObj.put("txn_id", transJson == null ? "" : transJson);
+        } catch (JSONException ignored) {
+        }
+        dialog.dismiss();
+        finishOrder(payObj, false);
+    }
+
+    /**
+     * One order line in the stored format. offer ids and names of the line are collected for the
+     * order.
+     */
+    private JSONObject lineJson(DishOrderPojo line, List<String> offIds, List<String> offNames) throws JSONException {
+        JSONObject order = new JSONObject();
+        double qty = num(line.getQty());
+        double price = num(line.getPrice());
+        double priceWt = (line.getPrice_without_tax() != null && !line.getPrice_without_tax().trim().isEmpty()) ? num(line.getPrice_without_tax()) : price;
+        double lineTotal = line.isnew() ? qty * price : price;
+        double lineWt = line.isnew() ? qty * priceWt : priceWt;
+        order.put("dishid", line.getDishid());
+        order.put("cuisine_id", line.getCusineid());
+        order.put("cuisine_nm", line.getCusinenm());
+        order.put("dishname", line.getChangename() != null && !line.getChangename().isEmpty() ? line.getChangename() : line.getDishname());
+        order.put("second_dish_name", line.getSecond_dish_name() != null ? line.getSecond_dish_name() : "");
+        order.put("quantity", line.getQty());
+        order.put("rate", pf.setFormat(line.getPrice()));
+        order.put("price", pf.setFormat("" + lineTotal));
+        order.put("priceperdish", pf.setFormat(line.getPriceperdish() != null ? line.getPriceperdish() : line.getPrice()));
+        order.put("priceperdish_wt", pf.setFormat(line.getPriceper_without_tax() != null ? line.getPriceper_without_tax() : "" + priceWt));
+        order.put("price_wt", pf.setFormat("" + lineWt));
+        order.put("sale_price", pf.setFormat("" + lineTotal));
+        order.put("sale_price_wt", pf.setFormat("" + lineWt));
+        order.put("preferencesid", line.getPrefid() != null ? line.getPrefid() : "");
+        order.put("prenm", line.getPrenm() != null ? line.getPrenm() : "");
+        if (line.getVarPojoList() != null && !line.getVarPojoList().isEmpty()) {
+            JSONArray pre = new JSONArray();
+            for (VarPojo varPojo : line.getVarPojoList()) {
+                JSONObject p = new JSONObject();
+                p.put("id", varPojo.getId());
+                p.put("name", varPojo.getName());
+                p.put("quantity", varPojo.getQuantity());
+                p.put("amount", pf.setFormat("" + num(varPojo.getQuantity()) * num(varPojo.getAmount())));
+                p.put("amount_wt", pf.setFormat("" + num(varPojo.getQuantity()) * num(varPojo.getAmount_wt())));
+                pre.put(p);
+            }
+            order.put("pre_array", pre);
+        }
+        order.put("weight", line.getWeight() != null && !line.getWeight().trim().isEmpty() ? line.getWeight() : "0");
+        order.put("unit_id", line.getUnitid() != null && !line.getUnitid().trim().isEmpty() ? line.getUnitid() : "0");
+        order.put("unit_name", line.getUnitname() != null ? line.getUnitname() : "");
+        order.put("unit_sort_name", line.getSort_nm() != null ? line.getSort_nm() : "");
+        order.put("dish_comment", line.getDish_comment() != null ? line.getDish_comment() : "");
+        if (line.getTax_data() != null && !line.getTax_data().isEmpty()) {
+            JSONArray taxes = new JSONArray();
+            for (TaxData t : line.getTax_data()) {
+                JSONObject tax = new JSONObject();
+                tax.put("tax_id", t.getId());
+                tax.put("tax_name", t.getText());
+                tax.put("tax_per", t.getValue());
+                tax.put("tax_value", pf.setFormat("" + num(t.getTax_value())));
+                taxes.put(tax);
+            }
+            order.put("taxes_data", taxes);
+        }
+        if (num(line.getTot_disc()) > 0)
+            order.put("discount", line.getTot_disc());
+        if (line.getOffer() != null && !line.getOffer().trim().isEmpty()) {
+            if (line.getOffer().contains("{")) {
+                JSONObject off = new JSONObject(line.getOffer());
+                if (off.has("id")) {
+                    order.put("offer_id", off.getString("id"));
+                    offIds.add(off.getString("id"));
+                    offNames.add(off.has("name") ? off.getString("name") : "");
+                }
+            } else {
+                order.put("offer_id", line.getOffer());
+                offIds.add(line.getOffer());
+            }
+        }
+        if (line.getCombo_list() != null && !line.getCombo_list().isEmpty()) {
+            List<String> combo = new ArrayList<>();
+            for (ComboModel c : line.getCombo_list())
+                combo.add(c.getQty() + " X " + c.getItem_name());
+            order.put("combo", TextUtils.join(",", combo));
+        }
+        if (line.getPackage_item() != null && !line.getPackage_item().isEmpty()) {
+            List<String> pack = new ArrayList<>();
+            for (ComboModel c : line.getPackage_item())
+                pack.add(c.getItem_name());
+            order.put("package", TextUtils.join(",", pack));
+        }
+        if (line.getHsn_no() != null && !line.getHsn_no().trim().isEmpty())
+            order.put("hsn_no", line.getHsn_no());
+        if (line.getMrp() != null && !line.getMrp().trim().isEmpty())
+            order.put("mrp", line.getMrp());
+        if (line.getSaving_amt() != null && !line.getSaving_amt().trim().isEmpty())
+            order.put("saving_amt", line.getSaving_amt());
+        if (line.getBatch_id() != null && !line.getBatch_id().trim().isEmpty())
+            order.put("batch_id", line.getBatch_id());
+        return order;
+    }
+
+    /**
+     * Uploads the stored order as LocalOrderDetailFragment does; status 200 marks it sent.
+     * Offline it stays in tblorder for the sync / upload of local orders.
+     */
+    private void uploadOrder(String id, JSONObject json) {
+        if (!connectionDetector.isConnectingToInternet())
+            return;
+        DBOrder dbOrder = new DBOrder(context);
+        SendOrderPojo sendOrderPojo = dbOrder.orderJson(json);
+        if (sendOrderPojo == null)
+            return;
+        APIServiceHeader.createService(context, OrderAPI.class).sendOrder(sendOrderPojo).enqueue(new Callback<SendSuccessPojo>() {
+            @Override
+            public void onResponse(Call<SendSuccessPojo> call, Response<SendSuccessPojo> response) {
+                if (response.isSuccessful() && response.body() != null && response.body().getStatus() == 200)
+                    new DBOrder(context).updateStatus(id);
+            }
+
+            @Override
+            public void onFailure(Call<SendSuccessPojo> call, Throwable t) {
+            }
+        });
+    }
+
+    private void showSuccess(JSONObject json, JSONObject payObj) {
+        String charge = "", change = "";
+        try {
+            charge = json.getString("grand_total");
+            change = payObj.has("return_cash") ? payObj.getString("return_cash") : "";
+        } catch (JSONException ignored) {
+        }
+        OrderSuccessDialog successDialog = new OrderSuccessDialog(context, charge, change);
+        successDialog.setData(AppConst.isDelivered ? "delivery" : "takeaway", json, null, pf.setFormat("" + taxableTotal), null);
+        String phone = AppConst.selCust != null ? AppConst.selCust.getPhone_no() : "";
+        successDialog.clickFun(
+                v -> {
+                    successDialog.dismiss();
+                    clearOrder();
+                },
+                v -> new OtherPrintReceipt(context, json).share(),
+                v -> {
+                    if (M.isCashPrinter(context) && Globals.deviceType != 0)
+                        new OtherPrintReceipt(context, json).createOtherReceiptData();
+                    else
+                        Toast.makeText(context, R.string.select_printer, Toast.LENGTH_SHORT).show();
+                },
+                null,
+                v -> new OtherPrintReceipt(context, json).share(),
+                v -> new OtherPrintReceipt(context, json).shareonwhatsapp(phone),
+                null,
+                null,
+                null);
+        successDialog.show();
+        // The cart is emptied at once, so the next order starts clean even if the dialog stays.
+        clearOrder();
+    }
+
+    /**
+     * Empties the order: cart lists, offer lines, customer, tip and the delivery choice.
+     */
+    public void clearOrder() {
+        if (AppConst.dishorederlist == null)
+            AppConst.dishorederlist = new ArrayList<>();
+        AppConst.dishorederlist.clear();
+        if (AppConst.selidlist == null)
+            AppConst.selidlist = new ArrayList<>();
+        AppConst.selidlist.clear();
+        if (AppConst.placelist != null)
+            AppConst.placelist.clear();
+        if (OfferHelper.offerItemList != null)
+            OfferHelper.offerItemList.clear();
+        couponOfferItem = null;
+        AppConst.selCust = null;
+        tipAmount = 0;
+        etcustname.setText("");
+        etcustphone.setText("");
+        refreshCart();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Wallet and membership card screens change the customer's balance; the bill is redrawn.
+        if (requestCode == WALLET_INTENT || requestCode == CARDMEMSHIP_INTENT)
+            refreshCart();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().unregister(this);
+        super.onDestroyView();
+    }
+
+    // ---------------------------------------------------------------- static helpers
+
+    /**
+     * Drops repeated values from a sorted array, e.g. [100, 200, 200, 500] gives [100, 200, 500].
+     */
+    public static double[] removeDuplicates(double[] arr) {
+        if (arr == null || arr.length == 0)
+            return arr;
+        double[] temp = new double[arr.length];
+        int j = 0;
+        for (int i = 0; i < arr.length - 1; i++) {
+            if (arr[i] != arr[i + 1])
+                temp[j++] = arr[i];
+        }
+        temp[j++] = arr[arr.length - 1];
+        return Arrays.copyOf(temp, j);
+    }
+
+    /**
+     * The invoice (transaction) number of a card sale from the transaction text the card screen
+     * returns: a JSON text's first key naming an invoice, else the text itself.
+     */
+    public static String getmswipeinvoiceno(String transaction) {
+        if (transaction == null)
+            return "";
+        try {
+            JSONObject jsonObject = new JSONObject(transaction);
+            JSONArray names = jsonObject.names();
+            if (names != null) {
+                for (int i = 0; i < names.length(); i++) {
+                    String key = names.getString(i);
+                    if (key.toLowerCase().contains("invoice"))
+                        return jsonObject.getString(key);
+                }
+            }
+        } catch (JSONException ignored) {
+        }
+        return transaction.trim();
+    }
+}

@@ -1,0 +1,10 @@
+package com.brileno.royalpos.model;
+
+public class CustomerSuccessPojo {
+    String success;
+
+    public String getSuccess() {
+        return success;
+    }
+
+}

@@ -1,0 +1,4 @@
+package com.brileno.royalpos.model;
+
+public class UpdatePojo {
+}

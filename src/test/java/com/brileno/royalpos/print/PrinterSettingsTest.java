@@ -1,0 +1,179 @@
+package com.brileno.royalpos.print;
+
+import static com.brileno.royalpos.OutletFixture.idle;
+import static com.brileno.royalpos.OutletFixture.row;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brileno.royalpos.R;
+import com.brileno.royalpos.SettingsActivity;
+import com.brileno.royalpos.database.DBCusines;
+import com.brileno.royalpos.database.DBPrinter;
+import com.brileno.royalpos.helper.AppConst;
+import com.brileno.royalpos.model.CuisineListPojo;
+import com.brileno.royalpos.model.KitchenPrinterPojo;
+import com.brileno.royalpos.model.M;
+import com.brileno.royalpos.universalprinter.Globals;
+import com.brileno.royalpos.universalprinter.KitchenGlobals;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import backend.BackendServer;
+
+/**
+ * J51 (bill printer chosen from the POS settings) and J52 (kitchen printer, a printer per
+ * category, the KOT label printer): what is chosen on the screens is saved and shown.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PrinterSettingsTest {
+    BackendServer server;
+    Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start(0);
+        AppConst.BASE_URL = server.baseUrl();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void billPrinterChosenInSettingsIsSavedAndShown() {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.btn_cash_printer).performClick();
+        Intent request = shadowOf(settings).getNextStartedActivity();
+        assertEquals(PrintMainActivity.class.getName(), request.getComponent().getClassName());
+
+        PrintMainActivity pm = Robolectric.buildActivity(PrintMainActivity.class, request).setup().get();
+        pm.findViewById(R.id.deviceSelectEthernet).performClick();
+        ((EditText) pm.findViewById(R.id.deviceIP)).setText("127.0.0.1");
+        ((EditText) pm.findViewById(R.id.devicePort)).setText("9105");
+        pm.findViewById(R.id.saveAndClose).performClick();
+        ShadowActivity done = shadowOf(pm);
+        assertTrue(pm.isFinishing());
+        shadowOf(settings).receiveResult(request, done.getResultCode(), done.getResultIntent());
+        idle();
+
+        assertEquals("Ethernet", ((TextView) settings.findViewById(R.id.txt_cash_pritner)).getText().toString());
+        Globals.deviceType = 0;
+        Globals.loadPreferences(PreferenceManager.getDefaultSharedPreferences(context));
+        assertEquals(1, Globals.deviceType);
+        assertEquals("127.0.0.1", Globals.deviceIP);
+        assertEquals(9105, Globals.devicePort);
+
+        // opened again, both screens show what was saved
+        settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertEquals("Ethernet", ((TextView) settings.findViewById(R.id.txt_cash_pritner)).getText().toString());
+        pm = Robolectric.buildActivity(PrintMainActivity.class).setup().get();
+        assertTrue(((android.widget.RadioButton) pm.findViewById(R.id.deviceSelectEthernet)).isChecked());
+        assertEquals("9105", ((EditText) pm.findViewById(R.id.devicePort)).getText().toString());
+    }
+
+    @Test
+    public void kitchenPrinterAndCategoryPrinterAreSavedAndListed() {
+        PrinterSettings ps = Robolectric.buildActivity(PrinterSettings.class).setup().get();
+        // single kitchen printer
+        ps.findViewById(R.id.btn_kitchen_printer).performClick();
+        Intent request = shadowOf(ps).getNextStartedActivity();
+        KitchenPrintMainActivity kpm = Robolectric.buildActivity(KitchenPrintMainActivity.class, request).setup().get();
+        kpm.findViewById(R.id.deviceSelectEthernet).performClick();
+        ((EditText) kpm.findViewById(R.id.deviceIP)).setText("127.0.0.1");
+        ((EditText) kpm.findViewById(R.id.devicePort)).setText("9106");
+        kpm.findViewById(R.id.saveAndClose).performClick();
+        shadowOf(ps).receiveResult(request, shadowOf(kpm).getResultCode(), shadowOf(kpm).getResultIntent());
+        idle();
+        assertEquals("Ethernet", ((TextView) ps.findViewById(R.id.txt_kitchen_pritner)).getText().toString());
+        assertEquals("Ethernet", M.getKitchenPrinterName(context));
+        KitchenGlobals.loadPreferences(PreferenceManager.getDefaultSharedPreferences(context));
+        assertEquals(1, KitchenGlobals.deviceType);
+        assertEquals(9106, KitchenGlobals.devicePort);
+
+        // a printer for the Beverages category
+        category("7", "Beverages");
+        category("8", "Desserts");
+        ps.findViewById(R.id.btn_cat_kitchen_printer).performClick();
+        KitchencategoryActivity cats = Robolectric.buildActivity(KitchencategoryActivity.class,
+                shadowOf(ps).getNextStartedActivity()).setup().get();
+        RecyclerView rvcat = cats.findViewById(R.id.rvcat);
+        assertEquals(2, rvcat.getAdapter().getItemCount());
+        row(rvcat, 0).findViewById(R.id.cb).performClick();   // Beverages
+        cats.findViewById(R.id.btnadd).performClick();
+        request = shadowOf(cats).getNextStartedActivity();
+        assertEquals("7", request.getStringExtra("category"));
+        KPCategoryMainActivity kp = Robolectric.buildActivity(KPCategoryMainActivity.class, request).setup().get();
+        ((EditText) kp.findViewById(R.id.ettitle)).setText("Bar");
+        kp.findViewById(R.id.deviceSelectEthernet).performClick();
+        ((EditText) kp.findViewById(R.id.deviceIP)).setText("127.0.0.1");
+        ((EditText) kp.findViewById(R.id.devicePort)).setText("9107");
+        kp.findViewById(R.id.saveAndClose).performClick();
+        shadowOf(cats).receiveResult(request, shadowOf(kp).getResultCode(), shadowOf(kp).getResultIntent());
+        idle();
+
+        KitchenPrinterPojo saved = new DBPrinter(context).getCatPrinters("7");
+        assertEquals("Bar", saved.getPrinter_title());
+        assertEquals("1", saved.getDeviceType());
+        assertEquals("9107", saved.getDevicePort());
+        assertEquals(null, new DBPrinter(context).getCatPrinters("8"));
+        // the category now has its printer: only Desserts is left to assign, and the printer is listed
+        assertEquals(1, rvcat.getAdapter().getItemCount());
+        RecyclerView printers = cats.findViewById(R.id.rvprinters);
+        TextView title = row(printers, 0).findViewById(R.id.tvprinter);
+        assertEquals("Bar", title.getText().toString());
+        assertEquals("Beverages", ((TextView) row(printers, 0).findViewById(R.id.tvcat)).getText().toString());
+    }
+
+    @Test
+    public void kotLabelPrinterKeepsItsCategoriesAndOrderTypes() throws Exception {
+        category("7", "Beverages");
+        Intent i = new Intent(context, KPCategoryMainActivity.class).setAction("kotLabel");
+        KPCategoryMainActivity kp = Robolectric.buildActivity(KPCategoryMainActivity.class, i).setup().get();
+        kp.findViewById(R.id.saveAndClose).performClick();
+        assertEquals(null, M.retriveVal(M.kitchen_label_pinfo, context));   // no category chosen yet
+
+        RecyclerView lvcat = kp.findViewById(R.id.lvcat);
+        row(lvcat, 0).findViewById(R.id.cb).performClick();
+        kp.findViewById(R.id.deviceSelectEthernet).performClick();
+        ((EditText) kp.findViewById(R.id.deviceIP)).setText("127.0.0.1");
+        ((EditText) kp.findViewById(R.id.devicePort)).setText("9108");
+        kp.findViewById(R.id.cbtakeaway).performClick();
+        kp.findViewById(R.id.saveAndClose).performClick();
+
+        JSONObject label = new JSONObject(M.retriveVal(M.kitchen_label_pinfo, context));
+        assertEquals("7", label.getString("category_id"));
+        assertEquals("takeaway", label.getString("order_type"));
+        assertEquals("1", label.getString("deviceType"));
+        assertEquals("9108", label.getString("devicePort"));
+
+        kp = Robolectric.buildActivity(KPCategoryMainActivity.class, i).setup().get();
+        assertTrue(((android.widget.CheckBox) kp.findViewById(R.id.cbtakeaway)).isChecked());
+        assertEquals("9108", ((EditText) kp.findViewById(R.id.devicePort)).getText().toString());
+    }
+
+    private void category(String id, String name) {
+        CuisineListPojo c = new CuisineListPojo();
+        c.setCuisine_id(id);
+        c.setCuisine_name(name);
+        new DBCusines(context).addCusines(c);
+    }
+}

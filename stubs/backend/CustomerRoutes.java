@@ -1,0 +1,262 @@
+/*
+ * Part of the stand-in for the vendor's backend server (which can't be had here): an outlet's
+ * customers, their membership cards (the wallet) and the wallet ledger. A card's balance is the
+ * sum of its ledger rows: top-ups (transaction_type "add") add, refunds and wallet payments
+ * ("refund", "minus") take away; edited rows count with their new amount, deleted rows not at all.
+ */
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.List;
+
+import static backend.Store.num;
+import static backend.Store.str;
+
+public class CustomerRoutes implements Routes {
+
+    public static final String CUSTOMERS = "customers";
+    public static final String CARDS = "customer_cards";
+    public static final String LEDGER = "wallet_ledger";
+    static final int PAGE = 50;
+
+    @Override
+    public void register(BackendServer server) {
+        Store st = server.store();
+        server.route("add_customer", r -> addCustomer(st, r));
+        server.route("update_customer", r -> updateCustomer(st, r));
+        server.route("customer_list", r -> page(st, st.lastOutletId, (int) num(r.s("page_no"))));
+        server.route("customer_list_card_wise", r -> page(st, r.s("restaurant_id"), (int) num(r.s("page_no"))));
+        server.route("search_customer", r -> search(st, r.s("restaurant_id"), r.s("search"), null));
+        server.route("search_customer_by_number_membership", r -> search(st, r.s("outlet_id"), r.s("search_str"), r.f("customer_id")));
+        server.route("search_customer_by_phone_and_card", r -> search(st, r.s("outlet_id"), r.s("search_str"), null));
+        server.route("add_customer_card", r -> addCard(st, r.s("outlet_id"), r.s("customer_id"), r.s("card_number")));
+        server.route("check_customer_card", r -> checkCard(st, r));
+        server.route("get_card_current_balance", r -> balance(st, r));
+        server.route("add_wallet_balance", r -> ledgerEntry(st, r, "add"));
+        server.route("refund_wallet_balance", r -> ledgerEntry(st, r, "refund"));
+        server.route("update_wallet", r -> updateEntry(st, r));
+        server.route("delete_wallet", r -> deleteEntry(st, r));
+        server.route("get_ledger_by_customer", r -> ledger(st, r));
+        server.route("get_ledger_pdf_by_customer", r -> ledgerPdf(st, r, server.baseUrl()));
+    }
+
+    // ---------------------------------------------------------------- customers
+
+    private JsonElement addCustomer(Store st, Request r) {
+        String rid = r.s("outlet_id");
+        if (st.outlet(rid) == null) return customerReply("0", "Unknown outlet", null);
+        if (r.s("phone_no").isEmpty()) return customerReply("0", "Phone number is required", null);
+        for (JsonObject c : st.ofOutlet(CUSTOMERS, rid))
+            if (r.s("phone_no").equals(str(c, "phone_no"))) return customerReply("0", "Customer already exists", c);
+        JsonObject c = new JsonObject();
+        c.addProperty("restaurant_id", rid);
+        for (String k : new String[]{"name", "address", "email", "phone_no", "birth_date"}) c.addProperty(k, r.s(k));
+        c.addProperty("address_json", r.s("address_json"));
+        setFields(c, r.f("customer_custom_fields"));
+        c.addProperty("points", "0");
+        c.addProperty("due_amt", "0");
+        c.addProperty("wallet_credit_customer", "disable");
+        c.addProperty("created_at", Store.now());
+        st.insert(CUSTOMERS, c);
+        if (!r.s("card_number").isEmpty()) addCard(st, rid, str(c, "id"), r.s("card_number"));
+        return customerReply("1", "Customer added", c);
+    }
+
+    private JsonElement updateCustomer(Store st, Request r) {
+        JsonObject c = st.byId(CUSTOMERS, r.s("id"));
+        if (c == null || !r.s("restaurant_id").equals(str(c, "restaurant_id")))
+            return customerReply("0", "Customer not found", null);
+        for (String k : new String[]{"name", "address", "email", "phone_no"}) if (r.f(k) != null) c.addProperty(k, r.s(k));
+        if (r.f("address_json") != null) c.addProperty("address_json", r.s("address_json"));
+        if (r.f("wallet_credit_customer") != null) c.addProperty("wallet_credit_customer", r.s("wallet_credit_customer"));
+        return customerReply("1", "Customer updated", c);
+    }
+
+    private static void setFields(JsonObject c, String fields) {
+        if (fields != null && fields.trim().startsWith("[")) c.add("customer_custom_fields", JsonParser.parseString(fields));
+        else c.add("customer_custom_fields", new JsonArray());
+    }
+
+    private static JsonObject customerReply(String success, String message, JsonObject c) {
+        JsonObject o = new JsonObject();
+        o.addProperty("success", success);
+        o.addProperty("message", message);
+        if (c != null) o.addProperty("customer_id", str(c, "id"));
+        return o;
+    }
+
+    /** CustomerPojo with its cards and their balances. */
+    static JsonObject view(Store st, JsonObject c) {
+        JsonObject v = Store.view(c);
+        JsonArray cards = new JsonArray();
+        double wallet = 0;
+        for (JsonObject card : st.where(CARDS, "customer_id", str(c, "id"))) {
+            JsonObject cv = Store.view(card);
+            double bal = cardBalance(st, str(card, "id"));
+            wallet += bal;
+            cv.addProperty("current_balance", Store.money(bal));
+            cards.add(cv);
+        }
+        v.add("card_data", cards);
+        v.addProperty("wallet_balance", Store.money(wallet));
+        return v;
+    }
+
+    private JsonElement page(Store st, String rid, int page) {
+        List<JsonObject> all = st.ofOutlet(CUSTOMERS, rid);
+        JsonArray a = new JsonArray();
+        int from = (Math.max(page, 1) - 1) * PAGE;
+        for (int i = from; i < all.size() && i < from + PAGE; i++) a.add(view(st, all.get(i)));
+        return a;
+    }
+
+    /** By id when one is given, else by name, phone or card number. */
+    private JsonElement search(Store st, String rid, String text, String customerId) {
+        JsonArray a = new JsonArray();
+        String q = text == null ? "" : text.toLowerCase();
+        for (JsonObject c : st.ofOutlet(CUSTOMERS, rid)) {
+            boolean hit;
+            if (customerId != null && !customerId.isEmpty()) hit = customerId.equals(str(c, "id"));
+            else {
+                hit = !q.isEmpty() && (str(c, "name", "").toLowerCase().contains(q) || str(c, "phone_no", "").contains(q));
+                for (JsonObject card : st.where(CARDS, "customer_id", str(c, "id")))
+                    if (!q.isEmpty() && q.equals(str(card, "card_number", "").toLowerCase())) hit = true;
+            }
+            if (hit) a.add(view(st, c));
+        }
+        return a;
+    }
+
+    // ---------------------------------------------------------------- cards and wallet
+
+    private JsonElement addCard(Store st, String rid, String customerId, String number) {
+        JsonObject c = st.byId(CUSTOMERS, customerId);
+        if (c == null || !rid.equals(str(c, "restaurant_id"))) return Routes.success(0, "Customer not found");
+        if (number.isEmpty()) return Routes.success(0, "Card number is required");
+        for (JsonObject card : st.ofOutlet(CARDS, rid))
+            if (number.equals(str(card, "card_number"))) return Routes.success(0, "Card already issued");
+        JsonObject card = new JsonObject();
+        card.addProperty("restaurant_id", rid);
+        card.addProperty("outlet_id", rid);
+        card.addProperty("customer_id", customerId);
+        card.addProperty("card_number", number);
+        card.addProperty("card_issue_date", Store.today());
+        java.util.Calendar cal = java.util.Calendar.getInstance();
+        cal.add(java.util.Calendar.YEAR, 1);
+        card.addProperty("card_expiry_date", new java.text.SimpleDateFormat("yyyy-MM-dd").format(cal.getTime()));
+        st.insert(CARDS, card);
+        return Routes.success(1, "Card added");
+    }
+
+    private JsonElement checkCard(Store st, Request r) {
+        for (JsonObject card : st.ofOutlet(CARDS, r.s("outlet_id"))) {
+            if (!r.s("card_number").equals(str(card, "card_number"))) continue;
+            JsonObject o = Routes.success(1, "Card found");
+            o.add("customer_details", view(st, st.byId(CUSTOMERS, str(card, "customer_id"))));
+            o.addProperty("membership_card_discount", "0");
+            return o;
+        }
+        return Routes.success(0, "Card not found");
+    }
+
+    static double cardBalance(Store st, String cardId) {
+        double bal = 0;
+        for (JsonObject e : st.where(LEDGER, "customer_membership_id", cardId)) {
+            if ("yes".equals(str(e, "_deleted"))) continue;
+            bal += "add".equals(str(e, "transaction_type")) ? num(str(e, "amount")) : -num(str(e, "amount"));
+        }
+        return bal;
+    }
+
+    private JsonElement balance(Store st, Request r) {
+        JsonObject card = st.byId(CARDS, r.s("customer_membership_id"));
+        if (card == null || !r.s("customer_id").equals(str(card, "customer_id"))) return Routes.success(0, "Card not found");
+        JsonObject o = Routes.success(1, "Balance");
+        o.addProperty("current_balance", Store.money(cardBalance(st, str(card, "id"))));
+        return o;
+    }
+
+    /** A top-up or a refund of a card; a refund may not take more than the card holds. */
+    private JsonElement ledgerEntry(Store st, Request r, String type) {
+        JsonObject card = st.byId(CARDS, r.s("customer_membership_id"));
+        if (card == null || !r.s("customer_id").equals(str(card, "customer_id"))
+                || !r.s("outlet_id").equals(str(card, "outlet_id")))
+            return Routes.success(0, "Card not found");
+        double amount = num(r.s("amount"));
+        if (amount <= 0) return Routes.success(0, "Invalid amount");
+        double before = cardBalance(st, str(card, "id"));
+        if (!type.equals("add") && amount > before + 0.001) return Routes.success(0, "Insufficient wallet balance");
+        JsonObject e = new JsonObject();
+        e.addProperty("outlet_id", r.s("outlet_id"));
+        e.addProperty("customer_id", r.s("customer_id"));
+        e.addProperty("customer_membership_id", str(card, "id"));
+        e.addProperty("transaction_type", type);
+        e.addProperty("amount", Store.money(amount));
+        e.addProperty("current_balance", Store.money(before));
+        e.addProperty(type.equals("add") ? "added_balance" : "minus_balance", Store.money(amount));
+        e.addProperty("new_balance", Store.money(type.equals("add") ? before + amount : before - amount));
+        e.addProperty("payment_mode", r.s("payment_mode"));
+        JsonObject pm = st.byId(Store.PAY_MODES, r.s("payment_mode"));
+        e.addProperty("payment_mode_text", pm == null ? r.s("payment_mode") : str(pm, "type"));
+        e.addProperty("order_id", r.s("order_id").isEmpty() ? "0" : r.s("order_id"));
+        JsonObject order = st.byId(Store.ORDERS, r.s("order_id"));
+        e.addProperty("order_no", order == null ? "" : str(order, "order_no", ""));
+        e.addProperty("order_time", order == null ? "" : str(order, "order_time", ""));
+        e.addProperty("transaction_date_time", r.s("transaction_date_time").isEmpty() ? Store.now() : r.s("transaction_date_time"));
+        e.addProperty("user_id", r.s("user_id"));
+        e.addProperty("created_at", Store.now());
+        e.addProperty("updated_at", Store.now());
+        st.insert(LEDGER, e);
+        return Routes.success(1, type.equals("add") ? "Balance added" : "Balance refunded");
+    }
+
+    private JsonObject entry(Store st, Request r) {
+        JsonObject e = st.byId(LEDGER, r.s("txn_id"));
+        return e == null || !r.s("outlet_id").equals(str(e, "outlet_id")) || "yes".equals(str(e, "_deleted")) ? null : e;
+    }
+
+    private JsonElement updateEntry(Store st, Request r) {
+        JsonObject e = entry(st, r);
+        if (e == null) return Routes.success(0, "Transaction not found");
+        if (num(r.s("updated_amount")) <= 0) return Routes.success(0, "Invalid amount");
+        e.addProperty("amount", Store.money(num(r.s("updated_amount"))));
+        e.addProperty("comment", r.s("comment"));
+        e.addProperty("updated_at", Store.now());
+        return Routes.success(1, "Transaction updated");
+    }
+
+    private JsonElement deleteEntry(Store st, Request r) {
+        JsonObject e = entry(st, r);
+        if (e == null) return Routes.success(0, "Transaction not found");
+        e.addProperty("_deleted", "yes");
+        e.addProperty("comment", r.s("comment"));
+        return Routes.success(1, "Transaction deleted");
+    }
+
+    /** LedgerPojo rows of the customer from start to end date, newest first. */
+    private JsonElement ledger(Store st, Request r) {
+        JsonArray a = new JsonArray();
+        for (JsonObject e : st.where(LEDGER, "customer_id", r.s("customer_id"))) {
+            if ("yes".equals(str(e, "_deleted"))) continue;
+            String day = str(e, "transaction_date_time", "");
+            day = day.length() >= 10 ? day.substring(0, 10) : day;
+            if (day.compareTo(r.s("start_date")) < 0 || day.compareTo(r.s("end_date")) > 0) continue;
+            a.add(Store.view(e));
+        }
+        JsonArray out = new JsonArray();
+        for (int i = a.size() - 1; i >= 0; i--) out.add(a.get(i));
+        return out;
+    }
+
+    /** The statement "file" is the ledger itself, kept where the reply's file_url points. */
+    private JsonElement ledgerPdf(Store st, Request r, String base) {
+        if (st.byId(CUSTOMERS, r.s("customer_id")) == null) return Routes.success(0, "Customer not found");
+        JsonObject o = Routes.success(1, "Ledger generated");
+        o.addProperty("file_url", base + "ledger/" + r.s("customer_id") + "_" + r.s("start_date") + "_" + r.s("end_date") + ".pdf");
+        return o;
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the mSwipe SDK gateway response of the same name.
+package com.mivanor.wisepad.sdk.data;
+
+public class ResendReceiptResponsedata extends MSDataStore {
+}
