@@ -54,6 +54,7 @@ public class BackendServer {
         new PaymentRoutes().register(this);
         new DeviceRoutes().register(this);
         new SelfTokenRoutes().register(this);
+        new ReportRoutes().register(this);
     }
 
     /** Starts a server on 127.0.0.1; port 0 picks a free port. */

@@ -163,7 +163,7 @@ public class CustomerRoutes implements Routes {
         return Routes.success(0, "Card not found");
     }
 
-    static double cardBalance(Store st, String cardId) {
+    public static double cardBalance(Store st, String cardId) {
         double bal = 0;
         for (JsonObject e : st.where(LEDGER, "customer_membership_id", cardId)) {
             if ("yes".equals(str(e, "_deleted"))) continue;

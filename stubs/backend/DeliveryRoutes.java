@@ -73,7 +73,7 @@ public class DeliveryRoutes implements Routes {
         server.route("get_online_order_count", r -> pendingCount(st, r));
         server.route("get_delivery_order_details", r -> {
             JsonObject o = order(st, r.s("restaurant_id"), r.s("order_id"));
-            return o == null ? new JsonObject() : detail(o);
+            return o == null ? new JsonObject() : detail(st, o);
         });
         server.route("outlet_online_order_update_status", r -> changeStatus(st, r, "new_state", "order_id"));
         server.route("online_order_update_status", r -> changeStatus(st, r, "new_state", "order_id"));
@@ -162,7 +162,7 @@ public class DeliveryRoutes implements Routes {
             if (!r.s("status").isEmpty() && !r.s("status").equals(str(o, "status"))) continue;
             found.add(o);
         }
-        return page(found, r.s("page_no"));
+        return page(st, found, r.s("page_no"));
     }
 
     /** get_advance_order_list: the advance orders, optionally of one pickup date. */
@@ -174,14 +174,14 @@ public class DeliveryRoutes implements Routes {
                 continue;
             found.add(o);
         }
-        return page(found, r.s("page_no"));
+        return page(st, found, r.s("page_no"));
     }
 
-    private JsonArray page(List<JsonObject> found, String pageNo) {
+    private JsonArray page(Store st, List<JsonObject> found, String pageNo) {
         int page = Math.max(1, (int) Store.num(pageNo));
         JsonArray a = new JsonArray();
         for (int i = found.size() - 1 - (page - 1) * PAGE_SIZE, n = 0; i >= 0 && n < PAGE_SIZE; i--, n++)
-            a.add(detail(found.get(i)));
+            a.add(detail(st, found.get(i)));
         return a;
     }
 
@@ -196,7 +196,7 @@ public class DeliveryRoutes implements Routes {
     }
 
     /** Order_DetailsPojo: the order's fields and its lines as order_details. */
-    static JsonObject detail(JsonObject o) {
+    static JsonObject detail(Store st, JsonObject o) {
         JsonObject d = Store.view(o);
         d.remove("order");
         for (String k : ORDER_KEYS) if (!d.has(k) || d.get(k).isJsonNull()) d.addProperty(k, "");
@@ -225,6 +225,26 @@ public class DeliveryRoutes implements Routes {
                 od.addProperty("offer_id", str(l, "offer_id", ""));
                 od.addProperty("out_of_stock", str(l, "_out_of_stock", "no"));
                 od.add("taxes_data", l.has("taxes_data") && l.get("taxes_data").isJsonArray() ? l.get("taxes_data") : new JsonArray());
+                JsonObject item = st.byId(Store.ITEMS, str(l, "dishid", ""));
+                JsonObject cat = item == null ? null : st.byId(Store.CATEGORIES, str(item, "cuisine_id", ""));
+                od.addProperty("cusineid", item == null ? "" : str(item, "cuisine_id", ""));
+                od.addProperty("cusinenm", cat == null ? "" : str(cat, "cuisine_name", ""));
+                od.addProperty("sold_by", item == null ? "each" : str(item, "sold_by", "each"));
+                od.addProperty("unit_name", "");
+                od.addProperty("hsn_no", item == null ? "" : str(item, "hsn_no", ""));
+                od.addProperty("display_name", str(od, "dishname"));
+                od.addProperty("name", str(od, "dishname"));
+                od.addProperty("price_per_dish_without_tax", str(od, "priceperdish"));
+                od.addProperty("discount_amount", "0");
+                od.addProperty("offers", "");
+                boolean pre = l.has("preferences_data") && l.get("preferences_data").isJsonArray()
+                        && l.getAsJsonArray("preferences_data").size() > 0;
+                od.addProperty("preflag", pre ? "true" : "false");
+                od.add("preferences_json", pre ? l.get("preferences_data") : new JsonArray());
+                od.add("pre", new JsonArray());
+                od.addProperty("combo_flag", "false");
+                od.add("combo_item", new JsonArray());
+                od.add("package_item", new JsonArray());
                 lines.add(od);
             }
         }

@@ -233,7 +233,7 @@ public class MasterDataRoutes implements Routes {
         d.addProperty("hsn_no", str(i, "hsn_no", ""));
         d.addProperty("color_code", "");
         d.addProperty("batch_wise_discount", "false");
-        d.addProperty("inventory_item", "");
+        d.add("inventory_item", new JsonArray());
         d.addProperty("platform", "");
         d.addProperty("best_selling_item", "no");
         d.addProperty("discountable_item", "yes");

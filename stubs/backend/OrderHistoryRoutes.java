@@ -360,7 +360,7 @@ public class OrderHistoryRoutes implements Routes {
         return a;
     }
 
-    /** RItemSalePojo rows: order lines cancelled after their KOT (line status "3") in the dates. */
+    /** RItemSalePojo rows: order lines cancelled after their KOT (line status "3", or a dine-in line cancelled by finedine_cancel_dish) in the dates. */
     private JsonElement cancelledKot(Store st, Request r) {
         String from = r.s("start_date"), to = r.s("end_date");
         JsonArray a = new JsonArray();
@@ -374,7 +374,7 @@ public class OrderHistoryRoutes implements Routes {
             if (lines == null) continue;
             for (JsonElement e : lines) {
                 JsonObject l = e.getAsJsonObject();
-                if (!"3".equals(str(l, "status"))) continue;
+                if (!"3".equals(str(l, "status")) && !"cancelled".equals(str(l, "_state"))) continue;
                 JsonObject v = new JsonObject();
                 v.addProperty("order_id", str(o, "id"));
                 v.addProperty("order_no", str(o, "order_no", ""));
@@ -398,12 +398,12 @@ public class OrderHistoryRoutes implements Routes {
         return out;
     }
 
-    /** status "approve"/"1" moves the order to the outlet's orders; anything else rejects it. */
+    /** status "accept"/"approve"/"1" moves the order to the outlet's orders; anything else rejects it. */
     private JsonElement focStatus(Store st, Request r) {
         JsonObject o = st.byId(FOC_ORDERS, r.s("order_id"));
         if (o == null) return Routes.success(0, "Order not found");
         if (!"pending".equals(str(o, "foc_order_status"))) return Routes.success(0, "Order already " + str(o, "foc_order_status"));
-        boolean ok = r.s("status").startsWith("approve") || r.s("status").equals("1");
+        boolean ok = r.s("status").equals("accept") || r.s("status").startsWith("approve") || r.s("status").equals("1");
         o.addProperty("foc_order_status", ok ? "approved" : "rejected");
         o.addProperty("status", ok ? "3" : "4");
         if (ok) {

@@ -64,7 +64,10 @@ public class StaffRoutes implements Routes {
 
     private JsonObject member(Store st, String restaurantId, String userId) {
         JsonObject m = st.byId(Store.MEMBERS, userId);
-        return m != null && restaurantId.equals(str(m, "restaurant_id")) ? m : null;
+        if (m != null && restaurantId.equals(str(m, "restaurant_id"))) return m;
+        // waiter_login (WaiterAdapter) names the member by its user name
+        for (JsonObject o : st.ofOutlet(Store.MEMBERS, restaurantId)) if (userId.equals(str(o, "user_name"))) return o;
+        return null;
     }
 
     /** The session keys of WaiterLoginPojo / DeviceCodePojo. */
@@ -76,7 +79,7 @@ public class StaffRoutes implements Routes {
         into.addProperty("check_foc", str(outlet, "check_foc", "false"));
         into.addProperty("foc_amt", str(outlet, "foc_amt", "0"));
         into.addProperty("foc_order_amt", str(member, "foc_order_amt", "0"));
-        into.addProperty("last_order_no", String.valueOf(lastOrderNo(st, rid)));
+        into.addProperty("last_order_no", lastOrderNoOf(st, rid, str(member, "id")));
         JsonObject bal = openBalance(st, rid);
         into.addProperty("daily_balance_addded", bal != null ? "true" : "false");
         into.addProperty("balance_id", bal != null ? str(bal, "id") : "");
@@ -91,6 +94,14 @@ public class StaffRoutes implements Routes {
             if (cl == null || cl.isEmpty()) return b;
         }
         return null;
+    }
+
+    /** The order number, as the app made it, of the member's newest order at the outlet ("" when none). */
+    static String lastOrderNoOf(Store st, String restaurantId, String memberId) {
+        String no = "";
+        for (JsonObject o : st.ofOutlet(Store.ORDERS, restaurantId))
+            if (memberId != null && memberId.equals(str(o, "user_id"))) no = str(o, "order_no", "");
+        return no;
     }
 
     static int lastOrderNo(Store st, String restaurantId) {

@@ -41,11 +41,23 @@ public class SyncRoutes implements Routes {
         JsonObject outlet = st.outlet(r.s("restaurant_id"));
         if (outlet == null) return new JsonObject();
         JsonObject o = AuthRoutes.restaurantView(st, outlet);
+        // RoundingPojo reads these two settings as lists: the custom fields (JSON) and the EDC terminals
+        o.add("customer_custom_fields", list(str(outlet, "customer_custom_fields", ""), false));
+        o.add("edc_terminal_id", list(str(outlet, "edc_terminal_id", ""), true));
         String last = r.s("last_updated");
         String changed = str(outlet, "_data_updated_at", "");
         // times are "yyyy-MM-dd HH:mm:ss", so text order is time order
         o.addProperty("is_data_updated", !last.isEmpty() && last.compareTo(changed) > 0 ? "no" : "yes");
         return o;
+    }
+
+    /** A stored list setting as a JSON array: JSON text as it is, else comma-separated values. */
+    private static JsonArray list(String value, boolean commaSeparated) {
+        String v = value.trim();
+        if (v.startsWith("[")) return com.google.gson.JsonParser.parseString(v).getAsJsonArray();
+        JsonArray a = new JsonArray();
+        if (commaSeparated) for (String s : v.split(",")) if (!s.trim().isEmpty()) a.add(s.trim());
+        return a;
     }
 
     /** DishPojo list: every item of the outlet, combos included. */

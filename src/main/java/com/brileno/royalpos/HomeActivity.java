@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -39,6 +40,8 @@ import com.brileno.royalpos.model.CustomerPojo;
 import com.brileno.royalpos.model.M;
 import com.brileno.royalpos.model.Waiter;
 import com.brileno.royalpos.ui.DrawerOptions;
+import com.brileno.royalpos.universalprinter.Globals;
+import com.brileno.royalpos.universalprinter.KitchenGlobals;
 
 import de.greenrobot.event.EventBus;
 
@@ -72,6 +75,9 @@ public class HomeActivity extends AppCompatActivity {
         context = HomeActivity.this;
         new MemoryCache().clear();
         new DBCusines(context).checkField();
+        // The printers chosen in the printer settings, for the bill and kitchen prints of this screen.
+        Globals.loadPreferences(PreferenceManager.getDefaultSharedPreferences(context));
+        KitchenGlobals.loadPreferences(PreferenceManager.getDefaultSharedPreferences(context));
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);

@@ -129,6 +129,9 @@ class DineInFixture {
         M.setWaitername("ravi", context);
         M.setType("3", context);
         M.setView(RoleHelper.dinein, context);
+        // what the cashier login stores when the outlet has one price list
+        M.saveVal(M.priceTakeAway, "price", context);
+        M.saveVal(M.priceDineIn, "price", context);
         return this;
     }
 

@@ -81,7 +81,7 @@ public class AppConst {
     public static String fcm_id;
 
     public static boolean isConnected = false;
-    public static boolean choose_lang = false;
+    public static boolean choose_lang = true;
     public static boolean isAppointment = false;
     public static boolean isDelivered = false;
     public static boolean iskitchenusb = false;

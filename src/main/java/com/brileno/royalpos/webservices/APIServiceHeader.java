@@ -1,12 +1,15 @@
 package com.brileno.royalpos.webservices;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.brileno.royalpos.helper.AppConst;
 import com.brileno.royalpos.model.M;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
+import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -22,6 +25,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class APIServiceHeader {
     protected static Retrofit retrofit;
+    /** Answers are handed to the callers on the main thread, as Retrofit does on Android. */
+    static final Executor MAIN = command -> new Handler(Looper.getMainLooper()).post(command);
 
     public static <S> S createService(Context context, Class<S> serviceClass) {
         return cs(serviceClass, M.getBrandId(context), 60);
@@ -65,6 +70,7 @@ public class APIServiceHeader {
                 .baseUrl(baseUrl())
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create(gson))
+                .callbackExecutor(MAIN)
                 .build();
 
         return retrofit.create(serviceClass);

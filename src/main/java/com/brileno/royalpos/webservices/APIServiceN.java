@@ -36,6 +36,7 @@ public class APIServiceN {
                 .baseUrl(APIServiceHeader.baseUrl())
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create(gson))
+                .callbackExecutor(APIServiceHeader.MAIN)
                 .build();
 
         return retrofit.create(serviceClass);

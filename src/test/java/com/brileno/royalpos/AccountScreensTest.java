@@ -1,0 +1,252 @@
+package com.brileno.royalpos;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brileno.royalpos.helper.AppConst;
+import com.brileno.royalpos.model.M;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.AccountRoutes;
+import backend.BackendServer;
+import backend.Store;
+
+/** J8 dashboard and cashier login, J10 cashier logout, J11-J15 back-office home and account screens. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountScreensTest {
+    BackendServer server;
+    P3Steps brand;
+    final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        server = BackendServer.start(0);
+        AppConst.BASE_URL = server.baseUrl();
+        brand = new P3Steps(server);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Taps the tile (dashboard grid or drawer row) whose title shows the text. */
+    private static void tap(Activity screen, int listId, int titleRes) {
+        RecyclerView rv = screen.findViewById(listId);
+        View row = OutletFixture.rowWithText(rv, R.id.title, screen.getString(titleRes));
+        assertNotNull(screen.getString(titleRes), row);
+        row.findViewById(R.id.llrow).performClick();
+    }
+
+    private String outlet(String key) {
+        return Store.str(server.store().outlet(brand.rid), key);
+    }
+
+    private Activity adminDashboard() throws Exception {
+        brand.login(brand.email, brand.password);
+        P3Steps.started();
+        return Robolectric.buildActivity(OutletDashboard.class).setup().get();
+    }
+
+    /** Outlet signed up with a cashier "asha" (PIN 1234), owner on the dashboard, cashier picked. */
+    private Activity cashierLogin(int tile) throws Exception {
+        return cashierLogin(tile, true);
+    }
+
+    private Activity cashierLogin(int tile, boolean signUp) throws Exception {
+        if (signUp) brand.signUp("Tulsi Cafe");
+        brand.http.post("add_new_cashier", "restaurant_id", brand.rid, "username", "asha", "full_name", "Asha",
+                "password", "1234", "role", "Cashier");
+        brand.http.post("stub_outlet_settings", "restaurant_id", brand.rid, "check_pin_cashier", "true");
+        MainActivity main = brand.loginToDashboard();
+        tap(main, R.id.rvmenu, tile);
+        WaiterListActivity cashiers = OutletFixture.next(WaiterListActivity.class);
+        RecyclerView rv = cashiers.findViewById(R.id.rvwaiter);
+        OutletFixture.rowWithText(rv, R.id.tvnm, "Asha").findViewById(R.id.llwaiter).performClick();
+        OutletFixture.typePin(OutletFixture.dialog(), "1234");
+        return cashiers;
+    }
+
+    // ---------------------------------------------------------------- J8
+
+    @Test
+    public void startOrderTileLogsTheCashierInWithPin() throws Exception {
+        cashierLogin(R.string.item_start_order);
+        assertEquals(HomeActivity.class.getName(), P3Steps.started());
+        assertTrue(M.iswaiterloggedin(context));
+        assertEquals(Store.str(server.store().find(Store.MEMBERS, "user_name", "asha"), "id"), M.getWaiterid(context));
+        assertEquals("true", Store.str(server.store().find(Store.MEMBERS, "user_name", "asha"), "_logged_in"));
+    }
+
+    @Test
+    public void lowStockIsShownBeforeTheOrderScreen() throws Exception {
+        brand.signUp("Tulsi Cafe");
+        brand.http.post("add_category", "restaurant_id", brand.rid, "cuisine_name", "Dairy");
+        String category = brand.http.post("get_cuisine_by_restaurant", "restaurant_id", brand.rid).getAsJsonArray()
+                .get(0).getAsJsonObject().get("cuisine_id").getAsString();
+        brand.http.post("add_item", "restaurant_id", brand.rid, "cuisine_id", category, "dish_name", "Paneer", "price", "80",
+                "sold_by", "each", "composite_item_track_stock", "true", "in_stock", "2", "low_stock", "5");
+        cashierLogin(R.string.item_start_order, false);
+        assertTrue(OutletFixture.waitFor(() -> OutletFixture.dialog() != null && OutletFixture.dialog().isShowing()
+                && OutletFixture.dialog().findViewById(R.id.llitems) != null));
+        Dialog low = OutletFixture.dialog();
+        View row = ((android.view.ViewGroup) low.findViewById(R.id.llitems)).getChildAt(0);
+        assertEquals("Paneer", ((TextView) row.findViewById(R.id.tvname)).getText().toString());
+        assertEquals("2", ((TextView) row.findViewById(R.id.tvstock)).getText().toString());
+        low.findViewById(R.id.btnok).performClick();
+        assertEquals(HomeActivity.class.getName(), P3Steps.started());
+    }
+
+    // ---------------------------------------------------------------- J10
+
+    @Test
+    public void cashierLogsOutFromTheTableDrawer() throws Exception {
+        cashierLogin(R.string.item_dine_in);
+        TableMainActivity tables = OutletFixture.next(TableMainActivity.class);
+        tap(tables, R.id.list_view, R.string.item_logout);
+        OutletFixture.dialog().findViewById(R.id.tvyes).performClick();
+        assertEquals(MainActivity.class.getName(), P3Steps.started());
+        assertEquals("false", Store.str(server.store().find(Store.MEMBERS, "user_name", "asha"), "_logged_in"));
+        assertEquals("", M.getWaiterid(context));
+    }
+
+    @Test
+    public void sessionEndedOnTheServerLogsTheCashierOut() throws Exception {
+        cashierLogin(R.string.item_dine_in);
+        assertEquals(TableMainActivity.class.getName(), P3Steps.started());
+        String member = Store.str(server.store().find(Store.MEMBERS, "user_name", "asha"), "id");
+        brand.http.post("waiter_logout", "restaurant_id", brand.rid, "user_id", member);
+        // the next start of the table screen re-checks the session and ends it here too
+        Robolectric.buildActivity(TableMainActivity.class).setup();
+        assertEquals(MainActivity.class.getName(), P3Steps.started());
+        assertEquals("", M.getWaiterid(context));
+    }
+
+    // ---------------------------------------------------------------- J11
+
+    @Test
+    public void adminTileAsksForTheOutletPassword() throws Exception {
+        brand.signUp("Clove Corner");
+        brand.http.post("stub_outlet_settings", "restaurant_id", brand.rid, "check_pin_admin", "true");
+        MainActivity main = brand.loginToDashboard();
+        tap(main, R.id.rvmenu, R.string.item_admin);
+        Dialog password = OutletFixture.dialog();
+        ((EditText) password.findViewById(R.id.etpwd)).setText("wrong");
+        password.findViewById(R.id.btnsubmit).performClick();
+        assertTrue(P3Steps.toast("Invalid username or password"));
+        ((EditText) password.findViewById(R.id.etpwd)).setText(brand.password);
+        password.findViewById(R.id.btnsubmit).performClick();
+        assertEquals(OutletDashboard.class.getName(), P3Steps.started());
+    }
+
+    // ---------------------------------------------------------------- J12
+
+    @Test
+    public void profileEditReachesTheServer() throws Exception {
+        brand.signUp("Anise Cafe");
+        tap(adminDashboard(), R.id.rvmenu, R.string.item_profile);
+        ProfileActivity profile = OutletFixture.next(ProfileActivity.class);
+        ((EditText) profile.findViewById(R.id.etname)).setText("Anise Cafe MG Road");
+        ((EditText) profile.findViewById(R.id.etphone)).setText("9123456780");
+        ((EditText) profile.findViewById(R.id.etaddress)).setText("12 MG Road");
+        ((EditText) profile.findViewById(R.id.ettax)).setText("29ABCDE1234F1Z5");
+        profile.findViewById(R.id.btnsubmit).performClick();
+        assertTrue(OutletFixture.waitFor(profile::isFinishing));
+        assertEquals("Anise Cafe MG Road", outlet("name"));
+        assertEquals("12 MG Road", outlet("address"));
+        assertEquals("Anise Cafe MG Road", M.getRestName(context));
+    }
+
+    // ---------------------------------------------------------------- J13
+
+    @Test
+    public void outletPasswordChange() throws Exception {
+        brand.signUp("Saffron Hut");
+        tap(adminDashboard(), R.id.rvmenu, R.string.txt_settings);
+        ChangePasswordActivity screen = OutletFixture.next(ChangePasswordActivity.class);
+        ((EditText) screen.findViewById(R.id.etcurrpwd)).setText(brand.password);
+        ((EditText) screen.findViewById(R.id.etnewpwd)).setText("newpass9");
+        ((EditText) screen.findViewById(R.id.etconfirmpwd)).setText("newpass9");
+        screen.findViewById(R.id.btnsubmit).performClick();
+        assertTrue(OutletFixture.waitFor(() -> "newpass9".equals(outlet("_password"))));
+    }
+
+    // ---------------------------------------------------------------- J14
+
+    @Test
+    public void myAccountShowsTheExpiredPlanAndCardPaymentIsRefused() throws Exception {
+        brand.signUp("Pepper Point");
+        tap(adminDashboard(), R.id.rvmenu, R.string.myaccount);
+        MyAccount account = OutletFixture.next(MyAccount.class);
+        // no Play billing service here: unpaid
+        assertTrue(ShadowToast.showedToast(account.getString(R.string.app_purchase_disable)));
+        TextView status = account.findViewById(R.id.tv);
+        assertTrue(OutletFixture.waitFor(() -> status.getText().toString().startsWith(account.getString(R.string.txt_membership_expire))));
+
+        account.findViewById(R.id.btnPaybyCard).performClick();
+        PayByCard pay = OutletFixture.next(PayByCard.class);
+        ((EditText) pay.findViewById(R.id.etcardno)).setText("4111111111111111");
+        pay.findViewById(R.id.btnpay).performClick();
+        assertTrue(P3Steps.toast("Renewal is not available: the plan has expired"));
+        assertEquals(Store.expiredDate(), outlet("membership_end_date"));
+    }
+
+    // ---------------------------------------------------------------- J15
+
+    @Test
+    public void quoteRequestIsSent() throws Exception {
+        brand.signUp("Cumin Co");
+        MainActivity main = brand.loginToDashboard();
+        main.findViewById(R.id.btnquote).performClick();
+        QuoteActivity quote = OutletFixture.next(QuoteActivity.class);
+        Spinner countries = quote.findViewById(R.id.spncountry);
+        assertTrue(OutletFixture.waitFor(() -> countries.getAdapter() != null && countries.getAdapter().getCount() > 1));
+        ((EditText) quote.findViewById(R.id.etbrandname)).setText("Cumin Co");
+        ((EditText) quote.findViewById(R.id.etemail)).setText("buyer@cumin.test");
+        ((EditText) quote.findViewById(R.id.etphone)).setText("9000011111");
+        ((EditText) quote.findViewById(R.id.etcity)).setText("Chennai");
+        countries.setSelection(1);
+        quote.findViewById(R.id.btnadd).performClick();
+        assertTrue(OutletFixture.waitFor(() -> !server.store().list(AccountRoutes.QUOTES).isEmpty()));
+        assertEquals("buyer@cumin.test", Store.str(server.store().list(AccountRoutes.QUOTES).get(0), "email"));
+    }
+
+    @Test
+    public void tutorialVideoOpensThePlayer() throws Exception {
+        try {
+            // what picasso's own start-up provider does on a device
+            com.squareup.picasso.Picasso.setSingletonInstance(new com.squareup.picasso.Picasso.Builder(context).build());
+        } catch (IllegalStateException alreadySet) {
+        }
+        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+        ExpandableListView elv = guide.findViewById(R.id.elv);
+        View group = elv.getExpandableListAdapter().getGroupView(0, false, null, elv);
+        group.findViewById(R.id.ivvideo).performClick();
+        Intent video = org.robolectric.Shadows.shadowOf(guide).getNextStartedActivity();
+        assertEquals(YouTubePlayerActivity.class.getName(), video.getComponent().getClassName());
+        Robolectric.buildActivity(YouTubePlayerActivity.class, video).setup();
+        // the YouTube stand-in has no player service: the screen says so
+        assertTrue(P3Steps.toast(String.format(guide.getString(R.string.error_youtube_initialize) + " (%1$s)", "SERVICE_MISSING")));
+    }
+}

@@ -1,0 +1,229 @@
+package com.brileno.royalpos;
+
+import static com.brileno.royalpos.OutletFixture.dialog;
+import static com.brileno.royalpos.OutletFixture.idle;
+import static com.brileno.royalpos.OutletFixture.next;
+import static com.brileno.royalpos.OutletFixture.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brileno.royalpos.database.DBOrder;
+import com.brileno.royalpos.database.DBPaymentType;
+import com.brileno.royalpos.database.DBQueue;
+import com.brileno.royalpos.database.DBWaiting;
+import com.brileno.royalpos.dialog.TokenPayDialog;
+import com.brileno.royalpos.dialog.WeightDialog;
+import com.brileno.royalpos.helper.AppConst;
+import com.brileno.royalpos.model.M;
+import com.brileno.royalpos.model.PaymentModePojo;
+import com.brileno.royalpos.print.PrintActivity;
+import com.brileno.royalpos.ui.chips.ChipCloud;
+import com.google.gson.JsonObject;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.BackendServer;
+import backend.Store;
+
+/**
+ * J16-J18, J43, J44 from the counter screen a cashier reaches after the PIN login: a sale of two
+ * items and a weighed one with an item discount, paid in cash, stored, uploaded and printed on a
+ * network printer; an order held in the queue and recalled; the cashier changed; a walk-in
+ * waiting list. Then the bill rules the order rests on (tax, discount, rounding).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CounterSaleTest {
+    BackendServer server;
+    OutletFixture f;
+    ServerSocket printer;
+    final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start(0);
+        AppConst.BASE_URL = server.baseUrl();
+        // this device's id, which the cashier login sends
+        android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "counter01");
+        f = new OutletFixture(server).outlet("Counter Cafe", "allow_item_wise_discount", "enable", "check_pin_cashier", "true");
+        f.post("add_taxes", "name", "GST", "percentage", "10", "item_pricing", "2");
+        String taxId = Store.str(server.store().ofOutlet(Store.TAXES, f.rid).get(0), "id");
+        f.post("add_item", "restaurant_id", f.rid, "cuisine_id", f.categoryId, "dish_name", "Coffee", "price", "60", "sold_by", "each", "tax_id", taxId, "item_pricing", "2");
+        f.post("add_item", "restaurant_id", f.rid, "cuisine_id", f.categoryId, "dish_name", "Tea", "price", "40", "sold_by", "each");
+        f.post("add_item", "restaurant_id", f.rid, "cuisine_id", f.categoryId, "dish_name", "Rice", "price", "200", "sold_by", "weight",
+                "purchased_unit_id", "1", "used_unit_id", "1");
+        f.post("add_new_cashier", "restaurant_id", f.rid, "username", "ravi", "full_name", "Ravi", "password", "5678", "role", "Cashier");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+        if (printer != null) printer.close();
+    }
+
+    /** The dashboard's "Start order" tile, the cashier and her PIN: the counter screen. */
+    private HomeActivity cashierAtCounter() throws Exception {
+        MainActivity main = next(MainActivity.class);
+        RecyclerView tiles = main.findViewById(R.id.rvmenu);
+        OutletFixture.rowWithText(tiles, R.id.title, main.getString(R.string.item_start_order)).findViewById(R.id.llrow).performClick();
+        WaiterListActivity cashiers = next(WaiterListActivity.class);
+        OutletFixture.rowWithText(cashiers.findViewById(R.id.rvwaiter), R.id.tvnm, "Asha").findViewById(R.id.llwaiter).performClick();
+        OutletFixture.typePin(dialog(), "1234");
+        HomeActivity home = next(HomeActivity.class);
+        assertNotNull(home);
+        idle();
+        return home;
+    }
+
+    private static void tap(PlaceOrder po, String dish) {
+        View tile = OutletFixture.rowWithText(po.getView().findViewById(R.id.rvdish), R.id.tvdishname, dish);
+        assertNotNull(dish, tile);
+        tile.findViewById(R.id.lladd).performClick();
+        idle();
+    }
+
+    /** The row of a list, as the list lays it out, whose text view shows the text. */
+    static View shown(RecyclerView rv, int textId, String text) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            TextView t = rv.getChildAt(i).findViewById(textId);
+            if (t != null && t.getText().toString().trim().equals(text)) return rv.getChildAt(i);
+        }
+        return null;
+    }
+
+    private static String text(PlaceOrder po, int id) {
+        return ((TextView) po.getView().findViewById(id)).getText().toString();
+    }
+
+    private List<JSONObject> localOrders() throws Exception {
+        List<JSONObject> out = new ArrayList<>();
+        android.database.sqlite.SQLiteDatabase db = new DBOrder(f.context).getReadableDatabase();
+        try (android.database.Cursor c = db.rawQuery("SELECT " + DBOrder.KEY_ORDER + " FROM " + DBOrder.TBL_ORDER, null)) {
+            while (c.moveToNext()) out.add(new JSONObject(c.getString(0)));
+        }
+        return out;
+    }
+
+    /** A network printer on loopback that keeps what it is sent. */
+    private void loopbackPrinter() throws Exception {
+        printer = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        Thread t = new Thread(() -> {
+            try (Socket s = printer.accept(); InputStream in = s.getInputStream()) {
+                byte[] b = new byte[4096];
+                int n;
+                while ((n = in.read(b)) > 0) synchronized (printed) { printed.write(b, 0, n); }
+            } catch (Exception ignored) {
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+        // what the printer settings screens store: a network bill printer and its address
+        PreferenceManager.getDefaultSharedPreferences(f.context).edit().putString("deviceType", "1")
+                .putString("deviceIP", "127.0.0.1").putString("devicePort", "" + printer.getLocalPort()).commit();
+        M.setCashPrinter(true, f.context);
+    }
+
+    private String printedText() {
+        synchronized (printed) { return new String(printed.toByteArray(), StandardCharsets.ISO_8859_1); }
+    }
+
+    private int modeIndex(String type) {
+        List<PaymentModePojo> modes = new DBPaymentType(f.context).getPaymenttype();
+        for (int i = 0; i < modes.size(); i++) if (type.equalsIgnoreCase(modes.get(i).getType())) return i;
+        return -1;
+    }
+
+    private TokenPayDialog payDialog() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof TokenPayDialog && d.isShowing()) return (TokenPayDialog) d;
+        return null;
+    }
+
+    // ---------------------------------------------------------------- J16 + J17
+
+    @Test
+    public void counterSaleWithWeighedItemDiscountCashAndPrint() throws Exception {
+        loopbackPrinter();
+        PlaceOrder po = cashierAtCounter().placeOrder;
+        tap(po, "Coffee");
+        tap(po, "Tea");
+        // the weighed dish asks its weight: 0.5 kg at 200 a kg
+        tap(po, "Rice");
+        Dialog weigh = dialog();
+        assertTrue(weigh instanceof WeightDialog);
+        weigh.findViewById(R.id.btncus_we).performClick();
+        ((EditText) weigh.findViewById(R.id.etweight)).setText("0.5");
+        weigh.findViewById(R.id.btnadd).performClick();
+        idle();
+        assertEquals(3, AppConst.dishorederlist.size());
+
+        // 10 off the tea through its cart line
+        RecyclerView cart = po.getView().findViewById(R.id.rvcart);
+        shown(cart, R.id.tvdishname, "Tea").findViewById(R.id.llitem).performClick();
+        Dialog line = dialog();
+        ((RadioButton) line.findViewById(R.id.rbamount)).setChecked(true);
+        ((EditText) line.findViewById(R.id.etdisamt)).setText("10");
+        line.findViewById(R.id.btnsave).performClick();
+        idle();
+        // 66 (60 + 10% tax) + 40 + 100 = 206, less 10
+        assertTrue(text(po, R.id.tvsubtotal).endsWith("206.00"));
+        assertTrue(text(po, R.id.tvdiscount).endsWith("10.00"));
+        assertTrue(text(po, R.id.tvgrand).endsWith("196.00"));
+
+        po.getView().findViewById(R.id.btnpay).performClick();
+        TokenPayDialog pay = payDialog();
+        ((ChipCloud) pay.findViewById(R.id.chip_cloud)).setSelectedChip(modeIndex("Cash"));
+        ((EditText) pay.findViewById(R.id.editText)).setText("200");
+        pay.findViewById(R.id.btndone).performClick();
+        idle();
+
+        List<JSONObject> local = localOrders();
+        assertEquals(1, local.size());
+        JSONObject order = local.get(0);
+        assertEquals("196.00", order.getString("grand_total"));
+        assertEquals("200", order.getString("cash"));
+        assertEquals(4.0, Double.parseDouble(order.getString("return_cash")), 0.001);
+        JSONArray lines = order.getJSONArray("order");
+        assertEquals(3, lines.length());
+        assertEquals("0.5", lines.getJSONObject(2).getString("weight"));
+        assertTrue(waitFor(() -> !server.store().ofOutlet(Store.ORDERS, f.rid).isEmpty()));
+        JsonObject sent = server.store().ofOutlet(Store.ORDERS, f.rid).get(0);
+        assertEquals("196.00", Store.str(sent, "grand_total"));
+        assertEquals(f.waiterId, Store.str(sent, "user_id"));
+        assertTrue(waitFor(() -> new DBOrder(f.context).getPendingcount() == 0));
+
+        // the receipt goes to the network printer
+        dialog().findViewById(R.id.btnprint).performClick();
+        next(PrintActivity.class);
+        assertTrue(waitFor(() -> printedText().contains("Rice")));
+        assertTrue(printedText().contains("196.00"));
+    }
+}

@@ -1,0 +1,200 @@
+package com.brileno.royalpos;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.brileno.royalpos.adapter.ActiveTableAdapter;
+import com.brileno.royalpos.database.DBKP;
+import com.brileno.royalpos.helper.AppConst;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import backend.BackendServer;
+import backend.Store;
+import backend.TableRoutes;
+
+/** J24: dine-in with server tables, from the table screen (TableMainActivity / TableFragment). */
+@RunWith(RobolectricTestRunner.class)
+public class DineInTest {
+    BackendServer server;
+    DineInFixture fx;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start(0);
+        AppConst.BASE_URL = server.baseUrl();
+        fx = new DineInFixture(server).outlet("T1", "T2");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    static void layout(RecyclerView rv) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 4000);
+    }
+
+    static void tapRow(RecyclerView rv, int pos, int viewId) {
+        layout(rv);
+        View row = rv.findViewHolderForAdapterPosition(pos).itemView;
+        (viewId == 0 ? row : row.findViewById(viewId)).performClick();
+    }
+
+    static void pickFromList(Dialog d, int pos) {
+        ListView lv = d.findViewById(R.id.lvtable);
+        lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, pos);
+    }
+
+    private TableFragment tables(TableMainActivity main) throws Exception {
+        DineInFixture.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) != null);
+        return (TableFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /** Starts table T1 for two guests from the table screen and returns its order screen. */
+    private OrderScreen startTable() throws Exception {
+        TableMainActivity main = Robolectric.buildActivity(TableMainActivity.class).setup().get();
+        TableFragment frag = tables(main);
+        frag.view.findViewById(R.id.tvneworder).performClick();
+        assertTrue(DineInFixture.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.lvtable) != null));
+        pickFromList(ShadowDialog.getLatestDialog(), 0);
+        Dialog members = ShadowDialog.getLatestDialog();
+        ((EditText) members.findViewById(R.id.etno)).setText("2");
+        members.findViewById(R.id.tvyes).performClick();
+        OrderScreen os = DineInFixture.next(OrderScreen.class);
+        assertNotNull(os);
+        return os;
+    }
+
+    private List<JsonObject> openOrders() {
+        return server.store().list(TableRoutes.TABLE_ORDERS);
+    }
+
+    @Test
+    public void tableOrderKotBillFreesTable() throws Exception {
+        OrderScreen os = startTable();
+        tapRow(os.rvdishes, 0, R.id.lladd);
+        tapRow(os.rvdishes, 1, R.id.lladd);
+        assertTrue(DineInFixture.waitFor(() -> AppConst.dishorederlist.size() == 2));
+
+        os.btnkot.performClick();
+        assertTrue(DineInFixture.waitFor(() -> !openOrders().isEmpty()
+                && openOrders().get(0).getAsJsonArray("lines").size() == 2 && !AppConst.dishorederlist.get(0).isnew()));
+        assertEquals(1, new DBKP(fx.context).getList().size());
+
+        // back on the table screen the table shows active with its amount
+        os.onBackPressed();
+        TableMainActivity main = DineInFixture.next(TableMainActivity.class);
+        TableFragment frag = tables(main);
+        assertTrue(DineInFixture.waitFor(() -> frag.rv.getAdapter() != null && frag.rv.getAdapter().getItemCount() == 1));
+        assertEquals("T1", ((ActiveTableAdapter) frag.rv.getAdapter()).getSelectItem(0).getTable_name());
+
+        // open it again and settle the bill
+        tapRow(frag.rv, 0, R.id.lltable);
+        OrderScreen bill = DineInFixture.next(OrderScreen.class);
+        assertTrue(DineInFixture.waitFor(() -> AppConst.dishorederlist.size() == 2));
+        bill.btnpay.performClick();
+        bill.payDialog.findViewById(R.id.btnfinish).performClick();
+        assertTrue(DineInFixture.waitFor(() -> openOrders().isEmpty()));
+
+        List<JsonObject> orders = server.store().list(Store.ORDERS);
+        assertEquals(1, orders.size());
+        assertEquals("150.00", orders.get(0).get("grand_total").getAsString());
+        assertEquals("inactive", server.store().byId(Store.TABLES, fx.tableId("T1")).get("status").getAsString());
+        assertNotNull(DineInFixture.next(TableMainActivity.class));
+    }
+
+    @Test
+    public void changeTableMovesOrder() throws Exception {
+        OrderScreen os = startTable();
+        os.onBackPressed();
+        TableMainActivity main = DineInFixture.next(TableMainActivity.class);
+        TableFragment frag = tables(main);
+        assertTrue(DineInFixture.waitFor(() -> frag.rv.getAdapter() != null && frag.rv.getAdapter().getItemCount() == 1));
+
+        tapRow(frag.rv, 0, R.id.btnchange);
+        Dialog change = ShadowDialog.getLatestDialog();
+        change.findViewById(R.id.etnewtbl).performClick();
+        assertTrue(DineInFixture.waitFor(() -> ShadowDialog.getLatestDialog() != change));
+        pickFromList(ShadowDialog.getLatestDialog(), 0);
+        change.findViewById(R.id.btnchange).performClick();
+
+        String t2 = fx.tableId("T2");
+        assertTrue(DineInFixture.waitFor(() -> t2.equals(openOrders().get(0).get("table_id").getAsString())));
+        assertEquals("inactive", server.store().byId(Store.TABLES, fx.tableId("T1")).get("status").getAsString());
+        assertEquals("active", server.store().byId(Store.TABLES, t2).get("status").getAsString());
+    }
+
+    @Test
+    public void changeToBusyTableIsRefused() throws Exception {
+        String t1 = fx.tableId("T1"), t2 = fx.tableId("T2");
+        JsonObject o1 = fx.post("start_new_order", "restaurant_id", fx.rid, "rest_unique_id", fx.runique,
+                "table_id", t1, "user_id", fx.waiterId, "order_no", "7", "token", "7").getAsJsonObject();
+        fx.post("start_new_order", "restaurant_id", fx.rid, "rest_unique_id", fx.runique,
+                "table_id", t2, "user_id", fx.waiterId, "order_no", "8", "token", "8");
+        JsonObject reply = fx.post("finedine_change_table", "restaurant_id", fx.rid, "rest_unique_id", fx.runique,
+                "orderid", o1.get("orderid").getAsString(), "oldtableid", t1, "newtableid", t2).getAsJsonObject();
+        assertEquals(1, reply.get("success").getAsInt());
+        JsonObject again = fx.post("start_new_order", "restaurant_id", fx.rid, "rest_unique_id", fx.runique,
+                "table_id", t2, "user_id", fx.waiterId).getAsJsonObject();
+        assertEquals("3", again.get("success").getAsString());
+    }
+
+    @Test
+    public void acceptCaptainOrder() throws Exception {
+        // a captain device starts T2 without a token and sends two pending lines
+        JsonObject started = fx.post("start_new_order", "restaurant_id", fx.rid, "rest_unique_id", fx.runique,
+                "table_id", fx.tableId("T2"), "user_id", fx.waiterId, "order_no", "", "token", "").getAsJsonObject();
+        JsonObject body = new JsonObject();
+        body.addProperty("restaurant_id", fx.rid);
+        body.addProperty("orderid", started.get("orderid").getAsString());
+        JsonArray lines = new JsonArray();
+        for (JsonElement d : fx.post("get_all_dish_modifier_new", "restaurant_id", fx.rid).getAsJsonArray()) {
+            JsonObject l = new JsonObject();
+            l.addProperty("dishid", d.getAsJsonObject().get("dishid").getAsString());
+            l.addProperty("quantity", "1");
+            l.addProperty("price", d.getAsJsonObject().get("price").getAsString());
+            l.addProperty("status", "-1");
+            lines.add(l);
+        }
+        body.add("order", lines);
+        fx.postJson("finedine_update_order", body);
+
+        TableMainActivity main = Robolectric.buildActivity(TableMainActivity.class).setup().get();
+        TableFragment frag = tables(main);
+        assertTrue(DineInFixture.waitFor(() -> frag.rv.getAdapter() != null && frag.rv.getAdapter().getItemCount() == 1));
+        tapRow(frag.rv, 0, R.id.btnaccept);
+        assertTrue(DineInFixture.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.btnaccept) != null));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnaccept).performClick();
+
+        assertTrue(DineInFixture.waitFor(() -> {
+            JsonObject o = openOrders().get(0);
+            for (JsonElement l : o.getAsJsonArray("lines"))
+                if (!"0".equals(l.getAsJsonObject().get("status").getAsString())) return false;
+            return !o.get("token").getAsString().isEmpty();
+        }));
+    }
+}

@@ -1,0 +1,326 @@
+package com.brileno.royalpos;
+
+import static com.brileno.royalpos.OutletFixture.dialog;
+import static com.brileno.royalpos.OutletFixture.idle;
+import static com.brileno.royalpos.OutletFixture.next;
+import static com.brileno.royalpos.OutletFixture.row;
+import static com.brileno.royalpos.OutletFixture.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brileno.royalpos.database.DBCusines;
+import com.brileno.royalpos.database.DBDishes;
+import com.brileno.royalpos.database.DBOrder;
+import com.brileno.royalpos.database.DBPaymentType;
+import com.brileno.royalpos.dialog.CustWalletDialog;
+import com.brileno.royalpos.helper.AppConst;
+import com.brileno.royalpos.model.CuisineListPojo;
+import com.brileno.royalpos.model.DishPojo;
+import com.brileno.royalpos.model.M;
+import com.brileno.royalpos.model.PaymentModePojo;
+import com.brileno.royalpos.ui.chips.ChipCloud;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.BackendServer;
+import backend.CustomerRoutes;
+import backend.PaymentRoutes;
+import backend.Store;
+
+/**
+ * J19-J23 from the counter order screen (HomeActivity / PlaceOrder) of a logged-in cashier: a bill
+ * paid in two modes on the split screen, an order split into two bills, a wallet payment, a Paytm
+ * QR payment polled until the customer pays, a membership card issued; plus the split share and
+ * wallet balance rules.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PaymentJobsTest {
+    BackendServer server;
+    OutletFixture f;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start(0);
+        AppConst.BASE_URL = server.baseUrl();
+        f = new OutletFixture(server).outlet("Pay Cafe", "wallet_status", "enable", "wallet_setting", "enable", "wallet_name", "Wallet");
+        M.waiterLogin(true, f.context);
+        // the cart is static: a bill left unpaid by an earlier test is not this test's
+        if (AppConst.dishorederlist != null) AppConst.dishorederlist.clear();
+        if (AppConst.selidlist != null) AppConst.selidlist.clear();
+        f.post("add_item", "restaurant_id", f.rid, "cuisine_id", f.categoryId, "dish_name", "Coffee", "price", "60", "sold_by", "each");
+        f.post("add_item", "restaurant_id", f.rid, "cuisine_id", f.categoryId, "dish_name", "Tea", "price", "40", "sold_by", "each");
+        f.post("add_payment_type", "restaurant_id", f.rid, "pay_mode_type", "Paytm");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The menu and payment modes as the app's sync stores them. */
+    private void storeMenu() throws Exception {
+        Gson gson = new Gson();
+        for (JsonElement e : f.post("get_cuisine_by_restaurant", "restaurant_id", f.rid).getAsJsonArray())
+            new DBCusines(f.context).addCusines(gson.fromJson(e, CuisineListPojo.class));
+        for (JsonElement e : f.post("get_all_dish_modifier_new", "restaurant_id", f.rid).getAsJsonArray())
+            new DBDishes(f.context).addDishes(gson.fromJson(e, DishPojo.class));
+        for (JsonElement e : f.post("payment_mode", "restaurant_id", f.rid).getAsJsonArray())
+            new DBPaymentType(f.context).addType(gson.fromJson(e, PaymentModePojo.class));
+    }
+
+    /** The counter screen with the given dishes tapped into the cart. */
+    private PlaceOrder counter(String... dishes) throws Exception {
+        storeMenu();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        idle();
+        PlaceOrder po = home.placeOrder;
+        RecyclerView rv = po.getView().findViewById(R.id.rvdish);
+        for (String d : dishes) {
+            View tile = OutletFixture.rowWithText(rv, R.id.tvdishname, d);
+            assertNotNull(d, tile);
+            tile.findViewById(R.id.lladd).performClick();
+            idle();
+        }
+        return po;
+    }
+
+    private static <T extends View> List<T> all(View v, Class<T> type, List<T> out) {
+        if (type.isInstance(v)) out.add(type.cast(v));
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) all(((ViewGroup) v).getChildAt(i), type, out);
+        return out;
+    }
+
+    /** The amount label of a split row (the one tagged static / manual). */
+    private static TextView label(View row) {
+        for (TextView t : all(row, TextView.class, new ArrayList<>()))
+            if (!(t instanceof EditText) && !(t instanceof Button) && t.getTag() != null) return t;
+        return null;
+    }
+
+    private static <T extends View> T first(View v, Class<T> type) {
+        return all(v, type, new ArrayList<>()).get(0);
+    }
+
+    private List<JSONObject> localOrders() throws Exception {
+        List<JSONObject> out = new ArrayList<>();
+        android.database.sqlite.SQLiteDatabase db = new DBOrder(f.context).getReadableDatabase();
+        try (android.database.Cursor c = db.rawQuery("SELECT " + DBOrder.KEY_ORDER + " FROM " + DBOrder.TBL_ORDER + " ORDER BY " + DBOrder.KEY_ID, null)) {
+            while (c.moveToNext()) out.add(new JSONObject(c.getString(0)));
+        }
+        return out;
+    }
+
+    private int modeIndex(String type) {
+        List<PaymentModePojo> modes = new DBPaymentType(f.context).getPaymenttype();
+        for (int i = 0; i < modes.size(); i++) if (type.equals(modes.get(i).getType())) return i;
+        return -1;
+    }
+
+    // ---------------------------------------------------------------- J19
+
+    @Test
+    public void billPaidInTwoModesOnTheSplitScreen() throws Exception {
+        PlaceOrder po = counter("Coffee", "Tea");
+        po.getView().findViewById(R.id.btnsplit).performClick();
+        dialog().findViewById(R.id.btnsplit).performClick();
+        SplitActivity split = next(SplitActivity.class);
+        assertNotNull(split);
+        LinearLayout rows = split.findViewById(R.id.llsplit);
+        assertEquals(2, rows.getChildCount());
+        assertEquals("50.0", label(rows.getChildAt(0)).getText().toString().replace(",", ""));
+        first(rows.getChildAt(1), Spinner.class).setSelection(modeIndex("Card"));
+        first(rows.getChildAt(0), Button.class).performClick();
+        dialog().findViewById(R.id.btncontinue).performClick();
+        first(rows.getChildAt(0), Button.class).performClick();
+        dialog().findViewById(R.id.btnnew).performClick();
+
+        List<JSONObject> orders = localOrders();
+        assertEquals(1, orders.size());
+        JSONArray parts = orders.get(0).getJSONArray("split_data");
+        assertEquals(2, parts.length());
+        assertEquals("Cash", parts.getJSONObject(0).getString("payment_mode_text"));
+        assertEquals("Card", parts.getJSONObject(1).getString("payment_mode_text"));
+        assertEquals(100.0, Double.parseDouble(parts.getJSONObject(0).getString("split_amount"))
+                + Double.parseDouble(parts.getJSONObject(1).getString("split_amount")), 0.001);
+    }
+
+    @Test
+    public void manualSplitAmountLeavesTheRestToTheOtherRows() throws Exception {
+        PlaceOrder po = counter("Coffee", "Tea");
+        po.getView().findViewById(R.id.btnsplit).performClick();
+        dialog().findViewById(R.id.btnsplit).performClick();
+        SplitActivity split = next(SplitActivity.class);
+        split.findViewById(R.id.imgdinc).performClick();
+        LinearLayout rows = split.findViewById(R.id.llsplit);
+        assertEquals(3, rows.getChildCount());
+        label(rows.getChildAt(0)).performClick();
+        first(rows.getChildAt(0), EditText.class).setText("40");
+        assertEquals("30.0", label(rows.getChildAt(1)).getText().toString());
+        assertEquals("30.0", label(rows.getChildAt(2)).getText().toString());
+        // charging is refused while the rows don't add up to what is due
+        first(rows.getChildAt(0), EditText.class).setText("");
+        first(rows.getChildAt(1), Button.class).performClick();
+        assertTrue(localOrders().isEmpty());
+    }
+
+    // ---------------------------------------------------------------- J20
+
+    @Test
+    public void orderSplitIntoTwoBills() throws Exception {
+        PlaceOrder po = counter("Coffee", "Tea");
+        po.getView().findViewById(R.id.btnsplitbill).performClick();
+        SplitBillActivity sb = next(SplitBillActivity.class);
+        assertNotNull(sb);
+        RecyclerView items = sb.findViewById(R.id.rvitems);
+        row(items, 0).findViewById(R.id.ll).performClick();
+        sb.findViewById(R.id.btnadd).performClick();
+        row(items, 1).findViewById(R.id.ll).performClick();
+        sb.findViewById(R.id.btnnext).performClick();
+        Dialog bills = dialog();
+        LinearLayout ll = bills.findViewById(R.id.ll);
+        assertEquals(2, ll.getChildCount());
+        ll.getChildAt(0).findViewById(R.id.btncharge).performClick();
+        ll.getChildAt(0).findViewById(R.id.btncharge).performClick();
+
+        List<JSONObject> orders = localOrders();
+        assertEquals(2, orders.size());
+        assertEquals(100.0, Double.parseDouble(orders.get(0).getString("grand_total"))
+                + Double.parseDouble(orders.get(1).getString("grand_total")), 0.001);
+        assertTrue(!orders.get(0).getString("order_no").equals(orders.get(1).getString("order_no")));
+        assertTrue(sb.isFinishing());
+    }
+
+    // ---------------------------------------------------------------- J23
+
+    private String walletCard(String amount) throws Exception {
+        f.post("add_customer", "outlet_id", f.rid, "name", "Ravi", "phone_no", "9800000001", "card_number", "C-1001");
+        JsonObject card = server.store().find(CustomerRoutes.CARDS, "card_number", "C-1001");
+        f.post("add_wallet_balance", "customer_id", Store.str(card, "customer_id"), "customer_membership_id",
+                Store.str(card, "id"), "amount", amount, "transaction_date_time", Store.now(), "outlet_id", f.rid,
+                "user_id", f.waiterId, "payment_mode", f.payMode("Cash"));
+        return Store.str(card, "id");
+    }
+
+    /** The card's balance as the stand-in answers it. */
+    private double balance(String card) throws Exception {
+        JsonObject c = server.store().byId(CustomerRoutes.CARDS, card);
+        return f.post("get_card_current_balance", "restaurant_id", f.rid, "customer_id", Store.str(c, "customer_id"),
+                "customer_membership_id", card).getAsJsonObject().get("current_balance").getAsDouble();
+    }
+
+    /** Pay, choose the wallet chip, find the customer; returns the wallet dialog. */
+    private Dialog payByWallet(PlaceOrder po) throws Exception {
+        po.getView().findViewById(R.id.btnpay).performClick();
+        Dialog pay = dialog();
+        ChipCloud modes = pay.findViewById(R.id.chip_cloud);
+        modes.setSelectedChip(modes.getChildCount() - 1);
+        Dialog wallet = dialog();
+        assertTrue(wallet instanceof CustWalletDialog);
+        ((AutoCompleteTextView) wallet.findViewById(R.id.etsearch)).setText("9800000001");
+        wallet.findViewById(R.id.btnsearch).performClick();
+        assertTrue(waitFor(() -> wallet.findViewById(R.id.llcust).getVisibility() == View.VISIBLE));
+        return wallet;
+    }
+
+    @Test
+    public void walletPaymentLowersTheBalance() throws Exception {
+        String card = walletCard("500");
+        PlaceOrder po = counter("Coffee");
+        Dialog wallet = payByWallet(po);
+        wallet.findViewById(R.id.btncontinue).performClick();
+        Dialog payDialog = null;
+        for (Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs())
+            if (d instanceof com.brileno.royalpos.dialog.TokenPayDialog) payDialog = d;
+        payDialog.findViewById(R.id.btndone).performClick();
+        assertTrue(waitFor(() -> !server.store().ofOutlet(Store.ORDERS, f.rid).isEmpty()));
+        assertEquals(440.0, balance(card), 0.001);
+        assertEquals("-6", localOrders().get(0).getString("pay_mode"));
+    }
+
+    @Test
+    public void shortWalletOffersTopUpInsteadOfPaying() throws Exception {
+        walletCard("50");
+        PlaceOrder po = counter("Coffee");
+        Dialog wallet = payByWallet(po);
+        assertEquals(View.VISIBLE, wallet.findViewById(R.id.btnaddbal).getVisibility());
+        assertEquals(View.VISIBLE, wallet.findViewById(R.id.tvbalerror).getVisibility());
+        assertTrue(wallet.findViewById(R.id.btncontinue).getVisibility() != View.VISIBLE);
+    }
+
+    // ---------------------------------------------------------------- J21
+
+    @Test
+    public void paytmQrPaymentIsPolledUntilPaid() throws Exception {
+        // the Paytm QR settings as the sync stores them
+        M.saveVal(M.key_paytm_status, "true", f.context);
+        M.saveVal(M.key_paytm_qrcode_status, "true", f.context);
+        M.saveVal(M.key_paytm_paymode_qrcode, f.payMode("Paytm"), f.context);
+        PlaceOrder po = counter("Coffee");
+        po.getView().findViewById(R.id.btnpay).performClick();
+        Dialog pay = dialog();
+        ((ChipCloud) pay.findViewById(R.id.chip_cloud)).setSelectedChip(modeIndex("Paytm"));
+        pay.findViewById(R.id.btndone).performClick();
+        Dialog[] found = new Dialog[1];
+        assertTrue(waitFor(() -> {
+            for (Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs())
+                if (d instanceof com.brileno.royalpos.dialog.PaytmDialog) found[0] = d;
+            return found[0] != null;
+        }));
+        JsonObject txn = server.store().list(PaymentRoutes.TRANSACTIONS).get(0);
+        assertEquals("60.00", Store.str(txn, "amount"));
+        Dialog qr = found[0];
+
+        qr.findViewById(R.id.btndone).performClick();          // not paid yet
+        waitFor(() -> M.pDialog == null || !M.pDialog.isShowing());
+        assertTrue(localOrders().isEmpty());
+
+        f.post("stub_gateway_pay", "transaction_id", Store.str(txn, "id"));
+        qr.findViewById(R.id.btndone).performClick();
+        assertTrue(waitFor(() -> !server.store().ofOutlet(Store.ORDERS, f.rid).isEmpty()));
+        JsonObject order = server.store().ofOutlet(Store.ORDERS, f.rid).get(0);
+        assertTrue(Store.str(order, "txn_id").contains("paytm_upi"));
+        assertEquals(f.payMode("Paytm"), Store.str(order, "pay_mode"));
+    }
+
+    // ---------------------------------------------------------------- J22
+
+    @Test
+    public void membershipCardIssuedForANewCustomer() throws Exception {
+        AddCardMemberShip add = Robolectric.buildActivity(AddCardMemberShip.class).setup().get();
+        ((EditText) add.findViewById(R.id.etname)).setText("Meera");
+        ((EditText) add.findViewById(R.id.etphone)).setText("9800000002");
+        ((EditText) add.findViewById(R.id.etcardno)).setText("M-77");
+        add.findViewById(R.id.btnsave).performClick();
+        assertTrue(waitFor(add::isFinishing));
+        JsonObject card = server.store().find(CustomerRoutes.CARDS, "card_number", "M-77");
+        assertNotNull(card);
+        assertEquals("Meera", Store.str(server.store().byId(CustomerRoutes.CUSTOMERS, Store.str(card, "customer_id")), "name"));
+    }
+}

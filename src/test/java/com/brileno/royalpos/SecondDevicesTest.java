@@ -1,0 +1,151 @@
+package com.brileno.royalpos;
+
+import static com.brileno.royalpos.OutletFixture.dialog;
+import static com.brileno.royalpos.OutletFixture.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brileno.royalpos.database.DBPaymentType;
+import com.brileno.royalpos.helper.AppConst;
+import com.brileno.royalpos.model.PaymentModePojo;
+import com.brileno.royalpos.ui.chips.ChipCloud;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import backend.BackendServer;
+import backend.Store;
+
+/**
+ * J30 cloud kitchen display, J27 bill counter of barcode-receipt orders, J28 temple order check:
+ * each from its screen against orders the counter sent to the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SecondDevicesTest {
+    BackendServer server;
+    OutletFixture f;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start(0);
+        AppConst.BASE_URL = server.baseUrl();
+        f = new OutletFixture(server).outlet("Devices Cafe");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** A counter order as the counter sends it; unpaid ones wait for the bill counter. */
+    private JsonObject counterOrder(String timestamp, String payment) throws Exception {
+        JsonObject o = new JsonObject();
+        o.addProperty("restaurant_id", f.rid);
+        o.addProperty("rest_unique_id", f.runique);
+        o.addProperty("user_id", f.waiterId);
+        o.addProperty("order_no", "7");
+        o.addProperty("token", "7");
+        o.addProperty("order_time", Store.now());
+        o.addProperty("order_timestamp", timestamp);
+        o.addProperty("order_type", "Take Away");
+        o.addProperty("payment_status", payment);
+        o.addProperty("total_amt", "240.00");
+        o.addProperty("grand_total", "240.00");
+        JsonArray lines = new JsonArray();
+        for (String dish : new String[]{"Paneer Tikka", "Lassi"}) {
+            JsonObject l = new JsonObject();
+            l.addProperty("dishid", "1");
+            l.addProperty("dish_name", dish);
+            l.addProperty("quantity", "2");
+            l.addProperty("price", "120.00");
+            lines.add(l);
+        }
+        o.add("order", lines);
+        f.postJson("take_away_order_add", o);
+        return server.store().find(Store.ORDERS, "order_timestamp", timestamp);
+    }
+
+    static View rowView(RecyclerView rv, int pos) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        rv.layout(0, 0, 1080, 4000);
+        return rv.findViewHolderForAdapterPosition(pos).itemView;
+    }
+
+    @Test
+    public void kitchenDisplayListsCounterOrderAndServesIt() throws Exception {
+        counterOrder("1700000000001", "paid");
+        KitchenActivity kds = Robolectric.buildActivity(KitchenActivity.class).setup().get();
+        RecyclerView rv = kds.findViewById(R.id.rvorders);
+        assertTrue(waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1));
+        View card = rowView(rv, 0);
+        assertEquals("7", ((TextView) card.findViewById(R.id.tvtitle)).getText().toString());
+        assertEquals(2, ((RecyclerView) card.findViewById(R.id.rvchild)).getAdapter().getItemCount());
+
+        card.findViewById(R.id.tvservedall).performClick();
+        assertTrue(waitFor(() -> rv.getAdapter().getItemCount() == 0));
+        assertEquals(0, f.post("get_not_served_orders", "restaurant_id", f.rid).getAsJsonArray().size());
+        assertEquals(1, f.post("order_history", "restaurant_id", f.rid).getAsJsonArray().size());
+    }
+
+    @Test
+    public void billCounterTakesPaymentOfBarcodeOrder() throws Exception {
+        JsonObject order = counterOrder("1700000000002", "unpaid");
+        Gson gson = new Gson();
+        for (JsonElement e : f.post("payment_mode", "restaurant_id", f.rid).getAsJsonArray())
+            new DBPaymentType(f.context).addType(gson.fromJson(e, PaymentModePojo.class));
+        List<PaymentModePojo> modes = new DBPaymentType(f.context).getPaymenttype();
+        int cash = -1;
+        for (int i = 0; i < modes.size(); i++) if ("Cash".equalsIgnoreCase(modes.get(i).getType())) cash = i;
+
+        BarcodeOrderDetail counter = Robolectric.buildActivity(BarcodeOrderDetail.class).setup().get();
+        ((EditText) counter.findViewById(R.id.etsearch)).setText("1700000000002");
+        counter.findViewById(R.id.btnsearch).performClick();
+        View llorder = counter.findViewById(R.id.llorder);
+        assertTrue(waitFor(() -> llorder.getVisibility() == View.VISIBLE));
+        assertTrue(((TextView) counter.findViewById(R.id.tvtoken)).getText().toString().endsWith("#7"));
+
+        counter.findViewById(R.id.btnpay).performClick();
+        Dialog pay = dialog();
+        ((ChipCloud) pay.findViewById(R.id.chip_cloud)).setSelectedChip(cash);
+        pay.findViewById(R.id.btndone).performClick();
+        assertTrue(waitFor(() -> "paid".equals(Store.str(order, "payment_status"))));
+        assertEquals(Store.str(order, "pay_mode"), modes.get(cash).getId());
+        assertTrue(waitFor(() -> llorder.getVisibility() == View.GONE));
+
+        // Paid once: the same receipt finds no order to pay any more.
+        assertTrue(f.post("get_barcode_payment_order_details", "restaurant_id", f.rid,
+                "order_timestamp", "1700000000002").getAsJsonObject().get("order_id") == null);
+    }
+
+    @Test
+    public void templeCounterLetsABarcodeOrderThroughOnce() throws Exception {
+        counterOrder("1700000000003", "paid");
+        CheckBarcodeActivity check = Robolectric.buildActivity(CheckBarcodeActivity.class).setup().get();
+        EditText scan = check.findViewById(R.id.etscan);
+        TextView status = check.findViewById(R.id.txtstatus);
+        scan.setText("1700000000003\n");
+        assertTrue(waitFor(() -> "Valid...".equals(status.getText().toString())));
+        scan.setText("1700000000003\n");
+        assertTrue(waitFor(() -> "Order already served".equals(status.getText().toString())));
+        scan.setText("999\n");
+        assertTrue(waitFor(() -> "Invalid order".equals(status.getText().toString())));
+    }
+}

@@ -1,0 +1,201 @@
+package com.brileno.royalpos;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brileno.royalpos.helper.AppConst;
+import com.brileno.royalpos.helper.SelectLanguage;
+import com.brileno.royalpos.model.M;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.BackendServer;
+import backend.Store;
+
+/** J1 start-up routing, J3-J7 logins and sign-up, through the app's own screens. */
+@RunWith(RobolectricTestRunner.class)
+public class StartupLoginTest {
+    BackendServer server;
+    P3Steps brand;
+    final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        server = BackendServer.start(0);
+        AppConst.BASE_URL = server.baseUrl();
+        brand = new P3Steps(server);
+        // the language was chosen on the first run (that start is SplashStartTest's)
+        SelectLanguage.saveLocale("English", "en", context);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private String splashRoute() throws Exception {
+        Robolectric.buildActivity(SplashScreen.class).setup();
+        return P3Steps.started();
+    }
+
+    // ---------------------------------------------------------------- J1 routing branches
+
+    @Test
+    public void noSessionStartsAtLogin() throws Exception {
+        assertEquals(LoginActivity.class.getName(), splashRoute());
+    }
+
+    @Test
+    public void deviceCodeWithoutViewStartsAtLogin() throws Exception {
+        M.setBrandId("abcde101", context);
+        M.setDeviceCode("QWERTY", context);
+        assertEquals(LoginActivity.class.getName(), splashRoute());
+    }
+
+    @Test
+    public void brandWithoutOutletStartsAtOutletList() throws Exception {
+        M.setBrandId("abcde101", context);
+        assertEquals(RestaurantListActivity.class.getName(), splashRoute());
+    }
+
+    @Test
+    public void expiredPlanOffersSkipToDashboard() throws Exception {
+        brand.signUp("Lime Bistro").loggedIn();
+        Robolectric.buildActivity(SplashScreen.class).setup();
+        // the licence stand-in says the plan has ended: the expiry dialog with Skip and Renew
+        assertTrue(OutletFixture.waitFor(() -> OutletFixture.dialog() != null && OutletFixture.dialog().isShowing()
+                && OutletFixture.dialog().findViewById(R.id.btnskip) != null));
+        Dialog expired = OutletFixture.dialog();
+        expired.findViewById(R.id.btnskip).performClick();
+        assertEquals(MainActivity.class.getName(), P3Steps.started());
+    }
+
+    @Test
+    public void inactiveAccountLogsOut() throws Exception {
+        brand.signUp("Plum Diner").loggedIn();
+        server.store().outlet(brand.rid).addProperty("status", "inactive");
+        Robolectric.buildActivity(SplashScreen.class).setup();
+        assertTrue(OutletFixture.waitFor(() -> OutletFixture.dialog() != null && OutletFixture.dialog().isShowing()
+                && OutletFixture.dialog().findViewById(R.id.btncancel) != null));
+        OutletFixture.dialog().findViewById(R.id.btncancel).performClick();
+        assertEquals("", M.getRestID(context));
+        assertEquals("", M.getBrandId(context));
+    }
+
+    // ---------------------------------------------------------------- J3 e-mail / password
+
+    @Test
+    public void emailLoginOpensDashboard() throws Exception {
+        brand.signUp("Green Cafe");
+        brand.login(brand.email, brand.password);
+        assertNotNull(OutletFixture.next(MainActivity.class));
+        assertEquals(brand.rid, M.getRestID(context));
+        assertEquals(brand.brand, M.getBrandId(context));
+        assertEquals("Green Cafe", M.getRestName(context));
+    }
+
+    @Test
+    public void wrongPasswordIsRefused() throws Exception {
+        brand.signUp("Mint House");
+        brand.login(brand.email, "not-" + brand.password);
+        assertTrue(P3Steps.toast("Invalid username or password"));
+        assertEquals("", M.getRestID(context));
+        assertNull(org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    // ---------------------------------------------------------------- J4 device code
+
+    @Test
+    public void deviceCodeLoginOpensTheCashierScreen() throws Exception {
+        brand.signUp("Sage Kitchen");
+        brand.http.post("add_new_cashier", "restaurant_id", brand.rid, "username", "ravi", "full_name", "Ravi",
+                "password", "4321", "role", "Cashier");
+        String code = brand.mail("Device code").get("device_code").getAsString();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.btndevicecode).performClick();
+        LoginDeviceCodeActivity screen = OutletFixture.next(LoginDeviceCodeActivity.class);
+        ((EditText) screen.findViewById(R.id.etcode)).setText(code);
+        screen.findViewById(R.id.btnsignin).performClick();
+        // the outlet is a restaurant (type 3): the cashier picks take-away or dine-in after the sync
+        assertTrue(OutletFixture.waitFor(() -> OutletFixture.dialog() != null && OutletFixture.dialog().isShowing()
+                && OutletFixture.dialog().findViewById(R.id.tvdinein) != null));
+        OutletFixture.dialog().findViewById(R.id.tvdinein).performClick();
+        assertEquals(TableMainActivity.class.getName(), P3Steps.started());
+        assertEquals(code, M.getDeviceCode(context));
+        assertEquals(brand.rid, M.getRestID(context));
+        assertEquals("true", Store.str(server.store().find(Store.MEMBERS, "user_name", "ravi"), "_logged_in"));
+    }
+
+    // ---------------------------------------------------------------- J5 magic link
+
+    @Test
+    public void magicLinkFromTheMailLogsIn() throws Exception {
+        brand.signUp("Olive Grill");
+        String link = brand.mail("Your login details").get("magic_link").getAsString();
+        Robolectric.buildActivity(MagicLoginActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup();
+        assertEquals(MainActivity.class.getName(), P3Steps.started());
+        assertEquals(brand.rid, M.getRestID(context));
+    }
+
+    // ---------------------------------------------------------------- J6 sign up
+
+    @Test
+    public void signUpRegistersTheBrandAndMailsItsPassword() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.tvsignup).performClick();
+        SignUpActivity form = OutletFixture.next(SignUpActivity.class);
+        Spinner types = form.findViewById(R.id.spntype);
+        assertTrue(OutletFixture.waitFor(() -> types.getAdapter() != null && types.getAdapter().getCount() > 1));
+        ((EditText) form.findViewById(R.id.etbrandname)).setText("Basil Bakery");
+        ((EditText) form.findViewById(R.id.etemail)).setText("owner@basil.test");
+        ((EditText) form.findViewById(R.id.etphone)).setText("9876543210");
+        ((EditText) form.findViewById(R.id.etpersonnm)).setText("Asha");
+        ((EditText) form.findViewById(R.id.etaddress)).setText("1 Market Road");
+        ((EditText) form.findViewById(R.id.etcity)).setText("Pune");
+        form.findViewById(R.id.btnsignup).performClick();
+        // the e-mail is not verified yet: the app asks first, OK registers anyway
+        OutletFixture.idle();
+        OutletFixture.dialog().findViewById(R.id.btnok).performClick();
+        assertNotNull(OutletFixture.next(SignupSuccessActivity.class));
+        assertEquals("Basil Bakery", Store.str(server.store().find(Store.BRANDS, "email", "owner@basil.test"), "name"));
+        assertEquals(1, server.store().mailbox("owner@basil.test").size());
+    }
+
+    // ---------------------------------------------------------------- J7 several outlets
+
+    @Test
+    public void brandAdminChoosesAnOutletAndLogsIn() throws Exception {
+        brand.signUp("Fig Foods");
+        brand.http.post("stub_add_outlet", "restaurant_id", brand.rid, "name", "Fig Foods Airport",
+                "username", "airport@fig.test", "password", "gate42");
+        brand.login(brand.email, brand.password);
+        RestaurantListActivity list = OutletFixture.next(RestaurantListActivity.class);
+        RecyclerView rv = list.findViewById(R.id.rvrest);
+        assertTrue(OutletFixture.waitFor(() -> rv.getAdapter().getItemCount() == 2));
+        OutletFixture.rowWithText(rv, R.id.tvnm, "Fig Foods Airport").findViewById(R.id.llrest).performClick();
+        Dialog outletLogin = OutletFixture.dialog();
+        ((EditText) outletLogin.findViewById(R.id.etpwd)).setText("gate42");
+        outletLogin.findViewById(R.id.btnsubmit).performClick();
+        assertEquals(MainActivity.class.getName(), P3Steps.started());
+        String airport = Store.str(server.store().find(Store.OUTLETS, "username", "airport@fig.test"), "id");
+        assertEquals(airport, M.getRestID(context));
+        assertEquals("Fig Foods Airport", M.getRestName(context));
+    }
+}

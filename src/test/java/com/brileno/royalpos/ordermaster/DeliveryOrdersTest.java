@@ -1,0 +1,223 @@
+package com.brileno.royalpos.ordermaster;
+
+import static com.brileno.royalpos.OutletFixture.dialog;
+import static com.brileno.royalpos.OutletFixture.next;
+import static com.brileno.royalpos.OutletFixture.row;
+import static com.brileno.royalpos.OutletFixture.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brileno.royalpos.OutletFixture;
+import com.brileno.royalpos.R;
+import com.brileno.royalpos.helper.AppConst;
+import com.brileno.royalpos.helper.MyFirebaseMessagingService;
+import com.brileno.royalpos.services.PendingCountService;
+import com.brileno.royalpos.services.RingtonePlayingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import backend.BackendServer;
+import backend.Store;
+
+/**
+ * J33: delivery and online orders from DeliverOrderListActivity and their detail screen, against
+ * the backend stand-in: a counter delivery order dispatched with a driver and delivered; an online
+ * order that arrives by push, rings, is accepted with a preparation time, made ready and
+ * delivered; a rejection with a reason; a change the server refuses.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DeliveryOrdersTest {
+    BackendServer server;
+    OutletFixture f;
+    String driverId;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start(0);
+        AppConst.BASE_URL = server.baseUrl();
+        f = new OutletFixture(server).outlet("Spice Route", "online_order_status", "on");
+        f.post("add_new_cashier", "restaurant_id", f.rid, "username", "ravi", "full_name", "Ravi",
+                "password", "1111", "role", "Driver", "phone_no", "9000011111");
+        driverId = f.post("get_driver_list", "restaurant_id", f.rid).getAsJsonArray().get(0).getAsJsonObject()
+                .get("user_id").getAsString();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Posts an order as the counter (delivery_order_add) or a platform (stub_online_order) sends it. */
+    private String order(String path, String type, String payMode, String paymentStatus) throws Exception {
+        JsonObject o = new JsonObject();
+        o.addProperty("restaurant_id", f.rid);
+        o.addProperty("rest_unique_id", f.runique);
+        o.addProperty("order_type", type);
+        o.addProperty("order_no", "D-" + (server.store().list(Store.ORDERS).size() + 1));
+        o.addProperty("cust_name", "Meera");
+        o.addProperty("cust_phone", "9876543210");
+        o.addProperty("cust_address", "12 Lake Road");
+        o.addProperty("total_amt", "240.00");
+        o.addProperty("grand_total", "240.00");
+        o.addProperty("pay_mode", payMode);
+        o.addProperty("payment_mode", "zomato".equals(type) ? "zomato" : "Cash");
+        o.addProperty("payment_status", paymentStatus);
+        if ("zomato".equals(type)) o.addProperty("channel_order_id", "ZOM55501234");
+        JsonArray lines = new JsonArray();
+        JsonObject l = new JsonObject();
+        l.addProperty("dishid", "1");
+        l.addProperty("dish_name", "Paneer Tikka");
+        l.addProperty("quantity", "2");
+        l.addProperty("price", "240.00");
+        lines.add(l);
+        o.add("order", lines);
+        return f.postJson(path, o).getAsJsonObject().get("order_id").getAsString();
+    }
+
+    private JsonObject stored(String id) {
+        return server.store().byId(Store.ORDERS, id);
+    }
+
+    private DeliverOrderListActivity list(int count) throws Exception {
+        DeliverOrderListActivity a = Robolectric.buildActivity(DeliverOrderListActivity.class).setup().get();
+        RecyclerView rv = a.findViewById(R.id.rvorder);
+        assertTrue(waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == count));
+        return a;
+    }
+
+    /** Taps the first row of the list and waits for its detail screen to load. */
+    private View open(DeliverOrderListActivity a) throws Exception {
+        row(a.findViewById(R.id.rvorder), 0).findViewById(R.id.ll).performClick();
+        DeliverOrderDetailActivity d = next(DeliverOrderDetailActivity.class);
+        assertNotNull(d);
+        View root = d.getWindow().getDecorView();
+        assertTrue(waitFor(() -> root.findViewById(R.id.btnprint).getVisibility() == View.VISIBLE
+                || root.findViewById(R.id.btnaccept).getVisibility() == View.VISIBLE));
+        return root;
+    }
+
+    private static boolean shown(View root, int id) {
+        return root.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void deliveryOrderIsDispatchedWithDriverAndDelivered() throws Exception {
+        String id = order("delivery_order_add", "delivery", f.payMode("Cash"), "paid");
+        DeliverOrderListActivity a = list(1);
+        View first = row(a.findViewById(R.id.rvorder), 0);
+        assertEquals(a.getString(R.string.txt_in_process), ((TextView) first.findViewById(R.id.tvstatus)).getText().toString());
+
+        View root = open(a);
+        assertTrue(shown(root, R.id.btndispatch));
+        root.findViewById(R.id.btndispatch).performClick();
+        assertTrue(waitFor(() -> dialog() != null && dialog().findViewById(R.id.lvdriver) != null && dialog().isShowing()));
+        Dialog dispatch = dialog();
+        ListView drivers = dispatch.findViewById(R.id.lvdriver);
+        assertEquals("ravi", drivers.getAdapter().getItem(0));
+        drivers.performItemClick(null, 0, 0);
+        dispatch.findViewById(R.id.btndone).performClick();
+        assertTrue(waitFor(() -> "5".equals(Store.str(stored(id), "status"))));
+        assertEquals("ravi", Store.str(stored(id), "driver_name"));
+
+        assertTrue(waitFor(() -> shown(root, R.id.btndelivered)));
+        root.findViewById(R.id.btndelivered).performClick();
+        assertTrue(waitFor(() -> "3".equals(Store.str(stored(id), "status"))));
+        assertEquals("paid", Store.str(stored(id), "payment_status"));
+        // the list heard of the change and shows the delivered order
+        assertTrue(waitFor(() -> a.getString(R.string.txt_finish).equals(((TextView) row(a.findViewById(R.id.rvorder), 0)
+                .findViewById(R.id.tvstatus)).getText().toString())));
+    }
+
+    @Test
+    public void onlineOrderPushRingsThenIsAcceptedPreparedAndDelivered() throws Exception {
+        DeliverOrderListActivity a = list(0);
+        String id = order("stub_online_order", "zomato", "-3", "paid");
+        Map<String, String> data = new HashMap<>();
+        data.put("order_id", id);
+        data.put("channel_name", "zomato");
+        data.put("message", "New order from Zomato");
+        Context app = a.getApplicationContext();
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(nm).size());
+        // the push's broadcast reloads the open list
+        RecyclerView rv = a.findViewById(R.id.rvorder);
+        assertTrue(waitFor(() -> rv.getAdapter().getItemCount() == 1));
+        assertEquals(a.getString(R.string.txt_pending), ((TextView) row(rv, 0).findViewById(R.id.tvstatus)).getText().toString());
+        // the pending-count alarm finds it waiting and rings
+        new PendingCountService().onReceive(app, new Intent(app, PendingCountService.class));
+        assertTrue(waitFor(() -> {
+            Intent s = shadowOf(a.getApplication()).getNextStartedService();
+            return s != null && RingtonePlayingService.class.getName().equals(s.getComponent().getClassName());
+        }));
+
+        View root = open(a);
+        assertTrue(shown(root, R.id.llpreptm));
+        root.findViewById(R.id.ivadd).performClick();
+        root.findViewById(R.id.btnaccept).performClick();
+        assertTrue(waitFor(() -> "1".equals(Store.str(stored(id), "status"))));
+        assertEquals("20", Store.str(stored(id), "preparation_time"));
+
+        assertTrue(waitFor(() -> shown(root, R.id.btnready)));
+        root.findViewById(R.id.btnready).performClick();
+        assertTrue(waitFor(() -> "7".equals(Store.str(stored(id), "status"))));
+        assertTrue(waitFor(() -> shown(root, R.id.btndelivered)));
+        root.findViewById(R.id.btndelivered).performClick();
+        assertTrue(waitFor(() -> "3".equals(Store.str(stored(id), "status"))));
+    }
+
+    @Test
+    public void onlineOrderIsRejectedWithReason() throws Exception {
+        String id = order("stub_online_order", "zomato", "-3", "paid");
+        View root = open(list(1));
+        root.findViewById(R.id.btncancel).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> dialog() != null && dialog().findViewById(R.id.spnreason) != null));
+        dialog().findViewById(R.id.btnsubmit).performClick();
+        assertTrue(waitFor(() -> "4".equals(Store.str(stored(id), "status"))));
+        assertEquals("Kitchen is full", Store.str(stored(id), "cancellation_reason"));
+        assertEquals("1", Store.str(stored(id), "rejection_id"));
+    }
+
+    @Test
+    public void changeOutOfTurnIsRefusedAndScreenKeepsStatus() throws Exception {
+        String id = order("stub_online_order", "zomato", "-3", "paid");
+        View root = open(list(1));
+        // meanwhile the platform cancelled the order
+        stored(id).addProperty("status", "4");
+        root.findViewById(R.id.btnaccept).performClick();
+        OutletFixture.idle();
+        Thread.sleep(300);
+        OutletFixture.idle();
+        assertEquals("4", Store.str(stored(id), "status"));
+        assertTrue(shown(root, R.id.btnaccept));
+        assertEquals(root.getContext().getString(R.string.txt_pending),
+                ((TextView) root.findViewById(R.id.tvstatus)).getText().toString().replace(" (PAID)", ""));
+    }
+}

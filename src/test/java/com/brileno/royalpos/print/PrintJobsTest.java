@@ -1,0 +1,247 @@
+package com.brileno.royalpos.print;
+
+import static com.brileno.royalpos.OutletFixture.next;
+import static com.brileno.royalpos.OutletFixture.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brileno.royalpos.OutletFixture;
+import com.brileno.royalpos.adapter.ItemListAdapter;
+import com.brileno.royalpos.database.DBCusines;
+import com.brileno.royalpos.database.DBPrinter;
+import com.brileno.royalpos.helper.AppConst;
+import com.brileno.royalpos.helper.RoleHelper;
+import com.brileno.royalpos.model.CuisineListPojo;
+import com.brileno.royalpos.model.KitchenPrinterPojo;
+import com.brileno.royalpos.model.M;
+import com.brileno.royalpos.model.OrderDetailPojo;
+import com.brileno.royalpos.universalprinter.Globals;
+import com.brileno.royalpos.universalprinter.KitchenGlobals;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.BackendServer;
+
+/**
+ * J53: a bill and a KOT go to the printers chosen in the settings. Network printers are
+ * loopback listeners; the bytes they receive are the ESC/POS job.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PrintJobsTest {
+    BackendServer server;
+    Context context = RuntimeEnvironment.getApplication();
+    Activity screen;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start(0);
+        AppConst.BASE_URL = server.baseUrl();
+        screen = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void receiptOfAnOrderPrintsOnTheNetworkBillPrinter() throws Exception {
+        new OutletFixture(server).outlet("Dosa Corner");       // signed up and logged in
+        M.setView(RoleHelper.takeaway, context);                // the counter view picked on the dashboard
+        try (LoopbackPrinter printer = new LoopbackPrinter()) {
+            // what PrintMainActivity saves for an Ethernet printer
+            Globals.deviceType = 1;
+            Globals.deviceIP = "127.0.0.1";
+            Globals.devicePort = printer.port();
+            Globals.savePreferences(PreferenceManager.getDefaultSharedPreferences(context));
+            M.setCashPrinter(true, context);
+
+            JSONObject order = order("101", "145.00",
+                    line("11", "1", "Masala Dosa", "2", "60.00", "120.00"),
+                    line("12", "2", "Filter Coffee", "1", "25.00", "25.00"));
+            // the bill button of the order-success dialog
+            assertTrue(new OtherPrintReceipt(screen, order).createOtherReceiptData());
+            next(PrintActivity.class);
+
+            assertTrue(waitFor(() -> printer.text().contains("\u001dV")));
+            String job = printer.text();
+            assertTrue(job.contains("Masala Dosa"));
+            assertTrue(job.contains("Filter Coffee"));
+            assertTrue(job.contains("120.00"));
+            assertTrue(job.contains("145.00"));
+            assertTrue(job.contains("\u001ba\u0001"));      // centred header
+            assertFalse(job.contains("$al_center$"));       // markup turned into commands
+        }
+    }
+
+    @Test
+    public void kotGoesToTheKitchenPrinterAndACategoryToItsOwnPrinter() throws Exception {
+        try (LoopbackPrinter kitchen = new LoopbackPrinter(); LoopbackPrinter bar = new LoopbackPrinter()) {
+            // what KitchenPrintMainActivity saves for the kitchen printer
+            KitchenGlobals.deviceType = 1;
+            KitchenGlobals.deviceIP = "127.0.0.1";
+            KitchenGlobals.devicePort = kitchen.port();
+            KitchenGlobals.savePreferences(PreferenceManager.getDefaultSharedPreferences(context));
+            M.setKitchenPrinter(true, context);
+            // what KPCategoryMainActivity saves: the Beverages category on a second printer
+            category("1", "South Indian");
+            category("2", "Beverages");
+            KitchenPrinterPojo bp = new KitchenPrinterPojo();
+            bp.setPrinter_name("Ethernet");
+            bp.setPrinter_title("Bar");
+            bp.setCategoryid("2");
+            bp.setDeviceType("1");
+            bp.setDeviceIP("127.0.0.1");
+            bp.setDevicePort("" + bar.port());
+            bp.setPaper_width("" + PrintFormat.normalsize);
+            new DBPrinter(context).addPrinter(bp);
+            M.setKitchenCatPrinter(true, context);
+
+            // the order's lines, routed to printers as the order screen binds them
+            List<OrderDetailPojo> lines = new ArrayList<>();
+            lines.add(detail("1", "Masala Dosa", "2"));
+            lines.add(detail("2", "Filter Coffee", "1"));
+            ItemListAdapter adapter = new ItemListAdapter(screen, lines);
+            RecyclerView rv = new RecyclerView(screen);
+            rv.setLayoutManager(new LinearLayoutManager(screen));
+            for (int i = 0; i < lines.size(); i++) {
+                adapter.bindViewHolder(adapter.createViewHolder(rv, adapter.getItemViewType(i)), i);
+            }
+            assertEquals(1, AppConst.kplist.size());
+            KitchenPrinterPojo kp = AppConst.kplist.get(0);
+            assertEquals("Bar", kp.getPrinter_title());
+
+            print(kot("Filter Coffee", "1"), kp.getId());
+            assertTrue(waitFor(() -> bar.text().contains("\u001dV")));
+            assertTrue(bar.text().contains("Filter Coffee"));
+            assertFalse(bar.text().contains("Masala Dosa"));
+
+            print(kot("Masala Dosa", "2"), null);
+            assertTrue(waitFor(() -> kitchen.text().contains("\u001dV")));
+            assertTrue(kitchen.text().contains("Masala Dosa"));
+            assertFalse(kitchen.text().contains("Filter Coffee"));
+        }
+    }
+
+    @Test
+    public void unreachablePrinterKeepsThePrintScreenOpen() throws Exception {
+        int port;
+        try (LoopbackPrinter gone = new LoopbackPrinter()) {
+            port = gone.port();
+        }
+        Globals.deviceType = 1;
+        Globals.deviceIP = "127.0.0.1";
+        Globals.devicePort = port;
+        Globals.savePreferences(PreferenceManager.getDefaultSharedPreferences(context));
+        Intent i = new Intent(screen, PrintActivity.class).putExtra(Intent.EXTRA_TEXT, "$al_center$Test\n$cutt$");
+        PrintActivity print = Robolectric.buildActivity(PrintActivity.class, i).setup().get();
+        waitFor(() -> false == com.brileno.royalpos.print.netprint.AsyncNetPrint.getInitialicing()
+                && com.brileno.royalpos.print.netprint.AsyncNetPrint.getError());
+        assertFalse(print.isFinishing());
+        assertTrue(print.findViewById(com.brileno.royalpos.R.id.send).isShown());
+    }
+
+    // ------------------------------------------------------------------ order data as callers hand it over
+
+    private void print(String kot, String printerId) {
+        Intent i = new Intent(screen, KitchenPrintActivity.class);
+        i.setAction(Intent.ACTION_SEND);
+        i.putExtra(Intent.EXTRA_TEXT, kot);
+        if (printerId != null)
+            i.putExtra("printerid", printerId);
+        i.putExtra("internal", "1");
+        Robolectric.buildActivity(KitchenPrintActivity.class, i).setup();
+    }
+
+    /** A KOT in the receipt markup, laid out as the order screens lay it out. */
+    private String kot(String item, String qty) {
+        PrintFormat pf = new PrintFormat(context);
+        return "$al_center$$big$" + pf.padLine2("KOT #101", "") + "\n" + pf.divider() + "\n"
+                + pf.padLine2(item, qty) + "\n" + pf.divider() + "\n$intro$$intro$$cutt$";
+    }
+
+    private void category(String id, String name) {
+        CuisineListPojo c = new CuisineListPojo();
+        c.setCuisine_id(id);
+        c.setCuisine_name(name);
+        new DBCusines(context).addCusines(c);
+    }
+
+    private static OrderDetailPojo detail(String cat, String name, String qty) {
+        OrderDetailPojo p = new OrderDetailPojo();
+        p.setCusineid(cat);
+        p.setDishname(name);
+        p.setQuantity(qty);
+        p.setPrice("10");
+        p.setPreflag("false");
+        return p;
+    }
+
+    static JSONObject line(String dishId, String cat, String name, String qty, String rate, String amount) throws Exception {
+        JSONObject o = new JSONObject();
+        o.put("dishid", dishId);
+        o.put("cuisine_id", cat);
+        o.put("dishname", name);
+        o.put("quantity", qty);
+        o.put("rate", rate);
+        o.put("price", amount);
+        o.put("priceperdish", rate);
+        o.put("priceperdish_wt", rate);
+        o.put("price_wt", amount);
+        o.put("preferencesid", "");
+        o.put("prenm", "");
+        o.put("weight", "0");
+        o.put("unit_id", "0");
+        o.put("unit_name", "");
+        o.put("unit_sort_name", "");
+        o.put("dish_comment", "");
+        return o;
+    }
+
+    /** The order JSON the counter screen stores and hands to the bill printing. */
+    static JSONObject order(String no, String total, JSONObject... lines) throws Exception {
+        JSONObject o = new JSONObject();
+        JSONArray items = new JSONArray();
+        for (JSONObject l : lines) items.put(l);
+        o.put("order", items);
+        o.put("order_time", "2024-05-04 12:30:00");
+        o.put("order_type", "takeaway");
+        o.put("order_no", no);
+        o.put("token", no);
+        o.put("display_token", no);
+        o.put("order_comment", "");
+        o.put("order_status", "");
+        o.put("cust_name", "");
+        o.put("cust_phone", "");
+        o.put("cust_address", "");
+        o.put("tax_no", "");
+        o.put("total_amt", total);
+        o.put("grand_total", total);
+        o.put("taxes", new JSONArray());
+        o.put("pay_mode", "1");
+        o.put("pay_mode_text", "Cash");
+        o.put("cash", total);
+        o.put("return_cash", "0.00");
+        return o;
+    }
+}

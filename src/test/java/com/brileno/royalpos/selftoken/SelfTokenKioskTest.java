@@ -1,0 +1,98 @@
+package com.brileno.royalpos.selftoken;
+
+import static com.brileno.royalpos.OutletFixture.next;
+import static com.brileno.royalpos.OutletFixture.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.brileno.royalpos.OutletFixture;
+import com.brileno.royalpos.R;
+import com.brileno.royalpos.database.DBOrder;
+import com.brileno.royalpos.helper.AppConst;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.BackendServer;
+
+/**
+ * J29: at the kiosk a customer signs up, logs in with the employee code and PIN, and gets a
+ * token, which the kiosk keeps as a local order for upload.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SelfTokenKioskTest {
+    BackendServer server;
+    OutletFixture f;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start(0);
+        AppConst.BASE_URL = server.baseUrl();
+        f = new OutletFixture(server).outlet("Canteen Kiosk");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void type(android.app.Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void customerSignsUpLogsInAndGetsAToken() throws Exception {
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        welcome.findViewById(R.id.btnsignup).performClick();
+        CustSignUpActivity signUp = next(CustSignUpActivity.class);
+        type(signUp, R.id.etempcode, "E1024");
+        type(signUp, R.id.etpassword, "4321");
+        type(signUp, R.id.etconfirmpassword, "4321");
+        type(signUp, R.id.etfirstnm, "Ravi");
+        type(signUp, R.id.etlastnm, "Kumar");
+        type(signUp, R.id.etemail, "ravi@works.test");
+        type(signUp, R.id.etcompany, "Works Ltd");
+        ((CheckBox) signUp.findViewById(R.id.cb)).setChecked(true);
+        signUp.findViewById(R.id.btnsignup).performClick();
+
+        CustLoginActivity login = next(CustLoginActivity.class);
+        assertNotNull(login);
+        login.findViewById(R.id.btnself).performClick();
+        type(login, R.id.etempcode, "E1024");
+        type(login, R.id.etpin, "1111");
+        login.findViewById(R.id.btnsignin).performClick();
+        assertTrue(waitFor(() -> "Invalid employee code or PIN".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(!login.isFinishing());
+
+        type(login, R.id.etpin, "4321");
+        login.findViewById(R.id.btnsignin).performClick();
+        EmployeeActivity token = next(EmployeeActivity.class);
+        assertNotNull(token);
+        assertEquals("E1024", ((TextView) token.findViewById(R.id.tvempid)).getText().toString());
+        assertEquals("Ravi Kumar", ((TextView) token.findViewById(R.id.tvempnm)).getText().toString());
+        String shown = ((TextView) token.findViewById(R.id.tvtoken)).getText().toString();
+        assertTrue(!shown.isEmpty());
+
+        SQLiteDatabase db = new DBOrder(f.context).getReadableDatabase();
+        try (Cursor c = db.rawQuery("SELECT " + DBOrder.KEY_ORDER + " FROM " + DBOrder.TBL_ORDER, null)) {
+            assertTrue(c.moveToLast());
+            JSONObject order = new JSONObject(c.getString(0));
+            assertEquals("E1024", order.getString("cust_phone"));
+            assertEquals(shown, order.getString("display_token"));
+            assertEquals("self", order.getString("order_comment"));
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package com.brileno.royalpos.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.brileno.royalpos.database.DBTable;
+import com.brileno.royalpos.helper.AppConst;
+import com.brileno.royalpos.helper.WifiHelper;
+import com.brileno.royalpos.model.TablePojo;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.net.InetAddress;
+import java.net.Socket;
+
+/** J25: the captain server (WaiterService) answers a captain client on loopback with the local tables. */
+@RunWith(RobolectricTestRunner.class)
+public class CaptainServerTest {
+
+    @Test
+    public void captainClientGetsTableList() throws Exception {
+        for (String name : new String[]{"T1", "T2"}) {
+            TablePojo t = new TablePojo();
+            t.setId(name.substring(1));
+            t.setName(name);
+            t.setStatus(AppConst.tbl_inactive_status);
+            new DBTable(RuntimeEnvironment.getApplication()).addTable(t);
+        }
+        ServiceController<WaiterService> service = Robolectric.buildService(WaiterService.class).create().startCommand(0, 1);
+        Socket socket = null;
+        for (int i = 0; i < 100 && socket == null; i++) {
+            try {
+                socket = new Socket(InetAddress.getLoopbackAddress(), 55555);
+            } catch (java.io.IOException e) {
+                Thread.sleep(50);
+            }
+        }
+        try {
+            socket.setSoTimeout(10000);
+            new PrintStream(socket.getOutputStream(), true).println(WifiHelper.api_all_table);
+            String reply = new BufferedReader(new InputStreamReader(socket.getInputStream())).readLine();
+            JSONObject o = new JSONObject(reply);
+            assertEquals(WifiHelper.api_all_table_response, o.getString("key"));
+            JSONArray tables = new JSONArray(o.getString("msg"));
+            assertEquals(2, tables.length());
+            assertTrue(o.getString("msg").contains("T1"));
+        } finally {
+            socket.close();
+            service.destroy();
+        }
+    }
+}
