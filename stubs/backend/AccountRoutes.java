@@ -63,13 +63,14 @@ public class AccountRoutes implements Routes {
         return Routes.success(1, "Password changed");
     }
 
-    /** PreferencePojo rows: text "logo" / "footer", value the image URL the outlet has set. */
+    /** PreferencePojo rows: text "logo" / "footer", value the image URL, for the images the outlet has set. */
     private JsonElement logoFooter(Store st, Request r) {
         JsonObject outlet = st.outlet(r.s("restaurant_id"));
         JsonArray a = new JsonArray();
         if (outlet == null) return a;
         String[][] rows = {{"logo", "logo"}, {"footer", "footer_image"}};
         for (String[] row : rows) {
+            if (str(outlet, row[1], "").isEmpty()) continue;
             JsonObject p = new JsonObject();
             p.addProperty("id", row[0]);
             p.addProperty("text", row[0]);

@@ -54,7 +54,9 @@ public class BackendServer {
         new PaymentRoutes().register(this);
         new DeviceRoutes().register(this);
         new SelfTokenRoutes().register(this);
+        new CounterRoutes().register(this);
         new ReportRoutes().register(this);
+        new LoyaltyRoutes().register(this);
     }
 
     /** Starts a server on 127.0.0.1; port 0 picks a free port. */

@@ -227,6 +227,12 @@ public class CashRoutes implements Routes {
         f.addProperty("total_due", Store.money(due));
         f.addProperty("total_order", String.valueOf(shiftOrders(st, rid, bal).size()));
         f.addProperty("expected_amount", Store.money(opening + cashSales + cashIn - cashOutCash));
+        f.add("pay_mode_sales", modeSales(st, byMode));
+        return f;
+    }
+
+    /** pay_mode_sales rows: type, its pay mode id and the amount taken in it. */
+    static JsonArray modeSales(Store st, Map<String, Double> byMode) {
         JsonArray modes = new JsonArray();
         for (Map.Entry<String, Double> m : byMode.entrySet()) {
             JsonObject p = new JsonObject();
@@ -236,8 +242,7 @@ public class CashRoutes implements Routes {
             p.addProperty("sales", Store.money(m.getValue()));
             modes.add(p);
         }
-        f.add("pay_mode_sales", modes);
-        return f;
+        return modes;
     }
 
     /** BalancePojo of a shift (the open one for get_balance, any for the summary). */

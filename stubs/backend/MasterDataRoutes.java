@@ -220,7 +220,7 @@ public class MasterDataRoutes implements Routes {
         d.addProperty("package_flag", "false");
         d.add("package_item", new JsonArray());
 
-        d.addProperty("offers", "");
+        d.addProperty("offers", str(i, "offers", ""));
         d.addProperty("discount_amount", "0");
         d.addProperty("saving_amt", "0");
         d.addProperty("allow_open_price", "false");

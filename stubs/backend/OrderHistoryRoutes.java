@@ -2,7 +2,7 @@
  * Part of the stand-in for the vendor's backend server (which can't be had here): orders after
  * the sale. Counter orders arrive as SendOrderPojo JSON (take_away_order_add, also the upload of
  * orders kept on the device) and are kept as sent in Store.ORDERS; lists, details, payment-mode
- * changes, part payments, customer edits, cancel/refund, e-mail and invoices read and change those
+ * changes, part payments, order and customer edits, cancel/refund, e-mail and invoices read and change those
  * rows. FOC orders (foc_order_add) wait in FOC_ORDERS until approved or rejected. Appointments are
  * orders of type "appointment" kept in APPOINTMENTS: booked (status "6"), rescheduled, started
  * ("5"), completed ("3") or cancelled ("4").
@@ -37,6 +37,7 @@ public class OrderHistoryRoutes implements Routes {
         server.route("update_order_payment_mode", r -> changePayMode(st, r));
         server.route("part_payment_update", r -> partPayment(st, r));
         server.route("update_order_customer", r -> updateCustomer(st, r));
+        server.route("update_order", r -> updateOrder(st, r));
         server.route("cancel_order", r -> cancel(st, r));
         server.route("cancel_einvoice_using_order_id", r -> cancel(st, r));
         server.route("send_order_email_to_customer", r -> email(st, r));
@@ -248,6 +249,7 @@ public class OrderHistoryRoutes implements Routes {
             d.addProperty("price_per_dish_without_tax", str(l, "price_per_dish_without_tax", ""));
             d.addProperty("status", str(l, "status", "2"));
             d.addProperty("preflag", "false");
+            d.addProperty("combo_flag", str(l, "combo_flag", "false"));
             d.addProperty("comment", str(l, "dish_comment", ""));
             d.addProperty("weight", str(l, "weight", ""));
             d.addProperty("unit_id", str(l, "unit_id", ""));
@@ -277,6 +279,31 @@ public class OrderHistoryRoutes implements Routes {
         o.addProperty("pay_mode", r.s("pay_mode"));
         if (r.has("txn_id")) o.addProperty("txn_id", r.s("txn_id"));
         return Routes.success(1, "Payment mode updated");
+    }
+
+    /** UpdateOrderPojo: the lines in order_detail_ids are cancelled (status "3"), the new totals kept. */
+    private JsonElement updateOrder(Store st, Request r) {
+        JsonObject o = st.byId(Store.ORDERS, r.s("order_id"));
+        if (o == null) return Routes.success(0, "Order not found");
+        if (CashRoutes.cancelled(o)) return Routes.success(0, "Order is cancelled");
+        List<String> ids = java.util.Arrays.asList(r.s("order_detail_ids").split("\\s*,\\s*"));
+        JsonArray lines = CashRoutes.array(o.get("order"));
+        int n = 0;
+        if (lines != null) for (JsonElement e : lines) {
+            JsonObject l = e.getAsJsonObject();
+            if (ids.contains(str(l, "orderdetailid", str(o, "id") + "-" + (++n)))) {
+                l.addProperty("status", "3");
+                l.addProperty("cancellation_reason", r.s("cancellation_reason"));
+                l.addProperty("cancellation_date_time", r.s("cancellation_date_time"));
+            }
+        }
+        if (lines != null) o.add("order", lines);
+        for (String k : new String[]{"total_amt", "grand_total", "discount", "bill_amt_discount", "offer_id", "cash",
+                "return_cash", "rounding_json", "order_comment", "refund_amount", "refund_amt_pay_mode",
+                "part_payment_flag", "part_payment_amt"})
+            if (r.has(k)) o.addProperty(k, r.s(k));
+        if (r.body().has("taxes")) o.add("taxes", r.body().get("taxes"));
+        return Routes.success(1, "Order updated");
     }
 
     /** The parts paid so far, as the JSON-array string the app sends; fully paid when they reach the total. */
@@ -483,7 +510,7 @@ public class OrderHistoryRoutes implements Routes {
         return Routes.success(1, "Appointment updated");
     }
 
-    /** "5" started, "3" completed and paid, "4" cancelled with its refund. */
+    /** "1" accepted, "5" started, "3" completed and paid, "4" cancelled with its refund. */
     private JsonElement appointmentStatus(Store st, Request r) {
         JsonObject o = st.byId(APPOINTMENTS, r.s("orderid"));
         if (o == null) return Routes.success(0, "Appointment not found");
@@ -503,7 +530,7 @@ public class OrderHistoryRoutes implements Routes {
             o.addProperty("order_status", "4");
             for (String k : new String[]{"cancellation_reason", "cancellation_date_time", "refund_amount", "refund_amt_pay_mode"})
                 o.addProperty(k, r.s(k));
-        } else return Routes.success(0, "Unknown status");
+        } else if (!s.equals("1")) return Routes.success(0, "Unknown status");
         o.addProperty("status", s);
         return Routes.success(1, "Appointment updated");
     }

@@ -159,16 +159,7 @@ public class ReportRoutes implements Routes {
         Map<String, Double> byMode = new LinkedHashMap<>();
         for (JsonObject o : orders)
             for (Map.Entry<String, Double> e : CashRoutes.paidBy(st, o).entrySet()) byMode.merge(e.getKey(), e.getValue(), Double::sum);
-        JsonArray a = new JsonArray();
-        for (Map.Entry<String, Double> m : byMode.entrySet()) {
-            JsonObject x = new JsonObject();
-            JsonObject row = st.find(Store.PAY_MODES, "type", m.getKey());
-            x.addProperty("type", m.getKey());
-            x.addProperty("type_id", row == null ? "" : str(row, "id"));
-            x.addProperty("sales", Store.money(m.getValue()));
-            a.add(x);
-        }
-        return a;
+        return CashRoutes.modeSales(st, byMode);
     }
 
     // ---------------------------------------------------------------- sales

@@ -116,49 +116,14 @@ public class StaffRoutes implements Routes {
         String rid = r.s("restaurant_id");
         JsonObject outlet = st.outlet(rid);
         JsonObject m = outlet == null ? null : member(st, rid, r.s("username"));
-        JsonObject reply = new JsonObject();
-        reply.addProperty("device_id", r.s("device_id"));
-        if (m == null) {
-            reply.addProperty("success", 0);
-            reply.addProperty("message", "Unknown user");
-            return reply;
-        }
-        if ("true".equals(r.s("checkpin")) && !r.s("password").equals(str(m, "_password"))) {
-            reply.addProperty("success", 0);
-            reply.addProperty("message", "Invalid password");
-            return reply;
-        }
-        String bound = str(m, "_device_id", "");
-        if ("true".equals(str(m, "_logged_in")) && !bound.isEmpty() && !bound.equals(r.s("device_id"))) {
-            reply.addProperty("success", 2);
-            reply.addProperty("message", "Already logged in on another device");
-            return reply;
-        }
-        m.addProperty("_device_id", r.s("device_id"));
-        m.addProperty("_logged_in", "true");
-        reply.addProperty("success", 1);
-        reply.addProperty("message", "Login successful");
-        sessionFields(st, outlet, m, reply);
-        return reply;
+        return session(st, r, outlet, m, null, true, "Login successful");
     }
 
     private JsonElement changeDevice(Store st, Request r) {
         String rid = r.s("restaurant_id");
         JsonObject outlet = st.outlet(rid);
         JsonObject m = outlet == null ? null : member(st, rid, r.s("user_id"));
-        JsonObject reply = new JsonObject();
-        reply.addProperty("device_id", r.s("device_id"));
-        if (m == null) {
-            reply.addProperty("success", 0);
-            reply.addProperty("message", "Unknown user");
-            return reply;
-        }
-        m.addProperty("_device_id", r.s("device_id"));
-        m.addProperty("_logged_in", "true");
-        reply.addProperty("success", 1);
-        reply.addProperty("message", "Device changed");
-        sessionFields(st, outlet, m, reply);
-        return reply;
+        return session(st, r, outlet, m, null, false, "Device changed");
     }
 
     /** change_user: the old member's session ends, the new one logs in on the same device. */
@@ -167,30 +132,33 @@ public class StaffRoutes implements Routes {
         JsonObject outlet = st.outlet(rid);
         JsonObject old = outlet == null ? null : member(st, rid, r.s("old_waiter_id"));
         JsonObject m = outlet == null ? null : member(st, rid, r.s("new_waiter_id"));
+        return session(st, r, outlet, m, old, true, "Login successful");
+    }
+
+    /**
+     * WaiterLoginPojo reply binding member m (null = unknown) to the request's device. With check,
+     * the pin (when checkpin) must match and the member must not be logged in on another device;
+     * old (change_user) is logged out first.
+     */
+    private JsonElement session(Store st, Request r, JsonObject outlet, JsonObject m, JsonObject old, boolean check, String message) {
         JsonObject reply = new JsonObject();
         reply.addProperty("device_id", r.s("device_id"));
-        if (m == null) {
-            reply.addProperty("success", 0);
-            reply.addProperty("message", "Unknown user");
-            return reply;
-        }
-        if ("true".equals(r.s("checkpin")) && !r.s("password").equals(str(m, "_password"))) {
-            reply.addProperty("success", 0);
-            reply.addProperty("message", "Invalid password");
-            return reply;
-        }
+        if (m == null) return reply(reply, 0, "Unknown user");
+        if (check && "true".equals(r.s("checkpin")) && !r.s("password").equals(str(m, "_password")))
+            return reply(reply, 0, "Invalid password");
         String bound = str(m, "_device_id", "");
-        if ("true".equals(str(m, "_logged_in")) && !bound.isEmpty() && !bound.equals(r.s("device_id"))) {
-            reply.addProperty("success", 2);
-            reply.addProperty("message", "Already logged in on another device");
-            return reply;
-        }
+        if (check && "true".equals(str(m, "_logged_in")) && !bound.isEmpty() && !bound.equals(r.s("device_id")))
+            return reply(reply, 2, "Already logged in on another device");
         if (old != null) old.addProperty("_logged_in", "false");
         m.addProperty("_device_id", r.s("device_id"));
         m.addProperty("_logged_in", "true");
-        reply.addProperty("success", 1);
-        reply.addProperty("message", "Login successful");
-        sessionFields(st, outlet, m, reply);
+        sessionFields(st, outlet, m, reply(reply, 1, message));
+        return reply;
+    }
+
+    private static JsonObject reply(JsonObject reply, int success, String message) {
+        reply.addProperty("success", success);
+        reply.addProperty("message", message);
         return reply;
     }
 
@@ -204,19 +172,21 @@ public class StaffRoutes implements Routes {
 
     private JsonElement checkWaiter(Store st, Request r) {
         JsonObject m = member(st, r.s("restaurant_id"), r.s("user_id"));
-        JsonObject reply = new JsonObject();
         boolean ok = m != null && "true".equals(str(m, "_logged_in")) && r.s("device_id").equals(str(m, "_device_id", ""));
-        reply.addProperty("user_exist", ok ? "yes" : "no");
-        reply.addProperty("message", ok ? "" : "You are logged out from this device");
-        return reply;
+        return exists(ok, "You are logged out from this device");
     }
 
     private JsonElement checkCode(Store st, Request r) {
         List<JsonObject> found = st.where(Store.MEMBERS, "_device_code", r.s("device_code").trim().toUpperCase());
         boolean ok = !found.isEmpty() && "true".equals(str(found.get(0), "_logged_in"));
+        return exists(ok, "This device code is no longer valid");
+    }
+
+    /** user_exist reply of the session checks: "yes", or "no" with the message the app shows. */
+    private static JsonObject exists(boolean ok, String refusal) {
         JsonObject reply = new JsonObject();
         reply.addProperty("user_exist", ok ? "yes" : "no");
-        reply.addProperty("message", ok ? "" : "This device code is no longer valid");
+        reply.addProperty("message", ok ? "" : refusal);
         return reply;
     }
 }

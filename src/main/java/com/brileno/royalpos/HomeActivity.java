@@ -53,7 +53,8 @@ import java.util.List;
  * once OrderSpecificationDialog has set the order type; the drawer lists ui/DrawerOptions.homeDrawer
  * through adapter/DrawerAdapter. The order screen, PlaceOrder, is hosted in content_frame. The
  * toolbar also offers the change of cashier (ChangeWaiterAdapter) and the walk-in waiting list
- * (WaitingAdapter, WaitingHistoryAdapter).
+ * (WaitingAdapter, WaitingHistoryAdapter) and, for a restaurant, its local tables: DineInActivity
+ * is started for result and the order screen takes the table's order it hands back.
  */
 public class HomeActivity extends AppCompatActivity {
 
@@ -118,11 +119,19 @@ public class HomeActivity extends AppCompatActivity {
         ivchangeuser.setOnClickListener(v -> changeCashier());
         ImageView ivwaiting = findViewById(R.id.ivwaiting);
         ivwaiting.setOnClickListener(v -> waitingList());
+        ImageView ivtable = findViewById(R.id.ivtable);
+        if (M.getType(context).equals("1") || M.getType(context).equals("3"))
+            ivtable.setOnClickListener(v -> openTables());
+        else
+            ivtable.setVisibility(View.GONE);
 
         // On recreation the fragment manager restores the order screen itself.
         if (savedInstanceState == null) {
             placeOrder = new PlaceOrder();
             getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, placeOrder).commit();
+            // with dine-in as the default the tables come first (their home button leads back here)
+            if (M.isCustomAllow(M.key_default_dinein, context) && ivtable.getVisibility() == View.VISIBLE)
+                openTables();
         } else {
             Fragment f = getSupportFragmentManager().findFragmentById(R.id.content_frame);
             if (f instanceof PlaceOrder)
@@ -147,6 +156,18 @@ public class HomeActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (placeOrder != null)
             placeOrder.onActivityResult(requestCode, resultCode, data);
+    }
+
+    /**
+     * J25: the local tables; DineInActivity returns the local order of the table started or
+     * tapped. A counter order in the cart is finished first.
+     */
+    private void openTables() {
+        if (!"dinein".equals(PlaceOrder.action) && AppConst.dishorederlist != null && !AppConst.dishorederlist.isEmpty()) {
+            Toast.makeText(context, R.string.txt_first_complete_order, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        startActivityForResult(new Intent(context, DineInActivity.class), PlaceOrder.DINEIN_INTENT);
     }
 
     /**

@@ -139,8 +139,9 @@ public class OrderScreen extends AppCompatActivity implements View.OnClickListen
         ordertime = intent.getStringExtra("ordertime");
 
         // The menu and cart adapters read the order screen's platform through PlaceOrder's
-        // statics; a server table has no local (offline) order.
-        PlaceOrder.action = ItemHelper.plDinein;
+        // statics; they test it for "dinein" (the dish, preference and offer lookups take that
+        // name as well as ItemHelper.plDinein). A server table has no local (offline) order.
+        PlaceOrder.action = "dinein";
         PlaceOrder.orderData = null;
 
         tvtable = findViewById(R.id.tvtable);

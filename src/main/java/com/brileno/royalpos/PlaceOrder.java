@@ -25,18 +25,26 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.TextInputLayout;
+import com.brileno.royalpos.DineInOffline.TableItemAdapter;
 import com.brileno.royalpos.adapter.DishesListAdapter;
 import com.brileno.royalpos.adapter.ItemAdapter;
 import com.brileno.royalpos.adapter.OfferItemAdapter;
+import com.brileno.royalpos.adapter.TableDishesListAdapter;
 import com.brileno.royalpos.database.DBCuisineGroup;
 import com.brileno.royalpos.database.DBCusines;
 import com.brileno.royalpos.database.DBCustomer;
 import com.brileno.royalpos.database.DBDishes;
+import com.brileno.royalpos.database.DBKP;
+import com.brileno.royalpos.database.DBOfflineOrder;
+import com.brileno.royalpos.database.DBOfflineOrderDetail;
 import com.brileno.royalpos.database.DBOrder;
 import com.brileno.royalpos.database.DBPaymentType;
+import com.brileno.royalpos.database.DBQueue;
+import com.brileno.royalpos.database.DBTable;
 import com.brileno.royalpos.dialog.OnlineTransDialog;
 import com.brileno.royalpos.dialog.PaytmDialog;
 import com.brileno.royalpos.dialog.PinelabDialog;
+import com.brileno.royalpos.dialog.ReeloDialog;
 import com.brileno.royalpos.dialog.TokenPayDialog;
 import com.brileno.royalpos.dialog.placeorder.OrderSuccessDialog;
 import com.brileno.royalpos.helper.AppConst;
@@ -55,16 +63,23 @@ import com.brileno.royalpos.model.M;
 import com.brileno.royalpos.model.OfflineOrder;
 import com.brileno.royalpos.model.Order_DetailsPojo;
 import com.brileno.royalpos.model.PaymentModePojo;
+import com.brileno.royalpos.model.PreModel;
 import com.brileno.royalpos.model.SendOrderPojo;
 import com.brileno.royalpos.model.SendSuccessPojo;
 import com.brileno.royalpos.model.TaxData;
 import com.brileno.royalpos.model.TransactionPojo;
 import com.brileno.royalpos.model.VarPojo;
+import com.brileno.royalpos.print.KitchenPrintActivity;
 import com.brileno.royalpos.print.OtherPrintReceipt;
+import com.brileno.royalpos.print.PrintActivity;
 import com.brileno.royalpos.print.PrintFormat;
+import com.brileno.royalpos.print.newbluetooth.AsyncNewPrintNew;
+import com.brileno.royalpos.print.newbluetooth.KitchenGlobalsNew;
+import com.brileno.royalpos.print.newbluetooth.KitchenPrintActivityNew;
 import com.brileno.royalpos.ui.GroupUI;
 import com.brileno.royalpos.ui.MultiPriceUI;
 import com.brileno.royalpos.universalprinter.Globals;
+import com.brileno.royalpos.universalprinter.KitchenGlobals;
 import com.brileno.royalpos.utils.BitmapUtil;
 import com.brileno.royalpos.webservices.APIServiceHeader;
 import com.brileno.royalpos.webservices.OrderAPI;
@@ -116,6 +131,8 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
     public static final int CARDMEMSHIP_INTENT = 1102;
     public static final int MSWIPE_INTENT = 1103;
     public static final int PLACE_AUTOCOMPLETE_REQUEST_CODE = 1104;
+    public static final int DINEIN_INTENT = 1105;
+    public static final int SPLITBILL_INTENT = 1106;
 
     String TAG = "PlaceOrder";
     Context context;
@@ -128,7 +145,7 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
     TextView tvsubtotal, tvdiscount, tvgrand, tvtip, tvitems;
     LinearLayout lltax, lldiscount, lltip;
     EditText etcustname, etcustphone;
-    Button btnpay, btnsplit, btnclear, btntip, btnsplitbill;
+    Button btnpay, btnsplit, btnclear, btntip, btnsplitbill, btnqueue, btnkot;
     ImageView ivsearch;
 
     List<CuisineListPojo> categoryList = new ArrayList<>();
@@ -151,6 +168,13 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
     JSONArray splitArray = new JSONArray();
     double splitPaid = 0;
     Dialog splitDialog, tipDialog;
+
+    /**
+     * Reelo (when the outlet uses it): what ReeloDialog returned for this bill (its offerObj, empty
+     * when skipped), handed to OrderSuccessDialog, and the points or coupon value taken off.
+     */
+    JSONObject reelo;
+    double reeloDiscount = 0;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -186,6 +210,9 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
         btnclear = view.findViewById(R.id.btnclear);
         btntip = view.findViewById(R.id.btntip);
         btnsplitbill = view.findViewById(R.id.btnsplitbill);
+        btnqueue = view.findViewById(R.id.btnqueue);
+        btnkot = view.findViewById(R.id.btnkot);
+        btnkot.setVisibility(View.GONE);
         ivsearch = view.findViewById(R.id.ivsearch);
         btnpay.setTypeface(AppConst.font_medium(context));
         btnsplit.setTypeface(AppConst.font_medium(context));
@@ -221,6 +248,8 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
         btnclear.setOnClickListener(this);
         btntip.setOnClickListener(this);
         btnsplitbill.setOnClickListener(this);
+        btnqueue.setOnClickListener(this);
+        btnkot.setOnClickListener(this);
         ivsearch.setOnClickListener(this);
 
         setCategories();
@@ -259,11 +288,15 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
     }
 
     private void setDishes() {
-        List<DishPojo> dishes = new DBDishes(context).getDishes(selCategoryId, context, action);
+        List<DishPojo> dishes = new DBDishes(context).getDishes(selCategoryId, context, isTable() ? ItemHelper.plDinein : action);
         if (dishes == null)
             dishes = new ArrayList<>();
         dishesListAdapter = new DishesListAdapter(context, dishes, false, false, action);
-        rvdish.setAdapter(dishesListAdapter);
+        // A table order adds to its new lines only, as the table screens do.
+        if (isTable())
+            rvdish.setAdapter(new TableDishesListAdapter(context, activity, dishes, false, ItemHelper.plDinein));
+        else
+            rvdish.setAdapter(dishesListAdapter);
     }
 
     public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Holder> {
@@ -312,7 +345,7 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
     // ---------------------------------------------------------------- events
 
     public void onEventMainThread(String event) {
-        if (event.equals("addCartItem") || event.equals("updateCartItem")) {
+        if (event.equals("addCartItem") || event.equals("updateCartItem") || event.equals("updateQty")) {
             refreshCart();
             if (event.equals("addCartItem") && AppConst.dishorederlist != null && !AppConst.dishorederlist.isEmpty())
                 rvcart.scrollToPosition(AppConst.dishorederlist.size() - 1);
@@ -329,8 +362,11 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
                 etcustphone.setText(AppConst.selCust.getPhone_no());
             }
             setDishes();
-        } else if (event.equals("clearorder") || event.equals("queueorder")) {
+        } else if (event.equals("clearorder")) {
             clearOrder();
+        } else if (event.equals("queueorder")) {
+            // QueueActivity put a held order back into the cart lists.
+            refreshCart();
         } else if (event.equals("updateRemoveTax")) {
             new ItemHelper(context).modifyItems();
             refreshCart();
@@ -338,8 +374,8 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
     }
 
     private void refreshCart() {
-        if (itemAdapter != null)
-            itemAdapter.notifyDataSetChanged();
+        if (rvcart.getAdapter() != null)
+            rvcart.getAdapter().notifyDataSetChanged();
         if (OfferHelper.offerItemList != null && !OfferHelper.offerItemList.isEmpty() || couponOfferItem != null) {
             rvoffer.setVisibility(View.VISIBLE);
             offerItemAdapter = new OfferItemAdapter(context, activity);
@@ -396,7 +432,7 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
             if (disc > lineTotal)
                 disc = lineTotal;
             double per = lineTotal > 0 ? disc * 100 / lineTotal : 0;
-            double lineTax = (line.isnew() ? qty : 1) * num(line.getTax_amt());
+            double lineTax = qty * num(line.getTax_amt());
             lineTax = lineTax - (lineTax * per / 100);
             if (line.getTax_data() != null && !line.getTax_data().isEmpty()) {
                 double totPer = num(line.getTot_tax());
@@ -420,6 +456,7 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
             taxableTotal += lineWt - (lineWt * per / 100);
             count += (int) Math.ceil(qty);
         }
+        discountTotal += Math.min(reeloDiscount, subTotal - discountTotal);
         grandTotal = subTotal - discountTotal + tipAmount;
 
         taxArray = new JSONArray();
@@ -465,13 +502,18 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         if (v == ivsearch) {
             Intent intent = new Intent(context, SearchActivity.class);
-            intent.putExtra("table", false);
-            intent.putExtra("platform", action);
+            intent.putExtra("table", isTable());
+            intent.putExtra("platform", isTable() ? ItemHelper.plDinein : action);
             startActivity(intent);
         } else if (v == btnclear) {
             clearOrder();
+        } else if (v == btnkot) {
+            sendKOT();
         } else if (billLines().isEmpty()) {
             Toast.makeText(context, R.string.select_min_one_item, Toast.LENGTH_SHORT).show();
+        } else if (isTable() && ((TableItemAdapter) rvcart.getAdapter()).newOrderCount() > 0) {
+            // a table's new lines go to the kitchen before the bill
+            Toast.makeText(context, getString(R.string.item_kot) + " : " + ((TableItemAdapter) rvcart.getAdapter()).newOrderCount(), Toast.LENGTH_SHORT).show();
         } else if (v == btnpay) {
             pay();
         } else if (v == btnsplit) {
@@ -480,6 +522,8 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
             openTip();
         } else if (v == btnsplitbill) {
             openSplitBill();
+        } else if (v == btnqueue) {
+            queueOrder();
         }
     }
 
@@ -489,6 +533,21 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
      */
     private void pay() {
         cal();
+        // With Reelo on, the customer's points or coupon are offered first; closing it stops.
+        if (M.isCustomAllow(M.key_reelo, context) && reelo == null) {
+            ReeloDialog reeloDialog = new ReeloDialog(context, activity, grandTotal);
+            reeloDialog.setOnDismissListener(dialog -> {
+                if (reeloDialog.action.isEmpty())
+                    return;
+                reelo = reeloDialog.offerObj != null ? reeloDialog.offerObj : new JSONObject();
+                if (reeloDialog.applyOffer)
+                    reeloDiscount = num(reelo.optString("discount_value"));
+                pay();
+            });
+            reeloDialog.show();
+            reeloDialog.setPhone(etcustphone.getText().toString().trim());
+            return;
+        }
         Order_DetailsPojo detailsPojo = new Order_DetailsPojo();
         detailsPojo.setAmount(pf.setFormat("" + taxableTotal));
         detailsPojo.setGrand_total(pf.setFormat("" + grandTotal));
@@ -499,6 +558,110 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
                 finishOrder(payDialog.payObj, false);
         });
         payDialog.show();
+    }
+
+    // ---------------------------------------------------------------- queue
+
+    /**
+     * Holds the order: its lines go to the local queue (DBQueue) in the form QueueActivity reads
+     * back ({"data": [line, ...]}), and the screen starts a new order. QueueActivity recalls it.
+     */
+    private void queueOrder() {
+        try {
+            JSONArray data = new JSONArray();
+            List<DishOrderPojo> lines = new ArrayList<>(AppConst.dishorederlist);
+            if (OfferHelper.offerItemList != null)
+                lines.addAll(OfferHelper.offerItemList);
+            for (DishOrderPojo line : lines) {
+                JSONObject d = new JSONObject();
+                d.put("dishid", Integer.parseInt(line.getDishid()));
+                d.put("dishname", nz(line.getDishname()));
+                d.put("qty", nz(line.getQty()));
+                d.put("price", nz(line.getPrice()));
+                d.put("priceperdish", nz(line.getPriceperdish()));
+                d.put("prefid", nz(line.getPrefid()));
+                d.put("isnew", line.isnew());
+                d.put("invid", nz(line.getInvid()));
+                d.put("sold_by", nz(line.getSold_by()));
+                d.put("cusineid", line.getCusineid());
+                d.put("cusinenm", line.getCusinenm());
+                d.put("description", line.getDescription());
+                d.put("discount", line.getDiscount());
+                d.put("dish_comment", line.getDish_comment());
+                d.put("changename", line.getChangename());
+                d.put("dishimage", line.getDishimage());
+                d.put("status", line.getStatus());
+                d.put("prenm", line.getPrenm());
+                d.put("preflag", line.getPreflag());
+                d.put("orderdetailid", line.getOrderdetailid());
+                d.put("weight", line.getWeight());
+                d.put("unit_id", line.getUnitid());
+                d.put("unit_nm", line.getUnitname());
+                d.put("sort_name", line.getSort_nm());
+                d.put("p_nm", line.getPurchased_unit_name());
+                d.put("p_id", line.getPurchased_unit_id());
+                d.put("u_nm", line.getUsed_unit_name());
+                d.put("u_id", line.getUsed_unit_id());
+                d.put("tot_tax", line.getTot_tax());
+                d.put("tax_amt", line.getTax_amt());
+                d.put("p_wt", line.getPrice_without_tax());
+                d.put("per_wt", line.getPriceper_without_tax());
+                d.put("tot_discount", line.getTot_disc());
+                d.put("max_qty", line.getMax_qty());
+                d.put("offer", line.getOffer());
+                d.put("tm", line.getTm());
+                d.put("bogoId", line.getBogoId());
+                if (line.getPre() != null) {
+                    JSONArray pre = new JSONArray();
+                    for (PreModel p : line.getPre()) {
+                        JSONObject o = new JSONObject();
+                        o.put("preid", nz(p.getPreid()));
+                        o.put("prenm", nz(p.getPrenm()));
+                        o.put("preprice", nz(p.getPreprice()));
+                        o.put("pretype", nz(p.getPretype()));
+                        pre.put(o);
+                    }
+                    d.put("pre", pre);
+                }
+                if (line.getVarPojoList() != null) {
+                    JSONArray pre = new JSONArray();
+                    for (VarPojo p : line.getVarPojoList()) {
+                        JSONObject o = new JSONObject();
+                        o.put("id", nz(p.getId()));
+                        o.put("amount_wt", nz(p.getAmount_wt()));
+                        o.put("amount", nz(p.getAmount()));
+                        o.put("name", nz(p.getName()));
+                        o.put("quantity", nz(p.getQuantity()));
+                        pre.put(o);
+                    }
+                    d.put("pre_array", pre);
+                }
+                if (line.getTax_data() != null) {
+                    JSONArray taxes = new JSONArray();
+                    for (TaxData t : line.getTax_data()) {
+                        JSONObject o = new JSONObject();
+                        o.put("id", nz(t.getId()));
+                        o.put("txt", nz(t.getText()));
+                        o.put("val", nz(t.getValue()));
+                        o.put("tax_value", nz(t.getTax_value()));
+                        o.put("tax_amount", nz(t.getTax_amount()));
+                        taxes.put(o);
+                    }
+                    d.put("taxdata", taxes);
+                }
+                data.put(d);
+            }
+            JSONObject queue = new JSONObject();
+            queue.put("data", data);
+            new DBQueue(context).addOrder(queue.toString(), dateTimeFormat.ymdhms.format(new Date()));
+            clearOrder();
+        } catch (JSONException | NumberFormatException e) {
+            Toast.makeText(context, R.string.upload_fail, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    private static String nz(String s) {
+        return s == null ? "" : s;
     }
 
     // ---------------------------------------------------------------- split payment
@@ -725,6 +888,10 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
      * tblorder as not sent, uploads it and shows OrderSuccessDialog.
      */
     void finishOrder(JSONObject payObj, boolean isSplit) {
+        if (isTable()) {
+            finishTable(payObj, isSplit);
+            return;
+        }
         try {
             Date now = new Date();
             JSONObject json = orderJson(payObj, isSplit, now);
@@ -827,6 +994,8 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
             json.put("total_split", isSplit ? splitArray.length() : 0);
             json.put("split_data", isSplit ? splitArray : new JSONArray());
             json.put("txn_id", payObj.has("txn_id") ? payObj.getString("txn_id") : "");
+            if (reeloDiscount > 0)
+                json.put("reelo_redemption", reelo.toString());
         }
         return json;
     }
@@ -842,7 +1011,15 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
             JSONObject payObj = new JSONObject();
             payObj.put("pay_mode", "0");
             payObj.put("pay_mode_text", "");
-            M.setSplitOrder(orderJson(payObj, false, new Date()).toString(), context);
+            JSONObject json = orderJson(payObj, false, new Date());
+            // SplitActivity closes a local table order itself ("dineinoffline")
+            if (isTable()) {
+                putTable(json);
+                json.put("tableid", tblid);
+                json.put("tablenm", tblnm);
+                json.put("view", "dineinoffline");
+            }
+            M.setSplitOrder(json.toString(), context);
         } catch (JSONException e) {
             return;
         }
@@ -855,6 +1032,10 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
      * order of its own; it posts "clearorder" once every bill is paid.
      */
     private void openSplitBill() {
+        if (isTable()) {
+            openTableSplitBill();
+            return;
+        }
         JSONObject token = new GenerateToken().generateToken(context);
         String ordertype = AppConst.isDelivered ? "Delivery" : "Take Away";
         Intent intent = new Intent(context, SplitBillActivity.class);
@@ -1127,7 +1308,7 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
         } catch (JSONException ignored) {
         }
         OrderSuccessDialog successDialog = new OrderSuccessDialog(context, charge, change);
-        successDialog.setData(AppConst.isDelivered ? "delivery" : "takeaway", json, null, pf.setFormat("" + taxableTotal), null);
+        successDialog.setData(isTable() ? "dinein" : AppConst.isDelivered ? "delivery" : "takeaway", json, null, pf.setFormat("" + taxableTotal), reelo);
         String phone = AppConst.selCust != null ? AppConst.selCust.getPhone_no() : "";
         successDialog.clickFun(
                 v -> {
@@ -1169,8 +1350,12 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
         couponOfferItem = null;
         AppConst.selCust = null;
         tipAmount = 0;
+        reelo = null;
+        reeloDiscount = 0;
         etcustname.setText("");
         etcustphone.setText("");
+        if (isTable())
+            leaveTable();
         refreshCart();
     }
 
@@ -1180,6 +1365,11 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
         // Wallet and membership card screens change the customer's balance; the bill is redrawn.
         if (requestCode == WALLET_INTENT || requestCode == CARDMEMSHIP_INTENT)
             refreshCart();
+        else if (requestCode == DINEIN_INTENT && resultCode == Activity.RESULT_OK && data != null)
+            openTable(data);
+        else if (requestCode == SPLITBILL_INTENT && resultCode == Activity.RESULT_OK && data != null && "resetOrder".equals(data.getAction()))
+            // the bills split off were paid; the table keeps the lines SplitBillActivity reloaded
+            refreshCart();
     }
 
     @Override
@@ -1187,6 +1377,238 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
         if (EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().unregister(this);
         super.onDestroyView();
+    }
+
+    // ---------------------------------------------------------------- local (offline) tables
+
+    /**
+     * The table of the open local order (J25): DineInActivity, started for result by HomeActivity,
+     * hands back the local order of the table tapped. Its lines fill the cart through
+     * DineInOffline.TableItemAdapter, KOT keeps new lines in DBOfflineOrderDetail and prints them
+     * for the kitchen, and the bill closes the local order and frees the table. tbl_id "0" is a
+     * custom sitting named tbl_nm.
+     */
+    String tblid = "0", tblnm = "";
+
+    boolean isTable() {
+        return "dinein".equals(action) && orderData != null;
+    }
+
+    private void openTable(Intent data) {
+        OfflineOrder order = new DBOfflineOrder(context).getOrderData(data.getStringExtra("orderid"));
+        if (order == null)
+            return;
+        clearOrder();
+        action = "dinein";
+        orderData = order;
+        tblid = data.getStringExtra("tbl_id") != null ? data.getStringExtra("tbl_id") : "0";
+        tblnm = data.getStringExtra("tbl_nm") != null ? data.getStringExtra("tbl_nm") : "";
+        new DBOfflineOrderDetail(context).getOrderDetail(order.getId(), "notcancel", context);
+        rvcart.setAdapter(new TableItemAdapter(context, activity));
+        HomeActivity.tvheading.setText((tblid.equals("0") ? "#" : getString(R.string.table) + " #") + tblnm);
+        etcustname.setText(order.getCust_name());
+        etcustphone.setText(order.getCust_phone());
+        btnkot.setVisibility(View.VISIBLE);
+        btnqueue.setVisibility(View.GONE);
+        setDishes();
+        refreshCart();
+        if (data.getBooleanExtra("paynow", false))
+            btnpay.performClick();
+    }
+
+    /** Back to the counter order; the table's local order stays open. */
+    private void leaveTable() {
+        action = AppConst.isDelivered ? ItemHelper.plDelivery : ItemHelper.plTakeaway;
+        orderData = null;
+        tblid = "0";
+        tblnm = "";
+        rvcart.setAdapter(itemAdapter);
+        btnkot.setVisibility(View.GONE);
+        btnqueue.setVisibility(View.VISIBLE);
+        HomeActivity.tvheading.setText(AppConst.isDelivered ? getString(R.string.delivery) : M.getRestName(context));
+        setDishes();
+    }
+
+    /**
+     * KOT: the table's new lines, and sent lines whose quantity changed, are kept with the local
+     * order under the next KOT number, printed for the kitchen and read back as sent lines.
+     */
+    private void sendKOT() {
+        if (!isTable())
+            return;
+        String orderid = orderData.getId();
+        DBOfflineOrderDetail db = new DBOfflineOrderDetail(context);
+        int kot = db.getLastKOTNo(orderid) + 1;
+        JSONArray items = new JSONArray();
+        try {
+            for (DishOrderPojo p : AppConst.dishorederlist) {
+                if (p.isnew()) {
+                    if (db.addOrderDetail(p, orderid, kot) <= 0)
+                        continue;
+                } else if (p.getTempQty() != null && !p.getTempQty().equals(p.getQty())) {
+                    db.updateOrderDetail(p);
+                } else {
+                    continue;
+                }
+                JSONObject k = new JSONObject();
+                k.put("qty", p.getQty());
+                k.put("name", p.getChangename() != null && !p.getChangename().isEmpty() ? p.getChangename() : p.getDishname());
+                if (p.getPrenm() != null && !p.getPrenm().isEmpty())
+                    k.put("prenm", p.getPrenm());
+                if (p.getDish_comment() != null && !p.getDish_comment().isEmpty())
+                    k.put("dish_comment", p.getDish_comment());
+                items.put(k);
+            }
+        } catch (JSONException ignored) {
+        }
+        if (items.length() == 0) {
+            Toast.makeText(context, R.string.select_min_one_item, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        kitchenPrint(items);
+        db.getOrderDetail(orderid, "notcancel", context);
+        refreshCart();
+    }
+
+    /**
+     * The kitchen ticket of the given lines: kept in the KOT list (tblkitchenprint) and sent to
+     * the kitchen printer when one is set, as OrderScreen does for server tables.
+     */
+    private void kitchenPrint(JSONArray items) {
+        int deviceType = KitchenGlobals.deviceType;
+        String order_no = orderData.getOrder_no();
+        String token = M.isAllowDT(context) && orderData.getDisplay_token() != null && !orderData.getDisplay_token().isEmpty()
+                ? orderData.getDisplay_token() : orderData.getToken_number();
+        String place = tblid.equals("0") ? "#" + tblnm : getString(R.string.table).toUpperCase() + " #" + tblnm;
+        String kottime = dateTimeFormat.ymdhms.format(new Date());
+        pf.setPaperSize(M.retriveVal(M.key_kitchen_width, context));
+        StringBuilder sb = new StringBuilder();
+        JSONObject kitchenobj = new JSONObject();
+        try {
+            String rest_name = M.getRestName(context);
+            if (deviceType < 5) sb.append("$al_center$$al_center$$bigw$ $al_center$");
+            sb.append(pf.padLine2(getString(R.string.txt_token) + " # " + token, "") + (deviceType < 5 ? " $big$\n" : "\n"));
+            sb.append(pf.padLine2(rest_name, "") + "\n");
+            sb.append(pf.divider() + "\n");
+            sb.append(pf.padLine2(getString(R.string.invoice_no) + " # " + order_no, "") + "\n");
+            sb.append(pf.padLine2(getString(R.string.txt_order_by) + " : " + M.getWaitername(context), kottime) + "\n");
+            sb.append(pf.padLine2("", place) + "\n");
+            sb.append(pf.divider() + "\n");
+            kitchenobj.put("restname", rest_name);
+            kitchenobj.put("orderby", M.getWaitername(context));
+            kitchenobj.put("time", kottime);
+            kitchenobj.put(tblid.equals("0") ? "sitting" : "table", tblnm);
+            kitchenobj.put("token", token);
+            kitchenobj.put("order_no", getString(R.string.invoice_no) + " # " + order_no);
+            for (int i = 0; i < items.length(); i++) {
+                JSONObject it = items.getJSONObject(i);
+                if (deviceType < 5) sb.append("$bold$");
+                sb.append(pf.padLine2(it.getString("qty") + " X " + it.getString("name"), "  ") + "\n");
+                if (deviceType < 5) sb.append("$unbold$");
+                if (it.has("prenm")) sb.append(pf.padLine2("    " + it.getString("prenm"), "") + "\n");
+                if (it.has("dish_comment")) sb.append(pf.padLine2("    " + it.getString("dish_comment"), " ") + "\n");
+            }
+            kitchenobj.put("item", items);
+            sb.append(pf.divider() + "\n");
+            if (deviceType < 5) sb.append("$big$$intro$$intro$$intro$$intro$$cutt$$intro$");
+        } catch (JSONException e) {
+            return;
+        }
+        new DBKP(context).addData(order_no, kottime, kitchenobj + "");
+        if (((M.isKitchenPrinter(context) && deviceType != 0) || M.isKitchenCatPrinter(context)) && deviceType < 5) {
+            Intent inttmp;
+            boolean adv = M.isadvanceprint(M.key_kitchen, context);
+            if (M.isSamePrinter(context)) {
+                inttmp = new Intent(context, PrintActivity.class);
+                inttmp.putExtra(Intent.EXTRA_TEXT, sb.toString());
+            } else {
+                AsyncNewPrintNew.isKitchenAdv = adv;
+                if (adv) {
+                    KitchenGlobalsNew.setJsonObject(kitchenobj);
+                    inttmp = new Intent(context, KitchenPrintActivityNew.class);
+                    inttmp.putExtra(Intent.EXTRA_TEXT, "" + kitchenobj);
+                } else {
+                    inttmp = new Intent(context, KitchenPrintActivity.class);
+                    inttmp.putExtra(Intent.EXTRA_TEXT, sb.toString());
+                }
+            }
+            inttmp.setAction(Intent.ACTION_SEND);
+            inttmp.putExtra("internal", "1");
+            inttmp.setType("text/plain");
+            startActivity(inttmp);
+        }
+    }
+
+    /**
+     * The bill of a table: the local order is closed with the payment (DBOfflineOrder.finishorder,
+     * uploaded later with the other local orders), the table and the tables merged into it are
+     * freed, and the success dialog shows the bill with the table's order number and token.
+     */
+    private void finishTable(JSONObject payObj, boolean isSplit) {
+        try {
+            JSONObject json = orderJson(payObj, isSplit, new Date());
+            putTable(json);
+
+            OfflineOrder os = new OfflineOrder();
+            os.setCash(json.getString("cash"));
+            os.setReturn_cash(json.getString("return_cash"));
+            os.setCust_name(json.getString("cust_name"));
+            os.setCust_phone(json.getString("cust_phone"));
+            os.setCust_email(json.getString("cust_email"));
+            os.setCust_address(json.getString("cust_address"));
+            os.setGrand_total(json.getString("grand_total"));
+            os.setTotal_amt(json.getString("total_amt"));
+            os.setPay_mode(json.getString("pay_mode"));
+            os.setTxn_id(json.getString("txn_id"));
+            os.setTax("" + json.getJSONArray("taxes"));
+            os.setIssplit(isSplit ? "yes" : "no");
+            os.setSplitarray("" + json.getJSONArray("split_data"));
+            os.setRoundingjson(json.has("rounding_json") ? json.getString("rounding_json") : null);
+            os.setTip(json.has("tip") ? json.getString("tip") : null);
+            os.setCustomer_membership_id(json.has("customer_membership_id") ? json.getString("customer_membership_id") : null);
+            os.setReelo_redemption(json.has("reelo_redemption") ? json.getString("reelo_redemption") : null);
+            os.setTable_id(tblid);
+            new DBOfflineOrder(context).finishorder(os, orderData.getId());
+            if (!tblid.equals("0")) {
+                DBTable dbTable = new DBTable(context);
+                if ("yes".equals(orderData.getIsmerge()))
+                    for (String id : dbTable.getMergeTbl(tblid))
+                        dbTable.removeMerge(id);
+                dbTable.updateStatus(tblid, AppConst.tbl_inactive_status);
+            }
+            showSuccess(json, payObj);
+        } catch (JSONException e) {
+            Toast.makeText(context, R.string.upload_fail, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /** The table's local order, order number and token on an order JSON of its bill. */
+    private void putTable(JSONObject json) throws JSONException {
+        String token = orderData.getToken_number() != null ? orderData.getToken_number() : "";
+        json.put("orderid", orderData.getId());
+        json.put("order_no", orderData.getOrder_no());
+        json.put("token", token);
+        json.put("display_token", orderData.getDisplay_token() != null ? orderData.getDisplay_token() : token);
+        json.put("order_type", "Dinein");
+        json.put("order_type_lang", getString(R.string.dinein));
+    }
+
+    /**
+     * SplitBillActivity ("dinein") pays parts of the table's sent lines as local orders of their
+     * own; when every line is paid it closes this order and frees the table ("clearorder"),
+     * otherwise it hands back "resetOrder" with the lines left.
+     */
+    private void openTableSplitBill() {
+        Intent intent = new Intent(context, SplitBillActivity.class);
+        intent.setAction("dinein");
+        intent.putExtra("ot", getString(R.string.dinein));
+        intent.putExtra("en_ot", "Dinein");
+        intent.putExtra("order_no", orderData.getOrder_no());
+        intent.putExtra("token", orderData.getToken_number());
+        intent.putExtra("table_id", tblid);
+        intent.putExtra("table_nm", tblnm);
+        intent.putExtra("order_id", orderData.getId());
+        activity.startActivityForResult(intent, SPLITBILL_INTENT);
     }
 
     // ---------------------------------------------------------------- static helpers

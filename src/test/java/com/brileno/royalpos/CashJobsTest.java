@@ -1,18 +1,25 @@
 package com.brileno.royalpos;
 
+import static com.brileno.royalpos.OutletFixture.dialog;
 import static com.brileno.royalpos.OutletFixture.next;
+import static com.brileno.royalpos.OutletFixture.rowWithText;
 import static com.brileno.royalpos.OutletFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brileno.royalpos.dialog.CashDenominationDialog;
+import com.brileno.royalpos.dialog.CashierSummaryDialog;
 import com.brileno.royalpos.dialog.OpeningBalDialog;
 import com.brileno.royalpos.helper.AppConst;
-import com.brileno.royalpos.model.M;
 import com.brileno.royalpos.ordermaster.BalanceSummaryActivity;
 
 import org.junit.After;
@@ -21,7 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import backend.BackendServer;
 import backend.CashRoutes;
@@ -29,8 +36,9 @@ import backend.StaffRoutes;
 import backend.Store;
 
 /**
- * J40 / J41 / J42: opening balance (the dialog the home drawer shows while no balance is open),
- * cash out, end of day, bank deposit.
+ * J40 / J41 / J42 from the home drawer: cash in / out (the opening balance asked first while no
+ * balance is open), end of day with its cashier summary and cash count by denomination, and the
+ * simple and date-wise (advance) bank deposits.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CashJobsTest {
@@ -41,7 +49,6 @@ public class CashJobsTest {
     public void setUp() throws Exception {
         server = BackendServer.start(0);
         AppConst.BASE_URL = server.baseUrl();
-        f = new OutletFixture(server).outlet("Corner Cafe", "cash_drawer", "on");
     }
 
     @After
@@ -49,40 +56,65 @@ public class CashJobsTest {
         server.stop();
     }
 
+    private HomeActivity home(String... settings) throws Exception {
+        String[] kv = new String[settings.length + 2];
+        kv[0] = "cash_drawer";
+        kv[1] = "on";
+        System.arraycopy(settings, 0, kv, 2, settings.length);
+        f = new OutletFixture(server).outlet("Corner Cafe", kv);
+        return Robolectric.buildActivity(HomeActivity.class).setup().get();
+    }
+
+    /** Taps the home drawer's entry with the given title. */
+    private static void drawer(HomeActivity home, int title) {
+        View row = rowWithText(home.findViewById(R.id.list_view), R.id.title, home.getString(title));
+        assertNotNull(home.getString(title), row);
+        row.findViewById(R.id.llrow).performClick();
+    }
+
+    /** The opening balance the drawer asks for while the day has none. */
     private void openingBalance(String amount) throws Exception {
-        DeviceSummaryActivity home = Robolectric.buildActivity(DeviceSummaryActivity.class).setup().get();
-        OpeningBalDialog d = new OpeningBalDialog(home, home);
-        d.show();
+        assertTrue(waitFor(() -> dialog() instanceof OpeningBalDialog && dialog().isShowing()));
+        OpeningBalDialog d = (OpeningBalDialog) dialog();
         ((EditText) d.findViewById(R.id.etopeningbal)).setText(amount);
         d.findViewById(R.id.btnsubmit).performClick();
         assertTrue(waitFor(() -> d.isUpdate));
     }
 
-    private void cash(String action, String amount) throws Exception {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), AddCashFlow.class).setAction(action);
-        AddCashFlow screen = Robolectric.buildActivity(AddCashFlow.class, i).setup().get();
-        OutletFixture.idle();
+    private AddCashFlow cash(String action, String amount) throws Exception {
+        AddCashFlow screen = next(AddCashFlow.class);
+        assertEquals(action, screen.getIntent().getAction());
         int before = server.store().list(CashRoutes.CASH_FLOWS).size();
         ((EditText) screen.findViewById(R.id.etamt)).setText(amount);
         screen.findViewById(R.id.btnsubmit).performClick();
         assertTrue(waitFor(() -> server.store().list(CashRoutes.CASH_FLOWS).size() == before + 1));
+        return screen;
+    }
+
+    private static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test
     public void openingAndCashOutShowInTheEndDayCountWhichClosesTheDay() throws Exception {
+        HomeActivity home = home();
+        drawer(home, R.string.item_cash_out);
         openingBalance("500");
-        assertEquals(M.getdaily_balance_id(f.context), Store.str(StaffRoutes.openBalance(server.store(), f.rid), "id"));
-        cash("cashout", "120");
+        AddCashFlow out = cash("cashout", "120");
+        out.findViewById(R.id.tvviewex).performClick();                // the day's cash-out entries
+        RecyclerView expenses = dialog().findViewById(R.id.rvexpense);
+        assertTrue(waitFor(() -> expenses.getAdapter() != null && expenses.getAdapter().getItemCount() == 1));
+        assertEquals("500.00", Store.str(StaffRoutes.openBalance(server.store(), f.rid), "opening_balance"));
         f.sale(f.item("Coffee", "50"), "Coffee", 2, 100, "Cash");
 
-        EndDayActivity end = Robolectric.buildActivity(EndDayActivity.class).setup().get();
-        TextView expected = end.findViewById(R.id.tvexpected);
-        assertTrue(waitFor(() -> expected.getText().toString().contains("580")));
-        assertTrue(((TextView) end.findViewById(R.id.tvopening)).getText().toString().contains("500"));
-        assertTrue(((TextView) end.findViewById(R.id.tvcashout)).getText().toString().contains("120"));
+        drawer(home, R.string.item_end_day);
+        EndDayActivity end = next(EndDayActivity.class);
+        assertTrue(waitFor(() -> text(end, R.id.tvexpected).contains("580")));
+        assertTrue(text(end, R.id.tvopening).contains("500"));
+        assertTrue(text(end, R.id.tvcashout).contains("120"));
 
         ((EditText) end.findViewById(R.id.etbal)).setText("570");
-        assertTrue(((TextView) end.findViewById(R.id.tvdifference)).getText().toString().startsWith("-10"));
+        assertTrue(text(end, R.id.tvdifference).startsWith("-10"));
         ((EditText) end.findViewById(R.id.etreason)).setText("short change");
         end.findViewById(R.id.btnsubmit).performClick();
         assertNotNull(next(BalanceSummaryActivity.class));
@@ -92,21 +124,94 @@ public class CashJobsTest {
 
     @Test
     public void cashInRaisesTheExpectedCash() throws Exception {
+        HomeActivity home = home();
+        drawer(home, R.string.item_cash_in);
         openingBalance("100");
         cash("cashin", "40");
-        EndDayActivity end = Robolectric.buildActivity(EndDayActivity.class).setup().get();
-        TextView expected = end.findViewById(R.id.tvexpected);
-        assertTrue(waitFor(() -> expected.getText().toString().contains("140")));
+        drawer(home, R.string.item_end_day);
+        EndDayActivity end = next(EndDayActivity.class);
+        assertTrue(waitFor(() -> text(end, R.id.tvexpected).contains("140")));
+    }
+
+    /** J41: the cash counted note by note, and the summary of each cashier, on the end day screen. */
+    @Test
+    public void endDayCountsTheCashByDenominationAndShowsEachCashier() throws Exception {
+        HomeActivity home = home("denomination_json", "[{\"key\":\"500\",\"value\":\"500\"},{\"key\":\"100\",\"value\":\"100\"}]");
+        f.sale(f.item("Coffee", "50"), "Coffee", 3, 100, "Cash");
+        drawer(home, R.string.item_end_day);
+        openingBalance("400");
+        EndDayActivity end = next(EndDayActivity.class);
+        assertTrue(waitFor(() -> text(end, R.id.tvexpected).contains("700")));
+
+        end.findViewById(R.id.btncheck).performClick();
+        CashierSummaryDialog summary = (CashierSummaryDialog) dialog();
+        ViewGroup cashiers = summary.findViewById(R.id.lldata);
+        assertTrue(waitFor(() -> cashiers.getChildCount() == 1));
+        assertEquals("Asha", ((TextView) cashiers.getChildAt(0).findViewById(R.id.tvtitle)).getText().toString());
+        summary.dismiss();
+
+        end.findViewById(R.id.etbal).performClick();
+        CashDenominationDialog count = (CashDenominationDialog) dialog();
+        count.findViewById(R.id.button1).performClick();              // 1 x 500
+        RecyclerView notes = count.findViewById(R.id.lvlist);
+        OutletFixture.row(notes, 1).findViewById(R.id.etcount).performClick();
+        count.findViewById(R.id.button2).performClick();              // 2 x 100
+        count.findViewById(R.id.btnsubmit).performClick();
+        assertEquals(700, Double.parseDouble(text(end, R.id.etbal)), 0.001);
+
+        end.findViewById(R.id.btnsubmit).performClick();
+        assertNotNull(next(BalanceSummaryActivity.class));
+        com.google.gson.JsonObject day = server.store().ofOutlet(Store.DAILY_BALANCES, f.rid).get(0);
+        assertEquals("700.00", Store.str(day, "closing_balance"));
+        assertTrue(Store.str(day, "denomination_data").contains("\"count\":2"));
     }
 
     @Test
     public void bankDepositIsRecorded() throws Exception {
-        openingBalance("100");
-        BankTransferActivity bank = Robolectric.buildActivity(BankTransferActivity.class).setup().get();
-        OutletFixture.idle();
+        HomeActivity home = home();
+        drawer(home, R.string.item_bank_transfer);
+        BankTransferActivity bank = next(BankTransferActivity.class);
         ((EditText) bank.findViewById(R.id.etamt)).setText("300");
         bank.findViewById(R.id.btnsubmit).performClick();
         assertTrue(waitFor(() -> server.store().ofOutlet(CashRoutes.BANK_DEPOSITS, f.rid).size() == 1));
         assertEquals("300.00", Store.str(server.store().ofOutlet(CashRoutes.BANK_DEPOSITS, f.rid).get(0), "bank_deposite"));
+    }
+
+    /**
+     * J42 advance: with the outlet's advance deposit on (stored at the cashier's login), the drawer
+     * opens the date-wise deposit, which lists the day's net cash and deposits it.
+     */
+    @Test
+    public void advanceDepositTakesTheDaysNetCash() throws Exception {
+        // this device's id, which the cashier login sends
+        android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "till01");
+        f = new OutletFixture(server).outlet("Corner Cafe", "cash_drawer", "off", "advance_bank_deposite", "on",
+                "check_pin_cashier", "true");
+        MainActivity main = next(MainActivity.class);
+        rowWithText(main.findViewById(R.id.rvmenu), R.id.title, main.getString(R.string.item_start_order))
+                .findViewById(R.id.llrow).performClick();
+        WaiterListActivity cashiers = next(WaiterListActivity.class);
+        rowWithText(cashiers.findViewById(R.id.rvwaiter), R.id.tvnm, "Asha").findViewById(R.id.llwaiter).performClick();
+        OutletFixture.typePin(dialog(), "1234");
+        HomeActivity home = next(HomeActivity.class);
+        f.sale(f.item("Coffee", "50"), "Coffee", 5, 100, "Cash");
+        f.post("cash_flow_entry", "restaurant_id", f.rid, "user_id", f.waiterId, "type", "dr", "cash_amt", "60");
+
+        drawer(home, R.string.item_bank_transfer);
+        AdvBankDepositeActivity adv = next(AdvBankDepositeActivity.class);
+        assertTrue(waitFor(() -> adv.findViewById(R.id.btnsubmit).getVisibility() == View.VISIBLE));
+        assertEquals(440, Double.parseDouble(adv.findViewById(R.id.tvtotcash).getTag().toString()), 0.001);
+        ((EditText) adv.findViewById(R.id.etcash)).setText("900");
+        adv.findViewById(R.id.btnsubmit).performClick();
+        assertNotNull(((EditText) adv.findViewById(R.id.etcash)).getError());   // more than 200 off the net cash
+        ((EditText) adv.findViewById(R.id.etcash)).setText("430");
+        adv.findViewById(R.id.btnsubmit).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> server.store().ofOutlet(CashRoutes.ADV_DEPOSITS, f.rid).size() == 1));
+        com.google.gson.JsonObject d = server.store().ofOutlet(CashRoutes.ADV_DEPOSITS, f.rid).get(0);
+        assertEquals("430", Store.str(d, "bank_deposite_amt"));
+        assertEquals("10.0", Store.str(d, "difference_amt"));
+        assertEquals("500.00", Store.str(d, "cash_sale"));
     }
 }

@@ -25,6 +25,7 @@ import com.brileno.royalpos.database.DBWaiting;
 import com.brileno.royalpos.dialog.TokenPayDialog;
 import com.brileno.royalpos.dialog.WeightDialog;
 import com.brileno.royalpos.helper.AppConst;
+import com.brileno.royalpos.helper.OfferHelper;
 import com.brileno.royalpos.model.M;
 import com.brileno.royalpos.model.PaymentModePojo;
 import com.brileno.royalpos.print.PrintActivity;
@@ -80,6 +81,11 @@ public class CounterSaleTest {
         f.post("add_item", "restaurant_id", f.rid, "cuisine_id", f.categoryId, "dish_name", "Rice", "price", "200", "sold_by", "weight",
                 "purchased_unit_id", "1", "used_unit_id", "1");
         f.post("add_new_cashier", "restaurant_id", f.rid, "username", "ravi", "full_name", "Ravi", "password", "5678", "role", "Cashier");
+        // a new app process starts with an empty cart
+        AppConst.dishorederlist.clear();
+        AppConst.selidlist.clear();
+        OfferHelper.offerItemList.clear();
+        OfferHelper.offerIds.clear();
     }
 
     @After
@@ -118,6 +124,12 @@ public class CounterSaleTest {
             if (t != null && t.getText().toString().trim().equals(text)) return rv.getChildAt(i);
         }
         return null;
+    }
+
+    private static String amount(PlaceOrder po, int id) {
+        // the bill's own discount line (cart and offer rows have discount labels too)
+        String t = id == R.id.tvdiscount ? po.tvdiscount.getText().toString() : text(po, id);
+        return t.replace(AppConst.currency, "").trim();
     }
 
     private static String text(PlaceOrder po, int id) {
@@ -194,9 +206,9 @@ public class CounterSaleTest {
         line.findViewById(R.id.btnsave).performClick();
         idle();
         // 66 (60 + 10% tax) + 40 + 100 = 206, less 10
-        assertTrue(text(po, R.id.tvsubtotal).endsWith("206.00"));
-        assertTrue(text(po, R.id.tvdiscount).endsWith("10.00"));
-        assertTrue(text(po, R.id.tvgrand).endsWith("196.00"));
+        assertEquals("206.00", amount(po, R.id.tvsubtotal));
+        assertEquals("10.00", amount(po, R.id.tvdiscount));
+        assertEquals("196.00", amount(po, R.id.tvgrand));
 
         po.getView().findViewById(R.id.btnpay).performClick();
         TokenPayDialog pay = payDialog();
@@ -225,5 +237,137 @@ public class CounterSaleTest {
         next(PrintActivity.class);
         assertTrue(waitFor(() -> printedText().contains("Rice")));
         assertTrue(printedText().contains("196.00"));
+    }
+
+    // ---------------------------------------------------------------- J18
+
+    @Test
+    public void heldOrderIsRecalledFromTheQueue() throws Exception {
+        HomeActivity home = cashierAtCounter();
+        PlaceOrder po = home.placeOrder;
+        tap(po, "Coffee");
+        tap(po, "Tea");
+        po.getView().findViewById(R.id.btnqueue).performClick();
+        idle();
+        assertTrue(AppConst.dishorederlist.isEmpty());
+        assertEquals(1, new DBQueue(f.context).getOrders().size());
+
+        shown(home.findViewById(R.id.list_view), R.id.title, home.getString(R.string.item_queue)).findViewById(R.id.llrow).performClick();
+        QueueActivity queue = next(QueueActivity.class);
+        shown(queue.findViewById(R.id.rvqueue), R.id.tvtime, new DBQueue(f.context).getOrders().get(0).getQ_time())
+                .findViewById(R.id.ll).performClick();
+        idle();
+        assertEquals(2, AppConst.dishorederlist.size());
+        assertEquals("106.00", amount(po, R.id.tvgrand));
+        assertNotNull(shown(po.getView().findViewById(R.id.rvcart), R.id.tvdishname, "Tea"));
+    }
+
+    // ---------------------------------------------------------------- J43
+
+    @Test
+    public void anotherCashierTakesOverTheCounter() throws Exception {
+        HomeActivity home = cashierAtCounter();
+        String raviId = Store.str(server.store().find(Store.MEMBERS, "user_name", "ravi"), "id");
+        home.findViewById(R.id.ivchangeuser).performClick();
+        Dialog list = dialog();
+        shown(list.findViewById(R.id.rv), R.id.tvnm, "Ravi").findViewById(R.id.llwaiter).performClick();
+        Dialog confirm = dialog();
+        if (confirm instanceof androidx.appcompat.app.AlertDialog)
+            ((androidx.appcompat.app.AlertDialog) confirm).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        else
+            OutletFixture.typePin(confirm, "5678");
+        assertTrue(waitFor(() -> raviId.equals(M.getWaiterid(f.context))));
+        idle();
+        assertEquals("ravi", ((TextView) home.findViewById(R.id.tvsubtitle)).getText().toString());
+        assertEquals("true", Store.str(server.store().byId(Store.MEMBERS, raviId), "_logged_in"));
+    }
+
+    // ---------------------------------------------------------------- J44
+
+    @Test
+    public void walkInWaitsThenGetsATable() throws Exception {
+        HomeActivity home = cashierAtCounter();
+        home.findViewById(R.id.ivwaiting).performClick();
+        Dialog waiting = dialog();
+        ((EditText) waiting.findViewById(R.id.etname)).setText("Meera");
+        ((EditText) waiting.findViewById(R.id.etphone)).setText("9800000007");
+        ((EditText) waiting.findViewById(R.id.etperson)).setText("4");
+        waiting.findViewById(R.id.btnadd).performClick();
+        View row = shown(waiting.findViewById(R.id.rv), R.id.tvcustnm, "Meera");
+        assertEquals("4", ((TextView) row.findViewById(R.id.tvnoperson)).getText().toString());
+        row.findViewById(R.id.btndone).performClick();
+        ((android.app.AlertDialog) dialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(new DBWaiting(f.context).getWaitinglist().isEmpty());
+        assertEquals("assign", new DBWaiting(f.context).waitingHistory().get(0).getStatus());
+    }
+
+    // ---------------------------------------------------------------- bill rules
+
+    @Test
+    public void percentDiscountLowersTheLineAndItsTax() throws Exception {
+        PlaceOrder po = cashierAtCounter().placeOrder;
+        tap(po, "Coffee");
+        tap(po, "Coffee");
+        shown(po.getView().findViewById(R.id.rvcart), R.id.tvdishname, "Coffee").findViewById(R.id.llitem).performClick();
+        Dialog line = dialog();
+        ((RadioButton) line.findViewById(R.id.rbper)).setChecked(true);
+        ((ChipCloud) line.findViewById(R.id.cc_disc)).setSelectedChip(1);    // 10 %
+        line.findViewById(R.id.btnsave).performClick();
+        idle();
+        // 2 x 66 = 132, 10 % off = 13.20; tax 2 x 6 = 12 less 10 % = 10.80
+        assertEquals("132.00", amount(po, R.id.tvsubtotal));
+        assertEquals("13.20", amount(po, R.id.tvdiscount));
+        assertEquals("118.80", amount(po, R.id.tvgrand));
+        po.getView().findViewById(R.id.btnpay).performClick();
+        TokenPayDialog pay = payDialog();
+        ((ChipCloud) pay.findViewById(R.id.chip_cloud)).setSelectedChip(modeIndex("Card"));
+        pay.findViewById(R.id.btndone).performClick();
+        idle();
+        JSONObject order = localOrders().get(0);
+        assertEquals("10.80", order.getJSONArray("taxes").getJSONObject(0).getString("tax_value"));
+        assertEquals("108.00", order.getString("total_amt"));
+        assertEquals("13.20", new JSONObject(order.getString("discount")).getString("discount_amount"));
+    }
+
+    @Test
+    public void twoTeasBringAFreeCoffee() throws Exception {
+        // a "buy 2 tea, get 1 coffee" offer set in the vendor's back office
+        String tea = Store.str(server.store().find(Store.ITEMS, "dish_name", "Tea"), "id");
+        String coffee = Store.str(server.store().find(Store.ITEMS, "dish_name", "Coffee"), "id");
+        f.post("stub_item_offer", "restaurant_id", f.rid, "name", "Tea time", "paid_item_id", tea, "paid_item_min_qty", "2",
+                "free_item_id", coffee, "free_item_qty", "1", "auto_selection", "true");
+        PlaceOrder po = cashierAtCounter().placeOrder;
+        tap(po, "Tea");
+        assertTrue(OfferHelper.offerItemList.isEmpty());
+        tap(po, "Tea");
+        assertEquals(1, OfferHelper.offerItemList.size());
+        assertEquals("Coffee", OfferHelper.offerItemList.get(0).getDishname());
+        // 2 x 40 and the coffee (66) given free
+        assertEquals("146.00", amount(po, R.id.tvsubtotal));
+        assertEquals("66.00", amount(po, R.id.tvdiscount));
+        assertEquals("80.00", amount(po, R.id.tvgrand));
+    }
+
+    @Test
+    public void cashRoundingFollowsTheOutletRule() throws Exception {
+        // rounding to the nearest whole amount, set in the vendor's panel, stored by the cashier login
+        f.post("stub_outlet_settings", "restaurant_id", f.rid, "is_rounding_on", "on", "rounding_id", "1",
+                "interval_number", "1", "rounding_tag", "1");
+        cashierAtCounter();
+        com.brileno.royalpos.helper.RoundHelper round = new com.brileno.royalpos.helper.RoundHelper(f.context);
+        assertEquals("196.00", round.applyRoundFormat(196.40));
+        assertEquals("197.00", round.applyRoundFormat(196.50));
+        assertEquals("12.00", round.applyRoundFormat(12.0));
+    }
+
+    @Test
+    public void emptyCartCannotBePaidOrHeld() throws Exception {
+        PlaceOrder po = cashierAtCounter().placeOrder;
+        po.getView().findViewById(R.id.btnpay).performClick();
+        po.getView().findViewById(R.id.btnqueue).performClick();
+        assertEquals(f.context.getString(R.string.select_min_one_item), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(null, payDialog());
+        assertTrue(new DBQueue(f.context).getOrders().isEmpty());
     }
 }

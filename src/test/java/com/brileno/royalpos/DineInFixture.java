@@ -18,6 +18,8 @@ import com.brileno.royalpos.database.DBDishes;
 import com.brileno.royalpos.database.DBPaymentType;
 import com.brileno.royalpos.database.DBSection;
 import com.brileno.royalpos.database.DBTable;
+import com.brileno.royalpos.helper.AppConst;
+import com.brileno.royalpos.helper.ItemHelper;
 import com.brileno.royalpos.helper.RoleHelper;
 import com.brileno.royalpos.model.CuisineListPojo;
 import com.brileno.royalpos.model.DishPojo;
@@ -28,6 +30,7 @@ import com.brileno.royalpos.model.TablePojo;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -36,6 +39,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
@@ -168,6 +173,35 @@ class DineInFixture {
             return false;
         });
         if (found[0] == null) return null;
-        return Robolectric.buildActivity(type, found[0]).setup().get();
+        return open(type, found[0]);
+    }
+
+    /** Screens started by a test; close() destroys them so they leave EventBus. */
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
+
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        opened.add(c);
+        return c.get();
+    }
+
+    /**
+     * Ends what a test left behind in the process: its screens (EventBus subscribers) and the
+     * order statics the dine-in screens set (PlaceOrder.action/orderData, the shared cart lists).
+     */
+    static void close() {
+        for (ActivityController<?> c : opened) {
+            try {
+                c.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // a screen that already finished itself
+            }
+        }
+        opened.clear();
+        PlaceOrder.action = ItemHelper.plTakeaway;
+        PlaceOrder.orderData = null;
+        if (AppConst.dishorederlist != null) AppConst.dishorederlist.clear();
+        if (AppConst.selidlist != null) AppConst.selidlist.clear();
+        if (AppConst.placelist != null) AppConst.placelist.clear();
     }
 }

@@ -22,7 +22,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -47,6 +46,7 @@ public class DineInTest {
 
     @After
     public void tearDown() {
+        DineInFixture.close();
         server.stop();
     }
 
@@ -74,7 +74,7 @@ public class DineInTest {
 
     /** Starts table T1 for two guests from the table screen and returns its order screen. */
     private OrderScreen startTable() throws Exception {
-        TableMainActivity main = Robolectric.buildActivity(TableMainActivity.class).setup().get();
+        TableMainActivity main = DineInFixture.open(TableMainActivity.class, null);
         TableFragment frag = tables(main);
         frag.view.findViewById(R.id.tvneworder).performClick();
         assertTrue(DineInFixture.waitFor(() -> ShadowDialog.getLatestDialog() != null
@@ -182,7 +182,7 @@ public class DineInTest {
         body.add("order", lines);
         fx.postJson("finedine_update_order", body);
 
-        TableMainActivity main = Robolectric.buildActivity(TableMainActivity.class).setup().get();
+        TableMainActivity main = DineInFixture.open(TableMainActivity.class, null);
         TableFragment frag = tables(main);
         assertTrue(DineInFixture.waitFor(() -> frag.rv.getAdapter() != null && frag.rv.getAdapter().getItemCount() == 1));
         tapRow(frag.rv, 0, R.id.btnaccept);

@@ -204,11 +204,19 @@ public class OutletFixture {
         return Robolectric.buildActivity(type, found[0]).setup().get();
     }
 
-    /** Row pos of a list as its adapter builds and binds it. */
+    /**
+     * Row pos of a list, laid out by the list itself (so its holder knows its adapter position);
+     * when the list can't lay it out, a row its adapter builds and binds.
+     */
     @SuppressWarnings("unchecked")
     public static View row(RecyclerView rv, int pos) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 8000);
+        RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(pos);
+        if (h != null) return h.itemView;
         RecyclerView.Adapter<RecyclerView.ViewHolder> a = (RecyclerView.Adapter<RecyclerView.ViewHolder>) rv.getAdapter();
-        RecyclerView.ViewHolder h = a.createViewHolder(rv, a.getItemViewType(pos));
+        h = a.createViewHolder(rv, a.getItemViewType(pos));
         a.bindViewHolder(h, pos);
         return h.itemView;
     }

@@ -26,6 +26,7 @@ import com.brileno.royalpos.database.DBDishes;
 import com.brileno.royalpos.database.DBOrder;
 import com.brileno.royalpos.database.DBPaymentType;
 import com.brileno.royalpos.dialog.CustWalletDialog;
+import com.brileno.royalpos.dialog.ReeloDialog;
 import com.brileno.royalpos.helper.AppConst;
 import com.brileno.royalpos.model.CuisineListPojo;
 import com.brileno.royalpos.model.DishPojo;
@@ -50,14 +51,15 @@ import java.util.List;
 
 import backend.BackendServer;
 import backend.CustomerRoutes;
+import backend.LoyaltyRoutes;
 import backend.PaymentRoutes;
 import backend.Store;
 
 /**
  * J19-J23 from the counter order screen (HomeActivity / PlaceOrder) of a logged-in cashier: a bill
  * paid in two modes on the split screen, an order split into two bills, a wallet payment, a Paytm
- * QR payment polled until the customer pays, a membership card issued; plus the split share and
- * wallet balance rules.
+ * QR payment polled until the customer pays, a membership card issued, Reelo points redeemed on a
+ * bill; plus the split share, wallet balance and points cap rules.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentJobsTest {
@@ -322,5 +324,73 @@ public class PaymentJobsTest {
         JsonObject card = server.store().find(CustomerRoutes.CARDS, "card_number", "M-77");
         assertNotNull(card);
         assertEquals("Meera", Store.str(server.store().byId(CustomerRoutes.CUSTOMERS, Store.str(card, "customer_id")), "name"));
+    }
+
+    /**
+     * Reelo on (as the sync stores it), a customer who earned 100 points on an earlier bill of
+     * 1000 at 0.1 point per unit; the counter bill for that customer opens the Reelo dialog.
+     */
+    private ReeloDialog reeloAtPay(String phone) throws Exception {
+        f.post("stub_outlet_settings", "restaurant_id", f.rid, "reelo_enable", "true", "points_per_one_currency", "0.1");
+        M.setCustomAllow(M.key_reelo, true, f.context);
+        JsonObject cust = new JsonObject(), t = new JsonObject(), bill = new JsonObject();
+        cust.addProperty("name", "Kiran");
+        cust.addProperty("mobile", phone);
+        t.addProperty("number", "OLD-1");
+        t.addProperty("amount", "1000");
+        bill.addProperty("customer_key", f.rid);
+        bill.add("customer", cust);
+        bill.add("transaction", t);
+        f.postJson("reelo_add_award_points_to_customer_by_fetching_bill", bill);
+        PlaceOrder po = counter("Coffee", "Tea");
+        ((EditText) po.getView().findViewById(R.id.etcustphone)).setText(phone);
+        po.getView().findViewById(R.id.btnpay).performClick();
+        ReeloDialog reelo = shown(ReeloDialog.class);
+        assertTrue(waitFor(() -> reelo.findViewById(R.id.llloyalty).getVisibility() == View.VISIBLE));
+        return reelo;
+    }
+
+    private static <T extends Dialog> T shown(Class<T> type) {
+        T found = null;
+        for (Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs())
+            if (type.isInstance(d) && d.isShowing()) found = type.cast(d);
+        return found;
+    }
+
+    private String points(String phone) {
+        return Store.str(server.store().find(LoyaltyRoutes.MEMBERS, "contact_number", phone), "points");
+    }
+
+    @Test
+    public void reeloPointsRedeemedOnTheBillLowerStoredPoints() throws Exception {
+        ReeloDialog reelo = reeloAtPay("9811111111");
+        ((EditText) reelo.findViewById(R.id.etpoints)).setText("30");
+        reelo.findViewById(R.id.btnapplyloyalty).performClick();
+        assertTrue(waitFor(() -> reelo.findViewById(R.id.llstep2).getVisibility() == View.VISIBLE));
+        String otp = Store.str(server.store().find(LoyaltyRoutes.OTPS, "contact_number", "9811111111"), "otp");
+        ((EditText) reelo.findViewById(R.id.etotp)).setText(otp);
+        reelo.findViewById(R.id.btnverifyotp).performClick();
+        assertTrue(waitFor(() -> shown(com.brileno.royalpos.dialog.TokenPayDialog.class) != null));
+        shown(com.brileno.royalpos.dialog.TokenPayDialog.class).findViewById(R.id.btndone).performClick();
+        assertTrue(waitFor(() -> !server.store().ofOutlet(Store.ORDERS, f.rid).isEmpty()));
+        assertEquals("70.00", points("9811111111"));
+        JSONObject order = localOrders().get(0);
+        assertEquals(70.0, Double.parseDouble(order.getString("grand_total")), 0.001);
+        assertTrue(order.getString("reelo_redemption").contains("30"));
+    }
+
+    @Test
+    public void reeloPointsAreCappedAtTheBalanceAndAWrongOtpRedeemsNothing() throws Exception {
+        ReeloDialog reelo = reeloAtPay("9811111112");
+        EditText et = reelo.findViewById(R.id.etpoints);
+        et.setText("500");
+        assertEquals("100.0", et.getText().toString());
+        reelo.findViewById(R.id.btnapplyloyalty).performClick();
+        assertTrue(waitFor(() -> reelo.findViewById(R.id.llstep2).getVisibility() == View.VISIBLE));
+        ((EditText) reelo.findViewById(R.id.etotp)).setText("0");
+        reelo.findViewById(R.id.btnverifyotp).performClick();
+        waitFor(() -> M.pDialog == null || !M.pDialog.isShowing());
+        assertTrue(reelo.isShowing());
+        assertEquals("100.00", points("9811111112"));
     }
 }

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brileno.royalpos.database.DBPaymentType;
 import com.brileno.royalpos.helper.AppConst;
+import com.brileno.royalpos.model.M;
 import com.brileno.royalpos.model.PaymentModePojo;
 import com.brileno.royalpos.ui.chips.ChipCloud;
 import com.google.gson.Gson;
@@ -27,7 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import backend.BackendServer;
@@ -41,6 +44,8 @@ import backend.Store;
 public class SecondDevicesTest {
     BackendServer server;
     OutletFixture f;
+    final String baseUrl = AppConst.BASE_URL;
+    final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -51,7 +56,17 @@ public class SecondDevicesTest {
 
     @After
     public void tearDown() {
+        // Closed screens leave no EventBus subscriber or receiver behind for later tests.
+        for (ActivityController<?> c : screens) c.pause().stop().destroy();
+        M.pDialog = null;
+        AppConst.BASE_URL = baseUrl;
         server.stop();
+    }
+
+    private <T extends android.app.Activity> T open(Class<T> type) {
+        ActivityController<T> c = Robolectric.buildActivity(type).setup();
+        screens.add(c);
+        return c.get();
     }
 
     /** A counter order as the counter sends it; unpaid ones wait for the bill counter. */
@@ -92,7 +107,7 @@ public class SecondDevicesTest {
     @Test
     public void kitchenDisplayListsCounterOrderAndServesIt() throws Exception {
         counterOrder("1700000000001", "paid");
-        KitchenActivity kds = Robolectric.buildActivity(KitchenActivity.class).setup().get();
+        KitchenActivity kds = open(KitchenActivity.class);
         RecyclerView rv = kds.findViewById(R.id.rvorders);
         assertTrue(waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1));
         View card = rowView(rv, 0);
@@ -115,7 +130,7 @@ public class SecondDevicesTest {
         int cash = -1;
         for (int i = 0; i < modes.size(); i++) if ("Cash".equalsIgnoreCase(modes.get(i).getType())) cash = i;
 
-        BarcodeOrderDetail counter = Robolectric.buildActivity(BarcodeOrderDetail.class).setup().get();
+        BarcodeOrderDetail counter = open(BarcodeOrderDetail.class);
         ((EditText) counter.findViewById(R.id.etsearch)).setText("1700000000002");
         counter.findViewById(R.id.btnsearch).performClick();
         View llorder = counter.findViewById(R.id.llorder);
@@ -138,7 +153,7 @@ public class SecondDevicesTest {
     @Test
     public void templeCounterLetsABarcodeOrderThroughOnce() throws Exception {
         counterOrder("1700000000003", "paid");
-        CheckBarcodeActivity check = Robolectric.buildActivity(CheckBarcodeActivity.class).setup().get();
+        CheckBarcodeActivity check = open(CheckBarcodeActivity.class);
         EditText scan = check.findViewById(R.id.etscan);
         TextView status = check.findViewById(R.id.txtstatus);
         scan.setText("1700000000003\n");

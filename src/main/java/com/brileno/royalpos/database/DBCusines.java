@@ -79,10 +79,26 @@ public class DBCusines extends SQLiteOpenHelper {
                 if (!columns.contains(field))
                     db.execSQL("ALTER TABLE " + TBL_CUISINE + " ADD COLUMN " + field + " TEXT");
             }
+            // The local (offline) table orders keep the brand and their lines the KOT number,
+            // which the first versions of those tables lack.
+            db.execSQL(DBOfflineOrder.CREATE_OFFLINE_ORDER);
+            db.execSQL(DBOfflineOrderDetail.CREATE_OFFLINE_ORDERDATA);
+            addLater(db, DBOfflineOrder.TBL_OFFLINE_ORDER, DBOfflineOrder.KEY_brandId, "TEXT");
+            addLater(db, DBOfflineOrderDetail.TBL_OFFLINE_ORDER_Detail, DBOfflineOrderDetail.KEY_KOT_NO, "INTEGER");
         } catch (SQLiteException ignored) {
 
         }
         db.close();
+    }
+
+    private static void addLater(SQLiteDatabase db, String table, String field, String type) {
+        Cursor cursor = db.rawQuery("PRAGMA table_info(" + table + ")", null);
+        boolean has = false;
+        while (cursor.moveToNext())
+            has |= field.equals(cursor.getString(cursor.getColumnIndexOrThrow("name")));
+        cursor.close();
+        if (!has)
+            db.execSQL("ALTER TABLE " + table + " ADD COLUMN " + field + " " + type);
     }
 
     public void addCusines(CuisineListPojo pojo) {

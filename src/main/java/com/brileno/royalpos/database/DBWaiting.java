@@ -44,7 +44,7 @@ public class DBWaiting extends SQLiteOpenHelper {
 
     public DBWaiting(Context context) {
         // The version number alone changes nothing for this table, since onUpgrade is empty.
-        super(context, "Dbrestaurant", null, 20);
+        super(context, "Dbrestaurant", null, 50);
         // Opening the database here makes sure the table exists before any method below runs.
         SQLiteDatabase db = this.getWritableDatabase();
         db.execSQL(CREATE_WAITING);

@@ -1,58 +1,22 @@
 package com.brileno.royalpos.ordermaster;
 
-import android.content.pm.ActivityInfo;
-import android.os.Bundle;
-import android.view.MenuItem;
-import android.widget.TextView;
-
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 
 import com.brileno.royalpos.R;
-import com.brileno.royalpos.helper.AppConst;
 
 /**
  * One-pane host of FOCOrderDetailFragment: the FOC order opened from FOCOrderListAdapter when its layout has no
  * detail container. The "item_id" extra is handed to the fragment as its argument.
  */
-public class FOCOrderDetailActivity extends AppCompatActivity {
+public class FOCOrderDetailActivity extends DetailHostActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (AppConst.isPortrait(this))
-            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        else
-            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
-        setContentView(R.layout.activity_order_detail);
-
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setHomeButtonEnabled(true);
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        }
-        TextView tvheading = findViewById(R.id.tvheading);
-        tvheading.setText(getString(R.string.item_foc_order));
-
-        // On a re-creation the fragment manager restores the fragment itself.
-        if (savedInstanceState == null) {
-            Bundle arguments = new Bundle();
-            arguments.putString(FOCOrderDetailFragment.ARG_ITEM_ID, getIntent().getStringExtra(FOCOrderDetailFragment.ARG_ITEM_ID));
-            FOCOrderDetailFragment fragment = new FOCOrderDetailFragment();
-            fragment.setArguments(arguments);
-            getSupportFragmentManager().beginTransaction()
-                    .add(R.id.order_detail_container, fragment)
-                    .commit();
-        }
+    protected String heading() {
+        return getString(R.string.item_foc_order);
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
+    protected Fragment newFragment() {
+        return withExtras(new FOCOrderDetailFragment(), FOCOrderDetailFragment.ARG_ITEM_ID);
     }
 }

@@ -1,6 +1,8 @@
 package com.brileno.royalpos.tsys;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -41,6 +43,7 @@ public class APIService {
         retrofit = new Retrofit.Builder()
                 .baseUrl("http://{ip}:8080/v1/".replace("{ip}", M.retriveVal(M.key_tsys_ip, context)))
                 .client(client)
+                .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
 

@@ -16,6 +16,7 @@ import com.brileno.royalpos.OutletFixture;
 import com.brileno.royalpos.R;
 import com.brileno.royalpos.database.DBOrder;
 import com.brileno.royalpos.helper.AppConst;
+import com.brileno.royalpos.model.M;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -36,6 +37,7 @@ import backend.BackendServer;
 public class SelfTokenKioskTest {
     BackendServer server;
     OutletFixture f;
+    final String baseUrl = AppConst.BASE_URL;
 
     @Before
     public void setUp() throws Exception {
@@ -46,6 +48,10 @@ public class SelfTokenKioskTest {
 
     @After
     public void tearDown() {
+        // The kiosk's customer and loading dialog are app statics: none is left for later tests.
+        AppConst.selfTokenUser = null;
+        M.pDialog = null;
+        AppConst.BASE_URL = baseUrl;
         server.stop();
     }
 

@@ -1,157 +1,20 @@
 package com.brileno.royalpos.print.mswipeutil;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
-import android.graphics.Paint.Align;
-import android.graphics.Rect;
-import android.graphics.Typeface;
-
-import com.brileno.royalpos.print.newbluetooth.GlobalsNew;
-
 /**
- * Draws receipt content onto a white ARGB bitmap. ypos is the running vertical position, and most
- * draw calls advance it by the text's bounding height plus yoffset (6).
+ * Draws a bill onto a white bitmap, the same way the kitchen ticket is drawn.
  */
-public class ReceiptBitmap {
-    int ypos = 0;
-    int xpos = 0;
-    int yoffset = 6;
-    Bitmap canvasbitmap = null;
-    Canvas canvas = null;
-    Paint paintText = null;
-    double scale = 0.7;
+public class ReceiptBitmap extends KitchenReceiptBitmap {
 
     ReceiptBitmap mReceiptBitmap = null;
-    Typeface tf = Typeface.MONOSPACE;
 
     /**
-     * Returns the instance cached on this object, creating it on first use. Each new
-     * ReceiptBitmap starts with an empty cache.
+     * Returns the instance cached on this object, creating it on first use.
      */
+    @Override
     public ReceiptBitmap getInstance() {
         if (mReceiptBitmap == null) {
             mReceiptBitmap = new ReceiptBitmap();
         }
         return mReceiptBitmap;
-    }
-
-    /**
-     * Gives a 370-pixel-wide canvas with 30-point text and anti-aliasing off. ypos and xpos are
-     * not reset, so drawing continues from where earlier calls left them.
-     */
-    public void init(int size) {
-        canvasbitmap = Bitmap.createBitmap(370, size, Bitmap.Config.ARGB_8888);
-        canvas = new Canvas(canvasbitmap);
-        canvas.drawARGB(255, 255, 255, 255);
-        paintText = new Paint();
-        paintText = new Paint(Paint.LINEAR_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
-        paintText.setTextScaleX((float) scale);
-        paintText.setStyle(Paint.Style.FILL);
-        paintText.setColor(Color.parseColor("#FF000000"));
-        paintText.setTypeface(Typeface.create(tf, Typeface.BOLD));
-        paintText.setTextAlign(Align.CENTER);
-        paintText.setAntiAlias(false);
-        paintText.setTextSize(30);
-    }
-
-    /**
-     * Same as init(size), but with the given width, 40-point text and anti-aliasing on.
-     */
-    public void init(int width, int height) {
-        canvasbitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        canvas = new Canvas(canvasbitmap);
-        canvas.drawARGB(255, 255, 255, 255);
-        paintText = new Paint();
-        paintText = new Paint(Paint.LINEAR_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
-        paintText.setStyle(Paint.Style.FILL);
-        paintText.setColor(Color.parseColor("#FF000000"));
-        paintText.setTextScaleX((float) scale);
-        paintText.setTypeface(Typeface.create(tf, Typeface.BOLD));
-        paintText.setTextAlign(Align.CENTER);
-        paintText.setAntiAlias(true);
-        paintText.setTextSize(40);
-    }
-
-    public void setTextSize(int size) {
-        paintText.setTextSize(size);
-    }
-
-    public void setTypeface(Typeface tf) {
-        paintText.setTypeface(tf);
-    }
-
-    public Bitmap getReceiptBitmap() {
-        return canvasbitmap;
-    }
-
-    public void drawCenterText(String text) {
-        paintText.setTextAlign(Align.LEFT);
-        Rect rect = new Rect();
-        paintText.getTextBounds(text, 0, text.length(), rect);
-        ypos += rect.height() + yoffset;
-        canvas.drawText(text, (canvas.getWidth() / 2), ypos + ((paintText.descent() + paintText.ascent()) / 2), paintText);
-    }
-
-    /**
-     * Bounds are measured with the previous size and typeface, before the size is set to 30 and
-     * the typeface chosen. The line advance therefore follows the earlier settings, and the size
-     * argument does not affect the drawing.
-     */
-    public void drawadvCenterText(String text, int size, boolean asbold) {
-        paintText.setTextAlign(Align.CENTER);
-        Rect rect = new Rect();
-        paintText.getTextBounds(text, 0, text.length(), rect);
-        paintText.setTextSize(30);
-        if (isProbablyArabic(text)) {
-            paintText.setTypeface(Typeface.create(GlobalsNew.arabicfont, Typeface.NORMAL));
-            paintText.setTextScaleX((float) 0.65);
-        } else {
-            paintText.setTextScaleX((float) scale);
-            if (asbold) {
-                paintText.setTypeface(Typeface.create(tf, Typeface.BOLD));
-            } else {
-                paintText.setTypeface(Typeface.create(tf, Typeface.NORMAL));
-            }
-        }
-
-        ypos += rect.height() + yoffset;
-        // Adding (descent + ascent)/2 centres the glyphs on ypos, because ascent is negative. For
-        // example, ascent -28 and descent 7 put the baseline at ypos - 10.5.
-        canvas.drawText(text, (canvas.getWidth() / 2), ypos + ((paintText.descent() + paintText.ascent()) / 2), paintText);
-    }
-
-    // true if any code point falls in the Arabic block range U+0600..U+06E0
-    public static boolean isProbablyArabic(String s) {
-        for (int i = 0; i < s.length(); ) {
-            int c = s.codePointAt(i);
-            if (c >= 0x0600 && c <= 0x06E0)
-                return true;
-            i += Character.charCount(c);
-        }
-        return false;
-    }
-
-    /**
-     * The line is always drawn at y = 0, from x = 20 to the argument, whatever ypos is. The
-     * argument shadows the field.
-     */
-    public void drawNewLine(int xpos) {
-        Paint paint = new Paint();
-        paint.setStyle(Paint.Style.FILL_AND_STROKE);
-        paint.setTextSize(5);
-        canvas.drawLine(20, 0, xpos, 0, paint);
-    }
-
-    /*
-     * left text that is print from left side to right side
-     * */
-    public void drawLeftText(String text) {
-        paintText.setTextAlign(Align.LEFT);
-        Rect rect = new Rect();
-        paintText.getTextBounds(text, 0, text.length(), rect);
-        ypos += rect.height() + yoffset;
-        canvas.drawText(text, xpos, ypos, paintText);
     }
 }

@@ -1,38 +1,31 @@
 package com.brileno.royalpos.print.paytmscreen;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.Rect;
 import android.graphics.Typeface;
-import android.content.Context;
 import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
 
 import com.brileno.royalpos.print.PrintFormat;
 import com.brileno.royalpos.print.newbluetooth.GlobalsNew;
+import com.brileno.royalpos.print.newbluetooth.KitchenReceiptBitmap;
 
 /**
- * Draws a receipt onto a bitmap from top to bottom. ypos is the running vertical cursor, and each
- * draw moves it down by the drawn height plus yoffset.
+ * Draws a bill onto a white bitmap, the same way the kitchen ticket is drawn, and turns a block of
+ * text into a bitmap of a given width for the printers that take images.
  */
-public class ReceiptBitmap {
-    int ypos=0;
-    int xpos=0;
-    int yoffset=6;
-    Bitmap canvasbitmap=null;
-    Canvas canvas=null;
-    /**
-     * This one Paint is shared by all draw calls, so any size, typeface, scale or alignment a call
-     * sets stays in effect for the calls after it.
-     */
-    Paint paintText=null;
-    double scale=0.7;
-    ReceiptBitmap mReceiptBitmap = null;
-    Typeface tf=Typeface.MONOSPACE;
+public class ReceiptBitmap extends KitchenReceiptBitmap {
 
+    ReceiptBitmap mReceiptBitmap = null;
+
+    /**
+     * Returns the instance cached on this object, creating it on first use.
+     */
+    @Override
     public ReceiptBitmap getInstance() {
         if (mReceiptBitmap == null) {
             mReceiptBitmap = new ReceiptBitmap();
@@ -40,38 +33,9 @@ public class ReceiptBitmap {
         return mReceiptBitmap;
     }
 
-    public void init(int width, int height) {
-        canvasbitmap= Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        canvas=new Canvas(canvasbitmap);
-        canvas.drawARGB(255, 255, 255,255);
-        paintText = new Paint();
-        paintText= new Paint(Paint.ANTI_ALIAS_FLAG | Paint.LINEAR_TEXT_FLAG);
-        paintText.setStyle(Paint.Style.FILL);
-        paintText.setColor(Color.parseColor("#FF000000"));
-        paintText.setTextScaleX((float) scale);
-        paintText.setTypeface(Typeface.create(tf, Typeface.BOLD));
-        paintText.setTextAlign(Paint.Align.CENTER);
-        paintText.setAntiAlias(true);
-        paintText.setTextSize(40);
-
-    }
-
-    public void drawNewLine(int width) {
-        Paint myPaint = new Paint();
-        myPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-
-        myPaint.setTextSize(5f);
-        canvas.drawLine(20,0,width,0,myPaint);
-    }
-
-    public Bitmap getReceiptBitmap() {
-        return canvasbitmap;
-    }
-
     /**
-     * Renders one text line, wrapped to the page width, as black text on a white bitmap of that
-     * width. Spaces keep their width (monospace), so padded columns stay aligned; Arabic text uses
-     * GlobalsNew.arabicfont.
+     * Lays the text out over the given width (wrapping long lines) on a white bitmap. Arabic text uses
+     * GlobalsNew.arabicfont; other text the monospace font narrowed as the receipt text is.
      */
     public Bitmap textToBitmap(Context context, String text, int size, int width, boolean bold) {
         if (text == null) {
@@ -83,8 +47,8 @@ public class ReceiptBitmap {
         if (PrintFormat.isProbablyArabic(text)) {
             paint.setTypeface(Typeface.create(GlobalsNew.arabicfont, bold ? Typeface.BOLD : Typeface.NORMAL));
         } else {
-            paint.setTypeface(Typeface.create(tf, bold ? Typeface.BOLD : Typeface.NORMAL));
-            paint.setTextScaleX((float) scale);
+            paint.setTypeface(Typeface.create(Typeface.MONOSPACE, bold ? Typeface.BOLD : Typeface.NORMAL));
+            paint.setTextScaleX(0.7f);
         }
         StaticLayout layout = new StaticLayout(text, paint, width, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
         int height = Math.max(1, layout.getHeight());
@@ -94,5 +58,4 @@ public class ReceiptBitmap {
         layout.draw(c);
         return bitmap;
     }
-
 }

@@ -1,0 +1,242 @@
+package com.brileno.royalpos;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.google.gson.JsonObject;
+import com.brileno.royalpos.DineInOffline.OfflineOrderDetailActivity;
+import com.brileno.royalpos.database.DBCusines;
+import com.brileno.royalpos.database.DBKP;
+import com.brileno.royalpos.database.DBOfflineOrder;
+import com.brileno.royalpos.database.DBOfflineOrderDetail;
+import com.brileno.royalpos.database.DBPaymentType;
+import com.brileno.royalpos.database.DBTable;
+import com.brileno.royalpos.dialog.TokenPayDialog;
+import com.brileno.royalpos.helper.AppConst;
+import com.brileno.royalpos.model.DishOrderPojo;
+import com.brileno.royalpos.model.OfflineOrder;
+import com.brileno.royalpos.ordermaster.LocalOrderListActivity;
+import com.brileno.royalpos.ui.chips.ChipCloud;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import backend.BackendServer;
+import backend.Store;
+
+/** J25 local (offline) tables in DineInActivity: start, merge, split; J26 upload of the finished order. */
+@RunWith(RobolectricTestRunner.class)
+public class LocalTablesTest {
+    BackendServer server;
+    DineInFixture fx;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start(0);
+        AppConst.BASE_URL = server.baseUrl();
+        fx = new DineInFixture(server).outlet("T1", "T2");
+        // the home screen that starts DineInActivity brings the local tables up to date first
+        new DBCusines(fx.context).checkField();
+    }
+
+    @After
+    public void tearDown() {
+        DineInFixture.close();
+        server.stop();
+    }
+
+    private DineInActivity dineIn() throws Exception {
+        return dineIn(null);
+    }
+
+    private DineInActivity dineIn(Intent intent) throws Exception {
+        DineInActivity a = DineInFixture.open(DineInActivity.class, intent);
+        // the default table view lists active and free tables apart
+        assertTrue(DineInFixture.waitFor(() -> a.rv.getAdapter() != null && a.rvinactive.getAdapter() != null
+                && a.rv.getAdapter().getItemCount() + a.rvinactive.getAdapter().getItemCount() == 2));
+        return a;
+    }
+
+    /** Taps the free table at pos, enters two guests and returns the result DineInActivity hands back. */
+    private String startTable(int pos) throws Exception {
+        return startTable(dineIn(), pos);
+    }
+
+    private String startTable(DineInActivity a, int pos) throws Exception {
+        DineInTest.tapRow(a.rvinactive, pos, R.id.lltbl);
+        Dialog members = ShadowDialog.getLatestDialog();
+        ((EditText) members.findViewById(R.id.etno)).setText("2");
+        members.findViewById(R.id.tvyes).performClick();
+        assertTrue(a.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        return shadowOf(a).getResultIntent().getStringExtra("orderid");
+    }
+
+    /** A KOT line of a menu dish, kept with the local order as the order screen keeps it. */
+    private void addLine(String orderid, String name, String qty, String price) throws Exception {
+        DishOrderPojo d = new DishOrderPojo();
+        for (com.google.gson.JsonElement e : fx.post("get_all_dish_modifier_new", "restaurant_id", fx.rid).getAsJsonArray())
+            if (name.equals(e.getAsJsonObject().get("dishname").getAsString()))
+                d.setDishid(e.getAsJsonObject().get("dishid").getAsString());
+        d.setDishname(name);
+        d.setQty(qty);
+        d.setPrice(price);
+        d.setPriceperdish(price);
+        d.setPrice_without_tax(price);
+        d.setPriceper_without_tax(price);
+        d.setSold_by("each");
+        new DBOfflineOrderDetail(fx.context).addOrderDetail(d, orderid, 1);
+    }
+
+    @Test
+    public void startLocalTableOrder() throws Exception {
+        String orderid = startTable(0);
+        String t1 = fx.tableId("T1");
+        assertEquals(AppConst.tbl_active_status, new DBTable(fx.context).getTableStatus(t1));
+        assertEquals(orderid, new DBOfflineOrder(fx.context).getOrderByTbl(t1));
+        assertEquals("2", new DBOfflineOrder(fx.context).getOrderData(orderid).getNo_of_people());
+    }
+
+    /** The counter screen's table button: the tables screen, started for result, and what it hands back. */
+    private DineInActivity tables(HomeActivity home, ShadowActivity.IntentForResult[] started) throws Exception {
+        home.findViewById(R.id.ivtable).performClick();
+        started[0] = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(PlaceOrder.DINEIN_INTENT, started[0].requestCode);
+        return dineIn(started[0].intent);
+    }
+
+    @Test
+    public void counterTableOrderKotAndBillFreesTable() throws Exception {
+        HomeActivity home = DineInFixture.open(HomeActivity.class, null);
+        PlaceOrder po = home.placeOrder;
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        DineInActivity a = tables(home, started);
+        String orderid = startTable(a, 0);
+        shadowOf(home).receiveResult(started[0].intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+
+        // Naan and Paneer Tikka to the kitchen
+        androidx.recyclerview.widget.RecyclerView dishes = po.getView().findViewById(R.id.rvdish);
+        DineInTest.tapRow(dishes, 0, R.id.lladd);
+        DineInTest.tapRow(dishes, 1, R.id.lladd);
+        assertTrue(DineInFixture.waitFor(() -> AppConst.dishorederlist.size() == 2));
+        po.getView().findViewById(R.id.btnkot).performClick();
+        assertEquals(2, new DBOfflineOrderDetail(fx.context).orderDetail(orderid, fx.context).size());
+        assertEquals(1, new DBKP(fx.context).getList().size());
+        assertFalse(AppConst.dishorederlist.get(0).isnew());
+
+        // the table shows active; tapping it brings its order back to the counter screen
+        a = tables(home, started);
+        assertEquals(1, a.rv.getAdapter().getItemCount());
+        DineInTest.tapRow(a.rv, 0, R.id.lltable);
+        shadowOf(home).receiveResult(started[0].intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+        assertEquals(2, AppConst.dishorederlist.size());
+
+        // the bill paid in cash closes the local order and frees the table
+        po.getView().findViewById(R.id.btnpay).performClick();
+        TokenPayDialog pay = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof TokenPayDialog && d.isShowing()) pay = (TokenPayDialog) d;
+        int cash = 0;
+        while (!"Cash".equalsIgnoreCase(new DBPaymentType(fx.context).getPaymenttype().get(cash).getType())) cash++;
+        ((ChipCloud) pay.findViewById(R.id.chip_cloud)).setSelectedChip(cash);
+        ((EditText) pay.findViewById(R.id.editText)).setText("200");
+        pay.findViewById(R.id.btndone).performClick();
+        DineInFixture.waitFor(() -> true);
+
+        OfflineOrder closed = new DBOfflineOrder(fx.context).getOrderData(orderid);
+        assertEquals("3", closed.getOrder_status());
+        assertEquals("150.00", closed.getGrand_total());
+        assertEquals(AppConst.tbl_inactive_status, new DBTable(fx.context).getTableStatus(fx.tableId("T1")));
+        assertTrue(AppConst.dishorederlist.isEmpty());
+    }
+
+    @Test
+    public void mergeTableIntoActiveTable() throws Exception {
+        addLine(startTable(0), "Naan", "1", "30");
+        DineInActivity a = dineIn();
+        DineInTest.tapRow(a.rv, 0, R.id.btnmerge);
+        Dialog merge = ShadowDialog.getLatestDialog();
+        ListView lv = merge.findViewById(R.id.lvtable);
+        lv.getAdapter().getView(0, null, lv).findViewById(R.id.ll).performClick();
+        merge.findViewById(R.id.btnsubmit).performClick();
+
+        String t1 = fx.tableId("T1"), t2 = fx.tableId("T2");
+        DBTable db = new DBTable(fx.context);
+        assertEquals(AppConst.tbl_active_status, db.getTableStatus(t2));
+        assertEquals("T1", db.getMainTableMerge(t2));
+        assertTrue(db.getMergeTbl(t1).contains(t2));
+    }
+
+    @Test
+    public void splitMovesItemsToFreeTable() throws Exception {
+        String orderid = startTable(0);
+        addLine(orderid, "Paneer Tikka", "3", "120");
+        DineInActivity a = dineIn();
+        DineInTest.tapRow(a.rv, 0, R.id.btnsplit);
+        Dialog split = ShadowDialog.getLatestDialog();
+        LinearLayout rows = split.findViewById(R.id.lv);
+        ((TextInputLayout) rows.getChildAt(0).findViewById(R.id.til)).getEditText().setText("1");
+        split.findViewById(R.id.btnsave).performClick();
+
+        String t2 = fx.tableId("T2");
+        DBTable db = new DBTable(fx.context);
+        assertEquals(AppConst.tbl_active_status, db.getTableStatus(t2));
+        String newOrder = new DBOfflineOrder(fx.context).getOrderByTbl(t2);
+        List<DishOrderPojo> moved = new DBOfflineOrderDetail(fx.context).orderDetail(newOrder, fx.context);
+        List<DishOrderPojo> left = new DBOfflineOrderDetail(fx.context).orderDetail(orderid, fx.context);
+        assertEquals("1", moved.get(0).getQty());
+        assertEquals("2", left.get(0).getQty());
+    }
+
+    @Test
+    public void uploadFinishedOfflineOrder() throws Exception {
+        String orderid = startTable(0);
+        addLine(orderid, "Naan", "2", "30");
+        // the bill settled as the split-bill screen settles a local table
+        OfflineOrder paid = new OfflineOrder();
+        paid.setTotal_amt("60.00");
+        paid.setGrand_total("60.00");
+        paid.setCash("60.00");
+        paid.setReturn_cash("0");
+        paid.setPay_mode("1");
+        paid.setIssplit("no");
+        paid.setSplitarray("[]");
+        paid.setTax("[]");
+        new DBOfflineOrder(fx.context).finishorder(paid, orderid);
+        new DBTable(fx.context).updateStatus(fx.tableId("T1"), AppConst.tbl_inactive_status);
+
+        LocalOrderListActivity list = DineInFixture.open(LocalOrderListActivity.class, null);
+        list.findViewById(R.id.btndinein).performClick();
+        DineInTest.tapRow(list.findViewById(R.id.rvorder), 0, R.id.ll);
+        OfflineOrderDetailActivity detail = DineInFixture.next(OfflineOrderDetailActivity.class);
+        assertNotNull(detail);
+        detail.findViewById(R.id.btnupload).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        assertTrue(DineInFixture.waitFor(() -> !server.store().list(Store.ORDERS).isEmpty()));
+        JsonObject order = server.store().list(Store.ORDERS).get(0);
+        assertEquals("60.00", order.get("grand_total").getAsString());
+        assertEquals(orderid, order.get("offline_orderid").getAsString());
+        assertTrue(DineInFixture.waitFor(() -> "yes".equals(new DBOfflineOrder(fx.context).getOrders(1).get(0).getSend_status())));
+    }
+}

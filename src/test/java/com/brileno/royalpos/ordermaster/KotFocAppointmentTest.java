@@ -1,0 +1,241 @@
+package com.brileno.royalpos.ordermaster;
+
+import static com.brileno.royalpos.OutletFixture.dialog;
+import static com.brileno.royalpos.OutletFixture.next;
+import static com.brileno.royalpos.OutletFixture.row;
+import static com.brileno.royalpos.OutletFixture.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brileno.royalpos.AppointmentCompleteActivity;
+import com.brileno.royalpos.AppointmentUpdateActivity;
+import com.brileno.royalpos.OutletFixture;
+import com.brileno.royalpos.R;
+import com.brileno.royalpos.database.DBDishes;
+import com.brileno.royalpos.database.DBKP;
+import com.brileno.royalpos.helper.AppConst;
+import com.brileno.royalpos.model.DishPojo;
+import com.brileno.royalpos.model.M;
+import com.brileno.royalpos.model.Order;
+import com.brileno.royalpos.model.SendOrderPojo;
+import com.brileno.royalpos.print.KitchenPrintActivity;
+import com.brileno.royalpos.ui.chips.ChipCloud;
+import com.brileno.royalpos.universalprinter.KitchenGlobals;
+import com.brileno.royalpos.webservices.APIServiceHeader;
+import com.brileno.royalpos.webservices.AppointmentAPI;
+import com.brileno.royalpos.webservices.OrderAPI;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Collections;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import backend.BackendServer;
+import backend.OrderHistoryRoutes;
+import backend.Store;
+
+/** J35 appointments, J38 KOT list and cancelled-KOT report, J39 FOC orders. */
+@RunWith(RobolectricTestRunner.class)
+public class KotFocAppointmentTest {
+    BackendServer server;
+    OutletFixture f;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start(0);
+        AppConst.BASE_URL = server.baseUrl();
+        f = new OutletFixture(server).outlet("Rose Salon");
+        M.waiterLogin(true, f.context);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        KitchenPrintOrderDetailFragment.kdata = null;
+        KitchenGlobals.deviceType = 0;
+        AppointmentUpdateActivity.order = null;
+        AppointmentCompleteActivity.order = null;
+    }
+
+    @Test
+    public void appointmentIsBookedRescheduledStartedAndCompleted() throws Exception {
+        f.post("add_item", "restaurant_id", f.rid, "cuisine_id", f.categoryId, "dish_name", "Hair cut", "price", "300",
+                "sold_by", "each", "item_type", "service");
+        String itemId = "";
+        for (JsonElement e : f.post("get_all_dish_modifier_new", "restaurant_id", f.rid).getAsJsonArray()) {
+            DishPojo d = new Gson().fromJson(e, DishPojo.class);
+            new DBDishes(f.context).addDishes(d);     // as the app's sync stores the menu
+            itemId = d.getDishid();
+        }
+        // booked as the order screen books it, for today 10:00
+        SendOrderPojo p = OrderHistoryTest.order(f, "501", "Cash", "300.00");
+        Order line = new Order();
+        line.setDishid(itemId);
+        line.setDish_name("Hair cut");
+        line.setQuantity("1");
+        line.setPrice("300.00");
+        line.setPrice_per_dish("300.00");
+        line.setStatus("2");
+        p.setOrder(Collections.singletonList(line));
+        p.setCust_name("Meera");
+        p.setOrder_time(Store.today() + " 10:00:00");
+        p.setEnd_time(Store.today() + " 10:30:00");
+        APIServiceHeader.createService(f.context, AppointmentAPI.class).bookAppointment(p).execute();
+        JsonObject stored = server.store().find(OrderHistoryRoutes.APPOINTMENTS, "order_no", "501");
+
+        AppointmentListActivity list = Robolectric.buildActivity(AppointmentListActivity.class).setup().get();
+        RecyclerView rv = list.findViewById(R.id.appointment_list);
+        list.findViewById(R.id.btnpending).performClick();
+        assertTrue(waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1));
+        row(rv, 0).findViewById(R.id.ll).performClick();
+        AppointmentDetailActivity detail = next(AppointmentDetailActivity.class);
+        assertNotNull(detail);
+        assertTrue(waitFor(() -> detail.findViewById(R.id.btnaccept).isShown()));
+        detail.findViewById(R.id.btnaccept).performClick();
+        assertTrue(waitFor(() -> "1".equals(Store.str(stored, "status"))));
+
+        // reschedule to 11:00 (no service provider chosen: the plain time field)
+        detail.findViewById(R.id.btnupdate).performClick();
+        AppointmentUpdateActivity update = next(AppointmentUpdateActivity.class);
+        OutletFixture.idle();
+        update.findViewById(R.id.ettime).performClick();
+        TimePickerDialog time = (TimePickerDialog) dialog();
+        time.updateTime(11, 0);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        update.findViewById(R.id.btncontinue).performClick();
+        assertTrue(waitFor(update::isFinishing));
+        assertEquals(Store.today() + " 11:00:00", Store.str(stored, "appointment_start_time"));
+        result(detail, update);
+
+        detail.findViewById(R.id.btninprocess).performClick();
+        assertTrue(waitFor(() -> "5".equals(Store.str(stored, "status"))));
+
+        // complete, then pay in cash
+        detail.findViewById(R.id.btnfinish).performClick();
+        AppointmentCompleteActivity complete = next(AppointmentCompleteActivity.class);
+        complete.findViewById(R.id.btncontinue).performClick();
+        assertTrue(waitFor(complete::isFinishing));
+        result(detail, complete);
+        Dialog pay = dialog();
+        ChipCloud modes = pay.findViewById(R.id.chip_cloud);
+        assertTrue(waitFor(() -> modes.getChildCount() > 0));
+        modes.setSelectedChip(0);
+        pay.findViewById(R.id.btndone).performClick();
+        assertTrue(waitFor(() -> "3".equals(Store.str(stored, "status"))));
+        assertEquals("paid", Store.str(stored, "payment_status"));
+    }
+
+    /** Hands a finished screen's result back to the detail screen that started it. */
+    private static void result(Activity starter, Activity finished) {
+        shadowOf(starter).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+    }
+
+    @Test
+    public void kotIsListedAndReprintedAndCancelledKotIsReported() throws Exception {
+        // a KOT as the order screen keeps it
+        new DBKP(f.context).addData("601", Store.now(),
+                "{\"token\":\"601\",\"order_no\":\"601\",\"item\":[{\"qty\":\"2\",\"name\":\"Masala tea\"}]}");
+        M.setType("3", f.context);
+        M.setKitchenPrinter(true, f.context);
+        AtomicInteger bytes = new AtomicInteger();
+        try (ServerSocket printer = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
+            Thread t = new Thread(() -> {
+                try (Socket s = printer.accept(); InputStream in = s.getInputStream()) {
+                    byte[] buf = new byte[4096];
+                    int n;
+                    while ((n = in.read(buf)) > 0) bytes.addAndGet(n);
+                } catch (Exception ignored) {
+                }
+            });
+            t.setDaemon(true);
+            t.start();
+            KitchenGlobals.deviceType = 1;
+            KitchenGlobals.deviceIP = "127.0.0.1";
+            KitchenGlobals.devicePort = printer.getLocalPort();
+            KitchenGlobals.savePreferences(PreferenceManager.getDefaultSharedPreferences(f.context));
+
+            KitchenPrintOrderListActivity list = Robolectric.buildActivity(KitchenPrintOrderListActivity.class).setup().get();
+            RecyclerView rv = list.findViewById(R.id.kitchenprintorderactivity_list);
+            assertEquals(1, rv.getAdapter().getItemCount());
+            row(rv, 0).findViewById(R.id.ll).performClick();
+            KitchenPrintOrderDetailActivity detail = next(KitchenPrintOrderDetailActivity.class);
+            assertEquals("601", ((TextView) detail.findViewById(R.id.tvorderno)).getText().toString());
+            detail.findViewById(R.id.btnprint).performClick();
+            KitchenPrintActivity job = next(KitchenPrintActivity.class);
+            assertTrue(job.getIntent().getStringExtra(Intent.EXTRA_TEXT).contains("2 X Masala tea"));
+            assertTrue(waitFor(() -> bytes.get() > 0));
+
+            // a dine-in item cancelled after its KOT went to the kitchen
+            f.post("add_section", "restaurant_id", f.rid, "name", "Hall");
+            String sid = f.post("get_all_section", "restaurant_id", f.rid).getAsJsonArray().get(0).getAsJsonObject().get("id").getAsString();
+            f.post("add_table", "restaurant_id", f.rid, "name", "T1", "section_id", sid);
+            String tid = f.post("get_alltables", "restaurant_id", f.rid).getAsJsonArray().get(0).getAsJsonObject().get("id").getAsString();
+            String oid = f.post("start_new_order", "restaurant_id", f.rid, "table_id", tid, "user_id", f.waiterId)
+                    .getAsJsonObject().get("orderid").getAsString();
+            JsonObject upd = new Gson().fromJson("{\"order\":[{\"dishid\":\"9\",\"dish_name\":\"Lassi\",\"quantity\":\"1\",\"price\":\"60\"}]}", JsonObject.class);
+            upd.addProperty("restaurant_id", f.rid);
+            upd.addProperty("orderid", oid);
+            f.postJson("finedine_update_order", upd);
+            String lineId = f.post("finedine_get_order_by_orderid", "restaurant_id", f.rid, "orderid", oid).getAsJsonObject()
+                    .getAsJsonArray("order_detail").get(0).getAsJsonObject().get("orderdetailid").getAsString();
+            f.post("finedine_cancel_dish", "restaurant_id", f.rid, "orderdetailid", lineId);
+
+            list.findViewById(R.id.btncancelkot).performClick();
+            CancelKOTActivity report = next(CancelKOTActivity.class);
+            RecyclerView rvk = report.findViewById(R.id.rvlist);
+            assertTrue(waitFor(() -> rvk.getAdapter() != null && rvk.getAdapter().getItemCount() == 1));
+            assertEquals("1XLassi", ((TextView) row(rvk, 0).findViewById(R.id.tvtext)).getText().toString());
+        }
+    }
+
+    @Test
+    public void focOrdersAreListedOpenedAndShowTheApproversDecision() throws Exception {
+        OrderAPI api = APIServiceHeader.createService(f.context, OrderAPI.class);
+        api.sendFOCOrder(OrderHistoryTest.order(f, "701", "Cash", "80.00")).execute();
+        api.sendFOCOrder(OrderHistoryTest.order(f, "702", "Cash", "50.00")).execute();
+
+        FOCOrderListActivity list = Robolectric.buildActivity(FOCOrderListActivity.class).setup().get();
+        RecyclerView rv = list.findViewById(R.id.rvorder);
+        assertTrue(waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 2));
+        assertEquals("PENDING", ((TextView) row(rv, 0).findViewById(R.id.tvordertype)).getText().toString());
+        row(rv, 0).findViewById(R.id.ll).performClick();
+        FOCOrderDetailActivity detail = next(FOCOrderDetailActivity.class);
+        assertNotNull(detail);
+        TextView grand = detail.findViewById(R.id.tvgrand);
+        assertTrue(waitFor(() -> grand.getText().toString().trim().equals("80.00")));
+
+        // the approver accepts one and rejects the other (FOCListAdapter's request)
+        for (JsonObject o : server.store().list(OrderHistoryRoutes.FOC_ORDERS))
+            f.post("foc_order_approve_reject", "restaurant_id", f.rid, "rest_unique_id", f.runique,
+                    "order_id", Store.str(o, "id"), "status", "701".equals(Store.str(o, "order_no")) ? "accept" : "reject");
+        shadowOf(list).clickMenuItem(R.id.item_refresh);
+        assertTrue(waitFor(() -> "APPROVED".equals(((TextView) row(rv, 0).findViewById(R.id.tvordertype)).getText().toString())));
+        assertEquals("REJECTED", ((TextView) row(rv, 1).findViewById(R.id.tvordertype)).getText().toString());
+        assertNotNull(server.store().find(Store.ORDERS, "order_no", "701"));
+    }
+}

@@ -1,0 +1,213 @@
+package com.brileno.royalpos.ordermaster;
+
+import static com.brileno.royalpos.OutletFixture.dialog;
+import static com.brileno.royalpos.OutletFixture.next;
+import static com.brileno.royalpos.OutletFixture.row;
+import static com.brileno.royalpos.OutletFixture.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brileno.royalpos.OutletFixture;
+import com.brileno.royalpos.R;
+import com.brileno.royalpos.database.DBOrder;
+import com.brileno.royalpos.helper.AppConst;
+import com.brileno.royalpos.model.LocalOrderPojo;
+import com.brileno.royalpos.model.M;
+import com.brileno.royalpos.model.Order;
+import com.brileno.royalpos.model.SendOrderPojo;
+import com.brileno.royalpos.universalprinter.Globals;
+import com.brileno.royalpos.webservices.APIServiceHeader;
+import com.brileno.royalpos.webservices.OrderAPI;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import backend.BackendServer;
+import backend.Store;
+
+/** J36 today's orders and J37 local orders, from their list screens. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderHistoryTest {
+    BackendServer server;
+    OutletFixture f;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start(0);
+        AppConst.BASE_URL = server.baseUrl();
+        f = new OutletFixture(server).outlet("Lotus Cafe");
+        M.waiterLogin(true, f.context);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        Globals.deviceType = 0;
+    }
+
+    /** A counter order as the order screen builds it. */
+    static SendOrderPojo order(OutletFixture f, String no, String payMode, String total) {
+        SendOrderPojo p = new SendOrderPojo();
+        p.setRestaurant_id(f.rid);
+        p.setRest_unique_id(f.runique);
+        p.setUser_id(f.waiterId);
+        p.setOrder_no(no);
+        p.setToken(no);
+        p.setOrder_time(Store.now());
+        p.setOrder_timestamp(no + System.currentTimeMillis());
+        p.setOrder_type("Take Away");
+        p.setPay_mode(f.payMode(payMode));
+        p.setTotal_amt(total);
+        p.setGrand_total(total);
+        p.setCash(total);
+        p.setReturn_cash("0");
+        p.setCust_name("");
+        p.setCust_phone("");
+        Order l = new Order();
+        l.setDishid("1");
+        l.setDish_name("Masala tea");
+        l.setQuantity("2");
+        l.setPrice(total);
+        l.setPrice_per_dish(String.valueOf(Double.parseDouble(total) / 2));
+        l.setStatus("2");
+        p.setOrder(new ArrayList<>(Collections.singletonList(l)));
+        return p;
+    }
+
+    @Test
+    public void todaysOrdersByPayModeReprintChangePayModeAndCancel() throws Exception {
+        OrderAPI api = APIServiceHeader.createService(f.context, OrderAPI.class);
+        assertEquals(200, (int) api.sendOrder(order(f, "101", "Cash", "40.00")).execute().body().getStatus());
+        assertEquals(200, (int) api.sendOrder(order(f, "102", "Card", "90.00")).execute().body().getStatus());
+        String orderId = Store.str(server.store().find(Store.ORDERS, "order_no", "101"), "id");
+
+        TodaysOrderListActivity list = Robolectric.buildActivity(TodaysOrderListActivity.class).setup().get();
+        RecyclerView rv = list.findViewById(R.id.rvorder);
+        assertTrue(waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 2));
+
+        // payment mode filter: Card leaves the card order only
+        list.findViewById(R.id.llpay).performClick();
+        ListView modes = dialog().findViewById(R.id.lvtable);
+        modes.performItemClick(null, 2, 2);
+        assertTrue(waitFor(() -> rv.getAdapter().getItemCount() == 1));
+        assertEquals("102", ((TextView) row(rv, 0).findViewById(R.id.tvorderid)).getText().toString());
+        list.findViewById(R.id.llpay).performClick();
+        ((ListView) dialog().findViewById(R.id.lvtable)).performItemClick(null, 0, 0);
+        assertTrue(waitFor(() -> rv.getAdapter().getItemCount() == 2));
+
+        // open the cash order (newest first: 102, 101)
+        row(rv, 1).findViewById(R.id.ll).performClick();
+        TodaysOrderDetailActivity detail = next(TodaysOrderDetailActivity.class);
+        assertNotNull(detail);
+        TextView tvorderno = detail.findViewById(R.id.tvorderno);
+        assertTrue(waitFor(() -> tvorderno.getText().toString().endsWith("#101")));
+
+        // reprint to a network receipt printer
+        AtomicInteger bytes = new AtomicInteger();
+        try (ServerSocket printer = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
+            Thread t = new Thread(() -> {
+                try (Socket s = printer.accept(); InputStream in = s.getInputStream()) {
+                    byte[] buf = new byte[4096];
+                    int n;
+                    while ((n = in.read(buf)) > 0) bytes.addAndGet(n);
+                } catch (Exception ignored) {
+                }
+            });
+            t.setDaemon(true);
+            t.start();
+            Globals.deviceType = 1;
+            Globals.deviceIP = "127.0.0.1";
+            Globals.devicePort = printer.getLocalPort();
+            Globals.savePreferences(PreferenceManager.getDefaultSharedPreferences(f.context));
+            M.setCashPrinter(true, f.context);
+            detail.findViewById(R.id.btnprint).performClick();
+            com.brileno.royalpos.print.PrintActivity job = next(com.brileno.royalpos.print.PrintActivity.class);
+            assertTrue(job.getIntent().getStringExtra(android.content.Intent.EXTRA_TEXT).contains("Masala tea"));
+            assertTrue(waitFor(() -> bytes.get() > 0));
+        }
+
+        // change the pay mode to Card
+        detail.findViewById(R.id.btnmore).performClick();
+        dialog().findViewById(R.id.btnchange).performClick();
+        Dialog change = dialog();
+        EditText et = change.findViewById(R.id.etnewtbl);
+        et.setText("Card");
+        et.setTag(f.payMode("Card"));
+        change.findViewById(R.id.btnchange).performClick();
+        assertTrue(waitFor(() -> f.payMode("Card").equals(Store.str(server.store().byId(Store.ORDERS, orderId), "pay_mode"))));
+
+        // cancel with a cash refund
+        detail.findViewById(R.id.btnmore).performClick();
+        dialog().findViewById(R.id.btnrefund).performClick();
+        Dialog cancel = dialog();
+        EditText etpt = cancel.findViewById(R.id.etpt);
+        etpt.setText("Cash");
+        etpt.setTag(f.payMode("Cash"));
+        cancel.findViewById(R.id.btnsubmit).performClick();
+        JsonObject stored = server.store().byId(Store.ORDERS, orderId);
+        assertTrue(waitFor(() -> "4".equals(Store.str(stored, "status"))));
+        assertEquals("40.00", Store.str(stored, "refund_amount"));
+        assertEquals(f.payMode("Cash"), Store.str(stored, "refund_amt_pay_mode"));
+    }
+
+    @Test
+    public void localOrderIsUploaded() throws Exception {
+        // an order the counter kept on the device while it was offline
+        JSONObject json = new JSONObject(new Gson().toJson(order(f, "201", "Cash", "60.00")));
+        for (String k : new String[]{"discount", "bill_amt_discount", "offer_id", "order_comment", "cust_address",
+                "cust_email", "cust_birth_date", "cust_data", "customer_custom_fields", "customer_membership_id",
+                "display_token", "extra_charges", "extra_json", "is_split", "item_album_img_url", "pack_charge",
+                "part_payment_amt", "part_payment_flag", "payment_mode", "pay_mode_text", "redeem_points",
+                "reelo_redemption", "ref", "rounding_json", "salesman_id", "service_charge", "sitting", "split_amount",
+                "tbl_id", "tip", "total_split", "txn_id", "order_status"})
+            if (!json.has(k)) json.put(k, "");
+        json.put("taxes", new org.json.JSONArray());
+        json.put("split_data", new org.json.JSONArray());
+        json.put("customer_custom_fields", "[]");
+        json.put("is_split", false);
+        json.getJSONArray("order").getJSONObject(0).put("preferencesid", "");
+        LocalOrderPojo local = new LocalOrderPojo();
+        local.setOrder(json.toString());
+        local.setIssend("no");
+        local.setTime(Store.now());
+        local.setUser_id(f.waiterId);
+        new DBOrder(f.context).addOrder(local);
+
+        LocalOrderListActivity list = Robolectric.buildActivity(LocalOrderListActivity.class).setup().get();
+        RecyclerView rv = list.findViewById(R.id.rvorder);
+        assertEquals(1, rv.getAdapter().getItemCount());
+        row(rv, 0).findViewById(R.id.ll).performClick();
+        LocalOrderDetailActivity detail = next(LocalOrderDetailActivity.class);
+        assertNotNull(detail);
+        OutletFixture.idle();
+        detail.findViewById(R.id.btnupload).performClick();
+        android.app.AlertDialog confirm = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> server.store().find(Store.ORDERS, "order_no", "201") != null));
+        assertTrue(waitFor(() -> "yes".equals(new DBOrder(f.context).getOrders(1).get(0).getIssend())));
+    }
+}

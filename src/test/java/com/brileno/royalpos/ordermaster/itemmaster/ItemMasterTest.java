@@ -1,0 +1,176 @@
+package com.brileno.royalpos.ordermaster.itemmaster;
+
+import static com.brileno.royalpos.OutletFixture.dialog;
+import static com.brileno.royalpos.OutletFixture.next;
+import static com.brileno.royalpos.OutletFixture.rowWithText;
+import static com.brileno.royalpos.OutletFixture.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brileno.royalpos.HomeActivity;
+import com.brileno.royalpos.OutletDashboard;
+import com.brileno.royalpos.OutletFixture;
+import com.brileno.royalpos.R;
+import com.brileno.royalpos.database.DBDishes;
+import com.brileno.royalpos.helper.AppConst;
+import com.brileno.royalpos.model.DishPojo;
+import com.brileno.royalpos.model.M;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.BackendServer;
+import backend.Store;
+
+/**
+ * J45 from OutletDashboard's Item master tile: an item with a variation and a tax added in
+ * ItemDialog reaches the counter order screen after the home drawer's sync; a category is edited
+ * and another one deleted in CategoryDialog.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ItemMasterTest {
+    BackendServer server;
+    OutletFixture f;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start(0);
+        AppConst.BASE_URL = server.baseUrl();
+        f = new OutletFixture(server).outlet("Master Cafe");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Dashboard -> Item master tile -> the section row with this title -> its screen. */
+    private ItemDetailActivity section(int title) throws Exception {
+        OutletDashboard dash = Robolectric.buildActivity(OutletDashboard.class).setup().get();
+        rowWithText(dash.findViewById(R.id.rvmenu), R.id.title, dash.getString(R.string.item_master))
+                .findViewById(R.id.llrow).performClick();
+        ItemListActivity list = next(ItemListActivity.class);
+        assertNotNull(list);
+        // the rows as the list lays them out (its click handler reads the row's adapter position)
+        RecyclerView rows = list.findViewById(R.id.item_list);
+        OutletFixture.idle();
+        View entry = null;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            android.widget.TextView t = rows.getChildAt(i).findViewById(R.id.content);
+            if (t.getText().toString().equals(list.getString(title))) entry = rows.getChildAt(i);
+        }
+        assertNotNull(entry);
+        entry.performClick();
+        return next(ItemDetailActivity.class);
+    }
+
+    private static JsonObject byName(Store st, String kind, String key, String name) {
+        return st.find(kind, key, name);
+    }
+
+    @Test
+    public void itemWithVariationAndTaxReachesTheOrderScreen() throws Exception {
+        f.post("add_taxes", "restaurant_id", f.rid, "name", "GST", "percentage", "5", "item_pricing", "0");
+        JsonObject size = new JsonObject();
+        size.addProperty("restaurant_id", f.rid);
+        size.addProperty("category_name", "Size");
+        size.addProperty("pref_type", "Single");
+        JsonArray entries = new JsonArray();
+        JsonObject large = new JsonObject();
+        large.addProperty("pref_name", "Large");
+        large.addProperty("pref_price", "20");
+        entries.add(large);
+        size.add("pref_category_data", entries);
+        f.postJson("add_variation", size);
+
+        ItemDetailActivity items = section(R.string.txt_items);
+        RecyclerView rv = items.findViewById(R.id.rvitem);
+        assertTrue(waitFor(() -> rv.getAdapter() != null));
+        items.findViewById(R.id.btnadd_item).performClick();
+        Dialog item = dialog();
+        ((EditText) item.findViewById(R.id.etdnm)).setText("Lassi");
+        ((EditText) item.findViewById(R.id.etprice)).setText("100");
+
+        OutletFixture.idle();
+        item.findViewById(R.id.tvassignvar).performClick();
+        Dialog vars = dialog();
+        ListView lv = vars.findViewById(R.id.lvvar);
+        assertEquals(1, lv.getAdapter().getCount());
+        lv.getAdapter().getView(0, null, lv).findViewById(R.id.ll).performClick();
+        vars.findViewById(R.id.btnsubmit).performClick();
+        OutletFixture.idle();
+
+        item.findViewById(R.id.rbex).performClick();
+        LinearLayout taxes = item.findViewById(R.id.lltax);
+        assertEquals(1, taxes.getChildCount());
+        ((CheckBox) taxes.getChildAt(0)).performClick();
+        item.findViewById(R.id.btnadddish).performClick();
+
+        assertTrue(waitFor(() -> byName(server.store(), Store.ITEMS, "dish_name", "Lassi") != null));
+        JsonObject saved = byName(server.store(), Store.ITEMS, "dish_name", "Lassi");
+        assertEquals(Store.str(byName(server.store(), Store.VARIATIONS, "category_name", "Size"), "id"), Store.str(saved, "modifier_cat_id"));
+        assertEquals(Store.str(byName(server.store(), Store.TAXES, "name", "GST"), "id"), Store.str(saved, "tax_id"));
+        assertEquals("0", Store.str(saved, "item_pricing", Store.str(saved, "tax_amount")));
+
+        // the cashier's counter screen, then the home drawer's Sync
+        M.waiterLogin(true, f.context);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        OutletFixture.idle();
+        rowWithText(home.findViewById(R.id.list_view), R.id.title, home.getString(R.string.item_sync))
+                .findViewById(R.id.llrow).performClick();
+        HomeActivity synced = next(HomeActivity.class);
+        assertNotNull(synced);
+        OutletFixture.idle();
+        RecyclerView dishes = synced.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView().findViewById(R.id.rvdish);
+        assertTrue(waitFor(() -> rowWithText(dishes, R.id.tvdishname, "Lassi") != null));
+        DishPojo local = null;
+        for (DishPojo d : new DBDishes(f.context).getDishes(Store.str(saved, "cuisine_id"), f.context, null))
+            if ("Lassi".equals(d.getDishname())) local = d;
+        assertNotNull(local);
+        assertEquals("105.00", local.getPrice());
+        java.util.List<com.brileno.royalpos.model.Modifier_cat> mods =
+                new com.brileno.royalpos.database.DBModifier(f.context).getModifierByDish(local.getDishid());
+        assertEquals(1, mods.size());
+        assertEquals("Size", mods.get(0).getCat_name());
+    }
+
+    @Test
+    public void categoryIsEditedAndAnotherDeleted() throws Exception {
+        f.post("add_category", "restaurant_id", f.rid, "cuisine_name", "Bakery");
+        ItemDetailActivity screen = section(R.string.txt_categories);
+        RecyclerView rv = screen.findViewById(R.id.rvcategory);
+        assertTrue(waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 2));
+
+        rowWithText(rv, R.id.tvcategory, "Dairy").findViewById(R.id.tvcategory).performClick();
+        Dialog edit = dialog();
+        ((EditText) edit.findViewById(R.id.etcnm)).setText("Dairy Fresh");
+        edit.findViewById(R.id.btnupdte).performClick();
+        assertTrue(waitFor(() -> rowWithText(rv, R.id.tvcategory, "Dairy Fresh") != null));
+        assertEquals("Dairy Fresh", Store.str(server.store().byId(Store.CATEGORIES, f.categoryId), "cuisine_name"));
+
+        rowWithText(rv, R.id.tvcategory, "Bakery").findViewById(R.id.tvcategory).performClick();
+        dialog().findViewById(R.id.btndelete).performClick();
+        ((androidx.appcompat.app.AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> byName(server.store(), Store.CATEGORIES, "cuisine_name", "Bakery") == null));
+        assertTrue(waitFor(() -> rv.getAdapter().getItemCount() == 1));
+        assertNull(rowWithText(rv, R.id.tvcategory, "Bakery"));
+    }
+}

@@ -1,0 +1,39 @@
+/*
+ * Part of the stand-in for the vendor's backend server (which can't be had here): the counter
+ * sale. The counter screen itself calls take_away_order_add (OrderHistoryRoutes) and the
+ * cashier routes (StaffRoutes); what it needs besides is set up in the vendor's back office,
+ * which no screen of the app writes: an item's "buy X get Y" (BOGO) offer, which the menu
+ * download then carries in the item's "offers" field (DishPojo.offers).
+ */
+package backend;
+
+import com.google.gson.JsonObject;
+
+import static backend.Store.str;
+
+public class CounterRoutes implements Routes {
+
+    @Override
+    public void register(BackendServer server) {
+        Store st = server.store();
+        // the vendor's back office: buying paid_item_min_qty of the paid items gives free_item_qty
+        // of the free items (auto_selection "true": added without asking)
+        server.route("stub_item_offer", r -> {
+            JsonObject item = st.byId(Store.ITEMS, r.s("paid_item_id"));
+            if (item == null || !r.s("restaurant_id").equals(str(item, "restaurant_id")))
+                return Routes.success(0, "Item not found");
+            JsonObject offer = new JsonObject();
+            offer.addProperty("id", st.nextId("item_offers"));
+            offer.addProperty("name", r.s("name"));
+            offer.addProperty("discount_type", "bogo");
+            offer.addProperty("paid_item_id", r.s("paid_item_id"));
+            offer.addProperty("paid_item_min_qty", r.s("paid_item_min_qty"));
+            offer.addProperty("free_item_id", r.s("free_item_id"));
+            offer.addProperty("free_item_qty", r.s("free_item_qty"));
+            offer.addProperty("auto_selection", r.s("auto_selection"));
+            item.addProperty("offers", offer.toString());
+            st.touch(r.s("restaurant_id"));
+            return Routes.success(1, "Offer saved");
+        });
+    }
+}
