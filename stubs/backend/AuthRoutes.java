@@ -341,7 +341,8 @@ public class AuthRoutes implements Routes {
                 "cancel_previous_date_orders_status", "self_ordering"};
         for (String k : copy) o.addProperty(k, outlet == null ? null : str(outlet, k));
         o.addProperty("status", outlet == null ? "inactive" : str(outlet, "status", "active"));
-        o.addProperty("membership_end_date", outlet == null ? Store.expiredDate() : str(outlet, "membership_end_date"));
+        // always a past date, whatever the outlet row holds: nothing here can extend the plan
+        o.addProperty("membership_end_date", Store.expiredDate());
         o.addProperty("membership_expires", "yes");
         o.addProperty("version_number", st.setting("app_version"));
         o.addProperty("current_date", Store.today());
@@ -356,7 +357,7 @@ public class AuthRoutes implements Routes {
         JsonObject o = new JsonObject();
         o.addProperty("success", "1");
         o.addProperty("status", "expired");
-        o.addProperty("membership_end_date", outlet == null ? Store.expiredDate() : str(outlet, "membership_end_date"));
+        o.addProperty("membership_end_date", Store.expiredDate());
         JsonObject brand = outlet == null ? null : st.find(Store.BRANDS, "uniqueid", str(outlet, "brand_user_id"));
         o.addProperty("reseller_id", brand == null ? "0" : str(brand, "reseller_id", "0"));
         return o;

@@ -11,7 +11,6 @@ package backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -148,7 +147,7 @@ public class CashRoutes implements Routes {
     static Map<String, Double> paidBy(Store st, JsonObject order) {
         Map<String, Double> out = new LinkedHashMap<>();
         String mode = str(order, "pay_mode", "");
-        JsonArray split = array(order.get("split_data"));
+        JsonArray split = Store.jsonArray(order.get("split_data"));
         if ("0".equals(mode) && split != null && split.size() > 0) {
             for (JsonElement e : split) {
                 JsonObject p = e.getAsJsonObject();
@@ -169,17 +168,6 @@ public class CashRoutes implements Routes {
 
     static boolean isCash(String modeName) {
         return modeName != null && modeName.equalsIgnoreCase("cash");
-    }
-
-    /** A JSON array, also when it was sent as a JSON string. */
-    static JsonArray array(JsonElement e) {
-        if (e == null || e.isJsonNull()) return null;
-        if (e.isJsonArray()) return e.getAsJsonArray();
-        if (e.isJsonPrimitive()) {
-            String s = e.getAsString().trim();
-            if (s.startsWith("[")) return JsonParser.parseString(s).getAsJsonArray();
-        }
-        return null;
     }
 
     private static List<JsonObject> shiftFlows(Store st, String rid, JsonObject bal) {
@@ -261,38 +249,54 @@ public class CashRoutes implements Routes {
         return o;
     }
 
-    /** CashierSummaryPojo: the open shift's figures per member who sold or moved cash. */
+    /** CashierSummaryPojo: the open shift's figures per member who sold, cancelled or moved cash. */
     private JsonElement cashierWise(Store st, String rid) {
         claim(st, rid);
         JsonObject bal = StaffRoutes.openBalance(st, rid);
+        JsonObject outlet = st.outlet(rid);
         JsonObject o = new JsonObject();
         o.addProperty("op_time", bal == null ? "" : str(bal, "op_time"));
         o.addProperty("current_time", Store.now());
         o.addProperty("opening_balance", bal == null ? "0" : str(bal, "opening_balance"));
-        o.addProperty("settlement_restriction", "off");
+        String restriction = outlet == null ? "" : str(outlet, "settlement_restriction", "");
+        o.addProperty("settlement_restriction", restriction.isEmpty() ? "off" : restriction);
+        List<JsonObject> cancelledOrders = new ArrayList<>();
+        if (bal != null) for (JsonObject ord : st.ofOutlet(Store.ORDERS, rid))
+            if (str(bal, "id").equals(str(ord, "_balance_id")) && cancelled(ord)) cancelledOrders.add(ord);
+        o.add("cashier_wise_summary", cashierRows(st, shiftOrders(st, rid, bal), shiftFlows(st, rid, bal), cancelledOrders));
+        return o;
+    }
+
+    /**
+     * Cashier_wise_summary rows, of a shift (cashier summary) or of a period (cashier-wise report):
+     * each member's orders, sales per pay mode, dues, cancelled orders and refunds, cash in / out.
+     */
+    static JsonArray cashierRows(Store st, List<JsonObject> orders, List<JsonObject> flows, List<JsonObject> cancelledOrders) {
         Map<String, List<JsonObject>> ordersBy = new TreeMap<>();
-        for (JsonObject ord : shiftOrders(st, rid, bal))
-            ordersBy.computeIfAbsent(str(ord, "user_id", ""), k -> new ArrayList<>()).add(ord);
+        for (JsonObject o : orders) ordersBy.computeIfAbsent(str(o, "user_id", ""), k -> new ArrayList<>()).add(o);
         Map<String, List<JsonObject>> flowsBy = new TreeMap<>();
-        for (JsonObject e : shiftFlows(st, rid, bal))
-            flowsBy.computeIfAbsent(str(e, "user_id", ""), k -> new ArrayList<>()).add(e);
+        for (JsonObject e : flows) flowsBy.computeIfAbsent(str(e, "user_id", ""), k -> new ArrayList<>()).add(e);
+        Map<String, int[]> cancelled = new TreeMap<>();
+        Map<String, Double> refunds = new TreeMap<>();
+        for (JsonObject o : cancelledOrders) {
+            cancelled.computeIfAbsent(str(o, "user_id", ""), k -> new int[1])[0]++;
+            refunds.merge(str(o, "user_id", ""), num(str(o, "refund_amount")), Double::sum);
+        }
         java.util.Set<String> users = new java.util.TreeSet<>(ordersBy.keySet());
         users.addAll(flowsBy.keySet());
+        users.addAll(cancelled.keySet());
         JsonArray list = new JsonArray();
         for (String uid : users) {
-            JsonObject c = new JsonObject();
             JsonObject m = st.byId(Store.MEMBERS, uid);
-            c.addProperty("user_id", uid);
-            c.addProperty("user_name", m == null ? "" : str(m, "user_name", ""));
-            c.addProperty("full_name", m == null ? "" : str(m, "full_name", ""));
-            double sales = 0, cash = 0, in = 0, out = 0;
-            Map<String, Double> byMode = new LinkedHashMap<>();
             List<JsonObject> ords = ordersBy.getOrDefault(uid, new ArrayList<>());
-            for (JsonObject ord : ords) {
-                sales += num(str(ord, "grand_total"));
-                for (Map.Entry<String, Double> p : paidBy(st, ord).entrySet()) {
-                    byMode.merge(p.getKey(), p.getValue(), Double::sum);
-                    if (isCash(p.getKey())) cash += p.getValue();
+            double sales = 0, cash = 0, due = 0, in = 0, out = 0;
+            Map<String, Double> byMode = new LinkedHashMap<>();
+            for (JsonObject o : ords) {
+                sales += num(str(o, "grand_total"));
+                if ("-2".equals(str(o, "pay_mode"))) due += num(str(o, "grand_total"));
+                for (Map.Entry<String, Double> e : paidBy(st, o).entrySet()) {
+                    byMode.merge(e.getKey(), e.getValue(), Double::sum);
+                    if (isCash(e.getKey())) cash += e.getValue();
                 }
             }
             Map<String, Double> outBy = new LinkedHashMap<>();
@@ -301,38 +305,36 @@ public class CashRoutes implements Routes {
                 if ("cr".equals(str(e, "type"))) in += amt;
                 else {
                     out += amt;
-                    outBy.merge(str(e, "payment_mode", "Cash").isEmpty() ? "Cash" : str(e, "payment_mode"), amt, Double::sum);
+                    outBy.merge(str(e, "payment_mode", "").isEmpty() ? "Cash" : str(e, "payment_mode"), amt, Double::sum);
                 }
             }
+            JsonObject c = new JsonObject();
+            c.addProperty("user_id", uid);
+            c.addProperty("user_name", m == null ? "" : str(m, "user_name", ""));
+            c.addProperty("full_name", m == null ? "" : str(m, "full_name", ""));
             c.addProperty("total_order", String.valueOf(ords.size()));
             c.addProperty("total_sales", Store.money(sales));
             c.addProperty("total_sales_amount", Store.money(sales));
             c.addProperty("today_sales", Store.money(cash));
             c.addProperty("cash_in", Store.money(in));
             c.addProperty("cash_out", Store.money(out));
-            c.addProperty("total_due", "0.00");
-            c.addProperty("total_cancelled_order", "0");
-            c.addProperty("total_refund", "0.00");
-            JsonArray pms = new JsonArray();
-            for (Map.Entry<String, Double> p : byMode.entrySet()) {
-                JsonObject x = new JsonObject();
-                x.addProperty("type", p.getKey());
-                x.addProperty("sales", Store.money(p.getValue()));
-                pms.add(x);
-            }
-            c.add("pay_mode_sales", pms);
+            c.addProperty("total_due", Store.money(due));
+            c.addProperty("total_cancelled_order", String.valueOf(cancelled.containsKey(uid) ? cancelled.get(uid)[0] : 0));
+            c.addProperty("total_refund", Store.money(refunds.getOrDefault(uid, 0.0)));
+            c.add("pay_mode_sales", modeSales(st, byMode));
             JsonArray pco = new JsonArray();
-            for (Map.Entry<String, Double> p : outBy.entrySet()) {
+            for (Map.Entry<String, Double> e : outBy.entrySet()) {
+                JsonObject row = st.find(Store.PAY_MODES, "type", e.getKey());
                 JsonObject x = new JsonObject();
-                x.addProperty("type", p.getKey());
-                x.addProperty("cash_out", Store.money(p.getValue()));
+                x.addProperty("id", row == null ? "" : str(row, "id"));
+                x.addProperty("type", e.getKey());
+                x.addProperty("cash_out", Store.money(e.getValue()));
                 pco.add(x);
             }
             c.add("pay_mode_cash_out", pco);
             list.add(c);
         }
-        o.add("cashier_wise_summary", list);
-        return o;
+        return list;
     }
 
     /** ItemCntPojo: items sold in the shift that opened at op_time. */
@@ -343,7 +345,7 @@ public class CashRoutes implements Routes {
         Map<String, double[]> items = new LinkedHashMap<>();
         double total = 0;
         for (JsonObject o : shiftOrders(st, rid, bal)) {
-            JsonArray lines = array(o.get("order"));
+            JsonArray lines = Store.jsonArray(o.get("order"));
             if (lines == null) continue;
             for (JsonElement e : lines) {
                 JsonObject l = e.getAsJsonObject();
@@ -488,7 +490,7 @@ public class CashRoutes implements Routes {
     private JsonElement advanceDeposit(Store st, Request r) {
         JsonObject b = r.body();
         String rid = str(b, "restaurant_id", "");
-        JsonArray days = array(b.get("bank_deposit_data"));
+        JsonArray days = Store.jsonArray(b.get("bank_deposit_data"));
         if (st.outlet(rid) == null || days == null || days.size() == 0)
             return Routes.dataSuccess("0", "Nothing to deposit");
         for (JsonElement e : days) {

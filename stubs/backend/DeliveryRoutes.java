@@ -191,7 +191,7 @@ public class DeliveryRoutes implements Routes {
             if (isDelivery(o) && "6".equals(str(o, "status"))) n++;
         JsonObject c = new JsonObject();
         c.addProperty("pending_order_count", n);
-        c.addProperty("pending_captofinedine_items", false);
+        c.addProperty("pending_captofinedine_items", TableRoutes.captainLinesPending(st, r.s("restaurant_id")));
         return c;
     }
 

@@ -56,7 +56,7 @@ public class DeviceRoutes implements Routes {
         JsonArray out = new JsonArray();
         for (JsonObject o : st.ofOutlet(Store.ORDERS, rid)) {
             if (CashRoutes.cancelled(o)) continue;
-            JsonArray lines = CashRoutes.array(o.get("order"));
+            JsonArray lines = Store.jsonArray(o.get("order"));
             if (lines == null || lines.size() == 0) continue;
             JsonArray served = served(o);
             JsonArray details = new JsonArray();
@@ -109,7 +109,7 @@ public class DeviceRoutes implements Routes {
         ids.removeIf(s -> s.trim().isEmpty());
         int marked = 0;
         for (JsonObject o : st.ofOutlet(Store.ORDERS, r.s("restaurant_id"))) {
-            JsonArray lines = CashRoutes.array(o.get("order"));
+            JsonArray lines = Store.jsonArray(o.get("order"));
             if (lines == null) continue;
             int n = 0;
             for (JsonElement e : lines) {
@@ -184,7 +184,7 @@ public class DeviceRoutes implements Routes {
     /** Image urls the outlet shows on its customer display and kiosk ("ads" on the outlet row). */
     private JsonElement ads(Store st, Request r) {
         JsonObject outlet = st.outlet(r.s("restaurant_id"));
-        JsonArray ads = outlet == null ? null : CashRoutes.array(outlet.get("ads"));
+        JsonArray ads = outlet == null ? null : Store.jsonArray(outlet.get("ads"));
         return ads == null ? new JsonArray() : ads;
     }
 }

@@ -126,7 +126,7 @@ public class InventoryRoutes implements Routes {
             if (o.has("_stock_applied")) continue;
             o.addProperty("_stock_applied", "true");
             if (CashRoutes.cancelled(o)) continue;
-            JsonArray lines = CashRoutes.array(o.get("order"));
+            JsonArray lines = Store.jsonArray(o.get("order"));
             if (lines == null) continue;
             for (JsonElement e : lines) {
                 if (!e.isJsonObject()) continue;
@@ -216,7 +216,7 @@ public class InventoryRoutes implements Routes {
     private JsonElement addStock(Store st, Request r) {
         JsonObject b = r.body();
         String rid = str(b, "restaurant_id", "");
-        JsonArray lines = CashRoutes.array(b.get("stock_update"));
+        JsonArray lines = Store.jsonArray(b.get("stock_update"));
         if (st.outlet(rid) == null) return Routes.status(418, "Unknown outlet");
         if (lines == null || lines.size() == 0) return Routes.status(418, "No stock to add");
         applySales(st, rid);
@@ -260,7 +260,7 @@ public class InventoryRoutes implements Routes {
     private JsonElement minus(Store st, Request r, String stockType, String listKey, String idKey) {
         JsonObject b = r.body();
         String rid = str(b, "restaurant_id", "");
-        JsonArray lines = CashRoutes.array(b.get(listKey));
+        JsonArray lines = Store.jsonArray(b.get(listKey));
         if (st.outlet(rid) == null || lines == null || lines.size() == 0) return Routes.success(0, "No stock to consume");
         applySales(st, rid);
         List<Object[]> todo = new ArrayList<>();
@@ -281,7 +281,7 @@ public class InventoryRoutes implements Routes {
     private JsonElement reconcile(Store st, Request r, String stockType) {
         JsonObject b = r.body();
         String rid = str(b, "restaurant_id", "");
-        JsonArray lines = CashRoutes.array(b.get("reconcile_stock"));
+        JsonArray lines = Store.jsonArray(b.get("reconcile_stock"));
         if (st.outlet(rid) == null || lines == null || lines.size() == 0) return Routes.status(418, "No stock to reconcile");
         applySales(st, rid);
         for (JsonElement e : lines) {
@@ -367,7 +367,7 @@ public class InventoryRoutes implements Routes {
     private JsonElement transfer(Store st, Request r, String stockType) {
         JsonObject b = r.body();
         String from = str(b, "transfer_from_outlet", ""), to = str(b, "transfer_to_outlet", "");
-        JsonArray lines = CashRoutes.array(b.get("transfer_stock"));
+        JsonArray lines = Store.jsonArray(b.get("transfer_stock"));
         if (st.outlet(from) == null || st.outlet(to) == null || from.equals(to))
             return Routes.status(418, "Choose another outlet");
         JsonObject a = st.outlet(from), c = st.outlet(to);
@@ -454,7 +454,7 @@ public class InventoryRoutes implements Routes {
         boolean direct = r.path.endsWith("purchase_recipe_item");
         JsonObject b = r.body();
         String rid = str(b, "restaurant_id", "");
-        JsonArray lines = CashRoutes.array(b.get("recipe_stock_purchase"));
+        JsonArray lines = Store.jsonArray(b.get("recipe_stock_purchase"));
         if (st.outlet(rid) == null || lines == null || lines.size() == 0)
             return direct ? Routes.success(0, "No stock to add") : Routes.status(418, "No stock to add");
         for (JsonElement e : lines) {
@@ -645,7 +645,7 @@ public class InventoryRoutes implements Routes {
         if (po == null || !rid.equals(str(po, "restaurant_id"))) return Routes.success(0, "Unknown purchase order");
         if (!"5".equals(str(po, "status")) && !"2".equals(str(po, "status")))
             return Routes.success(0, "Nothing was dispatched for this order");
-        JsonArray lines = CashRoutes.array(b.get("stock_dispatch"));
+        JsonArray lines = Store.jsonArray(b.get("stock_dispatch"));
         if (lines == null || lines.size() == 0) return Routes.success(0, "Nothing to accept");
         applySales(st, rid);
         String stockType = str(po, "stock_type", "item");
@@ -705,8 +705,9 @@ public class InventoryRoutes implements Routes {
         if (outlet == null) return Routes.success(0, "Unknown outlet");
         for (java.util.Map.Entry<String, String> e : r.fields.entrySet()) {
             String k = e.getKey();
+            // the licence fields stay as the licence server set them (the plan has expired)
             if (k.equals("restaurant_id") || k.startsWith("_") || k.equals("id") || k.equals("membership_end_date")
-                    || k.equals("status") || k.equals("brand_user_id")) continue;
+                    || k.equals("plan_id") || k.equals("status") || k.equals("brand_user_id")) continue;
             outlet.addProperty(k, e.getValue());
         }
         st.touch(str(outlet, "id"));

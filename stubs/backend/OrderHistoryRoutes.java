@@ -234,7 +234,7 @@ public class OrderHistoryRoutes implements Routes {
         v.addProperty("change_cash", str(o, "return_cash", ""));
         v.addProperty("table_name", tableName(st, o));
         JsonArray details = new JsonArray();
-        JsonArray lines = CashRoutes.array(o.get("order"));
+        JsonArray lines = Store.jsonArray(o.get("order"));
         int n = 0;
         if (lines != null) for (JsonElement e : lines) {
             JsonObject l = e.getAsJsonObject();
@@ -258,14 +258,14 @@ public class OrderHistoryRoutes implements Routes {
             d.addProperty("user_id", str(l, "user_id", str(o, "user_id", "")));
             JsonObject item = st.byId(Store.ITEMS, str(l, "dishid", ""));
             d.addProperty("cusineid", item == null ? "" : str(item, "cuisine_id", str(item, "category_id", "")));
-            JsonArray tx = CashRoutes.array(l.get("taxes_data"));
+            JsonArray tx = Store.jsonArray(l.get("taxes_data"));
             d.add("taxes_data", tx == null ? new JsonArray() : tx);
             details.add(d);
         }
         v.add("order_details", details);
-        JsonArray taxes = CashRoutes.array(o.get("taxes"));
+        JsonArray taxes = Store.jsonArray(o.get("taxes"));
         v.add("taxes_data", taxes == null ? new JsonArray() : taxes);
-        JsonArray split = CashRoutes.array(o.get("split_data"));
+        JsonArray split = Store.jsonArray(o.get("split_data"));
         v.add("split_data", split == null ? new JsonArray() : split);
         return v;
     }
@@ -287,7 +287,7 @@ public class OrderHistoryRoutes implements Routes {
         if (o == null) return Routes.success(0, "Order not found");
         if (CashRoutes.cancelled(o)) return Routes.success(0, "Order is cancelled");
         List<String> ids = java.util.Arrays.asList(r.s("order_detail_ids").split("\\s*,\\s*"));
-        JsonArray lines = CashRoutes.array(o.get("order"));
+        JsonArray lines = Store.jsonArray(o.get("order"));
         int n = 0;
         if (lines != null) for (JsonElement e : lines) {
             JsonObject l = e.getAsJsonObject();
@@ -312,7 +312,7 @@ public class OrderHistoryRoutes implements Routes {
         if (o == null) return Routes.success(0, "Order not found");
         o.addProperty("part_payment_amt", r.s("part_payment_amt"));
         double paid = 0;
-        JsonArray parts = CashRoutes.array(o.get("part_payment_amt"));
+        JsonArray parts = Store.jsonArray(o.get("part_payment_amt"));
         if (parts != null) for (JsonElement e : parts) paid += num(str(e.getAsJsonObject(), "amount"));
         if (paid + 0.001 >= num(str(o, "grand_total"))) o.addProperty("part_payment_flag", "no");
         return Routes.success(1, "Payment updated");
@@ -324,8 +324,8 @@ public class OrderHistoryRoutes implements Routes {
         for (String k : new String[]{"cust_name", "cust_phone", "cust_email", "cust_address", "cust_tax_id"})
             o.addProperty(k, r.s(k));
         if (r.f("customer_custom_fields") != null)
-            o.add("customer_custom_fields", CashRoutes.array(r.body().get("customer_custom_fields")) != null
-                    ? CashRoutes.array(r.body().get("customer_custom_fields"))
+            o.add("customer_custom_fields", Store.jsonArray(r.body().get("customer_custom_fields")) != null
+                    ? Store.jsonArray(r.body().get("customer_custom_fields"))
                     : com.google.gson.JsonParser.parseString(r.s("customer_custom_fields")));
         return Routes.success(1, "Customer updated");
     }
@@ -397,7 +397,7 @@ public class OrderHistoryRoutes implements Routes {
             String day = str(o, "order_time", str(o, "start_time", ""));
             day = day.length() >= 10 ? day.substring(0, 10) : day;
             if (day.compareTo(from) < 0 || day.compareTo(to) > 0) continue;
-            JsonArray lines = CashRoutes.array(o.has("order") ? o.get("order") : o.get("lines"));
+            JsonArray lines = Store.jsonArray(o.has("order") ? o.get("order") : o.get("lines"));
             if (lines == null) continue;
             for (JsonElement e : lines) {
                 JsonObject l = e.getAsJsonObject();
@@ -493,9 +493,9 @@ public class OrderHistoryRoutes implements Routes {
         if (r.s("appointment_start_time").isEmpty()) return Routes.success(0, "Start time is required");
         o.addProperty("appointment_start_time", r.s("appointment_start_time"));
         o.addProperty("appointment_end_time", r.s("appointment_end_time"));
-        JsonArray moves = CashRoutes.array(r.body().has("update_service_provider")
+        JsonArray moves = Store.jsonArray(r.body().has("update_service_provider")
                 ? r.body().get("update_service_provider") : new com.google.gson.JsonPrimitive(r.s("update_service_provider")));
-        JsonArray lines = CashRoutes.array(o.get("order"));
+        JsonArray lines = Store.jsonArray(o.get("order"));
         if (moves != null && lines != null) {
             for (JsonElement m : moves) {
                 String detailId = str(m.getAsJsonObject(), "order_detail_id", "");

@@ -21,7 +21,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.TreeMap;
 
 import static backend.Store.num;
 import static backend.Store.str;
@@ -134,7 +133,7 @@ public class ReportRoutes implements Routes {
     }
 
     private static JsonArray lines(JsonObject order) {
-        JsonArray a = CashRoutes.array(order.get("order"));
+        JsonArray a = Store.jsonArray(order.get("order"));
         return a == null ? new JsonArray() : a;
     }
 
@@ -144,7 +143,7 @@ public class ReportRoutes implements Routes {
 
     private static double taxOf(JsonObject order) {
         double t = 0;
-        JsonArray taxes = CashRoutes.array(order.get("taxes"));
+        JsonArray taxes = Store.jsonArray(order.get("taxes"));
         if (taxes != null) for (JsonElement e : taxes) t += num(str(e.getAsJsonObject(), "tax_value"));
         return t;
     }
@@ -272,7 +271,7 @@ public class ReportRoutes implements Routes {
         Map<String, String> names = new LinkedHashMap<>();
         for (JsonObject o : p.orders)
             for (JsonElement e : lines(o)) {
-                JsonArray prefs = CashRoutes.array(e.getAsJsonObject().get("preferences_data"));
+                JsonArray prefs = Store.jsonArray(e.getAsJsonObject().get("preferences_data"));
                 if (prefs == null) continue;
                 for (JsonElement pe : prefs) {
                     JsonObject v = pe.getAsJsonObject();
@@ -299,7 +298,7 @@ public class ReportRoutes implements Routes {
 
     private static String groupOf(Store st, String prefId) {
         for (JsonObject g : st.list(Store.VARIATIONS)) {
-            JsonArray entries = CashRoutes.array(g.get("pref_category_data"));
+            JsonArray entries = Store.jsonArray(g.get("pref_category_data"));
             if (entries == null) continue;
             for (JsonElement e : entries)
                 if (prefId.equals(str(e.getAsJsonObject(), "pref_id"))) return str(g, "category_name", "");
@@ -330,69 +329,12 @@ public class ReportRoutes implements Routes {
         return a;
     }
 
-    /** Cashier_wise_summary rows: each member's orders, sales per pay mode and cash in / out. */
+    /** Cashier_wise_summary rows of the period (CashRoutes.cashierRows). */
     private JsonElement cashiers(Store st, String rid, Period p) {
-        Map<String, List<JsonObject>> ordersBy = new TreeMap<>();
-        for (JsonObject o : p.orders) ordersBy.computeIfAbsent(str(o, "user_id", ""), k -> new ArrayList<>()).add(o);
-        Map<String, List<JsonObject>> flowsBy = new TreeMap<>();
-        for (JsonObject e : flows(st, rid, p)) flowsBy.computeIfAbsent(str(e, "user_id", ""), k -> new ArrayList<>()).add(e);
-        Map<String, int[]> cancelled = new TreeMap<>();
-        Map<String, Double> refunds = new TreeMap<>();
-        for (JsonObject o : st.ofOutlet(Store.ORDERS, rid)) {
-            if (!CashRoutes.cancelled(o) || !p.covers(str(o, "order_time", ""))) continue;
-            cancelled.computeIfAbsent(str(o, "user_id", ""), k -> new int[1])[0]++;
-            refunds.merge(str(o, "user_id", ""), num(str(o, "refund_amount")), Double::sum);
-        }
-        java.util.Set<String> users = new java.util.TreeSet<>(ordersBy.keySet());
-        users.addAll(flowsBy.keySet());
-        users.addAll(cancelled.keySet());
-        JsonArray list = new JsonArray();
-        for (String uid : users) {
-            JsonObject m = st.byId(Store.MEMBERS, uid);
-            List<JsonObject> ords = ordersBy.getOrDefault(uid, new ArrayList<>());
-            double sales = 0, cash = 0, due = 0, in = 0, out = 0;
-            for (JsonObject o : ords) {
-                sales += num(str(o, "grand_total"));
-                if ("-2".equals(str(o, "pay_mode"))) due += num(str(o, "grand_total"));
-                for (Map.Entry<String, Double> e : CashRoutes.paidBy(st, o).entrySet())
-                    if (CashRoutes.isCash(e.getKey())) cash += e.getValue();
-            }
-            Map<String, Double> outBy = new LinkedHashMap<>();
-            for (JsonObject e : flowsBy.getOrDefault(uid, new ArrayList<>())) {
-                double amt = num(str(e, "cash_amount"));
-                if ("cr".equals(str(e, "type"))) in += amt;
-                else {
-                    out += amt;
-                    outBy.merge(str(e, "payment_mode", "").isEmpty() ? "Cash" : str(e, "payment_mode"), amt, Double::sum);
-                }
-            }
-            JsonObject c = new JsonObject();
-            c.addProperty("user_id", uid);
-            c.addProperty("user_name", m == null ? "" : str(m, "user_name", ""));
-            c.addProperty("full_name", m == null ? "" : str(m, "full_name", ""));
-            c.addProperty("total_order", String.valueOf(ords.size()));
-            c.addProperty("total_sales", Store.money(sales));
-            c.addProperty("total_sales_amount", Store.money(sales));
-            c.addProperty("today_sales", Store.money(cash));
-            c.addProperty("cash_in", Store.money(in));
-            c.addProperty("cash_out", Store.money(out));
-            c.addProperty("total_due", Store.money(due));
-            c.addProperty("total_cancelled_order", String.valueOf(cancelled.containsKey(uid) ? cancelled.get(uid)[0] : 0));
-            c.addProperty("total_refund", Store.money(refunds.getOrDefault(uid, 0.0)));
-            c.add("pay_mode_sales", payModes(st, ords));
-            JsonArray pco = new JsonArray();
-            for (Map.Entry<String, Double> e : outBy.entrySet()) {
-                JsonObject row = st.find(Store.PAY_MODES, "type", e.getKey());
-                JsonObject x = new JsonObject();
-                x.addProperty("id", row == null ? "" : str(row, "id"));
-                x.addProperty("type", e.getKey());
-                x.addProperty("cash_out", Store.money(e.getValue()));
-                pco.add(x);
-            }
-            c.add("pay_mode_cash_out", pco);
-            list.add(c);
-        }
-        return list;
+        List<JsonObject> cancelled = new ArrayList<>();
+        for (JsonObject o : st.ofOutlet(Store.ORDERS, rid))
+            if (CashRoutes.cancelled(o) && p.covers(str(o, "order_time", ""))) cancelled.add(o);
+        return CashRoutes.cashierRows(st, p.orders, flows(st, rid, p), cancelled);
     }
 
     /** RHSNPojo: per HSN code and tax rate, quantity, taxable value and taxes of the lines sold. */
@@ -404,7 +346,7 @@ public class ReportRoutes implements Routes {
                 JsonObject item = st.byId(Store.ITEMS, str(l, "dishid", ""));
                 String code = item == null ? "" : str(item, "hsn_no", "");
                 double rate = 0, tax = 0;
-                JsonArray taxes = CashRoutes.array(l.get("taxes_data"));
+                JsonArray taxes = Store.jsonArray(l.get("taxes_data"));
                 if (taxes != null) for (JsonElement te : taxes) {
                     rate += num(str(te.getAsJsonObject(), "tax_per"));
                     tax += num(str(te.getAsJsonObject(), "tax_value"));
@@ -449,7 +391,7 @@ public class ReportRoutes implements Routes {
             if (!offer.isEmpty() && !"0".equals(offer) && disc > 0) offers.merge(offer, disc, Double::sum);
             if ("-2".equals(str(o, "pay_mode")) && !"no".equals(str(o, "part_payment_flag", ""))) {
                 double paid = 0;
-                JsonArray parts = CashRoutes.array(o.get("part_payment_amt"));
+                JsonArray parts = Store.jsonArray(o.get("part_payment_amt"));
                 if (parts != null) for (JsonElement e : parts) paid += num(str(e.getAsJsonObject(), "amount"));
                 JsonObject d = new JsonObject();
                 d.addProperty("cust_id", str(o, "customer_id", ""));

@@ -10,6 +10,7 @@ package backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -211,6 +212,17 @@ public class Store {
         JsonArray a = new JsonArray();
         for (JsonObject o : rows) a.add(view(o));
         return a;
+    }
+
+    /** A JSON array, also when it was sent (or stored) as a JSON string; null when it is neither. */
+    public static JsonArray jsonArray(JsonElement e) {
+        if (e == null || e.isJsonNull()) return null;
+        if (e.isJsonArray()) return e.getAsJsonArray();
+        if (e.isJsonPrimitive()) {
+            String s = e.getAsString().trim();
+            if (s.startsWith("[")) return JsonParser.parseString(s).getAsJsonArray();
+        }
+        return null;
     }
 
     public static String today() {

@@ -102,6 +102,13 @@ public class TableRoutes implements Routes {
         return v;
     }
 
+    /** Whether captain lines wait at an open table of the outlet for the POS to accept them. */
+    static boolean captainLinesPending(Store st, String rid) {
+        for (JsonObject o : st.ofOutlet(TABLE_ORDERS, rid))
+            for (JsonObject l : lines(o)) if ("-1".equals(str(l, "status"))) return true;
+        return false;
+    }
+
     private static List<JsonObject> lines(JsonObject o) {
         List<JsonObject> out = new java.util.ArrayList<>();
         for (JsonElement e : o.getAsJsonArray("lines")) {

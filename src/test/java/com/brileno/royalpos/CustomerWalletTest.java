@@ -71,9 +71,10 @@ public class CustomerWalletTest {
         detail.findViewById(button).performClick();
         WalletBalanceActivity wallet = next(WalletBalanceActivity.class);
         assertNotNull(wallet);
-        OutletFixture.idle();
-        ((EditText) wallet.findViewById(R.id.etamount)).setText(amount);
         com.brileno.royalpos.ui.chips.ChipCloud chips = wallet.findViewById(R.id.cc_payment_mode);
+        // the pay modes arrive from the backend; their chips are built then
+        assertTrue(waitFor(() -> chips.getChildCount() > 0));
+        ((EditText) wallet.findViewById(R.id.etamount)).setText(amount);
         chips.setSelectedChip(0);
         int before = server.store().list(CustomerRoutes.LEDGER).size();
         wallet.findViewById(R.id.btnsave).performClick();

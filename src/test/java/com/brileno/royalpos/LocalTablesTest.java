@@ -160,7 +160,7 @@ public class LocalTablesTest {
         ((ChipCloud) pay.findViewById(R.id.chip_cloud)).setSelectedChip(cash);
         ((EditText) pay.findViewById(R.id.editText)).setText("200");
         pay.findViewById(R.id.btndone).performClick();
-        DineInFixture.waitFor(() -> true);
+        assertTrue(DineInFixture.waitFor(() -> "3".equals(new DBOfflineOrder(fx.context).getOrderData(orderid).getOrder_status())));
 
         OfflineOrder closed = new DBOfflineOrder(fx.context).getOrderData(orderid);
         assertEquals("3", closed.getOrder_status());

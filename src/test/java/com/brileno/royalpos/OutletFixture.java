@@ -231,6 +231,21 @@ public class OutletFixture {
         return null;
     }
 
+    /**
+     * Waits (bounded: 15 s) until nothing holds the fixed LAN port, so a server a test starts on it
+     * is its own and not one still closing (or another process's).
+     */
+    public static void awaitPortFree(int port) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            try (java.net.ServerSocket s = new java.net.ServerSocket(port)) {
+                return;
+            } catch (java.io.IOException busy) {
+                Thread.sleep(50);
+            }
+        }
+        throw new AssertionError("port " + port + " stays in use");
+    }
+
     public static Dialog dialog() {
         return ShadowDialog.getLatestDialog();
     }

@@ -1,8 +1,10 @@
 package com.brileno.royalpos.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.brileno.royalpos.OutletFixture;
 import com.brileno.royalpos.database.DBTable;
 import com.brileno.royalpos.helper.AppConst;
 import com.brileno.royalpos.helper.WifiHelper;
@@ -36,16 +38,14 @@ public class CaptainServerTest {
             t.setStatus(AppConst.tbl_inactive_status);
             new DBTable(RuntimeEnvironment.getApplication()).addTable(t);
         }
+        OutletFixture.awaitPortFree(55555);
         ServiceController<WaiterService> service = Robolectric.buildService(WaiterService.class).create().startCommand(0, 1);
         Socket socket = null;
-        for (int i = 0; i < 100 && socket == null; i++) {
-            try {
-                socket = new Socket(InetAddress.getLoopbackAddress(), 55555);
-            } catch (java.io.IOException e) {
-                Thread.sleep(50);
-            }
-        }
         try {
+            // this service's own server socket (a server left on the port by someone else would answer from its tables)
+            for (int i = 0; i < 300 && service.get().ss == null; i++) Thread.sleep(50);
+            assertNotNull("the captain server listens on 55555", service.get().ss);
+            socket = new Socket(InetAddress.getLoopbackAddress(), 55555);
             socket.setSoTimeout(10000);
             new PrintStream(socket.getOutputStream(), true).println(WifiHelper.api_all_table);
             String reply = new BufferedReader(new InputStreamReader(socket.getInputStream())).readLine();
@@ -55,8 +55,9 @@ public class CaptainServerTest {
             assertEquals(2, tables.length());
             assertTrue(o.getString("msg").contains("T1"));
         } finally {
-            socket.close();
+            if (socket != null) socket.close();
             service.destroy();
         }
     }
+
 }

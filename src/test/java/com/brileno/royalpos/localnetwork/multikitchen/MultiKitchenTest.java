@@ -117,6 +117,7 @@ public class MultiKitchenTest {
 
     @Test
     public void kotFromThePosIsAcceptedAndServedOnTheKitchenDisplay() throws Exception {
+        OutletFixture.awaitPortFree(55555);
         pos = Robolectric.buildService(WaiterService.class).create().startCommand(0, 1);
         running(WaiterService.class);
         for (int i = 0; i < 200 && probe == null; i++) {
@@ -148,6 +149,8 @@ public class MultiKitchenTest {
         kitchen.startCommand(0, 1);
         assertTrue(waitFor(() -> kds.findViewById(R.id.llstatus).getVisibility() == View.VISIBLE));
         assertEquals(View.GONE, kds.findViewById(R.id.lljoin).getVisibility());
+        // the display's connection reaches the POS on its own thread: the POS lists it once joined
+        assertTrue(waitFor(() -> pos.get().connectedlist != null && !pos.get().connectedlist.isEmpty()));
 
         // The POS punches a take-away KOT, as its order screens do while the server runs.
         JSONObject kot = new JSONObject();
