@@ -151,6 +151,9 @@ public class MultiKitchenTest {
         assertEquals(View.GONE, kds.findViewById(R.id.lljoin).getVisibility());
         // the display's connection reaches the POS on its own thread: the POS lists it once joined
         assertTrue(waitFor(() -> pos.get().connectedlist != null && !pos.get().connectedlist.isEmpty()));
+        // and the display has the lists it asked for on joining (each reply travels on its own
+        // thread, so an empty one still under way could land after the KOT's and blank the tab)
+        assertTrue(waitFor(() -> kds.orderList != null && kds.processsOrderList != null && kds.historyOrderList != null));
 
         // The POS punches a take-away KOT, as its order screens do while the server runs.
         JSONObject kot = new JSONObject();
