@@ -1009,7 +1009,7 @@ public class TableFragment extends Fragment implements View.OnClickListener {
 
         // The quick and delivery items appear only for the takeaway view, and delivery appears
         // only in landscape.
-        boolean isview = M.getView(context).equals(RoleHelper.takeaway);
+        boolean isview = RoleHelper.takeaway.equals(M.getView(context));
         if (isview) {
             if (!AppConst.isPortrait(context)) {
                 MenuItem item_delivery = menu.findItem(R.id.item_delivery);

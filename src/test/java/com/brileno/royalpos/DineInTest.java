@@ -127,6 +127,14 @@ public class DineInTest {
     }
 
     @Test
+    public void cashierLoggedOutElsewhereIsSentToTheDashboard() throws Exception {
+        fx.post("waiter_logout", "restaurant_id", fx.rid, "user_id", fx.waiterId);
+        TableMainActivity main = DineInFixture.open(TableMainActivity.class, null);
+        assertNotNull(DineInFixture.next(MainActivity.class));
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
     public void changeTableMovesOrder() throws Exception {
         OrderScreen os = startTable();
         os.onBackPressed();

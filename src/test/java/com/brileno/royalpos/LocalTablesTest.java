@@ -11,12 +11,17 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonObject;
+
 import com.brileno.royalpos.DineInOffline.OfflineOrderDetailActivity;
 import com.brileno.royalpos.database.DBCusines;
 import com.brileno.royalpos.database.DBKP;
@@ -226,7 +231,9 @@ public class LocalTablesTest {
 
         LocalOrderListActivity list = DineInFixture.open(LocalOrderListActivity.class, null);
         list.findViewById(R.id.btndinein).performClick();
-        DineInTest.tapRow(list.findViewById(R.id.rvorder), 0, R.id.ll);
+        RecyclerView rv = list.findViewById(R.id.rvorder);
+        RecyclerView.Adapter<?> shown = rv.getAdapter();
+        DineInTest.tapRow(rv, 0, R.id.ll);
         OfflineOrderDetailActivity detail = DineInFixture.next(OfflineOrderDetailActivity.class);
         assertNotNull(detail);
         detail.findViewById(R.id.btnupload).performClick();
@@ -238,5 +245,10 @@ public class LocalTablesTest {
         assertEquals("60.00", order.get("grand_total").getAsString());
         assertEquals(orderid, order.get("offline_orderid").getAsString());
         assertTrue(DineInFixture.waitFor(() -> "yes".equals(new DBOfflineOrder(fx.context).getOrders(1).get(0).getSend_status())));
+        // the list is read again and shows the order as sent
+        assertTrue(DineInFixture.waitFor(() -> rv.getAdapter() != shown));
+        DineInTest.layout(rv);
+        View row = rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll);
+        assertEquals(fx.context.getResources().getColor(R.color.light_grey), ((ColorDrawable) row.getBackground()).getColor());
     }
 }

@@ -121,6 +121,20 @@ public class SecondDevicesTest {
     }
 
     @Test
+    public void kitchenDisplayRefreshesOnAPushedOrder() throws Exception {
+        KitchenActivity kds = open(KitchenActivity.class);
+        RecyclerView rv = kds.findViewById(R.id.rvorders);
+        assertTrue(waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 0));
+        counterOrder("1700000000004", "paid");
+        java.util.Map<String, String> data = new java.util.HashMap<>();
+        data.put("channel_name", "take_away");
+        data.put("message", "New order");
+        Robolectric.buildService(com.brileno.royalpos.helper.MyFirebaseMessagingService.class).create().get()
+                .onMessageReceived(new com.google.firebase.messaging.RemoteMessage(data));
+        assertTrue(waitFor(() -> rv.getAdapter().getItemCount() == 1));
+    }
+
+    @Test
     public void billCounterTakesPaymentOfBarcodeOrder() throws Exception {
         JsonObject order = counterOrder("1700000000002", "unpaid");
         Gson gson = new Gson();

@@ -152,8 +152,8 @@ public class DBOrder extends SQLiteOpenHelper {
 
 			if(c.getInt(0) > 0){
 				// order data is JSON and may contain quotes, so it is bound instead of concatenated
-				db.rawQuery("UPDATE "+TBL_ORDER+" SET "+KEY_ORDER+"=?"
-						+ " where "+KEY_ID+"=? and "+KEY_IS_SEND+"='no'", new String[]{orderdata, id}).close();
+				db.execSQL("UPDATE "+TBL_ORDER+" SET "+KEY_ORDER+"=?"
+						+ " where "+KEY_ID+"=? and "+KEY_IS_SEND+"='no'", new String[]{orderdata, id});
 				flag = true;
 			}
 			c.close();

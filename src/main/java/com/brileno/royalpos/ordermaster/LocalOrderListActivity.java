@@ -110,10 +110,11 @@ public class LocalOrderListActivity extends AppCompatActivity implements View.On
     }
 
     /**
-     * LocalOrderDetailFragment posts "refreshlist" after an upload or a cancel.
+     * LocalOrderDetailFragment posts "refreshlist" after an upload or a cancel, and
+     * OfflineOrderDetailFragment "refreshofflinelist" after a dine-in upload.
      */
     public void onEventMainThread(String event) {
-        if (event.equals("refreshlist"))
+        if (event.equals("refreshlist") || event.equals("refreshofflinelist"))
             getData();
     }
 

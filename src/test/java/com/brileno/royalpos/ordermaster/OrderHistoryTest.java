@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -176,7 +177,26 @@ public class OrderHistoryTest {
 
     @Test
     public void localOrderIsUploaded() throws Exception {
-        // an order the counter kept on the device while it was offline
+        storeLocalOrder();
+        LocalOrderDetailActivity detail = openLocalOrder();
+        detail.findViewById(R.id.btnupload).performClick();
+        android.app.AlertDialog confirm = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> server.store().find(Store.ORDERS, "order_no", "201") != null));
+        assertTrue(waitFor(() -> "yes".equals(new DBOrder(f.context).getOrders(1).get(0).getIssend())));
+    }
+
+    @Test
+    public void localOrderCancelIsKept() throws Exception {
+        storeLocalOrder();
+        openLocalOrder().findViewById(R.id.btncancel).performClick();
+        // the list opened again shows the order cancelled
+        assertEquals(View.GONE, openLocalOrder().findViewById(R.id.btncancel).getVisibility());
+        assertEquals("4", new DBOrder(f.context).getOrders(1).get(0).getStatus());
+    }
+
+    /** An order the counter kept on the device while it was offline. */
+    private void storeLocalOrder() throws Exception {
         JSONObject json = new JSONObject(new Gson().toJson(order(f, "201", "Cash", "60.00")));
         for (String k : new String[]{"discount", "bill_amt_discount", "offer_id", "order_comment", "cust_address",
                 "cust_email", "cust_birth_date", "cust_data", "customer_custom_fields", "customer_membership_id",
@@ -196,7 +216,10 @@ public class OrderHistoryTest {
         local.setTime(Store.now());
         local.setUser_id(f.waiterId);
         new DBOrder(f.context).addOrder(local);
+    }
 
+    /** The local orders list, and the first order opened from it. */
+    private LocalOrderDetailActivity openLocalOrder() throws Exception {
         LocalOrderListActivity list = Robolectric.buildActivity(LocalOrderListActivity.class).setup().get();
         RecyclerView rv = list.findViewById(R.id.rvorder);
         assertEquals(1, rv.getAdapter().getItemCount());
@@ -204,10 +227,6 @@ public class OrderHistoryTest {
         LocalOrderDetailActivity detail = next(LocalOrderDetailActivity.class);
         assertNotNull(detail);
         OutletFixture.idle();
-        detail.findViewById(R.id.btnupload).performClick();
-        android.app.AlertDialog confirm = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(waitFor(() -> server.store().find(Store.ORDERS, "order_no", "201") != null));
-        assertTrue(waitFor(() -> "yes".equals(new DBOrder(f.context).getOrders(1).get(0).getIssend())));
+        return detail;
     }
 }

@@ -156,18 +156,18 @@ public class ImportItemCSVFragment extends Fragment implements View.OnClickListe
         // On API 33 and above, the permissions are requested every time without a prior check.
         // Below 33, storage is requested only if either storage permission is missing.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            ActivityCompat.requestPermissions(getActivity(), AppConst.storge_permissions_33,
+            requestPermissions(AppConst.storge_permissions_33,
                     101);
         } else {
             if (getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
                     getActivity().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.BLUETOOTH}, 101);
             }
             // A value of -1 is PackageManager.PERMISSION_DENIED. BLUETOOTH_CONNECT is asked for
             // only on API 31 and above.
             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.BLUETOOTH_CONNECT) == -1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.BLUETOOTH_CONNECT}, 2);
+                requestPermissions(new String[]{Manifest.permission.BLUETOOTH_CONNECT}, 2);
             }
         }
     }
@@ -267,8 +267,8 @@ public class ImportItemCSVFragment extends Fragment implements View.OnClickListe
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            // Only the result for request code 2, the BLUETOOTH_CONNECT request, opens the file
-            // picker.
+            // The storage (101) and BLUETOOTH_CONNECT (2) requests open the file picker once granted.
+            case 101:
             case 2: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0

@@ -8,9 +8,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -36,6 +40,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import backend.BackendServer;
 import backend.Store;
@@ -54,7 +63,7 @@ public class ItemMasterTest {
     public void setUp() throws Exception {
         server = BackendServer.start(0);
         AppConst.BASE_URL = server.baseUrl();
-        f = new OutletFixture(server).outlet("Master Cafe");
+        f = new OutletFixture(server).outlet("Master Cafe", "pin", "4321");
     }
 
     @After
@@ -150,6 +159,26 @@ public class ItemMasterTest {
                 new com.brileno.royalpos.database.DBModifier(f.context).getModifierByDish(local.getDishid());
         assertEquals(1, mods.size());
         assertEquals("Size", mods.get(0).getCat_name());
+    }
+
+    @Test
+    public void csvOfTwoItemsIsPickedAndUploaded() throws Exception {
+        File csv = new File(f.context.getCacheDir(), "items.csv");
+        Files.write(csv.toPath(), "category,item,price\nDrinks,Lassi,60\nDrinks,Mojito,90\n".getBytes(StandardCharsets.UTF_8));
+        ItemDetailActivity screen = section(R.string.txt_item_import_csv);
+        screen.findViewById(R.id.btnattach).performClick();
+        // the storage permission is granted, and the file picker then opens
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        shadowOf(screen.getApplication()).grantPermissions(asked.requestedPermissions);
+        int[] granted = new int[asked.requestedPermissions.length];
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+        Intent picker = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, picker.getAction());
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(csv)));
+        screen.findViewById(R.id.btnupload).performClick();
+        OutletFixture.typePin(dialog(), "4321");
+        assertTrue(waitFor(() -> byName(server.store(), Store.ITEMS, "dish_name", "Mojito") != null));
+        assertNotNull(byName(server.store(), Store.ITEMS, "dish_name", "Lassi"));
     }
 
     @Test
