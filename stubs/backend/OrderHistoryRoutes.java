@@ -3,9 +3,10 @@
  * the sale. Counter orders arrive as SendOrderPojo JSON (take_away_order_add, also the upload of
  * orders kept on the device) and are kept as sent in Store.ORDERS; lists, details, payment-mode
  * changes, part payments, order and customer edits, cancel/refund, e-mail and invoices read and change those
- * rows. FOC orders (foc_order_add) wait in FOC_ORDERS until approved or rejected. Appointments are
- * orders of type "appointment" kept in APPOINTMENTS: booked (status "6"), rescheduled, started
- * ("5"), completed ("3") or cancelled ("4").
+ * rows; the take-away e-mail to the customer mails the order as sent. FOC orders (foc_order_add)
+ * wait in FOC_ORDERS until approved or rejected. Appointments are orders of type "appointment"
+ * kept in APPOINTMENTS: booked (status "6"), rescheduled, started ("5"), completed ("3") or
+ * cancelled ("4").
  */
 package backend;
 
@@ -41,6 +42,7 @@ public class OrderHistoryRoutes implements Routes {
         server.route("cancel_order", r -> cancel(st, r));
         server.route("cancel_einvoice_using_order_id", r -> cancel(st, r));
         server.route("send_order_email_to_customer", r -> email(st, r));
+        server.route("send_take_away_order_email_to_customer", r -> takeAwayEmail(st, r));
         server.route("generate_invoice_pdf_using_order_id", r -> invoice(st, r, server.baseUrl()));
         server.route("customer_order_history", r -> customerOrders(st, r));
         server.route("cancelled_kot_list", r -> cancelledKot(st, r));
@@ -352,6 +354,26 @@ public class OrderHistoryRoutes implements Routes {
         if (r.s("cust_email").isEmpty()) return Routes.success(0, "E-mail is required");
         st.mail(r.s("cust_email"), "Invoice #" + str(o, "order_no", ""), (JsonObject) details(st, o));
         return Routes.success(1, "E-mail sent");
+    }
+
+    /**
+     * The take-away order as sent (SendOrderPojo): mailed to the customer's e-mail and, when
+     * send_sms is "yes", texted to the phone (kept in the mailbox under the number).
+     */
+    private JsonElement takeAwayEmail(Store st, Request r) {
+        JsonObject b = r.body();
+        if (st.outlet(str(b, "restaurant_id", "")) == null) return Routes.success(0, "Unknown outlet");
+        String subject = "Order #" + str(b, "order_no", "");
+        boolean sent = false;
+        if (!str(b, "cust_email", "").isEmpty()) {
+            st.mail(str(b, "cust_email"), subject, b.deepCopy());
+            sent = true;
+        }
+        if ("yes".equals(str(b, "send_sms", "")) && !str(b, "cust_phone", "").isEmpty()) {
+            st.mail(str(b, "cust_phone"), subject, b.deepCopy());
+            sent = true;
+        }
+        return sent ? Routes.success(1, "Order sent") : Routes.success(0, "E-mail or phone is required");
     }
 
     /** The invoice "file" is the order itself, kept where the reply's file_url points. */

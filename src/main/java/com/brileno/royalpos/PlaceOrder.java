@@ -2,9 +2,13 @@ package com.brileno.royalpos;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.bluetooth.BluetoothDevice;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -73,6 +77,7 @@ import com.brileno.royalpos.print.KitchenPrintActivity;
 import com.brileno.royalpos.print.OtherPrintReceipt;
 import com.brileno.royalpos.print.PrintActivity;
 import com.brileno.royalpos.print.PrintFormat;
+import com.brileno.royalpos.print.epson.EPSONPrintReceipt;
 import com.brileno.royalpos.print.newbluetooth.AsyncNewPrintNew;
 import com.brileno.royalpos.print.newbluetooth.KitchenGlobalsNew;
 import com.brileno.royalpos.print.newbluetooth.KitchenPrintActivityNew;
@@ -83,6 +88,9 @@ import com.brileno.royalpos.universalprinter.KitchenGlobals;
 import com.brileno.royalpos.utils.BitmapUtil;
 import com.brileno.royalpos.webservices.APIServiceHeader;
 import com.brileno.royalpos.webservices.OrderAPI;
+import com.mivanor.wisepad.sdk.device.MSWisepadDeviceController;
+import com.mivanor.wisepad.sdk.device.MSWisepadDeviceControllerResponseListener;
+import com.mivanor.wisepad.sdk.device.WisePadConnection;
 
 import com.google.gson.JsonObject;
 
@@ -91,6 +99,7 @@ import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.Hashtable;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -1318,7 +1327,7 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
                 v -> new OtherPrintReceipt(context, json).share(),
                 v -> {
                     if (M.isCashPrinter(context) && Globals.deviceType != 0)
-                        new OtherPrintReceipt(context, json).createOtherReceiptData();
+                        printBill(json);
                     else
                         Toast.makeText(context, R.string.select_printer, Toast.LENGTH_SHORT).show();
                 },
@@ -1331,6 +1340,81 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
         successDialog.show();
         // The cart is emptied at once, so the next order starts clean even if the dialog stays.
         clearOrder();
+    }
+
+    /**
+     * Prints the bill by the routes SplitActivity takes: Epson (7) through EPSONPrintReceipt, the
+     * Mswipe Neo (8) through its device service once bound (released when the printer answers),
+     * every other type (WisePOS 6 and Star 9 among them) through OtherPrintReceipt.
+     */
+    private void printBill(JSONObject json) {
+        if (Globals.deviceType == 7) {
+            new EPSONPrintReceipt(context, getActivity(), json).runPrintReceiptSequence();
+        } else if (Globals.deviceType == 8) {
+            Context app = context.getApplicationContext();
+            app.bindService(new Intent(app, MSWisepadDeviceController.class), new ServiceConnection() {
+                @Override
+                public void onServiceConnected(ComponentName name, IBinder service) {
+                    ServiceConnection connection = this;
+                    MSWisepadDeviceController controller = ((MSWisepadDeviceController.LocalBinder) service).getService();
+                    controller.initMswipeWisepadDeviceController(new MSWisepadDeviceControllerResponseListener() {
+                        @Override
+                        public void onPrintResult(PrintResult result) {
+                            app.unbindService(connection);
+                        }
+
+                        @Override
+                        public void onReturnWisepadConnection(WisePadConnection wisepadConnection, BluetoothDevice device) {
+                        }
+
+                        @Override
+                        public void onReturnWisePadOfflineCardTransactionResults(CheckCardProcessResults results, Hashtable<String, Object> data) {
+                        }
+
+                        @Override
+                        public void onRequestDisplayWispadStatusInfo(DisplayText text) {
+                        }
+
+                        @Override
+                        public void onRequestWisePadCheckCardProcess(CheckCardProcess process, ArrayList<String> data) {
+                        }
+
+                        @Override
+                        public void onReturnDeviceInfo(Hashtable<String, String> info) {
+                        }
+
+                        @Override
+                        public void onError(Error error, String message) {
+                        }
+
+                        @Override
+                        public void onReturnWispadNetwrokSettingInfo(WispadNetwrokSetting setting, boolean status, Hashtable<String, Object> info) {
+                        }
+
+                        @Override
+                        public void onReturnFunctionKeyResult(FunctionKeyResult result) {
+                        }
+
+                        @Override
+                        public void onReturnNfcDetectCardResult(NfcDetectCardResult result, Hashtable<String, Object> data) {
+                        }
+
+                        @Override
+                        public void onReturnNfcDataExchangeResult(boolean status, Hashtable<String, String> data) {
+                        }
+                    }, true, false, false, false, null);
+                    OtherPrintReceipt receipt = new OtherPrintReceipt(context, json);
+                    receipt.mMSWisepadDeviceController = controller;
+                    receipt.createOtherReceiptData();
+                }
+
+                @Override
+                public void onServiceDisconnected(ComponentName name) {
+                }
+            }, Context.BIND_AUTO_CREATE);
+        } else {
+            new OtherPrintReceipt(context, json).createOtherReceiptData();
+        }
     }
 
     /**

@@ -7,15 +7,18 @@ import static com.brileno.royalpos.OutletFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brileno.royalpos.database.DBOrder;
@@ -29,8 +32,15 @@ import com.brileno.royalpos.helper.OfferHelper;
 import com.brileno.royalpos.model.M;
 import com.brileno.royalpos.model.PaymentModePojo;
 import com.brileno.royalpos.print.PrintActivity;
+import com.brileno.royalpos.print.PrintMainActivity;
+import com.brileno.royalpos.print.PrinterSettings;
 import com.brileno.royalpos.ui.chips.ChipCloud;
+import com.brileno.royalpos.universalprinter.Globals;
+import com.epson.epos2.printer.Printer;
 import com.google.gson.JsonObject;
+import com.mivanor.wisepad.sdk.Print;
+import com.mivanor.wisepad.sdk.device.MSWisepadDeviceController;
+import com.starmicronics.starprntsdk.Communication;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -38,7 +48,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -92,6 +104,7 @@ public class CounterSaleTest {
     public void tearDown() throws Exception {
         server.stop();
         if (printer != null) printer.close();
+        Globals.deviceType = 0;
     }
 
     /** The dashboard's "Start order" tile, the cashier and her PIN: the counter screen. */
@@ -237,6 +250,82 @@ public class CounterSaleTest {
         next(PrintActivity.class);
         assertTrue(waitFor(() -> printedText().contains("Rice")));
         assertTrue(printedText().contains("196.00"));
+    }
+
+    // ---------------------------------------------------------------- J53: terminal bill printers
+
+    @Test
+    public void billPrintsOnTheTerminalPrinterChosenInTheSettings() throws Exception {
+        // the Mswipe Neo terminal's own device service
+        MSWisepadDeviceController neo = Robolectric.buildService(MSWisepadDeviceController.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(f.context, MSWisepadDeviceController.class), neo.onBind(null));
+        Printer.printed.clear();
+        Communication.sent.clear();
+        Print.printed.clear();
+        MSWisepadDeviceController.printed.clear();
+        HomeActivity home = cashierAtCounter();
+
+        billPrinter(home, R.id.rbEpson);
+        sellAndPrint(home.placeOrder);
+        assertTrue(waitFor(() -> Printer.printed.size() == 1));
+        assertBill(Printer.printed.get(0));
+
+        billPrinter(home, R.id.rbstar);
+        sellAndPrint(home.placeOrder);
+        assertEquals(1, Communication.sent.size());
+        assertBill(new String((byte[]) Communication.sent.get(0)[1], StandardCharsets.UTF_8));
+
+        billPrinter(home, R.id.rbwisepos);
+        sellAndPrint(home.placeOrder);
+        assertEquals(1, Print.printed.size());
+        String bill = Print.printed.get(0);
+        assertBill(bill);
+
+        // the Neo prints the same bill drawn as a raster: a row per line of its text
+        billPrinter(home, R.id.rbmswipeneo);
+        sellAndPrint(home.placeOrder);
+        assertTrue(waitFor(() -> MSWisepadDeviceController.printed.size() == 1));
+        byte[] raster = MSWisepadDeviceController.printed.get(0);
+        assertEquals((bill.split("\n").length + 1) * 30, (raster[6] & 0xFF) | (raster[7] & 0xFF) << 8);
+    }
+
+    /** The drawer's printer settings: the bill printer switched on and the terminal chosen for it. */
+    private void billPrinter(HomeActivity home, int terminal) throws Exception {
+        shown(home.findViewById(R.id.list_view), R.id.title, home.getString(R.string.item_print_setting)).findViewById(R.id.llrow).performClick();
+        PrinterSettings settings = next(PrinterSettings.class);
+        SwitchCompat cash = settings.findViewById(R.id.swcash);
+        if (!cash.isChecked()) cash.performClick();
+        settings.findViewById(R.id.btn_cash_printer).performClick();
+        PrintMainActivity printers = next(PrintMainActivity.class);
+        printers.findViewById(terminal).performClick();
+        if (terminal == R.id.rbEpson) ((EditText) printers.findViewById(R.id.etepson)).setText("TCP:127.0.0.1");
+        printers.findViewById(R.id.saveAndClose).performClick();
+        settings.onBackPressed();
+        idle();
+    }
+
+    /** Coffee and tea paid in cash, then the bill button of the order-success dialog. */
+    private void sellAndPrint(PlaceOrder po) throws Exception {
+        tap(po, "Coffee");
+        tap(po, "Tea");
+        po.getView().findViewById(R.id.btnpay).performClick();
+        TokenPayDialog pay = payDialog();
+        ((ChipCloud) pay.findViewById(R.id.chip_cloud)).setSelectedChip(modeIndex("Cash"));
+        ((EditText) pay.findViewById(R.id.editText)).setText("106");
+        pay.findViewById(R.id.btndone).performClick();
+        idle();
+        Dialog success = dialog();
+        success.findViewById(R.id.btnprint).performClick();
+        idle();
+        success.findViewById(R.id.btncontinue).performClick();
+        idle();
+    }
+
+    private static void assertBill(String printed) {
+        assertTrue(printed, printed.contains("Coffee"));
+        assertTrue(printed, printed.contains("Tea"));
+        assertTrue(printed, printed.contains("106.00"));
     }
 
     // ---------------------------------------------------------------- J18

@@ -10,6 +10,8 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.mivanor.wisepad.sdk.Print;
+import com.mivanor.wisepad.sdk.device.MSWisepadDeviceController;
 import com.brileno.royalpos.R;
 import com.brileno.royalpos.database.DBDishes;
 import com.brileno.royalpos.helper.AppConst;
@@ -24,6 +26,7 @@ import com.brileno.royalpos.model.Order_DetailsPojo;
 import com.brileno.royalpos.model.PreModel;
 import com.brileno.royalpos.model.SendOrderPojo;
 import com.brileno.royalpos.model.SuccessPojo;
+import com.brileno.royalpos.print.mswipeutil.MswipeNeoPrintReceipt;
 import com.brileno.royalpos.print.newbluetooth.GlobalsNew;
 import com.brileno.royalpos.print.newbluetooth.PrintActivityNew;
 import com.brileno.royalpos.universalprinter.Globals;
@@ -31,6 +34,8 @@ import com.brileno.royalpos.utils.AidlUtil;
 import com.brileno.royalpos.utils.BitmapUtil;
 import com.brileno.royalpos.webservices.APIServiceHeader;
 import com.brileno.royalpos.webservices.OrderAPI;
+import com.socsi.smartposapi.printer.Align;
+import com.socsi.smartposapi.printer.FontLattice;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -53,6 +58,10 @@ public class OtherPrintReceipt {
     JSONObject jsonObject;
     DateTimeFormat dateTimeFormat = new DateTimeFormat();
     RoundHelper roundHelper;
+    /**
+     * The bound Mswipe Neo device service, which prints device type 8; set by the caller.
+     */
+    public MSWisepadDeviceController mMSWisepadDeviceController = null;
 
     /**
      * Paper width is set on the formatter once, here, before any line is padded. jsonObject is the
@@ -936,8 +945,9 @@ public class OtherPrintReceipt {
             Log.d(TAG, "other data");
             Log.d(TAG, data + "");
             // Device types below 5, and type 11, hand the text to a print activity, while type 5
-            // prints through AidlUtil. Any other type reaches the final return true without the
-            // text being sent.
+            // prints through AidlUtil, 6 through Print, 8 through MswipeNeoPrintReceipt (when the
+            // caller set the device controller) and 9 through StarPrintReceipt, as SplitActivity
+            // does. Any other type reaches the final return true without the text being sent.
             if (Globals.deviceType < 5 || Globals.deviceType == 11) { //printing
                 //advanced bill printing through PrintActivityNew
                 if (M.isadvanceprint(M.key_bill, context)) {
@@ -986,6 +996,22 @@ public class OtherPrintReceipt {
                 }
                 return true;
 
+            } else if (Globals.deviceType == 6) {
+                Print.StartPrinting(data + "\n\n\n\n", FontLattice.TWENTY_FOUR, true, Align.CENTER, true);
+                return true;
+            } else if (Globals.deviceType == 8 && mMSWisepadDeviceController != null) {
+                new MswipeNeoPrintReceipt(context, data.toString(), mMSWisepadDeviceController);
+                return true;
+            } else if (Globals.deviceType == 9) {
+                JSONObject json_data = new JSONObject();
+                json_data.put("data", data.toString());
+                StarPrintReceipt printReceipt = new StarPrintReceipt(context, null, json_data);
+                if (M.isadvanceprint(M.key_bill, context)) {
+                    printReceipt.print();
+                    printReceipt.printusingstar();
+                } else
+                    printReceipt.printBill(data.toString());
+                return true;
             }
 
 

@@ -45,6 +45,9 @@ import com.brileno.royalpos.print.newbluetooth.GlobalsNew;
 import com.brileno.royalpos.print.newbluetooth.PrintActivityNew;
 import com.brileno.royalpos.universalprinter.Globals;
 import com.brileno.royalpos.utils.AidlUtil;
+import com.mivanor.wisepad.sdk.Print;
+import com.socsi.smartposapi.printer.Align;
+import com.socsi.smartposapi.printer.FontLattice;
 import com.starmicronics.starioextension.ICommandBuilder;
 import com.starmicronics.starioextension.StarIoExt;
 
@@ -60,8 +63,9 @@ import java.util.Set;
 /**
  * Settings screen for the bill (cash) printer, the counterpart of KitchenPrintMainActivity on the
  * same layout. The choice lives in the static Globals fields and is written to the default shared
- * preferences. deviceType codes: 1 Ethernet, 3 USB, 4 Bluetooth, 5 Sunmi, 7 Epson, -3 possiflow,
- * -1 Paytm, -2 TVS 4130, 0 nothing chosen. Save returns the printer's label to the caller.
+ * preferences. deviceType codes: 1 Ethernet, 3 USB, 4 Bluetooth, 5 Sunmi, 6 WisePOS, 7 Epson,
+ * 8 Mswipe Neo, 9 Star, -3 possiflow, -1 Paytm, -2 TVS 4130, 0 nothing chosen. Save returns the
+ * printer's label to the caller.
  */
 public class PrintMainActivity extends AppCompatActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, AdapterView.OnItemSelectedListener {
     String internalClassName = "PMActivity";
@@ -77,6 +81,9 @@ public class PrintMainActivity extends AppCompatActivity implements View.OnClick
     RadioButton rbtvs4130;
     RadioButton rbEpson;
     RadioButton rbpaytm;
+    RadioButton rbwisepos;
+    RadioButton rbmswipeneo;
+    RadioButton rbstar;
     EditText etepson;
     LinearLayout layoutNet;
     LinearLayout layoutUsb;
@@ -158,6 +165,14 @@ public class PrintMainActivity extends AppCompatActivity implements View.OnClick
         rbpaytm = findViewById(R.id.rbpaytm);
         rbtvs4130 = findViewById(R.id.rbtvs4130);
         rbtvs4130.setVisibility(View.GONE);
+        // The layout, shared with the kitchen printer screen, starts these hidden: only the bill
+        // printing drives them.
+        rbwisepos = findViewById(R.id.rbwisepos);
+        rbmswipeneo = findViewById(R.id.rbmswipeneo);
+        rbstar = findViewById(R.id.rbstar);
+        rbwisepos.setVisibility(View.VISIBLE);
+        rbmswipeneo.setVisibility(View.VISIBLE);
+        rbstar.setVisibility(View.VISIBLE);
         layoutNet = findViewById(R.id.lly_net);
         layoutUsb = findViewById(R.id.lly_usb);
         layoutBt = findViewById(R.id.lly_bt);
@@ -273,6 +288,12 @@ public class PrintMainActivity extends AppCompatActivity implements View.OnClick
                 printerName = rbpossiflow.getText().toString();
             } else if (rbtvs4130.isChecked()) {
                 printerName = rbtvs4130.getText().toString();
+            } else if (rbwisepos.isChecked()) {
+                printerName = rbwisepos.getText().toString();
+            } else if (rbmswipeneo.isChecked()) {
+                printerName = rbmswipeneo.getText().toString();
+            } else if (rbstar.isChecked()) {
+                printerName = rbstar.getText().toString();
             }
             updateNetCondigFronTextData();
             Globals.savePreferences(sharedPrefs);
@@ -353,6 +374,12 @@ public class PrintMainActivity extends AppCompatActivity implements View.OnClick
                 Globals.deviceType = -1;
             } else if (view.getId() == R.id.rbtvs4130) {
                 Globals.deviceType = -2;
+            } else if (view.getId() == R.id.rbwisepos) {
+                Globals.deviceType = 6;
+            } else if (view.getId() == R.id.rbmswipeneo) {
+                Globals.deviceType = 8;
+            } else if (view.getId() == R.id.rbstar) {
+                Globals.deviceType = 9;
             }
         }
         if (view.getId() == R.id.deviceSelectBT) {
@@ -364,9 +391,11 @@ public class PrintMainActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * Sunmi prints the plain demo through AidlUtil, Epson its own test receipt, the ESC/POS
-     * printers and the possiflow service get the demo bill through the print activities, the
-     * other terminals through PrintReceipt.
+     * Sunmi prints the plain demo through AidlUtil, WisePOS through Print and Star through
+     * StarPrintReceipt, Epson its own test receipt, the ESC/POS printers and the possiflow service
+     * get the demo bill through the print activities, the other terminals through PrintReceipt.
+     * The Mswipe Neo prints only through its device service, bound by the bill printing, so its
+     * test button stays off.
      */
     public void testPrint() {
         if (Globals.deviceType == 5) {
@@ -377,6 +406,10 @@ public class PrintMainActivity extends AppCompatActivity implements View.OnClick
             }
             AidlUtil.getInstance().printText(Globals.getSunmiDemoText(this), PrintFormat.sunmi_font, true, false);
             AidlUtil.getInstance().cuttpaper();
+        } else if (Globals.deviceType == 6) {
+            Print.StartPrinting(Globals.getSunmiDemoText(this) + "\n", FontLattice.TWENTY_FOUR, true, Align.CENTER, true);
+        } else if (Globals.deviceType == 9) {
+            new StarPrintReceipt(context, this, null).printBill(Globals.getSunmiDemoText(this));
         } else if (Globals.deviceType == 7) {
             M.setCashPrinterModel(String.valueOf(pSeriesModel.get(spnEpson.getSelectedItemPosition())), context);
             M.setCashPrinterIP(etepson.getText().toString(), context);
@@ -426,13 +459,16 @@ public class PrintMainActivity extends AppCompatActivity implements View.OnClick
         rbpossiflow.setChecked(Globals.deviceType == -3);
         rbpaytm.setChecked(Globals.deviceType == -1);
         rbtvs4130.setChecked(Globals.deviceType == -2);
+        rbwisepos.setChecked(Globals.deviceType == 6);
+        rbmswipeneo.setChecked(Globals.deviceType == 8);
+        rbstar.setChecked(Globals.deviceType == 9);
         deviceIP.setEnabled(Globals.deviceType == 1);
         devicePort.setEnabled(Globals.deviceType == 1);
         deviceIP.setText(Globals.deviceIP);
         devicePort.setText(String.valueOf(Globals.devicePort));
         deviceIP.setSelection(deviceIP.getText().length());
         devicePort.setSelection(devicePort.getText().length());
-        testPrinterButton.setEnabled(Globals.deviceType != 0);
+        testPrinterButton.setEnabled(Globals.deviceType != 0 && Globals.deviceType != 8);
 
         allUsbDevices.setEnabled(Globals.deviceType == 3);
         if (Globals.deviceType == 3) {

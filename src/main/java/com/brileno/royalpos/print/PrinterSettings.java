@@ -2257,7 +2257,7 @@ public class PrinterSettings extends AppCompatActivity implements CompoundButton
                 btnok.setOnClickListener(v12 -> {
                     dialog_membership.dismiss();
                     Intent intent = new Intent(context, MyAccount.class);
-                    ((HomeActivity) context).finish();
+                    finish();
                     startActivity(intent);
                 });
                 dialog_membership.show();
