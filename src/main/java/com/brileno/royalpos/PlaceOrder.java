@@ -4,8 +4,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.display.DisplayManager;
 import android.os.Bundle;
+import android.os.Looper;
 import android.text.TextUtils;
+import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,11 +22,14 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.collection.ArraySet;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.adroitandroid.near.connect.NearConnect;
+import com.adroitandroid.near.model.Host;
 import com.google.android.material.textfield.TextInputLayout;
 import com.brileno.royalpos.DineInOffline.TableItemAdapter;
 import com.brileno.royalpos.adapter.DishesListAdapter;
@@ -53,6 +59,8 @@ import com.brileno.royalpos.helper.DateTimeFormat;
 import com.brileno.royalpos.helper.GenerateToken;
 import com.brileno.royalpos.helper.ItemHelper;
 import com.brileno.royalpos.helper.OfferHelper;
+import com.brileno.royalpos.localnetwork.CDSActivity;
+import com.brileno.royalpos.localnetwork.CDSPresentation;
 import com.brileno.royalpos.model.ComboModel;
 import com.brileno.royalpos.model.CuisineListPojo;
 import com.brileno.royalpos.model.CustomerPojo;
@@ -73,6 +81,7 @@ import com.brileno.royalpos.print.KitchenPrintActivity;
 import com.brileno.royalpos.print.OtherPrintReceipt;
 import com.brileno.royalpos.print.PrintActivity;
 import com.brileno.royalpos.print.PrintFormat;
+import com.brileno.royalpos.print.PrinterSettings;
 import com.brileno.royalpos.print.newbluetooth.AsyncNewPrintNew;
 import com.brileno.royalpos.print.newbluetooth.KitchenGlobalsNew;
 import com.brileno.royalpos.print.newbluetooth.KitchenPrintActivityNew;
@@ -254,6 +263,7 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
 
         setCategories();
         refreshCart();
+        connectCds();
         return view;
     }
 
@@ -370,6 +380,8 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
         } else if (event.equals("updateRemoveTax")) {
             new ItemHelper(context).modifyItems();
             refreshCart();
+        } else if (event.equals("connecttocds")) {
+            connectCds();
         }
     }
 
@@ -481,6 +493,7 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
         tvtip.setText(AppConst.currency + pf.setFormat("" + tipAmount));
         lltip.setVisibility(tipAmount > 0 ? View.VISIBLE : View.GONE);
         tvgrand.setText(AppConst.currency + pf.setFormat("" + grandTotal));
+        showCart();
     }
 
     private View billRow(String text, String value) {
@@ -494,6 +507,116 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
         ll.addView(tvtext);
         ll.addView(tvvalue);
         return ll;
+    }
+
+    // ---------------------------------------------------------------- customer display
+
+    /**
+     * The customer display (J32) paired in the printer settings, which keep it in
+     * PrinterSettings.mhost and post "connecttocds", and, with dual screen on, CDSPresentation on
+     * the second display. Both are shown the bill as CDSActivity reads it: the cart ("clear" when
+     * empty) on each cal(), then the paid bill ("finishOrder").
+     */
+    NearConnect cdsConnect;
+    Host cdsHost;
+    CDSPresentation cdsPresentation;
+
+    private void connectCds() {
+        if (PrinterSettings.mhost == null)
+            return;
+        cdsHost = PrinterSettings.mhost;
+        ArraySet<Host> peers = new ArraySet<>();
+        peers.add(cdsHost);
+        cdsConnect = new NearConnect.Builder().forPeers(peers).setContext(context)
+                .setListener(new NearConnect.Listener() {
+                    @Override
+                    public void onReceive(byte[] bytes, Host sender) {
+                    }
+
+                    @Override
+                    public void onSendComplete(long jobId) {
+                    }
+
+                    @Override
+                    public void onSendFailure(Throwable e, long jobId) {
+                    }
+
+                    @Override
+                    public void onStartListenFailure(Throwable e) {
+                    }
+                }, Looper.getMainLooper()).build();
+        showCart();
+    }
+
+    /** The cart of the last cal(): lines (dishnm, pref, qty, price, discount), taxes and totals. */
+    private void showCart() {
+        List<DishOrderPojo> lines = billLines();
+        if (lines.isEmpty()) {
+            sendCds("clear");
+            return;
+        }
+        try {
+            JSONObject cart = new JSONObject();
+            JSONArray data = new JSONArray();
+            for (DishOrderPojo line : lines) {
+                JSONObject o = lineJson(line, new ArrayList<>(), new ArrayList<>());
+                JSONObject d = new JSONObject();
+                d.put("dishnm", o.optString("dishname"));
+                d.put("pref", o.optString("prenm"));
+                d.put("qty", o.optString("quantity"));
+                d.put("price", o.optString("price"));
+                if (num(line.getTot_disc()) > 0)
+                    d.put("discount", pf.setFormat("" + num(line.getTot_disc())));
+                data.put(d);
+            }
+            JSONArray tax = new JSONArray();
+            for (int i = 0; i < taxArray.length(); i++) {
+                JSONObject t = taxArray.getJSONObject(i);
+                tax.put(new JSONObject().put("tax_text", t.getString("tax_name"))
+                        .put("tax_per", t.getString("tax_per")).put("tax_val", t.getString("tax_value")));
+            }
+            cart.put("data", data);
+            cart.put("tax", tax);
+            cart.put("sub_total", pf.setFormat("" + subTotal));
+            if (discountTotal > 0)
+                cart.put("offer_disc", pf.setFormat("" + discountTotal));
+            cart.put("grand_total", pf.setFormat("" + grandTotal));
+            sendCds(cart.toString());
+        } catch (JSONException ignored) {
+        }
+    }
+
+    /** The paid bill of showSuccess: its total, discount, offer and payment type. */
+    private void showPaid(JSONObject json) {
+        try {
+            JSONObject paid = new JSONObject();
+            paid.put("action", "finishOrder");
+            paid.put("grand_total", json.getString("grand_total"));
+            if (json.has("discount"))
+                paid.put("discount", json.getString("discount"));
+            if (json.has("offer_name"))
+                paid.put("offer_name", json.getString("offer_name"));
+            paid.put("pay_mode_text", json.optString("pay_mode_text"));
+            sendCds(paid.toString());
+        } catch (JSONException ignored) {
+        }
+    }
+
+    private void sendCds(String msg) {
+        if (M.isDualScreen(context)) {
+            if (cdsPresentation == null) {
+                Display[] displays = ((DisplayManager) context.getSystemService(Context.DISPLAY_SERVICE))
+                        .getDisplays(DisplayManager.DISPLAY_CATEGORY_PRESENTATION);
+                if (displays.length > 0) {
+                    cdsPresentation = new CDSPresentation(context, displays[0]);
+                    cdsPresentation.show();
+                }
+            }
+            if (cdsPresentation != null)
+                cdsPresentation.setUI(msg);
+        }
+        if (cdsConnect != null)
+            cdsConnect.send((CDSActivity.MSG_PREFIX + msg).getBytes(), cdsHost);
     }
 
     // ---------------------------------------------------------------- clicks
@@ -1331,6 +1454,7 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
         successDialog.show();
         // The cart is emptied at once, so the next order starts clean even if the dialog stays.
         clearOrder();
+        showPaid(json);
     }
 
     /**
@@ -1376,6 +1500,8 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
     public void onDestroyView() {
         if (EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().unregister(this);
+        if (cdsPresentation != null)
+            cdsPresentation.dismiss();
         super.onDestroyView();
     }
 
