@@ -304,6 +304,7 @@ public class DeliveryRoutes implements Routes {
                         o.addProperty("cancellation_reason", str(reason, "message"));
                 }
                 if (!r.s("refund_amount").isEmpty()) o.addProperty("refund_amount", r.s("refund_amount"));
+                if (!r.s("out_of_stock_items").isEmpty()) o.addProperty("out_of_stock_items", r.s("out_of_stock_items"));
                 break;
             default:
                 break;

@@ -682,7 +682,7 @@ public class InventoryRoutes implements Routes {
         return Routes.success(1, "Stock accepted");
     }
 
-    /** stock_request_delete: removes one line of a pending request (the request when it was the last). */
+    /** stock_request_delete: removes one line of a pending request; an emptied request stays, with no lines. */
     private JsonElement deleteRequestLine(Store st, Request r) {
         JsonObject po = ownPO(st, r);
         if (po == null || !"1".equals(str(po, "status"))) return Routes.success(0, "Only pending requests can be changed");
@@ -690,7 +690,6 @@ public class InventoryRoutes implements Routes {
         for (int i = 0; i < details.size(); i++) {
             if (r.s("purchase_detail_id").equals(str(details.get(i).getAsJsonObject(), "id"))) {
                 details.remove(i);
-                if (details.size() == 0) st.delete(PURCHASE_ORDERS, str(po, "id"));
                 return Routes.success(1, "Deleted");
             }
         }

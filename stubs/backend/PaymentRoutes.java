@@ -29,12 +29,14 @@ public class PaymentRoutes implements Routes {
         Store st = server.store();
         // PhonePe (TransactionPojo: success, message, data{merchantId, qrString, transactionId})
         server.route("init_txn_phone_pe", r -> phonePeInit(st, r, "phonepe_qr"));
-        server.route("collect_payment_phone_pe", r -> phonePeInit(st, r, "phonepe_collect"));
+        server.route("collect_payment_phone_pe", r -> r.s("phone_no").isEmpty() ? Routes.success(0, "Enter the customer's phone number")
+                : phonePeInit(st, r, "phonepe_collect"));
         server.route("check_phone_pe_txn_status", r -> phonePeStatus(st, r));
         server.route("cancel_payment_request_phone_pe", r -> phonePeCancel(st, r));
         // Paytm (status: body{resultInfo{resultStatus, resultMsg}, txnId, ...})
         server.route("generate_dynamic_qr_paytm", r -> reply(init(st, r, "paytm_upi")));
-        server.route("payment_request_paytm", r -> reply(init(st, r, "paytm_paymentrequest")));
+        server.route("payment_request_paytm", r -> r.s("phone_no").isEmpty() ? Routes.success(0, "Enter the customer's phone number")
+                : reply(init(st, r, "paytm_paymentrequest")));
         server.route("sale_request_paytm", r -> reply(init(st, r, "paytm_edc")));
         server.route("transaction_status_paytm", r -> paytmStatus(st, r));
         // Razorpay-Ezetap (status: success "1" when paid)
@@ -58,22 +60,22 @@ public class PaymentRoutes implements Routes {
             JsonObject t = txn(st, r);
             return t == null ? Routes.success(0, "Transaction not found") : bharatPe(t);
         });
-        // Mosambee (SuccessPojo: success 1 when paid / cancelled)
+        // Mosambee (SuccessPojo: success 1 when paid / cancelled). The reply names no transaction:
+        // the app asks after it by its order number.
         server.route("mosambee_init_txn", r -> {
             JsonObject t = init(st, r, "mosambee");
             if (t == null) return Routes.success(0, "Unknown outlet");
-            JsonObject o = Routes.success(1, "Transaction initiated");
-            o.addProperty("transaction_id", str(t, "id"));
-            return o;
+            t.addProperty("username", r.s("username"));
+            return Routes.success(1, "Transaction initiated");
         });
         server.route("mosambee_check_txn_status", r -> {
-            JsonObject t = txn(st, r);
+            JsonObject t = mosambee(st, r);
             if (t == null) return Routes.success(0, "Transaction not found");
             return SUCCESS.equals(str(t, "status")) ? Routes.success(1, "Transaction approved")
                     : Routes.success(0, "Transaction " + str(t, "status").toLowerCase());
         });
         server.route("mosambee_cancel_payment_request", r -> {
-            JsonObject t = txn(st, r);
+            JsonObject t = mosambee(st, r);
             return t != null && cancel(t) ? Routes.success(1, "Transaction cancelled") : Routes.success(0, "Transaction can't be cancelled");
         });
         // NMI (transaction{id, condition})
@@ -120,7 +122,8 @@ public class PaymentRoutes implements Routes {
         if (t == null) return Routes.success(0, "Unknown outlet");
         JsonObject o = Routes.success(1, "Transaction initiated");
         o.addProperty("transactionId", str(t, "id"));
-        o.addProperty("qrString", qr(t));
+        // only a QR gateway shows a code; a request or a terminal sale is collected elsewhere
+        if (str(t, "gateway").endsWith("_upi")) o.addProperty("qrString", qr(t));
         return o;
     }
 
@@ -132,6 +135,15 @@ public class PaymentRoutes implements Routes {
     static JsonObject txn(Store st, Request r) {
         JsonObject t = st.byId(TRANSACTIONS, r.s("transaction_id"));
         return t != null && r.s("restaurant_id").equals(str(t, "restaurant_id")) ? t : null;
+    }
+
+    /** The outlet's latest Mosambee transaction of the order number sent as transaction_id. */
+    static JsonObject mosambee(Store st, Request r) {
+        JsonObject found = null;
+        for (JsonObject t : st.list(TRANSACTIONS))
+            if ("mosambee".equals(str(t, "gateway")) && r.s("restaurant_id").equals(str(t, "restaurant_id"))
+                    && r.s("transaction_id").equals(str(t, "order_no"))) found = t;
+        return found;
     }
 
     static boolean cancel(JsonObject t) {
@@ -241,6 +253,7 @@ public class PaymentRoutes implements Routes {
         }
         t.addProperty("imei", r.s("imei"));
         t.addProperty("merchant_store_pos_code", r.s("merchant_store_pos_code"));
+        t.addProperty("allowed_payement_type", r.s("allowed_payement_type"));
         t.addProperty("PlutusTransactionReferenceID", "PL" + str(t, "id"));
         o.addProperty("ResponseCode", 0);
         o.addProperty("ResponseMessage", "APPROVED");

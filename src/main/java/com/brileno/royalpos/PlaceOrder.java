@@ -1066,9 +1066,13 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
             return false;
         } else if ("true".equals(val(M.key_paytm_status)) && "true".equals(val(M.key_paytm_qrcode_status)) && mode.equals(val(M.key_paytm_paymode_qrcode))) {
             type = "paytm_upi";
+        } else if ("true".equals(val(M.key_paytm_status)) && "true".equals(val(M.key_paytm_paymentreq_status)) && mode.equals(val(M.key_paytm_paymode_pr))) {
+            type = "paytm_paymentrequest";
         } else if ("true".equals(val(M.key_paytm_status)) && "true".equals(val(M.key_paytm_edc_status)) && mode.equals(val(M.key_paytm_paymode_cm))) {
             type = "paytm_edc";
-        } else if ("true".equals(val(M.key_phonepe_status)) && (mode.equals(val(M.key_phonepe_paymode_qrcode)) || mode.equals(val(M.key_phonepe_paymode)))) {
+        } else if ("true".equals(val(M.key_phonepe_status)) && mode.equals(val(M.key_phonepe_paymode_qrcode))) {
+            type = "phonepe_upi";
+        } else if ("true".equals(val(M.key_phonepe_status)) && mode.equals(val(M.key_phonepe_paymode))) {
             type = "phonepe";
         } else if ("enable".equals(val(M.razorpay_enable)) && mode.equals(val(M.razorpay_pm))) {
             type = "razorpay";
@@ -1080,6 +1084,8 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
             type = "nmi";
         } else if ("true".equals(val(M.key_pinelab_status)) && mode.equals(val(M.key_pinelab_paymode))) {
             type = "pinelabs";
+        } else if (M.isCustomAllow(M.mosambee_status, context) && mode.equals(val(M.mosambee_paymode))) {
+            type = "mosambee";
         }
         if (type == null)
             return false;
@@ -1087,16 +1093,36 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
             Toast.makeText(context, R.string.no_internet_alert, Toast.LENGTH_SHORT).show();
             return true;
         }
+        if (type.equals("pinelabs")) {
+            // the terminal's payment type (any, card or UPI) is chosen first; closing the chooser stops
+            com.brileno.royalpos.dialog.placeorder.ChoosePineLabDialog choose = new com.brileno.royalpos.dialog.placeorder.ChoosePineLabDialog(context, activity);
+            choose.setOnDismissListener(dialog -> {
+                if (choose.pt != null)
+                    gatewayInit(payObj, mode, "pinelabs", choose.pt);
+            });
+            choose.show();
+            return true;
+        }
+        gatewayInit(payObj, mode, type, "");
+        return true;
+    }
+
+    /** Starts the transaction of the gateway type on the server and shows that gateway's dialog. */
+    private void gatewayInit(JSONObject payObj, String mode, String type, String pinelabPt) {
         JSONObject token = new GenerateToken().generateToken(context);
         String orderNo = token != null ? token.optString("orderno") : "";
         String amount = payObj.optString("grand_total", pf.setFormat("" + grandTotal));
         String ts = AppConst.arabicToEng("" + new Date().getTime());
         String rid = M.getRestID(context), ru = M.getRestUniqueID(context), uid = M.getWaiterid(context);
+        String phone = etcustphone.getText().toString().trim();
         OrderAPI api = APIServiceHeader.createService(context, OrderAPI.class);
         final String ftype = type;
         M.showLoadingDialog(context);
-        if (type.equals("phonepe")) {
-            api.initTransPhonePe(rid, ru, uid, orderNo, ts, amount, mode, type).enqueue(new Callback<TransactionPojo>() {
+        if (type.startsWith("phonepe")) {
+            // the QR is shown to the customer; a collect request goes to the customer's phone
+            Call<TransactionPojo> init = type.equals("phonepe_upi") ? api.initTransPhonePe(rid, ru, uid, orderNo, ts, amount, mode, type)
+                    : api.collectPayment(rid, ru, uid, orderNo, ts, amount, mode, type, phone);
+            init.enqueue(new Callback<TransactionPojo>() {
                 @Override
                 public void onResponse(Call<TransactionPojo> call, Response<TransactionPojo> response) {
                     M.hideLoadingDialog();
@@ -1107,7 +1133,7 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
                     }
                     OnlineTransDialog[] d = new OnlineTransDialog[1];
                     d[0] = new OnlineTransDialog(context, null, x -> gatewayPaid(d[0], d[0].transJson, payObj));
-                    d[0].setData(orderNo, amount, qrBitmap(t.getData().getQrString()), t);
+                    d[0].setData(orderNo, amount, ftype.equals("phonepe_upi") ? qrBitmap(t.getData().getQrString()) : null, t);
                     d[0].show();
                 }
 
@@ -1116,13 +1142,19 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
                     M.hideLoadingDialog();
                 }
             });
-            return true;
+            return;
+        }
+        if (type.equals("mosambee")) {
+            mosambeePay(api, payObj, orderNo, amount, ts, mode);
+            return;
         }
         Call<JsonObject> call;
         if (type.equals("paytm_upi"))
             call = api.initTransPaytm(rid, ru, uid, orderNo, ts, amount, mode, type);
+        else if (type.equals("paytm_paymentrequest"))
+            call = api.paytmRequest(rid, ru, uid, orderNo, ts, amount, mode, type, phone);
         else if (type.equals("paytm_edc"))
-            call = api.paytmSaleRequest(rid, ru, uid, orderNo, ts, amount, mode, type, val(M.key_paytm_terminals).split(",")[0]);
+            call = api.paytmSaleRequest(rid, ru, uid, orderNo, ts, amount, mode, type, paytmTerminal());
         else if (type.equals("razorpay"))
             call = api.initRazorpay(rid, ru, uid, orderNo, ts, amount, mode, type);
         else if (type.equals("bharatpe_upi"))
@@ -1131,8 +1163,12 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
             call = api.initBharatPe(rid, ru, uid, orderNo, ts, amount, mode, type);
         else if (type.equals("nmi"))
             call = api.initNMI(rid, ru, uid, orderNo, ts, amount, mode);
-        else
-            call = api.initTransPineLab(rid, ru, uid, orderNo, ts, amount, mode, type, val(M.pinelab_device), "", "");
+        else {
+            // the device chosen in the settings (PaytmTerminalDialog), as PinelabDialog reads it
+            JSONObject device = storedJson(M.pineLabDevice);
+            call = api.initTransPineLab(rid, ru, uid, orderNo, ts, amount, mode, type, device.optString("imei"),
+                    device.optString("merchant_store_pos_code"), pinelabPt);
+        }
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
@@ -1151,7 +1187,7 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
                     PaytmDialog[] d = new PaytmDialog[1];
                     d[0] = new PaytmDialog(context, null, x -> gatewayPaid(d[0], d[0].transJson, payObj));
                     d[0].setData(orderNo, amount, t.has("qrString") ? qrBitmap(t.get("qrString").getAsString()) : null, t, ftype,
-                            ftype.equals("paytm_edc") ? val(M.key_paytm_terminals).split(",")[0] : null);
+                            ftype.equals("paytm_edc") ? paytmTerminal() : null);
                     d[0].show();
                 }
             }
@@ -1161,7 +1197,52 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
                 M.hideLoadingDialog();
             }
         });
-        return true;
+    }
+
+    /**
+     * Mosambee: the sale goes to the device chosen in the settings; its reply names no
+     * transaction, so the order number stands for it (as in PaytmDialog) and PinelabDialog, tagged
+     * "mosambee", checks it.
+     */
+    private void mosambeePay(OrderAPI api, JSONObject payObj, String orderNo, String amount, String ts, String mode) {
+        api.initMosambee(M.getRestID(context), M.getRestUniqueID(context), M.getWaiterid(context), orderNo, amount, ts, mode, "mosambee",
+                storedJson(M.deviceMosambee).optString("username")).enqueue(new Callback<com.brileno.royalpos.model.SuccessPojo>() {
+            @Override
+            public void onResponse(Call<com.brileno.royalpos.model.SuccessPojo> call, Response<com.brileno.royalpos.model.SuccessPojo> response) {
+                M.hideLoadingDialog();
+                com.brileno.royalpos.model.SuccessPojo s = response.body();
+                if (s == null || s.getSuccess() != 1) {
+                    Toast.makeText(context, s != null ? s.getMessage() : context.getString(R.string.upload_fail), Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                JsonObject trans = new JsonObject();
+                trans.addProperty("transactionId", orderNo);
+                trans.addProperty("type", "mosambee");
+                PinelabDialog[] d = new PinelabDialog[1];
+                d[0] = new PinelabDialog(context, x -> gatewayPaid(d[0], trans.toString(), payObj));
+                d[0].setData(orderNo, amount, trans);
+                d[0].show();
+            }
+
+            @Override
+            public void onFailure(Call<com.brileno.royalpos.model.SuccessPojo> call, Throwable t) {
+                M.hideLoadingDialog();
+            }
+        });
+    }
+
+    /** The Paytm EDC terminal chosen in the settings; with a single terminal there is none to choose. */
+    private String paytmTerminal() {
+        return !val(M.payTMDevice).isEmpty() ? val(M.payTMDevice) : val(M.key_paytm_terminals).split(",")[0];
+    }
+
+    /** A device the settings store as JSON (PaytmTerminalDialog); empty when none was chosen. */
+    private JSONObject storedJson(String key) {
+        try {
+            return new JSONObject(val(key));
+        } catch (JSONException e) {
+            return new JSONObject();
+        }
     }
 
     private android.graphics.Bitmap qrBitmap(String text) {

@@ -58,8 +58,10 @@ import backend.Store;
 /**
  * J19-J23 from the counter order screen (HomeActivity / PlaceOrder) of a logged-in cashier: a bill
  * paid in two modes on the split screen, an order split into two bills, a wallet payment, a Paytm
- * QR payment polled until the customer pays, a membership card issued, Reelo points redeemed on a
- * bill; plus the split share, wallet balance and points cap rules.
+ * QR payment polled until the customer pays, a Paytm request and a PhonePe collect sent to the
+ * customer's phone, Pine Labs and Mosambee sales on the device chosen in the settings, a
+ * membership card issued, Reelo points redeemed on a bill; plus the split share, wallet balance
+ * and points cap rules.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentJobsTest {
@@ -309,6 +311,128 @@ public class PaymentJobsTest {
         JsonObject order = server.store().ofOutlet(Store.ORDERS, f.rid).get(0);
         assertTrue(Store.str(order, "txn_id").contains("paytm_upi"));
         assertEquals(f.payMode("Paytm"), Store.str(order, "pay_mode"));
+    }
+
+    /**
+     * The outlet's switches set in the vendor's panel, stored by the cashier's login from the
+     * dashboard's Start order tile: the counter screen that follows.
+     */
+    private HomeActivity cashierAtCounter(String... settings) throws Exception {
+        String[] kv = new String[settings.length + 2];
+        kv[0] = "restaurant_id";
+        kv[1] = f.rid;
+        System.arraycopy(settings, 0, kv, 2, settings.length);
+        f.post("stub_outlet_settings", kv);
+        // this device's id, which the cashier login sends
+        android.provider.Settings.Secure.putString(f.context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "counter02");
+        MainActivity main = next(MainActivity.class);
+        OutletFixture.rowWithText(main.findViewById(R.id.rvmenu), R.id.title, main.getString(R.string.item_start_order))
+                .findViewById(R.id.llrow).performClick();
+        WaiterListActivity cashiers = next(WaiterListActivity.class);
+        OutletFixture.rowWithText(cashiers.findViewById(R.id.rvwaiter), R.id.tvnm, "Asha").findViewById(R.id.llwaiter).performClick();
+        HomeActivity home = next(HomeActivity.class);
+        idle();
+        return home;
+    }
+
+    /** Two dishes tapped, the customer's phone, Pay in the mode. */
+    private void pay(PlaceOrder po, String mode) {
+        RecyclerView rv = po.getView().findViewById(R.id.rvdish);
+        for (String d : new String[]{"Coffee", "Tea"}) {
+            OutletFixture.rowWithText(rv, R.id.tvdishname, d).findViewById(R.id.lladd).performClick();
+            idle();
+        }
+        ((EditText) po.getView().findViewById(R.id.etcustphone)).setText("9800000009");
+        po.getView().findViewById(R.id.btnpay).performClick();
+        Dialog pay = shown(com.brileno.royalpos.dialog.TokenPayDialog.class);
+        ((ChipCloud) pay.findViewById(R.id.chip_cloud)).setSelectedChip(modeIndex(mode));
+        pay.findViewById(R.id.btndone).performClick();
+    }
+
+    private static <T extends Dialog> T gateway(Class<T> type) throws Exception {
+        assertTrue(waitFor(() -> shown(type) != null));
+        return shown(type);
+    }
+
+    /** The customer pays the latest transaction; the dialog's check finds it paid and the order is stored. */
+    private JsonObject paidAndStored(Dialog gateway, int ordersBefore) throws Exception {
+        List<JsonObject> txns = server.store().list(PaymentRoutes.TRANSACTIONS);
+        JsonObject txn = txns.get(txns.size() - 1);
+        f.post("stub_gateway_pay", "transaction_id", Store.str(txn, "id"));
+        gateway.findViewById(R.id.btndone).performClick();
+        assertTrue(waitFor(() -> server.store().ofOutlet(Store.ORDERS, f.rid).size() == ordersBefore + 1));
+        assertEquals(ordersBefore + 1, localOrders().size());
+        assertEquals("100.00", Store.str(txn, "amount"));
+        return txn;
+    }
+
+    /** The device row of the POS settings (home drawer), its chooser and the row picked. */
+    private void chooseDevice(HomeActivity home, int rowId, int pick) throws Exception {
+        View entry = OutletFixture.rowWithText(home.findViewById(R.id.list_view), R.id.title, home.getString(R.string.item_print_setting));
+        entry.findViewById(R.id.llrow).performClick();
+        com.brileno.royalpos.print.PrinterSettings settings = next(com.brileno.royalpos.print.PrinterSettings.class);
+        settings.findViewById(rowId).performClick();
+        Dialog chooser = dialog();
+        android.widget.ListView lv = chooser.findViewById(R.id.lv);
+        lv.getAdapter().getView(pick, null, lv).findViewById(R.id.ll).performClick();
+        chooser.findViewById(R.id.btncontinue).performClick();
+    }
+
+    @Test
+    public void paytmRequestAndPhonePeCollectGoToTheCustomersPhone() throws Exception {
+        f.post("add_payment_type", "restaurant_id", f.rid, "pay_mode_type", "PhonePe");
+        PlaceOrder po = cashierAtCounter("paytm_enable", "true", "paymentrequest_status", "true",
+                "paymentrequest_payment_mode", f.payMode("Paytm"), "phonepe_enable", "true",
+                "phonepe_mapped_pay_mode", f.payMode("PhonePe")).placeOrder;
+
+        pay(po, "Paytm");
+        JsonObject request = paidAndStored(gateway(com.brileno.royalpos.dialog.PaytmDialog.class), 0);
+        assertEquals("paytm_paymentrequest", Store.str(request, "gateway"));
+        assertEquals("9800000009", Store.str(request, "phone_no"));
+        assertTrue(localOrders().get(0).getString("txn_id").contains("paytm_paymentrequest"));
+
+        pay(po, "PhonePe");
+        JsonObject collect = paidAndStored(gateway(com.brileno.royalpos.dialog.OnlineTransDialog.class), 1);
+        assertEquals("phonepe_collect", Store.str(collect, "gateway"));
+        assertEquals("9800000009", Store.str(collect, "phone_no"));
+        JSONObject order = localOrders().get(1);
+        assertEquals(f.payMode("PhonePe"), order.getString("pay_mode"));
+        assertTrue(order.getString("txn_id").contains(Store.str(collect, "reference")));
+    }
+
+    @Test
+    public void pineLabsSaleGoesToTheTerminalChosenInTheSettings() throws Exception {
+        f.post("add_payment_type", "restaurant_id", f.rid, "pay_mode_type", "Pine Labs");
+        HomeActivity home = cashierAtCounter("pinelabs_enable", "true", "pinelabs_mapped_pay_mode", f.payMode("Pine Labs"),
+                "pinelabs_device_extra", "[{\"imei\":\"IM1\",\"merchant_store_pos_code\":\"POS1\"},"
+                        + "{\"imei\":\"IM2\",\"merchant_store_pos_code\":\"POS2\"}]");
+        chooseDevice(home, R.id.llpinelabdevice, 1);
+        pay(home.placeOrder, "Pine Labs");
+        // the terminal's payment type: Card
+        Dialog type = gateway(com.brileno.royalpos.dialog.placeorder.ChoosePineLabDialog.class);
+        android.widget.ListView lv = type.findViewById(R.id.lv);
+        lv.getAdapter().getView(1, null, lv).findViewById(R.id.ll).performClick();
+        type.findViewById(R.id.btncontinue).performClick();
+
+        JsonObject txn = paidAndStored(gateway(com.brileno.royalpos.dialog.PinelabDialog.class), 0);
+        assertEquals("IM2", Store.str(txn, "imei"));
+        assertEquals("POS2", Store.str(txn, "merchant_store_pos_code"));
+        assertEquals("1", Store.str(txn, "allowed_payement_type"));
+        assertEquals(Store.str(txn, "PlutusTransactionReferenceID"), localOrders().get(0).getString("txn_id"));
+    }
+
+    @Test
+    public void mosambeeSaleIsCheckedOnTheChosenDevice() throws Exception {
+        f.post("add_payment_type", "restaurant_id", f.rid, "pay_mode_type", "Mosambee");
+        HomeActivity home = cashierAtCounter("mosambee_enable", "true", "mosambee_mapped_pay_mode", f.payMode("Mosambee"),
+                "mosambee_devices", "[{\"username\":\"mos-7\"}]");
+        chooseDevice(home, R.id.llmosambeedevice, 0);
+        pay(home.placeOrder, "Mosambee");
+        Dialog d = gateway(com.brileno.royalpos.dialog.PinelabDialog.class);
+        assertEquals("Mosambee", ((TextView) d.findViewById(R.id.tvheading)).getText().toString());
+        JsonObject txn = paidAndStored(d, 0);
+        assertEquals("mos-7", Store.str(txn, "username"));
+        assertTrue(localOrders().get(0).getString("txn_id").contains("mosambee"));
     }
 
     // ---------------------------------------------------------------- J22
