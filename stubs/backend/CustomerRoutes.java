@@ -3,6 +3,11 @@
  * customers, their membership cards (the wallet) and the wallet ledger. A card's balance is the
  * sum of its ledger rows: top-ups (transaction_type "add") add, refunds and wallet payments
  * ("refund", "minus") take away; edited rows count with their new amount, deleted rows not at all.
+ * A food court (the food_court_uniqueid of its outlets) keeps its own customers with one wallet
+ * each: POST stub_food_court_customer (food_court_uniqueid, name, phone_no, amount) stands for
+ * the food court's counter issuing or topping up a customer's wallet; an outlet's food court
+ * order (food_court_order_add) paid with a food court wallet pay mode spends from the wallet of
+ * the order's customer (cust_phone) and is kept with the outlet's orders.
  */
 package backend;
 
@@ -21,6 +26,7 @@ public class CustomerRoutes implements Routes {
     public static final String CUSTOMERS = "customers";
     public static final String CARDS = "customer_cards";
     public static final String LEDGER = "wallet_ledger";
+    public static final String FOOD_COURT_CUSTOMERS = "food_court_customers"; // food_court_uniqueid, name, phone_no, wallet_balance
     static final int PAGE = 50;
 
     @Override
@@ -42,6 +48,62 @@ public class CustomerRoutes implements Routes {
         server.route("delete_wallet", r -> deleteEntry(st, r));
         server.route("get_ledger_by_customer", r -> ledger(st, r));
         server.route("get_ledger_pdf_by_customer", r -> ledgerPdf(st, r, server.baseUrl()));
+        // food court
+        server.route("stub_food_court_customer", r -> foodCourtTopUp(st, r));
+        server.route("search_food_court_customer", r -> {
+            JsonObject c = foodCourtCustomer(st, r.s("food_court_uniqueid"), r.s("phone_no"));
+            return c == null ? new JsonObject() : Store.view(c);
+        });
+        server.route("food_court_order_add", r -> foodCourtOrder(st, r));
+    }
+
+    // ---------------------------------------------------------------- food court
+
+    static JsonObject foodCourtCustomer(Store st, String court, String phone) {
+        if (court.isEmpty()) return null;
+        for (JsonObject c : st.where(FOOD_COURT_CUSTOMERS, "phone_no", phone))
+            if (court.equals(str(c, "food_court_uniqueid"))) return c;
+        return null;
+    }
+
+    private JsonElement foodCourtTopUp(Store st, Request r) {
+        String court = r.s("food_court_uniqueid");
+        if (court.isEmpty() || r.s("phone_no").isEmpty()) return Routes.success(0, "Food court and phone are required");
+        JsonObject c = foodCourtCustomer(st, court, r.s("phone_no"));
+        if (c == null) {
+            c = new JsonObject();
+            c.addProperty("food_court_uniqueid", court);
+            c.addProperty("name", r.s("name"));
+            c.addProperty("phone_no", r.s("phone_no"));
+            c.addProperty("wallet_balance", "0");
+            st.insert(FOOD_COURT_CUSTOMERS, c);
+        }
+        c.addProperty("wallet_balance", Store.money(num(str(c, "wallet_balance")) + num(r.s("amount"))));
+        return Routes.success(1, "Wallet balance added");
+    }
+
+    /** SendOrderPojo of a food court outlet; a food court wallet pay mode spends from the wallet. */
+    private JsonElement foodCourtOrder(Store st, Request r) {
+        JsonObject b = r.body();
+        String rid = str(b, "restaurant_id", "");
+        JsonObject outlet = st.outlet(rid);
+        if (outlet == null || str(outlet, "food_court_uniqueid", "").isEmpty()) return Routes.status(418, "Not a food court outlet");
+        for (JsonObject o : st.ofOutlet(Store.ORDERS, rid))
+            if (str(b, "order_no", "").equals(str(o, "order_no")) && str(b, "order_timestamp", "").equals(str(o, "order_timestamp", "")))
+                return Routes.status(200, "Order already added");
+        JsonObject mode = st.byId(Store.PAY_MODES, str(b, "pay_mode", ""));
+        if (mode != null && "yes".equals(str(mode, "fc_wallet_type"))) {
+            JsonObject c = foodCourtCustomer(st, str(outlet, "food_court_uniqueid"), str(b, "cust_phone", ""));
+            double total = num(str(b, "grand_total"));
+            if (c == null || num(str(c, "wallet_balance")) + 0.001 < total) return Routes.status(418, "Insufficient wallet balance");
+            c.addProperty("wallet_balance", Store.money(num(str(c, "wallet_balance")) - total));
+        }
+        JsonObject o = b.deepCopy();
+        o.remove("id");
+        o.addProperty("status", "3");
+        o.addProperty("food_court_uniqueid", str(outlet, "food_court_uniqueid"));
+        st.insert(Store.ORDERS, o);
+        return Routes.status(200, "Order added");
     }
 
     // ---------------------------------------------------------------- customers

@@ -9,7 +9,9 @@
  * points off when the OTP is checked and gives them back (and takes back what the bill earned)
  * when the bill is deleted. POST stub_loyalty_coupon (partner, restaurant_id, contact_number,
  * coupon_code, coupon_name, discount_on, discount_value, min_bill_amount_for_redemption) stands
- * for the partner's campaign issuing a coupon to a customer.
+ * for the partner's campaign issuing a coupon to a customer. POST stub_loyalty_offer
+ * (restaurant_id, offer_type e.g. bingage_offer, name) stands for the vendor's panel setting up
+ * the partner's offer that the app books redemptions under (a loyalty offer of the sync).
  */
 package backend;
 
@@ -61,6 +63,22 @@ public class LoyaltyRoutes implements Routes {
             c.addProperty("used", "no");
             st.insert(COUPONS, c);
             return Routes.success(1, "Coupon issued");
+        });
+        // the vendor's panel sets up the partner's offer
+        server.route("stub_loyalty_offer", r -> {
+            if (st.outlet(r.s("restaurant_id")) == null) return Routes.success(0, "Unknown outlet");
+            JsonObject o = new JsonObject();
+            o.addProperty("restaurant_id", r.s("restaurant_id"));
+            o.addProperty("type", "loyalty");
+            o.addProperty("_offer_type", r.s("offer_type"));
+            o.addProperty("name", r.s("name"));
+            o.addProperty("discount_type", "amount");
+            o.addProperty("discount_amt", "0");
+            o.addProperty("discount_percentage", "0");
+            o.addProperty("bill_amt", "0");
+            st.insert(Store.OFFERS, o);
+            st.touch(r.s("restaurant_id"));
+            return Routes.success(1, "Offer added");
         });
     }
 

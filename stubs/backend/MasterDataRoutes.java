@@ -349,7 +349,9 @@ public class MasterDataRoutes implements Routes {
         p.addProperty("type", r.s("pay_mode_type").trim());
         if (!p.has("is_rounding_on")) p.addProperty("is_rounding_on", "off");
         if (!p.has("per_charge")) p.addProperty("per_charge", "0");
-        if (!p.has("fc_wallet_type")) p.addProperty("fc_wallet_type", "");
+        // "yes": the food court's wallet, for an outlet of a food court
+        if (r.f("fc_wallet_type") != null) p.addProperty("fc_wallet_type", r.s("fc_wallet_type"));
+        else if (!p.has("fc_wallet_type")) p.addProperty("fc_wallet_type", "");
         if (id == null) st.insert(Store.PAY_MODES, p);
         st.touch(rid);
         return Routes.dataSuccess("1", id == null ? "Payment mode added" : "Payment mode updated");

@@ -119,7 +119,13 @@ public class SyncRoutes implements Routes {
 
     private JsonElement offers(Store st, String rid, String type) {
         JsonArray a = new JsonArray();
-        for (JsonObject o : st.ofOutlet(Store.OFFERS, rid)) if (type.equals(str(o, "type"))) a.add(Store.view(o));
+        for (JsonObject o : st.ofOutlet(Store.OFFERS, rid)) {
+            if (!type.equals(str(o, "type"))) continue;
+            JsonObject v = Store.view(o);
+            // a partner's offer (LoyaltyRoutes) is listed under its own offer type
+            if (o.has("_offer_type")) v.addProperty("type", str(o, "_offer_type"));
+            a.add(v);
+        }
         return a;
     }
 

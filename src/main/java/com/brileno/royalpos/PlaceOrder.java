@@ -33,6 +33,7 @@ import com.brileno.royalpos.adapter.TableDishesListAdapter;
 import com.brileno.royalpos.database.DBCuisineGroup;
 import com.brileno.royalpos.database.DBCusines;
 import com.brileno.royalpos.database.DBCustomer;
+import com.brileno.royalpos.database.DBDiscount;
 import com.brileno.royalpos.database.DBDishes;
 import com.brileno.royalpos.database.DBKP;
 import com.brileno.royalpos.database.DBOfflineOrder;
@@ -41,11 +42,16 @@ import com.brileno.royalpos.database.DBOrder;
 import com.brileno.royalpos.database.DBPaymentType;
 import com.brileno.royalpos.database.DBQueue;
 import com.brileno.royalpos.database.DBTable;
+import com.brileno.royalpos.dialog.BingageLoyaltyDialog;
+import com.brileno.royalpos.dialog.CKKADialog;
+import com.brileno.royalpos.dialog.CardMembershipDialog;
 import com.brileno.royalpos.dialog.OnlineTransDialog;
 import com.brileno.royalpos.dialog.PaytmDialog;
 import com.brileno.royalpos.dialog.PinelabDialog;
 import com.brileno.royalpos.dialog.ReeloDialog;
 import com.brileno.royalpos.dialog.TokenPayDialog;
+import com.brileno.royalpos.dialog.placeorder.CanteenWalletDialog;
+import com.brileno.royalpos.dialog.placeorder.FoodCourtDialog;
 import com.brileno.royalpos.dialog.placeorder.OrderSuccessDialog;
 import com.brileno.royalpos.helper.AppConst;
 import com.brileno.royalpos.helper.ConnectionDetector;
@@ -57,6 +63,7 @@ import com.brileno.royalpos.model.ComboModel;
 import com.brileno.royalpos.model.CuisineListPojo;
 import com.brileno.royalpos.model.CustomerPojo;
 import com.brileno.royalpos.model.DishOrderPojo;
+import com.brileno.royalpos.model.DiscountPojo;
 import com.brileno.royalpos.model.DishPojo;
 import com.brileno.royalpos.model.LocalOrderPojo;
 import com.brileno.royalpos.model.M;
@@ -85,6 +92,8 @@ import com.brileno.royalpos.webservices.APIServiceHeader;
 import com.brileno.royalpos.webservices.OrderAPI;
 
 import com.google.gson.JsonObject;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
 import de.greenrobot.event.EventBus;
 
@@ -456,7 +465,7 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
             taxableTotal += lineWt - (lineWt * per / 100);
             count += (int) Math.ceil(qty);
         }
-        discountTotal += Math.min(reeloDiscount, subTotal - discountTotal);
+        discountTotal += Math.min(reeloDiscount + loyaltyDiscount, subTotal - discountTotal);
         grandTotal = subTotal - discountTotal + tipAmount;
 
         taxArray = new JSONArray();
@@ -548,13 +557,15 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
             reeloDialog.setPhone(etcustphone.getText().toString().trim());
             return;
         }
+        if (askLoyalty() || payByCanteen())
+            return;
         Order_DetailsPojo detailsPojo = new Order_DetailsPojo();
         detailsPojo.setAmount(pf.setFormat("" + taxableTotal));
         detailsPojo.setGrand_total(pf.setFormat("" + grandTotal));
         JSONObject payObj = new JSONObject();
         TokenPayDialog payDialog = new TokenPayDialog(context, activity, detailsPojo, payObj);
         payDialog.setOnDismissListener(dialog -> {
-            if (payDialog.payObj != null && payDialog.payObj.has("pay_mode") && !gatewayPay(payDialog.payObj))
+            if (payDialog.payObj != null && payDialog.payObj.has("pay_mode") && !gatewayPay(payDialog.payObj) && !foodCourtPay(payDialog.payObj))
                 finishOrder(payDialog.payObj, false);
         });
         payDialog.show();
@@ -996,8 +1007,210 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
             json.put("txn_id", payObj.has("txn_id") ? payObj.getString("txn_id") : "");
             if (reeloDiscount > 0)
                 json.put("reelo_redemption", reelo.toString());
+            putLoyalty(json);
         }
         return json;
+    }
+
+    // ---------------------------------------------------------------- loyalty and wallets
+
+    /**
+     * CKKA points, Bingage and the membership card, when the outlet uses them, are asked once a
+     * bill at Pay, after Reelo: what CKKA hands to OrderSuccessDialog (phone and the points
+     * redeemed, which it books with initCKKA; empty when skipped without a customer), what
+     * BingageLoyaltyDialog returned (its param), the card holder found (CardMembershipDialog),
+     * and the amount their points take off the bill with the Bingage offer (DBDiscount) it is
+     * booked under.
+     */
+    JSONObject ckka, bingage;
+    boolean cardAsked;
+    CustomerPojo cardCust;
+    double loyaltyDiscount = 0;
+    DiscountPojo loyaltyOffer;
+    /** The open card dialogs, which a scan or the card / wallet screens hand their result. */
+    CardMembershipDialog cardDialog;
+    CanteenWalletDialog canteenDialog;
+
+    /**
+     * Shows the next loyalty dialog still to answer for this bill; each one goes on to pay()
+     * once answered, closing it leaves the bill. False when none is left.
+     */
+    private boolean askLoyalty() {
+        String bill = pf.setFormat("" + grandTotal);
+        if (M.isCustomAllow(M.key_ckka_point, context) && ckka == null) {
+            CKKADialog[] d = new CKKADialog[1];
+            d[0] = new CKKADialog(context, bill, v -> ckkaDone(d[0], false), v -> ckkaDone(d[0], true));
+            d[0].show();
+            return true;
+        }
+        if (M.isCustomAllow(M.key_bingage_loyalty, context) && bingage == null && new DBDiscount(context).isBingageExist()) {
+            BingageLoyaltyDialog d = new BingageLoyaltyDialog(context, bill);
+            d.setOnDismissListener(x -> {
+                if (d.param == null)
+                    return;
+                bingage = d.param;
+                double paid = bingage.optDouble("payAmt", 0);
+                if (paid > 0) {
+                    loyaltyDiscount += paid;
+                    loyaltyOffer = new DBDiscount(context).getBingage().get(0);
+                }
+                if ("redeem".equals(bingage.optString("action"))) {
+                    etcustname.setText(bingage.optString("custName"));
+                    etcustphone.setText(bingage.optString("custPhone"));
+                }
+                pay();
+            });
+            d.show();
+            return true;
+        }
+        if ("true".equalsIgnoreCase(M.retriveVal(M.key_card_membership, context)) && !cardAsked) {
+            CardMembershipDialog[] d = new CardMembershipDialog[1];
+            d[0] = new CardMembershipDialog(context, activity, v -> cardDone(d[0], false), v -> cardDone(d[0], true));
+            cardDialog = d[0];
+            d[0].show();
+            return true;
+        }
+        return false;
+    }
+
+    /** Skip or apply of CKKADialog: the customer it found, with the points applied or none. */
+    private void ckkaDone(CKKADialog d, boolean apply) {
+        ckka = new JSONObject();
+        try {
+            if (d.resultObj != null) {
+                ckka.put("phone", d.resultObj.getString("phone"));
+                ckka.put("redeemable_points", apply ? d.resultObj.getString("redeem_point") : "0");
+            }
+        } catch (JSONException ignored) {
+        }
+        loyaltyDiscount += num(ckka.optString("redeemable_points"));
+        d.dismiss();
+        pay();
+    }
+
+    /** Skip or continue of CardMembershipDialog: on continue the card holder is the bill's customer. */
+    private void cardDone(CardMembershipDialog d, boolean use) {
+        if (use) {
+            if (d.pojo == null || d.pojo.getSuccess() != 1 || d.pojo.getCustomer_details() == null)
+                return;
+            cardCust = d.pojo.getCustomer_details();
+            AppConst.selCust = cardCust;
+            etcustname.setText(cardCust.getName());
+            etcustphone.setText(cardCust.getPhone_no());
+        }
+        cardAsked = true;
+        d.dismiss();
+        pay();
+    }
+
+    /**
+     * A canteen outlet's bill is paid from the customer's card wallet (pay mode "-6" with the
+     * card), found by phone or card in CanteenWalletDialog; the card holder chosen at Pay is
+     * looked up at once. False when the outlet is no canteen.
+     */
+    private boolean payByCanteen() {
+        if (!M.isCustomAllow(M.canteen, context))
+            return false;
+        canteenDialog = new CanteenWalletDialog(context, activity, grandTotal, cardCust, v -> {
+            CustomerPojo cust = canteenDialog.walletCust;
+            if (cust == null)
+                return;
+            JSONObject payObj = new JSONObject();
+            try {
+                payObj.put("pay_mode", "-6");
+                payObj.put("pay_mode_text", val(M.key_wallet_name));
+                payObj.put("cash", "");
+                payObj.put("return_cash", "");
+                payObj.put("grand_total", pf.setFormat("" + grandTotal));
+                payObj.put("payment_status", "paid");
+                payObj.put("customer_membership_id", cust.getCard_data().get(0).getId());
+            } catch (JSONException ignored) {
+            }
+            // the card's balance after the bill, as TokenPayDialog keeps it for a canteen
+            new DBCustomer(context).updateCustBal(String.valueOf(canteenDialog.ava_bal), cust.getId());
+            AppConst.selCust = cust;
+            etcustname.setText(cust.getName());
+            etcustphone.setText(cust.getPhone_no());
+            canteenDialog.dismiss();
+            finishOrder(payObj, false);
+        });
+        canteenDialog.show();
+        return true;
+    }
+
+    /** An outlet of a food court (as login stores it): its orders go to the food court. */
+    private boolean isFoodCourt() {
+        return !val(M.foodcourtId).isEmpty();
+    }
+
+    /**
+     * A food court outlet's wallet pay mode is paid from the food court customer's wallet, found
+     * by phone in FoodCourtDialog. False for any other pay mode.
+     */
+    private boolean foodCourtPay(JSONObject payObj) {
+        boolean wallet = false;
+        for (PaymentModePojo p : new DBPaymentType(context).getPaymenttype())
+            if (p.getId().equals(payObj.optString("pay_mode")) && "yes".equals(p.getFc_wallet_type()))
+                wallet = true;
+        if (!isFoodCourt() || !wallet)
+            return false;
+        FoodCourtDialog[] d = new FoodCourtDialog[1];
+        d[0] = new FoodCourtDialog(context, activity, num(payObj.optString("grand_total")), v -> {
+            CustomerPojo cust = d[0].pojo;
+            if (cust == null)
+                return;
+            AppConst.selCust = cust;
+            etcustname.setText(cust.getName());
+            etcustphone.setText(cust.getPhone_no());
+            d[0].dismiss();
+            finishOrder(payObj, false);
+        });
+        d[0].show();
+        return true;
+    }
+
+    /** The card number of the card holder and the Bingage offer on the order JSON. */
+    private void putLoyalty(JSONObject json) throws JSONException {
+        if (cardCust != null && cardCust.getCardno() != null)
+            json.put("cust_data", new JSONObject().put("card_no", cardCust.getCardno()).toString());
+        if (loyaltyOffer != null) {
+            json.put("offer_id", json.has("offer_id") ? json.getString("offer_id") + "," + loyaltyOffer.getId() : loyaltyOffer.getId());
+            json.put("offer_name", json.has("offer_name") ? json.getString("offer_name") + "," + loyaltyOffer.getName() : loyaltyOffer.getName());
+        }
+    }
+
+    /** What OrderSuccessDialog books with CKKA: null when no customer was found. */
+    private JSONObject ckkaSent() {
+        return ckka != null && ckka.has("phone") ? ckka : null;
+    }
+
+    private void clearLoyalty() {
+        ckka = null;
+        bingage = null;
+        cardAsked = false;
+        cardCust = null;
+        loyaltyDiscount = 0;
+        loyaltyOffer = null;
+    }
+
+    /**
+     * A scan of the card dialogs comes back to the activity: the number goes to the open dialog.
+     * The wallet top-up (WALLET_INTENT) and the new card (CARDMEMSHIP_INTENT) that
+     * CanteenWalletDialog opens are looked up again in it.
+     */
+    private void walletResult(int requestCode, int resultCode, Intent data) {
+        IntentResult scan = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
+        if (scan != null && scan.getContents() != null) {
+            if (cardDialog != null && cardDialog.isShowing())
+                cardDialog.setCardNum(scan.getContents());
+            else if (canteenDialog != null && canteenDialog.isShowing()) {
+                canteenDialog.etsearch.setText(scan.getContents());
+                canteenDialog.search_cust();
+            }
+        } else if ((requestCode == WALLET_INTENT || requestCode == CARDMEMSHIP_INTENT) && resultCode == Activity.RESULT_OK
+                && canteenDialog != null && canteenDialog.isShowing()) {
+            canteenDialog.search_cust();
+        }
     }
 
     // ---------------------------------------------------------------- split screens
@@ -1287,7 +1500,8 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
         SendOrderPojo sendOrderPojo = dbOrder.orderJson(json);
         if (sendOrderPojo == null)
             return;
-        APIServiceHeader.createService(context, OrderAPI.class).sendOrder(sendOrderPojo).enqueue(new Callback<SendSuccessPojo>() {
+        OrderAPI api = APIServiceHeader.createService(context, OrderAPI.class);
+        (isFoodCourt() ? api.sendFoodCourtOrder(sendOrderPojo) : api.sendOrder(sendOrderPojo)).enqueue(new Callback<SendSuccessPojo>() {
             @Override
             public void onResponse(Call<SendSuccessPojo> call, Response<SendSuccessPojo> response) {
                 if (response.isSuccessful() && response.body() != null && response.body().getStatus() == 200)
@@ -1308,7 +1522,7 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
         } catch (JSONException ignored) {
         }
         OrderSuccessDialog successDialog = new OrderSuccessDialog(context, charge, change);
-        successDialog.setData(isTable() ? "dinein" : AppConst.isDelivered ? "delivery" : "takeaway", json, null, pf.setFormat("" + taxableTotal), reelo);
+        successDialog.setData(isTable() ? "dinein" : AppConst.isDelivered ? "delivery" : "takeaway", json, ckkaSent(), pf.setFormat("" + taxableTotal), reelo);
         String phone = AppConst.selCust != null ? AppConst.selCust.getPhone_no() : "";
         successDialog.clickFun(
                 v -> {
@@ -1352,6 +1566,7 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
         tipAmount = 0;
         reelo = null;
         reeloDiscount = 0;
+        clearLoyalty();
         etcustname.setText("");
         etcustphone.setText("");
         if (isTable())
@@ -1362,6 +1577,7 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        walletResult(requestCode, resultCode, data);
         // Wallet and membership card screens change the customer's balance; the bill is redrawn.
         if (requestCode == WALLET_INTENT || requestCode == CARDMEMSHIP_INTENT)
             refreshCart();

@@ -58,6 +58,10 @@ public class CustomerPojo {
         return card_issue_date;
     }
 
+    public String getCardno() {
+        return cardno;
+    }
+
     public void setCardno(String cardno) {
         this.cardno = cardno;
     }
