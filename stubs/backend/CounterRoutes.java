@@ -3,7 +3,8 @@
  * sale. The counter screen itself calls take_away_order_add (OrderHistoryRoutes) and the
  * cashier routes (StaffRoutes); what it needs besides is set up in the vendor's back office,
  * which no screen of the app writes: an item's "buy X get Y" (BOGO) offer, which the menu
- * download then carries in the item's "offers" field (DishPojo.offers).
+ * download then carries in the item's "offers" field (DishPojo.offers), and the charge a payment
+ * mode adds to a bill when the outlet's payment-wise charges are on (per_charge of the mode).
  */
 package backend;
 
@@ -34,6 +35,17 @@ public class CounterRoutes implements Routes {
             item.addProperty("offers", offer.toString());
             st.touch(r.s("restaurant_id"));
             return Routes.success(1, "Offer saved");
+        });
+        // the vendor's back office: the percentage the payment mode of this type adds to a bill
+        server.route("stub_payment_charge", r -> {
+            for (JsonObject p : st.ofOutlet(Store.PAY_MODES, r.s("restaurant_id"))) {
+                if (!r.s("type").equalsIgnoreCase(str(p, "type")))
+                    continue;
+                p.addProperty("per_charge", r.s("per_charge"));
+                st.touch(r.s("restaurant_id"));
+                return Routes.success(1, "Charge saved");
+            }
+            return Routes.success(0, "Payment mode not found");
         });
     }
 }

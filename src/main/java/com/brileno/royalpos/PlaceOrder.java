@@ -41,12 +41,16 @@ import com.brileno.royalpos.database.DBOrder;
 import com.brileno.royalpos.database.DBPaymentType;
 import com.brileno.royalpos.database.DBQueue;
 import com.brileno.royalpos.database.DBTable;
+import com.brileno.royalpos.database.DBTax;
 import com.brileno.royalpos.dialog.OnlineTransDialog;
 import com.brileno.royalpos.dialog.PaytmDialog;
 import com.brileno.royalpos.dialog.PinelabDialog;
 import com.brileno.royalpos.dialog.ReeloDialog;
 import com.brileno.royalpos.dialog.TokenPayDialog;
+import com.brileno.royalpos.dialog.alertdialog.QuickOrderAlertDialog;
 import com.brileno.royalpos.dialog.placeorder.OrderSuccessDialog;
+import com.brileno.royalpos.dialog.placeorder.SalesmanDialog;
+import com.brileno.royalpos.dialog.placeorder.StateDialog;
 import com.brileno.royalpos.helper.AppConst;
 import com.brileno.royalpos.helper.ConnectionDetector;
 import com.brileno.royalpos.helper.DateTimeFormat;
@@ -54,6 +58,7 @@ import com.brileno.royalpos.helper.GenerateToken;
 import com.brileno.royalpos.helper.ItemHelper;
 import com.brileno.royalpos.helper.OfferHelper;
 import com.brileno.royalpos.model.ComboModel;
+import com.brileno.royalpos.model.CountryPojo;
 import com.brileno.royalpos.model.CuisineListPojo;
 import com.brileno.royalpos.model.CustomerPojo;
 import com.brileno.royalpos.model.DishOrderPojo;
@@ -64,11 +69,13 @@ import com.brileno.royalpos.model.OfflineOrder;
 import com.brileno.royalpos.model.Order_DetailsPojo;
 import com.brileno.royalpos.model.PaymentModePojo;
 import com.brileno.royalpos.model.PreModel;
+import com.brileno.royalpos.model.PreferencePojo;
 import com.brileno.royalpos.model.SendOrderPojo;
 import com.brileno.royalpos.model.SendSuccessPojo;
 import com.brileno.royalpos.model.TaxData;
 import com.brileno.royalpos.model.TransactionPojo;
 import com.brileno.royalpos.model.VarPojo;
+import com.brileno.royalpos.model.Waiter;
 import com.brileno.royalpos.print.KitchenPrintActivity;
 import com.brileno.royalpos.print.OtherPrintReceipt;
 import com.brileno.royalpos.print.PrintActivity;
@@ -91,6 +98,7 @@ import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -234,6 +242,7 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
         }
         if (M.isCustomAllow(M.multiPrice, context)) {
             rvprice.setVisibility(View.VISIBLE);
+            orderTypePrice();
             new MultiPriceUI(context, activity, rvprice);
         } else {
             rvprice.setVisibility(View.GONE);
@@ -251,6 +260,7 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
         btnqueue.setOnClickListener(this);
         btnkot.setOnClickListener(this);
         ivsearch.setOnClickListener(this);
+        btntip.setVisibility("enable".equals(M.retriveVal(M.key_tip_cal, context)) ? View.VISIBLE : View.GONE);
 
         setCategories();
         refreshCart();
@@ -361,6 +371,7 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
                 etcustname.setText(AppConst.selCust.getName());
                 etcustphone.setText(AppConst.selCust.getPhone_no());
             }
+            orderTypePrice();
             setDishes();
         } else if (event.equals("clearorder")) {
             clearOrder();
@@ -434,12 +445,13 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
             double per = lineTotal > 0 ? disc * 100 / lineTotal : 0;
             double lineTax = qty * num(line.getTax_amt());
             lineTax = lineTax - (lineTax * per / 100);
-            if (line.getTax_data() != null && !line.getTax_data().isEmpty()) {
+            List<TaxData> taxes = lineTaxes(line);
+            if (taxes != null && !taxes.isEmpty()) {
                 double totPer = num(line.getTot_tax());
                 if (totPer == 0)
-                    for (TaxData t : line.getTax_data())
+                    for (TaxData t : taxes)
                         totPer += num(t.getValue());
-                for (TaxData t : line.getTax_data()) {
+                for (TaxData t : taxes) {
                     double share = totPer != 0 ? num(t.getValue()) * lineTax / totPer : 0;
                     t.setTax_value("" + share);
                     double[] acc = taxAmt.get(t.getId());
@@ -457,7 +469,7 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
             count += (int) Math.ceil(qty);
         }
         discountTotal += Math.min(reeloDiscount, subTotal - discountTotal);
-        grandTotal = subTotal - discountTotal + tipAmount;
+        grandTotal = subTotal - discountTotal + tipAmount + packCharge();
 
         taxArray = new JSONArray();
         lltax.removeAllViews();
@@ -474,6 +486,8 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
             }
             lltax.addView(billRow(t.getText() + " (" + t.getValue() + "%)", pf.setFormat("" + e.getValue()[0])));
         }
+        if (packCharge() > 0)
+            lltax.addView(billRow(context.getString(R.string.txt_packaging_charge), pf.setFormat("" + packCharge())));
         tvitems.setText(context.getString(R.string.txt_qty) + ": " + count);
         tvsubtotal.setText(AppConst.currency + pf.setFormat("" + subTotal));
         tvdiscount.setText(AppConst.currency + pf.setFormat("" + discountTotal));
@@ -515,9 +529,9 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
             // a table's new lines go to the kitchen before the bill
             Toast.makeText(context, getString(R.string.item_kot) + " : " + ((TableItemAdapter) rvcart.getAdapter()).newOrderCount(), Toast.LENGTH_SHORT).show();
         } else if (v == btnpay) {
-            pay();
+            checkout(this::pay);
         } else if (v == btnsplit) {
-            openSplit();
+            checkout(this::openSplit);
         } else if (v == btntip) {
             openTip();
         } else if (v == btnsplitbill) {
@@ -554,10 +568,151 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
         JSONObject payObj = new JSONObject();
         TokenPayDialog payDialog = new TokenPayDialog(context, activity, detailsPojo, payObj);
         payDialog.setOnDismissListener(dialog -> {
-            if (payDialog.payObj != null && payDialog.payObj.has("pay_mode") && !gatewayPay(payDialog.payObj))
-                finishOrder(payDialog.payObj, false);
+            if (payDialog.payObj != null && payDialog.payObj.has("pay_mode")) {
+                payCharge(payDialog.payObj);
+                if (!gatewayPay(payDialog.payObj))
+                    finishOrder(payDialog.payObj, false);
+            }
         });
         payDialog.show();
+    }
+
+    // ---------------------------------------------------------------- order settings
+
+    /**
+     * What the outlet's settings add to a counter bill. At checkout (Pay or Split): in quick mode
+     * with the quick-order alert on, QuickOrderAlertDialog confirms the order and may take the
+     * customer's name and phone; with salesman selection on (the login loads the salesmen into
+     * DBWaiter) SalesmanDialog picks the salesman saved on the order (Skip: none); with manual IGST
+     * on, StateDialog picks the customer's state, and outside the outlet's state (key_rest_state)
+     * each line is taxed with the IGST tax of its total rate (DBTax.checkTax). Closing a dialog
+     * stops the checkout. The bill also carries the packaging charge (delivery, and take-away with
+     * "pack take-away" on) and, with payment-wise charges on, the charge of the pay mode
+     * (per_charge), in the order fields DBOrder.orderJson and the receipts read.
+     */
+    Waiter salesman;
+    final Map<DishOrderPojo, List<TaxData>> igstTaxes = new IdentityHashMap<>();
+
+    private void checkout(Runnable next) {
+        if (!M.isQuickMode(context) || !M.isCustomAllow(M.key_quickorder_alert, context)) {
+            chooseSalesman(next);
+            return;
+        }
+        QuickOrderAlertDialog alert = new QuickOrderAlertDialog(context, activity, context.getString(R.string.txt_are_sure));
+        alert.setButton(context.getString(R.string.cancel), context.getString(R.string.ok), null);
+        alert.setBtnClick(v -> alert.dismiss(), v -> {
+            if (!alert.etnm.getText().toString().trim().isEmpty())
+                etcustname.setText(alert.etnm.getText().toString().trim());
+            if (!alert.etph.getText().toString().trim().isEmpty())
+                etcustphone.setText(alert.etph.getText().toString().trim());
+            alert.dismiss();
+            chooseSalesman(next);
+        }, null);
+        alert.show();
+    }
+
+    private void chooseSalesman(Runnable next) {
+        salesman = null;
+        if (!M.isCustomAllow(M.salesman_selection, context)) {
+            chooseState(next);
+            return;
+        }
+        SalesmanDialog dialog = new SalesmanDialog(context, activity);
+        dialog.setOnDismissListener(d -> {
+            if (dialog.act.isEmpty())
+                return;
+            salesman = dialog.salesman;
+            chooseState(next);
+        });
+        dialog.show();
+    }
+
+    private void chooseState(Runnable next) {
+        igstTaxes.clear();
+        if (!M.isCustomAllow(M.manual_igst, context)) {
+            next.run();
+            return;
+        }
+        StateDialog dialog = new StateDialog(context, activity);
+        dialog.setOnDismissListener(d -> {
+            CountryPojo state = dialog.selState;
+            if (state != null && !state.getId().equals(M.retriveVal(M.key_rest_state, context))) {
+                DBTax dbTax = new DBTax(context);
+                for (DishOrderPojo line : billLines()) {
+                    if (line.getTax_data() == null || line.getTax_data().isEmpty())
+                        continue;
+                    double per = 0;
+                    for (TaxData t : line.getTax_data())
+                        per += num(t.getValue());
+                    PreferencePojo igst = dbTax.checkTax("" + per);
+                    if (igst == null)
+                        continue;
+                    TaxData t = new TaxData();
+                    t.setId(igst.getId());
+                    t.setText(igst.getText());
+                    t.setValue(igst.getValue());
+                    t.setTax_amount(igst.getTax_amount());
+                    List<TaxData> taxes = new ArrayList<>();
+                    taxes.add(t);
+                    igstTaxes.put(line, taxes);
+                }
+            }
+            cal();
+            if (state != null)
+                next.run();
+        });
+        dialog.show();
+    }
+
+    /** The taxes a line is billed with: its own, or IGST for a customer of another state. */
+    List<TaxData> lineTaxes(DishOrderPojo line) {
+        List<TaxData> igst = igstTaxes.get(line);
+        return igst != null ? igst : line.getTax_data();
+    }
+
+    double packCharge() {
+        if (isTable() || billLines().isEmpty() || !(AppConst.isDelivered || M.isCustomAllow(M.key_packaging_charge_takeaway, context)))
+            return 0;
+        return num(M.getPackCharge(context));
+    }
+
+    /** With the second price set on, an order starts on the price set of its order type. */
+    private void orderTypePrice() {
+        if (!M.isCustomAllow(M.multiPrice, context))
+            return;
+        String tag = M.retriveVal(AppConst.isDelivered ? M.priceDelivery : M.priceTakeAway, context);
+        selPriceTag = tag == null || tag.isEmpty() ? ItemHelper.priceTag : tag;
+    }
+
+    /** The pay mode's charge on the amount paid, added to it as an extra charge. */
+    private void payCharge(JSONObject payObj) {
+        if (!"enable".equals(val(M.key_payment_charge)))
+            return;
+        for (PaymentModePojo mode : new DBPaymentType(context).getPaymenttype()) {
+            double per = num(mode.getPer_charge());
+            if (per <= 0 || !mode.getId().equals(payObj.optString("pay_mode")))
+                continue;
+            double total = num(payObj.optString("grand_total"));
+            double charge = total * per / 100;
+            try {
+                JSONObject c = new JSONObject();
+                c.put("payment_mode_name", mode.getType());
+                c.put("charges_per", mode.getPer_charge());
+                c.put("charges_value", pf.setFormat("" + charge));
+                payObj.put("extra_charges", new JSONArray().put(c).toString());
+                payObj.put("grand_total", pf.setFormat("" + (total + charge)));
+            } catch (JSONException ignored) {
+            }
+        }
+    }
+
+    private void putOrderSettings(JSONObject json, JSONObject payObj) throws JSONException {
+        if (salesman != null)
+            json.put("salesman_id", "" + salesman.getUser_id());
+        if (packCharge() > 0)
+            json.put("pack_charge", pf.setFormat("" + packCharge()));
+        if (payObj.has("extra_charges"))
+            json.put("extra_charges", payObj.getString("extra_charges"));
     }
 
     // ---------------------------------------------------------------- queue
@@ -996,6 +1151,7 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
             json.put("txn_id", payObj.has("txn_id") ? payObj.getString("txn_id") : "");
             if (reeloDiscount > 0)
                 json.put("reelo_redemption", reelo.toString());
+            putOrderSettings(json, payObj);
         }
         return json;
     }
@@ -1226,9 +1382,9 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
         order.put("unit_name", line.getUnitname() != null ? line.getUnitname() : "");
         order.put("unit_sort_name", line.getSort_nm() != null ? line.getSort_nm() : "");
         order.put("dish_comment", line.getDish_comment() != null ? line.getDish_comment() : "");
-        if (line.getTax_data() != null && !line.getTax_data().isEmpty()) {
+        if (lineTaxes(line) != null && !lineTaxes(line).isEmpty()) {
             JSONArray taxes = new JSONArray();
-            for (TaxData t : line.getTax_data()) {
+            for (TaxData t : lineTaxes(line)) {
                 JSONObject tax = new JSONObject();
                 tax.put("tax_id", t.getId());
                 tax.put("tax_name", t.getText());
@@ -1352,6 +1508,8 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
         tipAmount = 0;
         reelo = null;
         reeloDiscount = 0;
+        salesman = null;
+        igstTaxes.clear();
         etcustname.setText("");
         etcustphone.setText("");
         if (isTable())

@@ -7,12 +7,14 @@ import static com.brileno.royalpos.OutletFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -24,11 +26,20 @@ import com.brileno.royalpos.database.DBQueue;
 import com.brileno.royalpos.database.DBWaiting;
 import com.brileno.royalpos.dialog.TokenPayDialog;
 import com.brileno.royalpos.dialog.WeightDialog;
+import com.brileno.royalpos.dialog.WeightRoundDialog;
+import com.brileno.royalpos.dialog.WeightScaleDialog;
+import com.brileno.royalpos.dialog.alertdialog.QuickOrderAlertDialog;
+import com.brileno.royalpos.dialog.placeorder.SalesmanDialog;
+import com.brileno.royalpos.dialog.placeorder.StateDialog;
 import com.brileno.royalpos.helper.AppConst;
 import com.brileno.royalpos.helper.OfferHelper;
+import com.brileno.royalpos.model.CountryPojo;
 import com.brileno.royalpos.model.M;
 import com.brileno.royalpos.model.PaymentModePojo;
 import com.brileno.royalpos.print.PrintActivity;
+import com.brileno.royalpos.print.PrinterSettings;
+import com.brileno.royalpos.print.bluetooth.BluetoothListener;
+import com.brileno.royalpos.print.bluetooth.SendReceive;
 import com.brileno.royalpos.ui.chips.ChipCloud;
 import com.google.gson.JsonObject;
 
@@ -39,16 +50,20 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import backend.BackendServer;
 import backend.Store;
@@ -91,6 +106,9 @@ public class CounterSaleTest {
     @After
     public void tearDown() throws Exception {
         server.stop();
+        Method stop = SendReceive.class.getDeclaredMethod("stop");
+        stop.setAccessible(true);
+        stop.invoke(SendReceive.getInstance());
         if (printer != null) printer.close();
     }
 
@@ -369,5 +387,171 @@ public class CounterSaleTest {
         assertEquals(f.context.getString(R.string.select_min_one_item), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertEquals(null, payDialog());
         assertTrue(new DBQueue(f.context).getOrders().isEmpty());
+    }
+
+    // ---------------------------------------------------------------- order settings (issue 18)
+
+    /** The drawer's printer settings of the counter. */
+    private PrinterSettings printerSettings(HomeActivity home) throws Exception {
+        shown(home.findViewById(R.id.list_view), R.id.title, home.getString(R.string.item_print_setting)).findViewById(R.id.llrow).performClick();
+        PrinterSettings ps = next(PrinterSettings.class);
+        assertNotNull(ps);
+        return ps;
+    }
+
+    private static void switchOn(Activity a, int id) {
+        ((android.widget.CompoundButton) a.findViewById(id)).setChecked(true);
+    }
+
+    private void payCash(String cash) {
+        TokenPayDialog pay = payDialog();
+        assertNotNull(pay);
+        ((ChipCloud) pay.findViewById(R.id.chip_cloud)).setSelectedChip(modeIndex("Cash"));
+        ((EditText) pay.findViewById(R.id.editText)).setText(cash);
+        pay.findViewById(R.id.btndone).performClick();
+        idle();
+    }
+
+    @Test
+    public void salesmanAndCustomerStateAreChosenAtCheckout() throws Exception {
+        f.post("add_taxes", "name", "CGST", "percentage", "2.5", "item_pricing", "2");
+        f.post("add_taxes", "name", "SGST", "percentage", "2.5", "item_pricing", "2");
+        f.post("add_taxes", "name", "IGST", "percentage", "5", "item_pricing", "2");
+        String cgst = Store.str(server.store().find(Store.TAXES, "name", "CGST"), "id");
+        String sgst = Store.str(server.store().find(Store.TAXES, "name", "SGST"), "id");
+        f.post("add_item", "restaurant_id", f.rid, "cuisine_id", f.categoryId, "dish_name", "Juice", "price", "100", "sold_by", "each",
+                "tax_id", cgst + "," + sgst, "item_pricing", "2");
+        f.post("add_new_cashier", "restaurant_id", f.rid, "username", "sunil", "full_name", "Sunil", "password", "4321", "role", "Salesman");
+        String sunil = Store.str(server.store().find(Store.MEMBERS, "user_name", "sunil"), "id");
+        // the outlet is in Karnataka and picks its salesmen, as set in the vendor's panel
+        String karnataka = Store.str(server.store().find(Store.STATES, "name", "Karnataka"), "id");
+        f.post("stub_outlet_settings", "restaurant_id", f.rid, "state", karnataka, "salesman_selection_setting", "enable");
+        f.login();
+        HomeActivity home = cashierAtCounter();
+        switchOn(printerSettings(home), R.id.swigst);
+        PlaceOrder po = home.placeOrder;
+        tap(po, "Juice");
+        po.getView().findViewById(R.id.btnpay).performClick();
+
+        Dialog pick = dialog();
+        assertTrue(pick instanceof SalesmanDialog);
+        ListView salesmen = pick.findViewById(R.id.lvlist);
+        assertEquals(1, salesmen.getAdapter().getCount());
+        salesmen.getAdapter().getView(0, null, salesmen).findViewById(R.id.ll).performClick();
+        pick.findViewById(R.id.btnsubmit).performClick();
+        idle();
+
+        // a customer from Goa pays IGST instead of CGST + SGST
+        Dialog states = dialog();
+        assertTrue(states instanceof StateDialog);
+        ListView lv = states.findViewById(R.id.lvtable);
+        int goa = -1;
+        for (int i = 0; i < lv.getAdapter().getCount(); i++)
+            if ("Goa".equals(((CountryPojo) lv.getAdapter().getItem(i)).getName())) goa = i;
+        lv.performItemClick(lv.getAdapter().getView(goa, null, lv), goa, goa);
+        idle();
+        assertEquals("105.00", amount(po, R.id.tvgrand));
+        payCash("105");
+
+        JSONObject order = localOrders().get(0);
+        assertEquals(sunil, order.getString("salesman_id"));
+        JSONArray taxes = order.getJSONArray("taxes");
+        assertEquals(1, taxes.length());
+        assertEquals("IGST", taxes.getJSONObject(0).getString("tax_name"));
+        assertEquals("5.00", taxes.getJSONObject(0).getString("tax_value"));
+        assertTrue(waitFor(() -> !server.store().ofOutlet(Store.ORDERS, f.rid).isEmpty()));
+        assertEquals(sunil, Store.str(server.store().ofOutlet(Store.ORDERS, f.rid).get(0), "salesman_id"));
+    }
+
+    @Test
+    public void quickOrderAlertTakesTheCustomer() throws Exception {
+        HomeActivity home = cashierAtCounter();
+        PrinterSettings ps = printerSettings(home);
+        switchOn(ps, R.id.swquick);
+        switchOn(ps, R.id.cbqmcust);
+        PlaceOrder po = home.placeOrder;
+        tap(po, "Tea");
+        po.getView().findViewById(R.id.btnpay).performClick();
+        Dialog alert = dialog();
+        assertTrue(alert instanceof QuickOrderAlertDialog);
+        ((EditText) alert.findViewById(R.id.etcustomername)).setText("Meera");
+        ((EditText) alert.findViewById(R.id.etphone)).setText("9800000007");
+        alert.findViewById(R.id.btnok).performClick();
+        idle();
+        payCash("40");
+        JSONObject order = localOrders().get(0);
+        assertEquals("Meera", order.getString("cust_name"));
+        assertEquals("9800000007", order.getString("cust_phone"));
+    }
+
+    @Test
+    public void scaleReadingOfAWeighedDishIsOfferedRounded() throws Exception {
+        // flour priced by the kg and weighed in grams
+        f.post("add_item", "restaurant_id", f.rid, "cuisine_id", f.categoryId, "dish_name", "Flour", "price", "200", "sold_by", "weight",
+                "purchased_unit_id", "1", "used_unit_id", "2");
+        HomeActivity home = cashierAtCounter();
+        PrinterSettings ps = printerSettings(home);
+        switchOn(ps, R.id.swwescale);
+        switchOn(ps, R.id.swweround);
+        OutputStream scale = pairedScale();
+        PlaceOrder po = home.placeOrder;
+        tap(po, "Flour");
+        assertTrue(dialog() instanceof WeightScaleDialog);
+        scale.write("620.0".getBytes(StandardCharsets.US_ASCII));
+        scale.flush();
+        assertTrue(waitFor(() -> dialog() instanceof WeightRoundDialog));
+        Dialog round = dialog();
+        // 620 g rounded down to the outlet's factor (20 g) is offered with the usual weights
+        ChipCloud chips = round.findViewById(R.id.cc);
+        assertEquals(6, chips.getChildCount());
+        chips.setSelectedChip(2);   // 250, 500, 600, 620, 750, 1000
+        round.findViewById(R.id.btnadd).performClick();
+        idle();
+        assertEquals(1, AppConst.dishorederlist.size());
+        assertEquals(600.0, Double.parseDouble(AppConst.dishorederlist.get(0).getWeight()), 0.001);
+        assertEquals("120.00", amount(po, R.id.tvgrand));
+    }
+
+    /**
+     * A Bluetooth scale paired with the device and connected (the app keeps its connection in
+     * SendReceive, as WieghScaleSettings leaves it): what is written here is what it reads.
+     */
+    private OutputStream pairedScale() throws Exception {
+        android.bluetooth.BluetoothSocket socket = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55")
+                .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+        Method start = SendReceive.class.getDeclaredMethod("start", android.bluetooth.BluetoothSocket.class, BluetoothListener.onReceiveListener.class);
+        start.setAccessible(true);
+        start.invoke(SendReceive.getInstance(), socket, null);
+        return shadowOf(socket).getInputStreamFeeder();
+    }
+
+    @Test
+    public void packagingAndPayModeChargesAreOnTheBill() throws Exception {
+        f.post("stub_outlet_settings", "restaurant_id", f.rid, "packaging_charge", "15", "payment_wise_charges", "enable",
+                "tip_calculation", "enable");
+        f.post("stub_payment_charge", "restaurant_id", f.rid, "type", "Card", "per_charge", "2");
+        HomeActivity home = cashierAtCounter();
+        switchOn(printerSettings(home), R.id.swpacktakeaway);
+        PlaceOrder po = home.placeOrder;
+        assertEquals(View.VISIBLE, po.getView().findViewById(R.id.btntip).getVisibility());
+        tap(po, "Coffee");
+        // 66 and the packaging charge
+        assertEquals("81.00", amount(po, R.id.tvgrand));
+        po.getView().findViewById(R.id.btnpay).performClick();
+        TokenPayDialog pay = payDialog();
+        ((ChipCloud) pay.findViewById(R.id.chip_cloud)).setSelectedChip(modeIndex("Card"));
+        pay.findViewById(R.id.btndone).performClick();
+        idle();
+        JSONObject order = localOrders().get(0);
+        assertEquals("15.00", order.getString("pack_charge"));
+        // the card adds 2 %
+        assertEquals("82.62", order.getString("grand_total"));
+        JSONObject charge = new JSONArray(order.getString("extra_charges")).getJSONObject(0);
+        assertEquals("Card", charge.getString("payment_mode_name"));
+        assertEquals("1.62", charge.getString("charges_value"));
+        assertTrue(waitFor(() -> !server.store().ofOutlet(Store.ORDERS, f.rid).isEmpty()));
+        JsonObject sent = server.store().ofOutlet(Store.ORDERS, f.rid).get(0);
+        assertEquals("15.00", Store.str(sent, "packaging_charge"));
+        assertEquals("82.62", Store.str(sent, "grand_total"));
     }
 }
