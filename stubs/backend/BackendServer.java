@@ -57,6 +57,7 @@ public class BackendServer {
         new CounterRoutes().register(this);
         new ReportRoutes().register(this);
         new LoyaltyRoutes().register(this);
+        new AppointmentRoutes().register(this);
     }
 
     /** Starts a server on 127.0.0.1; port 0 picks a free port. */

@@ -5,6 +5,7 @@
  * own door for what the platforms would push to the vendor) are kept in Store.ORDERS and move
  * through the order status codes: "6" pending -> "1" accepted -> "7" food ready -> "5" dispatched
  * -> "3" delivered, or "4" cancelled/rejected. A change that does not follow that path is refused.
+ * An unpaid order can be edited at the counter (delivery_update_order).
  * Porter (the delivery partner) answers its quote from the distance to the customer and keeps the
  * trip it booked. The online store keeps, per outlet, the aggregator platforms (on/off) and the
  * online stock status and price of each item and variation option.
@@ -67,6 +68,7 @@ public class DeliveryRoutes implements Routes {
         seed(st);
         // orders
         server.route("delivery_order_add", r -> addOrder(st, r.body(), "delivery", "1"));
+        server.route("delivery_update_order", r -> updateOrder(st, r.body()));
         server.route("stub_online_order", r -> addOrder(st, r.body(), "zomato", "6"));
         server.route("get_orders_list_new", r -> orderList(st, r));
         server.route("get_advance_order_list", r -> advanceList(st, r));
@@ -142,6 +144,24 @@ public class DeliveryRoutes implements Routes {
         reply.addProperty("success", "1");
         reply.addProperty("order_id", str(o, "id"));
         return reply;
+    }
+
+    /**
+     * An unpaid delivery order edited at the counter (SendOrderPojo with its orderid): its lines,
+     * totals, taxes, discount and customer become what was sent.
+     */
+    private JsonElement updateOrder(Store st, JsonObject b) {
+        JsonObject o = order(st, str(b, "restaurant_id", ""), str(b, "orderid", ""));
+        if (o == null) return Routes.status(418, "Order not found");
+        if ((!"1".equals(str(o, "status")) && !"6".equals(str(o, "status"))) || "paid".equals(str(o, "payment_status")))
+            return Routes.status(418, "Order can no longer be changed");
+        for (String k : new String[]{"order", "taxes", "total_amt", "grand_total", "discount", "bill_amt_discount", "offer_id",
+                "cust_name", "cust_phone", "cust_email", "cust_address", "order_comment", "tip", "rounding_json"}) {
+            if (b.has(k) && !b.get(k).isJsonNull()) o.add(k, b.get(k).deepCopy());
+        }
+        o.addProperty("amount", str(o, "total_amt", str(o, "grand_total", "0")));
+        o.addProperty("updated_at", Store.now());
+        return Routes.status(200, "Order updated");
     }
 
     static JsonObject order(Store st, String rid, String id) {

@@ -24,7 +24,7 @@ public class MasterDataRoutes implements Routes {
     private static final String[] ITEM_KEYS = {"dish_name", "item_type", "cuisine_id", "composite_item_track_stock",
             "barcode_no", "batch_no", "prodct_no", "description", "modifier_cat_id", "price", "in_stock", "low_stock",
             "sold_by", "purchased_unit_id", "used_unit_id", "default_sale_value", "costing_price", "tax_id",
-            "item_pricing"};
+            "item_pricing", "package_item", "service_duration", "buffer_duration"};
 
     private final Random random = new Random();
 
@@ -123,7 +123,7 @@ public class MasterDataRoutes implements Routes {
         return a;
     }
 
-    /** DishPojo of an item row: prices with its taxes, variations (pre) and combo lines. */
+    /** DishPojo of an item row: prices with its taxes, variations (pre), combo and package lines. */
     public static JsonObject dish(Store st, JsonObject i) {
         JsonObject d = new JsonObject();
         JsonObject cat = st.byId(Store.CATEGORIES, str(i, "cuisine_id"));
@@ -217,8 +217,10 @@ public class MasterDataRoutes implements Routes {
         JsonArray combo = i.has("combo_item") ? i.getAsJsonArray("combo_item").deepCopy() : new JsonArray();
         d.addProperty("combo_flag", combo.size() > 0 ? "true" : "false");
         d.add("combo_item", combo);
-        d.addProperty("package_flag", "false");
-        d.add("package_item", new JsonArray());
+        // packages (item_type "package"): the services and quantities the package holds
+        JsonArray pack = Store.jsonArray(i.get("package_item"));
+        d.addProperty("package_flag", pack != null && pack.size() > 0 ? "true" : "false");
+        d.add("package_item", pack == null ? new JsonArray() : pack.deepCopy());
 
         d.addProperty("offers", str(i, "offers", ""));
         d.addProperty("discount_amount", "0");
@@ -228,8 +230,8 @@ public class MasterDataRoutes implements Routes {
         d.addProperty("minimum_sale_amt", "0");
         d.addProperty("dishimage", "");
         d.addProperty("dishimage_url", "");
-        d.addProperty("service_duration", str(i, "service_duration", "0"));
-        d.addProperty("buffer_duration", str(i, "buffer_duration", "0"));
+        for (String k : new String[]{"service_duration", "buffer_duration"})
+            d.addProperty(k, str(i, k, "").isEmpty() ? "0" : str(i, k));
         d.addProperty("hsn_no", str(i, "hsn_no", ""));
         d.addProperty("color_code", "");
         d.addProperty("batch_wise_discount", "false");

@@ -59,7 +59,6 @@ public class OrderHistoryRoutes implements Routes {
         server.route("update_appointment", r -> reschedule(st, r));
         server.route("update_appointment_status", r -> appointmentStatus(st, r));
         server.route("get_timing_slot", r -> timingSlots(st, r));
-        server.route("get_customer_package_history", r -> new JsonArray());
     }
 
     // ---------------------------------------------------------------- placing
@@ -239,9 +238,10 @@ public class OrderHistoryRoutes implements Routes {
         if (lines != null) for (JsonElement e : lines) {
             JsonObject l = e.getAsJsonObject();
             JsonObject d = new JsonObject();
+            JsonObject item = st.byId(Store.ITEMS, str(l, "dishid", ""));
             d.addProperty("orderdetailid", str(l, "orderdetailid", str(o, "id") + "-" + (++n)));
             d.addProperty("dishid", str(l, "dishid", ""));
-            d.addProperty("dishname", str(l, "dish_name", str(l, "dishname", "")));
+            d.addProperty("dishname", str(l, "dish_name", str(l, "dishname", item == null ? "" : str(item, "dish_name", ""))));
             d.addProperty("quantity", str(l, "quantity", "1"));
             d.addProperty("price", str(l, "price", "0"));
             d.addProperty("priceperdish", str(l, "price_per_dish", str(l, "priceperdish", str(l, "price", "0"))));
@@ -256,7 +256,6 @@ public class OrderHistoryRoutes implements Routes {
             d.addProperty("discount", str(l, "discount", "0"));
             d.addProperty("mrp", str(l, "mrp", ""));
             d.addProperty("user_id", str(l, "user_id", str(o, "user_id", "")));
-            JsonObject item = st.byId(Store.ITEMS, str(l, "dishid", ""));
             d.addProperty("cusineid", item == null ? "" : str(item, "cuisine_id", str(item, "category_id", "")));
             JsonArray tx = Store.jsonArray(l.get("taxes_data"));
             d.add("taxes_data", tx == null ? new JsonArray() : tx);

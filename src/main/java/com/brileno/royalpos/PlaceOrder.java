@@ -1,7 +1,10 @@
 package com.brileno.royalpos;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -52,9 +55,11 @@ import com.brileno.royalpos.helper.ConnectionDetector;
 import com.brileno.royalpos.helper.DateTimeFormat;
 import com.brileno.royalpos.helper.GenerateToken;
 import com.brileno.royalpos.helper.ItemHelper;
+import com.brileno.royalpos.helper.KitchenHelper;
 import com.brileno.royalpos.helper.OfferHelper;
 import com.brileno.royalpos.model.ComboModel;
 import com.brileno.royalpos.model.CuisineListPojo;
+import com.brileno.royalpos.model.CustPackPojo;
 import com.brileno.royalpos.model.CustomerPojo;
 import com.brileno.royalpos.model.DishOrderPojo;
 import com.brileno.royalpos.model.DishPojo;
@@ -69,6 +74,7 @@ import com.brileno.royalpos.model.SendSuccessPojo;
 import com.brileno.royalpos.model.TaxData;
 import com.brileno.royalpos.model.TransactionPojo;
 import com.brileno.royalpos.model.VarPojo;
+import com.brileno.royalpos.ordermaster.DeliverOrderDetailFragment;
 import com.brileno.royalpos.print.KitchenPrintActivity;
 import com.brileno.royalpos.print.OtherPrintReceipt;
 import com.brileno.royalpos.print.PrintActivity;
@@ -82,6 +88,8 @@ import com.brileno.royalpos.universalprinter.Globals;
 import com.brileno.royalpos.universalprinter.KitchenGlobals;
 import com.brileno.royalpos.utils.BitmapUtil;
 import com.brileno.royalpos.webservices.APIServiceHeader;
+import com.brileno.royalpos.webservices.AppointmentAPI;
+import com.brileno.royalpos.webservices.AuthenticationAPI;
 import com.brileno.royalpos.webservices.OrderAPI;
 
 import com.google.gson.JsonObject;
@@ -90,6 +98,7 @@ import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -362,6 +371,13 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
                 etcustphone.setText(AppConst.selCust.getPhone_no());
             }
             setDishes();
+            offerCustPacks();
+        } else if (event.equals("updateDeliverOrder")) {
+            editDeliveryOrder();
+        } else if (event.startsWith("removeOrderItem")) {
+            removeKDSItems(event.substring("removeOrderItem".length()));
+        } else if (event.startsWith("kdsstatus")) {
+            kdsStatus(event.substring("kdsstatus".length()));
         } else if (event.equals("clearorder")) {
             clearOrder();
         } else if (event.equals("queueorder")) {
@@ -515,7 +531,8 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
             // a table's new lines go to the kitchen before the bill
             Toast.makeText(context, getString(R.string.item_kot) + " : " + ((TableItemAdapter) rvcart.getAdapter()).newOrderCount(), Toast.LENGTH_SHORT).show();
         } else if (v == btnpay) {
-            pay();
+            if (!sendOtherOrder())
+                pay();
         } else if (v == btnsplit) {
             openSplit();
         } else if (v == btntip) {
@@ -1349,6 +1366,7 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
             OfferHelper.offerItemList.clear();
         couponOfferItem = null;
         AppConst.selCust = null;
+        editOrder = null;
         tipAmount = 0;
         reelo = null;
         reeloDiscount = 0;
@@ -1377,6 +1395,323 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
         if (EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().unregister(this);
         super.onDestroyView();
+    }
+
+    // ---------------------------------------------------------------- appointments, packages, delivery edit
+
+    /**
+     * The delivery order being edited (J33): DeliverOrderDetailFragment puts its lines in the cart
+     * lists and posts "updateDeliverOrder"; the bill is then saved back to that order.
+     */
+    Order_DetailsPojo editOrder;
+
+    /**
+     * Pay of the orders that are not paid at the counter: an edited delivery order is saved, an
+     * appointment (J35) is booked for the time picked, and lines taken from the customer's
+     * packages are sent as a walk-in appointment. False for every other order.
+     */
+    private boolean sendOtherOrder() {
+        if (editOrder != null) {
+            saveDeliveryOrder();
+            return true;
+        }
+        if (isTable())
+            return false;
+        if (AppConst.isAppointment) {
+            pickAppointmentTime();
+            return true;
+        }
+        for (DishOrderPojo line : AppConst.dishorederlist) {
+            if (line.getPack_id() != null && !line.getPack_id().trim().isEmpty()) {
+                sendAppointment(new Date(), true);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The start of the appointment: a date from today on, then the time. */
+    private void pickAppointmentTime() {
+        Calendar cal = Calendar.getInstance();
+        DatePickerDialog date = new DatePickerDialog(context, (picker, year, month, day) -> {
+            cal.set(year, month, day);
+            new TimePickerDialog(context, (timePicker, hour, minute) -> {
+                cal.set(Calendar.HOUR_OF_DAY, hour);
+                cal.set(Calendar.MINUTE, minute);
+                cal.set(Calendar.SECOND, 0);
+                checkAppointmentTime(cal.getTime());
+            }, cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE), false).show();
+        }, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
+        date.getDatePicker().setMinDate(cal.getTimeInMillis() - 1000);
+        date.show();
+    }
+
+    /**
+     * The end of an appointment: its start plus the service and buffer minutes of its services,
+     * as AppointmentUpdateActivity works it out.
+     */
+    private Date appointmentEnd(Date start) {
+        int minutes = 0;
+        for (DishOrderPojo line : AppConst.dishorederlist) {
+            minutes += (int) num(line.getService_duration());
+            minutes += (int) num(line.getBuffer_duration());
+        }
+        Calendar cal = Calendar.getInstance();
+        cal.setTime(start);
+        cal.add(Calendar.MINUTE, minutes);
+        return cal.getTime();
+    }
+
+    /**
+     * The appointments already booked in the time asked for are shown first; the cashier books
+     * anyway or picks another time.
+     */
+    private void checkAppointmentTime(Date start) {
+        if (!connectionDetector.isConnectingToInternet()) {
+            Toast.makeText(context, R.string.no_internet_error, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        M.showLoadingDialog(context);
+        APIServiceHeader.createService(context, AppointmentAPI.class).checkAppointmentTiming(M.getRestID(context), M.getRestUniqueID(context),
+                dateTimeFormat.ymdhms.format(start), dateTimeFormat.ymdhms.format(appointmentEnd(start))).enqueue(new Callback<List<Order_DetailsPojo>>() {
+            @Override
+            public void onResponse(Call<List<Order_DetailsPojo>> call, Response<List<Order_DetailsPojo>> response) {
+                M.hideLoadingDialog();
+                List<Order_DetailsPojo> booked = response.body();
+                if (booked == null || booked.isEmpty()) {
+                    sendAppointment(start, false);
+                    return;
+                }
+                StringBuilder sb = new StringBuilder(context.getString(R.string.empty_timeslot_alert));
+                for (Order_DetailsPojo o : booked)
+                    sb.append("\n#").append(o.getOrder_no()).append(" ").append(nz(o.getCust_name())).append(" ")
+                            .append(nz(o.getAppointment_start_time())).append(" - ").append(nz(o.getAppointment_end_time()));
+                new AlertDialog.Builder(context, R.style.AlertDialogCustom)
+                        .setMessage(sb.toString())
+                        .setNegativeButton(R.string.txt_no, null)
+                        .setPositiveButton(R.string.txt_yes, (dialog, which) -> sendAppointment(start, false))
+                        .create().show();
+            }
+
+            @Override
+            public void onFailure(Call<List<Order_DetailsPojo>> call, Throwable t) {
+                M.hideLoadingDialog();
+            }
+        });
+    }
+
+    /**
+     * Books the cart as an appointment from start (bookAppointment), or, for lines taken from the
+     * customer's packages, as a walk-in appointment starting now (sendPackOrder). It is paid when
+     * it is completed (AppointmentDetailFragment).
+     */
+    private void sendAppointment(Date start, boolean walkIn) {
+        if (!connectionDetector.isConnectingToInternet()) {
+            Toast.makeText(context, R.string.no_internet_error, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        SendOrderPojo pojo;
+        String orderNo;
+        try {
+            JSONObject payObj = new JSONObject();
+            payObj.put("pay_mode", "");
+            JSONObject json = orderJson(payObj, false, new Date());
+            json.put("order_type", "appointment");
+            orderNo = json.getString("order_no");
+            pojo = new DBOrder(context).orderJson(json);
+        } catch (JSONException e) {
+            return;
+        }
+        pojo.setOrder_time(dateTimeFormat.ymdhms.format(start));
+        pojo.setEnd_time(dateTimeFormat.ymdhms.format(appointmentEnd(start)));
+        // a package line names its package and the order the package was bought with
+        List<DishOrderPojo> lines = billLines();
+        for (int i = 0; pojo.getOrder() != null && i < pojo.getOrder().size() && i < lines.size(); i++) {
+            if (lines.get(i).getPack_id() != null && !lines.get(i).getPack_id().trim().isEmpty()) {
+                pojo.getOrder().get(i).setPack_id(lines.get(i).getPack_id());
+                pojo.getOrder().get(i).setOrder_id(lines.get(i).getOrderdetailid());
+            }
+        }
+        AppointmentAPI api = APIServiceHeader.createService(context, AppointmentAPI.class);
+        M.showLoadingDialog(context);
+        (walkIn ? api.sendPackOrder(pojo) : api.bookAppointment(pojo)).enqueue(new Callback<SendSuccessPojo>() {
+            @Override
+            public void onResponse(Call<SendSuccessPojo> call, Response<SendSuccessPojo> response) {
+                M.hideLoadingDialog();
+                SendSuccessPojo sent = response.body();
+                if (sent != null && sent.getStatus() != null && sent.getStatus() == 200) {
+                    M.setToken(orderNo, context);
+                    clearOrder();
+                }
+                Toast.makeText(context, sent != null && sent.getMessage() != null ? sent.getMessage() : context.getString(R.string.upload_fail), Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onFailure(Call<SendSuccessPojo> call, Throwable t) {
+                M.hideLoadingDialog();
+                Toast.makeText(context, R.string.upload_fail, Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    /**
+     * The customer of the order as the server keeps it (with its id): the one chosen, else the
+     * one whose phone was typed.
+     */
+    private void serverCustomer(Runnable then) {
+        if (AppConst.selCust != null && AppConst.selCust.getId() != null && !AppConst.selCust.getId().isEmpty()) {
+            then.run();
+            return;
+        }
+        String phone = etcustphone.getText().toString().trim();
+        if (phone.isEmpty() || !connectionDetector.isConnectingToInternet())
+            return;
+        APIServiceHeader.createService(context, AuthenticationAPI.class).searchCustomer(M.getRestID(context), phone).enqueue(new Callback<List<CustomerPojo>>() {
+            @Override
+            public void onResponse(Call<List<CustomerPojo>> call, Response<List<CustomerPojo>> response) {
+                if (response.body() == null)
+                    return;
+                for (CustomerPojo c : response.body()) {
+                    if (phone.equals(c.getPhone_no())) {
+                        AppConst.selCust = c;
+                        then.run();
+                        return;
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(Call<List<CustomerPojo>> call, Throwable t) {
+            }
+        });
+    }
+
+    /**
+     * A service outlet's customer who holds packages has them offered when the order type is
+     * chosen: CustPackActivity adds the services taken from them to the cart.
+     */
+    private void offerCustPacks() {
+        if (!M.getType(context).equals("4") || AppConst.isDelivered)
+            return;
+        serverCustomer(() -> APIServiceHeader.createService(context, AppointmentAPI.class).getCustPacks(AppConst.selCust.getId()).enqueue(new Callback<List<CustPackPojo>>() {
+            @Override
+            public void onResponse(Call<List<CustPackPojo>> call, Response<List<CustPackPojo>> response) {
+                if (response.body() != null && !response.body().isEmpty() && isAdded()) {
+                    CustPackActivity.packList = response.body();
+                    startActivity(new Intent(context, CustPackActivity.class));
+                }
+            }
+
+            @Override
+            public void onFailure(Call<List<CustPackPojo>> call, Throwable t) {
+            }
+        }));
+    }
+
+    /**
+     * "updateDeliverOrder": the delivery order's lines are in the cart; the order screen comes to
+     * the front with its customer, and Pay saves the edited order.
+     */
+    private void editDeliveryOrder() {
+        if (DeliverOrderDetailFragment.orderdata == null)
+            return;
+        editOrder = DeliverOrderDetailFragment.orderdata;
+        action = ItemHelper.plDelivery;
+        AppConst.selCust = null;
+        etcustname.setText(editOrder.getCust_name());
+        etcustphone.setText(editOrder.getCust_phone());
+        HomeActivity.tvheading.setText(editOrder.getCust_name() != null && !editOrder.getCust_name().isEmpty()
+                ? editOrder.getCust_name() : getString(R.string.delivery));
+        // the cart lists are new list objects
+        itemAdapter = new ItemAdapter(context, activity);
+        rvcart.setAdapter(itemAdapter);
+        setDishes();
+        refreshCart();
+        startActivity(new Intent(context, HomeActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+    }
+
+    /** The edited delivery order goes back under its own id, number and customer (OrderAPI.updateDeliveryOrder). */
+    private void saveDeliveryOrder() {
+        if (!connectionDetector.isConnectingToInternet()) {
+            Toast.makeText(context, R.string.no_internet_error, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        SendOrderPojo pojo;
+        try {
+            JSONObject payObj = new JSONObject();
+            payObj.put("pay_mode", nz(editOrder.getPay_mode()));
+            JSONObject json = orderJson(payObj, false, new Date());
+            json.put("order_no", nz(editOrder.getOrder_no()));
+            json.put("token", nz(editOrder.getToken()));
+            json.put("display_token", nz(editOrder.getDisplay_token()));
+            json.put("order_type", nz(editOrder.getOrder_type()));
+            json.put("order_time", nz(editOrder.getOrder_time()));
+            json.put("order_timestamp", nz(editOrder.getOrder_timestamp()));
+            json.put("cust_name", nz(editOrder.getCust_name()));
+            json.put("cust_phone", nz(editOrder.getCust_phone()));
+            json.put("cust_email", nz(editOrder.getCust_email()));
+            json.put("cust_address", nz(editOrder.getCust_address()));
+            json.put("order_comment", nz(editOrder.getOrder_comment()));
+            pojo = new DBOrder(context).orderJson(json);
+        } catch (JSONException e) {
+            return;
+        }
+        pojo.setOrderid(editOrder.getOrder_id());
+        M.showLoadingDialog(context);
+        APIServiceHeader.createService(context, OrderAPI.class).updateDeliveryOrder(pojo).enqueue(new Callback<SendSuccessPojo>() {
+            @Override
+            public void onResponse(Call<SendSuccessPojo> call, Response<SendSuccessPojo> response) {
+                M.hideLoadingDialog();
+                SendSuccessPojo sent = response.body();
+                if (sent != null && sent.getStatus() != null && sent.getStatus() == 200) {
+                    Toast.makeText(context, R.string.update_success_msg, Toast.LENGTH_SHORT).show();
+                    clearOrder();
+                    EventBus.getDefault().post("updateDeliveryOrder");
+                } else
+                    Toast.makeText(context, sent != null && sent.getMessage() != null ? sent.getMessage() : context.getString(R.string.upload_fail), Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onFailure(Call<SendSuccessPojo> call, Throwable t) {
+                M.hideLoadingDialog();
+                Toast.makeText(context, R.string.upload_fail, Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    /**
+     * "removeOrderItem" + ids: lines of the open table were cancelled (TableItemAdapter); the
+     * kitchen display drops them (the removal message DBOfflineOrder.getOrderKDS builds).
+     */
+    private void removeKDSItems(String ids) {
+        if (!isTable() || ids.isEmpty())
+            return;
+        try {
+            JSONObject kds = new DBOfflineOrder(context).getOrderKDS(orderData.getId());
+            kds.put("detail_ids", ids);
+            new KitchenHelper(context, null, false).addToDb(kds.toString(), "finedine");
+        } catch (JSONException ignored) {
+        }
+    }
+
+    /**
+     * "kdsstatus" + json (WaiterService): the kitchen display changed the status of lines of a
+     * local order; the open table's lines show it.
+     */
+    private void kdsStatus(String text) {
+        if (!isTable())
+            return;
+        try {
+            JSONObject o = new JSONObject(text);
+            if (!orderData.getId().equals(o.optString("order_id")))
+                return;
+            List<String> ids = Arrays.asList((o.has("detail_ids") ? o.getString("detail_ids") : o.optString("detail_id")).split("\\s*,\\s*"));
+            for (DishOrderPojo line : AppConst.dishorederlist)
+                if (ids.contains(line.getOrderdetailid()))
+                    line.setStatus(o.getString("new_status"));
+            refreshCart();
+        } catch (JSONException ignored) {
+        }
     }
 
     // ---------------------------------------------------------------- local (offline) tables

@@ -95,7 +95,7 @@ public class CounterSaleTest {
     }
 
     /** The dashboard's "Start order" tile, the cashier and her PIN: the counter screen. */
-    private HomeActivity cashierAtCounter() throws Exception {
+    public static HomeActivity cashierAtCounter() throws Exception {
         MainActivity main = next(MainActivity.class);
         RecyclerView tiles = main.findViewById(R.id.rvmenu);
         OutletFixture.rowWithText(tiles, R.id.title, main.getString(R.string.item_start_order)).findViewById(R.id.llrow).performClick();

@@ -20,12 +20,14 @@ import com.google.gson.JsonObject;
 import com.brileno.royalpos.DineInOffline.OfflineOrderDetailActivity;
 import com.brileno.royalpos.database.DBCusines;
 import com.brileno.royalpos.database.DBKP;
+import com.brileno.royalpos.database.DBMultiKitchenOrderDetail;
 import com.brileno.royalpos.database.DBOfflineOrder;
 import com.brileno.royalpos.database.DBOfflineOrderDetail;
 import com.brileno.royalpos.database.DBPaymentType;
 import com.brileno.royalpos.database.DBTable;
 import com.brileno.royalpos.dialog.TokenPayDialog;
 import com.brileno.royalpos.helper.AppConst;
+import com.brileno.royalpos.helper.KitchenHelper;
 import com.brileno.royalpos.model.DishOrderPojo;
 import com.brileno.royalpos.model.OfflineOrder;
 import com.brileno.royalpos.ordermaster.LocalOrderListActivity;
@@ -37,14 +39,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
+import de.greenrobot.event.EventBus;
+
 import backend.BackendServer;
 import backend.Store;
 
-/** J25 local (offline) tables in DineInActivity: start, merge, split; J26 upload of the finished order. */
+/**
+ * J25 local (offline) tables in DineInActivity: start, merge, split, the kitchen display following
+ * a table's lines; J26 upload of the finished order.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LocalTablesTest {
     BackendServer server;
@@ -167,6 +175,52 @@ public class LocalTablesTest {
         assertEquals("150.00", closed.getGrand_total());
         assertEquals(AppConst.tbl_inactive_status, new DBTable(fx.context).getTableStatus(fx.tableId("T1")));
         assertTrue(AppConst.dishorederlist.isEmpty());
+    }
+
+    /** The lines of the local order that the kitchen display (DBMultiKitchenOrderDetail) holds with this detail id. */
+    private int onKitchenDisplay(String detailId) {
+        android.database.sqlite.SQLiteDatabase db = new DBMultiKitchenOrderDetail(fx.context).getReadableDatabase();
+        try (android.database.Cursor c = db.rawQuery("SELECT * FROM " + DBMultiKitchenOrderDetail.TBL_KORDER_Detail
+                + " WHERE " + DBMultiKitchenOrderDetail.KEY_DETAIL_ID + "=?", new String[]{detailId})) {
+            return c.getCount();
+        }
+    }
+
+    @Test
+    public void kitchenDisplayFollowsTheTablesCancelledAndServedLines() throws Exception {
+        HomeActivity home = DineInFixture.open(HomeActivity.class, null);
+        PlaceOrder po = home.placeOrder;
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        DineInActivity a = tables(home, started);
+        String orderid = startTable(a, 0);
+        shadowOf(home).receiveResult(started[0].intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+        androidx.recyclerview.widget.RecyclerView dishes = po.getView().findViewById(R.id.rvdish);
+        DineInTest.tapRow(dishes, 0, R.id.lladd);
+        DineInTest.tapRow(dishes, 1, R.id.lladd);
+        po.getView().findViewById(R.id.btnkot).performClick();
+        String first = AppConst.dishorederlist.get(0).getOrderdetailid();
+        String second = AppConst.dishorederlist.get(1).getOrderdetailid();
+        // the table's KOT on the kitchen display, as the POS's local server puts it there
+        org.json.JSONObject kot = new DBOfflineOrder(fx.context).getOrderKDS(orderid);
+        kot.remove("action");
+        new KitchenHelper(fx.context, null, false).addToDb(kot.toString(), "finedine");
+        assertEquals(1, onKitchenDisplay(first));
+
+        // the cashier cancels the first line: the display drops it
+        androidx.recyclerview.widget.RecyclerView cart = po.getView().findViewById(R.id.rvcart);
+        DineInTest.tapRow(cart, 0, R.id.ivdel);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        DineInFixture.waitFor(() -> AppConst.dishorederlist.size() == 1);
+        assertEquals(0, onKitchenDisplay(first));
+        assertEquals(1, onKitchenDisplay(second));
+
+        // the kitchen serves the other (WaiterService's report): the table's line shows it
+        new DBOfflineOrderDetail(fx.context).updateItemStatus("2", second);
+        EventBus.getDefault().post("kdsstatus" + new org.json.JSONObject().put("new_status", "2")
+                .put("detail_id", second).put("order_id", orderid));
+        DineInTest.layout(cart);
+        android.widget.TextView status = cart.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvstatus);
+        assertEquals(home.getString(R.string.status_2).toUpperCase(), status.getText().toString());
     }
 
     @Test

@@ -120,9 +120,8 @@ public class OrderSpecificationDialog extends Dialog implements View.OnClickList
         btnstatistics.setOnClickListener(this);
         ivclose.setOnClickListener(this);
 
-        // Opening with openAppointment selects appointment at once, and that path reads
-        // AppConst.selCust's name. When both alternatives are hidden, normal is chosen immediately
-        // and the dialog closes with no user input.
+        // Opening with openAppointment selects appointment at once. When both alternatives are
+        // hidden, normal is chosen immediately and the dialog closes with no user input.
         if (openAppointment)
             rbappointment.performClick();
         else if (rbappointment.getVisibility() == View.GONE && rbdelivered.getVisibility() == View.GONE)
@@ -161,8 +160,10 @@ public class OrderSpecificationDialog extends Dialog implements View.OnClickList
             AppConst.isDelivered = false;
             AppConst.isAppointment = true;
             EventBus.getDefault().post("setAppointment");
-            // Unlike the delivery branch, this one reads AppConst.selCust without a null check.
-            HomeActivity.tvheading.setText(AppConst.selCust.getName());
+            if (AppConst.selCust != null)
+                HomeActivity.tvheading.setText(AppConst.selCust.getName());
+            else
+                HomeActivity.tvheading.setText(context.getString(R.string.txt_appointments));
             dismiss();
 
             if (M.isCustomAllow(M.key_customer_number, context))

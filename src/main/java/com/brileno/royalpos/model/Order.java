@@ -11,6 +11,8 @@ public class Order {
     String kot_no;
     String mrp;
     String offer_id;
+    String order_id;
+    String pack_id;
     List<VarPojo> preferences_data;
     String preferencesid;
     String price;
@@ -61,6 +63,16 @@ public class Order {
 
     public void setOffer_id(String offer_id) {
         this.offer_id = offer_id;
+    }
+
+    /** A package line: the order the customer bought the package with. */
+    public void setOrder_id(String order_id) {
+        this.order_id = order_id;
+    }
+
+    /** A package line: the package its service is taken from. */
+    public void setPack_id(String pack_id) {
+        this.pack_id = pack_id;
     }
 
     public void setPreferences_data(List<VarPojo> preferences_data) {

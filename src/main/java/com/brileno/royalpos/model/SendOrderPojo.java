@@ -152,6 +152,10 @@ public class SendOrderPojo {
         this.offer_id = offer_id;
     }
 
+    public List<Order> getOrder() {
+        return order;
+    }
+
     public void setOrder(List<Order> order) {
         this.order = order;
     }

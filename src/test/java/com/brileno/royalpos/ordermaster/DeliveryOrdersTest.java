@@ -14,12 +14,16 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.brileno.royalpos.CounterSaleTest;
+import com.brileno.royalpos.HomeActivity;
 import com.brileno.royalpos.OutletFixture;
 import com.brileno.royalpos.R;
 import com.brileno.royalpos.helper.AppConst;
@@ -48,7 +52,8 @@ import backend.Store;
  * J33: delivery and online orders from DeliverOrderListActivity and their detail screen, against
  * the backend stand-in: a counter delivery order dispatched with a driver and delivered; an online
  * order that arrives by push, rings, is accepted with a preparation time, made ready and
- * delivered; a rejection with a reason; a change the server refuses.
+ * delivered; a rejection with a reason; a change the server refuses; an unpaid delivery order
+ * edited on the counter screen and saved.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeliveryOrdersTest {
@@ -219,5 +224,56 @@ public class DeliveryOrdersTest {
         assertTrue(shown(root, R.id.btnaccept));
         assertEquals(root.getContext().getString(R.string.txt_pending),
                 ((TextView) root.findViewById(R.id.tvstatus)).getText().toString().replace(" (PAID)", ""));
+    }
+
+    @Test
+    public void deliveryOrderIsEditedAtTheCounterAndSaved() throws Exception {
+        Settings.Secure.putString(f.context.getContentResolver(), Settings.Secure.ANDROID_ID, "counter01");
+        f.post("stub_outlet_settings", "restaurant_id", f.rid, "check_pin_cashier", "true");
+        f.login();
+        f.post("add_item", "restaurant_id", f.rid, "cuisine_id", f.categoryId, "dish_name", "Paneer Tikka", "price", "120", "sold_by", "each");
+        f.post("add_item", "restaurant_id", f.rid, "cuisine_id", f.categoryId, "dish_name", "Lassi", "price", "60", "sold_by", "each");
+        // an unpaid delivery order of two Paneer Tikka, in process
+        JsonObject o = new JsonObject();
+        o.addProperty("restaurant_id", f.rid);
+        o.addProperty("rest_unique_id", f.runique);
+        o.addProperty("order_type", "delivery");
+        o.addProperty("order_no", "D-1");
+        o.addProperty("cust_name", "Meera");
+        o.addProperty("cust_phone", "9876543210");
+        o.addProperty("cust_address", "12 Lake Road");
+        o.addProperty("total_amt", "240.00");
+        o.addProperty("grand_total", "240.00");
+        JsonArray lines = new JsonArray();
+        JsonObject l = new JsonObject();
+        l.addProperty("dishid", Store.str(server.store().find(Store.ITEMS, "dish_name", "Paneer Tikka"), "id"));
+        l.addProperty("quantity", "2");
+        l.addProperty("price", "240.00");
+        lines.add(l);
+        o.add("order", lines);
+        String id = f.postJson("delivery_order_add", o).getAsJsonObject().get("order_id").getAsString();
+        AppConst.dishorederlist.clear();
+        AppConst.selidlist.clear();
+        HomeActivity home = CounterSaleTest.cashierAtCounter();
+
+        View root = open(list(1));
+        assertTrue(shown(root, R.id.btnupdate));
+        root.findViewById(R.id.btnupdate).performClick();
+        OutletFixture.idle();
+        // the counter screen comes back with the order's lines and customer
+        assertNotNull(next(HomeActivity.class));
+        assertEquals(1, AppConst.dishorederlist.size());
+        assertEquals("Meera", ((EditText) home.findViewById(R.id.etcustname)).getText().toString());
+        View tile = OutletFixture.rowWithText(home.findViewById(R.id.rvdish), R.id.tvdishname, "Lassi");
+        tile.findViewById(R.id.lladd).performClick();
+        OutletFixture.idle();
+        home.findViewById(R.id.btnpay).performClick();
+
+        assertTrue(waitFor(() -> Store.jsonArray(stored(id).get("order")).size() == 2));
+        assertEquals("300.00", Store.str(stored(id), "grand_total"));
+        assertEquals("D-1", Store.str(stored(id), "order_no"));
+        assertEquals("12 Lake Road", Store.str(stored(id), "cust_address"));
+        assertEquals("unpaid", Store.str(stored(id), "payment_status"));
+        assertTrue(waitFor(() -> AppConst.dishorederlist.isEmpty()));
     }
 }

@@ -10,21 +10,32 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brileno.royalpos.AppointmentCompleteActivity;
 import com.brileno.royalpos.AppointmentUpdateActivity;
+import com.brileno.royalpos.CounterSaleTest;
+import com.brileno.royalpos.CustPackActivity;
+import com.brileno.royalpos.CustomerListActivity;
+import com.brileno.royalpos.HomeActivity;
 import com.brileno.royalpos.OutletFixture;
 import com.brileno.royalpos.R;
 import com.brileno.royalpos.database.DBDishes;
 import com.brileno.royalpos.database.DBKP;
+import com.brileno.royalpos.database.DBPaymentType;
+import com.brileno.royalpos.dialog.TokenPayDialog;
 import com.brileno.royalpos.helper.AppConst;
 import com.brileno.royalpos.model.DishPojo;
 import com.brileno.royalpos.model.M;
@@ -46,19 +57,25 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import backend.BackendServer;
+import backend.CustomerRoutes;
 import backend.OrderHistoryRoutes;
 import backend.Store;
 
-/** J35 appointments, J38 KOT list and cancelled-KOT report, J39 FOC orders. */
+/**
+ * J35 appointments (booked at the counter, rescheduled, started, completed) and customer
+ * packages (sold and taken at the counter), J38 KOT list and cancelled-KOT report, J39 FOC orders.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class KotFocAppointmentTest {
     BackendServer server;
@@ -147,6 +164,127 @@ public class KotFocAppointmentTest {
         pay.findViewById(R.id.btndone).performClick();
         assertTrue(waitFor(() -> "3".equals(Store.str(stored, "status"))));
         assertEquals("paid", Store.str(stored, "payment_status"));
+    }
+
+    static final String PHONE = "9811100001";
+
+    /**
+     * A salon (service outlet, type 4, switched in the vendor's panel) with two services and a
+     * package of them, its customer Meera, and the cashier at the counter.
+     */
+    private HomeActivity salonCounter() throws Exception {
+        Settings.Secure.putString(f.context.getContentResolver(), Settings.Secure.ANDROID_ID, "counter01");
+        f.post("stub_outlet_settings", "restaurant_id", f.rid, "type_of_business", "4", "check_pin_cashier", "true");
+        f.login();
+        f.post("add_item", "restaurant_id", f.rid, "cuisine_id", f.categoryId, "dish_name", "Hair cut", "price", "300",
+                "sold_by", "each", "item_type", "service", "service_duration", "30");
+        f.post("add_item", "restaurant_id", f.rid, "cuisine_id", f.categoryId, "dish_name", "Facial", "price", "500",
+                "sold_by", "each", "item_type", "service", "service_duration", "40", "buffer_duration", "5");
+        String cut = Store.str(server.store().find(Store.ITEMS, "dish_name", "Hair cut"), "id");
+        String facial = Store.str(server.store().find(Store.ITEMS, "dish_name", "Facial"), "id");
+        f.post("add_item", "restaurant_id", f.rid, "cuisine_id", f.categoryId, "dish_name", "Glow pack", "price", "1500",
+                "sold_by", "each", "item_type", "package", "package_item", "[{\"item_id\":\"" + cut + "\",\"item_name\":\"Hair cut\",\"qty\":\"3\"},"
+                        + "{\"item_id\":\"" + facial + "\",\"item_name\":\"Facial\",\"qty\":\"2\"}]");
+        f.post("add_customer", "outlet_id", f.rid, "name", "Meera", "phone_no", PHONE);
+        AppConst.dishorederlist.clear();
+        AppConst.selidlist.clear();
+        return CounterSaleTest.cashierAtCounter();
+    }
+
+    private static void tap(HomeActivity home, String dish) {
+        View tile = OutletFixture.rowWithText(home.findViewById(R.id.rvdish), R.id.tvdishname, dish);
+        assertNotNull(dish, tile);
+        tile.findViewById(R.id.lladd).performClick();
+        OutletFixture.idle();
+    }
+
+    /** The customer typed into the bill, then the order type chosen on the heading. */
+    private static void customer(HomeActivity home, int orderType) {
+        ((EditText) home.findViewById(R.id.etcustname)).setText("Meera");
+        ((EditText) home.findViewById(R.id.etcustphone)).setText(PHONE);
+        home.findViewById(R.id.tvheading).performClick();
+        dialog().findViewById(orderType).performClick();
+        OutletFixture.idle();
+    }
+
+    @Test
+    public void appointmentForTwoServicesIsBookedAtTheCounterAndListed() throws Exception {
+        HomeActivity home = salonCounter();
+        customer(home, R.id.rbappointment);
+        tap(home, "Hair cut");
+        tap(home, "Facial");
+        home.findViewById(R.id.btnpay).performClick();
+        // tomorrow at 10:00
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 1);
+        DatePickerDialog date = (DatePickerDialog) dialog();
+        date.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        OutletFixture.idle();
+        TimePickerDialog time = (TimePickerDialog) dialog();
+        time.updateTime(10, 0);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> server.store().list(OrderHistoryRoutes.APPOINTMENTS).size() == 1));
+        JsonObject booked = server.store().list(OrderHistoryRoutes.APPOINTMENTS).get(0);
+        String tomorrow = new java.text.SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
+        assertEquals(tomorrow + " 10:00:00", Store.str(booked, "appointment_start_time"));
+        assertEquals(tomorrow + " 11:15:00", Store.str(booked, "appointment_end_time"));
+        assertEquals(2, booked.getAsJsonArray("order").size());
+        assertEquals("6", Store.str(booked, "status"));
+        assertTrue(waitFor(() -> AppConst.dishorederlist.isEmpty()));
+
+        // listed with the customer's appointments
+        CustomerListActivity customers = Robolectric.buildActivity(CustomerListActivity.class).setup().get();
+        RecyclerView rvc = customers.findViewById(R.id.rvcust);
+        assertTrue(waitFor(() -> rvc.getAdapter() != null && rvc.getAdapter().getItemCount() == 1));
+        row(rvc, 0).findViewById(R.id.tvappointment).performClick();
+        CustAppointmentListActivity list = next(CustAppointmentListActivity.class);
+        RecyclerView rv = list.findViewById(R.id.rvappointments);
+        assertTrue(waitFor(() -> rv.getAdapter().getItemCount() == 1));
+        assertEquals(Store.str(booked, "order_no"), ((TextView) row(rv, 0).findViewById(R.id.tvorderid)).getText().toString());
+    }
+
+    @Test
+    public void customerPackageIsSoldAndItsServiceTakenAtTheCounter() throws Exception {
+        HomeActivity home = salonCounter();
+        // the package sold to Meera
+        ((EditText) home.findViewById(R.id.etcustname)).setText("Meera");
+        ((EditText) home.findViewById(R.id.etcustphone)).setText(PHONE);
+        tap(home, "Glow pack");
+        dialog().findViewById(R.id.custadd).performClick();
+        OutletFixture.idle();
+        home.findViewById(R.id.btnpay).performClick();
+        TokenPayDialog pay = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof TokenPayDialog && d.isShowing()) pay = (TokenPayDialog) d;
+        int cash = 0;
+        while (!"Cash".equalsIgnoreCase(new DBPaymentType(f.context).getPaymenttype().get(cash).getType())) cash++;
+        ((ChipCloud) pay.findViewById(R.id.chip_cloud)).setSelectedChip(cash);
+        ((EditText) pay.findViewById(R.id.editText)).setText("1500");
+        pay.findViewById(R.id.btndone).performClick();
+        assertTrue(waitFor(() -> server.store().ofOutlet(Store.ORDERS, f.rid).size() == 1));
+        String custId = Store.str(server.store().find(CustomerRoutes.CUSTOMERS, "phone_no", PHONE), "id");
+
+        // Meera back for a hair cut: her package is offered and the service taken from it
+        customer(home, R.id.rbnormal);
+        CustPackActivity packs = next(CustPackActivity.class);
+        assertNotNull(packs);
+        LinearLayout cards = packs.findViewById(R.id.llpacks);
+        assertEquals(1, cards.getChildCount());
+        cards.getChildAt(0).performClick();
+        Dialog take = dialog();
+        ((LinearLayout) take.findViewById(R.id.llitems)).getChildAt(0).findViewById(R.id.cb).performClick();
+        take.findViewById(R.id.custadd).performClick();
+        OutletFixture.idle();
+        assertEquals(1, AppConst.dishorederlist.size());
+        home.findViewById(R.id.btnpay).performClick();
+        assertTrue(waitFor(() -> server.store().list(OrderHistoryRoutes.APPOINTMENTS).size() == 1));
+        JsonObject line = server.store().list(OrderHistoryRoutes.APPOINTMENTS).get(0).getAsJsonArray("order").get(0).getAsJsonObject();
+        assertEquals(Store.str(server.store().find(Store.ITEMS, "dish_name", "Glow pack"), "id"), Store.str(line, "pack_id"));
+        JsonObject cut = f.post("get_customer_current_package", "cust_id", custId).getAsJsonArray().get(0).getAsJsonObject()
+                .getAsJsonArray("package_item").get(0).getAsJsonObject();
+        assertEquals("Hair cut", Store.str(cut, "item_name"));
+        assertEquals("1", Store.str(cut, "used_qty"));
+        assertEquals("2", Store.str(cut, "remaining_qty"));
     }
 
     /** Hands a finished screen's result back to the detail screen that started it. */
