@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
 
 import com.brileno.royalpos.helper.AppConst;
 import com.brileno.royalpos.helper.SelectLanguage;
@@ -34,17 +36,37 @@ public class SplashStartTest {
         server.stop();
     }
 
+    /** J2: the language chosen on the first run is the language of the login screen. */
     @Test
     public void freshInstallChoosesLanguageThenReachesLogin() throws Exception {
-        Robolectric.buildActivity(SplashScreen.class).setup();
-        Activity lang = AppStart.next();
-        assertTrue(lang instanceof ChooseLangActivity);
-
-        AppStart.chooseLanguage(lang, "hi");
+        Activity login = freshStartChoosing("hi");
         assertEquals("hi", SelectLanguage.getLocale(RuntimeEnvironment.getApplication()));
+        assertEquals("साइन इन", text(login, R.id.btnsignin));
+        assertEquals("पासवर्ड भूल गए?", text(login, R.id.tvuserforgot));
+        assertEquals("यूज़रनेम", ((TextView) login.findViewById(R.id.etusername)).getHint().toString());
+    }
 
-        Activity splash = AppStart.next();
-        assertTrue(splash instanceof SplashScreen);
-        assertTrue(AppStart.next() instanceof LoginActivity);
+    /** The login screen has no way to the language screen, so Arabic is chosen on a second fresh install. */
+    @Test
+    public void arabicLoginScreenReadsRightToLeft() throws Exception {
+        Activity login = freshStartChoosing("ar");
+        assertEquals("تسجيل الدخول", text(login, R.id.btnsignin));
+        assertEquals("إنشاء حساب", text(login, R.id.tvsignup));
+        assertEquals(View.LAYOUT_DIRECTION_RTL, login.getWindow().getDecorView().getLayoutDirection());
+    }
+
+    private static Activity freshStartChoosing(String lang) throws Exception {
+        Robolectric.buildActivity(SplashScreen.class).setup();
+        Activity choose = AppStart.next();
+        assertTrue(choose instanceof ChooseLangActivity);
+        AppStart.chooseLanguage(choose, lang);
+        assertTrue(AppStart.next() instanceof SplashScreen);
+        Activity login = AppStart.next();
+        assertTrue(login instanceof LoginActivity);
+        return login;
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }
