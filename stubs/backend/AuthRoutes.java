@@ -25,7 +25,9 @@ public class AuthRoutes implements Routes {
     @Override
     public void register(BackendServer server) {
         Store st = server.store();
-        server.route("register_brand", r -> registerBrand(st, r, server.baseUrl()));
+        server.route("register_brand", r -> registerBrand(st, r, server.baseUrl(), null));
+        // the vendor's panel: a brand made under a given id (e.g. one the app names, as the self-token brand)
+        server.route("stub_add_brand", r -> registerBrand(st, r, server.baseUrl(), r.s("uniqueid")));
         server.route("get_settings", r -> Store.array(st.list(Store.SETTINGS)));
         server.route("get_business_types", r -> Store.array(st.list(Store.BUSINESS_TYPES)));
         server.route("get_country", r -> Store.array(st.list(Store.COUNTRIES)));
@@ -36,7 +38,7 @@ public class AuthRoutes implements Routes {
         server.route("device_code_login", r -> deviceCodeLogin(st, r));
         server.route("outlet_forgot_pwd", r -> forgotPassword(st, r));
         server.route("outlet_change_pwd", r -> changePassword(st, r));
-        server.route("rest_list", r -> outletList(st));
+        server.route("rest_list", r -> outletList(st, r));
         server.route("get_outlet_details", r -> {
             JsonObject o = st.outlet(r.s("outlet_id"));
             return o == null ? new JsonObject() : restaurantView(st, o);
@@ -52,12 +54,15 @@ public class AuthRoutes implements Routes {
 
     // ---------------------------------------------------------------- sign-up
 
-    private JsonElement registerBrand(Store st, Request r, String baseUrl) {
+    /** givenId: the brand's id as the vendor's panel sets it (null: a new id is made). */
+    private JsonElement registerBrand(Store st, Request r, String baseUrl, String givenId) {
         String email = r.s("email").trim();
         JsonObject reply = new JsonObject();
-        if (email.isEmpty() || r.s("name").trim().isEmpty()) {
+        if (email.isEmpty() || r.s("name").trim().isEmpty() || "".equals(givenId)
+                || (givenId != null && st.find(Store.BRANDS, "uniqueid", givenId) != null)) {
             reply.addProperty("success", 0);
-            reply.addProperty("msg", "Brand name and email are required");
+            reply.addProperty("msg", givenId == null ? "Brand name and email are required"
+                    : "Brand name, email and a new brand id are required");
             return reply;
         }
         JsonObject brand = st.find(Store.BRANDS, "email", email);
@@ -73,7 +78,7 @@ public class AuthRoutes implements Routes {
                 "contact_person_number", "address", "latitude", "longitude", "country", "city",
                 "country_code", "timezone_id", "radiopre", "is_verified", "device_details"};
         for (String k : keys) brand.addProperty(k, r.s(k));
-        brand.addProperty("uniqueid", st.uniqueId(r.s("name"), "brand"));
+        brand.addProperty("uniqueid", givenId != null ? givenId : st.uniqueId(r.s("name"), "brand"));
         brand.addProperty("no_of_outlets", r.s("approx_outlets").isEmpty() ? "1" : r.s("approx_outlets"));
         brand.addProperty("outlet_count", "1");
         brand.addProperty("plan_id", "1");
@@ -191,7 +196,6 @@ public class AuthRoutes implements Routes {
 
     private JsonObject brandLogin(Store st, JsonObject brand) {
         String bid = str(brand, "uniqueid");
-        st.lastBrandId = bid;
         List<JsonObject> outlets = st.where(Store.OUTLETS, "brand_user_id", bid);
         JsonObject reply;
         if (outlets.size() == 1) {
@@ -284,20 +288,24 @@ public class AuthRoutes implements Routes {
         return Routes.success(1, "Password sent to your e-mail");
     }
 
+    /** Changes the password of the login the username names: the brand's and/or the outlet's. */
     private JsonElement changePassword(Store st, Request r) {
-        JsonObject outlet = st.outlet(r.s("restaurant_id"));
-        if (outlet == null) return Routes.success(0, "Unknown outlet");
-        if (!r.s("current_password").equals(str(outlet, "_password")))
+        String user = r.s("username").trim();
+        JsonObject brand = st.find(Store.BRANDS, "email", user);
+        JsonObject outlet = st.find(Store.OUTLETS, "username", user);
+        if (brand == null && outlet == null) return Routes.success(0, "No account with this username");
+        if (!r.s("current_password").equals(str(brand != null ? brand : outlet, "_password")))
             return Routes.success(0, "Current password is wrong");
-        outlet.addProperty("_password", r.s("new_password"));
+        if (brand != null) brand.addProperty("_password", r.s("new_password"));
+        if (outlet != null) outlet.addProperty("_password", r.s("new_password"));
         return Routes.success(1, "Password changed");
     }
 
-    /** RestaurantPojo list of the brand whose admin logged in last. */
-    private JsonElement outletList(Store st) {
+    /** RestaurantPojo list of the brand the request names (its brand_id header). */
+    private JsonElement outletList(Store st, Request r) {
         JsonArray a = new JsonArray();
         for (JsonObject o : st.list(Store.OUTLETS)) {
-            if (st.lastBrandId != null && !st.lastBrandId.equals(str(o, "brand_user_id"))) continue;
+            if (r.brandId == null || !r.brandId.equals(str(o, "brand_user_id"))) continue;
             JsonObject x = new JsonObject();
             x.addProperty("id", str(o, "id"));
             x.addProperty("name", str(o, "name"));

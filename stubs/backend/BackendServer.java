@@ -3,6 +3,7 @@
  * can't be had here. A small working replacement: one HttpServer on loopback, one route table
  * (path -> handler), an in-memory Store, and one Routes class per feature group that registers
  * its paths. Replies are built from what was stored or sent; keys are the app's model field names.
+ * The files it hands out URLs for (invoice and ledger PDFs) are served under their path prefix.
  * The membership/licence answers it gives always refuse (the plan has expired).
  */
 package backend;
@@ -31,9 +32,15 @@ public class BackendServer {
         JsonElement handle(Request req) throws Exception;
     }
 
+    /** One served file kind: the file name after the path prefix -> its bytes, null when there is none. */
+    public interface FileHandler {
+        byte[] file(String name) throws Exception;
+    }
+
     static final Gson GSON = new GsonBuilder().serializeNulls().create();
 
     private final Map<String, Handler> routes = new ConcurrentHashMap<>();
+    private final Map<String, FileHandler> files = new ConcurrentHashMap<>();
     private final Store store = new Store();
     private HttpServer http;
     private ExecutorService pool;
@@ -88,6 +95,12 @@ public class BackendServer {
         return this;
     }
 
+    /** Serves PDF files under a path prefix such as "invoice/". */
+    public BackendServer files(String prefix, FileHandler handler) {
+        files.put(prefix, handler);
+        return this;
+    }
+
     public Store store() {
         return store;
     }
@@ -106,6 +119,13 @@ public class BackendServer {
     }
 
     private void serve(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
+        for (Map.Entry<String, FileHandler> f : files.entrySet()) {
+            if (path.startsWith(f.getKey())) {
+                serveFile(ex, f.getValue(), path.substring(f.getKey().length()));
+                return;
+            }
+        }
         int code = 200;
         JsonElement reply;
         try {
@@ -133,6 +153,27 @@ public class BackendServer {
         byte[] out = GSON.toJson(reply).getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         ex.sendResponseHeaders(code, out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    private void serveFile(HttpExchange ex, FileHandler handler, String name) throws IOException {
+        byte[] out;
+        try {
+            synchronized (store) {
+                out = handler.file(name);
+            }
+        } catch (Exception e) {
+            out = null;
+        }
+        if (out == null) {
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+            return;
+        }
+        ex.getResponseHeaders().set("Content-Type", "application/pdf");
+        ex.sendResponseHeaders(200, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
         }

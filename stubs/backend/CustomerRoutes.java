@@ -11,6 +11,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import static backend.Store.num;
@@ -28,7 +29,7 @@ public class CustomerRoutes implements Routes {
         Store st = server.store();
         server.route("add_customer", r -> addCustomer(st, r));
         server.route("update_customer", r -> updateCustomer(st, r));
-        server.route("customer_list", r -> page(st, st.lastOutletId, (int) num(r.s("page_no"))));
+        server.route("customer_list", r -> page(st, st.outletOf(r), (int) num(r.s("page_no"))));
         server.route("customer_list_card_wise", r -> page(st, r.s("restaurant_id"), (int) num(r.s("page_no"))));
         server.route("search_customer", r -> search(st, r.s("restaurant_id"), r.s("search"), null));
         server.route("search_customer_by_number_membership", r -> search(st, r.s("outlet_id"), r.s("search_str"), r.f("customer_id")));
@@ -40,8 +41,9 @@ public class CustomerRoutes implements Routes {
         server.route("refund_wallet_balance", r -> ledgerEntry(st, r, "refund"));
         server.route("update_wallet", r -> updateEntry(st, r));
         server.route("delete_wallet", r -> deleteEntry(st, r));
-        server.route("get_ledger_by_customer", r -> ledger(st, r));
+        server.route("get_ledger_by_customer", r -> ledger(st, r.s("customer_id"), r.s("start_date"), r.s("end_date")));
         server.route("get_ledger_pdf_by_customer", r -> ledgerPdf(st, r, server.baseUrl()));
+        server.files("ledger/", name -> ledgerFile(st, name));
     }
 
     // ---------------------------------------------------------------- customers
@@ -238,13 +240,13 @@ public class CustomerRoutes implements Routes {
     }
 
     /** LedgerPojo rows of the customer from start to end date, newest first. */
-    private JsonElement ledger(Store st, Request r) {
+    private JsonArray ledger(Store st, String customerId, String start, String end) {
         JsonArray a = new JsonArray();
-        for (JsonObject e : st.where(LEDGER, "customer_id", r.s("customer_id"))) {
+        for (JsonObject e : st.where(LEDGER, "customer_id", customerId)) {
             if ("yes".equals(str(e, "_deleted"))) continue;
             String day = str(e, "transaction_date_time", "");
             day = day.length() >= 10 ? day.substring(0, 10) : day;
-            if (day.compareTo(r.s("start_date")) < 0 || day.compareTo(r.s("end_date")) > 0) continue;
+            if (day.compareTo(start) < 0 || day.compareTo(end) > 0) continue;
             a.add(Store.view(e));
         }
         JsonArray out = new JsonArray();
@@ -252,11 +254,27 @@ public class CustomerRoutes implements Routes {
         return out;
     }
 
-    /** The statement "file" is the ledger itself, kept where the reply's file_url points. */
+    /** The statement is a PDF of the ledger, served where the reply's file_url points. */
     private JsonElement ledgerPdf(Store st, Request r, String base) {
         if (st.byId(CUSTOMERS, r.s("customer_id")) == null) return Routes.success(0, "Customer not found");
         JsonObject o = Routes.success(1, "Ledger generated");
         o.addProperty("file_url", base + "ledger/" + r.s("customer_id") + "_" + r.s("start_date") + "_" + r.s("end_date") + ".pdf");
         return o;
+    }
+
+    /** The PDF of ledger/<customer id>_<start>_<end>.pdf: the customer and the ledger's rows of those dates. */
+    private byte[] ledgerFile(Store st, String name) {
+        String[] p = name.replaceFirst("\\.pdf$", "").split("_", -1);
+        JsonObject c = p.length == 3 ? st.byId(CUSTOMERS, p[0]) : null;
+        if (c == null) return null;
+        List<String> text = new ArrayList<>();
+        text.add("Ledger of " + str(c, "name", "") + "  " + str(c, "phone_no", ""));
+        text.add(p[1] + " to " + p[2]);
+        for (JsonElement e : ledger(st, p[0], p[1], p[2])) {
+            JsonObject l = e.getAsJsonObject();
+            text.add(str(l, "transaction_date_time", "") + "  " + str(l, "transaction_type", "") + "  "
+                    + str(l, "amount", "") + "  " + str(l, "payment_mode_text", "") + "  balance " + str(l, "new_balance", ""));
+        }
+        return Pdf.page(text);
     }
 }

@@ -57,8 +57,8 @@ public class InventoryRoutes implements Routes {
         server.route("get_transfer_recipe_item", r -> transferable(st, r, "recipe"));
         server.route("transfer_recipe_stock", r -> transfer(st, r, "recipe"));
         // suppliers, warehouses, purchase orders and stock requests
-        server.route("get_supplier_list", r -> suppliers(st));
-        server.route("get_warehouse_outlet_list", r -> locations(st));
+        server.route("get_supplier_list", r -> suppliers(st, r));
+        server.route("get_warehouse_outlet_list", r -> locations(st, r));
         server.route("po_list", r -> poList(st, r));
         server.route("po_detail", r -> poDetail(st, r));
         server.route("po_dispatch_data", r -> poDispatch(st, r));
@@ -509,9 +509,9 @@ public class InventoryRoutes implements Routes {
 
     // ---------------------------------------------------------------- suppliers, locations, POs
 
-    private JsonElement suppliers(Store st) {
+    private JsonElement suppliers(Store st, Request r) {
         JsonArray a = new JsonArray();
-        JsonObject outlet = st.outlet(st.lastOutletId);
+        JsonObject outlet = st.outlet(st.outletOf(r));
         for (JsonObject s : st.list(SUPPLIERS)) {
             if (outlet != null && !str(outlet, "brand_user_id").equals(str(s, "brand_user_id"))) continue;
             JsonObject o = new JsonObject();
@@ -523,9 +523,9 @@ public class InventoryRoutes implements Routes {
     }
 
     /** LocationPojo list: the brand's warehouses and its other outlets. */
-    private JsonElement locations(Store st) {
+    private JsonElement locations(Store st, Request r) {
         JsonArray a = new JsonArray();
-        JsonObject outlet = st.outlet(st.lastOutletId);
+        JsonObject outlet = st.outlet(st.outletOf(r));
         if (outlet == null) return a;
         for (JsonObject w : st.where(WAREHOUSES, "brand_user_id", str(outlet, "brand_user_id"))) {
             JsonObject o = new JsonObject();

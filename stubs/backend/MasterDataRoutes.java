@@ -69,7 +69,7 @@ public class MasterDataRoutes implements Routes {
             st.delete(Store.IE_CATEGORIES, r.s("id"));
             return Routes.success(1, "Category deleted");
         });
-        server.route("get_cash_flow_category", r -> Store.array(st.ofOutlet(Store.IE_CATEGORIES, st.lastOutletId)));
+        server.route("get_cash_flow_category", r -> Store.array(st.ofOutlet(Store.IE_CATEGORIES, st.outletOf(r))));
         // members
         server.route("add_new_cashier", r -> addMember(st, r));
         // units and settings
@@ -296,7 +296,7 @@ public class MasterDataRoutes implements Routes {
 
     private JsonElement saveVariation(Store st, Request r, String id) {
         JsonObject b = r.body();
-        String rid = str(b, "restaurant_id", st.lastOutletId);
+        String rid = str(b, "restaurant_id", st.outletOf(r));
         if (rid == null || st.outlet(rid) == null) return Routes.dataSuccess("0", "Unknown outlet");
         if (str(b, "category_name", "").trim().isEmpty()) return Routes.dataSuccess("0", "Variation name is required");
         JsonObject g = id == null ? new JsonObject() : st.byId(Store.VARIATIONS, id);
@@ -325,7 +325,7 @@ public class MasterDataRoutes implements Routes {
     }
 
     private JsonElement saveTax(Store st, Request r, String id) {
-        String rid = st.lastOutletId;
+        String rid = st.outletOf(r);
         if (rid == null) return Routes.dataSuccess("0", "Log in to an outlet first");
         if (r.s("name").trim().isEmpty()) return Routes.dataSuccess("0", "Tax name is required");
         JsonObject t = id == null ? new JsonObject() : st.byId(Store.TAXES, id);
@@ -388,11 +388,12 @@ public class MasterDataRoutes implements Routes {
     }
 
     private JsonElement saveIECategory(Store st, Request r, String id) {
-        if (st.lastOutletId == null) return Routes.success(0, "Log in to an outlet first");
+        String rid = st.outletOf(r);
+        if (rid == null) return Routes.success(0, "Log in to an outlet first");
         if (r.s("category_name").trim().isEmpty()) return Routes.success(0, "Category name is required");
         JsonObject c = id == null ? new JsonObject() : st.byId(Store.IE_CATEGORIES, id);
         if (c == null) return Routes.success(0, "Category not found");
-        if (!c.has("restaurant_id")) c.addProperty("restaurant_id", st.lastOutletId);
+        if (!c.has("restaurant_id")) c.addProperty("restaurant_id", rid);
         c.addProperty("category_name", r.s("category_name").trim());
         c.addProperty("status", r.s("status"));
         if (id == null) st.insert(Store.IE_CATEGORIES, c);
@@ -415,7 +416,7 @@ public class MasterDataRoutes implements Routes {
         m.addProperty("emp_code", "");
         m.addProperty("color_code", "");
         m.addProperty("speciality", "");
-        m.addProperty("kdk_show", "no");
+        m.addProperty("kdk_show", "3".equals(roleId) ? "yes" : "no");
         m.addProperty("allow_payment", "true");
         m.addProperty("allow_barcode_payment", "false");
         m.addProperty("phone_no", r.s("phone_no"));
@@ -442,7 +443,7 @@ public class MasterDataRoutes implements Routes {
     }
 
     private JsonElement updateSetting(Store st, Request r) {
-        JsonObject outlet = st.outlet(st.lastOutletId);
+        JsonObject outlet = st.outlet(st.outletOf(r));
         if (outlet == null) return Routes.success(0, "Log in to an outlet first");
         if (r.has("decimal_value")) outlet.addProperty("decimal_value", r.s("decimal_value"));
         if (r.has("check_pin_admin")) outlet.addProperty("check_pin_admin", r.s("check_pin_admin"));

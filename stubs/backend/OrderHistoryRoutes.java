@@ -38,16 +38,17 @@ public class OrderHistoryRoutes implements Routes {
         server.route("part_payment_update", r -> partPayment(st, r));
         server.route("update_order_customer", r -> updateCustomer(st, r));
         server.route("update_order", r -> updateOrder(st, r));
-        server.route("cancel_order", r -> cancel(st, r));
-        server.route("cancel_einvoice_using_order_id", r -> cancel(st, r));
+        server.route("cancel_order", r -> cancel(st, r, false));
+        server.route("cancel_einvoice_using_order_id", r -> cancel(st, r, true));
         server.route("send_order_email_to_customer", r -> email(st, r));
         server.route("generate_invoice_pdf_using_order_id", r -> invoice(st, r, server.baseUrl()));
+        server.files("invoice/", name -> invoicePdf(st, name));
         server.route("customer_order_history", r -> customerOrders(st, r));
         server.route("cancelled_kot_list", r -> cancelledKot(st, r));
 
         server.route("foc_order_add", r -> addOrder(st, r, FOC_ORDERS, "1"));
         server.route("foc_order_list", r -> list(st, r, st.ofOutlet(FOC_ORDERS, r.s("restaurant_id"))));
-        server.route("get_foc_orders", r -> list(st, r, pendingFoc(st)));
+        server.route("get_foc_orders", r -> list(st, r, pendingFoc(st, r)));
         server.route("foc_order_details", r -> details(st, st.byId(FOC_ORDERS, r.s("order_id"))));
         server.route("foc_order_approve_reject", r -> focStatus(st, r));
 
@@ -59,7 +60,7 @@ public class OrderHistoryRoutes implements Routes {
         server.route("update_appointment", r -> reschedule(st, r));
         server.route("update_appointment_status", r -> appointmentStatus(st, r));
         server.route("get_timing_slot", r -> timingSlots(st, r));
-        server.route("get_customer_package_history", r -> new JsonArray());
+        server.route("get_customer_package_history", r -> packages(st, r.s("cust_id")));
     }
 
     // ---------------------------------------------------------------- placing
@@ -86,6 +87,10 @@ public class OrderHistoryRoutes implements Routes {
             o.addProperty("appointment_start_time", str(b, "appointment_start_time", str(o, "order_time")));
             o.addProperty("appointment_end_time", str(b, "appointment_end_time", str(b, "end_time", "")));
         }
+        // the outlet's B2B e-invoice (b2b_invoice "on") is made for an order sent with the buyer's tax id
+        if (kind.equals(Store.ORDERS) && !str(o, "cust_tax_id", "").trim().isEmpty()
+                && "on".equals(str(st.outlet(rid), "b2b_invoice")) && !o.has("b2b_invoice_available"))
+            o.addProperty("b2b_invoice_available", "yes");
         st.insert(kind, o);
         if (kind.equals(Store.ORDERS)) PaymentRoutes.settle(st, o);
         return Routes.status(200, "Order added");
@@ -330,8 +335,8 @@ public class OrderHistoryRoutes implements Routes {
         return Routes.success(1, "Customer updated");
     }
 
-    /** Cancels with its refund; the app counts success 0 as done. */
-    private JsonElement cancel(Store st, Request r) {
+    /** Cancels with its refund (einvoice: and the order's B2B e-invoice); the app counts success 0 as done. */
+    private JsonElement cancel(Store st, Request r, boolean einvoice) {
         JsonObject o = st.byId(Store.ORDERS, r.s("orderid"));
         if (o == null || !r.s("restaurant_id").equals(str(o, "restaurant_id")))
             return Routes.success(1, "Order not found");
@@ -343,6 +348,7 @@ public class OrderHistoryRoutes implements Routes {
         o.addProperty("refund_amount", r.s("refund_amount"));
         o.addProperty("refund_amt_pay_mode", r.s("refund_amt_pay_mode"));
         o.addProperty("inventory_consume", r.s("inventory_consume"));
+        if (einvoice) o.addProperty("_einvoice_cancelled", "yes");
         return Routes.success(0, "Order cancelled");
     }
 
@@ -354,13 +360,30 @@ public class OrderHistoryRoutes implements Routes {
         return Routes.success(1, "E-mail sent");
     }
 
-    /** The invoice "file" is the order itself, kept where the reply's file_url points. */
+    /** The invoice is a PDF of the order, served where the reply's file_url points. */
     private JsonElement invoice(Store st, Request r, String base) {
         JsonObject o = find(st, r.s("order_id"));
         if (o == null) return Routes.success(0, "Order not found");
         JsonObject reply = Routes.success(1, "Invoice generated");
         reply.addProperty("file_url", base + "invoice/" + str(o, "id") + ".pdf");
         return reply;
+    }
+
+    /** The PDF of invoice/<order id>.pdf: the outlet, the order's number, time, customer, lines and total. */
+    private static byte[] invoicePdf(Store st, String name) {
+        JsonObject o = find(st, name.replaceFirst("\\.pdf$", ""));
+        if (o == null) return null;
+        List<String> text = new ArrayList<>();
+        text.add(str(st.outlet(str(o, "restaurant_id")), "name", ""));
+        text.add("Invoice #" + str(o, "order_no", "") + "  " + str(o, "order_time", ""));
+        if (!str(o, "cust_name", "").isEmpty()) text.add(str(o, "cust_name") + "  " + str(o, "cust_phone", ""));
+        JsonArray lines = Store.jsonArray(o.get("order"));
+        if (lines != null) for (JsonElement e : lines) {
+            JsonObject l = e.getAsJsonObject();
+            text.add(str(l, "quantity", "1") + " x " + str(l, "dish_name", str(l, "dishname", "")) + "  " + str(l, "price", "0"));
+        }
+        text.add("Total  " + str(o, "grand_total", "0"));
+        return Pdf.page(text);
     }
 
     /** CustOrderPojo rows: the orders whose customer phone is the customer's. */
@@ -416,11 +439,102 @@ public class OrderHistoryRoutes implements Routes {
         return a;
     }
 
+    // ---------------------------------------------------------------- packages
+
+    /**
+     * CustPackPojo rows: the packages sold to the customer, read from the outlet's orders and
+     * appointments with the customer's phone whose line is an item of type "package". Its items are
+     * the item's lines (combo_item, which the app's DBCombo also keeps as the package's items).
+     * main_order_id is the line's order detail id; later lines that name it (order_id) with the
+     * package (pack_id) count as used, or booked while their appointment is not completed.
+     */
+    static JsonArray packages(Store st, String custId) {
+        JsonArray a = new JsonArray();
+        JsonObject c = st.byId(CustomerRoutes.CUSTOMERS, custId);
+        String phone = str(c, "phone_no", "");
+        if (phone.isEmpty()) return a;
+        for (JsonObject o : ordersAndAppointments(st, str(c, "restaurant_id"))) {
+            if (!phone.equals(str(o, "cust_phone", "")) || CashRoutes.cancelled(o)) continue;
+            JsonArray lines = Store.jsonArray(o.get("order"));
+            int n = 0;
+            if (lines != null) for (JsonElement e : lines) {
+                JsonObject l = e.getAsJsonObject();
+                String lineId = str(l, "orderdetailid", str(o, "id") + "-" + (++n));
+                String packId = str(l, "dishid", "");
+                JsonObject item = st.byId(Store.ITEMS, packId);
+                if (!"package".equals(str(item, "item_type"))) continue;
+                double qty = num(str(l, "quantity", "1"));
+                JsonArray items = new JsonArray();
+                JsonArray given = Store.jsonArray(item.get("combo_item"));
+                if (given != null) for (JsonElement g : given) {
+                    JsonObject p = g.getAsJsonObject();
+                    items.add(packItem(st, o, lineId, packId, str(p, "item_id", ""), str(p, "item_name", ""),
+                            qty * num(str(p, "qty", "1"))));
+                }
+                JsonObject v = new JsonObject();
+                v.addProperty("main_order_id", lineId);
+                v.addProperty("package_id", packId);
+                v.addProperty("package_name", str(l, "dish_name", str(l, "dishname", "")));
+                v.add("package_item", items);
+                a.add(v);
+            }
+        }
+        return a;
+    }
+
+    private static List<JsonObject> ordersAndAppointments(Store st, String rid) {
+        List<JsonObject> all = new ArrayList<>(st.ofOutlet(Store.ORDERS, rid));
+        all.addAll(st.ofOutlet(APPOINTMENTS, rid));
+        return all;
+    }
+
+    /** PackageItemPojo: qty of the item in the package, what later orders used or booked of it. */
+    private static JsonObject packItem(Store st, JsonObject sale, String mainId, String packId, String itemId, String name, double qty) {
+        JsonArray used = new JsonArray(), booked = new JsonArray();
+        double u = 0, b = 0;
+        for (JsonObject o : ordersAndAppointments(st, str(sale, "restaurant_id"))) {
+            JsonArray lines = Store.jsonArray(o.get("order"));
+            if (lines == null || CashRoutes.cancelled(o)) continue;
+            for (JsonElement e : lines) {
+                JsonObject l = e.getAsJsonObject();
+                if (!packId.equals(str(l, "pack_id")) || !mainId.equals(str(l, "order_id"))
+                        || !itemId.equals(str(l, "dishid"))) continue;
+                JsonObject h = new JsonObject();
+                h.addProperty("item_qty", str(l, "quantity", "1"));
+                h.addProperty("order_id", str(o, "id"));
+                h.addProperty("order_no", str(o, "order_no", ""));
+                h.addProperty("restaurant_id", str(o, "restaurant_id"));
+                h.addProperty("rest_unique_id", str(o, "rest_unique_id", ""));
+                h.addProperty("appointment_start_time", str(o, "appointment_start_time", ""));
+                h.addProperty("appointment_end_time", str(o, "appointment_end_time", ""));
+                boolean done = !"appointment".equals(str(o, "order_type")) || "3".equals(status(o));
+                if (done) u += num(str(l, "quantity", "1"));
+                else b += num(str(l, "quantity", "1"));
+                (done ? used : booked).add(h);
+            }
+        }
+        JsonObject v = new JsonObject();
+        v.addProperty("item_id", itemId);
+        v.addProperty("item_name", name);
+        v.addProperty("qty", count(qty));
+        v.addProperty("used_qty", count(u));
+        v.addProperty("booked_qty", count(b));
+        v.addProperty("remaining_qty", count(qty - u - b));
+        v.add("used_qty_list", used);
+        v.add("booked_qty_list", booked);
+        return v;
+    }
+
+    /** A whole count as the app parses it (Integer.parseInt of remaining_qty). */
+    private static String count(double q) {
+        return String.valueOf((long) Math.floor(q + 0.0001));
+    }
+
     // ---------------------------------------------------------------- FOC
 
-    private List<JsonObject> pendingFoc(Store st) {
+    private List<JsonObject> pendingFoc(Store st, Request r) {
         List<JsonObject> out = new ArrayList<>();
-        for (JsonObject o : st.ofOutlet(FOC_ORDERS, st.lastOutletId))
+        for (JsonObject o : st.ofOutlet(FOC_ORDERS, st.outletOf(r)))
             if ("pending".equals(str(o, "foc_order_status"))) out.add(o);
         return out;
     }

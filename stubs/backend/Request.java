@@ -1,8 +1,8 @@
 /*
  * Part of the stand-in for the vendor's backend server (which can't be had here): one parsed
  * HTTP request. Retrofit sends @FormUrlEncoded @Field pairs, @Body JSON and @Multipart @Part
- * sections; all of them end up here as fields (and files for multipart file parts). Headers are
- * not read.
+ * sections; all of them end up here as fields (and files for multipart file parts). Of the
+ * headers only brand_id is read: the brand the app's APIServiceHeader names.
  */
 package backend;
 
@@ -29,6 +29,8 @@ public class Request {
     public final Map<String, byte[]> files = new LinkedHashMap<>();
     /** The JSON body, when one was sent (else null). */
     public JsonElement json;
+    /** The brand_id header (the app's logged-in brand), or null when it was not sent. */
+    public String brandId;
 
     Request(String method, String path) {
         this.method = method;
@@ -59,6 +61,7 @@ public class Request {
         String path = ex.getRequestURI().getPath();
         while (path.startsWith("/")) path = path.substring(1);
         Request r = new Request(ex.getRequestMethod(), path);
+        r.brandId = ex.getRequestHeaders().getFirst("brand_id");
         parseUrlEncoded(ex.getRequestURI().getRawQuery(), r.fields);
         byte[] raw = readAll(ex.getRequestBody());
         String type = ex.getRequestHeaders().getFirst("Content-Type");

@@ -2,7 +2,7 @@
  * Part of the stand-in for the vendor's backend server (which can't be had here): the self-token
  * kiosk's customers (employees of the canteen's company). They sign up with an employee code and
  * a PIN, log in with them, and set a new PIN with the code. The calls name no outlet, so a
- * customer belongs to the outlet of the latest request that named one (the kiosk's outlet).
+ * customer belongs to the outlet its brand's latest request named (the kiosk's outlet).
  */
 package backend;
 
@@ -23,10 +23,10 @@ public class SelfTokenRoutes implements Routes {
         server.route("self_token_forgot_password", r -> newPin(st, r));
     }
 
-    private JsonObject find(Store st, String empCode) {
+    private JsonObject find(Store st, Request r, String empCode) {
         for (JsonObject c : st.list(CUSTOMERS)) {
             if (empCode.equalsIgnoreCase(str(c, "emp_code", ""))
-                    && String.valueOf(st.lastOutletId).equals(str(c, "restaurant_id", "null")))
+                    && String.valueOf(st.outletOf(r)).equals(str(c, "restaurant_id", "null")))
                 return c;
         }
         return null;
@@ -43,9 +43,9 @@ public class SelfTokenRoutes implements Routes {
         String code = r.s("emp_code").trim();
         if (code.isEmpty() || r.s("password").isEmpty() || r.s("name").trim().isEmpty())
             return reply(0, "Employee code, PIN and name are required", null);
-        if (find(st, code) != null) return reply(0, "Employee code already registered", null);
+        if (find(st, r, code) != null) return reply(0, "Employee code already registered", null);
         JsonObject c = new JsonObject();
-        c.addProperty("restaurant_id", st.lastOutletId);
+        c.addProperty("restaurant_id", st.outletOf(r));
         c.addProperty("emp_code", code);
         c.addProperty("_password", r.s("password"));
         for (String k : new String[]{"name", "email", "department", "company", "role"})
@@ -56,14 +56,14 @@ public class SelfTokenRoutes implements Routes {
     }
 
     private JsonElement login(Store st, Request r) {
-        JsonObject c = find(st, r.s("emp_code").trim());
+        JsonObject c = find(st, r, r.s("emp_code").trim());
         if (c == null || !r.s("password").equals(str(c, "_password")))
             return reply(0, "Invalid employee code or PIN", null);
         return reply(1, "Login successfully", c);
     }
 
     private JsonElement newPin(Store st, Request r) {
-        JsonObject c = find(st, r.s("emp_code").trim());
+        JsonObject c = find(st, r, r.s("emp_code").trim());
         if (c == null) return reply(0, "Employee code not registered", null);
         if (r.s("password").isEmpty()) return reply(0, "PIN required", null);
         c.addProperty("_password", r.s("password"));

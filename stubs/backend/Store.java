@@ -54,8 +54,8 @@ public class Store {
     private final Map<String, Integer> counters = new HashMap<>();
     /** The outlet of the latest request that named one (for the few calls that carry no outlet). */
     public String lastOutletId;
-    /** The brand whose admin logged in last (rest_list is a GET without parameters). */
-    public String lastBrandId;
+    /** Per brand, the outlet of the latest request that named one of its outlets. */
+    private final Map<String, String> lastOutletOfBrand = new HashMap<>();
 
     private static final Set<String> RESERVED_IDS = new HashSet<>(Arrays.asList(
             "schmi194", "pizza785", "aplap534", "capta945", "royce498", "royal884", "narma501", "choco852"));
@@ -129,10 +129,30 @@ public class Store {
 
     /** Remembers the outlet a request names, for the calls that carry none. */
     void noteOutlet(Request req) {
+        String id = namedOutlet(req);
+        if (id == null) return;
+        lastOutletId = id;
+        lastOutletOfBrand.put(str(outlet(id), "brand_user_id"), id);
+    }
+
+    private String namedOutlet(Request req) {
         String id = req.f("restaurant_id");
         if (id == null) id = req.f("outlet_id");
         if (id == null) id = req.f("rest_id");
-        if (id != null && outlet(id) != null) lastOutletId = id;
+        return id != null && outlet(id) != null ? id : null;
+    }
+
+    /**
+     * The outlet a request is for: the one it names; else, for a call that names none, the latest
+     * outlet its brand (brand_id header) named, or the brand's first outlet while it named none;
+     * without a brand, the latest outlet named at all.
+     */
+    public String outletOf(Request req) {
+        String id = namedOutlet(req);
+        if (id != null) return id;
+        if (req.brandId == null || req.brandId.isEmpty()) return lastOutletId;
+        id = lastOutletOfBrand.get(req.brandId);
+        return id != null ? id : str(find(OUTLETS, "brand_user_id", req.brandId), "id");
     }
 
     /** An id like the vendor's: 5 letters of the name and 3 digits, e.g. "green101". */

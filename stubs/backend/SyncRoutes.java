@@ -26,9 +26,9 @@ public class SyncRoutes implements Routes {
         server.route("payment_mode", r -> payModes(st, r.s("restaurant_id")));
         server.route("get_unit_list", r -> unitPairs(st));
         server.route("get_rest_pref", r -> preferences(st, r.s("restaurant_id")));
-        server.route("get_item_comments", r -> Store.array(st.ofOutlet(Store.ITEM_COMMENTS, st.lastOutletId)));
+        server.route("get_item_comments", r -> Store.array(st.ofOutlet(Store.ITEM_COMMENTS, st.outletOf(r))));
         server.route("get_category_groups", r -> Store.array(st.ofOutlet(Store.CATEGORY_GROUPS, r.s("restaurant_id"))));
-        server.route("get_timing_group", r -> Store.array(st.ofOutlet(Store.TIME_GROUPS, st.lastOutletId)));
+        server.route("get_timing_group", r -> Store.array(st.ofOutlet(Store.TIME_GROUPS, st.outletOf(r))));
         server.route("get_bill_amt_offer_data", r -> offers(st, r.s("restaurant_id"), "bill"));
         server.route("get_loyalty_offer_data", r -> offers(st, r.s("restaurant_id"), "loyalty"));
         server.route("get_alltables", r -> tables(st, r.s("restaurant_id")));

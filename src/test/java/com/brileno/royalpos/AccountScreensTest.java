@@ -118,6 +118,23 @@ public class AccountScreensTest {
         assertEquals(HomeActivity.class.getName(), P3Steps.started());
     }
 
+    @Test
+    public void kitchenTileListsTheKitchenUserAndOpensTheKitchenDisplay() throws Exception {
+        brand.signUp("Ginger Kitchen");
+        brand.http.post("add_new_cashier", "restaurant_id", brand.rid, "username", "kavi", "full_name", "Kavi",
+                "password", "1234", "role", "Kitchen Manager");
+        MainActivity main = brand.loginToDashboard();
+        tap(main, R.id.rvmenu, R.string.item_kitchen);
+        WaiterListActivity users = OutletFixture.next(WaiterListActivity.class);
+        assertNotNull(users);
+        RecyclerView rv = users.findViewById(R.id.rvwaiter);
+        OutletFixture.rowWithText(rv, R.id.tvnm, "Kavi").findViewById(R.id.llwaiter).performClick();
+        assertTrue(OutletFixture.waitFor(() -> OutletFixture.dialog() != null && OutletFixture.dialog().isShowing()
+                && OutletFixture.dialog().findViewById(R.id.btncloud) != null));
+        OutletFixture.dialog().findViewById(R.id.btncloud).performClick();
+        assertEquals(KitchenActivity.class.getName(), P3Steps.started());
+    }
+
     // ---------------------------------------------------------------- J10
 
     @Test
@@ -190,6 +207,24 @@ public class AccountScreensTest {
         ((EditText) screen.findViewById(R.id.etconfirmpwd)).setText("newpass9");
         screen.findViewById(R.id.btnsubmit).performClick();
         assertTrue(OutletFixture.waitFor(() -> "newpass9".equals(outlet("_password"))));
+        // the login takes the new password and refuses the old one
+        brand.login(brand.email, brand.password);
+        assertTrue(P3Steps.toast("Invalid username or password"));
+        brand.login(brand.email, "newpass9");
+        assertEquals(MainActivity.class.getName(), P3Steps.started());
+    }
+
+    @Test
+    public void cashierPinSwitchSetsTheOutletInUseWhileAnotherBrandWorks() throws Exception {
+        P3Steps other = new P3Steps(server).signUp("Basil Barn");
+        brand.signUp("Nutmeg Inn");
+        tap(adminDashboard(), R.id.rvmenu, R.string.txt_settings);
+        ChangePasswordActivity screen = OutletFixture.next(ChangePasswordActivity.class);
+        // another brand's device names its own outlet meanwhile
+        other.http.post("get_waiters", "restaurant_id", other.rid);
+        ((androidx.appcompat.widget.SwitchCompat) screen.findViewById(R.id.swcashierpin)).setChecked(true);
+        assertTrue(OutletFixture.waitFor(() -> "true".equals(outlet("check_pin_cashier"))));
+        assertEquals("false", Store.str(server.store().outlet(other.rid), "check_pin_cashier"));
     }
 
     // ---------------------------------------------------------------- J14

@@ -64,6 +64,24 @@ public class CustomerWalletTest {
         detail.findViewById(R.id.ivsearch1).performClick();
         RecyclerView ledger = detail.findViewById(R.id.rvledger);
         assertTrue(waitFor(() -> ledger.getAdapter() != null && ledger.getAdapter().getItemCount() == 2));
+
+        // the ledger's download: storage allowed, the statement is saved as a PDF of its rows
+        detail.findViewById(R.id.ivdownload).performClick();
+        String[] asked = org.robolectric.Shadows.shadowOf(detail).getLastRequestedPermission().requestedPermissions;
+        int[] granted = new int[asked.length];
+        detail.onRequestPermissionsResult(101, asked, granted);
+        String[] pdf = {""};
+        assertTrue(waitFor(() -> {
+            java.io.File[] files = new java.io.File(AppConst.pdf_dir).listFiles();
+            try {
+                if (files != null && files.length == 1)
+                    pdf[0] = new String(java.nio.file.Files.readAllBytes(files[0].toPath()), java.nio.charset.StandardCharsets.ISO_8859_1);
+            } catch (java.io.IOException e) {
+                return false;
+            }
+            return pdf[0].endsWith("%%EOF\n");
+        }));
+        assertTrue(pdf[0].startsWith("%PDF") && pdf[0].contains("Ledger of Ravi") && pdf[0].contains("add  500.00"));
     }
 
     /** The wallet screen opened by the button: amount, the first pay mode, save. */

@@ -198,4 +198,26 @@ public class StartupLoginTest {
         assertEquals(airport, M.getRestID(context));
         assertEquals("Fig Foods Airport", M.getRestName(context));
     }
+
+    @Test
+    public void eachBrandListsOnlyItsOwnOutlets() throws Exception {
+        P3Steps other = new P3Steps(server).signUp("Date Foods");
+        other.http.post("stub_add_outlet", "restaurant_id", other.rid, "name", "Date Foods Mall",
+                "username", "mall@date.test", "password", "mall42");
+        brand.signUp("Fig Foods");
+        brand.http.post("stub_add_outlet", "restaurant_id", brand.rid, "name", "Fig Foods Airport",
+                "username", "airport@fig.test", "password", "gate42");
+        brand.login(brand.email, brand.password);
+        RestaurantListActivity list = OutletFixture.next(RestaurantListActivity.class);
+        RecyclerView rv = list.findViewById(R.id.rvrest);
+        assertTrue(OutletFixture.waitFor(() -> rv.getAdapter().getItemCount() == 2));
+        // the other brand's admin logs in on another device; this one's list stays its own
+        other.http.post("admin_app_login", "username", other.email, "password", other.password);
+        Robolectric.buildActivity(SplashScreen.class).setup();
+        RestaurantListActivity again = OutletFixture.next(RestaurantListActivity.class);
+        RecyclerView rv2 = again.findViewById(R.id.rvrest);
+        assertTrue(OutletFixture.waitFor(() -> rv2.getAdapter().getItemCount() == 2));
+        assertNotNull(OutletFixture.rowWithText(rv2, R.id.tvnm, "Fig Foods Airport"));
+        assertNull(OutletFixture.rowWithText(rv2, R.id.tvnm, "Date Foods Mall"));
+    }
 }

@@ -95,6 +95,11 @@ public class TestMyApplication extends MyApplication implements TestLifecycleApp
 
     @Override
     public void beforeTest(Method method) {
+        // each test has its own external storage: the app's folders on it, as a new process computes them
+        AppConst.folder_dir = android.os.Environment.getExternalStorageDirectory().getAbsolutePath() + "/RoyalPOS/";
+        AppConst.item_img_dir = AppConst.folder_dir + "items/";
+        AppConst.ads_dir = AppConst.folder_dir + "ads/";
+        AppConst.pdf_dir = AppConst.folder_dir + "pdf/";
     }
 
     @Override

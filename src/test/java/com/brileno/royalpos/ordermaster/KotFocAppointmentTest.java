@@ -149,6 +149,49 @@ public class KotFocAppointmentTest {
         assertEquals("paid", Store.str(stored, "payment_status"));
     }
 
+    @Test
+    public void soldPackageShowsInTheCustomersPackageHistory() throws Exception {
+        f.post("add_item", "restaurant_id", f.rid, "cuisine_id", f.categoryId, "dish_name", "Facial", "price", "500",
+                "sold_by", "each", "item_type", "service");
+        f.post("add_item", "restaurant_id", f.rid, "cuisine_id", f.categoryId, "dish_name", "Glow package", "price", "1200",
+                "sold_by", "each", "item_type", "package");
+        // the package's services, as the vendor's item master lists them
+        JsonObject pack = server.store().find(Store.ITEMS, "dish_name", "Glow package");
+        JsonObject facial = new JsonObject();
+        facial.addProperty("item_id", Store.str(server.store().find(Store.ITEMS, "dish_name", "Facial"), "id"));
+        facial.addProperty("item_name", "Facial");
+        facial.addProperty("qty", "3");
+        com.google.gson.JsonArray lines = new com.google.gson.JsonArray();
+        lines.add(facial);
+        pack.add("combo_item", lines);
+        f.post("add_customer", "outlet_id", f.rid, "name", "Meera", "phone_no", "9800000002");
+        // sold at the counter to the customer
+        SendOrderPojo p = OrderHistoryTest.order(f, "601", "Cash", "1200.00");
+        Order line = new Order();
+        line.setDishid(Store.str(pack, "id"));
+        line.setDish_name("Glow package");
+        line.setQuantity("1");
+        line.setPrice("1200.00");
+        line.setStatus("2");
+        p.setOrder(Collections.singletonList(line));
+        p.setCust_name("Meera");
+        p.setCust_phone("9800000002");
+        APIServiceHeader.createService(f.context, OrderAPI.class).sendOrder(p).execute();
+
+        com.brileno.royalpos.CustomerListActivity customers = Robolectric.buildActivity(com.brileno.royalpos.CustomerListActivity.class).setup().get();
+        RecyclerView rv = customers.findViewById(R.id.rvcust);
+        assertTrue(waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1));
+        row(rv, 0).findViewById(R.id.tvpackage).performClick();
+        CustPackageListActivity history = next(CustPackageListActivity.class);
+        RecyclerView packs = history.findViewById(R.id.rvpackage);
+        assertTrue(waitFor(() -> packs.getAdapter() != null && packs.getAdapter().getItemCount() == 1));
+        android.view.View packRow = row(packs, 0);
+        assertEquals("Glow package", ((TextView) packRow.findViewById(R.id.tvname)).getText().toString());
+        android.view.View itemRow = row(packRow.findViewById(R.id.rvdata), 0);
+        assertEquals("Facial", ((TextView) itemRow.findViewById(R.id.tvitem)).getText().toString());
+        assertEquals("3", ((TextView) itemRow.findViewById(R.id.tvrqty)).getText().toString());
+    }
+
     /** Hands a finished screen's result back to the detail screen that started it. */
     private static void result(Activity starter, Activity finished) {
         shadowOf(starter).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),

@@ -7,6 +7,7 @@ import static com.brileno.royalpos.OutletFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.preference.PreferenceManager;
@@ -209,5 +210,48 @@ public class OrderHistoryTest {
         confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(waitFor(() -> server.store().find(Store.ORDERS, "order_no", "201") != null));
         assertTrue(waitFor(() -> "yes".equals(new DBOrder(f.context).getOrders(1).get(0).getIssend())));
+    }
+
+    @Test
+    public void invoiceOpensAsPdfAndTheB2bOrderIsCancelledWithItsEInvoice() throws Exception {
+        f.post("stub_outlet_settings", "restaurant_id", f.rid, "b2b_invoice", "on");
+        SendOrderPojo b2b = order(f, "301", "Cash", "40.00");
+        b2b.setCust_name("Asha Traders");
+        b2b.setCust_tax_id("29ABCDE1234F1Z5");
+        assertEquals(200, (int) APIServiceHeader.createService(f.context, OrderAPI.class).sendOrder(b2b).execute().body().getStatus());
+        String orderId = Store.str(server.store().find(Store.ORDERS, "order_no", "301"), "id");
+
+        TodaysOrderListActivity list = Robolectric.buildActivity(TodaysOrderListActivity.class).setup().get();
+        RecyclerView rv = list.findViewById(R.id.rvorder);
+        assertTrue(waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1));
+        row(rv, 0).findViewById(R.id.ll).performClick();
+        TodaysOrderDetailActivity detail = next(TodaysOrderDetailActivity.class);
+        TextView tvorderno = detail.findViewById(R.id.tvorderno);
+        assertTrue(waitFor(() -> tvorderno.getText().toString().endsWith("#301")));
+
+        // the invoice is downloaded and shared as a PDF holding the order's lines
+        detail.findViewById(R.id.btnmore).performClick();
+        dialog().findViewById(R.id.btninvoice).performClick();
+        android.content.Intent[] share = new android.content.Intent[1];
+        assertTrue(waitFor(() -> {
+            share[0] = shadowOf((android.app.Application) f.context).getNextStartedActivity();
+            return share[0] != null && android.content.Intent.ACTION_SEND.equals(share[0].getAction());
+        }));
+        assertEquals("application/pdf", share[0].getType());
+        String pdf = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(AppConst.folder_dir, "Invoice", orderId + ".pdf")),
+                java.nio.charset.StandardCharsets.ISO_8859_1);
+        assertTrue(pdf.startsWith("%PDF") && pdf.contains("2 x Masala tea") && pdf.contains("Total  40.00"));
+
+        // a B2B order is cancelled through the e-invoice cancel
+        detail.findViewById(R.id.btnmore).performClick();
+        dialog().findViewById(R.id.btnrefund).performClick();
+        Dialog cancel = dialog();
+        EditText etpt = cancel.findViewById(R.id.etpt);
+        etpt.setText("Cash");
+        etpt.setTag(f.payMode("Cash"));
+        cancel.findViewById(R.id.btnsubmit).performClick();
+        JsonObject stored = server.store().byId(Store.ORDERS, orderId);
+        assertTrue(waitFor(() -> "4".equals(Store.str(stored, "status"))));
+        assertEquals("yes", Store.str(stored, "_einvoice_cancelled"));
     }
 }

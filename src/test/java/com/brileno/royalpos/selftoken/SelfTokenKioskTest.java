@@ -12,6 +12,8 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.brileno.royalpos.LoginActivity;
+import com.brileno.royalpos.MainActivity;
 import com.brileno.royalpos.OutletFixture;
 import com.brileno.royalpos.R;
 import com.brileno.royalpos.database.DBOrder;
@@ -100,5 +102,25 @@ public class SelfTokenKioskTest {
             assertEquals(shown, order.getString("display_token"));
             assertEquals("self", order.getString("order_comment"));
         }
+    }
+
+    @Test
+    public void kioskTileShowsForTheSelfTokenBrandAndOpensTheKiosk() throws Exception {
+        // the vendor's panel makes the brand under the id the app keeps for the kiosk
+        f.post("stub_add_brand", "uniqueid", "aplap534", "name", "Works Canteen", "email", "owner@works.test",
+                "phone_number", "9000000003", "country", "India", "type_of_business", "3");
+        String password = f.post("stub_mailbox", "email", "owner@works.test").getAsJsonArray().get(0)
+                .getAsJsonObject().getAsJsonObject("content").get("password").getAsString();
+        M.setRestID("", f.context);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.etusername, "owner@works.test");
+        type(login, R.id.etpassword, password);
+        login.findViewById(R.id.btnsignin).performClick();
+        assertTrue(waitFor(() -> "aplap534".equals(M.getBrandId(f.context))));
+        MainActivity main = next(MainActivity.class);
+        android.view.View tile = OutletFixture.rowWithText(main.findViewById(R.id.rvmenu), R.id.title, "Self Token System");
+        assertNotNull(tile);
+        tile.findViewById(R.id.llrow).performClick();
+        assertNotNull(next(WelcomeActivity.class));
     }
 }
