@@ -285,6 +285,18 @@ public class KotFocAppointmentTest {
         assertEquals("Hair cut", Store.str(cut, "item_name"));
         assertEquals("1", Store.str(cut, "used_qty"));
         assertEquals("2", Store.str(cut, "remaining_qty"));
+
+        // the package shows in her package history, from the customer list
+        CustomerListActivity customers = Robolectric.buildActivity(CustomerListActivity.class).setup().get();
+        RecyclerView rvc = customers.findViewById(R.id.rvcust);
+        assertTrue(waitFor(() -> rvc.getAdapter() != null && rvc.getAdapter().getItemCount() == 1));
+        row(rvc, 0).findViewById(R.id.tvpackage).performClick();
+        CustPackageListActivity history = next(CustPackageListActivity.class);
+        RecyclerView rvp = history.findViewById(R.id.rvpackage);
+        assertTrue(waitFor(() -> rvp.getAdapter() != null && rvp.getAdapter().getItemCount() == 1));
+        View packRow = row(rvp, 0);
+        assertEquals("Glow pack", ((TextView) packRow.findViewById(R.id.tvname)).getText().toString());
+        assertEquals("Hair cut", ((TextView) row(packRow.findViewById(R.id.rvdata), 0).findViewById(R.id.tvitem)).getText().toString());
     }
 
     /** Hands a finished screen's result back to the detail screen that started it. */
