@@ -722,6 +722,8 @@ public class TodaysOrderDetailFragment extends Fragment implements View.OnClickL
             sendEmailDialog = new SendEmailDialog(context, getActivity(), order.getCust_email(), null, orderid);
             sendEmailDialog.show();
         } else if (v == btnprint || v == btnp) {
+            if (askDuplicatePrintPin(v))
+                return;
             // Nothing prints unless a cash printer is enabled and deviceType is non-zero.
             if (M.isCashPrinter(context) && Globals.deviceType != 0) {
                 // Types "2" and "4" reprint through OtherPrintReceipt, with the JSON marked as a
@@ -823,6 +825,28 @@ public class TodaysOrderDetailFragment extends Fragment implements View.OnClickL
             dialog.setUrl(order.getItem_album_img_url());
             dialog.show();
         }
+    }
+
+    /** The PIN of a reprint once given, so that the print it opens goes ahead. */
+    boolean duplicatePinGiven;
+
+    /**
+     * A reprint is a duplicate bill: with the duplicate-print PIN on, as with the cancel PIN, the
+     * PIN is asked first and the print goes ahead once it is right. True while it is asked.
+     */
+    private boolean askDuplicatePrintPin(View v) {
+        if (duplicatePinGiven || !"enable".equals(M.retriveVal(M.pin_status_duplicate_print, context))) {
+            duplicatePinGiven = false;
+            return false;
+        }
+        PinLoginDialog dialog = new PinLoginDialog(context);
+        dialog.setResultPin(M.retriveVal(M.pin_duplicate_print, context));
+        dialog.setResult(() -> {
+            duplicatePinGiven = true;
+            onClick(v);
+        });
+        dialog.show();
+        return true;
     }
 
     private void checkCancelStatus() {

@@ -177,6 +177,35 @@ public class OrderHistoryTest {
     }
 
     @Test
+    public void reprintAsksTheDuplicatePrintPin() throws Exception {
+        android.provider.Settings.Secure.putString(f.context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "counter01");
+        f.post("stub_outlet_settings", "restaurant_id", f.rid, "check_pin_cashier", "true",
+                "duplicate_print_pin_status", "enable", "duplicate_print_pin", "2468");
+        f.login();
+        com.brileno.royalpos.CounterSaleTest.cashierAtCounter();
+        APIServiceHeader.createService(f.context, OrderAPI.class).sendOrder(order(f, "301", "Cash", "40.00")).execute();
+        TodaysOrderListActivity list = Robolectric.buildActivity(TodaysOrderListActivity.class).setup().get();
+        RecyclerView rv = list.findViewById(R.id.rvorder);
+        assertTrue(waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1));
+        row(rv, 0).findViewById(R.id.ll).performClick();
+        TodaysOrderDetailActivity detail = next(TodaysOrderDetailActivity.class);
+        TextView tvorderno = detail.findViewById(R.id.tvorderno);
+        assertTrue(waitFor(() -> tvorderno.getText().toString().endsWith("#301")));
+        try (ServerSocket printer = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
+            Globals.deviceType = 1;
+            Globals.deviceIP = "127.0.0.1";
+            Globals.devicePort = printer.getLocalPort();
+            Globals.savePreferences(PreferenceManager.getDefaultSharedPreferences(f.context));
+            M.setCashPrinter(true, f.context);
+            detail.findViewById(R.id.btnprint).performClick();
+            // nothing prints until the PIN is given
+            assertEquals(null, shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+            OutletFixture.typePin(dialog(), "2468");
+            assertNotNull(next(com.brileno.royalpos.print.PrintActivity.class));
+        }
+    }
+
+    @Test
     public void localOrderIsUploaded() throws Exception {
         storeLocalOrder();
         LocalOrderDetailActivity detail = openLocalOrder();
