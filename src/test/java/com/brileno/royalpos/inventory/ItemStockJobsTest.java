@@ -237,6 +237,38 @@ public class ItemStockJobsTest {
         assertNotNull(rowWithText(items, R.id.content, menu.getString(R.string.item_manage_stock)));
     }
 
+    /** With requests going to both, the send-to dialog's Location leads to a request to another outlet. */
+    @Test
+    public void stockRequestOfTwoItemsGoesToTheChosenOutlet() throws Exception {
+        String milk = f.item("Milk", "5");
+        String curd = f.item("Curd", "3");
+        f.post("stub_outlet_settings", "restaurant_id", f.rid, "po_request_to", "both");
+        f.login();
+        f.post("stub_add_outlet", "restaurant_id", f.rid, "name", "Green Dairy Two",
+                "username", "two@outlet.test", "password", "pw2");
+        open(R.string.item_stock_request);
+        dialog().findViewById(R.id.btnlocation).performClick();
+        AddStockActivity req = next(AddStockActivity.class);
+        assertNotNull(req);
+        enter(req, "Milk", "4", null);
+        enter(req, "Curd", "2", null);
+        req.findViewById(R.id.btndone).performClick();
+        Dialog places = dialog();
+        android.widget.ListView lv = places.findViewById(R.id.lvtable);
+        assertTrue(waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1));
+        lv.getAdapter().getView(0, null, lv).findViewById(R.id.ll).performClick();
+        OutletFixture.idle();
+        assertEquals("Green Dairy Two", ((TextView) req.findViewById(R.id.tvsupplier)).getText().toString());
+        req.findViewById(R.id.btndone).performClick();
+        dialog().findViewById(R.id.btnok).performClick();
+        assertTrue(waitFor(() -> !server.store().list(InventoryRoutes.PURCHASE_ORDERS).isEmpty()));
+        com.google.gson.JsonObject po = server.store().list(InventoryRoutes.PURCHASE_ORDERS).get(0);
+        assertEquals("outlet", Store.str(po, "send_to"));
+        assertEquals(2, po.getAsJsonArray("_details").size());
+        assertEquals(5, f.stock(milk), 0.001);
+        assertEquals(3, f.stock(curd), 0.001);
+    }
+
     /** Edits the first chosen entry of a stock screen through its dialog. */
     static class StockListEdit {
         static void first(Activity screen, String qty) {

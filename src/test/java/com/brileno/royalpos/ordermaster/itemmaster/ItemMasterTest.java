@@ -81,11 +81,7 @@ public class ItemMasterTest {
         // the rows as the list lays them out (its click handler reads the row's adapter position)
         RecyclerView rows = list.findViewById(R.id.item_list);
         OutletFixture.idle();
-        View entry = null;
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            android.widget.TextView t = rows.getChildAt(i).findViewById(R.id.content);
-            if (t.getText().toString().equals(list.getString(title))) entry = rows.getChildAt(i);
-        }
+        View entry = rowWithText(rows, R.id.content, list.getString(title));
         assertNotNull(entry);
         entry.performClick();
         return next(ItemDetailActivity.class);
@@ -201,5 +197,72 @@ public class ItemMasterTest {
         assertTrue(waitFor(() -> byName(server.store(), Store.CATEGORIES, "cuisine_name", "Bakery") == null));
         assertTrue(waitFor(() -> rv.getAdapter().getItemCount() == 1));
         assertNull(rowWithText(rv, R.id.tvcategory, "Bakery"));
+    }
+
+    /** A finger's tap at the middle of target, delivered to the row that holds it. */
+    private static void tap(View row, View target) {
+        int x = target.getWidth() / 2, y = target.getHeight() / 2;
+        for (View v = target; v != row; v = (View) v.getParent()) {
+            x += v.getLeft();
+            y += v.getTop();
+        }
+        long t = android.os.SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        row.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        OutletFixture.idle();
+    }
+
+    @Test
+    public void taxesAndAVariationAreSavedAndADishOpensByItsName() throws Exception {
+        ItemDetailActivity taxes = section(R.string.txt_taxes);
+        String[][] both = {{"CGST", "6", "1"}, {"Service tax", "5", "0"}};
+        for (String[] tax : both) {
+            taxes.findViewById(R.id.btnadd_tax).performClick();
+            Dialog d = dialog();
+            ((EditText) d.findViewById(R.id.ettnm)).setText(tax[0]);
+            ((EditText) d.findViewById(R.id.etval)).setText(tax[1]);
+            d.findViewById(tax[2].equals("1") ? R.id.rbin : R.id.rbex).performClick();
+            d.findViewById(R.id.btnaddtax).performClick();
+            assertTrue(waitFor(() -> byName(server.store(), Store.TAXES, "name", tax[0]) != null));
+            assertEquals(tax[2], Store.str(byName(server.store(), Store.TAXES, "name", tax[0]), "item_pricing"));
+        }
+
+        ItemDetailActivity variations = section(R.string.txt_variations);
+        variations.findViewById(R.id.btnadd_variation).performClick();
+        Dialog v = dialog();
+        ((EditText) v.findViewById(R.id.etvnm)).setText("Size");
+        v.findViewById(R.id.rb1).performClick();
+        assertEquals(View.GONE, v.findViewById(R.id.til2).getVisibility());
+        LinearLayout rows = v.findViewById(R.id.container1);
+        String[][] options = {{"Small", "0"}, {"Large", "30"}};
+        for (String[] o : options) {
+            v.findViewById(R.id.btnaddrow).performClick();
+            View r = rows.getChildAt(rows.getChildCount() - 1);
+            ((EditText) r.findViewById(R.id.etprenm)).setText(o[0]);
+            ((EditText) r.findViewById(R.id.etpreprice)).setText(o[1]);
+        }
+        v.findViewById(R.id.btnpre).performClick();
+        assertTrue(waitFor(() -> byName(server.store(), Store.VARIATIONS, "category_name", "Size") != null));
+        JsonObject size = byName(server.store(), Store.VARIATIONS, "category_name", "Size");
+        assertEquals("Single", Store.str(size, "pref_type"));
+        assertEquals(2, size.getAsJsonArray("pref_category_data").size());
+        assertEquals("Large", Store.str(size.getAsJsonArray("pref_category_data").get(1).getAsJsonObject(), "pref_name"));
+
+        f.post("add_item", "restaurant_id", f.rid, "cuisine_id", f.categoryId, "dish_name", "Paneer roll", "price", "80");
+        ItemDetailActivity items = section(R.string.txt_items);
+        RecyclerView cats = items.findViewById(R.id.rvitem);
+        assertTrue(waitFor(() -> cats.getAdapter() != null && cats.getAdapter().getItemCount() > 0));
+        rowWithText(cats, R.id.tvcategory, "Dairy").findViewById(R.id.tvcategory).performClick();
+        assertTrue(waitFor(() -> {
+            RecyclerView dishes = rowWithText(cats, R.id.tvcategory, "Dairy").findViewById(R.id.rvitem);
+            return dishes.getAdapter() != null && rowWithText(dishes, R.id.tvdish, "Paneer roll") != null;
+        }));
+        RecyclerView dishes = rowWithText(cats, R.id.tvcategory, "Dairy").findViewById(R.id.rvitem);
+        View dish = rowWithText(dishes, R.id.tvdish, "Paneer roll");
+        assertEquals(View.GONE, dish.findViewById(R.id.tvservice).getVisibility());
+        Dialog before = dialog();
+        tap(dish, dish.findViewById(R.id.tvdish));
+        assertTrue(dialog() != before);
+        assertEquals("Paneer roll", ((EditText) dialog().findViewById(R.id.etdnm)).getText().toString());
     }
 }
