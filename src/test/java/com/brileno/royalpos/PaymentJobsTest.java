@@ -430,6 +430,7 @@ public class PaymentJobsTest {
         pay(home.placeOrder, "Mosambee");
         Dialog d = gateway(com.brileno.royalpos.dialog.PinelabDialog.class);
         assertEquals("Mosambee", ((TextView) d.findViewById(R.id.tvheading)).getText().toString());
+        assertEquals("", ((TextView) d.findViewById(R.id.tvtitle)).getText().toString());
         JsonObject txn = paidAndStored(d, 0);
         assertEquals("mos-7", Store.str(txn, "username"));
         assertTrue(localOrders().get(0).getString("txn_id").contains("mosambee"));
