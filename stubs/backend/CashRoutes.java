@@ -349,7 +349,7 @@ public class CashRoutes implements Routes {
             if (lines == null) continue;
             for (JsonElement e : lines) {
                 JsonObject l = e.getAsJsonObject();
-                String name = str(l, "dish_name", str(l, "dishname", ""));
+                String name = st.dishName(l);
                 double qty = num(str(l, "quantity"));
                 double amt = num(str(l, "price"));
                 double[] v = items.computeIfAbsent(name, k -> new double[2]);

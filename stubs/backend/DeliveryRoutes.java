@@ -230,7 +230,7 @@ public class DeliveryRoutes implements Routes {
                 n++;
                 od.addProperty("orderdetailid", str(o, "id") + "-" + n);
                 od.addProperty("dishid", str(l, "dishid", ""));
-                od.addProperty("dishname", str(l, "dish_name", str(l, "dishname", "")));
+                od.addProperty("dishname", st.dishName(l));
                 od.addProperty("second_dish_name", str(l, "second_dish_name", ""));
                 od.addProperty("quantity", String.valueOf((long) Math.max(1, Store.num(str(l, "quantity")))));
                 od.addProperty("weight", str(l, "weight", ""));

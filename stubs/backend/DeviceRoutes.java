@@ -70,7 +70,7 @@ public class DeviceRoutes implements Routes {
                 JsonObject d = new JsonObject();
                 d.addProperty("orderdetailid", id);
                 d.addProperty("dishid", str(l, "dishid", ""));
-                d.addProperty("dishname", str(l, "dish_name", str(l, "dishname", "")));
+                d.addProperty("dishname", st.dishName(l));
                 d.addProperty("quantity", str(l, "quantity", "1"));
                 d.addProperty("weight", str(l, "weight", ""));
                 d.addProperty("unit_name", str(l, "unit_sort_name", str(l, "unit_name", "")));

@@ -24,7 +24,7 @@ public class MasterDataRoutes implements Routes {
     private static final String[] ITEM_KEYS = {"dish_name", "item_type", "cuisine_id", "composite_item_track_stock",
             "barcode_no", "batch_no", "prodct_no", "description", "modifier_cat_id", "price", "in_stock", "low_stock",
             "sold_by", "purchased_unit_id", "used_unit_id", "default_sale_value", "costing_price", "tax_id",
-            "item_pricing", "package_item", "service_duration", "buffer_duration"};
+            "item_pricing", "package_item", "service_duration", "buffer_duration", "other_price"};
 
     private final Random random = new Random();
 
@@ -159,25 +159,30 @@ public class MasterDataRoutes implements Routes {
         if (pricing.isEmpty()) pricing = taxes.isEmpty() ? "1" : str(taxes.get(0), "item_pricing", "1");
         double rate = 0;
         for (JsonObject t : taxes) rate += Store.num(str(t, "percentage"));
-        double entered = Store.num(str(i, "price"));
-        double without = "1".equals(pricing) ? entered / (1 + rate / 100) : entered;
-        double with = "1".equals(pricing) ? entered : entered * (1 + rate / 100);
-        d.addProperty("price", Store.money(with));
-        d.addProperty("price_without_tax", Store.money(without));
-        d.addProperty("tax_amt", Store.money(with - without));
-        d.addProperty("mrp", Store.money(with));
-        JsonArray taxData = new JsonArray();
-        for (JsonObject t : taxes) {
-            JsonObject td = new JsonObject();
-            td.addProperty("id", str(t, "id"));
-            td.addProperty("text", str(t, "name"));
-            td.addProperty("value", str(t, "percentage"));
-            td.addProperty("tax_amount", pricing);
-            td.addProperty("tax_value", Store.money(without * Store.num(str(t, "percentage")) / 100));
-            taxData.add(td);
+        // the price and, when one was sent, the other price of the take-away / delivery price sets
+        String[][] sets = {{"price", "price_without_tax", "tax_amt", "tax_data"},
+                {"other_price", "other_price_without_tax", "other_tax_amt", "other_price_tax_data"}};
+        for (String[] k : sets) {
+            boolean none = k != sets[0] && str(i, k[0], "").isEmpty();
+            double entered = Store.num(str(i, k[0]));
+            double without = "1".equals(pricing) ? entered / (1 + rate / 100) : entered;
+            double with = "1".equals(pricing) ? entered : entered * (1 + rate / 100);
+            d.addProperty(k[0], none ? "" : Store.money(with));
+            d.addProperty(k[1], none ? "" : Store.money(without));
+            d.addProperty(k[2], none ? "" : Store.money(with - without));
+            JsonArray taxData = new JsonArray();
+            if (!none) for (JsonObject t : taxes) {
+                JsonObject td = new JsonObject();
+                td.addProperty("id", str(t, "id"));
+                td.addProperty("text", str(t, "name"));
+                td.addProperty("value", str(t, "percentage"));
+                td.addProperty("tax_amount", pricing);
+                td.addProperty("tax_value", Store.money(without * Store.num(str(t, "percentage")) / 100));
+                taxData.add(td);
+            }
+            d.add(k[3], taxData);
         }
-        d.add("tax_data", taxData);
-        d.add("other_price_tax_data", new JsonArray());
+        d.addProperty("mrp", d.get("price").getAsString());
 
         // variations: the groups named in modifier_cat_id
         JsonArray pre = new JsonArray();
@@ -239,9 +244,6 @@ public class MasterDataRoutes implements Routes {
         d.addProperty("platform", "");
         d.addProperty("best_selling_item", "no");
         d.addProperty("discountable_item", "yes");
-        d.addProperty("other_price", "");
-        d.addProperty("other_price_without_tax", "");
-        d.addProperty("other_tax_amt", "");
         return d;
     }
 

@@ -248,7 +248,7 @@ public class OrderHistoryRoutes implements Routes {
             JsonObject item = st.byId(Store.ITEMS, str(l, "dishid", ""));
             d.addProperty("orderdetailid", str(l, "orderdetailid", str(o, "id") + "-" + (++n)));
             d.addProperty("dishid", str(l, "dishid", ""));
-            d.addProperty("dishname", str(l, "dish_name", str(l, "dishname", item == null ? "" : str(item, "dish_name", ""))));
+            d.addProperty("dishname", st.dishName(l));
             d.addProperty("quantity", str(l, "quantity", "1"));
             d.addProperty("price", str(l, "price", "0"));
             d.addProperty("priceperdish", str(l, "price_per_dish", str(l, "priceperdish", str(l, "price", "0"))));
@@ -401,7 +401,7 @@ public class OrderHistoryRoutes implements Routes {
         JsonArray lines = Store.jsonArray(o.get("order"));
         if (lines != null) for (JsonElement e : lines) {
             JsonObject l = e.getAsJsonObject();
-            text.add(str(l, "quantity", "1") + " x " + str(l, "dish_name", str(l, "dishname", "")) + "  " + str(l, "price", "0"));
+            text.add(str(l, "quantity", "1") + " x " + st.dishName(l) + "  " + str(l, "price", "0"));
         }
         text.add("Total  " + str(o, "grand_total", "0"));
         return Pdf.page(text);
@@ -450,7 +450,7 @@ public class OrderHistoryRoutes implements Routes {
                 v.addProperty("order_id", str(o, "id"));
                 v.addProperty("order_no", str(o, "order_no", ""));
                 v.addProperty("dish_id", str(l, "dishid", ""));
-                v.addProperty("dish_name", str(l, "dish_name", str(l, "dishname", "")));
+                v.addProperty("dish_name", st.dishName(l));
                 v.addProperty("quantity", str(l, "quantity", ""));
                 v.addProperty("price", str(l, "price", ""));
                 v.addProperty("pay_mode", modeName(st, o));

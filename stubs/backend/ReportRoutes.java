@@ -137,10 +137,6 @@ public class ReportRoutes implements Routes {
         return a == null ? new JsonArray() : a;
     }
 
-    private static String lineName(JsonObject l) {
-        return str(l, "dish_name", str(l, "dishname", ""));
-    }
-
     private static double taxOf(JsonObject order) {
         double t = 0;
         JsonArray taxes = Store.jsonArray(order.get("taxes"));
@@ -194,7 +190,7 @@ public class ReportRoutes implements Routes {
     private JsonArray topDishes(Store st, Period p, int limit) {
         Map<String, Double> qty = new LinkedHashMap<>();
         for (JsonObject o : p.orders)
-            for (JsonElement e : lines(o)) qty.merge(lineName(e.getAsJsonObject()), num(str(e.getAsJsonObject(), "quantity")), Double::sum);
+            for (JsonElement e : lines(o)) qty.merge(st.dishName(e.getAsJsonObject()), num(str(e.getAsJsonObject(), "quantity")), Double::sum);
         List<Map.Entry<String, Double>> sorted = new ArrayList<>(qty.entrySet());
         sorted.sort((a, b) -> Double.compare(b.getValue(), a.getValue()));
         JsonArray a = new JsonArray();
@@ -243,8 +239,8 @@ public class ReportRoutes implements Routes {
         for (JsonObject o : p.orders)
             for (JsonElement e : lines(o)) {
                 JsonObject l = e.getAsJsonObject();
-                String key = str(l, "dishid", "").isEmpty() ? lineName(l) : str(l, "dishid");
-                names.put(key, lineName(l));
+                String key = str(l, "dishid", "").isEmpty() ? st.dishName(l) : str(l, "dishid");
+                names.put(key, st.dishName(l));
                 double[] v = byDish.computeIfAbsent(key, k -> new double[2]);
                 v[0] += num(str(l, "quantity"));
                 v[1] += num(str(l, "price"));
@@ -316,7 +312,7 @@ public class ReportRoutes implements Routes {
                 JsonObject item = st.byId(Store.ITEMS, str(l, "dishid", ""));
                 JsonObject x = new JsonObject();
                 x.addProperty("dish_id", str(l, "dishid", ""));
-                x.addProperty("dish_name", lineName(l));
+                x.addProperty("dish_name", st.dishName(l));
                 x.addProperty("order_id", str(o, "id"));
                 x.addProperty("order_no", str(o, "order_no", ""));
                 x.addProperty("pay_mode", mode);

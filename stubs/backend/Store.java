@@ -98,6 +98,12 @@ public class Store {
         return find(kind, "id", id);
     }
 
+    /** An order line's dish name: the one stored with the line, else its item's (counter lines carry only dishid). */
+    public String dishName(JsonObject line) {
+        JsonObject item = byId(ITEMS, str(line, "dishid", ""));
+        return str(line, "dish_name", str(line, "dishname", item == null ? "" : str(item, "dish_name", "")));
+    }
+
     /** Rows whose key equals the value. */
     public synchronized List<JsonObject> where(String kind, String key, String value) {
         List<JsonObject> out = new ArrayList<>();

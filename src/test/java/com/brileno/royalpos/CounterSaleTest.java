@@ -641,4 +641,36 @@ public class CounterSaleTest {
         assertEquals("15.00", Store.str(sent, "packaging_charge"));
         assertEquals("82.62", Store.str(sent, "grand_total"));
     }
+
+    // ---------------------------------------------------------------- issue 31: delivery price set, dish names
+
+    @Test
+    public void deliveryIsBilledAtTheDeliveryPriceAndTheBackendNamesItsDish() throws Exception {
+        // a dish with a delivery price; the vendor's panel prices delivery orders from that price set
+        f.post("add_item", "restaurant_id", f.rid, "cuisine_id", f.categoryId, "dish_name", "Samosa", "price", "30",
+                "other_price", "45", "sold_by", "each");
+        f.post("stub_outlet_settings", "restaurant_id", f.rid, "multiple_price", "enable", "delivery_price", "other_price");
+        f.login();
+        HomeActivity home = cashierAtCounter();
+        home.findViewById(R.id.tvheading).performClick();
+        dialog().findViewById(R.id.rbdelivered).performClick();
+        idle();
+        PlaceOrder po = home.placeOrder;
+        tap(po, "Samosa");
+        assertEquals("45.00", amount(po, R.id.tvgrand));
+        po.getView().findViewById(R.id.btnpay).performClick();
+        payCash("45");
+        assertTrue(waitFor(() -> !server.store().ofOutlet(Store.ORDERS, f.rid).isEmpty()));
+        String id = Store.str(server.store().ofOutlet(Store.ORDERS, f.rid).get(0), "id");
+
+        // the line went up with its dish id only: the kitchen display, the delivery order and the invoice name it
+        JsonObject kds = f.post("get_not_served_orders", "restaurant_id", f.rid).getAsJsonArray().get(0).getAsJsonObject();
+        assertEquals("Samosa", kds.getAsJsonArray("order_details").get(0).getAsJsonObject().get("dishname").getAsString());
+        JsonObject delivery = f.post("get_delivery_order_details", "restaurant_id", f.rid, "order_id", id).getAsJsonObject();
+        assertEquals("Samosa", delivery.getAsJsonArray("order_details").get(0).getAsJsonObject().get("dishname").getAsString());
+        String url = f.post("generate_invoice_pdf_using_order_id", "order_id", id).getAsJsonObject().get("file_url").getAsString();
+        try (InputStream in = new java.net.URL(url).openStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.ISO_8859_1).contains("1 x Samosa  45.00"));
+        }
+    }
 }
