@@ -5,6 +5,8 @@
  * which no screen of the app writes: an item's "buy X get Y" (BOGO) offer, which the menu
  * download then carries in the item's "offers" field (DishPojo.offers), and the charge a payment
  * mode adds to a bill when the outlet's payment-wise charges are on (per_charge of the mode).
+ * The GST register that fetch_gst_details looks a buyer's GST number up in is outside the app
+ * too: stub_gst_number registers a number with the details sent (legal_name, address, ...).
  */
 package backend;
 
@@ -46,6 +48,20 @@ public class CounterRoutes implements Routes {
                 return Routes.success(1, "Charge saved");
             }
             return Routes.success(0, "Payment mode not found");
+        });
+        server.route("stub_gst_number", r -> {
+            JsonObject gst = new JsonObject();
+            r.fields.forEach(gst::addProperty);
+            st.insert("gst_numbers", gst);
+            return Routes.success(1, "GST number registered");
+        });
+        server.route("fetch_gst_details", r -> {
+            JsonObject gst = st.find("gst_numbers", "gst_no", r.s("gst_no"));
+            if (gst == null)
+                return Routes.success(0, "GST number not found");
+            JsonObject o = gst.deepCopy();
+            o.addProperty("success", 1);
+            return o;
         });
     }
 }

@@ -69,6 +69,7 @@ import com.brileno.royalpos.dialog.placeorder.CanteenWalletDialog;
 import com.brileno.royalpos.dialog.placeorder.FoodCourtDialog;
 import com.brileno.royalpos.dialog.placeorder.OrderSuccessDialog;
 import com.brileno.royalpos.dialog.placeorder.SalesmanDialog;
+import com.brileno.royalpos.dialog.placeorder.SearchGSTDialog;
 import com.brileno.royalpos.dialog.placeorder.StateDialog;
 import com.brileno.royalpos.helper.AppConst;
 import com.brileno.royalpos.helper.ConnectionDetector;
@@ -750,18 +751,24 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
      * each line is taxed with the IGST tax of its total rate (DBTax.checkTax). Closing a dialog
      * stops the checkout. The bill also carries the packaging charge (delivery, and take-away with
      * "pack take-away" on) and, with payment-wise charges on, the charge of the pay mode
-     * (per_charge), in the order fields DBOrder.orderJson and the receipts read.
+     * (per_charge), in the order fields DBOrder.orderJson and the receipts read. With "Without KOT"
+     * on, the alert's third button checks out with no KOT; with B2B invoices on, SearchGSTDialog
+     * (after the salesman) looks up the customer's GST number, sent as tax_no (closed: none).
      */
     Waiter salesman;
+    String gstNo = "";
+    boolean withoutKot;
     final Map<DishOrderPojo, List<TaxData>> igstTaxes = new IdentityHashMap<>();
 
     private void checkout(Runnable next) {
+        withoutKot = false;
         if (!M.isQuickMode(context) || !M.isCustomAllow(M.key_quickorder_alert, context)) {
             chooseSalesman(next);
             return;
         }
         QuickOrderAlertDialog alert = new QuickOrderAlertDialog(context, activity, context.getString(R.string.txt_are_sure));
-        alert.setButton(context.getString(R.string.cancel), context.getString(R.string.ok), null);
+        alert.setButton(context.getString(R.string.cancel), context.getString(R.string.ok),
+                M.isCustomAllow(M.kot_without_print, context) ? context.getString(R.string.lbl_without_kot) : null);
         alert.setBtnClick(v -> alert.dismiss(), v -> {
             if (!alert.etnm.getText().toString().trim().isEmpty())
                 etcustname.setText(alert.etnm.getText().toString().trim());
@@ -769,14 +776,17 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
                 etcustphone.setText(alert.etph.getText().toString().trim());
             alert.dismiss();
             chooseSalesman(next);
-        }, null);
+        }, v -> {
+            withoutKot = true;
+            alert.findViewById(R.id.btnok).performClick();
+        });
         alert.show();
     }
 
     private void chooseSalesman(Runnable next) {
         salesman = null;
         if (!M.isCustomAllow(M.salesman_selection, context)) {
-            chooseState(next);
+            chooseGST(next);
             return;
         }
         SalesmanDialog dialog = new SalesmanDialog(context, activity);
@@ -784,7 +794,23 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
             if (dialog.act.isEmpty())
                 return;
             salesman = dialog.salesman;
+            chooseGST(next);
+        });
+        dialog.show();
+    }
+
+    private void chooseGST(Runnable next) {
+        gstNo = "";
+        if (!M.isCustomAllow(M.b2bInvoice, context)) {
             chooseState(next);
+            return;
+        }
+        SearchGSTDialog dialog = new SearchGSTDialog(context, activity);
+        dialog.setOnDismissListener(d -> {
+            if (dialog.gstCustomer != null)
+                gstNo = dialog.gstCustomer.get("gstNo").getAsString();
+            if (!dialog.action.equals("inprocess"))
+                chooseState(next);
         });
         dialog.show();
     }
@@ -1278,7 +1304,7 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
             json.put("cust_phone", cust != null && cust.getPhone_no() != null ? cust.getPhone_no() : "");
             json.put("cust_email", cust != null && cust.getEmail() != null ? cust.getEmail() : "");
             json.put("cust_address", cust != null && cust.getAddress() != null ? cust.getAddress() : "");
-            json.put("tax_no", "");
+            json.put("tax_no", gstNo);
             json.put("total_amt", pf.setFormat("" + taxableTotal));
             json.put("grand_total", payObj.has("grand_total") ? payObj.getString("grand_total") : pf.setFormat("" + grandTotal));
             json.put("taxes", taxArray);
@@ -1924,7 +1950,7 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
                     else
                         Toast.makeText(context, R.string.select_printer, Toast.LENGTH_SHORT).show();
                 },
-                null,
+                counterKot(json),
                 v -> new OtherPrintReceipt(context, json).share(),
                 v -> new OtherPrintReceipt(context, json).shareonwhatsapp(phone),
                 null,
@@ -1934,6 +1960,25 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
         // The cart is emptied at once, so the next order starts clean even if the dialog stays.
         clearOrder();
         showPaid(json);
+    }
+
+    /**
+     * The KOT of a paid counter order, for the success screen's kitchen button and its auto-print
+     * ("Reprint KOT"); none after the quick-order alert's Without KOT.
+     */
+    private View.OnClickListener counterKot(JSONObject json) {
+        return withoutKot ? null : v -> {
+            JSONArray items = new JSONArray();
+            try {
+                JSONArray lines = json.getJSONArray("order");
+                for (int i = 0; i < lines.length(); i++)
+                    items.put(new JSONObject().put("qty", lines.getJSONObject(i).getString("quantity"))
+                            .put("name", lines.getJSONObject(i).getString("dishname")));
+                kitchenPrint(items, json.getString("order_no"), json.getString(M.isAllowDT(context) ? "display_token" : "token"),
+                        json.getString("order_type_lang"));
+            } catch (JSONException ignored) {
+            }
+        };
     }
 
     /**
@@ -2467,7 +2512,9 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
             Toast.makeText(context, R.string.select_min_one_item, Toast.LENGTH_SHORT).show();
             return;
         }
-        kitchenPrint(items);
+        String token = M.isAllowDT(context) && orderData.getDisplay_token() != null && !orderData.getDisplay_token().isEmpty()
+                ? orderData.getDisplay_token() : orderData.getToken_number();
+        kitchenPrint(items, orderData.getOrder_no(), token, tblid.equals("0") ? "#" + tblnm : getString(R.string.table).toUpperCase() + " #" + tblnm);
         db.getOrderDetail(orderid, "notcancel", context);
         refreshCart();
     }
@@ -2476,12 +2523,8 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
      * The kitchen ticket of the given lines: kept in the KOT list (tblkitchenprint) and sent to
      * the kitchen printer when one is set, as OrderScreen does for server tables.
      */
-    private void kitchenPrint(JSONArray items) {
+    private void kitchenPrint(JSONArray items, String order_no, String token, String place) {
         int deviceType = KitchenGlobals.deviceType;
-        String order_no = orderData.getOrder_no();
-        String token = M.isAllowDT(context) && orderData.getDisplay_token() != null && !orderData.getDisplay_token().isEmpty()
-                ? orderData.getDisplay_token() : orderData.getToken_number();
-        String place = tblid.equals("0") ? "#" + tblnm : getString(R.string.table).toUpperCase() + " #" + tblnm;
         String kottime = dateTimeFormat.ymdhms.format(new Date());
         pf.setPaperSize(M.retriveVal(M.key_kitchen_width, context));
         StringBuilder sb = new StringBuilder();

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.brileno.royalpos.database.DBKP;
 import com.brileno.royalpos.database.DBOrder;
 import com.brileno.royalpos.database.DBPaymentType;
 import com.brileno.royalpos.database.DBQueue;
@@ -32,12 +33,15 @@ import com.brileno.royalpos.dialog.WeightRoundDialog;
 import com.brileno.royalpos.dialog.WeightScaleDialog;
 import com.brileno.royalpos.dialog.alertdialog.QuickOrderAlertDialog;
 import com.brileno.royalpos.dialog.placeorder.SalesmanDialog;
+import com.brileno.royalpos.dialog.placeorder.SearchGSTDialog;
 import com.brileno.royalpos.dialog.placeorder.StateDialog;
 import com.brileno.royalpos.helper.AppConst;
 import com.brileno.royalpos.helper.OfferHelper;
 import com.brileno.royalpos.model.CountryPojo;
 import com.brileno.royalpos.model.M;
 import com.brileno.royalpos.model.PaymentModePojo;
+import com.brileno.royalpos.ordermaster.TodaysOrderDetailActivity;
+import com.brileno.royalpos.ordermaster.TodaysOrderListActivity;
 import com.brileno.royalpos.print.PrintActivity;
 import com.brileno.royalpos.print.PrintMainActivity;
 import com.brileno.royalpos.print.PrinterSettings;
@@ -60,6 +64,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -640,5 +645,91 @@ public class CounterSaleTest {
         JsonObject sent = server.store().ofOutlet(Store.ORDERS, f.rid).get(0);
         assertEquals("15.00", Store.str(sent, "packaging_charge"));
         assertEquals("82.62", Store.str(sent, "grand_total"));
+    }
+
+    // ---------------------------------------------------------------- unread settings (issue 29)
+
+    @Test
+    public void b2bOrderTakesTheLookedUpGstNumberToItsEInvoice() throws Exception {
+        // the outlet makes B2B invoices (vendor's panel); the buyer's number is in the GST register
+        f.post("stub_outlet_settings", "restaurant_id", f.rid, "b2b_invoice", "on");
+        f.post("stub_gst_number", "gst_no", "29ABCDE1234F1Z5", "legal_name", "Asha Traders");
+        f.login();
+        HomeActivity home = cashierAtCounter();
+        PlaceOrder po = home.placeOrder;
+        tap(po, "Tea");
+        po.getView().findViewById(R.id.btnpay).performClick();
+        Dialog gst = dialog();
+        assertTrue(gst instanceof SearchGSTDialog);
+        ((EditText) gst.findViewById(R.id.etsearch)).setText("29ABCDE1234F1Z5");
+        gst.findViewById(R.id.btnsearch).performClick();
+        assertTrue(waitFor(() -> payDialog() != null));
+        payCash("40");
+        assertEquals("29ABCDE1234F1Z5", localOrders().get(0).getString("tax_no"));
+        assertTrue(waitFor(() -> !server.store().ofOutlet(Store.ORDERS, f.rid).isEmpty()));
+        JsonObject sent = server.store().ofOutlet(Store.ORDERS, f.rid).get(0);
+        dialog().findViewById(R.id.btncontinue).performClick();
+
+        // Today's orders cancels it through the e-invoice cancel
+        shown(home.findViewById(R.id.list_view), R.id.title, home.getString(R.string.item_orders)).findViewById(R.id.llrow).performClick();
+        RecyclerView rv = next(TodaysOrderListActivity.class).findViewById(R.id.rvorder);
+        assertTrue(waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1));
+        OutletFixture.row(rv, 0).findViewById(R.id.ll).performClick();
+        TodaysOrderDetailActivity detail = next(TodaysOrderDetailActivity.class);
+        TextView tvorderno = detail.findViewById(R.id.tvorderno);
+        assertTrue(waitFor(() -> tvorderno.getText().toString().contains("#" + Store.str(sent, "order_no"))));
+        detail.findViewById(R.id.btnmore).performClick();
+        dialog().findViewById(R.id.btnrefund).performClick();
+        Dialog cancel = dialog();
+        EditText etpt = cancel.findViewById(R.id.etpt);
+        etpt.setText("Cash");
+        etpt.setTag(f.payMode("Cash"));
+        cancel.findViewById(R.id.btnsubmit).performClick();
+        assertTrue(waitFor(() -> "4".equals(Store.str(sent, "status"))));
+        assertEquals("yes", Store.str(sent, "_einvoice_cancelled"));
+    }
+
+    @Test
+    public void withoutKotChecksOutWithNoKitchenTicket() throws Exception {
+        HomeActivity home = cashierAtCounter();
+        PrinterSettings ps = printerSettings(home);
+        switchOn(ps, R.id.swquick);
+        switchOn(ps, R.id.swwtkot);
+        // the success screen prints the KOT by itself
+        switchOn(ps, R.id.swreprintkot);
+        PlaceOrder po = home.placeOrder;
+        for (int id : new int[]{R.id.btnwtkot, R.id.btnok}) {
+            tap(po, "Tea");
+            po.getView().findViewById(R.id.btnpay).performClick();
+            Dialog alert = dialog();
+            assertEquals(View.VISIBLE, alert.findViewById(R.id.btnwtkot).getVisibility());
+            alert.findViewById(id).performClick();
+            idle();
+            payCash("40");
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+            dialog().findViewById(R.id.btncontinue).performClick();
+            // Without KOT: the order is saved with no KOT; OK: the next one gets its KOT
+            assertEquals(id == R.id.btnok ? 2 : 1, localOrders().size());
+            assertEquals(id == R.id.btnok ? 1 : 0, new DBKP(f.context).getList().size());
+        }
+    }
+
+    @Test
+    public void removeTaxTakesTheTaxOffTheCounterBill() throws Exception {
+        HomeActivity home = cashierAtCounter();
+        PlaceOrder po = home.placeOrder;
+        tap(po, "Coffee");
+        assertEquals(1, ((android.widget.LinearLayout) po.getView().findViewById(R.id.lltax)).getChildCount());
+        // the settings' Remove tax switch, then back to the counter
+        shown(home.findViewById(R.id.list_view), R.id.title, home.getString(R.string.item_print_setting)).findViewById(R.id.llrow).performClick();
+        ActivityController<PrinterSettings> settings = Robolectric.buildActivity(PrinterSettings.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        switchOn(settings.get(), R.id.swremovetax);
+        settings.pause().stop().destroy();
+        idle();
+        assertEquals(0, ((android.widget.LinearLayout) po.getView().findViewById(R.id.lltax)).getChildCount());
+        po.getView().findViewById(R.id.btnpay).performClick();
+        payCash("66");
+        assertEquals(0, localOrders().get(0).getJSONArray("taxes").length());
     }
 }

@@ -28,8 +28,8 @@ public class ItemHelper {
     Context context;
     boolean applyPrice;
     /**
-     * Static, so the setting is shared by every instance. When true, cart lines are shown with tax
-     * removed.
+     * Static, so the setting is shared by every instance; each new instance reads it from the
+     * settings' "Remove tax" switch. When true, cart lines are shown with tax removed.
      */
     public static boolean rTax = false;
     public static String priceTag = "price";
@@ -38,6 +38,7 @@ public class ItemHelper {
 
     public ItemHelper(Context context) {
         this.context = context;
+        rTax = M.isCustomAllow(M.key_manual_removetax, context);
     }
 
     public interface variationClickListener {
