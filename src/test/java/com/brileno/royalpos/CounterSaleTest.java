@@ -60,6 +60,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -271,6 +272,7 @@ public class CounterSaleTest {
     // ---------------------------------------------------------------- J53: terminal bill printers
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)     // the Neo's bill is drawn for real
     public void billPrintsOnTheTerminalPrinterChosenInTheSettings() throws Exception {
         // the Mswipe Neo terminal's own device service
         MSWisepadDeviceController neo = Robolectric.buildService(MSWisepadDeviceController.class).create().get();
@@ -282,32 +284,44 @@ public class CounterSaleTest {
         MSWisepadDeviceController.printed.clear();
         HomeActivity home = cashierAtCounter();
 
-        billPrinter(home, R.id.rbEpson);
+        billPrinter(home, R.id.rbEpson, "TCP:127.0.0.1");
         sellAndPrint(home.placeOrder);
         assertTrue(waitFor(() -> Printer.printed.size() == 1));
         assertBill(Printer.printed.get(0));
 
-        billPrinter(home, R.id.rbstar);
+        billPrinter(home, R.id.rbstar, "TCP:192.168.1.50");
         sellAndPrint(home.placeOrder);
         assertEquals(1, Communication.sent.size());
+        assertEquals("TCP:192.168.1.50", Communication.sent.get(0)[0]);
         assertBill(new String((byte[]) Communication.sent.get(0)[1], StandardCharsets.UTF_8));
 
-        billPrinter(home, R.id.rbwisepos);
+        billPrinter(home, R.id.rbwisepos, null);
         sellAndPrint(home.placeOrder);
         assertEquals(1, Print.printed.size());
         String bill = Print.printed.get(0);
         assertBill(bill);
 
-        // the Neo prints the same bill drawn as a raster: a row per line of its text
-        billPrinter(home, R.id.rbmswipeneo);
+        // the Neo prints the same bill drawn as a raster: a row per line of its text, all of it on the paper
+        billPrinter(home, R.id.rbmswipeneo, null);
         sellAndPrint(home.placeOrder);
         assertTrue(waitFor(() -> MSWisepadDeviceController.printed.size() == 1));
         byte[] raster = MSWisepadDeviceController.printed.get(0);
-        assertEquals((bill.split("\n").length + 1) * 30, (raster[6] & 0xFF) | (raster[7] & 0xFF) << 8);
+        int rowBytes = raster[4] & 0xFF, height = (raster[6] & 0xFF) | (raster[7] & 0xFF) << 8;
+        assertEquals((bill.split("\n").length + 1) * 30, height);
+        int left = rowBytes * 8, right = -1;
+        for (int i = 8; i < raster.length; i++)
+            for (int bit = 0; bit < 8; bit++)
+                if ((raster[i] & 0x80 >> bit) != 0) {
+                    int x = (i - 8) % rowBytes * 8 + bit;
+                    left = Math.min(left, x);
+                    right = Math.max(right, x);
+                }
+        // ink starts in the left half and ends before the edge: nothing is cut off
+        assertTrue(left + ".." + right, 0 < left && left < 370 / 2 && right < 370 - 1);
     }
 
     /** The drawer's printer settings: the bill printer switched on and the terminal chosen for it. */
-    private void billPrinter(HomeActivity home, int terminal) throws Exception {
+    private void billPrinter(HomeActivity home, int terminal, String address) throws Exception {
         shown(home.findViewById(R.id.list_view), R.id.title, home.getString(R.string.item_print_setting)).findViewById(R.id.llrow).performClick();
         PrinterSettings settings = next(PrinterSettings.class);
         SwitchCompat cash = settings.findViewById(R.id.swcash);
@@ -315,7 +329,10 @@ public class CounterSaleTest {
         settings.findViewById(R.id.btn_cash_printer).performClick();
         PrintMainActivity printers = next(PrintMainActivity.class);
         printers.findViewById(terminal).performClick();
-        if (terminal == R.id.rbEpson) ((EditText) printers.findViewById(R.id.etepson)).setText("TCP:127.0.0.1");
+        if (address != null) {
+            assertTrue(printers.findViewById(R.id.etepson).isShown());
+            ((EditText) printers.findViewById(R.id.etepson)).setText(address);
+        }
         printers.findViewById(R.id.saveAndClose).performClick();
         settings.onBackPressed();
         idle();

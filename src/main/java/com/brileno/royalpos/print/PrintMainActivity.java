@@ -443,6 +443,10 @@ public class PrintMainActivity extends AppCompatActivity implements View.OnClick
     public void updateNetCondigFronTextData() {
         Globals.deviceIP = deviceIP.getText().toString();
         Globals.devicePort = Globals.mathIntegerFromString(devicePort.getText().toString(), 9100);
+        if (Globals.deviceType == 9) {    // Star: its port, where the Star settings (PrinterSettingManager) are read
+            M.setCashPrinterIP(etepson.getText().toString(), context);
+            getSharedPreferences("star_printer", MODE_PRIVATE).edit().putString("portName", etepson.getText().toString()).apply();
+        }
     }
 
     /**
@@ -481,7 +485,8 @@ public class PrintMainActivity extends AppCompatActivity implements View.OnClick
                 allBlueToothDevices.setSelection(blueToothSpinnerSelected);
             }
         }
-        layoutEpson.setVisibility(Globals.deviceType == 7 ? View.VISIBLE : View.GONE);
+        layoutEpson.setVisibility(Globals.deviceType == 7 || Globals.deviceType == 9 ? View.VISIBLE : View.GONE);
+        llseries.setVisibility(Globals.deviceType == 7 ? View.VISIBLE : View.GONE);
     }
 
     @Override

@@ -93,7 +93,7 @@ public class KitchenReceiptBitmap {
     }
 
     public void drawCenterText(String text) {
-        paintText.setTextAlign(Align.LEFT);
+        paintText.setTextAlign(Align.CENTER);
         Rect rect = new Rect();
         paintText.getTextBounds(text, 0, text.length(), rect);
         ypos += rect.height() + yoffset;
