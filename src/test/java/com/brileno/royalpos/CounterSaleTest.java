@@ -287,24 +287,25 @@ public class CounterSaleTest {
         MSWisepadDeviceController.printed.clear();
         HomeActivity home = cashierAtCounter();
 
-        billPrinter(home, R.id.rbEpson);
+        billPrinter(home, R.id.rbEpson, "TCP:127.0.0.1");
         sellAndPrint(home.placeOrder);
         assertTrue(waitFor(() -> Printer.printed.size() == 1));
         assertBill(Printer.printed.get(0));
 
-        billPrinter(home, R.id.rbstar);
+        billPrinter(home, R.id.rbstar, "BT:00:11:62:0A:0B:0C");
         sellAndPrint(home.placeOrder);
         assertEquals(1, Communication.sent.size());
+        assertEquals("BT:00:11:62:0A:0B:0C", Communication.sent.get(0)[0]);
         assertBill(new String((byte[]) Communication.sent.get(0)[1], StandardCharsets.UTF_8));
 
-        billPrinter(home, R.id.rbwisepos);
+        billPrinter(home, R.id.rbwisepos, null);
         sellAndPrint(home.placeOrder);
         assertEquals(1, Print.printed.size());
         String bill = Print.printed.get(0);
         assertBill(bill);
 
         // the Neo prints the same bill drawn as a raster: a row per line of its text
-        billPrinter(home, R.id.rbmswipeneo);
+        billPrinter(home, R.id.rbmswipeneo, null);
         sellAndPrint(home.placeOrder);
         assertTrue(waitFor(() -> MSWisepadDeviceController.printed.size() == 1));
         byte[] raster = MSWisepadDeviceController.printed.get(0);
@@ -312,7 +313,7 @@ public class CounterSaleTest {
     }
 
     /** The drawer's printer settings: the bill printer switched on and the terminal chosen for it. */
-    private void billPrinter(HomeActivity home, int terminal) throws Exception {
+    private void billPrinter(HomeActivity home, int terminal, String address) throws Exception {
         shown(home.findViewById(R.id.list_view), R.id.title, home.getString(R.string.item_print_setting)).findViewById(R.id.llrow).performClick();
         PrinterSettings settings = next(PrinterSettings.class);
         SwitchCompat cash = settings.findViewById(R.id.swcash);
@@ -320,7 +321,10 @@ public class CounterSaleTest {
         settings.findViewById(R.id.btn_cash_printer).performClick();
         PrintMainActivity printers = next(PrintMainActivity.class);
         printers.findViewById(terminal).performClick();
-        if (terminal == R.id.rbEpson) ((EditText) printers.findViewById(R.id.etepson)).setText("TCP:127.0.0.1");
+        if (address != null) {
+            assertTrue(printers.findViewById(R.id.etepson).isShown());
+            ((EditText) printers.findViewById(R.id.etepson)).setText(address);
+        }
         printers.findViewById(R.id.saveAndClose).performClick();
         settings.onBackPressed();
         idle();
