@@ -93,8 +93,11 @@ public class HomeActivity extends AppCompatActivity {
             tvheading.setText(AppConst.selCust != null ? AppConst.selCust.getName() : getString(R.string.delivery));
         else
             tvheading.setText(M.getRestName(context));
-        // The heading opens the choice of order type (normal, delivery, appointment).
-        tvheading.setOnClickListener(v -> new OrderSpecificationDialog(context, HomeActivity.this, false).show());
+        // The heading opens the choice of order type (normal, delivery, appointment) for the bill's customer.
+        tvheading.setOnClickListener(v -> {
+            placeOrder.setCustomer();
+            new OrderSpecificationDialog(context, HomeActivity.this, false).show();
+        });
 
         mDrawerLayout = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, mDrawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close);

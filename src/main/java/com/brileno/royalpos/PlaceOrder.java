@@ -1177,7 +1177,7 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
     /**
      * The customer typed in the bill: a stored customer with that phone, or a new one stored now.
      */
-    private void setCustomer() {
+    void setCustomer() {
         String phone = etcustphone.getText().toString().trim();
         String name = etcustname.getText().toString().trim();
         if (phone.isEmpty() && name.isEmpty())
@@ -1272,7 +1272,6 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
             json.put("token", token_no);
             json.put("display_token", display_token);
             json.put("order_comment", "");
-            json.put("order_status", "");
             CustomerPojo cust = AppConst.selCust;
             json.put("cust_name", cust != null && cust.getName() != null ? cust.getName() : "");
             json.put("cust_phone", cust != null && cust.getPhone_no() != null ? cust.getPhone_no() : "");
@@ -1611,6 +1610,16 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
             return false;
         if (!connectionDetector.isConnectingToInternet()) {
             Toast.makeText(context, R.string.no_internet_alert, Toast.LENGTH_SHORT).show();
+            return true;
+        }
+        if (type.equals("pinelabs") && val(M.pineLabDevice).isEmpty()) {
+            // no terminal chosen yet: it is chosen first, as in the settings, and the sale goes to it
+            com.brileno.royalpos.dialog.placeorder.PaytmTerminalDialog terminal = new com.brileno.royalpos.dialog.placeorder.PaytmTerminalDialog(context, activity, "pinelab");
+            terminal.setOnDismissListener(dialog -> {
+                if (!val(M.pineLabDevice).isEmpty())
+                    gatewayPay(payObj);
+            });
+            terminal.show();
             return true;
         }
         if (type.equals("pinelabs")) {
@@ -2027,6 +2036,14 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
             OfferHelper.offerItemList.clear();
         couponOfferItem = null;
         AppConst.selCust = null;
+        if (editOrder != null) {
+            // the delivery edit ends: the next bill is a normal order
+            AppConst.isDelivered = false;
+            action = ItemHelper.plTakeaway;
+            HomeActivity.tvheading.setText(M.getRestName(context));
+            orderTypePrice();
+            setDishes();
+        }
         editOrder = null;
         tipAmount = 0;
         reelo = null;
@@ -2433,7 +2450,8 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
 
     /**
      * KOT: the table's new lines, and sent lines whose quantity changed, are kept with the local
-     * order under the next KOT number, printed for the kitchen and read back as sent lines.
+     * order under the next KOT number, handed to the kitchen display, printed for the kitchen and read
+     * back as sent lines.
      */
     private void sendKOT() {
         if (!isTable())
@@ -2441,11 +2459,12 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
         String orderid = orderData.getId();
         DBOfflineOrderDetail db = new DBOfflineOrderDetail(context);
         int kot = db.getLastKOTNo(orderid) + 1;
-        JSONArray items = new JSONArray();
+        JSONArray items = new JSONArray(), kds = new JSONArray();
         try {
             for (DishOrderPojo p : AppConst.dishorederlist) {
+                long id = 0;
                 if (p.isnew()) {
-                    if (db.addOrderDetail(p, orderid, kot) <= 0)
+                    if ((id = db.addOrderDetail(p, orderid, kot)) <= 0)
                         continue;
                 } else if (p.getTempQty() != null && !p.getTempQty().equals(p.getQty())) {
                     db.updateOrderDetail(p);
@@ -2460,12 +2479,22 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
                 if (p.getDish_comment() != null && !p.getDish_comment().isEmpty())
                     k.put("dish_comment", p.getDish_comment());
                 items.put(k);
+                // the line as WaiterService.sendToKDS hands it to the kitchen display
+                kds.put(new JSONObject().put("dishid", p.getDishid()).put("dishname", p.getDishname()).put("quantity", p.getQty())
+                        .put("prenm", p.getPrenm()).put("dish_comment", p.getDish_comment()).put("weight", p.getWeight())
+                        .put("unit_sort_name", p.getSort_nm()).put("detail_id", p.isnew() ? "" + id : p.getOrderdetailid()).put("isnew", p.isnew()));
             }
         } catch (JSONException ignored) {
         }
         if (items.length() == 0) {
             Toast.makeText(context, R.string.select_min_one_item, Toast.LENGTH_SHORT).show();
             return;
+        }
+        try {
+            JSONObject o = new DBOfflineOrder(context).getOrderKDS(orderid).put("order", kds);
+            o.remove("action");
+            new KitchenHelper(context, null, false).addToDb(o.toString(), "finedine");
+        } catch (JSONException ignored) {
         }
         kitchenPrint(items);
         db.getOrderDetail(orderid, "notcancel", context);

@@ -26,6 +26,8 @@ import com.brileno.royalpos.database.DBOrder;
 import com.brileno.royalpos.database.DBPaymentType;
 import com.brileno.royalpos.database.DBQueue;
 import com.brileno.royalpos.database.DBWaiting;
+import com.brileno.royalpos.dialog.CustDialog;
+import com.brileno.royalpos.dialog.OrderSpecificationDialog;
 import com.brileno.royalpos.dialog.TokenPayDialog;
 import com.brileno.royalpos.dialog.WeightDialog;
 import com.brileno.royalpos.dialog.WeightRoundDialog;
@@ -38,6 +40,8 @@ import com.brileno.royalpos.helper.OfferHelper;
 import com.brileno.royalpos.model.CountryPojo;
 import com.brileno.royalpos.model.M;
 import com.brileno.royalpos.model.PaymentModePojo;
+import com.brileno.royalpos.ordermaster.LocalOrderDetailActivity;
+import com.brileno.royalpos.ordermaster.LocalOrderListActivity;
 import com.brileno.royalpos.print.PrintActivity;
 import com.brileno.royalpos.print.PrintMainActivity;
 import com.brileno.royalpos.print.PrinterSettings;
@@ -62,6 +66,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -365,6 +370,70 @@ public class CounterSaleTest {
         assertEquals(2, AppConst.dishorederlist.size());
         assertEquals("106.00", amount(po, R.id.tvgrand));
         assertNotNull(shown(po.getView().findViewById(R.id.rvcart), R.id.tvdishname, "Tea"));
+    }
+
+    // ---------------------------------------------------------------- issue 28
+
+    @Test
+    public void categoryTabShowsItsDishes() throws Exception {
+        f.post("add_category", "restaurant_id", f.rid, "cuisine_name", "Bakery");
+        String bakery = Store.str(server.store().find(Store.CATEGORIES, "cuisine_name", "Bakery"), "id");
+        f.post("add_item", "restaurant_id", f.rid, "cuisine_id", bakery, "dish_name", "Bun", "price", "20", "sold_by", "each");
+        PlaceOrder po = cashierAtCounter().placeOrder;
+        // the tab is the category's name, tapped as a whole
+        View tab = OutletFixture.rowWithText(po.getView().findViewById(R.id.rvcategory), R.id.tvtxt, "Bakery").findViewById(R.id.ll);
+        assertEquals("Bakery", ((TextView) tab.findViewById(R.id.tvtxt)).getText().toString());
+        tab.performClick();
+        idle();
+        assertNotNull(OutletFixture.rowWithText(po.getView().findViewById(R.id.rvdish), R.id.tvdishname, "Bun"));
+        assertEquals(null, OutletFixture.rowWithText(po.getView().findViewById(R.id.rvdish), R.id.tvdishname, "Tea"));
+    }
+
+    /** The drawer's local orders, and the first one opened. */
+    private Activity localOrder(HomeActivity home) throws Exception {
+        shown(home.findViewById(R.id.list_view), R.id.title, home.getString(R.string.item_local_orders)).findViewById(R.id.llrow).performClick();
+        LocalOrderListActivity list = next(LocalOrderListActivity.class);
+        OutletFixture.row(list.findViewById(R.id.rvorder), 0).findViewById(R.id.ll).performClick();
+        Activity detail = next(LocalOrderDetailActivity.class);
+        idle();
+        return detail;
+    }
+
+    @Test
+    public void counterOrderCancelledFromLocalOrdersStaysCancelled() throws Exception {
+        HomeActivity home = cashierAtCounter();
+        // the counter is offline: the sale stays on the device
+        shadowOf((android.net.ConnectivityManager) f.context.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        tap(home.placeOrder, "Tea");
+        home.placeOrder.getView().findViewById(R.id.btnpay).performClick();
+        payCash("40");
+        View cancel = localOrder(home).findViewById(R.id.btncancel);
+        assertEquals(View.VISIBLE, cancel.getVisibility());
+        cancel.performClick();
+        assertEquals(View.GONE, localOrder(home).findViewById(R.id.btncancel).getVisibility());
+        assertEquals("4", localOrders().get(0).getString("order_status"));
+    }
+
+    @Test
+    public void orderTypeDialogTakesTheBillsCustomer() throws Exception {
+        HomeActivity home = cashierAtCounter();
+        switchOn(printerSettings(home), R.id.swphone);
+        // no customer on the bill: the dialog opens, and the number is asked before the order type
+        HomeActivity.tvheading.performClick();
+        Dialog type = dialog();
+        assertTrue(type instanceof OrderSpecificationDialog);
+        assertEquals(View.GONE, type.findViewById(R.id.llcust).getVisibility());
+        type.findViewById(R.id.rbdelivered).performClick();
+        assertEquals(f.context.getString(R.string.empty_phone), ShadowToast.getTextOfLatestToast());
+        assertTrue(home.findViewById(R.id.etcustphone).hasFocus());
+        ((EditText) home.findViewById(R.id.etcustname)).setText("Meera");
+        ((EditText) home.findViewById(R.id.etcustphone)).setText("9800000007");
+        HomeActivity.tvheading.performClick();
+        type = dialog();
+        assertEquals("Meera\n9800000007", ((TextView) type.findViewById(R.id.tvcust)).getText().toString());
+        type.findViewById(R.id.rbdelivered).performClick();
+        assertEquals("Meera", HomeActivity.tvheading.getText().toString());
+        assertTrue(dialog() instanceof CustDialog);
     }
 
     // ---------------------------------------------------------------- J43

@@ -32,7 +32,6 @@ import com.brileno.royalpos.database.DBPaymentType;
 import com.brileno.royalpos.database.DBTable;
 import com.brileno.royalpos.dialog.TokenPayDialog;
 import com.brileno.royalpos.helper.AppConst;
-import com.brileno.royalpos.helper.KitchenHelper;
 import com.brileno.royalpos.model.DishOrderPojo;
 import com.brileno.royalpos.model.OfflineOrder;
 import com.brileno.royalpos.ordermaster.LocalOrderListActivity;
@@ -205,10 +204,7 @@ public class LocalTablesTest {
         po.getView().findViewById(R.id.btnkot).performClick();
         String first = AppConst.dishorederlist.get(0).getOrderdetailid();
         String second = AppConst.dishorederlist.get(1).getOrderdetailid();
-        // the table's KOT on the kitchen display, as the POS's local server puts it there
-        org.json.JSONObject kot = new DBOfflineOrder(fx.context).getOrderKDS(orderid);
-        kot.remove("action");
-        new KitchenHelper(fx.context, null, false).addToDb(kot.toString(), "finedine");
+        // the KOT reaches the kitchen display
         assertEquals(1, onKitchenDisplay(first));
 
         // the cashier cancels the first line: the display drops it

@@ -422,6 +422,23 @@ public class PaymentJobsTest {
     }
 
     @Test
+    public void pineLabsSaleWithNoTerminalChosenAsksForOneFirst() throws Exception {
+        f.post("add_payment_type", "restaurant_id", f.rid, "pay_mode_type", "Pine Labs");
+        HomeActivity home = cashierAtCounter("pinelabs_enable", "true", "pinelabs_mapped_pay_mode", f.payMode("Pine Labs"),
+                "pinelabs_device_extra", "[{\"imei\":\"IM1\",\"merchant_store_pos_code\":\"POS1\"}]");
+        pay(home.placeOrder, "Pine Labs");
+        for (Class<? extends Dialog> chooser : java.util.Arrays.asList(com.brileno.royalpos.dialog.placeorder.PaytmTerminalDialog.class,
+                com.brileno.royalpos.dialog.placeorder.ChoosePineLabDialog.class)) {
+            Dialog d = gateway(chooser);
+            android.widget.ListView lv = d.findViewById(R.id.lv);
+            lv.getAdapter().getView(0, null, lv).findViewById(R.id.ll).performClick();
+            d.findViewById(R.id.btncontinue).performClick();
+        }
+        JsonObject txn = paidAndStored(gateway(com.brileno.royalpos.dialog.PinelabDialog.class), 0);
+        assertEquals("IM1", Store.str(txn, "imei"));
+    }
+
+    @Test
     public void mosambeeSaleIsCheckedOnTheChosenDevice() throws Exception {
         f.post("add_payment_type", "restaurant_id", f.rid, "pay_mode_type", "Mosambee");
         HomeActivity home = cashierAtCounter("mosambee_enable", "true", "mosambee_mapped_pay_mode", f.payMode("Mosambee"),

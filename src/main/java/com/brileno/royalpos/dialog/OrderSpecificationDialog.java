@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
@@ -133,7 +134,13 @@ public class OrderSpecificationDialog extends Dialog implements View.OnClickList
         // Each type branch sets both flags, so at most one of isDelivered and isAppointment is
         // true. dismiss runs before checkCustomerDetail so CustDialog opens once this dialog is
         // closed.
-        if (view == rbnormal) {
+        if ((view == rbnormal || view == rbdelivered || view == rbappointment) && AppConst.selCust == null
+                && M.isCustomAllow(M.key_customer_number, context)) {
+            // with the customer-number switch on, the number is typed on the bill before the order type
+            Toast.makeText(context, R.string.empty_phone, Toast.LENGTH_SHORT).show();
+            activity.findViewById(R.id.etcustphone).requestFocus();
+            dismiss();
+        } else if (view == rbnormal) {
             AppConst.isDelivered = false;
             AppConst.isAppointment = false;
             HomeActivity.tvheading.setText(M.getRestName(context));

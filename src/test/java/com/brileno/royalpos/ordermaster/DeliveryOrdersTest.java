@@ -275,5 +275,14 @@ public class DeliveryOrdersTest {
         assertEquals("12 Lake Road", Store.str(stored(id), "cust_address"));
         assertEquals("unpaid", Store.str(stored(id), "payment_status"));
         assertTrue(waitFor(() -> AppConst.dishorederlist.isEmpty()));
+
+        // the edit is over: the next walk-in sale is a normal counter sale
+        assertEquals(com.brileno.royalpos.model.M.getRestName(f.context), HomeActivity.tvheading.getText().toString());
+        OutletFixture.rowWithText(home.findViewById(R.id.rvdish), R.id.tvdishname, "Lassi").findViewById(R.id.lladd).performClick();
+        OutletFixture.idle();
+        home.findViewById(R.id.btnpay).performClick();
+        dialog().findViewById(R.id.btndone).performClick();
+        assertTrue(waitFor(() -> server.store().find(Store.ORDERS, "order_type", "Take Away") != null));
+        assertEquals("", Store.str(server.store().find(Store.ORDERS, "order_type", "Take Away"), "cust_name"));
     }
 }
