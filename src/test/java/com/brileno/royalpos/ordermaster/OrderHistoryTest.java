@@ -233,7 +233,7 @@ public class OrderHistoryTest {
                 "display_token", "extra_charges", "extra_json", "is_split", "item_album_img_url", "pack_charge",
                 "part_payment_amt", "part_payment_flag", "payment_mode", "pay_mode_text", "redeem_points",
                 "reelo_redemption", "ref", "rounding_json", "salesman_id", "service_charge", "sitting", "split_amount",
-                "tbl_id", "tip", "total_split", "txn_id", "order_status"})
+                "tbl_id", "tip", "total_split", "txn_id"})
             if (!json.has(k)) json.put(k, "");
         json.put("taxes", new org.json.JSONArray());
         json.put("split_data", new org.json.JSONArray());
