@@ -397,6 +397,8 @@ public class EndDayActivity extends AppCompatActivity implements View.OnClickLis
                             lldata.setVisibility(View.VISIBLE);
                             llnointernet.setVisibility(View.GONE);
                             otime = balancePojo.getOp_time();
+                            if (M.isCustomAllow(M.key_print_endday_item, context))
+                                getItems(otime, balancePojo.getCurrent_time());
                             tvopeningtime.setText(balancePojo.getOp_time());
                             tvopening.setText(AppConst.currency + pf.setFormat(balancePojo.getOpening_balance()));
                             tvdue.setText(AppConst.currency + pf.setFormat(balancePojo.getTotal_due()));
@@ -480,6 +482,25 @@ public class EndDayActivity extends AppCompatActivity implements View.OnClickLis
             llnointernet.setVisibility(View.VISIBLE);
             lldata.setVisibility(View.GONE);
         }
+    }
+
+    /**
+     * With "Print items in end day report" on, the items sold in the shift, fetched as
+     * BalanceSummaryActivity does; the print button then prints them.
+     */
+    private void getItems(String start, String end) {
+        APIServiceHeader.createService(context, WaiterAPI.class).getItems(restaurantid, runiqueid, start, end).enqueue(new Callback<ItemCntPojo>() {
+            @Override
+            public void onResponse(Call<ItemCntPojo> call, Response<ItemCntPojo> response) {
+                pojo = response.body();
+                if (pojo != null)
+                    btnprint.setVisibility(View.VISIBLE);
+            }
+
+            @Override
+            public void onFailure(Call<ItemCntPojo> call, Throwable t) {
+            }
+        });
     }
 
     /**

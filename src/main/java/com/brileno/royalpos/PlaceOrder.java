@@ -2455,6 +2455,7 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
                 JSONObject k = new JSONObject();
                 k.put("qty", p.getQty());
                 k.put("name", p.getChangename() != null && !p.getChangename().isEmpty() ? p.getChangename() : p.getDishname());
+                k.put("cusineid", p.getCusineid());
                 if (p.getPrenm() != null && !p.getPrenm().isEmpty())
                     k.put("prenm", p.getPrenm());
                 if (p.getDish_comment() != null && !p.getDish_comment().isEmpty())
@@ -2517,6 +2518,7 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
             return;
         }
         new DBKP(context).addData(order_no, kottime, kitchenobj + "");
+        KitchenGlobalsNew.printLabel(context, kitchenobj, "dinein");
         if (((M.isKitchenPrinter(context) && deviceType != 0) || M.isKitchenCatPrinter(context)) && deviceType < 5) {
             Intent inttmp;
             boolean adv = M.isadvanceprint(M.key_kitchen, context);

@@ -1841,6 +1841,7 @@ public class SplitBillActivity extends AppCompatActivity implements View.OnClick
                     // The kitchen ticket JSON is stored in DBKP under the order number and printed
                     // time.
                     new DBKP(context).addData(order_no, time, "" + jsonObjectk);
+                    KitchenGlobalsNew.printLabel(context, jsonObjectk, en_ordertype);
 
                     if (!M.isSamePrinter(context)) {
                         Log.d(TAG, "Kitchen Data:" + data);
@@ -2104,6 +2105,7 @@ public class SplitBillActivity extends AppCompatActivity implements View.OnClick
                 data.append("$intro$$intro$$intro$$intro$$cutt$$intro$");
             }
             new DBKP(context).addData(order_no, time, "" + jsonObjectk);
+            KitchenGlobalsNew.printLabel(context, jsonObjectk, en_ordertype);
             Log.d(TAG, "Kitchen Data:" + printer);
             Log.d(TAG, "" + data);
             // It is sent only when a kitchen printer or category printing is configured, but it is

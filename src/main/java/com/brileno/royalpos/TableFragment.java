@@ -1229,6 +1229,7 @@ public class TableFragment extends Fragment implements View.OnClickListener {
             // kitchen printer is configured.
             DBKP dbkprint = new DBKP(context);
             dbkprint.addData(onlineOrderDetailDialog.order.getOrder_no(), kottime, kitchenobj + "");
+            KitchenGlobalsNew.printLabel(context, kitchenobj, "dinein");
 
             if ((M.isKitchenPrinter(context) && KitchenGlobals.deviceType != 0) ||
                     M.isKitchenCatPrinter(context)) {

@@ -7,8 +7,10 @@ import static com.brileno.royalpos.OutletFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,6 +23,10 @@ import com.brileno.royalpos.dialog.CashierSummaryDialog;
 import com.brileno.royalpos.dialog.OpeningBalDialog;
 import com.brileno.royalpos.helper.AppConst;
 import com.brileno.royalpos.ordermaster.BalanceSummaryActivity;
+import com.brileno.royalpos.print.PrintActivity;
+import com.brileno.royalpos.print.PrintMainActivity;
+import com.brileno.royalpos.print.PrinterSettings;
+import com.brileno.royalpos.universalprinter.Globals;
 
 import org.junit.After;
 import org.junit.Before;
@@ -131,6 +137,35 @@ public class CashJobsTest {
         drawer(home, R.string.item_end_day);
         EndDayActivity end = next(EndDayActivity.class);
         assertTrue(waitFor(() -> text(end, R.id.tvexpected).contains("140")));
+    }
+
+    /** J41: with "Print items in end day report" on, the end day print lists the items sold. */
+    @Test
+    public void endDayPrintListsTheItemsSold() throws Exception {
+        HomeActivity home = home();
+        f.sale(f.item("Coffee", "50"), "Coffee", 2, 100, "Cash");
+        f.sale(f.item("Samosa", "50"), "Samosa", 3, 60, "Cash");
+        // a bill printer and the switch, from the settings screens
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.btn_cash_printer).performClick();
+        PrintMainActivity pm = Robolectric.buildActivity(PrintMainActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        pm.findViewById(R.id.deviceSelectEthernet).performClick();
+        ((EditText) pm.findViewById(R.id.deviceIP)).setText("127.0.0.1");
+        pm.findViewById(R.id.saveAndClose).performClick();
+        Robolectric.buildActivity(PrinterSettings.class).setup().get().findViewById(R.id.swenddayitems).performClick();
+
+        try {
+            drawer(home, R.string.item_end_day);
+            openingBalance("100");
+            EndDayActivity end = next(EndDayActivity.class);
+            assertTrue(waitFor(() -> end.findViewById(R.id.btnprint).getVisibility() == View.VISIBLE));
+            end.findViewById(R.id.btnprint).performClick();
+            String print = next(PrintActivity.class).getIntent().getStringExtra(Intent.EXTRA_TEXT);
+            assertTrue(print.contains("Coffee"));
+            assertTrue(print.contains("Samosa"));
+        } finally {
+            Globals.deviceType = 0;
+        }
     }
 
     /** J41: the cash counted note by note, and the summary of each cashier, on the end day screen. */

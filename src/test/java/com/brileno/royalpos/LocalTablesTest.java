@@ -36,17 +36,27 @@ import com.brileno.royalpos.helper.KitchenHelper;
 import com.brileno.royalpos.model.DishOrderPojo;
 import com.brileno.royalpos.model.OfflineOrder;
 import com.brileno.royalpos.ordermaster.LocalOrderListActivity;
+import com.brileno.royalpos.print.KPCategoryMainActivity;
+import com.brileno.royalpos.print.KitchenPrintActivity;
+import com.brileno.royalpos.print.PrinterSettings;
 import com.brileno.royalpos.ui.chips.ChipCloud;
+import com.brileno.royalpos.universalprinter.KitchenGlobals;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import de.greenrobot.event.EventBus;
@@ -180,6 +190,49 @@ public class LocalTablesTest {
         assertEquals("150.00", closed.getGrand_total());
         assertEquals(AppConst.tbl_inactive_status, new DBTable(fx.context).getTableStatus(fx.tableId("T1")));
         assertTrue(AppConst.dishorederlist.isEmpty());
+    }
+
+    @Test
+    public void kotPrintsALabelForTheDishOfTheLabelPrintersCategory() throws Exception {
+        StringBuffer printed = new StringBuffer();
+        try (ServerSocket printer = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
+            Thread t = new Thread(() -> {
+                try (Socket s = printer.accept(); InputStream in = s.getInputStream()) {
+                    byte[] buf = new byte[4096];
+                    for (int n; (n = in.read(buf)) > 0; ) printed.append(new String(buf, 0, n, StandardCharsets.ISO_8859_1));
+                } catch (Exception ignored) {
+                }
+            });
+            t.setDaemon(true);
+            t.start();
+            // "KOT label" on, and the label printer set up for the Mains category and dine-in
+            PrinterSettings ps = Robolectric.buildActivity(PrinterSettings.class).setup().get();
+            ps.findViewById(R.id.swkotlabel).performClick();
+            ps.findViewById(R.id.llkotlabel).performClick();
+            KPCategoryMainActivity kp = Robolectric.buildActivity(KPCategoryMainActivity.class, shadowOf(ps).getNextStartedActivity()).setup().get();
+            OutletFixture.row(kp.findViewById(R.id.lvcat), 0).findViewById(R.id.cb).performClick();
+            kp.findViewById(R.id.deviceSelectEthernet).performClick();
+            ((EditText) kp.findViewById(R.id.deviceIP)).setText("127.0.0.1");
+            ((EditText) kp.findViewById(R.id.devicePort)).setText("" + printer.getLocalPort());
+            kp.findViewById(R.id.cbdinein).performClick();
+            kp.findViewById(R.id.saveAndClose).performClick();
+
+            HomeActivity home = DineInFixture.open(HomeActivity.class, null);
+            ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+            DineInActivity a = tables(home, started);
+            startTable(a, 0);
+            shadowOf(home).receiveResult(started[0].intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+            DineInTest.tapRow(home.placeOrder.getView().findViewById(R.id.rvdish), 0, R.id.lladd);
+            DineInTest.tapRow(home.placeOrder.getView().findViewById(R.id.rvdish), 1, R.id.lladd);
+            home.placeOrder.getView().findViewById(R.id.btnkot).performClick();
+
+            KitchenPrintActivity label = DineInFixture.next(KitchenPrintActivity.class);
+            assertEquals("-1", label.getIntent().getStringExtra("printerid"));
+            assertTrue(DineInFixture.waitFor(() -> printed.toString().contains("1 X Naan")));
+            assertTrue(printed.toString().contains("1 X Paneer Tikka"));
+        } finally {
+            KitchenGlobals.deviceType = 0;
+        }
     }
 
     /** The lines of the local order that the kitchen display (DBMultiKitchenOrderDetail) holds with this detail id. */

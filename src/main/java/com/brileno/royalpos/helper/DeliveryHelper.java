@@ -2320,6 +2320,7 @@ public class DeliveryHelper {
             // The ticket is stored locally before any printer check, so it is recorded even when
             // nothing prints.
             dbkp.addData(orderobj.getOrder_no(), timestamp, String.valueOf(jsonObject));
+            KitchenGlobalsNew.printLabel(context, jsonObject, orderobj.getOrder_type());
             Log.d(TAG, "kitchen ");
             Log.d(TAG, String.valueOf(data));
             // && binds tighter than ||, so a category printer prints whatever the general kitchen

@@ -26,8 +26,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Handles FCM pushes. Every push broadcasts newonlineorder and shows a notification. A push with
- * order_id starts NotifyOrderHelper unless the same id was the last one seen.
+ * Handles FCM pushes. Every push broadcasts newonlineorder and, with the "Notification" setting
+ * on (M.onlineOrderNotification), shows a notification. A push with order_id starts
+ * NotifyOrderHelper unless the same id was the last one seen.
  */
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
@@ -52,8 +53,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // alarm cancel.
         setBroadcast();
 
-        // All three branches reach sendNotification, so every push shows a notification and plays
-        // the sound.
+        // All three branches reach sendNotification, which shows a notification and plays the
+        // sound when the "Notification" setting is on.
         if (remoteMessage.getData() != null && !remoteMessage.getData().isEmpty()) {
             if (remoteMessage.getData().containsKey("channel_name")) {
                 Log.d(TAG, "Notification received " + remoteMessage.getData().get("channel_name"));
@@ -97,6 +98,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 remoteMessage.getData().get("channel_name").toUpperCase().equalsIgnoreCase("TAKE_AWAY")) {
             sendBroadcast(new Intent(notify_kitchen));
         }
+        if (!M.isCustomAllow(M.onlineOrderNotification, this))
+            return;
 
         Intent intent = new Intent(this, HomeActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

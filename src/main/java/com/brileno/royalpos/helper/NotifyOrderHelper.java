@@ -1225,6 +1225,7 @@ public class NotifyOrderHelper {
             // The ticket is stored before dispatch, so it is recorded even when no printer below
             // matches.
             dbkp.addData(pojo.getOrder_no(), dttime, String.valueOf(jsonObject));
+            KitchenGlobalsNew.printLabel(context, jsonObject, pojo.getOrder_type());
             Log.d(TAG, "kitchen ");
 
             Log.d(TAG, String.valueOf(textData));

@@ -4517,6 +4517,7 @@ public class DeliverOrderDetailFragment extends Fragment implements View.OnClick
             // The JSON ticket is saved to DBKP before any printing is attempted, so it is stored
             // even when no kitchen printer is enabled or the print path later fails.
             new DBKP(context).addData(order_no, tm, String.valueOf(jsonObjectrecipt));
+            KitchenGlobalsNew.printLabel(context, jsonObjectrecipt, ordertype);
 
             Log.d(TAG, "kitchen ");
             Log.d(TAG, receipt + "");

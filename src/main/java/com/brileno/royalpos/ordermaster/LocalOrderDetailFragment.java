@@ -1314,6 +1314,7 @@ public class LocalOrderDetailFragment extends Fragment implements View.OnClickLi
             // check. It is therefore stored even when no kitchen printer is set up or when
             // printing fails later.
             DBKP dbkp = new DBKP(context); dbkp.addData(order_no, tm, String.valueOf(pushObject));
+            KitchenGlobalsNew.printLabel(context, pushObject, ordertype);
 
             Log.d(TAG, "kitchen---");
             Log.d(TAG, String.valueOf(printdata));

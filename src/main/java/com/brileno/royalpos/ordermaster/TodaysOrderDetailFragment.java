@@ -3943,6 +3943,7 @@ public class TodaysOrderDetailFragment extends Fragment implements View.OnClickL
             // The ticket is saved before printer checks, so it is stored even when nothing is
             // printed.
             new DBKP(context).addData(order_no, tm, String.valueOf(object));
+            KitchenGlobalsNew.printLabel(context, object, ordertype);
             // Printing happens only with a kitchen printer of non-zero deviceType or with category
             // printers enabled.
             if ((M.isKitchenPrinter(context) && KitchenGlobals.deviceType != 0) || M.isKitchenCatPrinter(context)) {

@@ -28,6 +28,7 @@ import com.brileno.royalpos.OutletFixture;
 import com.brileno.royalpos.R;
 import com.brileno.royalpos.helper.AppConst;
 import com.brileno.royalpos.helper.MyFirebaseMessagingService;
+import com.brileno.royalpos.print.PrinterSettings;
 import com.brileno.royalpos.services.PendingCountService;
 import com.brileno.royalpos.services.RingtonePlayingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -194,6 +195,21 @@ public class DeliveryOrdersTest {
         assertTrue(waitFor(() -> shown(root, R.id.btndelivered)));
         root.findViewById(R.id.btndelivered).performClick();
         assertTrue(waitFor(() -> "3".equals(Store.str(stored(id), "status"))));
+    }
+
+    @Test
+    public void pushedOrderWithNotificationsOffPostsNone() throws Exception {
+        Robolectric.buildActivity(PrinterSettings.class).setup().get().findViewById(R.id.swnotification).performClick();
+        DeliverOrderListActivity a = list(0);
+        Map<String, String> data = new HashMap<>();
+        data.put("order_id", order("stub_online_order", "zomato", "-3", "paid"));
+        data.put("channel_name", "zomato");
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
+        NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(nm).size());
+        // the broadcast still reloads the open list
+        RecyclerView rv = a.findViewById(R.id.rvorder);
+        assertTrue(waitFor(() -> rv.getAdapter().getItemCount() == 1));
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -16,12 +17,14 @@ import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
 import com.brileno.royalpos.R;
 import com.brileno.royalpos.helper.AppConst;
 import com.brileno.royalpos.model.M;
+import com.brileno.royalpos.print.KitchenPrintActivity;
 import com.brileno.royalpos.print.PrintFormat;
 import com.brileno.royalpos.print.PrintFormatNew;
 import com.brileno.royalpos.print.paytmscreen.ReceiptBitmap;
@@ -32,6 +35,7 @@ import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -828,6 +832,61 @@ public class KitchenGlobalsNew {
 
     public static void setJsonObject(JSONObject jsonObject) {
         KitchenGlobalsNew.jsonObject = jsonObject;
+    }
+
+    /**
+     * With "KOT label" on (M.kitchen_label_printer), a label per line of a KOT for the categories
+     * and order types the label printer was set up with (M.kitchen_label_pinfo), with the
+     * CustomizePrintDialog options (key_kot_label_*), goes to printerid "-1" after the KOT's own
+     * printers had their time.
+     */
+    public static void printLabel(Context context, JSONObject kot, String orderType) {
+        String info = M.retriveVal(M.kitchen_label_pinfo, context);
+        if (!M.isCustomAllow(M.kitchen_label_printer, context) || info == null || orderType == null)
+            return;
+        try {
+            JSONObject printer = new JSONObject(info);
+            if (!Arrays.asList(printer.getString("order_type").split(",")).contains(orderType.toLowerCase().replace(" ", "")))
+                return;
+            List<String> cats = Arrays.asList(printer.getString("category_id").split(","));
+            JSONArray items = kot.getJSONArray("item"), data = new JSONArray();
+            StringBuilder text = new StringBuilder();
+            for (int i = 0; i < items.length(); i++) {
+                JSONObject item = items.getJSONObject(i);
+                if (!cats.contains(item.optString("cusineid")))
+                    continue;
+                JSONObject label = new JSONObject().put("token", kot.optString("token"));
+                if (M.getCustomPrint(M.key_kot_label_pt, context) && kot.has("paymentmode"))
+                    label.put("paymentType", kot.getString("paymentmode"));
+                if (M.getCustomPrint(M.key_kot_label_dt, context))
+                    label.put("date", kot.optString("time"));
+                label.put("name", item.optString("qty") + " X " + item.optString("name"));
+                if (M.getCustomPrint(M.key_kot_label_addons, context) && item.has("prenm"))
+                    label.put("prenm", item.getString("prenm"));
+                data.put(label);
+                for (Iterator<String> k = label.keys(); k.hasNext(); )
+                    text.append(label.getString(k.next())).append("\n");
+                text.append("$intro$$intro$$cutt$");
+            }
+            if (data.length() == 0)
+                return;
+            boolean adv = printer.getString("advance_printer").equals("yes");
+            JSONObject labels = new JSONObject().put("printType", "kotLabel").put("data", data);
+            Intent intent = new Intent(context, adv ? KitchenPrintActivityNew.class : KitchenPrintActivity.class);
+            intent.putExtra(Intent.EXTRA_TEXT, adv ? String.valueOf(labels) : text.toString());
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.setAction(Intent.ACTION_SEND);
+            intent.putExtra("printerid", "-1");
+            intent.putExtra("internal", "1");
+            intent.setType("text/plain");
+            new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                AsyncNewPrintNew.isKitchenAdv = adv;
+                setJsonObject(labels);
+                context.startActivity(intent);
+            }, 2000);
+        } catch (JSONException e) {
+            Log.d(internalClassName, "label: " + e.getMessage());
+        }
     }
 
     //***********************************
