@@ -1982,9 +1982,9 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
                 JSONArray lines = json.getJSONArray("order");
                 for (int i = 0; i < lines.length(); i++)
                     items.put(new JSONObject().put("qty", lines.getJSONObject(i).getString("quantity"))
-                            .put("name", lines.getJSONObject(i).getString("dishname")));
+                            .put("name", lines.getJSONObject(i).getString("dishname")).put("cusineid", lines.getJSONObject(i).optString("cuisine_id")));
                 kitchenPrint(items, json.getString("order_no"), json.getString(M.isAllowDT(context) ? "display_token" : "token"),
-                        json.getString("order_type_lang"));
+                        json.getString("order_type_lang"), json.getString("order_type"));
             } catch (JSONException ignored) {
             }
         };
@@ -2544,7 +2544,7 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
         }
         String token = M.isAllowDT(context) && orderData.getDisplay_token() != null && !orderData.getDisplay_token().isEmpty()
                 ? orderData.getDisplay_token() : orderData.getToken_number();
-        kitchenPrint(items, orderData.getOrder_no(), token, tblid.equals("0") ? "#" + tblnm : getString(R.string.table).toUpperCase() + " #" + tblnm);
+        kitchenPrint(items, orderData.getOrder_no(), token, tblid.equals("0") ? "#" + tblnm : getString(R.string.table).toUpperCase() + " #" + tblnm, "dinein");
         db.getOrderDetail(orderid, "notcancel", context);
         refreshCart();
     }
@@ -2553,7 +2553,7 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
      * The kitchen ticket of the given lines: kept in the KOT list (tblkitchenprint) and sent to
      * the kitchen printer when one is set, as OrderScreen does for server tables.
      */
-    private void kitchenPrint(JSONArray items, String order_no, String token, String place) {
+    private void kitchenPrint(JSONArray items, String order_no, String token, String place, String orderType) {
         int deviceType = KitchenGlobals.deviceType;
         String kottime = dateTimeFormat.ymdhms.format(new Date());
         pf.setPaperSize(M.retriveVal(M.key_kitchen_width, context));
@@ -2590,7 +2590,7 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
             return;
         }
         new DBKP(context).addData(order_no, kottime, kitchenobj + "");
-        KitchenGlobalsNew.printLabel(context, kitchenobj, "dinein");
+        KitchenGlobalsNew.printLabel(context, kitchenobj, orderType);
         if (((M.isKitchenPrinter(context) && deviceType != 0) || M.isKitchenCatPrinter(context)) && deviceType < 5) {
             Intent inttmp;
             boolean adv = M.isadvanceprint(M.key_kitchen, context);
