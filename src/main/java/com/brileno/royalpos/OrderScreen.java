@@ -525,6 +525,7 @@ public class OrderScreen extends AppCompatActivity implements View.OnClickListen
                 JSONObject k = new JSONObject();
                 k.put("qty", it.optString("quantity"));
                 k.put("name", it.optString("dishname"));
+                k.put("cusineid", it.optString("cusineid"));
                 if (!it.optString("prenm").isEmpty()) k.put("prenm", it.optString("prenm"));
                 if (!it.optString("dish_comment").isEmpty()) k.put("dish_comment", it.optString("dish_comment"));
                 jsonItems.put(k);
@@ -542,6 +543,7 @@ public class OrderScreen extends AppCompatActivity implements View.OnClickListen
         }
         String printertext = sb.toString();
         new DBKP(context).addData(order_no, kottime, kitchenobj + "");
+        KitchenGlobalsNew.printLabel(context, kitchenobj, "dinein");
 
         if ((M.isKitchenPrinter(context) && KitchenGlobals.deviceType != 0) || M.isKitchenCatPrinter(context)) {
             if (deviceType < 5) {

@@ -1910,6 +1910,7 @@ public class TableItemAdapter extends RecyclerView.Adapter<TableItemAdapter.Cont
                 try {
                     jObj.put("dishid", orderPojo.getDishid());
                     jObj.put("dishname", orderPojo.getDishname());
+                    jObj.put("cusineid", orderPojo.getCusineid());
                     jObj.put("quantity", orderPojo.getQty());
                     jObj.put("dish_comment", orderPojo.getDish_comment());
                     jObj.put("prenm", orderPojo.getPrenm());
