@@ -166,7 +166,7 @@ public class OrderScreen extends AppCompatActivity implements View.OnClickListen
         AppConst.selidlist.clear();
         AppConst.placelist.clear();
 
-        rvdishes.setLayoutManager(new GridLayoutManager(context, AppConst.isPortrait(context) ? 3 : 4));
+        rvdishes.setLayoutManager(new GridLayoutManager(context, Integer.parseInt(M.retriveVal(M.key_menuItemRow, context))));
         dishAdapter = new TableDishesListAdapter(context, this, new ArrayList<>(), false, ItemHelper.plDinein);
         rvdishes.setAdapter(dishAdapter);
         rvcart.setLayoutManager(new LinearLayoutManager(context));

@@ -64,6 +64,7 @@ import com.brileno.royalpos.dialog.PaytmDialog;
 import com.brileno.royalpos.dialog.PinelabDialog;
 import com.brileno.royalpos.dialog.ReeloDialog;
 import com.brileno.royalpos.dialog.TokenPayDialog;
+import com.brileno.royalpos.dialog.UPIQRDialog;
 import com.brileno.royalpos.dialog.alertdialog.QuickOrderAlertDialog;
 import com.brileno.royalpos.dialog.placeorder.CanteenWalletDialog;
 import com.brileno.royalpos.dialog.placeorder.FoodCourtDialog;
@@ -265,7 +266,8 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
         btntip.setTypeface(AppConst.font_medium(context));
 
         rvcategory.setLayoutManager(new LinearLayoutManager(context, AppConst.isPortrait(context) ? RecyclerView.HORIZONTAL : RecyclerView.VERTICAL, false));
-        rvdish.setLayoutManager(new GridLayoutManager(context, AppConst.isPortrait(context) ? 3 : 4));
+        // the menu's item columns as chosen in the settings (3 portrait / 5 landscape until chosen)
+        rvdish.setLayoutManager(new GridLayoutManager(context, Integer.parseInt(M.retriveVal(M.key_menuItemRow, context))));
         rvcart.setLayoutManager(new LinearLayoutManager(context));
         rvoffer.setLayoutManager(new LinearLayoutManager(context));
 
@@ -428,6 +430,8 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
             refreshCart();
         } else if (event.equals("connecttocds")) {
             connectCds();
+        } else if (event.equals("refreshCol")) {
+            ((GridLayoutManager) rvdish.getLayoutManager()).setSpanCount(Integer.parseInt(M.retriveVal(M.key_menuItemRow, context)));
         }
     }
 
@@ -1602,7 +1606,8 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
     /**
      * A pay mode that the outlet maps to a gateway or terminal is collected there first: the
      * transaction is started on the server and the gateway's dialog checks its status; once paid,
-     * the order is finished with the gateway's answer as txn_id. False for any other pay mode.
+     * the order is finished with the gateway's answer as txn_id. The UPI pay mode of the settings
+     * shows the outlet's UPI QR (UPIQRDialog). False for any other pay mode.
      */
     private boolean gatewayPay(JSONObject payObj) {
         String mode = payObj.optString("pay_mode");
@@ -1631,6 +1636,16 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
             type = "pinelabs";
         } else if (M.isCustomAllow(M.mosambee_status, context) && mode.equals(val(M.mosambee_paymode))) {
             type = "mosambee";
+        }
+        if (type == null && mode.equals(val(M.key_upi_pm)) && !val(M.key_upi_id).isEmpty()) {
+            // the UPI pay mode of the settings: the customer scans the outlet's UPI QR, Checkout finishes
+            UPIQRDialog qr = new UPIQRDialog(context, activity, payObj.optString("grand_total", pf.setFormat("" + grandTotal)));
+            qr.setOnDismissListener(d -> {
+                if (qr.tag.equals("checkout"))
+                    finishOrder(payObj, false);
+            });
+            qr.show();
+            return true;
         }
         if (type == null)
             return false;

@@ -30,6 +30,7 @@ import com.brileno.royalpos.database.DBWaiting;
 import com.brileno.royalpos.dialog.CustDialog;
 import com.brileno.royalpos.dialog.OrderSpecificationDialog;
 import com.brileno.royalpos.dialog.TokenPayDialog;
+import com.brileno.royalpos.dialog.UPIQRDialog;
 import com.brileno.royalpos.dialog.WeightDialog;
 import com.brileno.royalpos.dialog.WeightRoundDialog;
 import com.brileno.royalpos.dialog.WeightScaleDialog;
@@ -836,5 +837,65 @@ public class CounterSaleTest {
         po.getView().findViewById(R.id.btnpay).performClick();
         payCash("66");
         assertEquals(0, localOrders().get(0).getJSONArray("taxes").length());
+    }
+
+    // ---------------------------------------------------------------- unread settings: pay modes, menu columns
+
+    /** A payment mode picked on a settings row (ChoosePMDialog). */
+    private void choosePayMode(PrinterSettings ps, int rowId, String type) {
+        ps.findViewById(rowId).performClick();
+        Dialog choose = dialog();
+        ((ChipCloud) choose.findViewById(R.id.cc_pm)).setSelectedChip(modeIndex(type));
+        choose.findViewById(R.id.btnsave).performClick();
+    }
+
+    @Test
+    public void defaultPayModeOfTheSettingsStartsSelected() throws Exception {
+        HomeActivity home = cashierAtCounter();
+        choosePayMode(printerSettings(home), R.id.lldefaultpm, "Card");
+        PlaceOrder po = home.placeOrder;
+        tap(po, "Tea");
+        po.getView().findViewById(R.id.btnpay).performClick();
+        payDialog().findViewById(R.id.btndone).performClick();
+        idle();
+        assertEquals(f.payMode("Card"), localOrders().get(0).getString("pay_mode"));
+    }
+
+    @Test
+    public void upiPayModeShowsTheOutletsQrAndCheckoutFinishesTheOrder() throws Exception {
+        f.post("add_payment_type", "restaurant_id", f.rid, "pay_mode_type", "UPI");
+        f.post("stub_outlet_settings", "restaurant_id", f.rid, "upi_id", "countercafe@upi");
+        f.login();
+        HomeActivity home = cashierAtCounter();
+        choosePayMode(printerSettings(home), R.id.llupipm, "UPI");
+        PlaceOrder po = home.placeOrder;
+        tap(po, "Tea");
+        po.getView().findViewById(R.id.btnpay).performClick();
+        ((ChipCloud) payDialog().findViewById(R.id.chip_cloud)).setSelectedChip(modeIndex("UPI"));
+        payDialog().findViewById(R.id.btndone).performClick();
+        idle();
+        Dialog qr = dialog();
+        assertTrue(qr instanceof UPIQRDialog);
+        assertEquals("countercafe@upi", ((TextView) qr.findViewById(R.id.tvupiid)).getText().toString());
+        assertTrue(localOrders().isEmpty());
+        qr.findViewById(R.id.btncheckout).performClick();
+        idle();
+        assertEquals(f.payMode("UPI"), localOrders().get(0).getString("pay_mode"));
+    }
+
+    @Test
+    public void menuShowsTheItemColumnsChosenInTheSettings() throws Exception {
+        HomeActivity home = cashierAtCounter();
+        shown(home.findViewById(R.id.list_view), R.id.title, home.getString(R.string.item_print_setting)).findViewById(R.id.llrow).performClick();
+        ActivityController<PrinterSettings> settings = Robolectric.buildActivity(PrinterSettings.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        settings.get().findViewById(R.id.llitemrow).performClick();
+        ListView columns = dialog().findViewById(R.id.lvtable);
+        shadowOf(columns).performItemClick(3);
+        idle();
+        settings.pause().stop().destroy();
+        idle();
+        RecyclerView rv = home.placeOrder.getView().findViewById(R.id.rvdish);
+        assertEquals(6, ((androidx.recyclerview.widget.GridLayoutManager) rv.getLayoutManager()).getSpanCount());
     }
 }

@@ -491,8 +491,8 @@ public class TokenPayDialog extends Dialog {
                     })
                     .build();
 
-            // The first payment mode starts out selected.
-            chipCloud.setSelectedChip(0);
+            // The default payment mode of the settings starts out selected, else the first.
+            chipCloud.setSelectedChip(Math.max(0, plistIdL.indexOf(M.retriveVal(M.defaultPaymentMode, context))));
         }
 
         // Preset amounts are based on the order's original grand total, not the rounded one.
