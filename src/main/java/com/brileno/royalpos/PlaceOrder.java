@@ -265,7 +265,7 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
         btntip.setTypeface(AppConst.font_medium(context));
 
         rvcategory.setLayoutManager(new LinearLayoutManager(context, AppConst.isPortrait(context) ? RecyclerView.HORIZONTAL : RecyclerView.VERTICAL, false));
-        rvdish.setLayoutManager(new GridLayoutManager(context, AppConst.isPortrait(context) ? 3 : 4));
+        rvdish.setLayoutManager(new GridLayoutManager(context, Integer.parseInt(M.retriveVal(M.key_menuItemRow, context))));
         rvcart.setLayoutManager(new LinearLayoutManager(context));
         rvoffer.setLayoutManager(new LinearLayoutManager(context));
 
@@ -428,6 +428,13 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
             refreshCart();
         } else if (event.equals("connecttocds")) {
             connectCds();
+        } else if (event.equals("refreshCol")) {
+            // the printer settings changed the menu's item column count
+            rvdish.setLayoutManager(new GridLayoutManager(context, Integer.parseInt(M.retriveVal(M.key_menuItemRow, context))));
+        } else if (event.equals("add_reorder")) {
+            // TodaysOrderDetailFragment put a past order's lines in the cart: back to the counter with them
+            refreshCart();
+            startActivity(new Intent(context, HomeActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
         }
     }
 
@@ -729,7 +736,7 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
         detailsPojo.setAmount(pf.setFormat("" + taxableTotal));
         detailsPojo.setGrand_total(pf.setFormat("" + grandTotal));
         JSONObject payObj = new JSONObject();
-        TokenPayDialog payDialog = new TokenPayDialog(context, activity, detailsPojo, payObj);
+        TokenPayDialog payDialog = tokenPayDialog = new TokenPayDialog(context, activity, detailsPojo, payObj);
         payDialog.setOnDismissListener(dialog -> {
             if (payDialog.payObj != null && payDialog.payObj.has("pay_mode")) {
                 payCharge(payDialog.payObj);
@@ -1362,6 +1369,7 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
     /** The open card dialogs, which a scan or the card / wallet screens hand their result. */
     CardMembershipDialog cardDialog;
     CanteenWalletDialog canteenDialog;
+    TokenPayDialog tokenPayDialog;
 
     /**
      * Shows the next loyalty dialog still to answer for this bill; each one goes on to pay()
@@ -1528,7 +1536,7 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
     /**
      * A scan of the card dialogs comes back to the activity: the number goes to the open dialog.
      * The wallet top-up (WALLET_INTENT) and the new card (CARDMEMSHIP_INTENT) that
-     * CanteenWalletDialog opens are looked up again in it.
+     * CanteenWalletDialog or the pay dialog's CustWalletDialog opens are looked up again in it.
      */
     private void walletResult(int requestCode, int resultCode, Intent data) {
         IntentResult scan = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
@@ -1539,9 +1547,12 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
                 canteenDialog.etsearch.setText(scan.getContents());
                 canteenDialog.search_cust();
             }
-        } else if ((requestCode == WALLET_INTENT || requestCode == CARDMEMSHIP_INTENT) && resultCode == Activity.RESULT_OK
-                && canteenDialog != null && canteenDialog.isShowing()) {
-            canteenDialog.search_cust();
+        } else if ((requestCode == WALLET_INTENT || requestCode == CARDMEMSHIP_INTENT) && resultCode == Activity.RESULT_OK) {
+            if (canteenDialog != null && canteenDialog.isShowing())
+                canteenDialog.search_cust();
+            // the wallet dialog of the pay dialog's wallet mode
+            else if (tokenPayDialog != null && tokenPayDialog.custWalletDialog != null && tokenPayDialog.custWalletDialog.isShowing())
+                tokenPayDialog.custWalletDialog.search_cust();
         }
     }
 

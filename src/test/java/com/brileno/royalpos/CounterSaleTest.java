@@ -837,4 +837,80 @@ public class CounterSaleTest {
         payCash("66");
         assertEquals(0, localOrders().get(0).getJSONArray("taxes").length());
     }
+
+    // ---------------------------------------------------------------- events and results the counter takes
+
+    /** The drawer's printer settings, as a controller the test closes. */
+    private static ActivityController<PrinterSettings> settings(HomeActivity home) {
+        shown(home.findViewById(R.id.list_view), R.id.title, home.getString(R.string.item_print_setting)).findViewById(R.id.llrow).performClick();
+        return Robolectric.buildActivity(PrinterSettings.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+    }
+
+    @Test
+    public void itemColumnCountChosenInTheSettingsShapesTheMenu() throws Exception {
+        HomeActivity home = cashierAtCounter();
+        RecyclerView dishes = home.placeOrder.getView().findViewById(R.id.rvdish);
+        assertEquals(3, ((androidx.recyclerview.widget.GridLayoutManager) dishes.getLayoutManager()).getSpanCount());
+        ActivityController<PrinterSettings> settings = settings(home);
+        settings.get().findViewById(R.id.llitemrow).performClick();
+        ((ListView) dialog().findViewById(R.id.lvtable)).performItemClick(null, 2, 2);
+        idle();
+        settings.pause().stop().destroy();
+        idle();
+        assertEquals(5, ((androidx.recyclerview.widget.GridLayoutManager) dishes.getLayoutManager()).getSpanCount());
+    }
+
+    @Test
+    public void reorderFromTodaysOrdersComesBackToTheCounterCart() throws Exception {
+        HomeActivity home = cashierAtCounter();
+        PlaceOrder po = home.placeOrder;
+        tap(po, "Tea");
+        tap(po, "Tea");
+        po.getView().findViewById(R.id.btnpay).performClick();
+        payCash("80");
+        assertTrue(waitFor(() -> !server.store().ofOutlet(Store.ORDERS, f.rid).isEmpty()));
+        dialog().findViewById(R.id.btncontinue).performClick();
+        assertEquals("0.00", amount(po, R.id.tvgrand));
+
+        shown(home.findViewById(R.id.list_view), R.id.title, home.getString(R.string.item_orders)).findViewById(R.id.llrow).performClick();
+        RecyclerView rv = next(TodaysOrderListActivity.class).findViewById(R.id.rvorder);
+        assertTrue(waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1));
+        OutletFixture.row(rv, 0).findViewById(R.id.ll).performClick();
+        TodaysOrderDetailActivity detail = next(TodaysOrderDetailActivity.class);
+        assertTrue(waitFor(() -> detail.findViewById(R.id.btnmore).isShown()));
+        detail.findViewById(R.id.btnmore).performClick();
+        dialog().findViewById(R.id.btnreorder).performClick();
+        idle();
+        assertEquals("80.00", amount(po, R.id.tvgrand));
+        assertEquals(HomeActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void walletToppedUpFromThePayDialogCoversTheBill() throws Exception {
+        f.post("stub_outlet_settings", "restaurant_id", f.rid, "wallet_status", "enable", "wallet_setting", "enable");
+        f.login();
+        f.post("add_customer", "outlet_id", f.rid, "name", "Ravi", "phone_no", "9800000001", "card_number", "C-1001");
+        HomeActivity home = cashierAtCounter();
+        tap(home.placeOrder, "Tea");
+        home.placeOrder.getView().findViewById(R.id.btnpay).performClick();
+        // the wallet is the pay dialog's last mode
+        ((ChipCloud) payDialog().findViewById(R.id.chip_cloud)).setSelectedChip(new DBPaymentType(f.context).getPaymenttype().size());
+        Dialog wallet = dialog();
+        ((EditText) wallet.findViewById(R.id.etsearch)).setText("9800000001");
+        wallet.findViewById(R.id.btnsearch).performClick();
+        assertTrue(waitFor(() -> wallet.findViewById(R.id.btnaddbal).getVisibility() == View.VISIBLE));
+        assertTrue(wallet.findViewById(R.id.btncontinue).getVisibility() != View.VISIBLE);
+
+        wallet.findViewById(R.id.btnaddbal).performClick();
+        WalletBalanceActivity topUp = next(WalletBalanceActivity.class);
+        ChipCloud modes = topUp.findViewById(R.id.cc_payment_mode);
+        assertTrue(waitFor(() -> modes.getChildCount() > 0));
+        ((EditText) topUp.findViewById(R.id.etamount)).setText("100");
+        modes.setSelectedChip(0);
+        topUp.findViewById(R.id.btnsave).performClick();
+        assertTrue(waitFor(topUp::isFinishing));
+        shadowOf(home).receiveResult(topUp.getIntent(), shadowOf(topUp).getResultCode(), shadowOf(topUp).getResultIntent());
+        assertTrue(waitFor(() -> wallet.findViewById(R.id.btncontinue).getVisibility() == View.VISIBLE));
+        assertTrue(((TextView) wallet.findViewById(R.id.tvbal)).getText().toString().endsWith("100.00"));
+    }
 }

@@ -63,7 +63,7 @@ public class TokenPayDialog extends Dialog {
     RoundHelper roundHelper;
     CustomerPojo walletCustomer;
     String wallet_bal;
-    CustWalletDialog custWalletDialog;
+    public CustWalletDialog custWalletDialog;
 
     public TokenPayDialog(Context context, Activity activity, Order_DetailsPojo order_detailsPojo, JSONObject payObj) {
         super(context);

@@ -301,4 +301,37 @@ public class DeliveryOrdersTest {
         assertTrue(waitFor(() -> server.store().find(Store.ORDERS, "order_type", "Take Away") != null));
         assertEquals("", Store.str(server.store().find(Store.ORDERS, "order_type", "Take Away"), "cust_name"));
     }
+
+    @Test
+    public void walletToppedUpAtDeliveryPaymentCoversTheOrder() throws Exception {
+        f.post("stub_outlet_settings", "restaurant_id", f.rid, "wallet_status", "enable", "wallet_setting", "enable");
+        f.login();
+        f.post("add_customer", "outlet_id", f.rid, "name", "Meera", "phone_no", "9876543210", "card_number", "C-2001");
+        order("delivery_order_add", "delivery", f.payMode("Cash"), "unpaid");
+        row(list(1).findViewById(R.id.rvorder), 0).findViewById(R.id.ll).performClick();
+        DeliverOrderDetailActivity d = next(DeliverOrderDetailActivity.class);
+        assertTrue(waitFor(() -> d.findViewById(R.id.btndispatch).getVisibility() == View.VISIBLE));
+        // dispatched by the outlet itself, then paid from the customer's wallet (the last mode)
+        d.findViewById(R.id.btndispatch).performClick();
+        assertTrue(waitFor(() -> dialog() != null && dialog().findViewById(R.id.rbself) != null));
+        ((android.widget.RadioButton) dialog().findViewById(R.id.rbself)).setChecked(true);
+        dialog().findViewById(R.id.btndone).performClick();
+        com.brileno.royalpos.ui.chips.ChipCloud payModes = dialog().findViewById(R.id.chip_cloud);
+        assertTrue(waitFor(() -> payModes.getChildCount() > 0));
+        payModes.setSelectedChip(payModes.getChildCount() - 1);
+        Dialog wallet = dialog();
+        assertTrue(waitFor(() -> wallet.findViewById(R.id.btnaddbal).getVisibility() == View.VISIBLE));
+
+        wallet.findViewById(R.id.btnaddbal).performClick();
+        com.brileno.royalpos.WalletBalanceActivity topUp = next(com.brileno.royalpos.WalletBalanceActivity.class);
+        com.brileno.royalpos.ui.chips.ChipCloud modes = topUp.findViewById(R.id.cc_payment_mode);
+        assertTrue(waitFor(() -> modes.getChildCount() > 0));
+        ((EditText) topUp.findViewById(R.id.etamount)).setText("300");
+        modes.setSelectedChip(0);
+        topUp.findViewById(R.id.btnsave).performClick();
+        assertTrue(waitFor(topUp::isFinishing));
+        shadowOf(d).receiveResult(topUp.getIntent(), shadowOf(topUp).getResultCode(), shadowOf(topUp).getResultIntent());
+        assertTrue(waitFor(() -> wallet.findViewById(R.id.btncontinue).getVisibility() == View.VISIBLE));
+        assertTrue(((TextView) wallet.findViewById(R.id.tvbal)).getText().toString().endsWith("300.00"));
+    }
 }
