@@ -1,6 +1,7 @@
 /*
  * Part of the stand-in for the vendor's backend server (which can't be had here): an outlet's
- * customers, their membership cards (the wallet) and the wallet ledger. A card's balance is the
+ * customers (and a phone number's orders across the brand), their membership cards (the wallet)
+ * and the wallet ledger. A card's balance is the
  * sum of its ledger rows: top-ups (transaction_type "add") add, refunds and wallet payments
  * ("refund", "minus") take away; edited rows count with their new amount, deleted rows not at all.
  * A food court (the food_court_uniqueid of its outlets) keeps its own customers with one wallet
@@ -37,6 +38,7 @@ public class CustomerRoutes implements Routes {
         server.route("update_customer", r -> updateCustomer(st, r));
         server.route("customer_list", r -> page(st, st.outletOf(r), (int) num(r.s("page_no"))));
         server.route("customer_list_card_wise", r -> page(st, r.s("restaurant_id"), (int) num(r.s("page_no"))));
+        server.route("customer_analytics", r -> analytics(st, r));
         server.route("search_customer", r -> search(st, r.s("restaurant_id"), r.s("search"), null));
         server.route("search_customer_by_number_membership", r -> search(st, r.s("outlet_id"), r.s("search_str"), r.f("customer_id")));
         server.route("search_customer_by_phone_and_card", r -> search(st, r.s("outlet_id"), r.s("search_str"), null));
@@ -128,6 +130,64 @@ public class CustomerRoutes implements Routes {
         st.insert(CUSTOMERS, c);
         if (!r.s("card_number").isEmpty()) addCard(st, rid, str(c, "id"), r.s("card_number"));
         return customerReply("1", "Customer added", c);
+    }
+
+    /** CustStatisticsPojo of a phone number across the outlets of the brand in use: orders, spend, last order, outlets, top items. */
+    private JsonElement analytics(Store st, Request r) {
+        String phone = r.s("phone_no");
+        JsonObject reply = new JsonObject(), last = null;
+        reply.addProperty("success", "1");
+        reply.addProperty("phone_no", phone);
+        double spend = 0;
+        int n = 0;
+        JsonArray visited = new JsonArray();
+        java.util.Map<String, double[]> items = new java.util.LinkedHashMap<>();
+        for (JsonObject outlet : st.where(Store.OUTLETS, "brand_user_id", str(st.outlet(st.outletOf(r)), "brand_user_id", ""))) {
+            for (JsonObject c : st.ofOutlet(CUSTOMERS, str(outlet, "id")))
+                if (phone.equals(str(c, "phone_no"))) for (String k : new String[]{"name", "email", "address", "points"}) reply.addProperty(k, str(c, k, ""));
+            double sales = 0;
+            int before = n;
+            for (JsonObject o : st.ofOutlet(Store.ORDERS, str(outlet, "id"))) {
+                if (!phone.equals(str(o, "cust_phone")) || CashRoutes.cancelled(o)) continue;
+                n++;
+                sales += num(str(o, "grand_total"));
+                if (last == null || str(o, "order_time", "").compareTo(str(last, "order_time", "")) >= 0) last = o;
+                JsonArray lines = Store.jsonArray(o.get("order"));
+                if (lines != null) for (JsonElement e : lines) {
+                    double[] v = items.computeIfAbsent(st.dishName(e.getAsJsonObject()), k -> new double[2]);
+                    v[0] += num(str(e.getAsJsonObject(), "quantity"));
+                    v[1] += num(str(e.getAsJsonObject(), "price"));
+                }
+            }
+            if (n == before) continue;
+            JsonObject v = new JsonObject();
+            v.addProperty("rest_id", str(outlet, "id"));
+            v.addProperty("rest_name", str(outlet, "name"));
+            v.addProperty("sales_amt", Store.money(sales));
+            v.addProperty("city", str(outlet, "city", ""));
+            visited.add(v);
+            spend += sales;
+        }
+        reply.addProperty("total_orders", String.valueOf(n));
+        reply.addProperty("total_spend_amount", Store.money(spend));
+        if (last != null) {
+            if (!reply.has("name")) reply.addProperty("name", str(last, "cust_name", ""));
+            reply.addProperty("last_order_outlet", str(st.outlet(str(last, "restaurant_id")), "name", ""));
+            reply.addProperty("last_order_no", str(last, "order_no", ""));
+            reply.addProperty("last_order_amount", str(last, "grand_total", "0"));
+            reply.addProperty("last_order_time", str(last, "order_time", ""));
+        }
+        reply.add("outlet_visited", visited);
+        JsonArray top = new JsonArray();
+        items.entrySet().stream().sorted((a, b) -> Double.compare(b.getValue()[0], a.getValue()[0])).forEach(e -> {
+            JsonObject t = new JsonObject();
+            t.addProperty("dish_name", e.getKey());
+            t.addProperty("quantity", InventoryRoutes.qty(e.getValue()[0]));
+            t.addProperty("total_amount", Store.money(e.getValue()[1]));
+            top.add(t);
+        });
+        reply.add("top_items", top);
+        return reply;
     }
 
     private JsonElement updateCustomer(Store st, Request r) {

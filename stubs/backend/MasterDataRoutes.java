@@ -2,7 +2,7 @@
  * Part of the stand-in for the vendor's backend server (which can't be had here): the item
  * master (DataAPI) — add / edit / delete of categories, items, variation groups, taxes, payment
  * modes, tables, sections, income/expense categories, members, settings, demo data and the CSV
- * import — plus the item-master reads that show them back. The menu builders category() and
+ * import, a cashier's price or stock change — plus the item-master reads that show them back. The menu builders category() and
  * dish() are shared with SyncRoutes, so what is written here is what the sync downloads.
  */
 package backend;
@@ -43,6 +43,7 @@ public class MasterDataRoutes implements Routes {
         server.route("get_dish_by_cuisine_restaurant_modifier_new", r -> dishes(st, r.s("restaurant_id"), r.s("cuisine_id"), null));
         server.route("search_item_data", r -> dishes(st, r.s("restaurant_id"), null, r.s("search_str")));
         server.route("add_item_using_csv", r -> importCsv(st, r));
+        server.route("cashier_action", r -> cashierAction(st, r));
         // variation groups
         server.route("add_variation", r -> saveVariation(st, r, null));
         server.route("update_variation", r -> saveVariation(st, r, r.s("id")));
@@ -284,6 +285,31 @@ public class MasterDataRoutes implements Routes {
         if (id == null) st.insert(Store.ITEMS, i);
         st.touch(rid);
         return Routes.dataSuccess("1", id == null ? "Item added" : "Item updated");
+    }
+
+    /**
+     * A cashier's price update or stock add on one item (UpdateSuccessPojo, with the item as it now is).
+     * The price comes as the counter's field shows it: without tax for tax-inclusive items, else with tax.
+     */
+    private JsonElement cashierAction(Store st, Request r) {
+        String rid = r.s("restaurant_id");
+        JsonObject i = st.byId(Store.ITEMS, r.s("item_id"));
+        if (i == null || !rid.equals(str(i, "restaurant_id"))) return Routes.success(0, "Item not found");
+        InventoryRoutes.applySales(st, rid);
+        if (r.s("action").equals("price_update")) {
+            JsonObject d = dish(st, i);
+            double with = Store.num(str(d, "price")), without = Store.num(str(d, "price_without_tax"));
+            JsonArray tax = d.getAsJsonArray("tax_data");
+            boolean inclusive = tax.size() > 0 && "1".equals(str(tax.get(0).getAsJsonObject(), "tax_amount"));
+            double factor = with == 0 || without == 0 ? 1 : inclusive ? with / without : without / with;
+            i.addProperty("price", Store.money(Store.num(r.s("price")) * factor));
+        } else if (r.s("action").equals("stock_add")) {
+            InventoryRoutes.move(st, "item", i, Store.num(r.s("stock")), "add", "");
+        } else return Routes.success(0, "Unknown action");
+        st.touch(rid);
+        JsonObject reply = Routes.success(1, "Updated");
+        reply.add("item_data", dish(st, i));
+        return reply;
     }
 
     private JsonElement deleteRow(Store st, Request r, String kind, String message) {

@@ -27,6 +27,7 @@ public class OrderHistoryRoutes implements Routes {
 
     public static final String FOC_ORDERS = "foc_orders";
     public static final String APPOINTMENTS = "appointments";
+    static final String SENT_INVOICES = "sent_invoices"; // orders sent whole for their invoice (kept on the device)
 
     @Override
     public void register(BackendServer server) {
@@ -44,6 +45,7 @@ public class OrderHistoryRoutes implements Routes {
         server.route("send_order_email_to_customer", r -> email(st, r));
         server.route("send_take_away_order_email_to_customer", r -> takeAwayEmail(st, r));
         server.route("generate_invoice_pdf_using_order_id", r -> invoice(st, r, server.baseUrl()));
+        server.route("generate_invoice_pdf_using_order_json", r -> sentInvoice(st, r, server.baseUrl()));
         server.files("invoice/", name -> invoicePdf(st, name));
         server.route("customer_order_history", r -> customerOrders(st, r));
         server.route("cancelled_kot_list", r -> cancelledKot(st, r));
@@ -255,7 +257,9 @@ public class OrderHistoryRoutes implements Routes {
             d.addProperty("price_without_tax", str(l, "price_without_tax", ""));
             d.addProperty("price_per_dish_without_tax", str(l, "price_per_dish_without_tax", ""));
             d.addProperty("status", str(l, "status", "2"));
-            d.addProperty("preflag", "false");
+            JsonArray pre = Store.jsonArray(l.get("preferences_data"));
+            d.addProperty("preflag", pre != null && pre.size() > 0 ? "true" : "false");
+            d.add("preferences_json", pre == null ? new JsonArray() : pre);
             d.addProperty("combo_flag", str(l, "combo_flag", "false"));
             d.addProperty("comment", str(l, "dish_comment", ""));
             d.addProperty("weight", str(l, "weight", ""));
@@ -264,6 +268,11 @@ public class OrderHistoryRoutes implements Routes {
             d.addProperty("mrp", str(l, "mrp", ""));
             d.addProperty("user_id", str(l, "user_id", str(o, "user_id", "")));
             d.addProperty("cusineid", item == null ? "" : str(item, "cuisine_id", str(item, "category_id", "")));
+            d.addProperty("cusinenm", str(st.byId(Store.CATEGORIES, str(d, "cusineid")), "cuisine_name", ""));
+            d.addProperty("sold_by", item == null ? "each" : str(item, "sold_by", "each"));
+            d.addProperty("hsn_no", item == null ? "" : str(item, "hsn_no", ""));
+            d.addProperty("unit_name", str(st.byId(Store.UNITS, str(l, "unit_id", "")), "unit_name", ""));
+            d.addProperty("display_name", str(d, "unit_name"));
             JsonArray tx = Store.jsonArray(l.get("taxes_data"));
             d.add("taxes_data", tx == null ? new JsonArray() : tx);
             details.add(d);
@@ -390,9 +399,20 @@ public class OrderHistoryRoutes implements Routes {
         return reply;
     }
 
-    /** The PDF of invoice/<order id>.pdf: the outlet, the order's number, time, customer, lines and total. */
+    /** An order the device still holds, sent whole (SendOrderPojo): kept, and its PDF served as invoice/sent<n>.pdf. */
+    private JsonElement sentInvoice(Store st, Request r, String base) {
+        JsonObject o = r.body().deepCopy();
+        if (st.outlet(str(o, "restaurant_id", "")) == null) return Routes.success(0, "Unknown outlet");
+        o.remove("id");
+        JsonObject reply = Routes.success(1, "Invoice generated");
+        reply.addProperty("file_url", base + "invoice/sent" + str(st.insert(SENT_INVOICES, o), "id") + ".pdf");
+        return reply;
+    }
+
+    /** The PDF of invoice/<order id>.pdf (or sent<n>.pdf): the outlet, the order's number, time, customer, lines and total. */
     private static byte[] invoicePdf(Store st, String name) {
-        JsonObject o = find(st, name.replaceFirst("\\.pdf$", ""));
+        String id = name.replaceFirst("\\.pdf$", "");
+        JsonObject o = id.startsWith("sent") ? st.byId(SENT_INVOICES, id.substring(4)) : find(st, id);
         if (o == null) return null;
         List<String> text = new ArrayList<>();
         text.add(str(st.outlet(str(o, "restaurant_id")), "name", ""));

@@ -425,6 +425,14 @@ public class CounterSaleTest {
 
     @Test
     public void orderTypeDialogTakesTheBillsCustomer() throws Exception {
+        // the customer bought here before
+        JsonObject earlier = new JsonObject();
+        earlier.addProperty("restaurant_id", f.rid);
+        earlier.addProperty("order_no", "7");
+        earlier.addProperty("cust_name", "Meera");
+        earlier.addProperty("cust_phone", "9800000007");
+        earlier.addProperty("grand_total", "120.00");
+        f.postJson("take_away_order_add", earlier);
         HomeActivity home = cashierAtCounter();
         switchOn(printerSettings(home), R.id.swphone);
         // no customer on the bill: the dialog opens, and the number is asked before the order type
@@ -443,6 +451,26 @@ public class CounterSaleTest {
         type.findViewById(R.id.rbdelivered).performClick();
         assertEquals("Meera", HomeActivity.tvheading.getText().toString());
         assertTrue(dialog() instanceof CustDialog);
+        // her statistics: the earlier order, its amount and outlet
+        Dialog stats = dialog();
+        assertTrue(waitFor(() -> ((TextView) stats.findViewById(R.id.tvorders)).getText().toString().startsWith("1\n")));
+        assertEquals("Counter Cafe", ((TextView) stats.findViewById(R.id.tvoutlet)).getText().toString());
+    }
+
+    @Test
+    public void cashierChangesAnItemsPriceFromItsTile() throws Exception {
+        f.post("stub_outlet_settings", "restaurant_id", f.rid, "cashier_price_update_status", "enable");
+        f.login();
+        PlaceOrder po = cashierAtCounter().placeOrder;
+        OutletFixture.rowWithText(po.getView().findViewById(R.id.rvdish), R.id.tvdishname, "Tea").findViewById(R.id.lladd).performLongClick();
+        Dialog stock = dialog();
+        assertTrue(stock instanceof com.brileno.royalpos.dialog.ShowStockDialog);
+        ((EditText) stock.findViewById(R.id.etprice)).setText("45");
+        stock.findViewById(R.id.btnupdateprice).performClick();
+        assertTrue(waitFor(() -> "45.00".equals(Store.str(server.store().find(Store.ITEMS, "dish_name", "Tea"), "price"))));
+        idle();
+        tap(po, "Tea");
+        assertEquals("45.00", amount(po, R.id.tvgrand));
     }
 
     // ---------------------------------------------------------------- J43

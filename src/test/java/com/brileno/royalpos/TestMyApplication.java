@@ -173,5 +173,13 @@ public class TestMyApplication extends MyApplication implements TestLifecycleApp
         PlaceOrder.activity = null;
         HomeActivity.tvheading = null;
         M.pDialog = null;
+        // the file provider's roots, read once per process from the storage of the test then running
+        try {
+            java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

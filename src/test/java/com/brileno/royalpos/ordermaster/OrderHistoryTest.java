@@ -177,6 +177,45 @@ public class OrderHistoryTest {
     }
 
     @Test
+    public void reprintNamesAWeighedLineWithItsUnitAndVariation() throws Exception {
+        f.post("add_item", "restaurant_id", f.rid, "cuisine_id", f.categoryId, "dish_name", "Rice", "price", "200",
+                "sold_by", "weight", "purchased_unit_id", "1", "used_unit_id", "1");
+        // the counter's line carries the dish id, its weight in kg (unit 1) and a variation, no name
+        SendOrderPojo p = order(f, "401", "Cash", "110.00");
+        Order l = p.getOrder().get(0);
+        l.setDishid(Store.str(server.store().find(Store.ITEMS, "dish_name", "Rice"), "id"));
+        l.setDish_name(null);
+        l.setQuantity("1");
+        l.setWeight("0.5");
+        l.setUnit_id("1");
+        com.brileno.royalpos.model.VarPojo ghee = new com.brileno.royalpos.model.VarPojo();
+        ghee.setId("9");
+        ghee.setName("Ghee");
+        ghee.setQuantity("1");
+        ghee.setAmount("10");
+        ghee.setAmount_wt("10");
+        l.setPreferences_data(new ArrayList<>(Collections.singletonList(ghee)));
+        APIServiceHeader.createService(f.context, OrderAPI.class).sendOrder(p).execute();
+        TodaysOrderListActivity list = Robolectric.buildActivity(TodaysOrderListActivity.class).setup().get();
+        RecyclerView rv = list.findViewById(R.id.rvorder);
+        assertTrue(waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1));
+        row(rv, 0).findViewById(R.id.ll).performClick();
+        TodaysOrderDetailActivity detail = next(TodaysOrderDetailActivity.class);
+        TextView tvorderno = detail.findViewById(R.id.tvorderno);
+        assertTrue(waitFor(() -> tvorderno.getText().toString().endsWith("#401")));
+        try (ServerSocket printer = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
+            Globals.deviceType = 1;
+            Globals.deviceIP = "127.0.0.1";
+            Globals.devicePort = printer.getLocalPort();
+            Globals.savePreferences(PreferenceManager.getDefaultSharedPreferences(f.context));
+            M.setCashPrinter(true, f.context);
+            detail.findViewById(R.id.btnprint).performClick();
+            String bill = next(com.brileno.royalpos.print.PrintActivity.class).getIntent().getStringExtra(android.content.Intent.EXTRA_TEXT);
+            assertTrue(bill, bill.contains("Rice 0.5kg") && bill.contains("1 X Ghee"));
+        }
+    }
+
+    @Test
     public void reprintAsksTheDuplicatePrintPin() throws Exception {
         android.provider.Settings.Secure.putString(f.context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "counter01");
         f.post("stub_outlet_settings", "restaurant_id", f.rid, "check_pin_cashier", "true",
@@ -223,6 +262,20 @@ public class OrderHistoryTest {
         // the list opened again shows the order cancelled
         assertEquals(View.GONE, openLocalOrder().findViewById(R.id.btncancel).getVisibility());
         assertEquals("4", new DBOrder(f.context).getOrders(1).get(0).getStatus());
+    }
+
+    @Test
+    public void localOrderInvoiceOpensAsPdf() throws Exception {
+        storeLocalOrder();
+        openLocalOrder().findViewById(R.id.btninvoice).performClick();
+        android.content.Intent[] share = new android.content.Intent[1];
+        assertTrue(waitFor(() -> {
+            share[0] = shadowOf((android.app.Application) f.context).getNextStartedActivity();
+            return share[0] != null && android.content.Intent.ACTION_SEND.equals(share[0].getAction());
+        }));
+        String pdf = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(AppConst.folder_dir, "Invoice", "sent1.pdf")),
+                java.nio.charset.StandardCharsets.ISO_8859_1);
+        assertTrue(pdf.contains("Invoice #201") && pdf.contains("2 x Masala tea") && pdf.contains("Total  60.00"));
     }
 
     /** An order the counter kept on the device while it was offline. */
