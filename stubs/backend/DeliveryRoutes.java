@@ -250,7 +250,7 @@ public class DeliveryRoutes implements Routes {
                 od.addProperty("cusineid", item == null ? "" : str(item, "cuisine_id", ""));
                 od.addProperty("cusinenm", cat == null ? "" : str(cat, "cuisine_name", ""));
                 od.addProperty("sold_by", item == null ? "each" : str(item, "sold_by", "each"));
-                od.addProperty("unit_name", str(st.byId(Store.UNITS, str(l, "unit_id", "")), "unit_name", ""));
+                od.addProperty("unit_name", st.unitName(l));
                 od.addProperty("hsn_no", item == null ? "" : str(item, "hsn_no", ""));
                 od.addProperty("display_name", str(od, "unit_name"));
                 od.addProperty("name", str(od, "dishname"));

@@ -73,9 +73,9 @@ public class DeviceRoutes implements Routes {
                 d.addProperty("dishname", st.dishName(l));
                 d.addProperty("quantity", str(l, "quantity", "1"));
                 d.addProperty("weight", str(l, "weight", ""));
-                d.addProperty("unit_name", str(l, "unit_sort_name", str(l, "unit_name", "")));
+                d.addProperty("unit_name", str(l, "unit_sort_name", str(l, "unit_name", st.unitName(l))));
                 d.addProperty("preflag", "false");
-                d.addProperty("pref", str(l, "prenm", ""));
+                d.addProperty("pref", str(l, "prenm", variations(l)));
                 d.addProperty("comment", str(l, "dish_comment", ""));
                 details.add(d);
             }
@@ -101,6 +101,15 @@ public class DeviceRoutes implements Routes {
             out.add(k);
         }
         return out;
+    }
+
+    /** A line's variations as the app writes them ("1 X Ghee,2 X Cheese"), from the preferences_data sent with it. */
+    private static String variations(JsonObject line) {
+        StringBuilder b = new StringBuilder();
+        JsonArray pre = Store.jsonArray(line.get("preferences_data"));
+        if (pre != null) for (JsonElement e : pre)
+            b.append(b.length() > 0 ? "," : "").append(str(e.getAsJsonObject(), "quantity", "1")).append(" X ").append(str(e.getAsJsonObject(), "name", ""));
+        return b.toString();
     }
 
     /** Marks the given dish ids served (comma separated); success 0 when none of them is known. */

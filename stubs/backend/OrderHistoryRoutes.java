@@ -241,6 +241,8 @@ public class OrderHistoryRoutes implements Routes {
         v.addProperty("amount", str(o, "total_amt", "0"));
         v.addProperty("change_cash", str(o, "return_cash", ""));
         v.addProperty("table_name", tableName(st, o));
+        JsonObject salesman = st.byId(Store.MEMBERS, str(o, "salesman_id", ""));
+        v.addProperty("salesman_name", salesman == null ? "" : str(salesman, "full_name", str(salesman, "user_name", "")));
         JsonArray details = new JsonArray();
         JsonArray lines = Store.jsonArray(o.get("order"));
         int n = 0;
@@ -271,7 +273,7 @@ public class OrderHistoryRoutes implements Routes {
             d.addProperty("cusinenm", str(st.byId(Store.CATEGORIES, str(d, "cusineid")), "cuisine_name", ""));
             d.addProperty("sold_by", item == null ? "each" : str(item, "sold_by", "each"));
             d.addProperty("hsn_no", item == null ? "" : str(item, "hsn_no", ""));
-            d.addProperty("unit_name", str(st.byId(Store.UNITS, str(l, "unit_id", "")), "unit_name", ""));
+            d.addProperty("unit_name", st.unitName(l));
             d.addProperty("display_name", str(d, "unit_name"));
             JsonArray tx = Store.jsonArray(l.get("taxes_data"));
             d.add("taxes_data", tx == null ? new JsonArray() : tx);

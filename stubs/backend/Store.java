@@ -104,6 +104,11 @@ public class Store {
         return str(line, "dish_name", str(line, "dishname", item == null ? "" : str(item, "dish_name", "")));
     }
 
+    /** An order line's unit as the app shows it after a weight ("kg"): the name of its unit_id. */
+    public String unitName(JsonObject line) {
+        return str(byId(UNITS, str(line, "unit_id", "")), "unit_name", "");
+    }
+
     /** Rows whose key equals the value. */
     public synchronized List<JsonObject> where(String kind, String key, String value) {
         List<JsonObject> out = new ArrayList<>();

@@ -257,6 +257,8 @@ public class TableRoutes implements Routes {
             line.addProperty("pref", str(i, "preferencesid", ""));
             line.addProperty("weight", str(i, "weight", "0"));
             line.addProperty("unit_id", str(i, "unit_id", "0"));
+            line.addProperty("display_name", st.unitName(line));
+            line.addProperty("hsn_no", item == null ? "" : str(item, "hsn_no", ""));
             if (i.has("preferences_data") && i.get("preferences_data").isJsonArray())
                 line.add("preferences_json", i.get("preferences_data"));
             if (i.has("taxes_data") && i.get("taxes_data").isJsonArray())

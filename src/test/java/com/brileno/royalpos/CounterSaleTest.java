@@ -654,6 +654,13 @@ public class CounterSaleTest {
         assertEquals("5.00", taxes.getJSONObject(0).getString("tax_value"));
         assertTrue(waitFor(() -> !server.store().ofOutlet(Store.ORDERS, f.rid).isEmpty()));
         assertEquals(sunil, Store.str(server.store().ofOutlet(Store.ORDERS, f.rid).get(0), "salesman_id"));
+        // today's orders name the order's salesman
+        RecyclerView rv = org.robolectric.Robolectric.buildActivity(com.brileno.royalpos.ordermaster.TodaysOrderListActivity.class)
+                .setup().get().findViewById(R.id.rvorder);
+        assertTrue(waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1));
+        OutletFixture.row(rv, 0).findViewById(R.id.ll).performClick();
+        TextView salesman = next(com.brileno.royalpos.ordermaster.TodaysOrderDetailActivity.class).findViewById(R.id.tvsalesman);
+        assertTrue(waitFor(() -> "Sunil".equals(salesman.getText().toString())));
     }
 
     @Test

@@ -171,6 +171,36 @@ public class DineInTest {
     }
 
     @Test
+    public void reopenedTableShowsAWeighedLineWithItsUnit() throws Exception {
+        String cid = fx.post("get_cuisine_by_restaurant", "restaurant_id", fx.rid).getAsJsonArray().get(0).getAsJsonObject().get("cuisine_id").getAsString();
+        fx.post("add_item", "restaurant_id", fx.rid, "cuisine_id", cid, "dish_name", "Rice", "price", "200", "sold_by", "weight",
+                "purchased_unit_id", "1", "used_unit_id", "1");
+        // T2's order holds half a kilo (unit 1: kg) of rice
+        String orderId = fx.post("start_new_order", "restaurant_id", fx.rid, "rest_unique_id", fx.runique, "table_id", fx.tableId("T2"),
+                "user_id", fx.waiterId, "order_no", "", "token", "5").getAsJsonObject().get("orderid").getAsString();
+        JsonObject body = new JsonObject(), line = new JsonObject();
+        body.addProperty("restaurant_id", fx.rid);
+        body.addProperty("orderid", orderId);
+        line.addProperty("dishid", Store.str(server.store().find(Store.ITEMS, "dish_name", "Rice"), "id"));
+        line.addProperty("quantity", "1");
+        line.addProperty("price", "100.00");
+        line.addProperty("weight", "0.5");
+        line.addProperty("unit_id", "1");
+        body.add("order", new JsonArray());
+        body.getAsJsonArray("order").add(line);
+        fx.postJson("finedine_update_order", body);
+
+        TableFragment frag = tables(DineInFixture.open(TableMainActivity.class, null));
+        assertTrue(DineInFixture.waitFor(() -> frag.rv.getAdapter() != null && frag.rv.getAdapter().getItemCount() == 1));
+        tapRow(frag.rv, 0, R.id.lltable);
+        OrderScreen os = DineInFixture.next(OrderScreen.class);
+        assertTrue(DineInFixture.waitFor(() -> AppConst.dishorederlist.size() == 1));
+        layout(os.rvcart);
+        assertEquals("Rice X 0.5 kg", ((android.widget.TextView) os.rvcart.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.tvdishname)).getText().toString());
+    }
+
+    @Test
     public void acceptCaptainOrder() throws Exception {
         // a captain device starts T2 without a token and sends two pending lines
         JsonObject started = fx.post("start_new_order", "restaurant_id", fx.rid, "rest_unique_id", fx.runique,

@@ -92,6 +92,15 @@ public class SecondDevicesTest {
             l.addProperty("price", "120.00");
             lines.add(l);
         }
+        // the tikka with a variation, the lassi by volume (unit 3: ltr)
+        JsonObject cheese = new JsonObject();
+        cheese.addProperty("name", "Extra cheese");
+        cheese.addProperty("quantity", "1");
+        JsonArray variations = new JsonArray();
+        variations.add(cheese);
+        lines.get(0).getAsJsonObject().add("preferences_data", variations);
+        lines.get(1).getAsJsonObject().addProperty("weight", "0.5");
+        lines.get(1).getAsJsonObject().addProperty("unit_id", "3");
         o.add("order", lines);
         f.postJson("take_away_order_add", o);
         return server.store().find(Store.ORDERS, "order_timestamp", timestamp);
@@ -112,7 +121,10 @@ public class SecondDevicesTest {
         assertTrue(waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1));
         View card = rowView(rv, 0);
         assertEquals("7", ((TextView) card.findViewById(R.id.tvtitle)).getText().toString());
-        assertEquals(2, ((RecyclerView) card.findViewById(R.id.rvchild)).getAdapter().getItemCount());
+        RecyclerView dishes = card.findViewById(R.id.rvchild);
+        assertEquals(2, dishes.getAdapter().getItemCount());
+        assertEquals("1 X Extra cheese", ((TextView) rowView(dishes, 0).findViewById(R.id.tvpref)).getText().toString());
+        assertEquals("2 x Lassi 0.5ltr", ((TextView) rowView(dishes, 1).findViewById(R.id.tvitem)).getText().toString());
 
         card.findViewById(R.id.tvservedall).performClick();
         assertTrue(waitFor(() -> rv.getAdapter().getItemCount() == 0));
