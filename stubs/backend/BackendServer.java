@@ -3,7 +3,8 @@
  * can't be had here. A small working replacement: one HttpServer on loopback, one route table
  * (path -> handler), an in-memory Store, and one Routes class per feature group that registers
  * its paths. Replies are built from what was stored or sent; keys are the app's model field names.
- * The files it hands out URLs for (invoice and ledger PDFs) are served under their path prefix.
+ * The files it hands out URLs for (invoice and ledger PDFs, trip tracking pages) are served under
+ * their path prefix.
  * The membership/licence answers it gives always refuse (the plan has expired).
  */
 package backend;
@@ -96,7 +97,7 @@ public class BackendServer {
         return this;
     }
 
-    /** Serves PDF files under a path prefix such as "invoice/". */
+    /** Serves files (PDFs, else pages) under a path prefix such as "invoice/". */
     public BackendServer files(String prefix, FileHandler handler) {
         files.put(prefix, handler);
         return this;
@@ -173,7 +174,7 @@ public class BackendServer {
             ex.close();
             return;
         }
-        ex.getResponseHeaders().set("Content-Type", "application/pdf");
+        ex.getResponseHeaders().set("Content-Type", name.endsWith(".pdf") ? "application/pdf" : "text/html; charset=utf-8");
         ex.sendResponseHeaders(200, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);

@@ -89,8 +89,9 @@ public class DeliveryRoutes implements Routes {
         server.route("rider_mask_check", r -> riderStatus(st, r, "wearing_mask", r.s("wearing_mask")));
         server.route("rider_body_temperature", r -> riderStatus(st, r, "temp", r.s("temp")));
         server.route("porter_get_quote", r -> porterQuote(st, r));
-        server.route("porter_create_order", r -> porterOrder(st, r.body()));
+        server.route("porter_create_order", r -> porterOrder(st, r.body(), server.baseUrl()));
         server.route("porter_track_order", r -> porterTrack(st, r));
+        server.files("porter/track/", name -> porterPage(st, name));
         // online store
         server.route("get_rest_status", r -> platforms(st, r.s("restaurant_id")));
         server.route("werafoods_get_rest_status", r -> platforms(st, r.s("restaurant_id")));
@@ -421,7 +422,7 @@ public class DeliveryRoutes implements Routes {
     }
 
     /** porter_create_order: books the trip; the order becomes a porter delivery with its charge. */
-    private JsonElement porterOrder(Store st, JsonObject b) {
+    private JsonElement porterOrder(Store st, JsonObject b, String base) {
         JsonObject o = order(st, str(b, "restaurant_id", ""), str(b, "order_id", ""));
         if (o == null) return Routes.success(0, "Order not found");
         JsonObject trip = new JsonObject();
@@ -441,7 +442,7 @@ public class DeliveryRoutes implements Routes {
         if (!str(b, "customer_data", "").isEmpty()) o.addProperty("customer_data", str(b, "customer_data"));
         JsonObject extra = new JsonObject();
         extra.addProperty("porter_order_id", porterId);
-        extra.addProperty("tracking_url", "porter://track/" + porterId);
+        extra.addProperty("tracking_url", base + "porter/track/" + porterId);
         o.addProperty("extra_json", extra.toString());
         return Routes.success(1, "Porter order created");
     }
@@ -456,7 +457,7 @@ public class DeliveryRoutes implements Routes {
         }
         JsonObject data = new JsonObject();
         data.addProperty("order_id", str(trip, "porter_order_id"));
-        data.addProperty("status", "5".equals(str(o, "status")) ? "started" : "3".equals(str(o, "status")) ? "ended" : "open");
+        data.addProperty("status", tripStatus(o));
         JsonObject est = new JsonObject();
         est.addProperty("currency", "INR");
         est.addProperty("minor_amount", str(trip, "fare"));
@@ -465,6 +466,19 @@ public class DeliveryRoutes implements Routes {
         data.add("fare_details", fare);
         reply.add("data", data);
         return reply;
+    }
+
+    private static String tripStatus(JsonObject o) {
+        return "5".equals(str(o, "status")) ? "started" : "3".equals(str(o, "status")) ? "ended" : "open";
+    }
+
+    /** The trip's tracking page (the tracking_url the booking hands out): its id, status and fare. */
+    private static byte[] porterPage(Store st, String porterId) {
+        JsonObject trip = st.find(PORTER_TRIPS, "porter_order_id", porterId);
+        JsonObject o = trip == null ? null : st.byId(Store.ORDERS, str(trip, "order_id"));
+        if (o == null) return null;
+        return ("<html><body><h1>Porter " + porterId + "</h1><p>Trip " + tripStatus(o) + "</p><p>Fare INR "
+                + str(trip, "fare") + "</p></body></html>").getBytes(java.nio.charset.StandardCharsets.UTF_8);
     }
 
     // ---------------------------------------------------------------- online store

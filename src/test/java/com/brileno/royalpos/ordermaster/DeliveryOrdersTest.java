@@ -160,6 +160,27 @@ public class DeliveryOrdersTest {
     }
 
     @Test
+    public void porterTripOpensItsTrackingPage() throws Exception {
+        String id = order("delivery_order_add", "delivery", f.payMode("Cash"), "paid");
+        // the trip as the detail's Porter button books it
+        JsonObject trip = new JsonObject();
+        trip.addProperty("restaurant_id", f.rid);
+        trip.addProperty("order_id", id);
+        trip.addProperty("delivery_charge", "60");
+        f.postJson("porter_create_order", trip);
+        View root = open(list(1));
+        assertTrue(waitFor(() -> shown(root, R.id.tvtrack)));
+        root.findViewById(R.id.tvtrack).performClick();
+        assertTrue(waitFor(() -> dialog() != null && dialog().findViewById(R.id.btn) != null && dialog().isShowing()));
+        dialog().findViewById(R.id.btn).performClick();
+        Intent view = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        try (java.io.InputStream in = new java.net.URL(view.getDataString()).openStream()) {
+            assertTrue(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8).contains("Porter CRN1"));
+        }
+    }
+
+    @Test
     public void onlineOrderPushRingsThenIsAcceptedPreparedAndDelivered() throws Exception {
         DeliverOrderListActivity a = list(0);
         String id = order("stub_online_order", "zomato", "-3", "paid");
