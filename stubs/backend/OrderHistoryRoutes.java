@@ -262,7 +262,12 @@ public class OrderHistoryRoutes implements Routes {
             JsonArray pre = Store.jsonArray(l.get("preferences_data"));
             d.addProperty("preflag", pre != null && pre.size() > 0 ? "true" : "false");
             d.add("preferences_json", pre == null ? new JsonArray() : pre);
-            d.addProperty("combo_flag", str(l, "combo_flag", "false"));
+            // a combo's or a package's items, as the item holds them
+            JsonArray combo = item == null ? null : Store.jsonArray(item.get("combo_item"));
+            JsonArray pack = item == null ? null : Store.jsonArray(item.get("package_item"));
+            d.addProperty("combo_flag", combo != null && combo.size() > 0 ? "true" : str(l, "combo_flag", "false"));
+            d.add("combo_item", combo == null ? new JsonArray() : combo.deepCopy());
+            d.add("package_item", pack == null ? new JsonArray() : pack.deepCopy());
             d.addProperty("comment", str(l, "dish_comment", ""));
             d.addProperty("weight", str(l, "weight", ""));
             d.addProperty("unit_id", str(l, "unit_id", ""));

@@ -177,7 +177,8 @@ public class OrderHistoryTest {
     }
 
     @Test
-    public void reprintNamesAWeighedLineWithItsUnitAndVariation() throws Exception {
+    public void reprintNamesAWeighedLineWithItsUnitAndVariationAndAComboWithItsItems() throws Exception {
+        f.post("test_add_demo_data", "restaurant_id", f.rid);
         f.post("add_item", "restaurant_id", f.rid, "cuisine_id", f.categoryId, "dish_name", "Rice", "price", "200",
                 "sold_by", "weight", "purchased_unit_id", "1", "used_unit_id", "1");
         // the counter's line carries the dish id, its weight in kg (unit 1) and a variation, no name
@@ -195,6 +196,12 @@ public class OrderHistoryTest {
         ghee.setAmount("10");
         ghee.setAmount_wt("10");
         l.setPreferences_data(new ArrayList<>(Collections.singletonList(ghee)));
+        Order combo = new Order();
+        combo.setDishid(Store.str(server.store().find(Store.ITEMS, "dish_name", "Tea and Samosa"), "id"));
+        combo.setQuantity("1");
+        combo.setPrice("30.00");
+        combo.setStatus("2");
+        p.getOrder().add(combo);
         APIServiceHeader.createService(f.context, OrderAPI.class).sendOrder(p).execute();
         TodaysOrderListActivity list = Robolectric.buildActivity(TodaysOrderListActivity.class).setup().get();
         RecyclerView rv = list.findViewById(R.id.rvorder);
@@ -212,6 +219,7 @@ public class OrderHistoryTest {
             detail.findViewById(R.id.btnprint).performClick();
             String bill = next(com.brileno.royalpos.print.PrintActivity.class).getIntent().getStringExtra(android.content.Intent.EXTRA_TEXT);
             assertTrue(bill, bill.contains("Rice 0.5kg") && bill.contains("1 X Ghee"));
+            assertTrue(bill, bill.contains("Tea and Samosa") && bill.contains("\nSamosa"));
         }
     }
 
