@@ -280,7 +280,10 @@ public class CustomerRoutes implements Routes {
         for (JsonObject card : st.ofOutlet(CARDS, r.s("outlet_id"))) {
             if (!r.s("card_number").equals(str(card, "card_number"))) continue;
             JsonObject o = Routes.success(1, "Card found");
-            o.add("customer_details", view(st, st.byId(CUSTOMERS, str(card, "customer_id"))));
+            JsonObject holder = view(st, st.byId(CUSTOMERS, str(card, "customer_id")));
+            holder.addProperty("card_issue_date", str(card, "card_issue_date", ""));
+            holder.addProperty("card_expiry_date", str(card, "card_expiry_date", ""));
+            o.add("customer_details", holder);
             o.addProperty("membership_card_discount", "0");
             return o;
         }

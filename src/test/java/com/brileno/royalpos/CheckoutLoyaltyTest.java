@@ -196,6 +196,8 @@ public class CheckoutLoyaltyTest {
         ((EditText) card.findViewById(R.id.etcard)).setText("M-77");
         card.findViewById(R.id.ivsearch).performClick();
         assertTrue(waitFor(() -> card.findViewById(R.id.llcust).getVisibility() == View.VISIBLE));
+        // the card's issue date, today
+        assertTrue(((android.widget.TextView) card.findViewById(R.id.tvphone)).getText().toString().contains(" : " + Store.today()));
         card.findViewById(R.id.btncontinue).performClick();
         JSONObject order = payFirstMode();
         assertEquals("Meera", order.getString("cust_name"));
