@@ -426,6 +426,14 @@ public class CounterSaleTest {
 
     @Test
     public void orderTypeDialogTakesTheBillsCustomer() throws Exception {
+        // the customer bought here before
+        JsonObject earlier = new JsonObject();
+        earlier.addProperty("restaurant_id", f.rid);
+        earlier.addProperty("order_no", "7");
+        earlier.addProperty("cust_name", "Meera");
+        earlier.addProperty("cust_phone", "9800000007");
+        earlier.addProperty("grand_total", "120.00");
+        f.postJson("take_away_order_add", earlier);
         HomeActivity home = cashierAtCounter();
         switchOn(printerSettings(home), R.id.swphone);
         // no customer on the bill: the dialog opens, and the number is asked before the order type
@@ -444,6 +452,26 @@ public class CounterSaleTest {
         type.findViewById(R.id.rbdelivered).performClick();
         assertEquals("Meera", HomeActivity.tvheading.getText().toString());
         assertTrue(dialog() instanceof CustDialog);
+        // her statistics: the earlier order, its amount and outlet
+        Dialog stats = dialog();
+        assertTrue(waitFor(() -> ((TextView) stats.findViewById(R.id.tvorders)).getText().toString().startsWith("1\n")));
+        assertEquals("Counter Cafe", ((TextView) stats.findViewById(R.id.tvoutlet)).getText().toString());
+    }
+
+    @Test
+    public void cashierChangesAnItemsPriceFromItsTile() throws Exception {
+        f.post("stub_outlet_settings", "restaurant_id", f.rid, "cashier_price_update_status", "enable");
+        f.login();
+        PlaceOrder po = cashierAtCounter().placeOrder;
+        OutletFixture.rowWithText(po.getView().findViewById(R.id.rvdish), R.id.tvdishname, "Tea").findViewById(R.id.lladd).performLongClick();
+        Dialog stock = dialog();
+        assertTrue(stock instanceof com.brileno.royalpos.dialog.ShowStockDialog);
+        ((EditText) stock.findViewById(R.id.etprice)).setText("45");
+        stock.findViewById(R.id.btnupdateprice).performClick();
+        assertTrue(waitFor(() -> "45.00".equals(Store.str(server.store().find(Store.ITEMS, "dish_name", "Tea"), "price"))));
+        idle();
+        tap(po, "Tea");
+        assertEquals("45.00", amount(po, R.id.tvgrand));
     }
 
     // ---------------------------------------------------------------- J43
@@ -627,6 +655,13 @@ public class CounterSaleTest {
         assertEquals("5.00", taxes.getJSONObject(0).getString("tax_value"));
         assertTrue(waitFor(() -> !server.store().ofOutlet(Store.ORDERS, f.rid).isEmpty()));
         assertEquals(sunil, Store.str(server.store().ofOutlet(Store.ORDERS, f.rid).get(0), "salesman_id"));
+        // today's orders name the order's salesman
+        RecyclerView rv = org.robolectric.Robolectric.buildActivity(com.brileno.royalpos.ordermaster.TodaysOrderListActivity.class)
+                .setup().get().findViewById(R.id.rvorder);
+        assertTrue(waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1));
+        OutletFixture.row(rv, 0).findViewById(R.id.ll).performClick();
+        TextView salesman = next(com.brileno.royalpos.ordermaster.TodaysOrderDetailActivity.class).findViewById(R.id.tvsalesman);
+        assertTrue(waitFor(() -> "Sunil".equals(salesman.getText().toString())));
     }
 
     @Test
