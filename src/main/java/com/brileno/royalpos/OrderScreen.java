@@ -664,6 +664,7 @@ public class OrderScreen extends AppCompatActivity implements View.OnClickListen
         EditText etph = row.findViewById(R.id.etphone);
         row.findViewById(R.id.btncharge).setVisibility(View.GONE);
         tvamt.setVisibility(View.GONE);
+        etamt.setVisibility(View.VISIBLE);
         List<String> names = new ArrayList<>();
         for (PaymentModePojo p : plist) names.add(p.getType());
         spn.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, names));
@@ -734,7 +735,7 @@ public class OrderScreen extends AppCompatActivity implements View.OnClickListen
         o.put("grand_total", pf.setFormat("" + AppConst.setdecimalfmt(grandTotal(), context)));
         o.put("cash", "0");
         o.put("return_cash", "0");
-        o.put("pay_mode", plist.isEmpty() ? "" : plist.get(0).getId());
+        o.put("pay_mode", "0");
         JSONArray tx = new JSONArray();
         for (Tax t : taxes()) {
             JSONObject j = new JSONObject();
@@ -798,6 +799,7 @@ public class OrderScreen extends AppCompatActivity implements View.OnClickListen
         pojo.setTaxes(taxes());
         if (splits.size() > 1) {
             pojo.setIs_split("yes");
+            pojo.setPay_mode("0");
             pojo.setTotal_split("" + splits.size());
             pojo.setSplit_data(splits);
         } else {

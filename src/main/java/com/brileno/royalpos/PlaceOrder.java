@@ -1980,9 +1980,14 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
             JSONArray items = new JSONArray();
             try {
                 JSONArray lines = json.getJSONArray("order");
-                for (int i = 0; i < lines.length(); i++)
-                    items.put(new JSONObject().put("qty", lines.getJSONObject(i).getString("quantity"))
-                            .put("name", lines.getJSONObject(i).getString("dishname")).put("cusineid", lines.getJSONObject(i).optString("cuisine_id")));
+                for (int i = 0; i < lines.length(); i++) {
+                    JSONObject l = lines.getJSONObject(i), k = new JSONObject().put("qty", l.getString("quantity"))
+                            .put("name", l.getString("dishname")).put("cusineid", l.optString("cuisine_id"));
+                    // the line's modifiers and note, as a table KOT carries them
+                    if (!l.optString("prenm").isEmpty()) k.put("prenm", l.getString("prenm"));
+                    if (!l.optString("dish_comment").isEmpty()) k.put("dish_comment", l.getString("dish_comment"));
+                    items.put(k);
+                }
                 kitchenPrint(items, json.getString("order_no"), json.getString(M.isAllowDT(context) ? "display_token" : "token"),
                         json.getString("order_type_lang"), json.getString("order_type"));
             } catch (JSONException ignored) {
@@ -2636,6 +2641,8 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
             os.setTotal_amt(json.getString("total_amt"));
             os.setPay_mode(json.getString("pay_mode"));
             os.setTxn_id(json.getString("txn_id"));
+            os.setCust_tax_no(json.getString("tax_no"));
+            os.setExtra_charges(json.optString("extra_charges", null));
             os.setTax("" + json.getJSONArray("taxes"));
             os.setIssplit(isSplit ? "yes" : "no");
             os.setSplitarray("" + json.getJSONArray("split_data"));

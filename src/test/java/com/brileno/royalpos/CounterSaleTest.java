@@ -609,6 +609,8 @@ public class CounterSaleTest {
         // a customer from Goa pays IGST instead of CGST + SGST
         Dialog states = dialog();
         assertTrue(states instanceof StateDialog);
+        // the list dialog's second heading holds no table words of its own
+        assertEquals("", ((TextView) states.findViewById(R.id.tvtitle)).getText().toString());
         ListView lv = states.findViewById(R.id.lvtable);
         int goa = -1;
         for (int i = 0; i < lv.getAdapter().getCount(); i++)
@@ -795,6 +797,45 @@ public class CounterSaleTest {
     }
 
     @Test
+    public void localTableBillKeepsTheBuyersGstNumberAndThePayModeCharge() throws Exception {
+        f.post("stub_outlet_settings", "restaurant_id", f.rid, "b2b_invoice", "on", "payment_wise_charges", "enable");
+        f.post("stub_gst_number", "gst_no", "29ABCDE1234F1Z5", "legal_name", "Asha Traders");
+        f.post("stub_payment_charge", "restaurant_id", f.rid, "type", "Card", "per_charge", "2");
+        f.post("add_section", "restaurant_id", f.rid, "name", "Hall");
+        String sid = f.post("get_all_section", "restaurant_id", f.rid).getAsJsonArray().get(0).getAsJsonObject().get("id").getAsString();
+        f.post("add_table", "restaurant_id", f.rid, "name", "T1", "section_id", sid);
+        f.login();
+        HomeActivity home = cashierAtCounter();
+        // the local tables: T1 started for two guests, its tea sent to the kitchen
+        home.findViewById(R.id.ivtable).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
+        DineInActivity tables = Robolectric.buildActivity(DineInActivity.class, started.intent).setup().get();
+        assertTrue(waitFor(() -> tables.rvinactive.getAdapter() != null && tables.rvinactive.getAdapter().getItemCount() == 1));
+        OutletFixture.row(tables.rvinactive, 0).findViewById(R.id.lltbl).performClick();
+        ((EditText) dialog().findViewById(R.id.etno)).setText("2");
+        dialog().findViewById(R.id.tvyes).performClick();
+        String orderid = shadowOf(tables).getResultIntent().getStringExtra("orderid");
+        shadowOf(home).receiveResult(started.intent, shadowOf(tables).getResultCode(), shadowOf(tables).getResultIntent());
+        PlaceOrder po = home.placeOrder;
+        tap(po, "Tea");
+        po.getView().findViewById(R.id.btnkot).performClick();
+
+        // the bill: the buyer's GST number looked up, paid by card (2 %)
+        po.getView().findViewById(R.id.btnpay).performClick();
+        ((EditText) dialog().findViewById(R.id.etsearch)).setText("29ABCDE1234F1Z5");
+        dialog().findViewById(R.id.btnsearch).performClick();
+        assertTrue(waitFor(() -> payDialog() != null));
+        ((ChipCloud) payDialog().findViewById(R.id.chip_cloud)).setSelectedChip(modeIndex("Card"));
+        payDialog().findViewById(R.id.btndone).performClick();
+        idle();
+        // the closed local order, as its detail screen and upload read it
+        com.brileno.royalpos.DineInOffline.SendOfflineOrderPojo closed = new com.brileno.royalpos.database.DBOfflineOrder(f.context).getOrderById(orderid);
+        assertEquals("40.80", closed.getGrand_total());
+        assertEquals("29ABCDE1234F1Z5", closed.getCust_tax_id());
+        assertEquals("0.80", new JSONArray(closed.getExtra_charges()).getJSONObject(0).getString("charges_value"));
+    }
+
+    @Test
     public void withoutKotChecksOutWithNoKitchenTicket() throws Exception {
         HomeActivity home = cashierAtCounter();
         PrinterSettings ps = printerSettings(home);
@@ -817,6 +858,27 @@ public class CounterSaleTest {
             assertEquals(id == R.id.btnok ? 2 : 1, localOrders().size());
             assertEquals(id == R.id.btnok ? 1 : 0, new DBKP(f.context).getList().size());
         }
+    }
+
+    @Test
+    public void counterKotCarriesTheLinesNote() throws Exception {
+        PlaceOrder po = cashierAtCounter().placeOrder;
+        tap(po, "Tea");
+        // the cart line's note: "No sugar"
+        shown(po.getView().findViewById(R.id.rvcart), R.id.tvdishname, "Tea").findViewById(R.id.llitem).performClick();
+        Dialog line = dialog();
+        line.findViewById(R.id.etnote).performClick();
+        ((EditText) dialog().findViewById(R.id.etnote)).setText("No sugar");
+        dialog().findViewById(R.id.btnsubmit).performClick();
+        idle();
+        line.findViewById(R.id.btnsave).performClick();
+        idle();
+        po.getView().findViewById(R.id.btnpay).performClick();
+        payCash("40");
+        // the success screen's KOT, as the KOT list keeps it
+        dialog().findViewById(R.id.btnkitchenprint).performClick();
+        JSONObject kot = new JSONObject(new DBKP(f.context).getList().get(0).getData());
+        assertEquals("No sugar", kot.getJSONArray("item").getJSONObject(0).getString("dish_comment"));
     }
 
     @Test

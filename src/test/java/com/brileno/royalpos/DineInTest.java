@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,7 +18,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.brileno.royalpos.adapter.ActiveTableAdapter;
 import com.brileno.royalpos.database.DBKP;
+import com.brileno.royalpos.database.DBPaymentType;
 import com.brileno.royalpos.helper.AppConst;
+import com.brileno.royalpos.model.PaymentModePojo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -116,14 +120,54 @@ public class DineInTest {
         OrderScreen bill = DineInFixture.next(OrderScreen.class);
         assertTrue(DineInFixture.waitFor(() -> AppConst.dishorederlist.size() == 2));
         bill.btnpay.performClick();
+        // the payment row shows the amount it pays; a second row, by card, takes half
+        EditText amount = bill.payDialog.findViewById(R.id.etamt);
+        assertEquals(View.VISIBLE, amount.getVisibility());
+        assertEquals("150.00", amount.getText().toString());
+        bill.payDialog.findViewById(R.id.btnaddrow).performClick();
+        List<PaymentModePojo> modes = new DBPaymentType(fx.context).getPaymenttype();
+        int card = 0;
+        while (!"Card".equalsIgnoreCase(modes.get(card).getType())) card++;
+        LinearLayout rows = bill.payDialog.findViewById(R.id.llpayrows);
+        ((Spinner) rows.getChildAt(1).findViewById(R.id.spnpaymode)).setSelection(card);
         bill.payDialog.findViewById(R.id.btnfinish).performClick();
         assertTrue(DineInFixture.waitFor(() -> openOrders().isEmpty()));
 
         List<JsonObject> orders = server.store().list(Store.ORDERS);
         assertEquals(1, orders.size());
         assertEquals("150.00", orders.get(0).get("grand_total").getAsString());
+        // a bill paid in parts goes up as a split bill (pay mode "0")
+        assertEquals("0", orders.get(0).get("pay_mode").getAsString());
+        assertEquals(2, orders.get(0).getAsJsonArray("split_data").size());
         assertEquals("inactive", server.store().byId(Store.TABLES, fx.tableId("T1")).get("status").getAsString());
         assertNotNull(DineInFixture.next(TableMainActivity.class));
+    }
+
+    @Test
+    public void tableBillChargedOnTheSplitScreenGoesUpAsASplitBill() throws Exception {
+        OrderScreen os = startTable();
+        tapRow(os.rvdishes, 0, R.id.lladd);
+        assertTrue(DineInFixture.waitFor(() -> AppConst.dishorederlist.size() == 1));
+        os.btnkot.performClick();
+        assertTrue(DineInFixture.waitFor(() -> !openOrders().isEmpty()));
+        os.onBackPressed();
+        TableFragment frag = tables(DineInFixture.next(TableMainActivity.class));
+        assertTrue(DineInFixture.waitFor(() -> frag.rv.getAdapter() != null && frag.rv.getAdapter().getItemCount() == 1));
+        tapRow(frag.rv, 0, R.id.lltable);
+        OrderScreen bill = DineInFixture.next(OrderScreen.class);
+        assertTrue(DineInFixture.waitFor(() -> AppConst.dishorederlist.size() == 1));
+        bill.btnpay.performClick();
+        bill.payDialog.findViewById(R.id.btnsplit).performClick();
+        // the split screen's two rows charged in turn
+        LinearLayout rows = DineInFixture.next(SplitActivity.class).findViewById(R.id.llsplit);
+        ((LinearLayout) rows.getChildAt(0)).getChildAt(5).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btncontinue).performClick();
+        ((LinearLayout) rows.getChildAt(0)).getChildAt(5).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnnew).performClick();
+        assertTrue(DineInFixture.waitFor(() -> openOrders().isEmpty()));
+        JsonObject order = server.store().list(Store.ORDERS).get(0);
+        assertEquals("0", order.get("pay_mode").getAsString());
+        assertEquals(2, order.getAsJsonArray("split_data").size());
     }
 
     @Test
