@@ -2577,7 +2577,9 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
             kitchenobj.put("restname", rest_name);
             kitchenobj.put("orderby", M.getWaitername(context));
             kitchenobj.put("time", kottime);
-            kitchenobj.put(tblid.equals("0") ? "sitting" : "table", tblnm);
+            // a counter order has no table or sitting: its KOT names the order type
+            if (tblnm.isEmpty()) kitchenobj.put("ordertype", place);
+            else kitchenobj.put(tblid.equals("0") ? "sitting" : "table", tblnm);
             kitchenobj.put("token", token);
             kitchenobj.put("order_no", getString(R.string.invoice_no) + " # " + order_no);
             for (int i = 0; i < items.length(); i++) {

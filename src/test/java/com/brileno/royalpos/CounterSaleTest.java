@@ -46,6 +46,9 @@ import com.brileno.royalpos.ordermaster.TodaysOrderDetailActivity;
 import com.brileno.royalpos.ordermaster.TodaysOrderListActivity;
 import com.brileno.royalpos.ordermaster.LocalOrderDetailActivity;
 import com.brileno.royalpos.ordermaster.LocalOrderListActivity;
+import com.brileno.royalpos.ordermaster.KitchenPrintOrderDetailActivity;
+import com.brileno.royalpos.ordermaster.KitchenPrintOrderListActivity;
+import com.brileno.royalpos.print.KitchenPrintMainActivity;
 import com.brileno.royalpos.print.PrintActivity;
 import com.brileno.royalpos.print.PrintMainActivity;
 import com.brileno.royalpos.print.PrinterSettings;
@@ -879,6 +882,36 @@ public class CounterSaleTest {
         dialog().findViewById(R.id.btnkitchenprint).performClick();
         JSONObject kot = new JSONObject(new DBKP(f.context).getList().get(0).getData());
         assertEquals("No sugar", kot.getJSONArray("item").getJSONObject(0).getString("dish_comment"));
+    }
+
+    @Test
+    public void counterKotReprintedFromTheKotListNamesItsTokenAndOrderType() throws Exception {
+        HomeActivity home = cashierAtCounter();
+        // a kitchen printer on the network, set in the printer settings
+        PrinterSettings ps = printerSettings(home);
+        switchOn(ps, R.id.swkitchen);
+        ps.findViewById(R.id.btn_kitchen_printer).performClick();
+        android.content.Intent request = shadowOf(ps).getNextStartedActivity();
+        KitchenPrintMainActivity kpm = Robolectric.buildActivity(KitchenPrintMainActivity.class, request).setup().get();
+        kpm.findViewById(R.id.deviceSelectEthernet).performClick();
+        ((EditText) kpm.findViewById(R.id.deviceIP)).setText("127.0.0.1");
+        ((EditText) kpm.findViewById(R.id.devicePort)).setText("9106");
+        kpm.findViewById(R.id.saveAndClose).performClick();
+        PlaceOrder po = home.placeOrder;
+        tap(po, "Tea");
+        po.getView().findViewById(R.id.btnpay).performClick();
+        payCash("40");
+        dialog().findViewById(R.id.btnkitchenprint).performClick();
+        dialog().findViewById(R.id.btncontinue).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        // the drawer's KOT list: the KOT reprinted
+        shown(home.findViewById(R.id.list_view), R.id.title, home.getString(R.string.item_kot)).findViewById(R.id.llrow).performClick();
+        KitchenPrintOrderListActivity list = next(KitchenPrintOrderListActivity.class);
+        OutletFixture.row(list.findViewById(R.id.kitchenprintorderactivity_list), 0).findViewById(R.id.ll).performClick();
+        next(KitchenPrintOrderDetailActivity.class).findViewById(R.id.btnprint).performClick();
+        String kot = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra(android.content.Intent.EXTRA_TEXT);
+        assertTrue(kot, kot.contains(home.getString(R.string.txt_token) + "#11"));
+        assertTrue(kot, kot.contains("Take Away"));
     }
 
     @Test
