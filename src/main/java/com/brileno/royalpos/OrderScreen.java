@@ -439,6 +439,8 @@ public class OrderScreen extends AppCompatActivity implements View.OnClickListen
                 SendSuccessPojo sp = response.body();
                 if (response.isSuccessful() && sp != null && sp.getStatus() != null && sp.getStatus() == 200) {
                     kitchenPrint(cartAdapter.getItems(changed), false);
+                    // the sent lines come back from the server as the order's own
+                    for (DishOrderPojo p : changed) p.setIsnew(false);
                     getOrderDetail();
                 } else if (sp != null && sp.getMessage() != null) {
                     M.showToast(context, sp.getMessage());

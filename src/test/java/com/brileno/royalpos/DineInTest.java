@@ -107,6 +107,9 @@ public class DineInTest {
         assertTrue(DineInFixture.waitFor(() -> !openOrders().isEmpty()
                 && openOrders().get(0).getAsJsonArray("lines").size() == 2 && !AppConst.dishorederlist.get(0).isnew()));
         assertEquals(1, new DBKP(fx.context).getList().size());
+        // the sent lines are now the order's, once each: the bill can be paid straight away
+        OutletFixture.idle();
+        assertEquals(2, AppConst.dishorederlist.size());
 
         // back on the table screen the table shows active with its amount
         os.onBackPressed();
