@@ -141,11 +141,7 @@ public class OrderHistoryTest {
             });
             t.setDaemon(true);
             t.start();
-            Globals.deviceType = 1;
-            Globals.deviceIP = "127.0.0.1";
-            Globals.devicePort = printer.getLocalPort();
-            Globals.savePreferences(PreferenceManager.getDefaultSharedPreferences(f.context));
-            M.setCashPrinter(true, f.context);
+            receiptPrinter(printer);
             detail.findViewById(R.id.btnprint).performClick();
             com.brileno.royalpos.print.PrintActivity job = next(com.brileno.royalpos.print.PrintActivity.class);
             assertTrue(job.getIntent().getStringExtra(android.content.Intent.EXTRA_TEXT).contains("Masala tea"));
@@ -203,19 +199,9 @@ public class OrderHistoryTest {
         combo.setStatus("2");
         p.getOrder().add(combo);
         APIServiceHeader.createService(f.context, OrderAPI.class).sendOrder(p).execute();
-        TodaysOrderListActivity list = Robolectric.buildActivity(TodaysOrderListActivity.class).setup().get();
-        RecyclerView rv = list.findViewById(R.id.rvorder);
-        assertTrue(waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1));
-        row(rv, 0).findViewById(R.id.ll).performClick();
-        TodaysOrderDetailActivity detail = next(TodaysOrderDetailActivity.class);
-        TextView tvorderno = detail.findViewById(R.id.tvorderno);
-        assertTrue(waitFor(() -> tvorderno.getText().toString().endsWith("#401")));
+        TodaysOrderDetailActivity detail = openOnlyOrder("401");
         try (ServerSocket printer = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
-            Globals.deviceType = 1;
-            Globals.deviceIP = "127.0.0.1";
-            Globals.devicePort = printer.getLocalPort();
-            Globals.savePreferences(PreferenceManager.getDefaultSharedPreferences(f.context));
-            M.setCashPrinter(true, f.context);
+            receiptPrinter(printer);
             detail.findViewById(R.id.btnprint).performClick();
             String bill = next(com.brileno.royalpos.print.PrintActivity.class).getIntent().getStringExtra(android.content.Intent.EXTRA_TEXT);
             assertTrue(bill, bill.contains("Rice 0.5kg") && bill.contains("1 X Ghee"));
@@ -231,19 +217,9 @@ public class OrderHistoryTest {
         f.login();
         com.brileno.royalpos.CounterSaleTest.cashierAtCounter();
         APIServiceHeader.createService(f.context, OrderAPI.class).sendOrder(order(f, "301", "Cash", "40.00")).execute();
-        TodaysOrderListActivity list = Robolectric.buildActivity(TodaysOrderListActivity.class).setup().get();
-        RecyclerView rv = list.findViewById(R.id.rvorder);
-        assertTrue(waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1));
-        row(rv, 0).findViewById(R.id.ll).performClick();
-        TodaysOrderDetailActivity detail = next(TodaysOrderDetailActivity.class);
-        TextView tvorderno = detail.findViewById(R.id.tvorderno);
-        assertTrue(waitFor(() -> tvorderno.getText().toString().endsWith("#301")));
+        TodaysOrderDetailActivity detail = openOnlyOrder("301");
         try (ServerSocket printer = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
-            Globals.deviceType = 1;
-            Globals.deviceIP = "127.0.0.1";
-            Globals.devicePort = printer.getLocalPort();
-            Globals.savePreferences(PreferenceManager.getDefaultSharedPreferences(f.context));
-            M.setCashPrinter(true, f.context);
+            receiptPrinter(printer);
             detail.findViewById(R.id.btnprint).performClick();
             // nothing prints until the PIN is given
             assertEquals(null, shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).peekNextStartedActivity());
@@ -330,13 +306,7 @@ public class OrderHistoryTest {
         assertEquals(200, (int) APIServiceHeader.createService(f.context, OrderAPI.class).sendOrder(b2b).execute().body().getStatus());
         String orderId = Store.str(server.store().find(Store.ORDERS, "order_no", "301"), "id");
 
-        TodaysOrderListActivity list = Robolectric.buildActivity(TodaysOrderListActivity.class).setup().get();
-        RecyclerView rv = list.findViewById(R.id.rvorder);
-        assertTrue(waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1));
-        row(rv, 0).findViewById(R.id.ll).performClick();
-        TodaysOrderDetailActivity detail = next(TodaysOrderDetailActivity.class);
-        TextView tvorderno = detail.findViewById(R.id.tvorderno);
-        assertTrue(waitFor(() -> tvorderno.getText().toString().endsWith("#301")));
+        TodaysOrderDetailActivity detail = openOnlyOrder("301");
 
         // the invoice is downloaded and shared as a PDF holding the order's lines
         detail.findViewById(R.id.btnmore).performClick();
@@ -363,4 +333,26 @@ public class OrderHistoryTest {
         assertTrue(waitFor(() -> "4".equals(Store.str(stored, "status"))));
         assertEquals("yes", Store.str(stored, "_einvoice_cancelled"));
     }
+
+    /** Today's orders holding one order, and that order opened. */
+    private TodaysOrderDetailActivity openOnlyOrder(String orderNo) throws Exception {
+        TodaysOrderListActivity list = Robolectric.buildActivity(TodaysOrderListActivity.class).setup().get();
+        RecyclerView rv = list.findViewById(R.id.rvorder);
+        assertTrue(waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1));
+        row(rv, 0).findViewById(R.id.ll).performClick();
+        TodaysOrderDetailActivity detail = next(TodaysOrderDetailActivity.class);
+        TextView tvorderno = detail.findViewById(R.id.tvorderno);
+        assertTrue(waitFor(() -> tvorderno.getText().toString().endsWith("#" + orderNo)));
+        return detail;
+    }
+
+    /** The bill printer: a network receipt printer at the given socket. */
+    private void receiptPrinter(ServerSocket printer) {
+        Globals.deviceType = 1;
+        Globals.deviceIP = "127.0.0.1";
+        Globals.devicePort = printer.getLocalPort();
+        Globals.savePreferences(PreferenceManager.getDefaultSharedPreferences(f.context));
+        M.setCashPrinter(true, f.context);
+    }
+
 }
