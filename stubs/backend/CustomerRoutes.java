@@ -2,8 +2,8 @@
  * Part of the stand-in for the vendor's backend server (which can't be had here): an outlet's
  * customers (and a phone number's orders across the brand), their membership cards (the wallet)
  * and the wallet ledger. A card's balance is the
- * sum of its ledger rows: top-ups (transaction_type "add") add, refunds and wallet payments
- * ("refund", "minus") take away; edited rows count with their new amount, deleted rows not at all.
+ * sum of its ledger rows: top-ups (transaction_type "credit") add, refunds and wallet payments
+ * ("debit") take away; edited rows count with their new amount, deleted rows not at all.
  * A food court (the food_court_uniqueid of its outlets) keeps its own customers with one wallet
  * each: POST stub_food_court_customer (food_court_uniqueid, name, phone_no, amount) stands for
  * the food court's counter issuing or topping up a customer's wallet; an outlet's food court
@@ -124,7 +124,6 @@ public class CustomerRoutes implements Routes {
         c.addProperty("address_json", r.s("address_json"));
         setFields(c, r.f("customer_custom_fields"));
         c.addProperty("points", "0");
-        c.addProperty("due_amt", "0");
         c.addProperty("wallet_credit_customer", "disable");
         c.addProperty("created_at", Store.now());
         st.insert(CUSTOMERS, c);
@@ -227,6 +226,16 @@ public class CustomerRoutes implements Routes {
         }
         v.add("card_data", cards);
         v.addProperty("wallet_balance", Store.money(wallet));
+        // what is still owed on the customer's part-paid orders (pay mode "-2")
+        double due = 0;
+        for (JsonObject o : st.ofOutlet(Store.ORDERS, str(c, "restaurant_id"))) {
+            if (!"-2".equals(str(o, "pay_mode")) || "no".equals(str(o, "part_payment_flag", "")) || CashRoutes.cancelled(o)
+                    || !str(c, "phone_no", "").equals(str(o, "cust_phone", ""))) continue;
+            due += num(str(o, "grand_total"));
+            JsonArray parts = Store.jsonArray(o.get("part_payment_amt"));
+            if (parts != null) for (JsonElement e : parts) due -= num(str(e.getAsJsonObject(), "amount"));
+        }
+        v.addProperty("due_amt", Store.money(due));
         return v;
     }
 
@@ -294,7 +303,7 @@ public class CustomerRoutes implements Routes {
         double bal = 0;
         for (JsonObject e : st.where(LEDGER, "customer_membership_id", cardId)) {
             if ("yes".equals(str(e, "_deleted"))) continue;
-            bal += "add".equals(str(e, "transaction_type")) ? num(str(e, "amount")) : -num(str(e, "amount"));
+            bal += "credit".equals(str(e, "transaction_type")) ? num(str(e, "amount")) : -num(str(e, "amount"));
         }
         return bal;
     }
@@ -321,7 +330,7 @@ public class CustomerRoutes implements Routes {
         e.addProperty("outlet_id", r.s("outlet_id"));
         e.addProperty("customer_id", r.s("customer_id"));
         e.addProperty("customer_membership_id", str(card, "id"));
-        e.addProperty("transaction_type", type);
+        e.addProperty("transaction_type", type.equals("add") ? "credit" : "debit");
         e.addProperty("amount", Store.money(amount));
         e.addProperty("current_balance", Store.money(before));
         e.addProperty(type.equals("add") ? "added_balance" : "minus_balance", Store.money(amount));

@@ -318,7 +318,7 @@ public class PaymentRoutes implements Routes {
 
     /**
      * Books a stored order (SendOrderPojo keys) against the customer: the part paid with the wallet
-     * (pay mode "-6", whole or split part) leaves the order's card as a "minus" ledger row, points
+     * (pay mode "-6", whole or split part) leaves the order's card as a "debit" ledger row, points
      * redeemed are taken off and points earned (outlet points_per_one_currency per unit paid) are
      * added to the customer with the order's phone number.
      */
@@ -341,7 +341,7 @@ public class PaymentRoutes implements Routes {
             e.addProperty("outlet_id", rid);
             e.addProperty("customer_id", str(card, "customer_id"));
             e.addProperty("customer_membership_id", str(card, "id"));
-            e.addProperty("transaction_type", "minus");
+            e.addProperty("transaction_type", "debit");
             e.addProperty("amount", Store.money(wallet));
             e.addProperty("current_balance", Store.money(before));
             e.addProperty("minus_balance", Store.money(wallet));

@@ -730,6 +730,16 @@ public class CustomerDetailActivity extends AppCompatActivity implements
         }
     }
 
+    /**
+     * A ledger row edited or deleted (LedgerAdapter, PlaceOrder.WALLET_INTENT) reloads the customer.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == PlaceOrder.WALLET_INTENT && resultCode == RESULT_OK)
+            search_cust();
+    }
+
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home)

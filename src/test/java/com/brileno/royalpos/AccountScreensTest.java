@@ -32,7 +32,7 @@ import backend.AccountRoutes;
 import backend.BackendServer;
 import backend.Store;
 
-/** J8 dashboard and cashier login, J10 cashier logout, J11-J15 back-office home and account screens. */
+/** J8 dashboard and cashier login, J10 cashier logout, J11-J15 back-office home and account screens, J43 change of cashier. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
     BackendServer server;
@@ -283,5 +283,25 @@ public class AccountScreensTest {
         Robolectric.buildActivity(YouTubePlayerActivity.class, video).setup();
         // the YouTube stand-in has no player service: the screen says so
         assertTrue(P3Steps.toast(String.format(guide.getString(R.string.error_youtube_initialize) + " (%1$s)", "SERVICE_MISSING")));
+    }
+
+    // ---------------------------------------------------------------- J43
+
+    @Test
+    public void cashierChangesAtTheCounterWithThePinOfTheNextOne() throws Exception {
+        brand.signUp("Tulsi Cafe");
+        brand.http.post("add_new_cashier", "restaurant_id", brand.rid, "username", "ravi", "full_name", "Ravi",
+                "password", "5678", "role", "Cashier");
+        cashierLogin(R.string.item_start_order, false);
+        HomeActivity home = OutletFixture.next(HomeActivity.class);
+        home.findViewById(R.id.ivchangeuser).performClick();
+        RecyclerView rv = OutletFixture.dialog().findViewById(R.id.rv);
+        OutletFixture.rowWithText(rv, R.id.tvnm, "Ravi").findViewById(R.id.llwaiter).performClick();
+        Dialog pin = OutletFixture.dialog();
+        OutletFixture.typePin(pin, "5678");
+        // the PIN screen closes on the counter, which names the new cashier
+        assertTrue(OutletFixture.waitFor(() -> !pin.isShowing()));
+        assertEquals(Store.str(server.store().find(Store.MEMBERS, "user_name", "ravi"), "id"), M.getWaiterid(context));
+        assertEquals("ravi", ((TextView) home.findViewById(R.id.tvsubtitle)).getText().toString());
     }
 }

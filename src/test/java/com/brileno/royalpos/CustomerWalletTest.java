@@ -2,12 +2,17 @@ package com.brileno.royalpos;
 
 import static com.brileno.royalpos.OutletFixture.next;
 import static com.brileno.royalpos.OutletFixture.row;
+import static com.brileno.royalpos.OutletFixture.rowWithText;
 import static com.brileno.royalpos.OutletFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,7 +31,10 @@ import backend.BackendServer;
 import backend.CustomerRoutes;
 import backend.Store;
 
-/** J50: a card customer's wallet is topped up and refunded from the customer screens; the ledger lists both. */
+/**
+ * J50: a card customer's wallet is topped up and refunded from the customer screens; the ledger lists both,
+ * and a row corrected there changes the balance shown. A customer's row shows what part-paid orders still owe.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerWalletTest {
     BackendServer server;
@@ -64,6 +72,9 @@ public class CustomerWalletTest {
         detail.findViewById(R.id.ivsearch1).performClick();
         RecyclerView ledger = detail.findViewById(R.id.rvledger);
         assertTrue(waitFor(() -> ledger.getAdapter() != null && ledger.getAdapter().getItemCount() == 2));
+        // newest first: the refund in the debit column, the top-up in the credit column
+        assertTrue(((TextView) row(ledger, 0).findViewById(R.id.tvdr)).getText().toString().endsWith("120.00"));
+        assertTrue(((TextView) row(ledger, 1).findViewById(R.id.tvcr)).getText().toString().endsWith("500.00"));
 
         // the ledger's download: storage allowed, the statement is saved as a PDF of its rows
         detail.findViewById(R.id.ivdownload).performClick();
@@ -81,7 +92,62 @@ public class CustomerWalletTest {
             }
             return pdf[0].endsWith("%%EOF\n");
         }));
-        assertTrue(pdf[0].startsWith("%PDF") && pdf[0].contains("Ledger of Ravi") && pdf[0].contains("add  500.00"));
+        assertTrue(pdf[0].startsWith("%PDF") && pdf[0].contains("Ledger of Ravi") && pdf[0].contains("credit  500.00"));
+    }
+
+    /** A ledger row corrected on the wallet screen: the customer's balance is read again. */
+    @Test
+    public void correctedLedgerRowChangesTheShownBalance() throws Exception {
+        f.post("add_customer", "outlet_id", f.rid, "name", "Ravi", "phone_no", "9800000001", "card_number", "C-1001");
+        JsonObject card = server.store().find(CustomerRoutes.CARDS, "card_number", "C-1001");
+        f.post("add_wallet_balance", "customer_id", Store.str(card, "customer_id"), "customer_membership_id", Store.str(card, "id"),
+                "amount", "500", "outlet_id", f.rid, "payment_mode", f.payMode("Cash"));
+        RecyclerView rv = customers().findViewById(R.id.rvcust);
+        assertTrue(waitFor(() -> rv.getAdapter().getItemCount() == 1));
+        row(rv, 0).findViewById(R.id.llcust).performClick();
+        CustomerDetailActivity detail = next(CustomerDetailActivity.class);
+        RecyclerView ledger = detail.findViewById(R.id.rvledger);
+        assertTrue(waitFor(() -> ledger.getAdapter() != null && ledger.getAdapter().getItemCount() == 1));
+
+        row(ledger, 0).findViewById(R.id.llmodify).performClick();
+        Intent edit = shadowOf(detail).getNextStartedActivityForResult().intent;
+        WalletBalanceActivity wallet = Robolectric.buildActivity(WalletBalanceActivity.class, edit).setup().get();
+        ((EditText) wallet.findViewById(R.id.etamount)).setText("450");
+        ((EditText) wallet.findViewById(R.id.etcmt)).setText("typed 500 for 450");
+        wallet.findViewById(R.id.btnsave).performClick();
+        assertTrue(waitFor(wallet::isFinishing));
+        shadowOf(detail).receiveResult(edit, shadowOf(wallet).getResultCode(), null);
+        TextView balance = detail.findViewById(R.id.tvcurrentbal);
+        assertTrue(waitFor(() -> balance.getText().toString().contains("450.00")));
+    }
+
+    /** What a part-paid order still owes shows on its customer's row. */
+    @Test
+    public void partPaidOrderShowsAsTheCustomersDue() throws Exception {
+        f.post("add_customer", "outlet_id", f.rid, "name", "Kiran", "phone_no", "9800000002");
+        JsonObject order = new JsonObject();
+        order.addProperty("restaurant_id", f.rid);
+        order.addProperty("order_no", "1");
+        order.addProperty("order_time", Store.now());
+        order.addProperty("pay_mode", "-2");
+        order.addProperty("part_payment_flag", "yes");
+        order.addProperty("part_payment_amt", "[{\"amount\":\"200\"}]");
+        order.addProperty("grand_total", "500.00");
+        order.addProperty("cust_phone", "9800000002");
+        f.postJson("take_away_order_add", order);
+        RecyclerView rv = customers().findViewById(R.id.rvcust);
+        assertTrue(waitFor(() -> rv.getAdapter().getItemCount() == 1));
+        TextView due = row(rv, 0).findViewById(R.id.tvdueamt);
+        assertEquals(View.VISIBLE, due.getVisibility());
+        assertTrue(due.getText().toString().endsWith("300.00"));
+    }
+
+    /** The customer list, from the counter's drawer. */
+    private CustomerListActivity customers() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        rowWithText(home.findViewById(R.id.list_view), R.id.title, home.getString(R.string.item_customer))
+                .findViewById(R.id.llrow).performClick();
+        return next(CustomerListActivity.class);
     }
 
     /** The wallet screen opened by the button: amount, the first pay mode, save. */

@@ -155,7 +155,7 @@ public class ChangeWaiterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         if (waiterLogin != null) {
                             // Only success 1 switches the waiter. It stores the new id and name,
                             // stores the last order number as the token, closes the list dialog
-                            // and posts "changewaiter" for subscribers. Success 2 shows the
+                            // and the PIN screen, and posts "changewaiter" for subscribers. Success 2 shows the
                             // already-logged-in message. Any other value is ignored silently.
                             if (waiterLogin.getSuccess() == 1) {
 
@@ -164,6 +164,8 @@ public class ChangeWaiterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 M.setToken(waiterLogin.getLast_order_no(), context);
 
                                 waiterDialog.dismiss();
+                                if (dialog1 != null && dialog1.isShowing())
+                                    dialog1.dismiss();
 
                                 EventBus.getDefault().post("changewaiter");
 
