@@ -242,8 +242,9 @@ public class InventoryRoutes implements Routes {
             JsonObject item = st.byId(Store.ITEMS, str(l, "stock_item_id"));
             double q = num(str(l, "stock"));
             move(st, "item", item, q, po != null ? "purchase" : "add", str(l, "stock_comment", ""));
+            JsonObject last = st.list(STOCK_MOVES).get(st.list(STOCK_MOVES).size() - 1);
+            last.addProperty("price", str(l, "purchase_price_per_each", ""));
             if (!str(l, "batch_no", "").isEmpty()) {
-                JsonObject last = st.list(STOCK_MOVES).get(st.list(STOCK_MOVES).size() - 1);
                 last.addProperty("batch_no", str(l, "batch_no"));
                 last.addProperty("mfg_date", str(l, "mfg_date", ""));
                 last.addProperty("exp_date", str(l, "exp_date", ""));

@@ -33,9 +33,9 @@ public class ReportRoutes implements Routes {
         server.route("restaurant_statistics", r -> sales(st, r.s("restaurant_id"), period(st, r)));
         server.route("day_wise_report", r -> sales(st, r.s("restaurant_id"), dayWise(st, r)));
         server.route("view_more_dishes", r -> topDishes(st, dayWise(st, r), 0));
-        server.route("category_statistics", r -> categories(st, period(st, r)));
-        server.route("dish_statistics", r -> dishes(st, period(st, r)));
-        server.route("add_ons_statistics", r -> addOns(st, period(st, r)));
+        server.route("category_statistics", r -> categories(st, byUser(period(st, r), r)));
+        server.route("dish_statistics", r -> dishes(st, byUser(period(st, r), r)));
+        server.route("add_ons_statistics", r -> addOns(st, byUser(period(st, r), r)));
         server.route("item_wise_sales_report", r -> itemSales(st, period(st, r)));
         server.route("cashier_wise_order_summary", r -> cashiers(st, r.s("restaurant_id"), period(st, r)));
         server.route("hsn_summary", r -> hsn(st, period(st, r)));
@@ -94,6 +94,13 @@ public class ReportRoutes implements Routes {
             if (weekday != null && weekday != weekday(str(o, "order_time", ""))) continue;
             p.orders.add(o);
         }
+        return p;
+    }
+
+    /** The orders of the cashier the request names (user_id; "all" or none: every cashier). */
+    private static Period byUser(Period p, Request r) {
+        String uid = r.s("user_id");
+        if (!uid.isEmpty() && !"all".equals(uid)) p.orders.removeIf(o -> !uid.equals(str(o, "user_id", "")));
         return p;
     }
 
@@ -513,8 +520,9 @@ public class ReportRoutes implements Routes {
         return out;
     }
 
-    /** The price of one unit bought: the raw material's price, the item's costing price. */
-    private static double unitPrice(JsonObject row, String stockType) {
+    /** The price of one unit bought: as paid on the purchase, else the raw material's price, the item's costing price. */
+    private static double unitPrice(JsonObject m, JsonObject row, String stockType) {
+        if (!str(m, "price", "").isEmpty()) return num(str(m, "price"));
         return num(str(row, "recipe".equals(stockType) ? "price" : "costing_price"));
     }
 
@@ -522,7 +530,7 @@ public class ReportRoutes implements Routes {
         double t = 0;
         for (JsonObject m : purchaseMoves(st, rid, p, stockType)) {
             JsonObject row = InventoryRoutes.row(st, stockType, str(m, "stock_item_id"));
-            if (row != null) t += num(str(m, "qty")) * unitPrice(row, stockType);
+            if (row != null) t += num(str(m, "qty")) * unitPrice(m, row, stockType);
         }
         return t;
     }
@@ -535,7 +543,7 @@ public class ReportRoutes implements Routes {
         for (JsonObject m : purchaseMoves(st, rid, p, stockType)) {
             JsonObject row = InventoryRoutes.row(st, stockType, str(m, "stock_item_id"));
             if (row == null) continue;
-            double q = num(str(m, "qty")), price = unitPrice(row, stockType);
+            double q = num(str(m, "qty")), price = unitPrice(m, row, stockType);
             JsonObject x = new JsonObject();
             x.addProperty("stock_item_id", (int) num(str(row, "id")));
             x.addProperty("stock_item_name", str(row, "recipe".equals(stockType) ? "recipe_item_name" : "dish_name", ""));
@@ -564,7 +572,7 @@ public class ReportRoutes implements Routes {
             if (exp.isEmpty() || !"item".equals(str(m, "stock_type"))) continue;
             JsonObject item = st.byId(Store.ITEMS, str(m, "stock_item_id"));
             if (item == null) continue;
-            if (!cat.isEmpty() && !"0".equals(cat) && !cat.equals(str(item, "cuisine_id"))) continue;
+            if (!cat.isEmpty() && !"0".equals(cat) && !"all".equals(cat) && !cat.equals(str(item, "cuisine_id"))) continue;
             long days;
             try {
                 days = (f.parse(day(exp)).getTime() - f.parse(Store.today()).getTime()) / 86_400_000L;
@@ -624,11 +632,13 @@ public class ReportRoutes implements Routes {
         switch (type) {
             case "balance": report = balances(st, r); break;
             case "cash_in_out": report = cashInOut(st, r); break;
-            case "stock": report = stock(st, rid); break;
-            case "recipe_stock": report = recipeStock(st, rid); break;
-            case "hsn": report = hsn(st, p); break;
-            case "item_wise_sales": report = itemSales(st, p); break;
-            case "cat_item": report = dishes(st, p); break;
+            case "item_stock_report": report = stock(st, rid); break;
+            case "recipe_stock_report": report = recipeStock(st, rid); break;
+            case "item_purchase_report": report = purchases(st, r, "item"); break;
+            case "recipe_item_purchase_report": report = purchases(st, r, "recipe"); break;
+            case "hsn_summary": report = hsn(st, p); break;
+            case "item_wise_sales_report": report = itemSales(st, p); break;
+            case "cat_item": report = dishes(st, byUser(p, r)); break;
             default: report = sales(st, rid, p);
         }
         JsonObject content = new JsonObject();

@@ -8,17 +8,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.brileno.royalpos.CounterSaleTest;
+import com.brileno.royalpos.HomeActivity;
 import com.brileno.royalpos.OutletDashboard;
 import com.brileno.royalpos.OutletFixture;
 import com.brileno.royalpos.R;
 import com.brileno.royalpos.helper.AppConst;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -37,19 +45,22 @@ import backend.Store;
 /**
  * J46: the reports of OutletDashboard's Reports tile add up the orders placed in the test: the
  * sales report (orders, sales, sales per pay mode), the item-wise sales report (one row per item
- * sold) and the cashier-wise report (the cashier's orders and sales); a report is e-mailed.
+ * sold) and the cashier-wise report (the cashier's orders and sales); a report is e-mailed. The
+ * home drawer's End day (cash drawer off) shows today's sale summary; the item purchase and
+ * expiry reports show the stock bought; the category and item report follows its cashier filter.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReportsTest {
     BackendServer server;
     OutletFixture f;
+    String milk;
 
     @Before
     public void setUp() throws Exception {
         server = BackendServer.start(0);
         AppConst.BASE_URL = server.baseUrl();
         f = new OutletFixture(server).outlet("Report Cafe");
-        String milk = f.item("Milk", "20");
+        milk = f.item("Milk", "20");
         String bread = f.item("Bread", "20");
         f.sale(milk, "Milk", 2, 50, "Cash");
         f.sale(bread, "Bread", 1, 30, "Card");
@@ -128,5 +139,95 @@ public class ReportsTest {
         JsonObject report = server.store().mailbox("owner@report.test").get(0).getAsJsonObject("content").getAsJsonObject("report");
         assertEquals(2, report.get("total_orders").getAsInt());
         assertEquals("130.00", Store.str(report, "total_sales_amount"));
+    }
+
+    /** Stock bought for the item from a supplier, at a price each, with a batch expiring in some days. */
+    private void purchase(String itemId, String qty, String priceEach, int expiresInDays) throws Exception {
+        String supplier = f.post("stub_add_supplier", "restaurant_id", f.rid, "supplier_name", "Farm Co")
+                .getAsJsonObject().get("id").getAsString();
+        JsonObject req = new JsonObject();
+        req.addProperty("restaurant_id", f.rid);
+        req.addProperty("supplier_id", supplier);
+        JsonArray lines = new JsonArray();
+        JsonObject l = new JsonObject();
+        l.addProperty("stock_item_id", itemId);
+        l.addProperty("stock", qty);
+        l.addProperty("purchase_price_per_each", priceEach);
+        l.addProperty("batch_no", "B1");
+        l.addProperty("exp_date", new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US)
+                .format(new java.util.Date(System.currentTimeMillis() + expiresInDays * 86_400_000L)));
+        lines.add(l);
+        req.add("stock_update", lines);
+        f.postJson("add_stock", req);
+    }
+
+    @Test
+    public void endDayWithoutCashDrawerShowsTodaysSaleSummary() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        rowWithText(home.findViewById(R.id.list_view), R.id.title, home.getString(R.string.item_end_day))
+                .findViewById(R.id.llrow).performClick();
+        ReportDetailActivity screen = next(ReportDetailActivity.class);
+        assertTrue(waitFor(() -> "2".equals(((TextView) screen.findViewById(R.id.tvorder)).getText().toString())));
+        assertTrue(((TextView) screen.findViewById(R.id.tvsales)).getText().toString().endsWith("130.00"));
+        assertTrue(screen.findViewById(R.id.tvreporttm).isShown());
+        assertTrue(!screen.findViewById(R.id.etstartdt).isShown() && !screen.findViewById(R.id.ivsearch1).isShown());
+    }
+
+    @Test
+    public void itemPurchaseReportShowsThePricePaidAndIsEmailed() throws Exception {
+        purchase(milk, "6", "12", 5);
+        ReportDetailActivity screen = open(R.string.report_purchase_item_stock);
+        RecyclerView rv = screen.findViewById(R.id.rvpur_item);
+        assertTrue(waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1));
+        assertTrue(((TextView) row(rv, 0).findViewById(R.id.tvtotal_price)).getText().toString().endsWith("72.00"));
+        org.robolectric.Shadows.shadowOf(screen).clickMenuItem(R.id.item_email);
+        Dialog d = OutletFixture.dialog();
+        ((EditText) d.findViewById(R.id.etemail)).setText("owner@report.test ");
+        d.findViewById(R.id.btnsubmit).performClick();
+        assertTrue(waitFor(() -> !server.store().mailbox("owner@report.test").isEmpty()));
+        JsonObject bought = server.store().mailbox("owner@report.test").get(0).getAsJsonObject("content")
+                .getAsJsonArray("report").get(0).getAsJsonObject();
+        assertEquals("Milk", Store.str(bought, "stock_item_name"));
+        assertEquals("72.00", Store.str(bought, "purchase_total_price"));
+    }
+
+    @Test
+    public void expiryReportListsTheBatchesOfAllCategories() throws Exception {
+        purchase(milk, "6", "12", 5);
+        ReportDetailActivity screen = open(R.string.report_expiry_date_wise_stock);
+        RecyclerView rv = screen.findViewById(R.id.rv);
+        assertTrue(waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1));
+        View r = row(rv, 0);
+        assertTrue(((TextView) r.findViewById(R.id.item)).getText().toString().startsWith("Milk\n"));
+        assertTrue(((TextView) r.findViewById(R.id.stock)).getText().toString().endsWith(":24"));
+    }
+
+    @Test
+    public void categoryItemReportShowsTheChosenCashiersSales() throws Exception {
+        f.post("add_new_cashier", "restaurant_id", f.rid, "username", "ravi", "full_name", "Ravi", "password", "4321", "role", "Cashier");
+        String asha = f.waiterId;
+        for (JsonElement e : f.post("get_waiters", "restaurant_id", f.rid).getAsJsonArray())
+            if ("ravi".equals(Store.str(e.getAsJsonObject(), "user_name"))) f.waiterId = Store.str(e.getAsJsonObject(), "id");
+        f.sale(milk, "Milk", 5, 50, "Cash");
+        f.waiterId = asha;
+        Settings.Secure.putString(f.context.getContentResolver(), Settings.Secure.ANDROID_ID, "till01");
+        f.post("stub_outlet_settings", "restaurant_id", f.rid, "check_pin_cashier", "true");
+        f.login();
+        CounterSaleTest.cashierAtCounter();   // the counter's cashier list
+        ReportDetailActivity screen = open(R.string.report_category_item);
+        RecyclerView items = screen.findViewById(R.id.rvitem);
+        assertTrue(waitFor(() -> items.getAdapter() != null && items.getAdapter().getItemCount() == 2));
+        Spinner users = screen.findViewById(R.id.spnuser);
+        int pos = 0;
+        while (!"Asha".equals(users.getItemAtPosition(pos))) pos++;
+        users.setSelection(pos);
+        users.getOnItemSelectedListener().onItemSelected(users, null, pos, pos);
+        screen.findViewById(R.id.ivsearch1).performClick();
+        assertTrue(waitFor(() -> {
+            View m = rowWithText(items, R.id.txtcustdishname, "Milk");
+            return m != null && "2".equals(((TextView) m.findViewById(R.id.txtqty)).getText().toString());
+        }));
+        RecyclerView cats = screen.findViewById(R.id.rvcategory);
+        assertTrue(waitFor(() -> cats.getAdapter() != null && cats.getAdapter().getItemCount() == 1 && ((TextView) row(cats, 0).findViewById(R.id.txtprice)).getText().toString().endsWith("130.00")));
     }
 }
