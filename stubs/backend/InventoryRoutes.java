@@ -118,8 +118,8 @@ public class InventoryRoutes implements Routes {
     }
 
     /**
-     * Sales: each order of the outlet lowers the stock of its tracked items once ("_stock_applied"
-     * marks the order). Cancelled orders (status "4") lower nothing.
+     * Sales: each order of the outlet lowers, once, the stock of its tracked items and the raw
+     * materials of its items' recipes ("_stock_applied" marks the order). Cancelled orders (status "4") lower nothing.
      */
     static void applySales(Store st, String rid) {
         for (JsonObject o : st.ofOutlet(Store.ORDERS, rid)) {
@@ -132,17 +132,21 @@ public class InventoryRoutes implements Routes {
                 if (!e.isJsonObject()) continue;
                 JsonObject l = e.getAsJsonObject();
                 JsonObject item = st.byId(Store.ITEMS, str(l, "dishid", str(l, "dish_id", "")));
-                if (item == null || !tracked(item) || !rid.equals(str(item, "restaurant_id"))) continue;
+                if (item == null || !rid.equals(str(item, "restaurant_id"))) continue;
                 double q = "weight".equals(str(item, "sold_by")) && num(str(l, "weight")) > 0
                         ? toPurchased(st, item, str(l, "unit_id", ""), num(str(l, "weight")))
                         : num(str(l, "quantity"));
-                move(st, "item", item, -q, "sale", "order " + str(o, "order_no", str(o, "id", "")));
-                // raw materials of the item's recipe go with it
-                for (JsonObject rc : st.where(RECIPES, "item_id", str(item, "id"))) {
-                    JsonObject raw = st.byId(RECIPE_ITEMS, str(rc, "recipe_item_id"));
-                    if (raw != null) move(st, "recipe", raw, -q * num(str(rc, "quantity")), "sale", "order");
-                }
+                if (tracked(item)) move(st, "item", item, -q, "sale", "order " + str(o, "order_no", str(o, "id", "")));
+                useRecipe(st, item, q, "sale", "order");   // whether or not the item tracks stock
             }
+        }
+    }
+
+    /** The raw materials of the item's recipe, for q of the item, leave the stock. */
+    static void useRecipe(Store st, JsonObject item, double q, String type, String comment) {
+        for (JsonObject rc : st.where(RECIPES, "item_id", str(item, "id"))) {
+            JsonObject raw = st.byId(RECIPE_ITEMS, str(rc, "recipe_item_id"));
+            if (raw != null) move(st, "recipe", raw, -q * num(str(rc, "quantity")), type, comment);
         }
     }
 
@@ -237,10 +241,16 @@ public class InventoryRoutes implements Routes {
         }
         JsonObject po = b.has("supplier_id") && !str(b, "supplier_id", "").isEmpty()
                 ? purchaseOrder(st, b, rid, "item", "purchase") : null;
+        JsonArray details = new JsonArray();   // a purchase from a supplier: its lines, received in full
         for (JsonElement e : lines) {
             JsonObject l = e.getAsJsonObject();
             JsonObject item = st.byId(Store.ITEMS, str(l, "stock_item_id"));
             double q = num(str(l, "stock"));
+            if (po != null) {
+                JsonObject d = detail(st, po, item, str(l, "custom_unit_id", ""), q, num(str(l, "purchase_price_per_each")));
+                d.addProperty("received_qty", qty(q));
+                details.add(d);
+            }
             move(st, "item", item, q, po != null ? "purchase" : "add", str(l, "stock_comment", ""));
             if (!str(l, "batch_no", "").isEmpty()) {
                 JsonObject last = st.list(STOCK_MOVES).get(st.list(STOCK_MOVES).size() - 1);
@@ -250,6 +260,7 @@ public class InventoryRoutes implements Routes {
             }
         }
         if (po != null) {
+            po.add("_details", details);
             po.addProperty("status", "3");
             po.addProperty("purchase_order_status", "closed");
         }
@@ -337,7 +348,7 @@ public class InventoryRoutes implements Routes {
             o.addProperty("inventory_item_count", str(i, "in_stock", "0"));
             String soldBy = str(i, "sold_by", "");
             o.addProperty("sold_by", soldBy.isEmpty() ? "each" : soldBy);
-            o.addProperty("stock_expiry_module", "disable");
+            o.addProperty("stock_expiry_module", str(st.outlet(from), "stock_expiry_module", "disable"));
             unitsOf(st, i, o);
             o.remove("custom_units");
             a.add(o);
@@ -384,7 +395,7 @@ public class InventoryRoutes implements Routes {
             if (q <= 0) continue;
             if (q > num(str(src, "in_stock")) + 1e-9)
                 return Routes.status(418, "Transfer of " + name(src) + " is more than its stock");
-            todo.add(new Object[]{src, q});
+            todo.add(new Object[]{src, q, st.byId(STOCK_MOVES, str(l, "batch_id", ""))});
         }
         String comment = str(b, "comment", "");
         for (Object[] t : todo) {
@@ -392,7 +403,11 @@ public class InventoryRoutes implements Routes {
             double q = (Double) t[1];
             JsonObject dst = counterpart(st, stockType, src, to);
             move(st, stockType, src, -q, "transfer_out", comment);
+            JsonObject batch = (JsonObject) t[2];   // the batch it leaves, when one was chosen
+            if (batch != null) batch.addProperty("batch_left", qty(num(str(batch, "batch_left", str(batch, "qty"))) - q));
             move(st, stockType, dst, q, "transfer_in", comment);
+            // "minus raw material inventory": the raw materials the items were made of leave the sender too
+            if ("item".equals(stockType) && "yes".equals(str(b, "minus_raw_material_inventory", ""))) useRecipe(st, src, q, "transfer_out", comment);
         }
         return Routes.status(200, "Stock transferred");
     }

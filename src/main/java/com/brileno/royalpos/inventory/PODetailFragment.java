@@ -148,10 +148,8 @@ public class PODetailFragment extends Fragment implements View.OnClickListener {
                     Toast.makeText(context, getString(R.string.txt_fill_data), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                // Rejected is dispatched minus accepted, e.g. qty "10" and accepted "7" gives 3.
-                // Both must parse as whole numbers, otherwise Integer.parseInt throws
-                // NumberFormatException.
-                int rejectedQty = (Integer.parseInt(list.get(cnt).getQty()) - Integer.parseInt(etQty.getText().toString()));
+                // Rejected is dispatched minus accepted, e.g. qty "2.5" and accepted "2" gives 0.5.
+                double rejectedQty = (Double.parseDouble(list.get(cnt).getQty()) - Double.parseDouble(etQty.getText().toString()));
                 JsonObject jItem = new JsonObject();
                 jItem.addProperty("id", list.get(cnt).getId());
                 jItem.addProperty("item_id", list.get(cnt).getItem_id());

@@ -37,9 +37,10 @@ import backend.InventoryRoutes;
 import backend.Store;
 
 /**
- * J47: stock items from InventoryMgmActivity (add, consumption, reconcile, transfer, purchase
- * orders accepted), each checked in ItemStockActivity; sales lower the stock. J48: a raw
- * material's consumption from the recipe list.
+ * J47: stock items from InventoryMgmActivity (add, purchase from a supplier, consumption,
+ * reconcile, transfer, from a batch too, purchase orders accepted), each checked in
+ * ItemStockActivity; sales lower the stock. J48: raw materials from the recipe list (consumption,
+ * use per item, a request accepted in part), and used up by sales of the items made of them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ItemStockJobsTest {
@@ -54,7 +55,8 @@ public class ItemStockJobsTest {
                 "item_stock_consumption_status", "enable", "reconcile_item_stock_status", "enable",
                 "transfer_item_stock_status", "enable", "item_stock_request_status", "enable",
                 "po_stock_approval", "on", "po_request_to", "supplier", "pin", "2468",
-                "recipe_stock_consumption_status", "enable");
+                "recipe_stock_consumption_status", "enable", "recipe_inventory", "true",
+                "item_wise_recipe_consumption_status", "enable", "raw_material_stock_request_status", "enable");
     }
 
     @After
@@ -70,18 +72,103 @@ public class ItemStockJobsTest {
         entry.performClick();
     }
 
+    /** Opens a recipe (raw material) entry of InventoryMgmActivity by its title. */
+    private void openRecipe(int title) {
+        InventoryMgmActivity menu = Robolectric.buildActivity(InventoryMgmActivity.class).setup().get();
+        rowWithText(menu.findViewById(R.id.rvrecipe), R.id.content, menu.getString(title)).performClick();
+    }
+
+    /** A raw material of the outlet, set up in the vendor's back office. */
+    private String rawMaterial(String name, String stock) throws Exception {
+        return f.post("stub_add_recipe_item", "restaurant_id", f.rid, "recipe_item_name", name,
+                "in_stock", stock, "purchased_unit_id", "1").getAsJsonObject().get("id").getAsString();
+    }
+
+    private double rawStock(String id) {
+        return Store.num(Store.str(server.store().byId(InventoryRoutes.RECIPE_ITEMS, id), "in_stock"));
+    }
+
+    /** The stock the recipe stock use screen shows for the raw material. */
+    private double shownRawStock(String name) throws Exception {
+        openRecipe(R.string.Recipe_Stock_Consumption);
+        RecyclerView rv = next(RecipeConsumptionActivity.class).findViewById(R.id.rv);
+        assertTrue(waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0));
+        return Double.parseDouble(((TextView) rowWithText(rv, R.id.tvstock, name).findViewById(R.id.tvcurrstock)).getText().toString().trim());
+    }
+
+    /** Picks the first row of the supplier / location list dialog. */
+    private static void pickFirst() throws Exception {
+        assertTrue(waitFor(() -> dialog().findViewById(R.id.lvtable) != null));
+        android.widget.ListView lv = dialog().findViewById(R.id.lvtable);
+        assertTrue(waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0));
+        lv.getAdapter().getView(0, null, lv).findViewById(R.id.ll).performClick();
+        OutletFixture.idle();
+    }
+
+    /** The only purchase order of the accept list (item or recipe menu) in the status at pos, opened. */
+    private PODetailActivity purchaseOrder(boolean recipe, int pos) throws Exception {
+        if (recipe) openRecipe(R.string.stock_accept);
+        else open(R.string.stock_accept);
+        POListActivity list = next(POListActivity.class);
+        Spinner status = list.findViewById(R.id.spnstatus);
+        status.setSelection(pos);
+        status.getOnItemSelectedListener().onItemSelected(status, null, pos, pos);
+        list.findViewById(R.id.ivsearch1).performClick();
+        RecyclerView rv = list.findViewById(R.id.rvlist);
+        assertTrue(waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1));
+        row(rv, 0).findViewById(R.id.ll).performClick();
+        return next(PODetailActivity.class);
+    }
+
+    /** The only dispatched purchase order, accepted with qty. */
+    private void accept(boolean recipe, String qty) throws Exception {
+        PODetailActivity detail = purchaseOrder(recipe, 2);
+        android.view.ViewGroup lines = detail.findViewById(R.id.lldata);
+        assertTrue(waitFor(() -> detail.findViewById(R.id.btnaccept).getVisibility() == View.VISIBLE && lines.getChildCount() == 1));
+        ((EditText) lines.getChildAt(0).findViewById(R.id.etqty)).setText(qty);
+        detail.findViewById(R.id.btnaccept).performClick();
+    }
+
     /** Taps an item in a category-grouped stock list and enters the quantity in its dialog. */
     private void enter(Activity screen, String item, String qty, String comment) throws Exception {
-        RecyclerView rv = screen.findViewById(R.id.rv);
-        assertTrue(waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0));
-        RecyclerView items = row(rv, 0).findViewById(R.id.rvitem);
-        View r = rowWithText(items, R.id.tvstock, item);
-        assertNotNull(item, r);
-        r.findViewById(R.id.llstock).performClick();
-        Dialog d = dialog();
+        Dialog d = stockDialog(screen, item);
         ((EditText) d.findViewById(R.id.etqty)).setText(qty);
         if (comment != null) ((EditText) d.findViewById(R.id.etcmt)).setText(comment);
         d.findViewById(R.id.ivadd).performClick();
+    }
+
+    /** Taps an item in a category-grouped stock list: its quantity dialog. */
+    private Dialog stockDialog(Activity screen, String item) throws Exception {
+        RecyclerView rv = screen.findViewById(R.id.rv);
+        assertTrue(waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0));
+        View r = rowWithText(row(rv, 0).findViewById(R.id.rvitem), R.id.tvstock, item);
+        assertNotNull(item, r);
+        r.findViewById(R.id.llstock).performClick();
+        return dialog();
+    }
+
+    /** The item transfer screen (behind the PIN) with the brand's other outlet chosen, and the item tapped. */
+    private TransferStockActivity transfer(String item) throws Exception {
+        open(R.string.transfer_item_stock);
+        OutletFixture.typePin(dialog(), "2468");
+        TransferStockActivity tr = next(TransferStockActivity.class);
+        Spinner outlets = tr.findViewById(R.id.spnoutlet);
+        assertTrue(waitFor(() -> outlets.getAdapter() != null));
+        if (outlets.getOnItemSelectedListener() != null && outlets.getSelectedItemPosition() >= 0)
+            outlets.getOnItemSelectedListener().onItemSelected(outlets, null, 0, 0);
+        RecyclerView rv = tr.findViewById(R.id.rv);
+        assertTrue(waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0));
+        rowWithText(rv, R.id.tvstock, item).findViewById(R.id.llstock).performClick();
+        return tr;
+    }
+
+    /** Sends the chosen transfer with a comment, answering the raw material question. */
+    private static void send(TransferStockActivity tr, boolean minusRawMaterial) {
+        tr.findViewById(R.id.btndone).performClick();
+        Dialog confirm = dialog();
+        ((RadioButton) confirm.findViewById(minusRawMaterial ? R.id.rbyes : R.id.rbno)).setChecked(true);
+        ((EditText) confirm.findViewById(R.id.etcmt)).setText("to branch");
+        confirm.findViewById(R.id.btnsubmit).performClick();
     }
 
     /** The stock ItemStockActivity shows for the item. */
@@ -108,6 +195,32 @@ public class ItemStockJobsTest {
         assertEquals(7, shownStock("Milk"), 0.001);
     }
 
+    /** Stock bought from a supplier at a price joins the stock; the closed purchase order lists it. */
+    @Test
+    public void purchaseFromSupplierShowsInTheClosedOrders() throws Exception {
+        String milk = f.item("Milk", "2");
+        f.post("stub_add_supplier", "restaurant_id", f.rid, "supplier_name", "Farm Co");
+        open(R.string.item_manage_stock);
+        AddStockActivity add = next(AddStockActivity.class);
+        Dialog d = stockDialog(add, "Milk");
+        ((EditText) d.findViewById(R.id.etqty)).setText("5");
+        ((EditText) d.findViewById(R.id.ettotprice)).setText("150");
+        d.findViewById(R.id.ivadd).performClick();
+        add.findViewById(R.id.btndone).performClick();
+        dialog().findViewById(R.id.btnok).performClick();               // choose a supplier now
+        pickFirst();
+        add.findViewById(R.id.btndone).performClick();
+        dialog().findViewById(R.id.btnok).performClick();
+        assertTrue(waitFor(() -> f.stock(milk) == 7));
+        assertEquals(7, shownStock("Milk"), 0.001);
+
+        android.view.ViewGroup lines = purchaseOrder(false, 4).findViewById(R.id.lldata);
+        assertTrue(waitFor(() -> lines.getChildCount() == 1));
+        assertEquals("Milk", ((TextView) lines.getChildAt(0).findViewById(R.id.tvname)).getText().toString());
+        assertEquals("5", ((TextView) lines.getChildAt(0).findViewById(R.id.tvqty)).getText().toString());
+        assertTrue(((TextView) lines.getChildAt(0).findViewById(R.id.tvtotal)).getText().toString().contains("150"));
+    }
+
     @Test
     public void reconcileSetsTheCountedStock() throws Exception {
         String milk = f.item("Milk", "12");
@@ -125,30 +238,58 @@ public class ItemStockJobsTest {
         String milk = f.item("Milk", "9");
         String branch = f.post("stub_add_outlet", "restaurant_id", f.rid, "name", "Green Dairy Two",
                 "username", "two@outlet.test", "password", "pw2").getAsJsonObject().get("id").getAsString();
-        open(R.string.transfer_item_stock);
-        OutletFixture.typePin(dialog(), "2468");
-        TransferStockActivity tr = next(TransferStockActivity.class);
-        Spinner outlets = tr.findViewById(R.id.spnoutlet);
-        assertTrue(waitFor(() -> outlets.getAdapter() != null));
-        if (outlets.getOnItemSelectedListener() != null && outlets.getSelectedItemPosition() >= 0)
-            outlets.getOnItemSelectedListener().onItemSelected(outlets, null, 0, 0);
-        RecyclerView rv = tr.findViewById(R.id.rv);
-        assertTrue(waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0));
-        rowWithText(rv, R.id.tvstock, "Milk").findViewById(R.id.llstock).performClick();
+        TransferStockActivity tr = transfer("Milk");
         Dialog d = dialog();
         ((EditText) d.findViewById(R.id.etqty)).setText("4");
         d.findViewById(R.id.ivadd).performClick();
-        tr.findViewById(R.id.btndone).performClick();
-        Dialog confirm = dialog();
-        ((RadioButton) confirm.findViewById(R.id.rbno)).setChecked(true);
-        ((EditText) confirm.findViewById(R.id.etcmt)).setText("to branch");
-        confirm.findViewById(R.id.btnsubmit).performClick();
+        send(tr, false);
         assertTrue(waitFor(() -> f.stock(milk) == 5));
         assertEquals(5, shownStock("Milk"), 0.001);
 
         M.setRestID(branch, f.context);
         M.setRestUniqueID(Store.str(server.store().outlet(branch), "rest_unique_id"), f.context);
         assertEquals(4, shownStock("Milk"), 0.001);
+    }
+
+    /**
+     * With stock expiry on, stock added in a batch leaves that batch when transferred (the batch then
+     * shows what is left), and "minus raw material inventory" takes the item's raw material too.
+     */
+    @Test
+    public void transferFromABatchLowersItAndTheRawMaterial() throws Exception {
+        f.post("stub_outlet_settings", "restaurant_id", f.rid, "stock_expiry_module", "on", "brand_stock_expiry_date_module", "on");
+        f.login();
+        String branch = f.post("stub_add_outlet", "restaurant_id", f.rid, "name", "Green Dairy Two", "username",
+                "two@outlet.test", "password", "pw2").getAsJsonObject().get("id").getAsString();
+        f.post("stub_outlet_settings", "restaurant_id", branch, "stock_expiry_module", "on");
+        String paneer = f.item("Paneer", "0");
+        String milk = rawMaterial("Milk", "20");
+        f.post("stub_add_recipe", "item_id", paneer, "recipe_item_id", milk, "quantity", "2");
+        open(R.string.item_manage_stock);
+        AddStockActivity add = next(AddStockActivity.class);
+        Dialog d = stockDialog(add, "Paneer");
+        ((EditText) d.findViewById(R.id.etqty)).setText("10");
+        ((EditText) d.findViewById(R.id.etmfgdate)).setText("2026-12-01");
+        ((EditText) d.findViewById(R.id.etexpdate)).setText("2027-01-01");
+        ((EditText) d.findViewById(R.id.etbatchno)).setText("B1");
+        d.findViewById(R.id.ivadd).performClick();
+        add.findViewById(R.id.btndone).performClick();
+        dialog().findViewById(R.id.btnok).performClick();
+        assertTrue(waitFor(() -> f.stock(paneer) == 10));
+
+        TransferStockActivity tr = transfer("Paneer");
+        Spinner batch = dialog().findViewById(R.id.spnbatch);
+        assertTrue(waitFor(() -> batch.getAdapter() != null && batch.getAdapter().getCount() == 1));
+        assertEquals("B1-10", batch.getAdapter().getItem(0));
+        ((EditText) dialog().findViewById(R.id.etqty)).setText("4");
+        dialog().findViewById(R.id.ivadd).performClick();
+        send(tr, true);
+        assertTrue(waitFor(() -> f.stock(paneer) == 6));
+        assertEquals(12, shownRawStock("Milk"), 0.001);
+        transfer("Paneer");
+        Spinner left = dialog().findViewById(R.id.spnbatch);
+        assertTrue(waitFor(() -> left.getAdapter() != null && left.getAdapter().getCount() == 1));
+        assertEquals("B1-6", left.getAdapter().getItem(0));
     }
 
     @Test
@@ -187,20 +328,7 @@ public class ItemStockJobsTest {
         String po = server.store().list(InventoryRoutes.PURCHASE_ORDERS).get(0).get("id").getAsString();
         f.post("stub_dispatch_po", "purchase_order_id", po);
 
-        open(R.string.stock_accept);
-        POListActivity list = next(POListActivity.class);
-        Spinner status = list.findViewById(R.id.spnstatus);
-        status.setSelection(2);
-        status.getOnItemSelectedListener().onItemSelected(status, null, 2, 2);
-        list.findViewById(R.id.ivsearch1).performClick();
-        RecyclerView rv = list.findViewById(R.id.rvlist);
-        assertTrue(waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1));
-        row(rv, 0).findViewById(R.id.ll).performClick();
-        PODetailActivity detail = next(PODetailActivity.class);
-        assertTrue(waitFor(() -> detail.findViewById(R.id.btnaccept).getVisibility() == View.VISIBLE
-                && ((android.view.ViewGroup) detail.findViewById(R.id.lldata)).getChildCount() == 1));
-        ((EditText) ((android.view.ViewGroup) detail.findViewById(R.id.lldata)).getChildAt(0).findViewById(R.id.etqty)).setText("6");
-        detail.findViewById(R.id.btnaccept).performClick();
+        accept(false, "6");
         assertTrue(waitFor(() -> f.stock(milk) == 7));
         assertEquals("3", Store.str(server.store().byId(InventoryRoutes.PURCHASE_ORDERS, po), "status"));
         assertEquals(7, shownStock("Milk"), 0.001);
@@ -209,10 +337,8 @@ public class ItemStockJobsTest {
     /** J48: a raw material used up through the recipe list's stock consumption screen. */
     @Test
     public void recipeConsumptionLowersTheRawMaterial() throws Exception {
-        String flour = f.post("stub_add_recipe_item", "restaurant_id", f.rid, "recipe_item_name", "Flour",
-                "in_stock", "10", "purchased_unit_id", "1").getAsJsonObject().get("id").getAsString();
-        InventoryMgmActivity menu = Robolectric.buildActivity(InventoryMgmActivity.class).setup().get();
-        rowWithText(menu.findViewById(R.id.rvrecipe), R.id.content, menu.getString(R.string.Recipe_Stock_Consumption)).performClick();
+        String flour = rawMaterial("Flour", "10");
+        openRecipe(R.string.Recipe_Stock_Consumption);
         RecipeConsumptionActivity use = next(RecipeConsumptionActivity.class);
         RecyclerView rv = use.findViewById(R.id.rv);
         assertTrue(waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1));
@@ -222,7 +348,59 @@ public class ItemStockJobsTest {
         ((EditText) d.findViewById(R.id.etcmt)).setText("spoilt");
         d.findViewById(R.id.ivadd).performClick();
         use.findViewById(R.id.btndone).performClick();
-        assertTrue(waitFor(() -> Store.num(Store.str(server.store().byId(InventoryRoutes.RECIPE_ITEMS, flour), "in_stock")) == 7));
+        assertTrue(waitFor(() -> rawStock(flour) == 7));
+    }
+
+    /**
+     * J48: an item made from a raw material (its recipe) and not itself stock-tracked uses the raw
+     * material up when sold, and when wasted through the recipe use per item screen.
+     */
+    @Test
+    public void recipeItemSoldOrWastedUsesItsRawMaterial() throws Exception {
+        String flour = rawMaterial("Flour", "10");
+        f.post("add_item", "restaurant_id", f.rid, "cuisine_id", f.categoryId, "dish_name", "Bread", "price", "30", "sold_by", "each");
+        String bread = Store.str(server.store().find(Store.ITEMS, "dish_name", "Bread"), "id");
+        f.post("stub_add_recipe", "item_id", bread, "recipe_item_id", flour, "quantity", "0.5");
+        f.sale(bread, "Bread", 4, 30, "Cash");
+        assertEquals(8, shownRawStock("Flour"), 0.001);
+
+        openRecipe(R.string.item_wise_recipe_consumption);
+        RecyclerView rv = next(ItemRecipeConsumptionActivity.class).findViewById(R.id.rv);
+        assertTrue(waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1));
+        rowWithText(rv, R.id.tvstock, "Bread").findViewById(R.id.llstock).performClick();
+        Dialog d = dialog();
+        ((EditText) d.findViewById(R.id.etqty)).setText("2");
+        ((EditText) d.findViewById(R.id.etcmt)).setText("burnt");
+        d.findViewById(R.id.ivadd).performClick();
+        assertTrue(waitFor(() -> rawStock(flour) == 7));
+        assertEquals(7, shownRawStock("Flour"), 0.001);
+    }
+
+    /** J48: a raw material requested by the kilo from a supplier, dispatched, and accepted in part. */
+    @Test
+    public void recipeRequestOfPartKilosIsAcceptedInPart() throws Exception {
+        String flour = rawMaterial("Flour", "1");
+        f.post("stub_add_supplier", "restaurant_id", f.rid, "supplier_name", "Mill Co");
+        openRecipe(R.string.recipe_stock_request);
+        AddRecipeActivity req = next(AddRecipeActivity.class);
+        RecyclerView rv = req.findViewById(R.id.rv);
+        assertTrue(waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1));
+        rowWithText(rv, R.id.tvstock, "Flour").findViewById(R.id.ll).performClick();
+        ((EditText) dialog().findViewById(R.id.etqty)).setText("2.5");
+        dialog().findViewById(R.id.ivadd).performClick();
+        req.findViewById(R.id.btndone).performClick();
+        pickFirst();
+        assertEquals("Mill Co", ((TextView) req.findViewById(R.id.tvsupplier)).getText().toString());
+        req.findViewById(R.id.btndone).performClick();
+        dialog().findViewById(R.id.btnok).performClick();
+        assertTrue(waitFor(() -> !server.store().list(InventoryRoutes.PURCHASE_ORDERS).isEmpty()));
+        com.google.gson.JsonObject po = server.store().list(InventoryRoutes.PURCHASE_ORDERS).get(0);
+        f.post("stub_dispatch_po", "purchase_order_id", Store.str(po, "id"));
+
+        accept(true, "2");
+        assertTrue(waitFor(() -> rawStock(flour) == 3));
+        assertEquals("2", Store.str(po, "status"));
+        assertEquals("0.5", Store.str(po.getAsJsonArray("_details").get(0).getAsJsonObject(), "rejected_qty"));
     }
 
     @Test
