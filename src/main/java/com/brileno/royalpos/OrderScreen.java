@@ -520,7 +520,7 @@ public class OrderScreen extends AppCompatActivity implements View.OnClickListen
             kitchenobj.put("table", tblnm);
             kitchenobj.put("token", token);
             kitchenobj.put("order_no", getString(R.string.invoice_no) + " # " + order_no);
-            if (cancelled) kitchenobj.put("cancel", "1");
+            if (cancelled) kitchenobj.put("status", getString(R.string.cancel_order_kot));
             JSONArray jsonItems = new JSONArray();
             for (int i = 0; i < items.length(); i++) {
                 JSONObject it = items.getJSONObject(i);

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,12 +23,15 @@ import com.brileno.royalpos.database.DBKP;
 import com.brileno.royalpos.database.DBPaymentType;
 import com.brileno.royalpos.helper.AppConst;
 import com.brileno.royalpos.model.PaymentModePojo;
+import com.brileno.royalpos.ordermaster.KitchenPrintOrderDetailActivity;
+import com.brileno.royalpos.ordermaster.KitchenPrintOrderListActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -171,6 +176,55 @@ public class DineInTest {
         JsonObject order = server.store().list(Store.ORDERS).get(0);
         assertEquals("0", order.get("pay_mode").getAsString());
         assertEquals(2, order.getAsJsonArray("split_data").size());
+    }
+
+    /** Sends the dishes at the given menu positions to the kitchen from the order screen. */
+    private OrderScreen kot(OrderScreen os, int... dishes) throws Exception {
+        for (int d : dishes) tapRow(os.rvdishes, d, R.id.lladd);
+        os.btnkot.performClick();
+        assertTrue(DineInFixture.waitFor(() -> AppConst.dishorederlist.size() == dishes.length
+                && !AppConst.dishorederlist.get(dishes.length - 1).isnew()));
+        OutletFixture.idle();
+        return os;
+    }
+
+    /** Back to the table screen and its drawer's KOT entry. */
+    private RecyclerView kotList(OrderScreen os) throws Exception {
+        os.onBackPressed();
+        TableMainActivity main = DineInFixture.next(TableMainActivity.class);
+        CounterSaleTest.shown(main.findViewById(R.id.list_view), R.id.title, main.getString(R.string.item_kot))
+                .findViewById(R.id.llrow).performClick();
+        return DineInFixture.next(KitchenPrintOrderListActivity.class).findViewById(R.id.kitchenprintorderactivity_list);
+    }
+
+    @Test
+    public void cartRowOfATableOrderShowsNoStatusLabel() throws Exception {
+        OrderScreen os = startTable();
+        kot(os, 0);
+        layout(os.rvcart);
+        assertEquals(View.GONE, os.rvcart.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvstatus).getVisibility());
+    }
+
+    @Test
+    public void kotListRowShowsNoOrderTypeOrCustomerLabel() throws Exception {
+        View row = OutletFixture.row(kotList(kot(startTable(), 0)), 0);
+        assertEquals("", ((TextView) row.findViewById(R.id.tvordertype)).getText().toString());
+        assertEquals(View.GONE, row.findViewById(R.id.tvcust).getVisibility());
+    }
+
+    @Test
+    public void lineCancelledAfterItsKotShowsAsACancelledKot() throws Exception {
+        OrderScreen os = startTable();
+        kot(os, 0, 1);
+        tapRow(os.rvcart, 0, R.id.ivdel);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(DineInFixture.waitFor(() -> AppConst.dishorederlist.size() == 1));
+        // the newest KOT, the cancelled line's, opened from the list
+        OutletFixture.row(kotList(os), 0).findViewById(R.id.ll).performClick();
+        KitchenPrintOrderDetailActivity detail = DineInFixture.next(KitchenPrintOrderDetailActivity.class);
+        TextView status = detail.findViewById(R.id.tvstatus);
+        assertEquals(View.VISIBLE, status.getVisibility());
+        assertEquals(detail.getString(R.string.cancel_order_kot), status.getText().toString());
     }
 
     @Test
