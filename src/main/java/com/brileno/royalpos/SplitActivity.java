@@ -1082,7 +1082,7 @@ public class SplitActivity extends AppCompatActivity implements ReceiveListener 
     // finish split orders
     public void finishOfflineOrder() {
         // Finishes an offline dine-in order locally. Taxes and the split array are stored as JSON
-        // strings, the table is set inactive and the stored split is cleared.
+        // strings, the table and the tables merged into it are set inactive and the stored split is cleared.
         M.showLoadingDialog(context);
         OfflineOrder offlineOrder = new OfflineOrder();
         JSONObject jsonObject = new JSONObject();
@@ -1127,6 +1127,8 @@ public class SplitActivity extends AppCompatActivity implements ReceiveListener 
             Log.d(TAG,"final json:"+jsonObject);
             DBOfflineOrder dbOfflineOrder= new DBOfflineOrder(context);
             dbOfflineOrder.finishorder(offlineOrder,orderid);
+            for (String id : new DBTable(context).getMergeTbl(tableid))
+                new DBTable(context).removeMerge(id);
             new DBTable(context).updateStatus(tableid,AppConst.tbl_inactive_status);
             M.setSplitOrder(null,context);
             // The loading dialog is not hidden on this path; onDestroy hides it when the activity

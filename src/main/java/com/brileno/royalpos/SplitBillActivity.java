@@ -1152,12 +1152,14 @@ public class SplitBillActivity extends AppCompatActivity implements View.OnClick
             ll.removeView(s_v);
             btnclose.setVisibility(View.GONE);
             printBill(order, i_no);
-            // When the last row is charged after a full split, a real table is set inactive and
+            // When the last row is charged after a full split, a real table (and the tables merged into it) is set inactive and
             // the activity closes. After a partial split, btnback runs, so the remaining items go
             // back to the caller through "resetOrder".
             if (ll.getChildCount() == 0) {
                 if (isAllSplit) {
                     if (!tblid.equals("0")) {
+                        for (String id : new DBTable(context).getMergeTbl(tblid))
+                            new DBTable(context).removeMerge(id);
                         new DBTable(context).updateStatus(tblid, AppConst.tbl_inactive_status);
                     }
                     EventBus.getDefault().post("clearorder");

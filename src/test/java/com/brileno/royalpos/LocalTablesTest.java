@@ -294,6 +294,59 @@ public class LocalTablesTest {
         assertTrue(db.getMergeTbl(t1).contains(t2));
     }
 
+    /** T1 started at the counter with both dishes sent to the kitchen, T2 merged into it, T1's order back in the cart. */
+    private PlaceOrder mergedTableOrder(HomeActivity home) throws Exception {
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        DineInActivity a = tables(home, started);
+        startTable(a, 0);
+        shadowOf(home).receiveResult(started[0].intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+        PlaceOrder po = home.placeOrder;
+        DineInTest.tapRow(po.getView().findViewById(R.id.rvdish), 0, R.id.lladd);
+        DineInTest.tapRow(po.getView().findViewById(R.id.rvdish), 1, R.id.lladd);
+        po.getView().findViewById(R.id.btnkot).performClick();
+        a = tables(home, started);
+        DineInTest.tapRow(a.rv, 0, R.id.btnmerge);
+        Dialog merge = ShadowDialog.getLatestDialog();
+        ListView lv = merge.findViewById(R.id.lvtable);
+        lv.getAdapter().getView(0, null, lv).findViewById(R.id.ll).performClick();
+        merge.findViewById(R.id.btnsubmit).performClick();
+        DineInTest.tapRow(a.rv, 0, R.id.lltable);
+        shadowOf(home).receiveResult(started[0].intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+        assertEquals(AppConst.tbl_active_status, new DBTable(fx.context).getTableStatus(fx.tableId("T2")));
+        return po;
+    }
+
+    @Test
+    public void mergedTableIsFreedWhenTheBillIsPaidOnTheSplitScreen() throws Exception {
+        PlaceOrder po = mergedTableOrder(DineInFixture.open(HomeActivity.class, null));
+        po.getView().findViewById(R.id.btnsplit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnsplit).performClick();
+        LinearLayout rows = DineInFixture.next(SplitActivity.class).findViewById(R.id.llsplit);
+        ((LinearLayout) rows.getChildAt(0)).getChildAt(5).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btncontinue).performClick();
+        ((LinearLayout) rows.getChildAt(0)).getChildAt(5).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnnew).performClick();
+        assertEquals(AppConst.tbl_inactive_status, new DBTable(fx.context).getTableStatus(fx.tableId("T1")));
+        assertEquals(AppConst.tbl_inactive_status, new DBTable(fx.context).getTableStatus(fx.tableId("T2")));
+    }
+
+    @Test
+    public void mergedTableIsFreedWhenEveryItemIsPaidInSplitBills() throws Exception {
+        HomeActivity home = DineInFixture.open(HomeActivity.class, null);
+        mergedTableOrder(home).getView().findViewById(R.id.btnsplitbill).performClick();
+        SplitBillActivity sb = DineInFixture.open(SplitBillActivity.class, shadowOf(home).getNextStartedActivityForResult().intent);
+        RecyclerView items = sb.findViewById(R.id.rvitems);
+        OutletFixture.row(items, 0).findViewById(R.id.ll).performClick();
+        sb.findViewById(R.id.btnadd).performClick();
+        OutletFixture.row(items, 1).findViewById(R.id.ll).performClick();
+        sb.findViewById(R.id.btnnext).performClick();
+        LinearLayout bills = ShadowDialog.getLatestDialog().findViewById(R.id.ll);
+        bills.getChildAt(0).findViewById(R.id.btncharge).performClick();
+        bills.getChildAt(0).findViewById(R.id.btncharge).performClick();
+        assertEquals(AppConst.tbl_inactive_status, new DBTable(fx.context).getTableStatus(fx.tableId("T1")));
+        assertEquals(AppConst.tbl_inactive_status, new DBTable(fx.context).getTableStatus(fx.tableId("T2")));
+    }
+
     @Test
     public void splitMovesItemsToFreeTable() throws Exception {
         String orderid = startTable(0);
