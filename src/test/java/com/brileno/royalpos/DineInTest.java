@@ -227,6 +227,28 @@ public class DineInTest {
         assertEquals(detail.getString(R.string.cancel_order_kot), status.getText().toString());
     }
 
+    /** The text a row shows: its visible text views, in order. */
+    static String shownText(View v) {
+        if (v.getVisibility() != View.VISIBLE) return "";
+        if (v instanceof TextView) return ((TextView) v).getText().toString();
+        StringBuilder b = new StringBuilder();
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) b.append(shownText(((android.view.ViewGroup) v).getChildAt(i)));
+        return b.toString();
+    }
+
+    @Test
+    public void tableGridChosenInTheSettingsShowsEachTableByItsName() throws Exception {
+        TableMainActivity main = DineInFixture.open(TableMainActivity.class, null);
+        CounterSaleTest.shown(main.findViewById(R.id.list_view), R.id.title, main.getString(R.string.item_print_setting))
+                .findViewById(R.id.llrow).performClick();
+        DineInFixture.next(com.brileno.royalpos.print.PrinterSettings.class).findViewById(R.id.lltblrow).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.lltype2).performClick();
+        TableFragment frag = tables(DineInFixture.open(TableMainActivity.class, null));
+        assertTrue(DineInFixture.waitFor(() -> frag.rvtbls.getAdapter() != null && frag.rvtbls.getAdapter().getItemCount() == 2));
+        assertEquals("T1", shownText(OutletFixture.row(frag.rvtbls, 0)));
+    }
+
     @Test
     public void cashierLoggedOutElsewhereIsSentToTheDashboard() throws Exception {
         fx.post("waiter_logout", "restaurant_id", fx.rid, "user_id", fx.waiterId);
