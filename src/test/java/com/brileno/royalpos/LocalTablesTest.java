@@ -278,6 +278,14 @@ public class LocalTablesTest {
     }
 
     @Test
+    public void activeLocalTableRowShowsNoPinLabelOrAcceptButton() throws Exception {
+        startTable(0);
+        View row = OutletFixture.row(dineIn().rv, 0);
+        assertEquals(View.GONE, row.findViewById(R.id.tvpin).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.llaccept).getVisibility());
+    }
+
+    @Test
     public void mergeTableIntoActiveTable() throws Exception {
         addLine(startTable(0), "Naan", "1", "30");
         DineInActivity a = dineIn();
