@@ -213,6 +213,13 @@ public class DineInTest {
     }
 
     @Test
+    public void kotDetailShowsNoVariationForADishWithoutOne() throws Exception {
+        OutletFixture.row(kotList(kot(startTable(), 0)), 0).findViewById(R.id.ll).performClick();
+        LinearLayout items = DineInFixture.next(KitchenPrintOrderDetailActivity.class).findViewById(R.id.llitem);
+        assertEquals("", ((TextView) items.getChildAt(0).findViewById(R.id.tvpre)).getText().toString());
+    }
+
+    @Test
     public void lineCancelledAfterItsKotShowsAsACancelledKot() throws Exception {
         OrderScreen os = startTable();
         kot(os, 0, 1);
