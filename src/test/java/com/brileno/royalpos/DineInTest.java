@@ -1,6 +1,7 @@
 package com.brileno.royalpos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -254,6 +255,14 @@ public class DineInTest {
         TableFragment frag = tables(DineInFixture.open(TableMainActivity.class, null));
         assertTrue(DineInFixture.waitFor(() -> frag.rvtbls.getAdapter() != null && frag.rvtbls.getAdapter().getItemCount() == 2));
         assertEquals("T1", shownText(OutletFixture.row(frag.rvtbls, 0)));
+    }
+
+    @Test
+    public void tableScreenOfAnOutletWithMenuAndTablesShowsNeitherEmptyPanel() throws Exception {
+        TableFragment frag = tables(DineInFixture.open(TableMainActivity.class, null));
+        assertTrue(frag.view.findViewById(R.id.tvneworder).isShown());
+        assertFalse(frag.view.findViewById(R.id.btndemo).isShown());
+        assertFalse(frag.view.findViewById(R.id.btnadd).isShown());
     }
 
     @Test
