@@ -376,9 +376,8 @@ public class LocalTablesTest {
         assertEquals("2", left.get(0).getQty());
     }
 
-    @Test
-    public void uploadFinishedOfflineOrder() throws Exception {
-        String orderid = startTable(0);
+    /** T1's order of two Naan, settled in cash, opened from the local orders' dine-in list. */
+    private OfflineOrderDetailActivity paidOrderDetail(String orderid, LocalOrderListActivity[] list) throws Exception {
         addLine(orderid, "Naan", "2", "30");
         // the bill settled as the split-bill screen settles a local table
         OfflineOrder paid = new OfflineOrder();
@@ -393,12 +392,26 @@ public class LocalTablesTest {
         new DBOfflineOrder(fx.context).finishorder(paid, orderid);
         new DBTable(fx.context).updateStatus(fx.tableId("T1"), AppConst.tbl_inactive_status);
 
-        LocalOrderListActivity list = DineInFixture.open(LocalOrderListActivity.class, null);
-        list.findViewById(R.id.btndinein).performClick();
-        RecyclerView rv = list.findViewById(R.id.rvorder);
+        list[0] = DineInFixture.open(LocalOrderListActivity.class, null);
+        list[0].findViewById(R.id.btndinein).performClick();
+        DineInTest.tapRow(list[0].findViewById(R.id.rvorder), 0, R.id.ll);
+        return DineInFixture.next(OfflineOrderDetailActivity.class);
+    }
+
+    @Test
+    public void paidOrderWithoutServiceChargeShowsNoServiceChargeLines() throws Exception {
+        OfflineOrderDetailActivity detail = paidOrderDetail(startTable(0), new LocalOrderListActivity[1]);
+        assertFalse(detail.findViewById(R.id.txtSC).isShown());
+        assertFalse(detail.findViewById(R.id.tvservicecharge).isShown());
+    }
+
+    @Test
+    public void uploadFinishedOfflineOrder() throws Exception {
+        String orderid = startTable(0);
+        LocalOrderListActivity[] list = new LocalOrderListActivity[1];
+        OfflineOrderDetailActivity detail = paidOrderDetail(orderid, list);
+        RecyclerView rv = list[0].findViewById(R.id.rvorder);
         RecyclerView.Adapter<?> shown = rv.getAdapter();
-        DineInTest.tapRow(rv, 0, R.id.ll);
-        OfflineOrderDetailActivity detail = DineInFixture.next(OfflineOrderDetailActivity.class);
         assertNotNull(detail);
         detail.findViewById(R.id.btnupload).performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
