@@ -278,6 +278,14 @@ public class LocalTablesTest {
     }
 
     @Test
+    public void activeLocalTableRowShowsNoPinLabelOrAcceptButton() throws Exception {
+        startTable(0);
+        View row = OutletFixture.row(dineIn().rv, 0);
+        assertEquals(View.GONE, row.findViewById(R.id.tvpin).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.llaccept).getVisibility());
+    }
+
+    @Test
     public void mergeTableIntoActiveTable() throws Exception {
         addLine(startTable(0), "Naan", "1", "30");
         DineInActivity a = dineIn();
@@ -292,6 +300,59 @@ public class LocalTablesTest {
         assertEquals(AppConst.tbl_active_status, db.getTableStatus(t2));
         assertEquals("T1", db.getMainTableMerge(t2));
         assertTrue(db.getMergeTbl(t1).contains(t2));
+    }
+
+    /** T1 started at the counter with both dishes sent to the kitchen, T2 merged into it, T1's order back in the cart. */
+    private PlaceOrder mergedTableOrder(HomeActivity home) throws Exception {
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        DineInActivity a = tables(home, started);
+        startTable(a, 0);
+        shadowOf(home).receiveResult(started[0].intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+        PlaceOrder po = home.placeOrder;
+        DineInTest.tapRow(po.getView().findViewById(R.id.rvdish), 0, R.id.lladd);
+        DineInTest.tapRow(po.getView().findViewById(R.id.rvdish), 1, R.id.lladd);
+        po.getView().findViewById(R.id.btnkot).performClick();
+        a = tables(home, started);
+        DineInTest.tapRow(a.rv, 0, R.id.btnmerge);
+        Dialog merge = ShadowDialog.getLatestDialog();
+        ListView lv = merge.findViewById(R.id.lvtable);
+        lv.getAdapter().getView(0, null, lv).findViewById(R.id.ll).performClick();
+        merge.findViewById(R.id.btnsubmit).performClick();
+        DineInTest.tapRow(a.rv, 0, R.id.lltable);
+        shadowOf(home).receiveResult(started[0].intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+        assertEquals(AppConst.tbl_active_status, new DBTable(fx.context).getTableStatus(fx.tableId("T2")));
+        return po;
+    }
+
+    @Test
+    public void mergedTableIsFreedWhenTheBillIsPaidOnTheSplitScreen() throws Exception {
+        PlaceOrder po = mergedTableOrder(DineInFixture.open(HomeActivity.class, null));
+        po.getView().findViewById(R.id.btnsplit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnsplit).performClick();
+        LinearLayout rows = DineInFixture.next(SplitActivity.class).findViewById(R.id.llsplit);
+        ((LinearLayout) rows.getChildAt(0)).getChildAt(5).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btncontinue).performClick();
+        ((LinearLayout) rows.getChildAt(0)).getChildAt(5).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnnew).performClick();
+        assertEquals(AppConst.tbl_inactive_status, new DBTable(fx.context).getTableStatus(fx.tableId("T1")));
+        assertEquals(AppConst.tbl_inactive_status, new DBTable(fx.context).getTableStatus(fx.tableId("T2")));
+    }
+
+    @Test
+    public void mergedTableIsFreedWhenEveryItemIsPaidInSplitBills() throws Exception {
+        HomeActivity home = DineInFixture.open(HomeActivity.class, null);
+        mergedTableOrder(home).getView().findViewById(R.id.btnsplitbill).performClick();
+        SplitBillActivity sb = DineInFixture.open(SplitBillActivity.class, shadowOf(home).getNextStartedActivityForResult().intent);
+        RecyclerView items = sb.findViewById(R.id.rvitems);
+        OutletFixture.row(items, 0).findViewById(R.id.ll).performClick();
+        sb.findViewById(R.id.btnadd).performClick();
+        OutletFixture.row(items, 1).findViewById(R.id.ll).performClick();
+        sb.findViewById(R.id.btnnext).performClick();
+        LinearLayout bills = ShadowDialog.getLatestDialog().findViewById(R.id.ll);
+        bills.getChildAt(0).findViewById(R.id.btncharge).performClick();
+        bills.getChildAt(0).findViewById(R.id.btncharge).performClick();
+        assertEquals(AppConst.tbl_inactive_status, new DBTable(fx.context).getTableStatus(fx.tableId("T1")));
+        assertEquals(AppConst.tbl_inactive_status, new DBTable(fx.context).getTableStatus(fx.tableId("T2")));
     }
 
     @Test
@@ -315,9 +376,8 @@ public class LocalTablesTest {
         assertEquals("2", left.get(0).getQty());
     }
 
-    @Test
-    public void uploadFinishedOfflineOrder() throws Exception {
-        String orderid = startTable(0);
+    /** T1's order of two Naan, settled in cash, opened from the local orders' dine-in list. */
+    private OfflineOrderDetailActivity paidOrderDetail(String orderid, LocalOrderListActivity[] list) throws Exception {
         addLine(orderid, "Naan", "2", "30");
         // the bill settled as the split-bill screen settles a local table
         OfflineOrder paid = new OfflineOrder();
@@ -332,12 +392,26 @@ public class LocalTablesTest {
         new DBOfflineOrder(fx.context).finishorder(paid, orderid);
         new DBTable(fx.context).updateStatus(fx.tableId("T1"), AppConst.tbl_inactive_status);
 
-        LocalOrderListActivity list = DineInFixture.open(LocalOrderListActivity.class, null);
-        list.findViewById(R.id.btndinein).performClick();
-        RecyclerView rv = list.findViewById(R.id.rvorder);
+        list[0] = DineInFixture.open(LocalOrderListActivity.class, null);
+        list[0].findViewById(R.id.btndinein).performClick();
+        DineInTest.tapRow(list[0].findViewById(R.id.rvorder), 0, R.id.ll);
+        return DineInFixture.next(OfflineOrderDetailActivity.class);
+    }
+
+    @Test
+    public void paidOrderWithoutServiceChargeShowsNoServiceChargeLines() throws Exception {
+        OfflineOrderDetailActivity detail = paidOrderDetail(startTable(0), new LocalOrderListActivity[1]);
+        assertFalse(detail.findViewById(R.id.txtSC).isShown());
+        assertFalse(detail.findViewById(R.id.tvservicecharge).isShown());
+    }
+
+    @Test
+    public void uploadFinishedOfflineOrder() throws Exception {
+        String orderid = startTable(0);
+        LocalOrderListActivity[] list = new LocalOrderListActivity[1];
+        OfflineOrderDetailActivity detail = paidOrderDetail(orderid, list);
+        RecyclerView rv = list[0].findViewById(R.id.rvorder);
         RecyclerView.Adapter<?> shown = rv.getAdapter();
-        DineInTest.tapRow(rv, 0, R.id.ll);
-        OfflineOrderDetailActivity detail = DineInFixture.next(OfflineOrderDetailActivity.class);
         assertNotNull(detail);
         detail.findViewById(R.id.btnupload).performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
