@@ -163,14 +163,16 @@ public class MasterDataRoutes implements Routes {
         // the price and, when one was sent, the other price of the take-away / delivery price sets
         String[][] sets = {{"price", "price_without_tax", "tax_amt", "tax_data"},
                 {"other_price", "other_price_without_tax", "other_tax_amt", "other_price_tax_data"}};
+        // in the outlet's number of decimals (its settings: 2 or 3)
+        String dec = str(st.outlet(str(i, "restaurant_id")), "decimal_value", "2");
         for (String[] k : sets) {
             boolean none = k != sets[0] && str(i, k[0], "").isEmpty();
             double entered = Store.num(str(i, k[0]));
             double without = "1".equals(pricing) ? entered / (1 + rate / 100) : entered;
             double with = "1".equals(pricing) ? entered : entered * (1 + rate / 100);
-            d.addProperty(k[0], none ? "" : Store.money(with));
-            d.addProperty(k[1], none ? "" : Store.money(without));
-            d.addProperty(k[2], none ? "" : Store.money(with - without));
+            d.addProperty(k[0], none ? "" : money(with, dec));
+            d.addProperty(k[1], none ? "" : money(without, dec));
+            d.addProperty(k[2], none ? "" : money(with - without, dec));
             JsonArray taxData = new JsonArray();
             if (!none) for (JsonObject t : taxes) {
                 JsonObject td = new JsonObject();
@@ -178,7 +180,7 @@ public class MasterDataRoutes implements Routes {
                 td.addProperty("text", str(t, "name"));
                 td.addProperty("value", str(t, "percentage"));
                 td.addProperty("tax_amount", pricing);
-                td.addProperty("tax_value", Store.money(without * Store.num(str(t, "percentage")) / 100));
+                td.addProperty("tax_value", money(without * Store.num(str(t, "percentage")) / 100, dec));
                 taxData.add(td);
             }
             d.add(k[3], taxData);
@@ -440,7 +442,10 @@ public class MasterDataRoutes implements Routes {
         JsonObject m = new JsonObject();
         m.addProperty("id", st.nextId(Store.MEMBERS));
         m.addProperty("restaurant_id", rid);
-        m.addProperty("user_name", r.s("username"));
+        // the app sends one fixed user name for each member it adds: one taken at the outlet gets the id
+        String user = r.s("username");
+        for (JsonObject o : st.ofOutlet(Store.MEMBERS, rid)) if (user.equals(str(o, "user_name"))) user += str(m, "id");
+        m.addProperty("user_name", user);
         m.addProperty("full_name", r.s("full_name"));
         String roleId = StaffRoutes.roleId(r.s("role"));
         m.addProperty("role_id", roleId);
@@ -463,6 +468,10 @@ public class MasterDataRoutes implements Routes {
         mail.addProperty("device_code", str(m, "_device_code"));
         st.mail(str(outlet, "email"), "Device code", mail);
         return Routes.success(1, "Member added");
+    }
+
+    private static String money(double v, String decimals) {
+        return String.format(java.util.Locale.US, "%." + decimals + "f", v);
     }
 
     private String newDeviceCode(Store st) {

@@ -16,17 +16,24 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brileno.royalpos.HomeActivity;
+import com.brileno.royalpos.MainActivity;
 import com.brileno.royalpos.OutletDashboard;
 import com.brileno.royalpos.OutletFixture;
+import com.brileno.royalpos.PlaceOrder;
 import com.brileno.royalpos.R;
+import com.brileno.royalpos.WaiterListActivity;
 import com.brileno.royalpos.database.DBDishes;
 import com.brileno.royalpos.helper.AppConst;
 import com.brileno.royalpos.model.DishPojo;
@@ -45,6 +52,9 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import backend.BackendServer;
 import backend.Store;
@@ -52,7 +62,9 @@ import backend.Store;
 /**
  * J45 from OutletDashboard's Item master tile: an item with a variation and a tax added in
  * ItemDialog reaches the counter order screen after the home drawer's sync; a category is edited
- * and another one deleted in CategoryDialog.
+ * and another one deleted in CategoryDialog; payment types, tables and sections, income/expense
+ * categories, members and the decimals setting are set on their own screens and used where they
+ * belong (the counter's pay dialog, the cashier login, the counter's prices).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ItemMasterTest {
@@ -264,5 +276,149 @@ public class ItemMasterTest {
         tap(dish, dish.findViewById(R.id.tvdish));
         assertTrue(dialog() != before);
         assertEquals("Paneer roll", ((EditText) dialog().findViewById(R.id.etdnm)).getText().toString());
+    }
+
+    /** The cashier's counter after the home drawer's Sync, as in the first test. */
+    private PlaceOrder syncedCounter() throws Exception {
+        M.waiterLogin(true, f.context);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        OutletFixture.idle();
+        rowWithText(home.findViewById(R.id.list_view), R.id.title, home.getString(R.string.item_sync))
+                .findViewById(R.id.llrow).performClick();
+        HomeActivity synced = next(HomeActivity.class);
+        OutletFixture.idle();
+        return (PlaceOrder) synced.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    private static void tapDish(PlaceOrder po, String name) throws Exception {
+        RecyclerView dishes = po.getView().findViewById(R.id.rvdish);
+        assertTrue(waitFor(() -> rowWithText(dishes, R.id.tvdishname, name) != null));
+        rowWithText(dishes, R.id.tvdishname, name).findViewById(R.id.lladd).performClick();
+        OutletFixture.idle();
+    }
+
+    @Test
+    public void paymentTypeAddedRenamedAndDeletedIsOfferedAtTheCounter() throws Exception {
+        f.post("add_item", "restaurant_id", f.rid, "cuisine_id", f.categoryId, "dish_name", "Tea", "price", "40");
+        ItemDetailActivity screen = section(R.string.payment_type);
+        RecyclerView rv = screen.findViewById(R.id.rvpaymenttype);
+        assertTrue(waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 2));
+        screen.findViewById(R.id.btnadd_type).performClick();
+        ((EditText) dialog().findViewById(R.id.etpnm)).setText("UPI");
+        dialog().findViewById(R.id.btnadd).performClick();
+        assertTrue(waitFor(() -> rowWithText(rv, R.id.tvcategory, "UPI") != null));
+        rowWithText(rv, R.id.tvcategory, "UPI").findViewById(R.id.tvcategory).performClick();
+        ((EditText) dialog().findViewById(R.id.etpnm)).setText("UPI QR");
+        dialog().findViewById(R.id.btnupdte).performClick();
+        assertTrue(waitFor(() -> rowWithText(rv, R.id.tvcategory, "UPI QR") != null));
+        rowWithText(rv, R.id.tvcategory, "Card").findViewById(R.id.tvcategory).performClick();
+        dialog().findViewById(R.id.btndelete).performClick();
+        ((android.app.AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> rv.getAdapter().getItemCount() == 2 && rowWithText(rv, R.id.tvcategory, "Card") == null));
+
+        PlaceOrder po = syncedCounter();
+        tapDish(po, "Tea");
+        po.getView().findViewById(R.id.btnpay).performClick();
+        OutletFixture.idle();
+        ViewGroup chips = dialog().findViewById(R.id.chip_cloud);
+        List<String> modes = new ArrayList<>();
+        for (int i = 0; i < chips.getChildCount(); i++) modes.add(((TextView) chips.getChildAt(i)).getText().toString());
+        assertEquals(Arrays.asList("Cash", "UPI QR"), modes);
+    }
+
+    @Test
+    public void tableAddedInANewSectionIsListedWithItAndRenamed() throws Exception {
+        ItemDetailActivity screen = section(R.string.table);
+        RecyclerView rv = screen.findViewById(R.id.rvlist);
+        screen.findViewById(R.id.btnsection).performClick();
+        screen.findViewById(R.id.btnadd_section).performClick();
+        ((EditText) dialog().findViewById(R.id.etpnm)).setText("Garden");
+        dialog().findViewById(R.id.btnadd).performClick();
+        assertTrue(waitFor(() -> rv.getAdapter() != null && rowWithText(rv, R.id.tvcategory, "Garden") != null));
+
+        screen.findViewById(R.id.btntable).performClick();
+        screen.findViewById(R.id.btnadd_table).performClick();
+        Dialog table = dialog();
+        OutletFixture.idle();
+        ((EditText) table.findViewById(R.id.etcnm)).setText("G1");
+        table.findViewById(R.id.etsection).performClick();
+        ((Spinner) table.findViewById(R.id.spnsection)).setSelection(0);
+        OutletFixture.idle();
+        table.findViewById(R.id.btnaddtable).performClick();
+        assertTrue(waitFor(() -> rowWithText(rv, R.id.tvtext, "G1") != null));
+        assertEquals("Garden", ((TextView) rowWithText(rv, R.id.tvtext, "G1").findViewById(R.id.tvvalue)).getText().toString());
+
+        rowWithText(rv, R.id.tvtext, "G1").findViewById(R.id.ll).performClick();
+        OutletFixture.idle();
+        ((EditText) dialog().findViewById(R.id.etcnm)).setText("G2");
+        dialog().findViewById(R.id.btnupdte).performClick();
+        assertTrue(waitFor(() -> rowWithText(rv, R.id.tvtext, "G2") != null));
+        JsonObject saved = byName(server.store(), Store.TABLES, "name", "G2");
+        assertEquals(Store.str(byName(server.store(), Store.SECTIONS, "name", "Garden"), "id"), Store.str(saved, "section_id"));
+    }
+
+    @Test
+    public void incomeExpenseCategoryAddedHereIsActive() throws Exception {
+        ItemDetailActivity screen = section(R.string.incomeexpense_category);
+        RecyclerView rv = screen.findViewById(R.id.rvcategory);
+        screen.findViewById(R.id.btnadd_category).performClick();
+        ((EditText) dialog().findViewById(R.id.etcnm)).setText("Rent");
+        dialog().findViewById(R.id.btnadd).performClick();
+        assertTrue(waitFor(() -> rv.getAdapter() != null && rowWithText(rv, R.id.tvcategory, "Rent") != null));
+        assertEquals("active", Store.str(byName(server.store(), Store.IE_CATEGORIES, "category_name", "Rent"), "status"));
+        rowWithText(rv, R.id.tvcategory, "Rent").findViewById(R.id.tvcategory).performClick();
+        assertTrue(((RadioButton) dialog().findViewById(R.id.rbactive)).isChecked());
+    }
+
+    @Test
+    public void membersAddedHereEachLogInAsThemselves() throws Exception {
+        android.provider.Settings.Secure.putString(f.context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "master01");
+        f.post("stub_outlet_settings", "restaurant_id", f.rid, "check_pin_cashier", "true");
+        f.login();
+        ItemDetailActivity screen = section(R.string.members);
+        RecyclerView rv = screen.findViewById(R.id.rvmember);
+        for (String[] m : new String[][]{{"Kiran", "2468"}, {"Meera", "1357"}}) {
+            screen.findViewById(R.id.btnadd_member).performClick();
+            Dialog d = dialog();
+            ((EditText) d.findViewById(R.id.etnm)).setText(m[0]);
+            ((EditText) d.findViewById(R.id.etpwd)).setText(m[1]);
+            d.findViewById(R.id.btnaddmember).performClick();
+            assertTrue(waitFor(() -> !d.isShowing()));
+        }
+        assertTrue(waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 3));
+
+        // the dashboard's Start order, Meera from the cashiers
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        OutletFixture.idle();
+        rowWithText(main.findViewById(R.id.rvmenu), R.id.title, main.getString(R.string.item_start_order)).findViewById(R.id.llrow).performClick();
+        RecyclerView cashiers = next(WaiterListActivity.class).findViewById(R.id.rvwaiter);
+        assertTrue(waitFor(() -> rowWithText(cashiers, R.id.tvnm, "Meera") != null));
+        rowWithText(cashiers, R.id.tvnm, "Meera").findViewById(R.id.llwaiter).performClick();
+        OutletFixture.typePin(dialog(), "1357");
+        assertNotNull(next(HomeActivity.class));
+        assertEquals(Store.str(byName(server.store(), Store.MEMBERS, "full_name", "Meera"), "id"), M.getWaiterid(f.context));
+    }
+
+    @Test
+    public void threeDecimalPriceReachesTheCounter() throws Exception {
+        ItemDetailActivity settings = section(R.string.txt_settings);
+        settings.findViewById(R.id.rb3).performClick();
+        settings.findViewById(R.id.btnsave).performClick();
+        assertTrue(waitFor(() -> "3".equals(M.getDecimalVal(f.context))));
+
+        ItemDetailActivity items = section(R.string.txt_items);
+        RecyclerView rv = items.findViewById(R.id.rvitem);
+        assertTrue(waitFor(() -> rv.getAdapter() != null));
+        items.findViewById(R.id.btnadd_item).performClick();
+        Dialog item = dialog();
+        ((EditText) item.findViewById(R.id.etdnm)).setText("Kahwa");
+        ((EditText) item.findViewById(R.id.etprice)).setText("1.125");
+        item.findViewById(R.id.btnadddish).performClick();
+        assertTrue(waitFor(() -> byName(server.store(), Store.ITEMS, "dish_name", "Kahwa") != null));
+
+        PlaceOrder po = syncedCounter();
+        tapDish(po, "Kahwa");
+        assertEquals(AppConst.currency + "1.125",
+                ((TextView) po.getView().findViewById(R.id.tvgrand)).getText().toString());
     }
 }
