@@ -5,6 +5,7 @@ import static com.brileno.royalpos.OutletFixture.next;
 import static com.brileno.royalpos.OutletFixture.rowWithText;
 import static com.brileno.royalpos.OutletFixture.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.hardware.usb.UsbManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 
 import com.brileno.royalpos.database.DBDishes;
 import com.brileno.royalpos.helper.AppConst;
@@ -96,5 +98,20 @@ public class BarcodePrintTest {
         label = TSCUSBActivity.printed.get(1);
         assertTrue(label, label.contains("\"Curd - Rs.40.00\"") && label.contains("\"8901002\""));
         assertTrue(label, label.endsWith("PRINT 3,1\r\n"));
+    }
+
+    @Test
+    public void labelLinesShowOnceAnItemIsFound() throws Exception {
+        OutletDashboard dash = Robolectric.buildActivity(OutletDashboard.class).setup().get();
+        rowWithText(dash.findViewById(R.id.rvmenu), R.id.title, dash.getString(R.string.barcode_print))
+                .findViewById(R.id.llrow).performClick();
+        BarcodePrintActivity screen = next(BarcodePrintActivity.class);
+        assertEquals("Label 50 x 25 mm", ((RadioButton) screen.findViewById(R.id.rb5025)).getText().toString());
+        assertFalse(screen.findViewById(R.id.cbbrand).isShown());
+        shadowOf(screen).clickMenuItem(R.id.item_sync);
+        assertTrue(waitFor(() -> new DBDishes(f.context).getDishCount() == 2));
+        ((EditText) screen.findViewById(R.id.etscan)).setText("8901002\n");
+        assertTrue(screen.findViewById(R.id.cbbrand).isShown());
+        assertEquals("Curd - Rs.40.00", ((CheckBox) screen.findViewById(R.id.cbitem)).getText().toString());
     }
 }

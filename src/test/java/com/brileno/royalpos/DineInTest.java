@@ -258,6 +258,16 @@ public class DineInTest {
     }
 
     @Test
+    public void dineInSettingsHideTheCaptainServerAndTsysRows() throws Exception {
+        TableMainActivity main = DineInFixture.open(TableMainActivity.class, null);
+        CounterSaleTest.shown(main.findViewById(R.id.list_view), R.id.title, main.getString(R.string.item_print_setting))
+                .findViewById(R.id.llrow).performClick();
+        com.brileno.royalpos.print.PrinterSettings ps = DineInFixture.next(com.brileno.royalpos.print.PrinterSettings.class);
+        assertFalse(ps.findViewById(R.id.tvconnect).isShown());
+        assertFalse(ps.findViewById(R.id.tvresettsys).isShown());
+    }
+
+    @Test
     public void tableScreenOfAnOutletWithMenuAndTablesShowsNeitherEmptyPanel() throws Exception {
         TableFragment frag = tables(DineInFixture.open(TableMainActivity.class, null));
         assertTrue(frag.view.findViewById(R.id.tvneworder).isShown());

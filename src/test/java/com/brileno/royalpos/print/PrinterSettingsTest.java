@@ -3,6 +3,7 @@ package com.brileno.royalpos.print;
 import static com.brileno.royalpos.OutletFixture.idle;
 import static com.brileno.royalpos.OutletFixture.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -168,6 +169,32 @@ public class PrinterSettingsTest {
         kp = Robolectric.buildActivity(KPCategoryMainActivity.class, i).setup().get();
         assertTrue(((android.widget.CheckBox) kp.findViewById(R.id.cbtakeaway)).isChecked());
         assertEquals("9108", ((EditText) kp.findViewById(R.id.devicePort)).getText().toString());
+    }
+
+    @Test
+    public void ethernetOkButtonShowsOnlyWithTheEthernetFields() {
+        PrinterSettings ps = Robolectric.buildActivity(PrinterSettings.class).setup().get();
+        ps.findViewById(R.id.btn_cash_printer).performClick();
+        PrintMainActivity pm = Robolectric.buildActivity(PrintMainActivity.class, shadowOf(ps).getNextStartedActivity()).setup().get();
+        pm.findViewById(R.id.deviceSelectUsb).performClick();
+        assertFalse(pm.findViewById(R.id.btnEthOk).isShown());
+        pm.findViewById(R.id.deviceSelectEthernet).performClick();
+        assertTrue(pm.findViewById(R.id.btnEthOk).isShown());
+    }
+
+    @Test
+    public void categoryPrinterScreenHidesTheKotLabelChoices() {
+        category("7", "Beverages");
+        PrinterSettings ps = Robolectric.buildActivity(PrinterSettings.class).setup().get();
+        ps.findViewById(R.id.btn_cat_kitchen_printer).performClick();
+        KitchencategoryActivity cats = Robolectric.buildActivity(KitchencategoryActivity.class,
+                shadowOf(ps).getNextStartedActivity()).setup().get();
+        row(cats.findViewById(R.id.rvcat), 0).findViewById(R.id.cb).performClick();
+        cats.findViewById(R.id.btnadd).performClick();
+        KPCategoryMainActivity kp = Robolectric.buildActivity(KPCategoryMainActivity.class,
+                shadowOf(cats).getNextStartedActivity()).setup().get();
+        assertFalse(kp.findViewById(R.id.cbtakeaway).isShown());
+        assertFalse(kp.findViewById(R.id.tvallcat).isShown());
     }
 
     private void category(String id, String name) {
