@@ -124,6 +124,8 @@ public class SecondDevicesTest {
         RecyclerView dishes = card.findViewById(R.id.rvchild);
         assertEquals(2, dishes.getAdapter().getItemCount());
         assertEquals("1 X Extra cheese", ((TextView) rowView(dishes, 0).findViewById(R.id.tvpref)).getText().toString());
+        // the cloud display serves dishes; it has no Accept step
+        assertEquals(View.GONE, rowView(dishes, 0).findViewById(R.id.tvaccept).getVisibility());
         assertEquals("2 x Lassi 0.5ltr", ((TextView) rowView(dishes, 1).findViewById(R.id.tvitem)).getText().toString());
 
         card.findViewById(R.id.tvservedall).performClick();

@@ -113,6 +113,17 @@ public class CustomerDisplayTest {
         assertEquals(View.VISIBLE, cds.findViewById(R.id.llwel).getVisibility());
     }
 
+    @Test
+    public void displayOpensOnTheWelcomeAlone() throws Exception {
+        RecyclerView tiles = next(MainActivity.class).findViewById(R.id.rvmenu);
+        rowWithText(tiles, R.id.title, f.context.getString(R.string.item_cds)).findViewById(R.id.llrow).performClick();
+        CDSActivity cds = next(CDSActivity.class);
+        assertTrue(cds.findViewById(R.id.txtheading).isShown());
+        // no cart and no bill before the counter sends one
+        for (int id : new int[]{R.id.tvamount, R.id.tvgrand, R.id.tvbill, R.id.tvpaymenttype})
+            assertTrue(!cds.findViewById(id).isShown());
+    }
+
     /**
      * The counter's sale of two items, one changed, paid in cash: the display paired in the printer
      * settings and the second screen (dual screen on) show each cart and then the bill paid.
