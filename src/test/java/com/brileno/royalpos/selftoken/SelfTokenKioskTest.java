@@ -105,6 +105,25 @@ public class SelfTokenKioskTest {
     }
 
     @Test
+    public void signUpAndForgotPinShowEachErrorOnItsField() throws Exception {
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        welcome.findViewById(R.id.btnsignup).performClick();
+        CustSignUpActivity signUp = next(CustSignUpActivity.class);
+        signUp.findViewById(R.id.btnsignup).performClick();
+        com.google.android.material.textfield.TextInputLayout code = signUp.findViewById(R.id.tilempcode);
+        assertEquals(signUp.findViewById(R.id.etempcode), code.getEditText());
+        assertEquals(f.context.getString(R.string.empty_value), code.getError().toString());
+
+        welcome.findViewById(R.id.btnforgotpwd).performClick();
+        android.app.Dialog forgot = OutletFixture.dialog();
+        ((EditText) forgot.findViewById(R.id.etempcode)).setText("E1024");
+        forgot.findViewById(R.id.btnreset).performClick();
+        com.google.android.material.textfield.TextInputLayout pin = forgot.findViewById(R.id.tilpwd);
+        assertEquals(forgot.findViewById(R.id.etpassword), pin.getEditText());
+        assertEquals(f.context.getString(R.string.empty_value), pin.getError().toString());
+    }
+
+    @Test
     public void kioskTileShowsForTheSelfTokenBrandAndOpensTheKiosk() throws Exception {
         // the vendor's panel makes the brand under the id the app keeps for the kiosk
         f.post("stub_add_brand", "uniqueid", "aplap534", "name", "Works Canteen", "email", "owner@works.test",
