@@ -183,6 +183,7 @@ public class CDSActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         llwel.setVisibility(View.VISIBLE);
+                        llfinish.setVisibility(View.GONE);
                         lldata.setVisibility(View.GONE);
                     }
                 }, 7200);

@@ -164,6 +164,7 @@ public class CDSPresentation extends Presentation {
                     // After 7200 ms the welcome panel comes back.
                     new Handler().postDelayed(() -> {
                         llwel.setVisibility(View.VISIBLE);
+                        llfinish.setVisibility(View.GONE);
                         lldata.setVisibility(View.GONE);
                     }, 7200);
                 } else if (jsondata.contains("clearDiscount")) {

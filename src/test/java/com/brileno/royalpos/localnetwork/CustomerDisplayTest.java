@@ -198,6 +198,10 @@ public class CustomerDisplayTest {
         assertEquals("140.00", grand(cds.findViewById(R.id.tvbill)));
         assertEquals(View.VISIBLE, presentation.findViewById(R.id.llfinish).getVisibility());
         assertEquals("140.00", grand(presentation.findViewById(R.id.tvbill)));
+        // the paid bill gives way to the welcome again
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(7200));
+        assertTrue(!cds.findViewById(R.id.tvbill).isShown() && cds.findViewById(R.id.txtheading).isShown());
+        assertEquals(View.GONE, presentation.findViewById(R.id.llfinish).getVisibility());
     }
 
     private static void tap(PlaceOrder po, String dish) {
