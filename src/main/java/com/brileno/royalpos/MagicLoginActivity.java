@@ -63,7 +63,7 @@ public class MagicLoginActivity extends AppCompatActivity {
         btnlogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                login(token);
+                login(loginId);
             }
         });
 

@@ -154,6 +154,20 @@ public class StartupLoginTest {
         assertEquals(brand.rid, M.getRestID(context));
     }
 
+    @Test
+    public void magicLinkRetriedAfterNoConnectionLogsIn() throws Exception {
+        brand.signUp("Olive Grill");
+        String link = brand.mail("Your login details").get("magic_link").getAsString();
+        AppConst.BASE_URL = "http://127.0.0.1:1/"; // no server answers: the screen offers Login again
+        MagicLoginActivity screen = Robolectric.buildActivity(MagicLoginActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
+        assertTrue(OutletFixture.waitFor(() -> screen.findViewById(R.id.btnlogin).getVisibility() == android.view.View.VISIBLE));
+        AppConst.BASE_URL = server.baseUrl();
+        screen.findViewById(R.id.btnlogin).performClick();
+        assertEquals(MainActivity.class.getName(), P3Steps.started());
+        assertEquals(brand.rid, M.getRestID(context));
+    }
+
     // ---------------------------------------------------------------- J6 sign up
 
     @Test
