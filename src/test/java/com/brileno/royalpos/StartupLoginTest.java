@@ -94,6 +94,11 @@ public class StartupLoginTest {
         Robolectric.buildActivity(SplashScreen.class).setup();
         assertTrue(OutletFixture.waitFor(() -> OutletFixture.dialog() != null && OutletFixture.dialog().isShowing()
                 && OutletFixture.dialog().findViewById(R.id.btncancel) != null));
+        // the dialog says why it stops here, not only Cancel and Ok
+        java.util.ArrayList<android.view.View> says = new java.util.ArrayList<>();
+        OutletFixture.dialog().getWindow().getDecorView().findViewsWithText(says,
+                context.getString(R.string.txt_account_inactive), android.view.View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, says.size());
         OutletFixture.dialog().findViewById(R.id.btncancel).performClick();
         assertEquals("", M.getRestID(context));
         assertEquals("", M.getBrandId(context));
