@@ -192,7 +192,13 @@ public class StartupLoginTest {
         // the e-mail is not verified yet: the app asks first, OK registers anyway
         OutletFixture.idle();
         OutletFixture.dialog().findViewById(R.id.btnok).performClick();
-        assertNotNull(OutletFixture.next(SignupSuccessActivity.class));
+        SignupSuccessActivity done = OutletFixture.next(SignupSuccessActivity.class);
+        // the screen says where the password went, then the address
+        java.util.ArrayList<android.view.View> says = new java.util.ArrayList<>();
+        done.getWindow().getDecorView().findViewsWithText(says, context.getString(R.string.txt_check_email_pwd),
+                android.view.View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, says.size());
+        assertEquals("owner@basil.test", ((android.widget.TextView) done.findViewById(R.id.tvmsg)).getText().toString());
         assertEquals("Basil Bakery", Store.str(server.store().find(Store.BRANDS, "email", "owner@basil.test"), "name"));
         assertEquals(1, server.store().mailbox("owner@basil.test").size());
     }
