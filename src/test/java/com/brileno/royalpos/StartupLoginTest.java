@@ -94,6 +94,11 @@ public class StartupLoginTest {
         Robolectric.buildActivity(SplashScreen.class).setup();
         assertTrue(OutletFixture.waitFor(() -> OutletFixture.dialog() != null && OutletFixture.dialog().isShowing()
                 && OutletFixture.dialog().findViewById(R.id.btncancel) != null));
+        // the dialog says why it stops here, not only Cancel and Ok
+        java.util.ArrayList<android.view.View> says = new java.util.ArrayList<>();
+        OutletFixture.dialog().getWindow().getDecorView().findViewsWithText(says,
+                context.getString(R.string.txt_account_inactive), android.view.View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, says.size());
         OutletFixture.dialog().findViewById(R.id.btncancel).performClick();
         assertEquals("", M.getRestID(context));
         assertEquals("", M.getBrandId(context));
@@ -154,6 +159,20 @@ public class StartupLoginTest {
         assertEquals(brand.rid, M.getRestID(context));
     }
 
+    @Test
+    public void magicLinkRetriedAfterNoConnectionLogsIn() throws Exception {
+        brand.signUp("Olive Grill");
+        String link = brand.mail("Your login details").get("magic_link").getAsString();
+        AppConst.BASE_URL = "http://127.0.0.1:1/"; // no server answers: the screen offers Login again
+        MagicLoginActivity screen = Robolectric.buildActivity(MagicLoginActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
+        assertTrue(OutletFixture.waitFor(() -> screen.findViewById(R.id.btnlogin).getVisibility() == android.view.View.VISIBLE));
+        AppConst.BASE_URL = server.baseUrl();
+        screen.findViewById(R.id.btnlogin).performClick();
+        assertEquals(MainActivity.class.getName(), P3Steps.started());
+        assertEquals(brand.rid, M.getRestID(context));
+    }
+
     // ---------------------------------------------------------------- J6 sign up
 
     @Test
@@ -173,7 +192,13 @@ public class StartupLoginTest {
         // the e-mail is not verified yet: the app asks first, OK registers anyway
         OutletFixture.idle();
         OutletFixture.dialog().findViewById(R.id.btnok).performClick();
-        assertNotNull(OutletFixture.next(SignupSuccessActivity.class));
+        SignupSuccessActivity done = OutletFixture.next(SignupSuccessActivity.class);
+        // the screen says where the password went, then the address
+        java.util.ArrayList<android.view.View> says = new java.util.ArrayList<>();
+        done.getWindow().getDecorView().findViewsWithText(says, context.getString(R.string.txt_check_email_pwd),
+                android.view.View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, says.size());
+        assertEquals("owner@basil.test", ((android.widget.TextView) done.findViewById(R.id.tvmsg)).getText().toString());
         assertEquals("Basil Bakery", Store.str(server.store().find(Store.BRANDS, "email", "owner@basil.test"), "name"));
         assertEquals(1, server.store().mailbox("owner@basil.test").size());
     }
