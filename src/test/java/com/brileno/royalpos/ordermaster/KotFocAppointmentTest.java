@@ -378,6 +378,7 @@ public class KotFocAppointmentTest {
         assertNotNull(detail);
         TextView grand = detail.findViewById(R.id.tvgrand);
         assertTrue(waitFor(() -> grand.getText().toString().trim().equals("80.00")));
+        assertEquals(detail.getString(R.string.lbl_grand_total) + " 80.00", OrderHistoryTest.rowText(grand));
 
         // the approver accepts one and rejects the other (FOCListAdapter's request)
         for (JsonObject o : server.store().list(OrderHistoryRoutes.FOC_ORDERS))

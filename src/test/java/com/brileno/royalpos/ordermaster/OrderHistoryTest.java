@@ -5,6 +5,7 @@ import static com.brileno.royalpos.OutletFixture.next;
 import static com.brileno.royalpos.OutletFixture.row;
 import static com.brileno.royalpos.OutletFixture.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -260,6 +261,24 @@ public class OrderHistoryTest {
         String pdf = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(AppConst.folder_dir, "Invoice", "sent1.pdf")),
                 java.nio.charset.StandardCharsets.ISO_8859_1);
         assertTrue(pdf.contains("Invoice #201") && pdf.contains("2 x Masala tea") && pdf.contains("Total  60.00"));
+    }
+
+    @Test
+    public void orderDetailsNameEachTotalAndHideTheServiceChargeLabel() throws Exception {
+        assertEquals(200, (int) APIServiceHeader.createService(f.context, OrderAPI.class).sendOrder(order(f, "401", "Cash", "40.00")).execute().body().getStatus());
+        TodaysOrderDetailActivity today = openOnlyOrder("401");
+        assertEquals(today.getString(R.string.lbl_grand_total) + "40.00", rowText(today.findViewById(R.id.tvgrand)));
+        assertFalse(today.findViewById(R.id.txtSC).isShown());
+        storeLocalOrder();
+        LocalOrderDetailActivity local = openLocalOrder();
+        assertEquals(local.getString(R.string.lbl_grand_total) + " 60.00", rowText(local.findViewById(R.id.tvgrand)));
+        assertFalse(local.findViewById(R.id.txtSC).isShown());
+    }
+
+    /** The label and value a detail row shows. */
+    static String rowText(View value) {
+        android.view.ViewGroup row = (android.view.ViewGroup) value.getParent();
+        return ((TextView) row.getChildAt(0)).getText() + ((TextView) value).getText().toString();
     }
 
     /** An order the counter kept on the device while it was offline. */
