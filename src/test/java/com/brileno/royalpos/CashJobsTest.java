@@ -5,6 +5,7 @@ import static com.brileno.royalpos.OutletFixture.next;
 import static com.brileno.royalpos.OutletFixture.rowWithText;
 import static com.brileno.royalpos.OutletFixture.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -137,6 +138,9 @@ public class CashJobsTest {
         drawer(home, R.string.item_end_day);
         EndDayActivity end = next(EndDayActivity.class);
         assertTrue(waitFor(() -> text(end, R.id.tvexpected).contains("140")));
+        // each figure beside its label; the retry button only without the day's figures
+        assertEquals(end.getString(R.string.gcf_child1), ((TextView) ((ViewGroup) end.findViewById(R.id.tvcashin).getParent()).getChildAt(0)).getText());
+        assertFalse(end.findViewById(R.id.btntryagain).isShown());
     }
 
     /** J41: with "Print items in end day report" on, the end day print lists the items sold. */
