@@ -124,7 +124,10 @@ public class CashJobsTest {
         assertTrue(text(end, R.id.tvdifference).startsWith("-10"));
         ((EditText) end.findViewById(R.id.etreason)).setText("short change");
         end.findViewById(R.id.btnsubmit).performClick();
-        assertNotNull(next(BalanceSummaryActivity.class));
+        BalanceSummaryActivity summary = next(BalanceSummaryActivity.class);
+        TextView closing = summary.findViewById(R.id.tvclosing);
+        assertTrue(waitFor(() -> closing.getText().toString().equals("570.00")));
+        assertEquals(summary.getString(R.string.txt_closing_balance), ((TextView) ((ViewGroup) closing.getParent()).getChildAt(0)).getText());
         assertEquals(null, StaffRoutes.openBalance(server.store(), f.rid));
         assertEquals("570.00", Store.str(server.store().ofOutlet(Store.DAILY_BALANCES, f.rid).get(0), "closing_balance"));
     }
