@@ -5,6 +5,7 @@ import static com.brileno.royalpos.OutletFixture.next;
 import static com.brileno.royalpos.OutletFixture.rowWithText;
 import static com.brileno.royalpos.OutletFixture.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -123,7 +124,10 @@ public class CashJobsTest {
         assertTrue(text(end, R.id.tvdifference).startsWith("-10"));
         ((EditText) end.findViewById(R.id.etreason)).setText("short change");
         end.findViewById(R.id.btnsubmit).performClick();
-        assertNotNull(next(BalanceSummaryActivity.class));
+        BalanceSummaryActivity summary = next(BalanceSummaryActivity.class);
+        TextView closing = summary.findViewById(R.id.tvclosing);
+        assertTrue(waitFor(() -> closing.getText().toString().equals("570.00")));
+        assertEquals(summary.getString(R.string.txt_closing_balance), ((TextView) ((ViewGroup) closing.getParent()).getChildAt(0)).getText());
         assertEquals(null, StaffRoutes.openBalance(server.store(), f.rid));
         assertEquals("570.00", Store.str(server.store().ofOutlet(Store.DAILY_BALANCES, f.rid).get(0), "closing_balance"));
     }
@@ -137,6 +141,9 @@ public class CashJobsTest {
         drawer(home, R.string.item_end_day);
         EndDayActivity end = next(EndDayActivity.class);
         assertTrue(waitFor(() -> text(end, R.id.tvexpected).contains("140")));
+        // each figure beside its label; the retry button only without the day's figures
+        assertEquals(end.getString(R.string.gcf_child1), ((TextView) ((ViewGroup) end.findViewById(R.id.tvcashin).getParent()).getChildAt(0)).getText());
+        assertFalse(end.findViewById(R.id.btntryagain).isShown());
     }
 
     /** J41: with "Print items in end day report" on, the end day print lists the items sold. */
