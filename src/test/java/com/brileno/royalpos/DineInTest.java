@@ -294,7 +294,9 @@ public class DineInTest {
         tapRow(frag.rv, 0, R.id.btnchange);
         Dialog change = ShadowDialog.getLatestDialog();
         change.findViewById(R.id.etnewtbl).performClick();
-        assertTrue(DineInFixture.waitFor(() -> ShadowDialog.getLatestDialog() != change));
+        // the free tables' list (not a loading dialog)
+        assertTrue(DineInFixture.waitFor(() -> ShadowDialog.getLatestDialog() != change
+                && ShadowDialog.getLatestDialog().findViewById(R.id.lvtable) != null));
         pickFromList(ShadowDialog.getLatestDialog(), 0);
         change.findViewById(R.id.btnchange).performClick();
 
