@@ -91,6 +91,8 @@ public class OnlineItemsTest {
         assertTrue(waitFor(() -> platforms.getAdapter() != null && platforms.getAdapter().getItemCount() == 2));
         // the adapter gives each row's switch its position as id
         SwitchCompat zomato = switchOf((ViewGroup) row(platforms, 1));
+        // a platform row has its switch, no price link
+        assertTrue(!row(platforms, 1).findViewById(R.id.tvedit).isShown());
         assertTrue(zomato.isChecked());
         zomato.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         zomato.setChecked(false);

@@ -160,6 +160,26 @@ public class DeliveryOrdersTest {
     }
 
     @Test
+    public void dispatchedOrderShowsItsDriverAndNoEmptyRows() throws Exception {
+        String id = order("delivery_order_add", "delivery", f.payMode("Cash"), "paid");
+        // dispatched from another device
+        stored(id).addProperty("status", "5");
+        stored(id).addProperty("driver_name", "ravi");
+        View root = open(list(1));
+        assertTrue(waitFor(() -> shown(root, R.id.btndelivered)));
+        assertTrue(root.findViewById(R.id.tvdriver).isShown());
+        assertEquals("ravi", ((TextView) root.findViewById(R.id.tvdriver)).getText().toString());
+        assertEquals("", ((TextView) root.findViewById(R.id.tvdriverstatus)).getText().toString());
+        // no driver phone, packing, delivery or service charge on this order: their rows stay hidden
+        for (int v : new int[]{R.id.tvdriverphone, R.id.tvcharge, R.id.tvdelivery, R.id.txtSC})
+            assertTrue(!root.findViewById(v).isShown());
+        // the item line shows the item, not row labels
+        View line = row(root.findViewById(R.id.rvitem), 0);
+        assertEquals("Paneer Tikka", ((TextView) line.findViewById(R.id.txtdishname)).getText().toString());
+        assertEquals(null, line.findViewById(R.id.tvoffer));
+    }
+
+    @Test
     public void porterTripOpensItsTrackingPage() throws Exception {
         String id = order("delivery_order_add", "delivery", f.payMode("Cash"), "paid");
         // the trip as the detail's Porter button books it

@@ -270,6 +270,8 @@ public class KotFocAppointmentTest {
         assertNotNull(packs);
         LinearLayout cards = packs.findViewById(R.id.llpacks);
         assertEquals(1, cards.getChildCount());
+        // the card lists the package's services, without empty name or summary rows
+        assertEquals(null, cards.getChildAt(0).findViewById(R.id.tvsummary));
         cards.getChildAt(0).performClick();
         Dialog take = dialog();
         ((LinearLayout) take.findViewById(R.id.llitems)).getChildAt(0).findViewById(R.id.cb).performClick();
