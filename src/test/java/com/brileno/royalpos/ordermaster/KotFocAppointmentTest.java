@@ -242,6 +242,13 @@ public class KotFocAppointmentTest {
         RecyclerView rv = list.findViewById(R.id.rvappointments);
         assertTrue(waitFor(() -> rv.getAdapter().getItemCount() == 1));
         assertEquals(Store.str(booked, "order_no"), ((TextView) row(rv, 0).findViewById(R.id.tvorderid)).getText().toString());
+        // its detail lists the services, with no comment line where none was written
+        row(rv, 0).findViewById(R.id.ll).performClick();
+        AppointmentDetailActivity detail = next(AppointmentDetailActivity.class);
+        assertTrue(waitFor(() -> detail.findViewById(R.id.btnaccept).isShown()));
+        View cut = row(detail.findViewById(R.id.rvitem), 0);
+        assertEquals("Hair cut", ((TextView) cut.findViewById(R.id.txtdishname)).getText().toString());
+        assertTrue(!cut.findViewById(R.id.tvcmt).isShown());
     }
 
     @Test
