@@ -242,6 +242,13 @@ public class KotFocAppointmentTest {
         RecyclerView rv = list.findViewById(R.id.rvappointments);
         assertTrue(waitFor(() -> rv.getAdapter().getItemCount() == 1));
         assertEquals(Store.str(booked, "order_no"), ((TextView) row(rv, 0).findViewById(R.id.tvorderid)).getText().toString());
+        // its detail lists the services, with no comment line where none was written
+        row(rv, 0).findViewById(R.id.ll).performClick();
+        AppointmentDetailActivity detail = next(AppointmentDetailActivity.class);
+        assertTrue(waitFor(() -> detail.findViewById(R.id.btnaccept).isShown()));
+        View cut = row(detail.findViewById(R.id.rvitem), 0);
+        assertEquals("Hair cut", ((TextView) cut.findViewById(R.id.txtdishname)).getText().toString());
+        assertTrue(!cut.findViewById(R.id.tvcmt).isShown());
     }
 
     @Test
@@ -270,6 +277,8 @@ public class KotFocAppointmentTest {
         assertNotNull(packs);
         LinearLayout cards = packs.findViewById(R.id.llpacks);
         assertEquals(1, cards.getChildCount());
+        // the card lists the package's services, without empty name or summary rows
+        assertEquals(null, cards.getChildAt(0).findViewById(R.id.tvsummary));
         cards.getChildAt(0).performClick();
         Dialog take = dialog();
         ((LinearLayout) take.findViewById(R.id.llitems)).getChildAt(0).findViewById(R.id.cb).performClick();
