@@ -137,6 +137,8 @@ public class DeviceRoutes implements Routes {
         JsonObject m = st.byId(Store.MEMBERS, r.s("user_id"));
         if (m == null || !r.s("restaurant_id").equals(str(m, "restaurant_id")))
             return Routes.success(0, "User not found");
+        m.addProperty("_logged_in", "false");
+        m.addProperty("_device_id", "");
         return Routes.success(1, "Logout successfully");
     }
 
