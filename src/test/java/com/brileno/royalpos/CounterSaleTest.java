@@ -459,6 +459,8 @@ public class CounterSaleTest {
         Dialog stats = dialog();
         assertTrue(waitFor(() -> ((TextView) stats.findViewById(R.id.tvorders)).getText().toString().startsWith("1\n")));
         assertEquals("Counter Cafe", ((TextView) stats.findViewById(R.id.tvoutlet)).getText().toString());
+        assertTrue(stats.findViewById(R.id.tvoutlet).isShown());
+        assertEquals(f.context.getString(R.string.lbl_outlet), ((TextView) ((android.view.ViewGroup) stats.findViewById(R.id.tvoutlet).getParent()).getChildAt(0)).getText());
     }
 
     @Test
@@ -960,7 +962,9 @@ public class CounterSaleTest {
         shown(home.findViewById(R.id.list_view), R.id.title, home.getString(R.string.item_print_setting)).findViewById(R.id.llrow).performClick();
         ActivityController<PrinterSettings> settings = Robolectric.buildActivity(PrinterSettings.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        org.junit.Assert.assertFalse(settings.get().findViewById(R.id.rbpricewt).isShown());
         switchOn(settings.get(), R.id.swremovetax);
+        assertTrue(settings.get().findViewById(R.id.rbpricewt).isShown());
         settings.pause().stop().destroy();
         idle();
         assertEquals(0, ((android.widget.LinearLayout) po.getView().findViewById(R.id.lltax)).getChildCount());

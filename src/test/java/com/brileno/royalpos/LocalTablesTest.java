@@ -403,6 +403,8 @@ public class LocalTablesTest {
         OfflineOrderDetailActivity detail = paidOrderDetail(startTable(0), new LocalOrderListActivity[1]);
         assertFalse(detail.findViewById(R.id.txtSC).isShown());
         assertFalse(detail.findViewById(R.id.tvservicecharge).isShown());
+        android.widget.TextView grand = detail.findViewById(R.id.tvgrand);
+        assertEquals(detail.getString(R.string.lbl_grand_total) + " 60.00", ((android.widget.TextView) ((android.view.ViewGroup) grand.getParent()).getChildAt(0)).getText() + " " + grand.getText());
     }
 
     @Test

@@ -270,7 +270,14 @@ public class ItemStockJobsTest {
         Dialog d = stockDialog(add, "Paneer");
         ((EditText) d.findViewById(R.id.etqty)).setText("10");
         ((EditText) d.findViewById(R.id.etmfgdate)).setText("2026-12-01");
-        ((EditText) d.findViewById(R.id.etexpdate)).setText("2027-01-01");
+        d.findViewById(R.id.etexpdate).performClick();
+        android.app.DatePickerDialog expiry = (android.app.DatePickerDialog) dialog();
+        // the calendar lets the user go past today
+        assertTrue(expiry.getDatePicker().getMaxDate() > System.currentTimeMillis() + 86_400_000L);
+        expiry.updateDate(2027, 0, 1);
+        expiry.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        OutletFixture.idle();
+        assertEquals("2027-01-01", ((EditText) d.findViewById(R.id.etexpdate)).getText().toString());
         ((EditText) d.findViewById(R.id.etbatchno)).setText("B1");
         d.findViewById(R.id.ivadd).performClick();
         add.findViewById(R.id.btndone).performClick();

@@ -264,7 +264,7 @@ public class ItemStockDialog extends Dialog implements View.OnClickListener {
             Calendar c = Calendar.getInstance();
             if (!etexpdt.getText().toString().isEmpty())
                 c.setTime(dateTimeFormat.convertStringToDate(etexpdt.getText().toString(), defaultfmt));
-            dateTimeFormat.openDateTimePicker(context, etexpdt, defaultfmt, null, new Date().getTime(), 0, c, false);
+            dateTimeFormat.openDateTimePicker(context, etexpdt, defaultfmt, null, 0, 0, c, false);
         } else if (v == btnsve) {
             String qty = etqty.getText().toString();
             String date = etdt.getText().toString();

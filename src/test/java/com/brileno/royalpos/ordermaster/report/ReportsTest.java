@@ -168,7 +168,9 @@ public class ReportsTest {
                 .findViewById(R.id.llrow).performClick();
         ReportDetailActivity screen = next(ReportDetailActivity.class);
         assertTrue(waitFor(() -> "2".equals(((TextView) screen.findViewById(R.id.tvorder)).getText().toString())));
-        assertTrue(((TextView) screen.findViewById(R.id.tvsales)).getText().toString().endsWith("130.00"));
+        TextView sales = screen.findViewById(R.id.tvsales);
+        assertTrue(sales.getText().toString().endsWith("130.00"));
+        assertEquals(screen.getString(R.string.gr_child2), ((TextView) ((ViewGroup) sales.getParent()).getChildAt(0)).getText());
         assertTrue(screen.findViewById(R.id.tvreporttm).isShown());
         assertTrue(!screen.findViewById(R.id.etstartdt).isShown() && !screen.findViewById(R.id.ivsearch1).isShown());
     }
