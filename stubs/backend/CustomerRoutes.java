@@ -131,7 +131,7 @@ public class CustomerRoutes implements Routes {
         return customerReply("1", "Customer added", c);
     }
 
-    /** CustStatisticsPojo of a phone number across the outlets of the brand in use: orders, spend, last order, outlets, top items. */
+    /** CustStatisticsPojo of a phone number (and its wallet cards) across the outlets of the brand in use: orders, spend, last order, outlets, top items. */
     private JsonElement analytics(Store st, Request r) {
         String phone = r.s("phone_no");
         JsonObject reply = new JsonObject(), last = null;
@@ -141,13 +141,17 @@ public class CustomerRoutes implements Routes {
         int n = 0;
         JsonArray visited = new JsonArray();
         java.util.Map<String, double[]> items = new java.util.LinkedHashMap<>();
+        java.util.Set<String> cards = new java.util.HashSet<>();   // the phone's wallet cards: orders paid from them count too
         for (JsonObject outlet : st.where(Store.OUTLETS, "brand_user_id", str(st.outlet(st.outletOf(r)), "brand_user_id", ""))) {
-            for (JsonObject c : st.ofOutlet(CUSTOMERS, str(outlet, "id")))
-                if (phone.equals(str(c, "phone_no"))) for (String k : new String[]{"name", "email", "address", "points"}) reply.addProperty(k, str(c, k, ""));
+            for (JsonObject c : st.ofOutlet(CUSTOMERS, str(outlet, "id"))) {
+                if (!phone.equals(str(c, "phone_no"))) continue;
+                for (String k : new String[]{"name", "email", "address", "points"}) reply.addProperty(k, str(c, k, ""));
+                for (JsonObject card : st.where(CARDS, "customer_id", str(c, "id"))) cards.add(str(card, "id"));
+            }
             double sales = 0;
             int before = n;
             for (JsonObject o : st.ofOutlet(Store.ORDERS, str(outlet, "id"))) {
-                if (!phone.equals(str(o, "cust_phone")) || CashRoutes.cancelled(o)) continue;
+                if (!phone.equals(str(o, "cust_phone")) && !cards.contains(str(o, "customer_membership_id", "")) || CashRoutes.cancelled(o)) continue;
                 n++;
                 sales += num(str(o, "grand_total"));
                 if (last == null || str(o, "order_time", "").compareTo(str(last, "order_time", "")) >= 0) last = o;
@@ -362,6 +366,7 @@ public class CustomerRoutes implements Routes {
         e.addProperty("amount", Store.money(num(r.s("updated_amount"))));
         e.addProperty("comment", r.s("comment"));
         e.addProperty("updated_at", Store.now());
+        rebalance(st, e);
         return Routes.success(1, "Transaction updated");
     }
 
@@ -370,7 +375,25 @@ public class CustomerRoutes implements Routes {
         if (e == null) return Routes.success(0, "Transaction not found");
         e.addProperty("_deleted", "yes");
         e.addProperty("comment", r.s("comment"));
+        rebalance(st, e);
         return Routes.success(1, "Transaction deleted");
+    }
+
+    /** The running balances of the changed row's card, from that row on. */
+    private static void rebalance(Store st, JsonObject changed) {
+        double bal = 0;
+        boolean from = false;
+        for (JsonObject e : st.where(LEDGER, "customer_membership_id", str(changed, "customer_membership_id"))) {
+            from |= e == changed;
+            if ("yes".equals(str(e, "_deleted"))) continue;
+            double amount = "credit".equals(str(e, "transaction_type")) ? num(str(e, "amount")) : -num(str(e, "amount"));
+            if (from) {
+                e.addProperty("current_balance", Store.money(bal));
+                e.addProperty(amount >= 0 ? "added_balance" : "minus_balance", Store.money(Math.abs(amount)));
+                e.addProperty("new_balance", Store.money(bal + amount));
+            }
+            bal += amount;
+        }
     }
 
     /** LedgerPojo rows of the customer from start to end date, newest first. */

@@ -254,6 +254,7 @@ public class InventoryRoutes implements Routes {
             move(st, "item", item, q, po != null ? "purchase" : "add", str(l, "stock_comment", ""));
             JsonObject last = st.list(STOCK_MOVES).get(st.list(STOCK_MOVES).size() - 1);
             last.addProperty("price", str(l, "purchase_price_per_each", ""));
+            if (po != null) last.addProperty("purchase_order_id", str(po, "id"));
             if (!str(l, "batch_no", "").isEmpty()) {
                 last.addProperty("batch_no", str(l, "batch_no"));
                 last.addProperty("mfg_date", str(l, "mfg_date", ""));
@@ -357,9 +358,13 @@ public class InventoryRoutes implements Routes {
         return a;
     }
 
-    /** BatchPojo list: batches added with a batch number, with what is left of each. */
+    /**
+     * BatchPojo list: batches added with a batch number, with what is left of each; the rest of the
+     * item's stock (set with no batch) is one more batch, under the item's batch number and no id.
+     */
     private JsonElement batches(Store st, Request r) {
         JsonArray a = new JsonArray();
+        double batched = 0;
         for (JsonObject m : st.where(STOCK_MOVES, "stock_item_id", r.s("item_id"))) {
             if (!"item".equals(str(m, "stock_type")) || str(m, "batch_no", "").isEmpty()) continue;
             if (!r.s("restaurant_id").equals(str(m, "restaurant_id"))) continue;
@@ -367,6 +372,16 @@ public class InventoryRoutes implements Routes {
             o.addProperty("id", str(m, "id"));
             o.addProperty("batch_no", str(m, "batch_no"));
             o.addProperty("quantity", str(m, "batch_left", str(m, "qty")));
+            batched += num(o.get("quantity").getAsString());
+            a.add(o);
+        }
+        JsonObject item = st.byId(Store.ITEMS, r.s("item_id"));
+        double rest = item == null ? 0 : num(str(item, "in_stock")) - batched;
+        if (item != null && r.s("restaurant_id").equals(str(item, "restaurant_id")) && (rest > 1e-9 || a.size() == 0)) {
+            JsonObject o = new JsonObject();
+            o.addProperty("id", "");
+            o.addProperty("batch_no", str(item, "batch_no", ""));
+            o.addProperty("quantity", qty(Math.max(rest, 0)));
             a.add(o);
         }
         return a;

@@ -24,7 +24,7 @@ public class MasterDataRoutes implements Routes {
     private static final String[] ITEM_KEYS = {"dish_name", "item_type", "cuisine_id", "composite_item_track_stock",
             "barcode_no", "batch_no", "prodct_no", "description", "modifier_cat_id", "price", "in_stock", "low_stock",
             "sold_by", "purchased_unit_id", "used_unit_id", "default_sale_value", "costing_price", "tax_id",
-            "item_pricing", "package_item", "service_duration", "buffer_duration", "other_price"};
+            "item_pricing", "package_item", "service_duration", "buffer_duration", "other_price", "expiry_days"};
 
     private final Random random = new Random();
 
@@ -306,7 +306,7 @@ public class MasterDataRoutes implements Routes {
             double factor = with == 0 || without == 0 ? 1 : inclusive ? with / without : without / with;
             i.addProperty("price", Store.money(Store.num(r.s("price")) * factor));
         } else if (r.s("action").equals("stock_add")) {
-            InventoryRoutes.move(st, "item", i, Store.num(r.s("stock")), "add", "");
+            InventoryRoutes.move(st, "item", i, Store.num(r.s("stock")), "cashier_add", "");
         } else return Routes.success(0, "Unknown action");
         st.touch(rid);
         JsonObject reply = Routes.success(1, "Updated");

@@ -548,8 +548,9 @@ public class ReportRoutes implements Routes {
             x.addProperty("stock_item_id", (int) num(str(row, "id")));
             x.addProperty("stock_item_name", str(row, "recipe".equals(stockType) ? "recipe_item_name" : "dish_name", ""));
             x.addProperty("prodct_no", str(row, "recipe".equals(stockType) ? "product_no" : "prodct_no", ""));
-            x.addProperty("purchase_order_id", (int) num(str(m, "id")));
-            x.addProperty("purchase_order_no", str(m, "id"));
+            JsonObject po = st.byId(InventoryRoutes.PURCHASE_ORDERS, str(m, "purchase_order_id", ""));
+            if (po != null) x.addProperty("purchase_order_id", (int) num(str(po, "id")));
+            x.addProperty("purchase_order_no", po == null ? "" : str(po, "purchase_order_no"));
             x.addProperty("purchase_stock", InventoryRoutes.qty(q));
             JsonObject unit = st.byId(Store.UNITS, str(row, "purchased_unit_id", ""));
             x.addProperty("purchase_stock_unit", unit == null ? "" : str(unit, "unit_name", ""));

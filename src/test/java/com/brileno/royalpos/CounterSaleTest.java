@@ -437,6 +437,12 @@ public class CounterSaleTest {
         earlier.addProperty("cust_phone", "9800000007");
         earlier.addProperty("grand_total", "120.00");
         f.postJson("take_away_order_add", earlier);
+        // and paid a bill from her wallet card, with no phone on the bill
+        f.post("add_customer", "outlet_id", f.rid, "name", "Meera", "phone_no", "9800000007", "card_number", "C-7");
+        earlier.remove("cust_phone");
+        earlier.addProperty("order_no", "8");
+        earlier.addProperty("customer_membership_id", Store.str(server.store().find(backend.CustomerRoutes.CARDS, "card_number", "C-7"), "id"));
+        f.postJson("take_away_order_add", earlier);
         HomeActivity home = cashierAtCounter();
         switchOn(printerSettings(home), R.id.swphone);
         // no customer on the bill: the dialog opens, and the number is asked before the order type
@@ -455,9 +461,9 @@ public class CounterSaleTest {
         type.findViewById(R.id.rbdelivered).performClick();
         assertEquals("Meera", HomeActivity.tvheading.getText().toString());
         assertTrue(dialog() instanceof CustDialog);
-        // her statistics: the earlier order, its amount and outlet
+        // her statistics: the earlier orders, their amount and outlet
         Dialog stats = dialog();
-        assertTrue(waitFor(() -> ((TextView) stats.findViewById(R.id.tvorders)).getText().toString().startsWith("1\n")));
+        assertTrue(waitFor(() -> ((TextView) stats.findViewById(R.id.tvorders)).getText().toString().startsWith("2\n")));
         assertEquals("Counter Cafe", ((TextView) stats.findViewById(R.id.tvoutlet)).getText().toString());
     }
 

@@ -95,21 +95,23 @@ public class CustomerWalletTest {
         assertTrue(pdf[0].startsWith("%PDF") && pdf[0].contains("Ledger of Ravi") && pdf[0].contains("credit  500.00"));
     }
 
-    /** A ledger row corrected on the wallet screen: the customer's balance is read again. */
+    /** A ledger row corrected on the wallet screen: the customer's balance and the ledger's balances are read again. */
     @Test
     public void correctedLedgerRowChangesTheShownBalance() throws Exception {
         f.post("add_customer", "outlet_id", f.rid, "name", "Ravi", "phone_no", "9800000001", "card_number", "C-1001");
         JsonObject card = server.store().find(CustomerRoutes.CARDS, "card_number", "C-1001");
         f.post("add_wallet_balance", "customer_id", Store.str(card, "customer_id"), "customer_membership_id", Store.str(card, "id"),
                 "amount", "500", "outlet_id", f.rid, "payment_mode", f.payMode("Cash"));
+        f.post("refund_wallet_balance", "customer_id", Store.str(card, "customer_id"), "customer_membership_id", Store.str(card, "id"),
+                "amount", "100", "outlet_id", f.rid, "payment_mode", f.payMode("Cash"));
         RecyclerView rv = customers().findViewById(R.id.rvcust);
         assertTrue(waitFor(() -> rv.getAdapter().getItemCount() == 1));
         row(rv, 0).findViewById(R.id.llcust).performClick();
         CustomerDetailActivity detail = next(CustomerDetailActivity.class);
         RecyclerView ledger = detail.findViewById(R.id.rvledger);
-        assertTrue(waitFor(() -> ledger.getAdapter() != null && ledger.getAdapter().getItemCount() == 1));
+        assertTrue(waitFor(() -> ledger.getAdapter() != null && ledger.getAdapter().getItemCount() == 2));
 
-        row(ledger, 0).findViewById(R.id.llmodify).performClick();
+        row(ledger, 1).findViewById(R.id.llmodify).performClick();
         Intent edit = shadowOf(detail).getNextStartedActivityForResult().intent;
         WalletBalanceActivity wallet = Robolectric.buildActivity(WalletBalanceActivity.class, edit).setup().get();
         ((EditText) wallet.findViewById(R.id.etamount)).setText("450");
@@ -118,7 +120,10 @@ public class CustomerWalletTest {
         assertTrue(waitFor(wallet::isFinishing));
         shadowOf(detail).receiveResult(edit, shadowOf(wallet).getResultCode(), null);
         TextView balance = detail.findViewById(R.id.tvcurrentbal);
-        assertTrue(waitFor(() -> balance.getText().toString().contains("450.00")));
+        assertTrue(waitFor(() -> balance.getText().toString().contains("350.00")));
+        // the rows from the corrected one on show the balance as it now runs
+        assertTrue(waitFor(() -> ((TextView) row(ledger, 0).findViewById(R.id.tvbal)).getText().toString().endsWith("350.00")));
+        assertTrue(((TextView) row(ledger, 1).findViewById(R.id.tvbal)).getText().toString().endsWith("450.00"));
     }
 
     /** What a part-paid order still owes shows on its customer's row. */

@@ -252,8 +252,9 @@ public class ItemStockJobsTest {
     }
 
     /**
-     * With stock expiry on, stock added in a batch leaves that batch when transferred (the batch then
-     * shows what is left), and "minus raw material inventory" takes the item's raw material too.
+     * With stock expiry on, stock set with no batch is transferred as the item's batch; stock added in a
+     * batch (its expiry filled from the item's days to expiry) leaves that batch when transferred (the
+     * batch then shows what is left), and "minus raw material inventory" takes the item's raw material too.
      */
     @Test
     public void transferFromABatchLowersItAndTheRawMaterial() throws Exception {
@@ -262,15 +263,26 @@ public class ItemStockJobsTest {
         String branch = f.post("stub_add_outlet", "restaurant_id", f.rid, "name", "Green Dairy Two", "username",
                 "two@outlet.test", "password", "pw2").getAsJsonObject().get("id").getAsString();
         f.post("stub_outlet_settings", "restaurant_id", branch, "stock_expiry_module", "on");
-        String paneer = f.item("Paneer", "0");
+        // the item keeps 31 days to expiry, and comes with stock of no batch (set with the item)
+        f.post("add_item", "restaurant_id", f.rid, "cuisine_id", f.categoryId, "dish_name", "Paneer", "price", "50", "sold_by", "each",
+                "composite_item_track_stock", "true", "in_stock", "3", "batch_no", "P0", "expiry_days", "31");
+        String paneer = Store.str(server.store().find(Store.ITEMS, "dish_name", "Paneer"), "id");
         String milk = rawMaterial("Milk", "20");
         f.post("stub_add_recipe", "item_id", paneer, "recipe_item_id", milk, "quantity", "2");
+        TransferStockActivity first = transfer("Paneer");
+        Spinner unbatched = dialog().findViewById(R.id.spnbatch);
+        assertTrue(waitFor(() -> unbatched.getAdapter() != null && unbatched.getAdapter().getCount() == 1));
+        assertEquals("P0-3", unbatched.getAdapter().getItem(0));
+        ((EditText) dialog().findViewById(R.id.etqty)).setText("3");
+        dialog().findViewById(R.id.ivadd).performClick();
+        send(first, false);
+        assertTrue(waitFor(() -> f.stock(paneer) == 0));
         open(R.string.item_manage_stock);
         AddStockActivity add = next(AddStockActivity.class);
         Dialog d = stockDialog(add, "Paneer");
         ((EditText) d.findViewById(R.id.etqty)).setText("10");
         ((EditText) d.findViewById(R.id.etmfgdate)).setText("2026-12-01");
-        ((EditText) d.findViewById(R.id.etexpdate)).setText("2027-01-01");
+        assertEquals("2027-01-01", ((EditText) d.findViewById(R.id.etexpdate)).getText().toString());
         ((EditText) d.findViewById(R.id.etbatchno)).setText("B1");
         d.findViewById(R.id.ivadd).performClick();
         add.findViewById(R.id.btndone).performClick();

@@ -176,10 +176,13 @@ public class ReportsTest {
     @Test
     public void itemPurchaseReportShowsThePricePaidAndIsEmailed() throws Exception {
         purchase(milk, "6", "12", 5);
+        // a cashier's stock add from the counter is no purchase
+        f.post("cashier_action", "restaurant_id", f.rid, "action", "stock_add", "item_id", milk, "stock", "4");
         ReportDetailActivity screen = open(R.string.report_purchase_item_stock);
         RecyclerView rv = screen.findViewById(R.id.rvpur_item);
         assertTrue(waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1));
         assertTrue(((TextView) row(rv, 0).findViewById(R.id.tvtotal_price)).getText().toString().endsWith("72.00"));
+        assertEquals("PO-1", ((TextView) row(rv, 0).findViewById(R.id.tvpur_order_no)).getText().toString());
         org.robolectric.Shadows.shadowOf(screen).clickMenuItem(R.id.item_email);
         Dialog d = OutletFixture.dialog();
         ((EditText) d.findViewById(R.id.etemail)).setText("owner@report.test ");
