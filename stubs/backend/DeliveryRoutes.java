@@ -137,9 +137,7 @@ public class DeliveryRoutes implements Routes {
         if (str(o, "platform_type", "").isEmpty()) o.addProperty("platform_type", "pos");
         if (str(o, "payment_status", "").isEmpty()) o.addProperty("payment_status", "unpaid");
         if (str(o, "pay_mode", "").isEmpty()) o.addProperty("pay_mode", "0");
-        if (str(o, "delivery_type", "").isEmpty() && "delivery".equals(str(o, "order_type")))
-            o.addProperty("delivery_type", "delivery");
-        if (str(o, "amount", "").isEmpty()) o.addProperty("amount", str(o, "total_amt", str(o, "grand_total", "0")));
+        deliveryFields(o);
         st.insert(Store.ORDERS, o);
         JsonObject reply = Routes.status(200, "Order added");
         reply.addProperty("success", "1");
@@ -163,6 +161,13 @@ public class DeliveryRoutes implements Routes {
         o.addProperty("amount", str(o, "total_amt", str(o, "grand_total", "0")));
         o.addProperty("updated_at", Store.now());
         return Routes.status(200, "Order updated");
+    }
+
+    /** The delivery type and subtotal that the detail reads, for an order sent without them (counter or platform). */
+    static void deliveryFields(JsonObject o) {
+        if (str(o, "delivery_type", "").isEmpty() && "delivery".equalsIgnoreCase(str(o, "order_type")))
+            o.addProperty("delivery_type", "delivery");
+        if (str(o, "amount", "").isEmpty()) o.addProperty("amount", str(o, "total_amt", str(o, "grand_total", "0")));
     }
 
     static JsonObject order(Store st, String rid, String id) {
@@ -277,7 +282,8 @@ public class DeliveryRoutes implements Routes {
 
     /**
      * Every status endpoint: moves the order along the allowed path, keeping what the change
-     * carries (number and token on accept, preparation time, driver, payment, cancel reason).
+     * carries (number and token on accept, preparation time, driver, payment, cancel reason); a
+     * delivered order is booked against its customer (wallet debit, points) as PaymentRoutes.settle does.
      */
     private JsonElement changeStatus(Store st, Request r, String statusKey, String idKey) {
         JsonObject o = order(st, r.s("restaurant_id"), r.s(idKey));
@@ -307,13 +313,14 @@ public class DeliveryRoutes implements Routes {
                 break;
             case "3":
                 for (String k : new String[]{"pay_mode", "cash", "return_cash", "rounding_json", "grand_total", "txn_id",
-                        "part_payment_amt"}) {
+                        "part_payment_amt", "customer_membership_id"}) {
                     if (!r.s(k).isEmpty()) o.addProperty(k, r.s(k));
                 }
                 if (!r.s("return_cash").isEmpty()) o.addProperty("change_cash", r.s("return_cash"));
                 if (!r.s("pay_mode").isEmpty()) o.addProperty("payment_mode", payModeName(st, o, r.s("pay_mode")));
                 o.addProperty("payment_status", "paid");
                 o.addProperty("delivered_at", Store.now());
+                PaymentRoutes.settle(st, o);
                 break;
             case "4":
                 o.addProperty("cancellation_reason", r.s("cancellation_reason"));
@@ -345,6 +352,7 @@ public class DeliveryRoutes implements Routes {
 
     private static String payModeName(Store st, JsonObject o, String payMode) {
         JsonObject p = st.byId(Store.PAY_MODES, payMode);
+        if ("-6".equals(payMode)) return "Wallet";
         return p != null && str(o, "restaurant_id", "").equals(str(p, "restaurant_id")) ? str(p, "type") : str(o, "payment_mode", "");
     }
 

@@ -94,6 +94,7 @@ public class OrderHistoryRoutes implements Routes {
         if (kind.equals(Store.ORDERS) && !str(o, "cust_tax_id", "").trim().isEmpty()
                 && "on".equals(str(st.outlet(rid), "b2b_invoice")) && !o.has("b2b_invoice_available"))
             o.addProperty("b2b_invoice_available", "yes");
+        if (kind.equals(Store.ORDERS) && DeliveryRoutes.isDelivery(o)) DeliveryRoutes.deliveryFields(o);
         st.insert(kind, o);
         if (kind.equals(Store.ORDERS)) PaymentRoutes.settle(st, o);
         return Routes.status(200, "Order added");

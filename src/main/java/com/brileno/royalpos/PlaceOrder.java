@@ -2374,6 +2374,7 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
             return;
         editOrder = DeliverOrderDetailFragment.orderdata;
         action = ItemHelper.plDelivery;
+        orderTypePrice();
         AppConst.selCust = null;
         etcustname.setText(editOrder.getCust_name());
         etcustphone.setText(editOrder.getCust_phone());

@@ -787,6 +787,13 @@ public class CounterSaleTest {
         assertEquals("Samosa", kds.getAsJsonArray("order_details").get(0).getAsJsonObject().get("dishname").getAsString());
         JsonObject delivery = f.post("get_delivery_order_details", "restaurant_id", f.rid, "order_id", id).getAsJsonObject();
         assertEquals("Samosa", delivery.getAsJsonArray("order_details").get(0).getAsJsonObject().get("dishname").getAsString());
+        // the delivery list's detail shows it as a delivery with its subtotal
+        RecyclerView rows = Robolectric.buildActivity(com.brileno.royalpos.ordermaster.DeliverOrderListActivity.class).setup().get().findViewById(R.id.rvorder);
+        assertTrue(waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1));
+        OutletFixture.row(rows, 0).findViewById(R.id.ll).performClick();
+        Activity detail = next(com.brileno.royalpos.ordermaster.DeliverOrderDetailActivity.class);
+        assertTrue(waitFor(() -> ((TextView) detail.findViewById(R.id.tvamount)).getText().toString().endsWith("45.00")));
+        assertEquals(home.getString(R.string.delivery).toUpperCase(), ((TextView) detail.findViewById(R.id.tvordertype)).getText().toString());
         String url = f.post("generate_invoice_pdf_using_order_id", "order_id", id).getAsJsonObject().get("file_url").getAsString();
         try (InputStream in = new java.net.URL(url).openStream()) {
             assertTrue(new String(in.readAllBytes(), StandardCharsets.ISO_8859_1).contains("1 x Samosa  45.00"));

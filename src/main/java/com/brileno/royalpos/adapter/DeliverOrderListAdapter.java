@@ -51,7 +51,7 @@ public class DeliverOrderListAdapter extends RecyclerView.Adapter<RecyclerView.V
     public static Order_DetailsPojo order;
     PrintFormat pf;
     Context context;
-    DeliveryHelper deliveryHelper;
+    public DeliveryHelper deliveryHelper;
     ConnectionDetector connectionDetector;
     Boolean mTwoPan;
 

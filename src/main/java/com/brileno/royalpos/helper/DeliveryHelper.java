@@ -159,6 +159,12 @@ public class DeliveryHelper {
         AppConst.checkSame(context);
     }
 
+    /** The wallet top-up started from the open wallet dialog came back (DeliverOrderListActivity). */
+    public void walletToppedUp() {
+        if (custWalletDialog != null && custWalletDialog.isShowing())
+            custWalletDialog.search_cust();
+    }
+
     /**
      * Keeps the order id for the later status calls, then loads the full order and acts on
      * StatusTag.

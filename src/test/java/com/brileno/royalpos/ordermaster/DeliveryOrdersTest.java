@@ -286,10 +286,11 @@ public class DeliveryOrdersTest {
     @Test
     public void deliveryOrderIsEditedAtTheCounterAndSaved() throws Exception {
         Settings.Secure.putString(f.context.getContentResolver(), Settings.Secure.ANDROID_ID, "counter01");
-        f.post("stub_outlet_settings", "restaurant_id", f.rid, "check_pin_cashier", "true");
+        // delivery orders are priced from the delivery price set (vendor's panel)
+        f.post("stub_outlet_settings", "restaurant_id", f.rid, "check_pin_cashier", "true", "multiple_price", "enable", "delivery_price", "other_price");
         f.login();
         f.post("add_item", "restaurant_id", f.rid, "cuisine_id", f.categoryId, "dish_name", "Paneer Tikka", "price", "120", "sold_by", "each");
-        f.post("add_item", "restaurant_id", f.rid, "cuisine_id", f.categoryId, "dish_name", "Lassi", "price", "60", "sold_by", "each");
+        f.post("add_item", "restaurant_id", f.rid, "cuisine_id", f.categoryId, "dish_name", "Lassi", "price", "60", "other_price", "70", "sold_by", "each");
         // an unpaid delivery order of two Paneer Tikka, in process
         JsonObject o = new JsonObject();
         o.addProperty("restaurant_id", f.rid);
@@ -317,8 +318,8 @@ public class DeliveryOrdersTest {
         assertTrue(shown(root, R.id.btnupdate));
         root.findViewById(R.id.btnupdate).performClick();
         OutletFixture.idle();
-        // the counter screen comes back with the order's lines and customer
-        assertNotNull(next(HomeActivity.class));
+        // the counter screen (the same one, brought to the front) comes back with the order's lines and customer
+        assertEquals(HomeActivity.class.getName(), shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, AppConst.dishorederlist.size());
         assertEquals("Meera", ((EditText) home.findViewById(R.id.etcustname)).getText().toString());
         View tile = OutletFixture.rowWithText(home.findViewById(R.id.rvdish), R.id.tvdishname, "Lassi");
@@ -327,7 +328,7 @@ public class DeliveryOrdersTest {
         home.findViewById(R.id.btnpay).performClick();
 
         assertTrue(waitFor(() -> Store.jsonArray(stored(id).get("order")).size() == 2));
-        assertEquals("300.00", Store.str(stored(id), "grand_total"));
+        assertEquals("310.00", Store.str(stored(id), "grand_total"));
         assertEquals("D-1", Store.str(stored(id), "order_no"));
         assertEquals("12 Lake Road", Store.str(stored(id), "cust_address"));
         assertEquals("unpaid", Store.str(stored(id), "payment_status"));
@@ -341,6 +342,7 @@ public class DeliveryOrdersTest {
         dialog().findViewById(R.id.btndone).performClick();
         assertTrue(waitFor(() -> server.store().find(Store.ORDERS, "order_type", "Take Away") != null));
         assertEquals("", Store.str(server.store().find(Store.ORDERS, "order_type", "Take Away"), "cust_name"));
+        assertEquals("60.00", Store.str(server.store().find(Store.ORDERS, "order_type", "Take Away"), "grand_total"));
     }
 
     @Test
@@ -348,7 +350,7 @@ public class DeliveryOrdersTest {
         f.post("stub_outlet_settings", "restaurant_id", f.rid, "wallet_status", "enable", "wallet_setting", "enable");
         f.login();
         f.post("add_customer", "outlet_id", f.rid, "name", "Meera", "phone_no", "9876543210", "card_number", "C-2001");
-        order("delivery_order_add", "delivery", f.payMode("Cash"), "unpaid");
+        String id = order("delivery_order_add", "delivery", f.payMode("Cash"), "unpaid");
         row(list(1).findViewById(R.id.rvorder), 0).findViewById(R.id.ll).performClick();
         DeliverOrderDetailActivity d = next(DeliverOrderDetailActivity.class);
         assertTrue(waitFor(() -> d.findViewById(R.id.btndispatch).getVisibility() == View.VISIBLE));
@@ -357,6 +359,39 @@ public class DeliveryOrdersTest {
         assertTrue(waitFor(() -> dialog() != null && dialog().findViewById(R.id.rbself) != null));
         ((android.widget.RadioButton) dialog().findViewById(R.id.rbself)).setChecked(true);
         dialog().findViewById(R.id.btndone).performClick();
+        Dialog pay = dialog();
+        Dialog wallet = topUpWallet(d);
+
+        // the wallet pays: the order is delivered and its total leaves the customer's card
+        wallet.findViewById(R.id.btncontinue).performClick();
+        pay.findViewById(R.id.btndone).performClick();
+        assertTrue(waitFor(() -> "3".equals(Store.str(stored(id), "status"))));
+        assertEquals("Wallet", Store.str(stored(id), "payment_mode"));
+        JsonObject card = server.store().find(backend.CustomerRoutes.CARDS, "card_number", "C-2001");
+        assertEquals(60.0, backend.CustomerRoutes.cardBalance(server.store(), Store.str(card, "id")), 0.001);
+    }
+
+    @Test
+    public void walletToppedUpAtTheListRowsDeliveryIsShown() throws Exception {
+        Settings.Secure.putString(f.context.getContentResolver(), Settings.Secure.ANDROID_ID, "counter01");
+        f.post("stub_outlet_settings", "restaurant_id", f.rid, "wallet_status", "enable", "wallet_setting", "enable", "check_pin_cashier", "true");
+        f.login();
+        f.post("add_customer", "outlet_id", f.rid, "name", "Meera", "phone_no", "9876543210", "card_number", "C-2001");
+        stored(order("delivery_order_add", "delivery", f.payMode("Cash"), "unpaid")).addProperty("status", "5");
+        CounterSaleTest.cashierAtCounter();   // the cashier's start keeps the pay modes on the device
+        DeliverOrderListActivity a = list(1);
+        // the row's Deliver opens the payment on the list itself (DeliveryHelper)
+        row(a.findViewById(R.id.rvorder), 0).findViewById(R.id.btndelivered).performClick();
+        assertTrue(waitFor(() -> dialog() != null && dialog().findViewById(R.id.chip_cloud) != null));
+        topUpWallet(a);
+    }
+
+    /**
+     * Picks the wallet (the last pay mode) in the open payment dialog, tops the short wallet up by
+     * 300 on the wallet screen and hands its result to the host that started it; the wallet dialog
+     * then shows the new balance and lets the payment go on.
+     */
+    private Dialog topUpWallet(android.app.Activity host) throws Exception {
         com.brileno.royalpos.ui.chips.ChipCloud payModes = dialog().findViewById(R.id.chip_cloud);
         assertTrue(waitFor(() -> payModes.getChildCount() > 0));
         payModes.setSelectedChip(payModes.getChildCount() - 1);
@@ -371,8 +406,9 @@ public class DeliveryOrdersTest {
         modes.setSelectedChip(0);
         topUp.findViewById(R.id.btnsave).performClick();
         assertTrue(waitFor(topUp::isFinishing));
-        shadowOf(d).receiveResult(topUp.getIntent(), shadowOf(topUp).getResultCode(), shadowOf(topUp).getResultIntent());
+        shadowOf(host).receiveResult(topUp.getIntent(), shadowOf(topUp).getResultCode(), shadowOf(topUp).getResultIntent());
         assertTrue(waitFor(() -> wallet.findViewById(R.id.btncontinue).getVisibility() == View.VISIBLE));
         assertTrue(((TextView) wallet.findViewById(R.id.tvbal)).getText().toString().endsWith("300.00"));
+        return wallet;
     }
 }
