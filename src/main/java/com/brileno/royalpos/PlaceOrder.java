@@ -2582,6 +2582,8 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
      * the kitchen printer when one is set, as OrderScreen does for server tables.
      */
     private void kitchenPrint(JSONArray items, String order_no, String token, String place, String orderType) {
+        // the saved kitchen printer, not the one the last category or label print left loaded
+        KitchenGlobals.loadPreferences(android.preference.PreferenceManager.getDefaultSharedPreferences(context));
         int deviceType = KitchenGlobals.deviceType;
         String kottime = dateTimeFormat.ymdhms.format(new Date());
         pf.setPaperSize(M.retriveVal(M.key_kitchen_width, context));

@@ -951,6 +951,50 @@ public class CounterSaleTest {
     }
 
     @Test
+    public void kotLabelReachesTheLabelPrinterAndOpensNoKitchenScreenWithoutAKitchenPrinter() throws Exception {
+        HomeActivity home = cashierAtCounter();
+        // a network label printer that keeps every job it is sent
+        printer = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+        Thread t = new Thread(() -> {
+            try {
+                while (true) try (Socket s = printer.accept()) { s.getInputStream().transferTo(printed); }
+            } catch (Exception closed) {
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+        // the KOT label for the outlet's category on take-away orders, set in the printer settings; no kitchen printer
+        PrinterSettings ps = printerSettings(home);
+        switchOn(ps, R.id.swkotlabel);
+        PlaceOrder po = home.placeOrder;
+        for (boolean advance : new boolean[]{false, false, true}) {
+            ps.findViewById(R.id.llkotlabel).performClick();
+            com.brileno.royalpos.print.KPCategoryMainActivity kp = next(com.brileno.royalpos.print.KPCategoryMainActivity.class);
+            if (!advance) {
+                OutletFixture.row(kp.findViewById(R.id.lvcat), 0).findViewById(R.id.cb).performClick();
+                kp.findViewById(R.id.deviceSelectEthernet).performClick();
+                ((EditText) kp.findViewById(R.id.deviceIP)).setText("127.0.0.1");
+                ((EditText) kp.findViewById(R.id.devicePort)).setText("" + printer.getLocalPort());
+                kp.findViewById(R.id.cbtakeaway).performClick();
+            }
+            ((android.widget.CheckBox) kp.findViewById(R.id.cbadvanced)).setChecked(advance);
+            kp.findViewById(R.id.saveAndClose).performClick();
+            tap(po, "Tea");
+            po.getView().findViewById(R.id.btnpay).performClick();
+            payCash("40");
+            shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+            dialog().findViewById(R.id.btnkitchenprint).performClick();
+            // no kitchen print screen, also after a label print
+            assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+            dialog().findViewById(R.id.btncontinue).performClick();
+            int before = printedText().length();
+            next((Class<? extends Activity>) (advance ? com.brileno.royalpos.print.newbluetooth.KitchenPrintActivityNew.class : com.brileno.royalpos.print.KitchenPrintActivity.class));
+            assertTrue(waitFor(() -> printedText().length() > before));
+            if (!advance) assertTrue(printedText().contains("1 X Tea"));
+        }
+    }
+
+    @Test
     public void removeTaxTakesTheTaxOffTheCounterBill() throws Exception {
         HomeActivity home = cashierAtCounter();
         PlaceOrder po = home.placeOrder;

@@ -24,6 +24,9 @@ import com.brileno.royalpos.model.CuisineListPojo;
 import com.brileno.royalpos.model.KitchenPrinterPojo;
 import com.brileno.royalpos.model.M;
 import com.brileno.royalpos.model.OrderDetailPojo;
+import com.brileno.royalpos.print.newbluetooth.AsyncNewPrintNew;
+import com.brileno.royalpos.print.newbluetooth.KitchenGlobalsNew;
+import com.brileno.royalpos.print.newbluetooth.KitchenPrintActivityNew;
 import com.brileno.royalpos.universalprinter.Globals;
 import com.brileno.royalpos.universalprinter.KitchenGlobals;
 
@@ -113,6 +116,9 @@ public class PrintJobsTest {
             bp.setDeviceType("1");
             bp.setDeviceIP("127.0.0.1");
             bp.setDevicePort("" + bar.port());
+            bp.setUsbDeviceID("0");
+            bp.setUsbVendorID("0");
+            bp.setUsbProductID("0");
             bp.setPaper_width("" + PrintFormat.normalsize);
             new DBPrinter(context).addPrinter(bp);
             M.setKitchenCatPrinter(true, context);
@@ -140,6 +146,19 @@ public class PrintJobsTest {
             assertTrue(waitFor(() -> kitchen.text().contains("\u001dV")));
             assertTrue(kitchen.text().contains("Masala Dosa"));
             assertFalse(kitchen.text().contains("Filter Coffee"));
+
+            // in advance mode the category's KOT goes to its own printer too, not to the kitchen's
+            int barSent = bar.bytes().length, kitchenSent = kitchen.bytes().length;
+            JSONObject adv = new JSONObject().put("restname", "Dosa Corner").put("orderby", "Asha").put("time", "2024-05-04 12:30:00")
+                    .put("ordertype", "Take Away").put("token", "101").put("order_no", "Invoice # 101")
+                    .put("item", new JSONArray().put(new JSONObject().put("qty", "1").put("name", "Filter Coffee").put("cusineid", "2")));
+            KitchenGlobalsNew.setJsonObject(adv);
+            AsyncNewPrintNew.isKitchenAdv = true;
+            Intent i = new Intent(screen, KitchenPrintActivityNew.class).setAction(Intent.ACTION_SEND)
+                    .putExtra(Intent.EXTRA_TEXT, "" + adv).putExtra("printerid", kp.getId()).putExtra("internal", "1");
+            Robolectric.buildActivity(KitchenPrintActivityNew.class, i).setup();
+            assertTrue(waitFor(() -> bar.bytes().length > barSent));
+            assertEquals(kitchenSent, kitchen.bytes().length);
         }
     }
 

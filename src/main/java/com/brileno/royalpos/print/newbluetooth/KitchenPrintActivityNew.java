@@ -250,15 +250,13 @@ public class KitchenPrintActivityNew extends Activity implements AsyncPrintNewCa
             }
         }
         if (directPrinterDeviceType==0){
-            // This fallback reads KitchenGlobals, not the KitchenGlobalsNew values loaded above,
-            // and copies its connection settings into the tmp fields used by tryToPrint.
-            directPrinterDeviceType=KitchenGlobals.deviceType;
-            KitchenGlobalsNew.tmpDeviceIP=KitchenGlobals.deviceIP;
-            KitchenGlobalsNew.tmpDevicePort=KitchenGlobals.devicePort;
-            KitchenGlobalsNew.tmpUsbVendorID=KitchenGlobals.usbVendorID;
-            KitchenGlobalsNew.tmpUsbProductID=KitchenGlobals.usbProductID;
-            KitchenGlobalsNew.tmpUsbDeviceID=KitchenGlobals.usbDeviceID;
-            KitchenGlobalsNew.tmpBlueToothDeviceAdress=KitchenGlobals.blueToothDeviceAdress;
+            directPrinterDeviceType=KitchenGlobalsNew.deviceType;
+            KitchenGlobalsNew.tmpDeviceIP=KitchenGlobalsNew.deviceIP;
+            KitchenGlobalsNew.tmpDevicePort=KitchenGlobalsNew.devicePort;
+            KitchenGlobalsNew.tmpUsbVendorID=KitchenGlobalsNew.usbVendorID;
+            KitchenGlobalsNew.tmpUsbProductID=KitchenGlobalsNew.usbProductID;
+            KitchenGlobalsNew.tmpUsbDeviceID=KitchenGlobalsNew.usbDeviceID;
+            KitchenGlobalsNew.tmpBlueToothDeviceAdress=KitchenGlobalsNew.blueToothDeviceAdress;
 
 
         }else{
