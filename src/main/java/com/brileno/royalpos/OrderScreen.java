@@ -626,7 +626,10 @@ public class OrderScreen extends AppCompatActivity implements View.OnClickListen
         double base = grandTotal();
         Double[] tips = {base * 5 / 100, base * 10 / 100, null};
         String[] labels = {"5%", "10%", getString(R.string.custom)};
-        for (int i = 0; i < tips.length; i++) {
+        // tips only where the outlet (and its plan, PlanHelper) allows them, as on the counter
+        boolean tipsOn = "enable".equals(M.retriveVal(M.key_tip_cal, context));
+        payDialog.findViewById(R.id.tvtip).setVisibility(tipsOn ? View.VISIBLE : View.GONE);
+        for (int i = 0; tipsOn && i < tips.length; i++) {
             TextView chip = (TextView) LayoutInflater.from(context).inflate(R.layout.order_category_chip, lltip, false);
             chip.setText(labels[i]);
             chip.setOnClickListener(new OrderScreenTipClickListener(this, tiltip, lltip, ettip, tips[i]));

@@ -1661,6 +1661,11 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
             Toast.makeText(context, R.string.no_internet_alert, Toast.LENGTH_SHORT).show();
             return true;
         }
+        if (type.equals("pinelabs") && val(M.pineLabDevice).isEmpty() && val(M.key_pinelab_devices).isEmpty()) {
+            // the outlet lists no terminal (the login leaves the list null): the sale is refused
+            Toast.makeText(context, R.string.no_device, Toast.LENGTH_SHORT).show();
+            return true;
+        }
         if (type.equals("pinelabs") && val(M.pineLabDevice).isEmpty()) {
             // no terminal chosen yet: it is chosen first, as in the settings, and the sale goes to it
             com.brileno.royalpos.dialog.placeorder.PaytmTerminalDialog terminal = new com.brileno.royalpos.dialog.placeorder.PaytmTerminalDialog(context, activity, "pinelab");

@@ -546,6 +546,47 @@ public class CounterSaleTest {
     }
 
     @Test
+    public void manualDiscountWaitsForTheOutletsDiscountPin() throws Exception {
+        f.post("stub_outlet_settings", "restaurant_id", f.rid, "manual_discount_pin", "4455", "manual_discount_pin_status", "enable");
+        PlaceOrder po = cashierAtCounter().placeOrder;
+        tap(po, "Tea");
+        shown(po.getView().findViewById(R.id.rvcart), R.id.tvdishname, "Tea").findViewById(R.id.llitem).performClick();
+        Dialog line = dialog();
+        ((RadioButton) line.findViewById(R.id.rbamount)).setChecked(true);
+        ((EditText) line.findViewById(R.id.etdisamt)).setText("10");
+        line.findViewById(R.id.btnsave).performClick();
+        idle();
+        assertEquals("40.00", amount(po, R.id.tvgrand));
+        OutletFixture.typePin(dialog(), "4455");
+        idle();
+        assertEquals("30.00", amount(po, R.id.tvgrand));
+    }
+
+    @Test
+    public void dishWithAVariationIsAddedFromItsDetailDialog() throws Exception {
+        JsonObject size = new JsonObject();
+        size.addProperty("restaurant_id", f.rid);
+        size.addProperty("category_name", "Size");
+        JsonObject large = new JsonObject();
+        large.addProperty("pref_name", "Large");
+        large.addProperty("pref_price", "20");
+        size.add("pref_category_data", new com.google.gson.JsonArray());
+        size.getAsJsonArray("pref_category_data").add(large);
+        f.postJson("add_variation", size);
+        f.post("add_item", "restaurant_id", f.rid, "cuisine_id", f.categoryId, "dish_name", "Shake", "price", "80", "sold_by", "each",
+                "modifier_cat_id", Store.str(server.store().find(Store.VARIATIONS, "category_name", "Size"), "id"));
+        PlaceOrder po = cashierAtCounter().placeOrder;
+        tap(po, "Shake");
+        Dialog detail = dialog();
+        assertTrue(detail instanceof com.brileno.royalpos.dialog.placeorder.DishDetailDialog);
+        detail.findViewById(R.id.imgdinc).performClick();
+        detail.findViewById(R.id.custadd).performClick();
+        idle();
+        assertEquals("2", AppConst.dishorederlist.get(0).getQty());
+        assertEquals("160.00", amount(po, R.id.tvgrand));
+    }
+
+    @Test
     public void twoTeasBringAFreeCoffee() throws Exception {
         // a "buy 2 tea, get 1 coffee" offer set in the vendor's back office
         String tea = Store.str(server.store().find(Store.ITEMS, "dish_name", "Tea"), "id");

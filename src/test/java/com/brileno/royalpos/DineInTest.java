@@ -235,6 +235,18 @@ public class DineInTest {
         assertEquals(detail.getString(R.string.cancel_order_kot), status.getText().toString());
     }
 
+    @Test
+    public void tableBillOffersNoTipWhenThePlanTurnsTipsOff() throws Exception {
+        fx.post("stub_outlet_settings", "restaurant_id", fx.rid, "tip_calculation", "enable", "is_bharat_plan", "yes");
+        // the drawer's Sync stores the outlet's settings, applies its plan and restarts the table screen
+        TableMainActivity main = DineInFixture.open(TableMainActivity.class, null);
+        CounterSaleTest.shown(main.findViewById(R.id.list_view), R.id.title, main.getString(R.string.item_sync)).findViewById(R.id.llrow).performClick();
+        assertTrue(DineInFixture.waitFor(main::isFinishing));
+        OrderScreen os = kot(startTable(), 0);
+        os.btnpay.performClick();
+        assertEquals(0, ((LinearLayout) os.payDialog.findViewById(R.id.lltip)).getChildCount());
+    }
+
     /** The text a row shows: its visible text views, in order. */
     static String shownText(View v) {
         if (v.getVisibility() != View.VISIBLE) return "";

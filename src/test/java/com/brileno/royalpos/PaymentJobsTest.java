@@ -439,6 +439,16 @@ public class PaymentJobsTest {
     }
 
     @Test
+    public void pineLabsSaleWithNoTerminalListedIsRefused() throws Exception {
+        f.post("add_payment_type", "restaurant_id", f.rid, "pay_mode_type", "Pine Labs");
+        HomeActivity home = cashierAtCounter("pinelabs_enable", "true", "pinelabs_mapped_pay_mode", f.payMode("Pine Labs"));
+        pay(home.placeOrder, "Pine Labs");
+        idle();
+        assertEquals(f.context.getString(R.string.no_device), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(localOrders().isEmpty());
+    }
+
+    @Test
     public void mosambeeSaleIsCheckedOnTheChosenDevice() throws Exception {
         f.post("add_payment_type", "restaurant_id", f.rid, "pay_mode_type", "Mosambee");
         HomeActivity home = cashierAtCounter("mosambee_enable", "true", "mosambee_mapped_pay_mode", f.payMode("Mosambee"),

@@ -46,6 +46,7 @@ import com.brileno.royalpos.dialog.CustomDialog;
 import com.brileno.royalpos.dialog.CustomNoteDialog;
 import com.brileno.royalpos.dialog.CustomTextDialog;
 import com.brileno.royalpos.dialog.ItemCommentDialog;
+import com.brileno.royalpos.dialog.PinLoginDialog;
 import com.brileno.royalpos.dialog.QtyDialog;
 import com.brileno.royalpos.dialog.placeorder.BatchDialog;
 import com.brileno.royalpos.helper.AppConst;
@@ -914,7 +915,23 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ContentViewHol
         EditText finalEt_note = et_note;
         // Builds a new DishOrderPojo from the dialog and puts it in place of the line. The
         // original model is only read from.
+        boolean[] discountPin = {false};
         btnsave.setOnClickListener(v -> {
+            // A manual discount asks the outlet's manual-discount PIN first when that is "enable".
+            if (!discountPin[0] && "enable".equals(M.retriveVal(M.pin_status_manual_discount, mcontext)) && !tb.isChecked()
+                    && lldiscount.getVisibility() == View.VISIBLE
+                    && ((lldisPer.getVisibility() == View.VISIBLE && lldiscount.getTag() != null && !lldiscount.getTag().toString().equals("-1"))
+                    || (etdisamt.getVisibility() == View.VISIBLE && !etdisamt.getText().toString().trim().isEmpty()))) {
+                PinLoginDialog pinLoginDialog = new PinLoginDialog(mcontext);
+                pinLoginDialog.setResultPin(M.retriveVal(M.pin_manual_discount, mcontext));
+                pinLoginDialog.setText(mcontext.getString(R.string.txt_discount), mcontext.getString(R.string.dialog_discount_alert_pin));
+                pinLoginDialog.setResult(() -> {
+                    discountPin[0] = true;
+                    btnsave.performClick();
+                });
+                pinLoginDialog.show();
+                return;
+            }
             String miss_required = "";
             if (AppConst.mList != null && !AppConst.mList.isEmpty()) {
                 for (Modifier_cat modifier_cat : AppConst.mList) {
