@@ -96,6 +96,9 @@ public class HomeActivity extends AppCompatActivity {
         // The heading opens the choice of order type (normal, delivery, appointment) for the bill's customer.
         tvheading.setOnClickListener(v -> {
             placeOrder.setCustomer();
+            // the dialog's Orders and Info read the customer as the server keeps it (with its id)
+            placeOrder.serverCustomer(() -> {
+            });
             new OrderSpecificationDialog(context, HomeActivity.this, false).show();
         });
 

@@ -112,6 +112,7 @@ import com.brileno.royalpos.print.epson.EPSONPrintReceipt;
 import com.brileno.royalpos.print.newbluetooth.AsyncNewPrintNew;
 import com.brileno.royalpos.print.newbluetooth.KitchenGlobalsNew;
 import com.brileno.royalpos.print.newbluetooth.KitchenPrintActivityNew;
+import com.brileno.royalpos.services.WaiterService;
 import com.brileno.royalpos.ui.GroupUI;
 import com.brileno.royalpos.ui.MultiPriceUI;
 import com.brileno.royalpos.universalprinter.Globals;
@@ -222,6 +223,22 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
     JSONObject reelo;
     double reeloDiscount = 0;
 
+    /** The running WaiterService (LAN kitchen display), bound as SplitActivity binds it. */
+    WaiterService mService;
+    Boolean mBound = false;
+    private final ServiceConnection mConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName className, IBinder service) {
+            mService = ((WaiterService.LocalBinder) service).getService();
+            mBound = true;
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName arg0) {
+            mBound = false;
+        }
+    };
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_place_order, container, false);
@@ -304,6 +321,8 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
         setCategories();
         refreshCart();
         connectCds();
+        if (AppConst.isMyServiceRunning(WaiterService.class, context))
+            context.bindService(new Intent(context, WaiterService.class), mConnection, Context.BIND_AUTO_CREATE);
         return view;
     }
 
@@ -418,8 +437,12 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
             editDeliveryOrder();
         } else if (event.startsWith("removeOrderItem")) {
             removeKDSItems(event.substring("removeOrderItem".length()));
+            cancelKot(event.substring("removeOrderItem".length()));
         } else if (event.startsWith("kdsstatus")) {
             kdsStatus(event.substring("kdsstatus".length()));
+        } else if (event.equals("startWaiterService") && !mBound) {
+            // the printer settings started the LAN server: bound now, as when it ran at start
+            context.bindService(new Intent(context, WaiterService.class), mConnection, Context.BIND_AUTO_CREATE);
         } else if (event.equals("clearorder")) {
             clearOrder();
         } else if (event.equals("queueorder")) {
@@ -1143,12 +1166,12 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
         if (left <= 0) {
             splitDialog.dismiss();
             try {
-                JSONObject first = splitArray.getJSONObject(0);
                 List<String> texts = new ArrayList<>();
                 for (int i = 0; i < splitArray.length(); i++)
                     texts.add(splitArray.getJSONObject(i).getString("payment_mode_text"));
                 JSONObject payObj = new JSONObject();
-                payObj.put("pay_mode", first.getString("payment_mode"));
+                // a split bill goes up as pay mode "0", each part in split_data
+                payObj.put("pay_mode", "0");
                 payObj.put("pay_mode_text", TextUtils.join(",", texts));
                 payObj.put("cash", "");
                 payObj.put("return_cash", "");
@@ -1982,13 +2005,15 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
                     else
                         Toast.makeText(context, R.string.select_printer, Toast.LENGTH_SHORT).show();
                 },
-                counterKot(json),
+                withoutKot ? null : counterKot(json),
                 v -> new OtherPrintReceipt(context, json).share(),
                 v -> new OtherPrintReceipt(context, json).shareonwhatsapp(phone),
                 null,
                 null,
                 null);
         successDialog.show();
+        if (withoutKot)
+            successDialog.findViewById(R.id.btnkitchenprint).setOnClickListener(counterKot(json));
         // The cart is emptied at once, so the next order starts clean even if the dialog stays.
         clearOrder();
         showPaid(json);
@@ -1996,10 +2021,10 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
 
     /**
      * The KOT of a paid counter order, for the success screen's kitchen button and its auto-print
-     * ("Reprint KOT"); none after the quick-order alert's Without KOT.
+     * ("Reprint KOT"); after the quick-order alert's Without KOT only a tap on the button prints it.
      */
     private View.OnClickListener counterKot(JSONObject json) {
-        return withoutKot ? null : v -> {
+        return v -> {
             JSONArray items = new JSONArray();
             try {
                 JSONArray lines = json.getJSONArray("order");
@@ -2011,8 +2036,11 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
                     if (!l.optString("dish_comment").isEmpty()) k.put("dish_comment", l.getString("dish_comment"));
                     items.put(k);
                 }
+                // a paid order's KOT names its payment type (not a split's), as Today's orders' KOT does
+                String mode = json.optString("pay_mode_text").trim();
                 kitchenPrint(items, json.getString("order_no"), json.getString(M.isAllowDT(context) ? "display_token" : "token"),
-                        json.getString("order_type_lang"), json.getString("order_type"));
+                        json.getString("order_type_lang"), json.getString("order_type"), null,
+                        "paid".equals(json.optString("payment_status")) && !"0".equals(json.optString("pay_mode")) && !mode.isEmpty() ? mode : null);
             } catch (JSONException ignored) {
             }
         };
@@ -2151,6 +2179,9 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
             EventBus.getDefault().unregister(this);
         if (cdsPresentation != null)
             cdsPresentation.dismiss();
+        if (mBound)
+            context.unbindService(mConnection);
+        mBound = false;
         super.onDestroyView();
     }
 
@@ -2315,7 +2346,7 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
      * The customer of the order as the server keeps it (with its id): the one chosen, else the
      * one whose phone was typed.
      */
-    private void serverCustomer(Runnable then) {
+    void serverCustomer(Runnable then) {
         if (AppConst.selCust != null && AppConst.selCust.getId() != null && !AppConst.selCust.getId().isEmpty()) {
             then.run();
             return;
@@ -2446,7 +2477,7 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
         try {
             JSONObject kds = new DBOfflineOrder(context).getOrderKDS(orderData.getId());
             kds.put("detail_ids", ids);
-            new KitchenHelper(context, null, false).addToDb(kds.toString(), "finedine");
+            new KitchenHelper(context, mService, mBound).addToDb(kds.toString(), "finedine");
         } catch (JSONException ignored) {
         }
     }
@@ -2544,15 +2575,7 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
                 } else {
                     continue;
                 }
-                JSONObject k = new JSONObject();
-                k.put("qty", p.getQty());
-                k.put("name", p.getChangename() != null && !p.getChangename().isEmpty() ? p.getChangename() : p.getDishname());
-                k.put("cusineid", p.getCusineid());
-                if (p.getPrenm() != null && !p.getPrenm().isEmpty())
-                    k.put("prenm", p.getPrenm());
-                if (p.getDish_comment() != null && !p.getDish_comment().isEmpty())
-                    k.put("dish_comment", p.getDish_comment());
-                items.put(k);
+                items.put(kotLine(p));
                 // the line as WaiterService.sendToKDS hands it to the kitchen display
                 kds.put(new JSONObject().put("dishid", p.getDishid()).put("dishname", p.getDishname()).put("quantity", p.getQty())
                         .put("prenm", p.getPrenm()).put("dish_comment", p.getDish_comment()).put("weight", p.getWeight())
@@ -2567,21 +2590,58 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
         try {
             JSONObject o = new DBOfflineOrder(context).getOrderKDS(orderid).put("order", kds);
             o.remove("action");
-            new KitchenHelper(context, null, false).addToDb(o.toString(), "finedine");
+            new KitchenHelper(context, mService, mBound).addToDb(o.toString(), "finedine");
         } catch (JSONException ignored) {
         }
-        String token = M.isAllowDT(context) && orderData.getDisplay_token() != null && !orderData.getDisplay_token().isEmpty()
-                ? orderData.getDisplay_token() : orderData.getToken_number();
-        kitchenPrint(items, orderData.getOrder_no(), token, tblid.equals("0") ? "#" + tblnm : getString(R.string.table).toUpperCase() + " #" + tblnm, "dinein");
+        tableKot(items, null);
         db.getOrderDetail(orderid, "notcancel", context);
         refreshCart();
+    }
+
+    /** A cart line as a KOT names it. */
+    private JSONObject kotLine(DishOrderPojo p) throws JSONException {
+        JSONObject k = new JSONObject();
+        k.put("qty", p.getQty());
+        k.put("name", p.getChangename() != null && !p.getChangename().isEmpty() ? p.getChangename() : p.getDishname());
+        k.put("cusineid", p.getCusineid());
+        if (p.getPrenm() != null && !p.getPrenm().isEmpty())
+            k.put("prenm", p.getPrenm());
+        if (p.getDish_comment() != null && !p.getDish_comment().isEmpty())
+            k.put("dish_comment", p.getDish_comment());
+        return k;
+    }
+
+    /** The table's KOT of the lines; status names a cancel KOT. */
+    private void tableKot(JSONArray items, String status) {
+        String token = M.isAllowDT(context) && orderData.getDisplay_token() != null && !orderData.getDisplay_token().isEmpty()
+                ? orderData.getDisplay_token() : orderData.getToken_number();
+        kitchenPrint(items, orderData.getOrder_no(), token, tblid.equals("0") ? "#" + tblnm : getString(R.string.table).toUpperCase() + " #" + tblnm, "dinein", status, null);
+    }
+
+    /**
+     * "removeOrderItem" + ids: the lines TableItemAdapter cancelled after their KOT (only the
+     * event's, so none is printed twice) get a cancel KOT, printed and kept as OrderScreen does.
+     */
+    private void cancelKot(String ids) {
+        if (!isTable() || !(rvcart.getAdapter() instanceof TableItemAdapter))
+            return;
+        List<String> idList = Arrays.asList(ids.split(","));
+        JSONArray items = new JSONArray();
+        try {
+            for (DishOrderPojo p : ((TableItemAdapter) rvcart.getAdapter()).cancelItems)
+                if (idList.contains(p.getOrderdetailid()))
+                    items.put(kotLine(p));
+        } catch (JSONException ignored) {
+        }
+        if (items.length() > 0)
+            tableKot(items, getString(R.string.cancel_order_kot));
     }
 
     /**
      * The kitchen ticket of the given lines: kept in the KOT list (tblkitchenprint) and sent to
      * the kitchen printer when one is set, as OrderScreen does for server tables.
      */
-    private void kitchenPrint(JSONArray items, String order_no, String token, String place, String orderType) {
+    private void kitchenPrint(JSONArray items, String order_no, String token, String place, String orderType, String status, String paymentmode) {
         int deviceType = KitchenGlobals.deviceType;
         String kottime = dateTimeFormat.ymdhms.format(new Date());
         pf.setPaperSize(M.retriveVal(M.key_kitchen_width, context));
@@ -2591,11 +2651,12 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
             String rest_name = M.getRestName(context);
             if (deviceType < 5) sb.append("$al_center$$al_center$$bigw$ $al_center$");
             sb.append(pf.padLine2(getString(R.string.txt_token) + " # " + token, "") + (deviceType < 5 ? " $big$\n" : "\n"));
+            if (status != null) sb.append(pf.padLine2(status, "") + "\n");
             sb.append(pf.padLine2(rest_name, "") + "\n");
             sb.append(pf.divider() + "\n");
             sb.append(pf.padLine2(getString(R.string.invoice_no) + " # " + order_no, "") + "\n");
             sb.append(pf.padLine2(getString(R.string.txt_order_by) + " : " + M.getWaitername(context), kottime) + "\n");
-            sb.append(pf.padLine2("", place) + "\n");
+            sb.append(pf.padLine2(paymentmode == null ? "" : getString(R.string.payment_by) + " : " + paymentmode, place) + "\n");
             sb.append(pf.divider() + "\n");
             kitchenobj.put("restname", rest_name);
             kitchenobj.put("orderby", M.getWaitername(context));
@@ -2605,6 +2666,8 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
             else kitchenobj.put(tblid.equals("0") ? "sitting" : "table", tblnm);
             kitchenobj.put("token", token);
             kitchenobj.put("order_no", getString(R.string.invoice_no) + " # " + order_no);
+            if (status != null) kitchenobj.put("status", status);
+            if (paymentmode != null) kitchenobj.put("paymentmode", paymentmode);
             for (int i = 0; i < items.length(); i++) {
                 JSONObject it = items.getJSONObject(i);
                 if (deviceType < 5) sb.append("$bold$");

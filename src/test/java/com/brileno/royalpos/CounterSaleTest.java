@@ -437,6 +437,7 @@ public class CounterSaleTest {
         earlier.addProperty("cust_phone", "9800000007");
         earlier.addProperty("grand_total", "120.00");
         f.postJson("take_away_order_add", earlier);
+        f.post("add_customer", "outlet_id", f.rid, "name", "Meera", "phone_no", "9800000007");
         HomeActivity home = cashierAtCounter();
         switchOn(printerSettings(home), R.id.swphone);
         // no customer on the bill: the dialog opens, and the number is asked before the order type
@@ -452,6 +453,11 @@ public class CounterSaleTest {
         HomeActivity.tvheading.performClick();
         type = dialog();
         assertEquals("Meera\n9800000007", ((TextView) type.findViewById(R.id.tvcust)).getText().toString());
+        // Orders: hers as the server keeps them, under the id it knows her by
+        assertTrue(waitFor(() -> AppConst.selCust.getId() != null && !AppConst.selCust.getId().isEmpty()));
+        type.findViewById(R.id.btnorders).performClick();
+        RecyclerView orders = next(com.brileno.royalpos.ordermaster.CustomerOrderListActivity.class).findViewById(R.id.customerorder_list);
+        assertTrue(waitFor(() -> orders.getAdapter() != null && orders.getAdapter().getItemCount() == 1));
         type.findViewById(R.id.rbdelivered).performClick();
         assertEquals("Meera", HomeActivity.tvheading.getText().toString());
         assertTrue(dialog() instanceof CustDialog);
@@ -892,11 +898,35 @@ public class CounterSaleTest {
             idle();
             payCash("40");
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+            // Without KOT: the order is saved with no KOT, until the kitchen button is tapped; OK: the next one gets its KOT
+            assertEquals(id == R.id.btnok ? 2 : 0, new DBKP(f.context).getList().size());
+            if (id == R.id.btnwtkot) dialog().findViewById(R.id.btnkitchenprint).performClick();
             dialog().findViewById(R.id.btncontinue).performClick();
-            // Without KOT: the order is saved with no KOT; OK: the next one gets its KOT
             assertEquals(id == R.id.btnok ? 2 : 1, localOrders().size());
-            assertEquals(id == R.id.btnok ? 1 : 0, new DBKP(f.context).getList().size());
+            assertEquals(id == R.id.btnok ? 2 : 1, new DBKP(f.context).getList().size());
         }
+    }
+
+    @Test
+    public void splitPaymentGoesUpAsSplitWithItsParts() throws Exception {
+        PlaceOrder po = cashierAtCounter().placeOrder;
+        tap(po, "Coffee");
+        tap(po, "Tea");
+        po.getView().findViewById(R.id.btnsplit).performClick();
+        android.widget.LinearLayout rows = dialog().findViewById(R.id.llsplit);
+        for (String[] part : new String[][]{{"Cash", "40"}, {"Card", "66"}}) {
+            View row = rows.getChildAt(0);
+            ((android.widget.Spinner) row.findViewById(R.id.spnpaymode)).setSelection(modeIndex(part[0]));
+            ((EditText) row.findViewById(R.id.etamt)).setText(part[1]);
+            row.findViewById(R.id.btncharge).performClick();
+            idle();
+        }
+        assertTrue(waitFor(() -> !server.store().ofOutlet(Store.ORDERS, f.rid).isEmpty()));
+        JsonObject sent = server.store().ofOutlet(Store.ORDERS, f.rid).get(0);
+        assertEquals("0", Store.str(sent, "pay_mode"));
+        com.google.gson.JsonArray parts = Store.jsonArray(sent.get("split_data"));
+        assertEquals(f.payMode("Card"), Store.str(parts.get(1).getAsJsonObject(), "payment_mode"));
+        assertEquals("66.00", Store.str(parts.get(1).getAsJsonObject(), "split_amount"));
     }
 
     @Test
@@ -918,6 +948,8 @@ public class CounterSaleTest {
         dialog().findViewById(R.id.btnkitchenprint).performClick();
         JSONObject kot = new JSONObject(new DBKP(f.context).getList().get(0).getData());
         assertEquals("No sugar", kot.getJSONArray("item").getJSONObject(0).getString("dish_comment"));
+        // the payment type, which its label prints with the "Payment type" option
+        assertEquals("Cash", kot.getString("paymentmode"));
     }
 
     @Test

@@ -41,6 +41,7 @@ import com.brileno.royalpos.print.PrinterSettings;
 import com.brileno.royalpos.ui.chips.ChipCloud;
 import com.brileno.royalpos.universalprinter.KitchenGlobals;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -71,6 +72,8 @@ import backend.Store;
 public class LocalTablesTest {
     BackendServer server;
     DineInFixture fx;
+    org.robolectric.android.controller.ServiceController<com.brileno.royalpos.services.WaiterService> lan;
+    Socket display;
 
     @Before
     public void setUp() throws Exception {
@@ -82,8 +85,10 @@ public class LocalTablesTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         DineInFixture.close();
+        if (display != null) display.close();
+        if (lan != null) lan.destroy();
         server.stop();
     }
 
@@ -243,9 +248,44 @@ public class LocalTablesTest {
         }
     }
 
+    /**
+     * The LAN server (WaiterService) started from the printer settings' Connect, and a kitchen
+     * display joined to it: what the display is sent, line by line.
+     */
+    private java.io.BufferedReader lanKitchenDisplay() throws Exception {
+        OutletFixture.awaitPortFree(55555);
+        lan = Robolectric.buildService(com.brileno.royalpos.services.WaiterService.class).create();
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        android.app.ActivityManager.RunningServiceInfo running = new android.app.ActivityManager.RunningServiceInfo();
+        running.service = new android.content.ComponentName(app, com.brileno.royalpos.services.WaiterService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(running.service, lan.get().onBind(null));
+        ((android.net.wifi.WifiManager) app.getSystemService(android.content.Context.WIFI_SERVICE)).setWifiEnabled(true);
+        DineInFixture.open(PrinterSettings.class, null).findViewById(R.id.tvconnect).performClick();
+        assertEquals(running.service, shadowOf(app).getNextStartedService().getComponent());
+        lan.startCommand(0, 1);
+        shadowOf((android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE)).setServices(java.util.Collections.singletonList(running));
+        for (int i = 0; i < 300 && display == null; i++) {
+            try {
+                display = new Socket(InetAddress.getLoopbackAddress(), 55555);
+            } catch (java.io.IOException notYet) {
+                Thread.sleep(50);
+            }
+        }
+        display.setSoTimeout(10000);
+        return new java.io.BufferedReader(new java.io.InputStreamReader(display.getInputStream()));
+    }
+
+    /** The next list of new orders the display is sent. */
+    private static String newOrders(java.io.BufferedReader display) throws Exception {
+        for (String line; (line = display.readLine()) != null; )
+            if (line.contains("\"" + com.brileno.royalpos.helper.KitchenHelper.getDataResponse + "\"")) return line;
+        return "";
+    }
+
     @Test
     public void kitchenDisplayFollowsTheTablesCancelledAndServedLines() throws Exception {
         HomeActivity home = DineInFixture.open(HomeActivity.class, null);
+        java.io.BufferedReader lanDisplay = lanKitchenDisplay();
         PlaceOrder po = home.placeOrder;
         ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
         DineInActivity a = tables(home, started);
@@ -257,8 +297,10 @@ public class LocalTablesTest {
         po.getView().findViewById(R.id.btnkot).performClick();
         String first = AppConst.dishorederlist.get(0).getOrderdetailid();
         String second = AppConst.dishorederlist.get(1).getOrderdetailid();
-        // the KOT reaches the kitchen display
+        // the KOT reaches the kitchen display, and the LAN display is sent it at once
         assertEquals(1, onKitchenDisplay(first));
+        String name = AppConst.dishorederlist.get(0).getDishname(), other = AppConst.dishorederlist.get(1).getDishname();
+        assertTrue(newOrders(lanDisplay).contains(name));
 
         // the cashier cancels the first line: the display drops it
         androidx.recyclerview.widget.RecyclerView cart = po.getView().findViewById(R.id.rvcart);
@@ -267,6 +309,14 @@ public class LocalTablesTest {
         DineInFixture.waitFor(() -> AppConst.dishorederlist.size() == 1);
         assertEquals(0, onKitchenDisplay(first));
         assertEquals(1, onKitchenDisplay(second));
+        String orders;
+        while ((orders = newOrders(lanDisplay)).contains(name)) ;
+        assertTrue(orders.contains(other));
+        // and the cancelled line gets a cancel KOT, kept in the KOT list
+        JSONObject cancelKot = new JSONObject(new DBKP(fx.context).getList().get(0).getData());
+        assertEquals(fx.context.getString(R.string.cancel_order_kot), cancelKot.getString("status"));
+        assertEquals(1, cancelKot.getJSONArray("item").length());
+        assertEquals(name, cancelKot.getJSONArray("item").getJSONObject(0).getString("name"));
 
         // the kitchen serves the other (WaiterService's report): the table's line shows it
         new DBOfflineOrderDetail(fx.context).updateItemStatus("2", second);

@@ -258,12 +258,13 @@ public class OrderSuccessDialog extends Dialog implements DialogInterface.OnKeyL
         btndrawer.setOnClickListener(drawerlistener);
 
         // The bill auto-prints after 1000 ms and the kitchen copy after 2000 ms, so the bill goes
-        // first; neither runs for dine-in. performClick calls the listener set above even if the
-        // button is hidden.
+        // first; neither runs for dine-in, nor the kitchen copy without a kitchen listener here (one
+        // set on the button later answers taps only). performClick calls the listener set above
+        // even if the button is hidden.
         if (!action.equals("dinein") && M.isCustomAllow(M.key_reprint_bill, context)) {
             new Handler().postDelayed(() -> btnprint.performClick(), 1000);
         }
-        if (!action.equals("dinein") && M.isCustomAllow(M.key_reprint_kot, context)) {
+        if (!action.equals("dinein") && M.isCustomAllow(M.key_reprint_kot, context) && kitchenListener != null) {
             new Handler().postDelayed(() -> btnkitchenprint.performClick(), 2000);
         }
     }
