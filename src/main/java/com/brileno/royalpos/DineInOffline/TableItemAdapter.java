@@ -961,20 +961,14 @@ public class TableItemAdapter extends RecyclerView.Adapter<TableItemAdapter.Cont
         boolean[] discountPin = {false};
         btnSave.setOnClickListener(v -> {
             // A manual discount asks the outlet's manual-discount PIN first when that is "enable".
-            if (!discountPin[0] && "enable".equals(M.retriveVal(M.pin_status_manual_discount, mcontext)) && !tb.isChecked()
+            if (!discountPin[0] && !tb.isChecked()
                     && lldiscount.getVisibility() == View.VISIBLE
                     && ((lldis_per.getVisibility() == View.VISIBLE && lldiscount.getTag() != null && !lldiscount.getTag().toString().equals("-1"))
-                    || (etdisamt.getVisibility() == View.VISIBLE && !etdisamt.getText().toString().trim().isEmpty()))) {
-                PinLoginDialog pinLoginDialog = new PinLoginDialog(mcontext);
-                pinLoginDialog.setResultPin(M.retriveVal(M.pin_manual_discount, mcontext));
-                pinLoginDialog.setText(mcontext.getString(R.string.txt_discount), mcontext.getString(R.string.dialog_discount_alert_pin));
-                pinLoginDialog.setResult(() -> {
-                    discountPin[0] = true;
-                    btnSave.performClick();
-                });
-                pinLoginDialog.show();
-                return;
-            }
+                    || (etdisamt.getVisibility() == View.VISIBLE && !etdisamt.getText().toString().trim().isEmpty()))
+                    && PinLoginDialog.askDiscountPin(mcontext, () -> {
+                discountPin[0] = true;
+                btnSave.performClick();
+            })) return;
 
             // names of modifier categories whose minimum selection is not met
             String mod_selection = "";

@@ -74,6 +74,17 @@ public class PinLoginDialog extends Dialog implements PassCodeView.TextChangeLis
         this.handleResult = handleResult;
     }
 
+    /** Asks the outlet's manual-discount PIN when its status is "enable"; false when none is asked. */
+    public static boolean askDiscountPin(Context context, HandleResult onPin) {
+        if (!"enable".equals(M.retriveVal(M.pin_status_manual_discount, context))) return false;
+        PinLoginDialog pin = new PinLoginDialog(context);
+        pin.setResultPin(M.retriveVal(M.pin_manual_discount, context));
+        pin.setText(context.getString(R.string.txt_discount), context.getString(R.string.dialog_discount_alert_pin));
+        pin.setResult(onPin);
+        pin.show();
+        return true;
+    }
+
     public interface HandleResult {
         void successFun();
     }
