@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -37,6 +39,7 @@ import com.brileno.royalpos.model.CuisineListPojo;
 import com.brileno.royalpos.model.DineInOrderPojo;
 import com.brileno.royalpos.model.DishOrderPojo;
 import com.brileno.royalpos.model.DishPojo;
+import com.brileno.royalpos.model.KitchenPrinterPojo;
 import com.brileno.royalpos.model.M;
 import com.brileno.royalpos.model.Order;
 import com.brileno.royalpos.model.OrderData;
@@ -61,6 +64,7 @@ import com.brileno.royalpos.webservices.OrderAPI;
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -493,14 +497,20 @@ public class OrderScreen extends AppCompatActivity implements View.OnClickListen
 
     /**
      * The kitchen ticket of the given lines: kept in the KOT list (tblkitchenprint) and sent to
-     * the kitchen printer when one is set, as TableFragment does for accepted captain orders.
+     * the kitchen printer when one is set, as TableFragment does for accepted captain orders;
+     * with category printers listed for the lines, each of them gets its own lines.
      */
     private void kitchenPrint(JSONArray items, boolean cancelled) {
+        kitchenPrint(items, cancelled, null);
+    }
+
+    /** kp: the category printer whose lines alone this KOT prints; null for the whole KOT. */
+    private void kitchenPrint(JSONArray items, boolean cancelled, KitchenPrinterPojo kp) {
         String type = M.getType(context);
         if (!(type.equals("1") || type.equals("3"))) return;
-        int deviceType = KitchenGlobals.deviceType;
+        int deviceType = kp == null ? KitchenGlobals.deviceType : Integer.parseInt(kp.getDeviceType());
         String kottime = dateTimeFormat.ymdhms.format(new Date());
-        pf.setPaperSize(M.retriveVal(M.key_kitchen_width, context));
+        pf.setPaperSize(kp == null ? M.retriveVal(M.key_kitchen_width, context) : kp.getPaper_width());
         StringBuilder sb = new StringBuilder();
         JSONObject kitchenobj = new JSONObject();
         try {
@@ -524,6 +534,8 @@ public class OrderScreen extends AppCompatActivity implements View.OnClickListen
             JSONArray jsonItems = new JSONArray();
             for (int i = 0; i < items.length(); i++) {
                 JSONObject it = items.getJSONObject(i);
+                if (kp != null && !Arrays.asList(kp.getCategoryid().split("\\s*,\\s*")).contains(it.optString("cusineid")))
+                    continue;
                 JSONObject k = new JSONObject();
                 k.put("qty", it.optString("quantity"));
                 k.put("name", it.optString("dishname"));
@@ -544,13 +556,26 @@ public class OrderScreen extends AppCompatActivity implements View.OnClickListen
             return;
         }
         String printertext = sb.toString();
-        new DBKP(context).addData(order_no, kottime, kitchenobj + "");
-        KitchenGlobalsNew.printLabel(context, kitchenobj, "dinein");
+        if (kp == null) {
+            new DBKP(context).addData(order_no, kottime, kitchenobj + "");
+            KitchenGlobalsNew.printLabel(context, kitchenobj, "dinein");
+            if (M.isKitchenCatPrinter(context) && PlaceOrder.catPrinters(context, items)) {
+                int i = 0, time = 0;
+                // printers are staggered so each one gets time to finish its job
+                for (final KitchenPrinterPojo p : AppConst.kplist) {
+                    if (p.getDeviceType() != null && !p.getDeviceType().trim().isEmpty() && !p.getDeviceType().equals("0"))
+                        new Handler(Looper.getMainLooper()).postDelayed(() -> kitchenPrint(items, cancelled, p), time);
+                    time += AppConst.totlist.get(i) * 1000;
+                    i++;
+                }
+                return;
+            }
+        }
 
-        if ((M.isKitchenPrinter(context) && KitchenGlobals.deviceType != 0) || M.isKitchenCatPrinter(context)) {
+        if (kp != null || (M.isKitchenPrinter(context) && KitchenGlobals.deviceType != 0) || M.isKitchenCatPrinter(context)) {
             if (deviceType < 5) {
                 Intent inttmp;
-                boolean adv = M.isadvanceprint(M.key_kitchen, context);
+                boolean adv = kp == null ? M.isadvanceprint(M.key_kitchen, context) : kp.isAdv();
                 if (M.isSamePrinter(context)) {
                     inttmp = new Intent(context, PrintActivity.class);
                     inttmp.putExtra(Intent.EXTRA_TEXT, printertext);
@@ -566,6 +591,7 @@ public class OrderScreen extends AppCompatActivity implements View.OnClickListen
                     }
                 }
                 inttmp.setAction(Intent.ACTION_SEND);
+                if (kp != null) inttmp.putExtra("printerid", kp.getId());
                 inttmp.putExtra("internal", "1");
                 inttmp.setType("text/plain");
                 startActivity(inttmp);

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.hardware.display.DisplayManager;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -53,6 +54,7 @@ import com.brileno.royalpos.database.DBOfflineOrder;
 import com.brileno.royalpos.database.DBOfflineOrderDetail;
 import com.brileno.royalpos.database.DBOrder;
 import com.brileno.royalpos.database.DBPaymentType;
+import com.brileno.royalpos.database.DBPrinter;
 import com.brileno.royalpos.database.DBQueue;
 import com.brileno.royalpos.database.DBTable;
 import com.brileno.royalpos.database.DBTax;
@@ -89,6 +91,7 @@ import com.brileno.royalpos.model.CustomerPojo;
 import com.brileno.royalpos.model.DishOrderPojo;
 import com.brileno.royalpos.model.DiscountPojo;
 import com.brileno.royalpos.model.DishPojo;
+import com.brileno.royalpos.model.KitchenPrinterPojo;
 import com.brileno.royalpos.model.LocalOrderPojo;
 import com.brileno.royalpos.model.M;
 import com.brileno.royalpos.model.OfflineOrder;
@@ -2645,14 +2648,21 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
 
     /**
      * The kitchen ticket of the given lines: kept in the KOT list (tblkitchenprint) and sent to
-     * the kitchen printer when one is set, as OrderScreen does for server tables.
+     * the kitchen printer when one is set, as OrderScreen does for server tables; with category
+     * printers listed for the lines, each of them gets its own lines, as Today's orders do.
      */
     private void kitchenPrint(JSONArray items, String order_no, String token, String place, String orderType, String status, String paymentmode) {
+        kitchenPrint(items, order_no, token, place, orderType, status, paymentmode, null);
+    }
+
+    /** kp: the category printer whose lines alone this KOT prints; null for the whole KOT. */
+    private void kitchenPrint(JSONArray items, String order_no, String token, String place, String orderType, String status, String paymentmode,
+                              KitchenPrinterPojo kp) {
         // the saved kitchen printer, not the one the last category or label print left loaded
         KitchenGlobals.loadPreferences(android.preference.PreferenceManager.getDefaultSharedPreferences(context));
-        int deviceType = KitchenGlobals.deviceType;
+        int deviceType = kp == null ? KitchenGlobals.deviceType : Integer.parseInt(kp.getDeviceType());
         String kottime = dateTimeFormat.ymdhms.format(new Date());
-        pf.setPaperSize(M.retriveVal(M.key_kitchen_width, context));
+        pf.setPaperSize(kp == null ? M.retriveVal(M.key_kitchen_width, context) : kp.getPaper_width());
         StringBuilder sb = new StringBuilder();
         JSONObject kitchenobj = new JSONObject();
         try {
@@ -2676,25 +2686,42 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
             kitchenobj.put("order_no", getString(R.string.invoice_no) + " # " + order_no);
             if (status != null) kitchenobj.put("status", status);
             if (paymentmode != null) kitchenobj.put("paymentmode", paymentmode);
+            JSONArray kotItems = new JSONArray();
             for (int i = 0; i < items.length(); i++) {
                 JSONObject it = items.getJSONObject(i);
+                if (kp != null && !Arrays.asList(kp.getCategoryid().split("\\s*,\\s*")).contains(it.optString("cusineid")))
+                    continue;
+                kotItems.put(it);
                 if (deviceType < 5) sb.append("$bold$");
                 sb.append(pf.padLine2(it.getString("qty") + " X " + it.getString("name"), "  ") + "\n");
                 if (deviceType < 5) sb.append("$unbold$");
                 if (it.has("prenm")) sb.append(pf.padLine2("    " + it.getString("prenm"), "") + "\n");
                 if (it.has("dish_comment")) sb.append(pf.padLine2("    " + it.getString("dish_comment"), " ") + "\n");
             }
-            kitchenobj.put("item", items);
+            kitchenobj.put("item", kotItems);
             sb.append(pf.divider() + "\n");
             if (deviceType < 5) sb.append("$big$$intro$$intro$$intro$$intro$$cutt$$intro$");
         } catch (JSONException e) {
             return;
         }
-        new DBKP(context).addData(order_no, kottime, kitchenobj + "");
-        KitchenGlobalsNew.printLabel(context, kitchenobj, orderType);
-        if (((M.isKitchenPrinter(context) && deviceType != 0) || M.isKitchenCatPrinter(context)) && deviceType < 5) {
+        if (kp == null) {
+            new DBKP(context).addData(order_no, kottime, kitchenobj + "");
+            KitchenGlobalsNew.printLabel(context, kitchenobj, orderType);
+            if (M.isKitchenCatPrinter(context) && catPrinters(context, items)) {
+                int i = 0, time = 0;
+                // printers are staggered so each one gets time to finish its job
+                for (final KitchenPrinterPojo p : AppConst.kplist) {
+                    if (p.getDeviceType() != null && !p.getDeviceType().trim().isEmpty() && !p.getDeviceType().equals("0"))
+                        new Handler(Looper.getMainLooper()).postDelayed(() -> kitchenPrint(items, order_no, token, place, orderType, status, paymentmode, p), time);
+                    time += AppConst.totlist.get(i) * 1000;
+                    i++;
+                }
+                return;
+            }
+        }
+        if ((kp != null || (M.isKitchenPrinter(context) && deviceType != 0) || M.isKitchenCatPrinter(context)) && deviceType < 5) {
             Intent inttmp;
-            boolean adv = M.isadvanceprint(M.key_kitchen, context);
+            boolean adv = kp == null ? M.isadvanceprint(M.key_kitchen, context) : kp.isAdv();
             if (M.isSamePrinter(context)) {
                 inttmp = new Intent(context, PrintActivity.class);
                 inttmp.putExtra(Intent.EXTRA_TEXT, sb.toString());
@@ -2710,10 +2737,49 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
                 }
             }
             inttmp.setAction(Intent.ACTION_SEND);
+            if (kp != null) inttmp.putExtra("printerid", kp.getId());
             inttmp.putExtra("internal", "1");
             inttmp.setType("text/plain");
             startActivity(inttmp);
         }
+    }
+
+    /**
+     * AppConst.kplist and totlist filled with the category printers of the KOT lines, as
+     * ItemListAdapter fills them for an order's lines: the all-category printer first, counted with
+     * every line, then each line's category printer, counted with its categories.
+     */
+    static boolean catPrinters(Context context, JSONArray items) {
+        if (AppConst.totlist == null) AppConst.totlist = new ArrayList<>();
+        AppConst.totlist.clear();
+        if (AppConst.kplist == null) AppConst.kplist = new ArrayList<>();
+        AppConst.kplist.clear();
+        DBPrinter dbp = new DBPrinter(context);
+        List<String> catlist = new ArrayList<>(), pidlist = new ArrayList<>();
+        if (dbp.isAllCat()) {
+            KitchenPrinterPojo kp = dbp.getCatPrinters("-1");
+            pidlist.add(kp.getId());
+            AppConst.kplist.add(kp);
+            AppConst.totlist.add(items.length());
+        }
+        for (int i = 0; i < items.length(); i++) {
+            String catid = items.optJSONObject(i).optString("cusineid");
+            if (catid.trim().isEmpty() || catlist.contains(catid))
+                continue;
+            catlist.add(catid);
+            KitchenPrinterPojo kp = dbp.getCatPrinters(catid);
+            if (kp == null)
+                continue;
+            if (!pidlist.contains(kp.getId())) {
+                pidlist.add(kp.getId());
+                AppConst.kplist.add(kp);
+                AppConst.totlist.add(1);
+            } else {
+                int ind = pidlist.indexOf(kp.getId());
+                AppConst.totlist.set(ind, AppConst.totlist.get(ind) + 1);
+            }
+        }
+        return !AppConst.kplist.isEmpty();
     }
 
     /**

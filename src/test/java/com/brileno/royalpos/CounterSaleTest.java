@@ -1040,16 +1040,7 @@ public class CounterSaleTest {
     @Test
     public void kotLabelReachesTheLabelPrinterAndOpensNoKitchenScreenWithoutAKitchenPrinter() throws Exception {
         HomeActivity home = cashierAtCounter();
-        // a network label printer that keeps every job it is sent
-        printer = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
-        Thread t = new Thread(() -> {
-            try {
-                while (true) try (Socket s = printer.accept()) { s.getInputStream().transferTo(printed); }
-            } catch (Exception closed) {
-            }
-        });
-        t.setDaemon(true);
-        t.start();
+        keepingPrinter();
         // the KOT label for the outlet's category on take-away orders, set in the printer settings; no kitchen printer
         PrinterSettings ps = printerSettings(home);
         switchOn(ps, R.id.swkotlabel);
@@ -1078,6 +1069,65 @@ public class CounterSaleTest {
             next((Class<? extends Activity>) (advance ? com.brileno.royalpos.print.newbluetooth.KitchenPrintActivityNew.class : com.brileno.royalpos.print.KitchenPrintActivity.class));
             assertTrue(waitFor(() -> printedText().length() > before));
             if (!advance) assertTrue(printedText().contains("1 X Tea"));
+        }
+    }
+
+    /** A network printer on loopback that keeps every job it is sent. */
+    private void keepingPrinter() throws Exception {
+        printer = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+        Thread t = new Thread(() -> {
+            try {
+                while (true) try (Socket s = printer.accept()) { s.getInputStream().transferTo(printed); }
+            } catch (Exception closed) {
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+    }
+
+    @Test
+    public void counterKotOfACategoryGoesToItsPrinterWithOnlyItsDishes() throws Exception {
+        f.post("add_category", "restaurant_id", f.rid, "cuisine_name", "Bakery");
+        String bakery = Store.str(server.store().find(Store.CATEGORIES, "cuisine_name", "Bakery"), "id");
+        f.post("add_item", "restaurant_id", f.rid, "cuisine_id", bakery, "dish_name", "Bun", "price", "20", "sold_by", "each");
+        HomeActivity home = cashierAtCounter();
+        keepingPrinter();
+        // category printers on, and a network printer for Bakery, set in the printer settings
+        PrinterSettings ps = printerSettings(home);
+        switchOn(ps, R.id.swcatkitchen);
+        PlaceOrder po = home.placeOrder;
+        for (boolean advance : new boolean[]{false, true}) {
+            ps.findViewById(R.id.btn_cat_kitchen_printer).performClick();
+            com.brileno.royalpos.print.KitchencategoryActivity cats = next(com.brileno.royalpos.print.KitchencategoryActivity.class);
+            if (!advance) {
+                OutletFixture.rowWithText(cats.findViewById(R.id.rvcat), R.id.cb, "Bakery").findViewById(R.id.cb).performClick();
+                cats.findViewById(R.id.btnadd).performClick();
+            } else
+                OutletFixture.row(cats.findViewById(R.id.rvprinters), 0).findViewById(R.id.llprinter).performClick();
+            com.brileno.royalpos.print.KPCategoryMainActivity kp = next(com.brileno.royalpos.print.KPCategoryMainActivity.class);
+            kp.findViewById(R.id.deviceSelectEthernet).performClick();
+            ((EditText) kp.findViewById(R.id.deviceIP)).setText("127.0.0.1");
+            ((EditText) kp.findViewById(R.id.devicePort)).setText("" + printer.getLocalPort());
+            ((android.widget.CheckBox) kp.findViewById(R.id.cbadvanced)).setChecked(advance);
+            kp.findViewById(R.id.saveAndClose).performClick();
+            // a tea and a bun sold, then the success screen's KOT
+            for (String[] tabDish : new String[][]{{"Bakery", "Bun"}, {"Dairy", "Tea"}}) {
+                OutletFixture.rowWithText(po.getView().findViewById(R.id.rvcategory), R.id.tvtxt, tabDish[0]).findViewById(R.id.ll).performClick();
+                idle();
+                tap(po, tabDish[1]);
+            }
+            po.getView().findViewById(R.id.btnpay).performClick();
+            payCash("60");
+            shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+            dialog().findViewById(R.id.btnkitchenprint).performClick();
+            dialog().findViewById(R.id.btncontinue).performClick();
+            int before = printedText().length();
+            Activity kot = next((Class<? extends Activity>) (advance ? com.brileno.royalpos.print.newbluetooth.KitchenPrintActivityNew.class : com.brileno.royalpos.print.KitchenPrintActivity.class));
+            // the Bakery printer's KOT holds the bun alone, and the printer prints it
+            String sent = kot.getIntent().getStringExtra(android.content.Intent.EXTRA_TEXT);
+            assertTrue(sent, sent.contains("Bun") && !sent.contains("Tea"));
+            assertTrue(waitFor(() -> printedText().substring(before).contains("\u001dV")));
+            if (!advance) assertTrue(printedText().substring(before).contains("1 X Bun"));
         }
     }
 
