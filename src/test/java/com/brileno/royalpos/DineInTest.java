@@ -270,6 +270,29 @@ public class DineInTest {
     }
 
     @Test
+    public void tableKotGoesToTheCategoryPrinterOfItsDishes() throws Exception {
+        // category printers on, and a printer for Mains, set in the printer settings
+        TableMainActivity main = DineInFixture.open(TableMainActivity.class, null);
+        CounterSaleTest.shown(main.findViewById(R.id.list_view), R.id.title, main.getString(R.string.item_print_setting))
+                .findViewById(R.id.llrow).performClick();
+        com.brileno.royalpos.print.PrinterSettings ps = DineInFixture.next(com.brileno.royalpos.print.PrinterSettings.class);
+        ((android.widget.CompoundButton) ps.findViewById(R.id.swcatkitchen)).setChecked(true);
+        ps.findViewById(R.id.btn_cat_kitchen_printer).performClick();
+        com.brileno.royalpos.print.KitchencategoryActivity cats = DineInFixture.next(com.brileno.royalpos.print.KitchencategoryActivity.class);
+        OutletFixture.rowWithText(cats.findViewById(R.id.rvcat), R.id.cb, "Mains").findViewById(R.id.cb).performClick();
+        cats.findViewById(R.id.btnadd).performClick();
+        com.brileno.royalpos.print.KPCategoryMainActivity kp = DineInFixture.next(com.brileno.royalpos.print.KPCategoryMainActivity.class);
+        kp.findViewById(R.id.deviceSelectEthernet).performClick();
+        ((EditText) kp.findViewById(R.id.deviceIP)).setText("127.0.0.1");
+        kp.findViewById(R.id.saveAndClose).performClick();
+        // the table's KOT goes to that printer
+        kot(startTable(), 0, 1);
+        android.content.Intent print = DineInFixture.next(com.brileno.royalpos.print.KitchenPrintActivity.class).getIntent();
+        assertNotNull(print.getStringExtra("printerid"));
+        assertTrue(print.getStringExtra(android.content.Intent.EXTRA_TEXT).contains("Naan"));
+    }
+
+    @Test
     public void dineInSettingsHideTheCaptainServerAndTsysRows() throws Exception {
         TableMainActivity main = DineInFixture.open(TableMainActivity.class, null);
         CounterSaleTest.shown(main.findViewById(R.id.list_view), R.id.title, main.getString(R.string.item_print_setting))
