@@ -508,6 +508,8 @@ public class OrderScreen extends AppCompatActivity implements View.OnClickListen
     private void kitchenPrint(JSONArray items, boolean cancelled, KitchenPrinterPojo kp) {
         String type = M.getType(context);
         if (!(type.equals("1") || type.equals("3"))) return;
+        // the saved kitchen printer, not the one the last category or label print left loaded
+        if (kp == null) KitchenGlobals.loadPreferences(android.preference.PreferenceManager.getDefaultSharedPreferences(context));
         int deviceType = kp == null ? KitchenGlobals.deviceType : Integer.parseInt(kp.getDeviceType());
         String kottime = dateTimeFormat.ymdhms.format(new Date());
         pf.setPaperSize(kp == null ? M.retriveVal(M.key_kitchen_width, context) : kp.getPaper_width());
