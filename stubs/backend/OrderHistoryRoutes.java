@@ -242,6 +242,8 @@ public class OrderHistoryRoutes implements Routes {
         v.addProperty("amount", str(o, "total_amt", "0"));
         v.addProperty("change_cash", str(o, "return_cash", ""));
         v.addProperty("table_name", tableName(st, o));
+        JsonObject offer = st.byId(Store.OFFERS, str(o, "offer_id", ""));
+        if (offer != null) v.addProperty("offer_name", str(offer, "offer_name", str(offer, "name", "")));
         JsonObject salesman = st.byId(Store.MEMBERS, str(o, "salesman_id", ""));
         v.addProperty("salesman_name", salesman == null ? "" : str(salesman, "full_name", str(salesman, "user_name", "")));
         JsonArray details = new JsonArray();

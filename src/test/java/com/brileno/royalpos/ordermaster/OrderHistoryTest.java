@@ -265,9 +265,14 @@ public class OrderHistoryTest {
 
     @Test
     public void orderDetailsNameEachTotalAndHideTheServiceChargeLabel() throws Exception {
-        assertEquals(200, (int) APIServiceHeader.createService(f.context, OrderAPI.class).sendOrder(order(f, "401", "Cash", "40.00")).execute().body().getStatus());
+        f.post("stub_loyalty_offer", "restaurant_id", f.rid, "offer_type", "bingage_offer", "name", "Bingage");
+        SendOrderPojo offered = order(f, "401", "Cash", "40.00");
+        offered.setOffer_id(Store.str(server.store().list(Store.OFFERS).get(0), "id"));
+        offered.setDiscount("{\"discount_amount\":\"5\"}");
+        assertEquals(200, (int) APIServiceHeader.createService(f.context, OrderAPI.class).sendOrder(offered).execute().body().getStatus());
         TodaysOrderDetailActivity today = openOnlyOrder("401");
         assertEquals(today.getString(R.string.lbl_grand_total) + "40.00", rowText(today.findViewById(R.id.tvgrand)));
+        assertEquals(today.getString(R.string.txt_discount) + "\n(Bingage)", ((TextView) today.findViewById(R.id.tvdiscountper)).getText().toString());
         assertFalse(today.findViewById(R.id.txtSC).isShown());
         storeLocalOrder();
         LocalOrderDetailActivity local = openLocalOrder();
