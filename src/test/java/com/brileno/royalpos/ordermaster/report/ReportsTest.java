@@ -104,6 +104,9 @@ public class ReportsTest {
 
     @Test
     public void itemSalesReportListsEachItemSold() throws Exception {
+        f.sale(milk, "Milk", 1, 50, "Cash");   // its line then cancelled by an edit of the order
+        String edited = Store.str(server.store().find(Store.ORDERS, "order_no", "3"), "id");
+        f.post("update_order", "restaurant_id", f.rid, "order_id", edited, "order_detail_ids", edited + "-1", "grand_total", "0");
         ReportDetailActivity screen = open(R.string.report_item_wise_sales);
         RecyclerView rv = screen.findViewById(R.id.rv);
         assertTrue(waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 2));
