@@ -241,15 +241,19 @@ public class ReportRoutes implements Routes {
         return a;
     }
 
-    /** Dish_Statistics: quantity and amount per item sold. */
+    /** Dish_Statistics: quantity and amount per item (and its variations) sold. */
     private JsonElement dishes(Store st, Period p) {
         Map<String, double[]> byDish = new LinkedHashMap<>();
-        Map<String, String> names = new LinkedHashMap<>();
+        Map<String, String[]> names = new LinkedHashMap<>();
         for (JsonObject o : p.orders)
             for (JsonElement e : lines(o)) {
                 JsonObject l = e.getAsJsonObject();
-                String key = str(l, "dishid", "").isEmpty() ? st.dishName(l) : str(l, "dishid");
-                names.put(key, st.dishName(l));
+                String id = str(l, "dishid", "").isEmpty() ? st.dishName(l) : str(l, "dishid"), pref = "";
+                // one row per item and the variations chosen with it (preferences_data)
+                JsonArray pre = Store.jsonArray(l.get("preferences_data"));
+                if (pre != null) for (JsonElement pe : pre) pref += (pref.isEmpty() ? "" : ", ") + str(pe.getAsJsonObject(), "name", "");
+                String key = id + "\n" + pref;
+                names.put(key, new String[]{id, st.dishName(l), pref});
                 double[] v = byDish.computeIfAbsent(key, k -> new double[2]);
                 v[0] += num(str(l, "quantity"));
                 v[1] += num(str(l, "price"));
@@ -257,11 +261,11 @@ public class ReportRoutes implements Routes {
         JsonArray a = new JsonArray();
         for (Map.Entry<String, double[]> e : byDish.entrySet()) {
             JsonObject x = new JsonObject();
-            x.addProperty("dish_id", e.getKey());
-            x.addProperty("dish_name", names.get(e.getKey()));
+            x.addProperty("dish_id", names.get(e.getKey())[0]);
+            x.addProperty("dish_name", names.get(e.getKey())[1]);
             x.addProperty("dish_image", "");
             x.addProperty("dishimage_url", "");
-            x.addProperty("pref_name", "");
+            x.addProperty("pref_name", names.get(e.getKey())[2]);
             x.addProperty("quantity", InventoryRoutes.qty(e.getValue()[0]));
             x.addProperty("total_amount", Store.money(e.getValue()[1]));
             x.addProperty("price", Store.money(e.getValue()[0] == 0 ? 0 : e.getValue()[1] / e.getValue()[0]));

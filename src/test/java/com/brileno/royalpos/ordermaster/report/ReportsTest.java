@@ -217,6 +217,10 @@ public class ReportsTest {
         for (JsonElement e : f.post("get_waiters", "restaurant_id", f.rid).getAsJsonArray())
             if ("ravi".equals(Store.str(e.getAsJsonObject(), "user_name"))) f.waiterId = Store.str(e.getAsJsonObject(), "id");
         f.sale(milk, "Milk", 5, 50, "Cash");
+        // and one large milk: a variation of the item, its own row
+        f.postJson("take_away_order_add", com.google.gson.JsonParser.parseString("{\"restaurant_id\":\"" + f.rid + "\",\"user_id\":\""
+                + f.waiterId + "\",\"order_no\":\"9\",\"grand_total\":\"60.00\",\"order\":[{\"dishid\":\"" + milk
+                + "\",\"quantity\":\"1\",\"price\":\"60.00\",\"preferences_data\":[{\"name\":\"Large\"}]}]}").getAsJsonObject());
         f.waiterId = asha;
         Settings.Secure.putString(f.context.getContentResolver(), Settings.Secure.ANDROID_ID, "till01");
         f.post("stub_outlet_settings", "restaurant_id", f.rid, "check_pin_cashier", "true");
@@ -224,7 +228,8 @@ public class ReportsTest {
         CounterSaleTest.cashierAtCounter();   // the counter's cashier list
         ReportDetailActivity screen = open(R.string.report_category_item);
         RecyclerView items = screen.findViewById(R.id.rvitem);
-        assertTrue(waitFor(() -> items.getAdapter() != null && items.getAdapter().getItemCount() == 2));
+        assertTrue(waitFor(() -> items.getAdapter() != null && items.getAdapter().getItemCount() == 3));
+        assertNotNull(rowWithText(items, R.id.txtcustdishname, "Milk\nLarge"));
         Spinner users = screen.findViewById(R.id.spnuser);
         int pos = 0;
         while (!"Asha".equals(users.getItemAtPosition(pos))) pos++;
