@@ -473,6 +473,8 @@ public class OrderHistoryRoutes implements Routes {
             if (day.compareTo(from) < 0 || day.compareTo(to) > 0) continue;
             JsonArray lines = Store.jsonArray(o.has("order") ? o.get("order") : o.get("lines"));
             if (lines == null) continue;
+            JsonArray kept = Store.jsonArray(o.get("_cancelled_lines"));   // a closed table's (TableRoutes)
+            if (kept != null) (lines = lines.deepCopy()).addAll(kept);
             for (JsonElement e : lines) {
                 JsonObject l = e.getAsJsonObject();
                 if (!"3".equals(str(l, "status")) && !"cancelled".equals(str(l, "_state"))) continue;

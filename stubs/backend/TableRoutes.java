@@ -313,9 +313,14 @@ public class TableRoutes implements Routes {
         for (String k : new String[]{"total_amt", "grand_total", "pay_mode", "cash", "return_cash", "cust_name",
                 "cust_phone", "cust_email", "cust_address", "order_comment", "is_split", "total_split"})
             done.addProperty(k, str(b, k, ""));
-        JsonArray order = new JsonArray();
-        for (JsonObject l : lines(o)) order.add(Store.view(l));
+        JsonArray order = new JsonArray(), cancelled = new JsonArray();
+        for (JsonElement e : o.getAsJsonArray("lines")) {
+            JsonObject l = e.getAsJsonObject();
+            if ("cancelled".equals(str(l, "_state"))) cancelled.add(l);
+            else order.add(Store.view(l));
+        }
         done.add("order", order);
+        done.add("_cancelled_lines", cancelled);   // lines cancelled after their KOT, for the cancelled KOT list
         done.add("taxes", b.has("taxes") && b.get("taxes").isJsonArray() ? b.get("taxes") : new JsonArray());
         done.add("split_data", b.has("split_data") && b.get("split_data").isJsonArray() ? b.get("split_data") : new JsonArray());
         done.addProperty("order_status", "completed");

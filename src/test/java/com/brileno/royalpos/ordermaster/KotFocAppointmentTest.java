@@ -363,6 +363,9 @@ public class KotFocAppointmentTest {
             String lineId = f.post("finedine_get_order_by_orderid", "restaurant_id", f.rid, "orderid", oid).getAsJsonObject()
                     .getAsJsonArray("order_detail").get(0).getAsJsonObject().get("orderdetailid").getAsString();
             f.post("finedine_cancel_dish", "restaurant_id", f.rid, "orderdetailid", lineId);
+            // the table's bill is then paid: the cancelled line stays in the list
+            upd.remove("order");
+            f.postJson("finedine_finish_order", upd);
 
             list.findViewById(R.id.btncancelkot).performClick();
             CancelKOTActivity report = next(CancelKOTActivity.class);
