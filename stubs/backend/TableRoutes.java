@@ -317,7 +317,12 @@ public class TableRoutes implements Routes {
         for (JsonElement e : o.getAsJsonArray("lines")) {
             JsonObject l = e.getAsJsonObject();
             if ("cancelled".equals(str(l, "_state"))) cancelled.add(l);
-            else order.add(Store.view(l));
+            else {
+                JsonObject v = Store.view(l);
+                // a finished order's lines keep their variations under the key the order details read
+                if (l.has("preferences_json")) v.add("preferences_data", l.get("preferences_json"));
+                order.add(v);
+            }
         }
         done.add("order", order);
         done.add("_cancelled_lines", cancelled);   // lines cancelled after their KOT, for the cancelled KOT list
