@@ -345,9 +345,7 @@ public class CashRoutes implements Routes {
         Map<String, double[]> items = new LinkedHashMap<>();
         double total = 0;
         for (JsonObject o : shiftOrders(st, rid, bal)) {
-            JsonArray lines = Store.jsonArray(o.get("order"));
-            if (lines == null) continue;
-            for (JsonElement e : lines) {
+            for (JsonElement e : ReportRoutes.lines(o)) {
                 JsonObject l = e.getAsJsonObject();
                 String name = st.dishName(l);
                 double qty = num(str(l, "quantity"));

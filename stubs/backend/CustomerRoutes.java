@@ -155,8 +155,7 @@ public class CustomerRoutes implements Routes {
                 n++;
                 sales += num(str(o, "grand_total"));
                 if (last == null || str(o, "order_time", "").compareTo(str(last, "order_time", "")) >= 0) last = o;
-                JsonArray lines = Store.jsonArray(o.get("order"));
-                if (lines != null) for (JsonElement e : lines) {
+                for (JsonElement e : ReportRoutes.lines(o)) {
                     double[] v = items.computeIfAbsent(st.dishName(e.getAsJsonObject()), k -> new double[2]);
                     v[0] += num(str(e.getAsJsonObject(), "quantity"));
                     v[1] += num(str(e.getAsJsonObject(), "price"));

@@ -140,7 +140,7 @@ public class ReportRoutes implements Routes {
     }
 
     /** The lines sold: a line cancelled by update_order (status "3") counts nowhere. */
-    private static JsonArray lines(JsonObject order) {
+    static JsonArray lines(JsonObject order) {
         JsonArray a = Store.jsonArray(order.get("order")), sold = new JsonArray();
         if (a != null) for (JsonElement e : a) if (!"3".equals(str(e.getAsJsonObject(), "status"))) sold.add(e);
         return sold;
