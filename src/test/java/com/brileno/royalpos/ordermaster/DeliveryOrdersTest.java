@@ -32,6 +32,7 @@ import com.brileno.royalpos.print.PrinterSettings;
 import com.brileno.royalpos.services.PendingCountService;
 import com.brileno.royalpos.services.RingtonePlayingService;
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.android.libraries.places.widget.Autocomplete;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -198,6 +199,32 @@ public class DeliveryOrdersTest {
         try (java.io.InputStream in = new java.net.URL(view.getDataString()).openStream()) {
             assertTrue(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8).contains("Porter CRN1"));
         }
+    }
+
+    /** On a tablet the detail is a pane of the list: the place picked for Porter's address fills it. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w900dp-land")
+    public void tabletPorterAddressTakesThePickedPlace() throws Exception {
+        f.post("stub_outlet_settings", "restaurant_id", f.rid, "porter_status", "enable");
+        // the switch reaches the device with the home drawer's Sync
+        com.brileno.royalpos.model.M.waiterLogin(true, f.context);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        OutletFixture.idle();
+        OutletFixture.rowWithText(home.findViewById(R.id.list_view), R.id.title, home.getString(R.string.item_sync))
+                .findViewById(R.id.llrow).performClick();
+        assertNotNull(next(HomeActivity.class));
+        order("delivery_order_add", "delivery", f.payMode("Cash"), "paid");
+        DeliverOrderListActivity a = list(1);
+        row(a.findViewById(R.id.rvorder), 0).findViewById(R.id.ll).performClick();
+        assertTrue(waitFor(() -> a.findViewById(R.id.btnporter) != null && a.findViewById(R.id.btnporter).getVisibility() == View.VISIBLE));
+        a.findViewById(R.id.btnporter).performClick();
+        EditText address = dialog().findViewById(R.id.etaddress);
+        address.performClick();
+        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent()
+                .putExtra(Autocomplete.EXTRA_PLACE_ADDRESS, "7 Hill Street").putExtra(Autocomplete.EXTRA_PLACE_LAT, 12.9)
+                .putExtra(Autocomplete.EXTRA_PLACE_LNG, 77.6));
+        assertEquals("7 Hill Street", address.getText().toString());
     }
 
     @Test
