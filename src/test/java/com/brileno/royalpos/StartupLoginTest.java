@@ -1,6 +1,7 @@
 package com.brileno.royalpos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -123,6 +124,29 @@ public class StartupLoginTest {
         assertTrue(P3Steps.toast("Invalid username or password"));
         assertEquals("", M.getRestID(context));
         assertNull(org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void forgotPasswordMailsTheOwnerAndRefusesAnUnknownAddress() throws Exception {
+        brand.signUp("Teal Tavern");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.tvuserforgot).performClick();
+        Dialog forgot = OutletFixture.dialog();
+        EditText address = forgot.findViewById(R.id.etusernm);
+        com.google.android.material.textfield.TextInputLayout field = forgot.findViewById(R.id.til1);
+        forgot.findViewById(R.id.btnsubmit).performClick();
+        // the error shows on the address field itself
+        assertEquals(address, field.getEditText());
+        assertEquals(context.getString(R.string.empty_email), field.getError().toString());
+        address.setText("nobody@brand.test");
+        forgot.findViewById(R.id.btnsubmit).performClick();
+        assertTrue(P3Steps.toast("No account with this username"));
+        assertTrue(forgot.isShowing());
+        address.setText(brand.email);
+        forgot.findViewById(R.id.btnsubmit).performClick();
+        assertTrue(P3Steps.toast(context.getString(R.string.txt_check_email_pwd)));
+        assertFalse(forgot.isShowing());
+        assertEquals(brand.password, brand.mail("Your password").get("password").getAsString());
     }
 
     // ---------------------------------------------------------------- J4 device code
