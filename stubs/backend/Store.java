@@ -344,10 +344,10 @@ public class Store {
                 "duplicate_print_pin", "manual_discount_pin", "printer_settings_pin",
                 "add_wallet_balance_pin", "orders_list_pin", "device_summary_pin", "wallet_name",
                 "wallet_setting", "wallet_credit", "price_label", "sms_setting", "payment_wise_charges",
-                "settlement_restriction", "po_request_to", "address", "phno", "state"};
+                "po_request_to", "address", "phno", "state"};
         for (String k : empty) d.put(k, "");
         String[] off = {"is_rounding_on", "online_order_status", "urbanpiper_status", "werafoods_status",
-                "advance_bank_deposite", "cash_drawer"};
+                "advance_bank_deposite", "cash_drawer", "settlement_restriction"};
         for (String k : off) d.put(k, "off");
         String[] disable = {"service_charges", "barcode_receipt_payment", "allow_update_order",
                 "allow_item_wise_discount", "category_tag", "salesman_selection_setting", "canteen_module",

@@ -1196,6 +1196,32 @@ public class CounterSaleTest {
         assertEquals(f.payMode("UPI"), localOrders().get(0).getString("pay_mode"));
     }
 
+    /** J41: the drawer's device summary adds up this device's counter sales, each pay mode on its own row. */
+    @Test
+    public void deviceSummaryAddsUpTheCashAndCardSales() throws Exception {
+        HomeActivity home = cashierAtCounter();
+        PlaceOrder po = home.placeOrder;
+        tap(po, "Tea");
+        po.getView().findViewById(R.id.btnpay).performClick();
+        payCash("50");
+        dialog().findViewById(R.id.btncontinue).performClick();
+        tap(po, "Coffee");
+        po.getView().findViewById(R.id.btnpay).performClick();
+        ((ChipCloud) payDialog().findViewById(R.id.chip_cloud)).setSelectedChip(modeIndex("Card"));
+        payDialog().findViewById(R.id.btndone).performClick();
+        idle();
+        shown(home.findViewById(R.id.list_view), R.id.title, home.getString(R.string.device_summary)).findViewById(R.id.llrow).performClick();
+        android.view.ViewGroup sales = next(DeviceSummaryActivity.class).findViewById(R.id.llsales);
+        String c = AppConst.currency;
+        String[][] rows = {{f.context.getString(R.string.total_sales), "2"}, {"Cash", c + "40.00"}, {"Card", c + "66.00"},
+                {f.context.getString(R.string.total_sale_amount), c + "106.00"}};
+        assertEquals(rows.length, sales.getChildCount());
+        for (int i = 0; i < rows.length; i++) {
+            assertEquals(rows[i][0], ((TextView) sales.getChildAt(i).findViewById(R.id.tvtext)).getText().toString());
+            assertEquals(rows[i][1], ((TextView) sales.getChildAt(i).findViewById(R.id.tvvalue)).getText().toString());
+        }
+    }
+
     // ---------------------------------------------------------------- events and results the counter takes
 
     /** The drawer's printer settings, as a controller the test closes. */
