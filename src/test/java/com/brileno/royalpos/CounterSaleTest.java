@@ -1199,6 +1199,8 @@ public class CounterSaleTest {
     /** J41: the drawer's device summary adds up this device's counter sales, each pay mode on its own row. */
     @Test
     public void deviceSummaryAddsUpTheCashAndCardSales() throws Exception {
+        f.post("stub_outlet_settings", "restaurant_id", f.rid, "device_summary_pin_status", "enable", "device_summary_pin", "4321");
+        f.login();
         HomeActivity home = cashierAtCounter();
         PlaceOrder po = home.placeOrder;
         tap(po, "Tea");
@@ -1211,6 +1213,7 @@ public class CounterSaleTest {
         payDialog().findViewById(R.id.btndone).performClick();
         idle();
         shown(home.findViewById(R.id.list_view), R.id.title, home.getString(R.string.device_summary)).findViewById(R.id.llrow).performClick();
+        OutletFixture.typePin(dialog(), "4321");                      // the outlet's device summary PIN
         android.view.ViewGroup sales = next(DeviceSummaryActivity.class).findViewById(R.id.llsales);
         String c = AppConst.currency;
         String[][] rows = {{f.context.getString(R.string.total_sales), "2"}, {"Cash", c + "40.00"}, {"Card", c + "66.00"},

@@ -739,6 +739,7 @@ public class WaiterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         M.saveVal(M.pin_status_printerSetting, data.getPrinter_settings_pin_status(), context);
                         M.saveVal(M.pin_status_addWalletBal, data.getAdd_wallet_balance_pin_status(), context);
                         M.saveVal(M.pin_status_orderList, data.getOrders_list_pin_status(), context);
+                        M.saveVal(M.pin_status_device_summary, data.getDevice_summary_pin_status(), context);
 
                         // cashier settings
                         M.saveVal(M.cashier_price_update_status, data.getCashier_price_update_status(), context);
