@@ -243,4 +243,37 @@ public class ReportsTest {
         RecyclerView cats = screen.findViewById(R.id.rvcategory);
         assertTrue(waitFor(() -> cats.getAdapter() != null && cats.getAdapter().getItemCount() == 1 && ((TextView) row(cats, 0).findViewById(R.id.txtprice)).getText().toString().endsWith("130.00")));
     }
+
+    @Test
+    public void hsnAndRecipeReportsShowTheTaxAndTheRawMaterialBought() throws Exception {
+        f.postJson("take_away_order_add", com.google.gson.JsonParser.parseString("{\"restaurant_id\":\"" + f.rid + "\",\"user_id\":\""
+                + f.waiterId + "\",\"order_no\":\"3\",\"grand_total\":\"55.00\",\"order\":[{\"dishid\":\"" + milk + "\",\"quantity\":\"1\",\"price\":\"55.00\","
+                + "\"price_without_tax\":\"50.00\",\"taxes_data\":[{\"tax_name\":\"GST\",\"tax_per\":\"10\",\"tax_value\":\"5.00\"}]}]}").getAsJsonObject());
+        ReportDetailActivity hsn = open(R.string.hsn_summary);
+        RecyclerView rows = hsn.findViewById(R.id.rvhsn);
+        assertTrue(waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 2));
+        TextView taxable = rowWithText(rows, R.id.tvgstrate, "10").findViewById(R.id.tvtaxvalue);
+        assertEquals("50.00", taxable.getText().toString());
+        assertEquals(hsn.getString(R.string.lbl_tax_value), ((TextView) ((ViewGroup) taxable.getParent()).getChildAt(0)).getText());
+        assertEquals("Taxable value", hsn.getString(R.string.lbl_tax_value));
+
+        // flour bought at 30 a kg; each bread sold uses half a kilo
+        String flour = f.post("stub_add_recipe_item", "restaurant_id", f.rid, "recipe_item_name", "Flour", "in_stock", "10", "purchased_unit_id", "1")
+                .getAsJsonObject().get("id").getAsString();
+        String bun = f.item("Bun", "5");
+        f.post("stub_add_recipe", "item_id", bun, "recipe_item_id", flour, "quantity", "0.5");
+        f.postJson("purchase_recipe_item", com.google.gson.JsonParser.parseString("{\"restaurant_id\":\"" + f.rid
+                + "\",\"recipe_stock_purchase\":[{\"recipe_item_id\":\"" + flour + "\",\"quantity\":\"5\",\"price\":\"30\"}]}").getAsJsonObject());
+        f.sale(bun, "Bun", 1, 20, "Cash");
+        ReportDetailActivity stock = open(R.string.report_recipe_stock);
+        RecyclerView rv = stock.findViewById(R.id.rv);
+        assertTrue(waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1));
+        assertEquals("14.5 kg", ((TextView) row(rv, 0).findViewById(R.id.txtstock)).getText().toString());
+        assertEquals(stock.findViewById(R.id.srl), rv.getParent());      // the list the pull refreshes
+        ReportDetailActivity bought = open(R.string.report_purchase_recipe_stock);
+        RecyclerView pur = bought.findViewById(R.id.rvpur_recipe);
+        assertTrue(waitFor(() -> pur.getAdapter() != null && pur.getAdapter().getItemCount() == 1));
+        assertTrue(((TextView) row(pur, 0).findViewById(R.id.tvprice_per_unit)).getText().toString().endsWith("30.00/kg"));
+        assertTrue(((TextView) row(pur, 0).findViewById(R.id.tvtotal_price)).getText().toString().endsWith("150.00"));
+    }
 }
