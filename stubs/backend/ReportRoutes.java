@@ -58,6 +58,7 @@ public class ReportRoutes implements Routes {
         final String rid;
         final List<JsonObject> orders = new ArrayList<>();
         String from, to;
+        Integer weekday;   // the monthly report's day: only that weekday of the range
 
         Period(String rid) {
             this.rid = rid;
@@ -65,7 +66,7 @@ public class ReportRoutes implements Routes {
 
         boolean covers(String dateTime) {
             String d = day(dateTime);
-            return d.compareTo(from) >= 0 && d.compareTo(to) <= 0;
+            return d.compareTo(from) >= 0 && d.compareTo(to) <= 0 && (weekday == null || weekday == weekday(dateTime));
         }
     }
 
@@ -89,9 +90,9 @@ public class ReportRoutes implements Routes {
         Period p = new Period(rid);
         p.from = from;
         p.to = to;
+        p.weekday = weekday;
         for (JsonObject o : st.ofOutlet(Store.ORDERS, rid)) {
             if (CashRoutes.cancelled(o) || !p.covers(str(o, "order_time", ""))) continue;
-            if (weekday != null && weekday != weekday(str(o, "order_time", ""))) continue;
             p.orders.add(o);
         }
         return p;

@@ -276,4 +276,18 @@ public class ReportsTest {
         assertTrue(((TextView) row(pur, 0).findViewById(R.id.tvprice_per_unit)).getText().toString().endsWith("30.00/kg"));
         assertTrue(((TextView) row(pur, 0).findViewById(R.id.tvtotal_price)).getText().toString().endsWith("150.00"));
     }
+
+    @Test
+    public void monthlyReportShowsOnlyTheChosenWeekday() throws Exception {
+        f.post("cash_flow_entry", "restaurant_id", f.rid, "user_id", f.waiterId, "type", "cr", "cash_amt", "40");
+        ReportDetailActivity screen = open(R.string.report_monthly);
+        TextView cashIn = screen.findViewById(R.id.tvcashin);
+        assertTrue(waitFor(() -> "2".equals(((TextView) screen.findViewById(R.id.tvorder)).getText().toString())));
+        assertTrue(cashIn.getText().toString().endsWith("40.00"));
+        Spinner day = screen.findViewById(R.id.spnday);
+        day.setSelection((day.getSelectedItemPosition() + 1) % 7);    // another weekday of the month
+        screen.findViewById(R.id.ivsearch1).performClick();
+        assertTrue(waitFor(() -> "0".equals(((TextView) screen.findViewById(R.id.tvorder)).getText().toString())));
+        assertTrue(cashIn.getText().toString(), cashIn.getText().toString().endsWith("0.00") && !cashIn.getText().toString().endsWith("40.00"));
+    }
 }
