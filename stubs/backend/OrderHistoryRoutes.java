@@ -211,7 +211,7 @@ public class OrderHistoryRoutes implements Routes {
         v.addProperty("cust_name", str(o, "cust_name", ""));
         v.addProperty("cust_phone", str(o, "cust_phone", ""));
         v.addProperty("user_id", (int) num(str(o, "user_id")));
-        v.addProperty("table_id", str(o, "table_id", ""));
+        v.addProperty("table_id", str(o, "table_id", "0"));
         v.addProperty("table_name", tableName(st, o));
         v.addProperty("sitting", str(o, "sitting", ""));
         v.addProperty("foc_order_status", str(o, "foc_order_status", ""));
@@ -325,7 +325,7 @@ public class OrderHistoryRoutes implements Routes {
         if (lines != null) o.add("order", lines);
         for (String k : new String[]{"total_amt", "grand_total", "discount", "bill_amt_discount", "offer_id", "cash",
                 "return_cash", "rounding_json", "order_comment", "refund_amount", "refund_amt_pay_mode",
-                "part_payment_flag", "part_payment_amt"})
+                "part_payment_flag", "part_payment_amt", "inventory_consume"})
             if (r.has(k)) o.addProperty(k, r.s(k));
         if (r.body().has("taxes")) o.add("taxes", r.body().get("taxes"));
         return Routes.success(1, "Order updated");
