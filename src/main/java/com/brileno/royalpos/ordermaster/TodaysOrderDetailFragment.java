@@ -2973,11 +2973,13 @@ public class TodaysOrderDetailFragment extends Fragment implements View.OnClickL
                     if (response.isSuccessful()) {
                         SuccessPojo pojo = response.body();
                         if (pojo.getSuccess() == 1) {
-                            // The order keeps the mode name (val), while the request sends type.
+                            // The order and its reprint keep the mode name (val), while the request sends type.
                             // The dialog is assumed to be open when this succeeds.
                             order.setPayment_mode(val);
+                            payment_mode = val;
                             order.setTxn_id(txn_id);
                             try {
+                                jsonObj.put("pay_mode_text", val);
                                 jsonObj.put("txn_id", txn_id);
                             } catch (JSONException e) {
                             }
