@@ -1271,4 +1271,69 @@ public class CounterSaleTest {
         assertTrue(waitFor(() -> wallet.findViewById(R.id.btncontinue).getVisibility() == View.VISIBLE));
         assertTrue(((TextView) wallet.findViewById(R.id.tvbal)).getText().toString().endsWith("100.00"));
     }
+
+    @Test
+    public void orderEditedFromTodaysOrdersIsReTotalledRePaidAndReprinted() throws Exception {
+        f.post("stub_outlet_settings", "restaurant_id", f.rid, "allow_update_order", "enable", "pin", "4321");
+        f.login();
+        loopbackPrinter();
+        HomeActivity home = cashierAtCounter();
+        PlaceOrder po = home.placeOrder;
+        tap(po, "Coffee");
+        tap(po, "Coffee");
+        tap(po, "Tea");
+        po.getView().findViewById(R.id.btnpay).performClick();
+        payCash("200");
+        assertTrue(waitFor(() -> !server.store().ofOutlet(Store.ORDERS, f.rid).isEmpty()));
+        dialog().findViewById(R.id.btncontinue).performClick();
+        JsonObject sent = server.store().ofOutlet(Store.ORDERS, f.rid).get(0);
+
+        shown(home.findViewById(R.id.list_view), R.id.title, home.getString(R.string.item_orders)).findViewById(R.id.llrow).performClick();
+        RecyclerView rv = next(TodaysOrderListActivity.class).findViewById(R.id.rvorder);
+        assertTrue(waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1));
+        assertEquals("Take Away", ((TextView) OutletFixture.row(rv, 0).findViewById(R.id.tvordertype)).getText().toString());
+        OutletFixture.row(rv, 0).findViewById(R.id.ll).performClick();
+        TodaysOrderDetailActivity detail = next(TodaysOrderDetailActivity.class);
+        assertTrue(waitFor(() -> detail.findViewById(R.id.btnmore).isShown()));
+        detail.findViewById(R.id.btnmore).performClick();
+        dialog().findViewById(R.id.btnedit).performClick();
+        // the tea is taken back, the two coffees (66.00 with GST) get 10% off
+        UpdateOrderActivity edit = next(UpdateOrderActivity.class);
+        OutletFixture.rowWithText(edit.findViewById(R.id.rvitems), R.id.txtdishname, "Tea").findViewById(R.id.ll).performClick();
+        idle();
+        assertEquals(AppConst.currency + " 132.00", ((TextView) edit.findViewById(R.id.tvgrand)).getText().toString());
+        edit.findViewById(R.id.btnupdate).performClick();
+        Dialog pay = dialog();
+        ((ChipCloud) pay.findViewById(R.id.chip_cloud_discount)).setSelectedChip(1);
+        assertEquals(AppConst.currency + " 118.80", ((TextView) pay.findViewById(R.id.tvgrand)).getText().toString());
+        pay.findViewById(R.id.btndone).performClick();
+        Dialog refund = dialog();
+        assertEquals(edit.getString(R.string.update_order), ((TextView) refund.findViewById(R.id.tvheading)).getText().toString()
+                + ((TextView) refund.findViewById(R.id.tvtitle)).getText());
+        assertEquals("53.20", ((TextView) refund.findViewById(R.id.tvrefund_amt)).getText().toString());
+        ((ChipCloud) refund.findViewById(R.id.cc_pt)).setSelectedChip(modeIndex("Cash"));
+        refund.findViewById(R.id.btnsubmit).performClick();
+        OutletFixture.typePin(dialog(), "4321");
+        assertTrue(waitFor(edit::isFinishing));
+        assertEquals("3", Store.str(Store.jsonArray(sent.get("order")).get(1).getAsJsonObject(), "status"));
+        assertEquals("118.80", Store.str(sent, "grand_total"));
+        assertEquals("53.20", Store.str(sent, "refund_amount"));
+
+        // the detail shows the new totals, its discount labelled; then the bill is paid by card and reprinted
+        shadowOf(detail).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        TextView grand = detail.findViewById(R.id.tvgrand);
+        assertTrue(waitFor(() -> "118.80".equals(grand.getText().toString())));
+        android.view.ViewGroup discount = detail.findViewById(R.id.lldisc);
+        assertEquals("Discount 13.20", ((TextView) discount.getChildAt(0)).getText() + " " + ((TextView) discount.getChildAt(1)).getText());
+        detail.findViewById(R.id.btnmore).performClick();
+        dialog().findViewById(R.id.btnchange).performClick();
+        Dialog change = dialog();
+        change.findViewById(R.id.etnewtbl).performClick();
+        ((ListView) dialog().findViewById(R.id.lvtable)).performItemClick(null, 0, 0);   // the modes but the current one: Card
+        change.findViewById(R.id.btnchange).performClick();
+        assertTrue(waitFor(() -> f.payMode("Card").equals(Store.str(sent, "pay_mode"))));
+        detail.findViewById(R.id.btnprint).performClick();
+        String bill = next(PrintActivity.class).getIntent().getStringExtra(android.content.Intent.EXTRA_TEXT);
+        assertTrue(bill, bill.contains("Payment by : Card") && !bill.contains("Tea") && bill.contains("Total         118.80"));
+    }
 }
