@@ -1274,7 +1274,8 @@ public class CounterSaleTest {
 
     @Test
     public void orderEditedFromTodaysOrdersIsReTotalledRePaidAndReprinted() throws Exception {
-        f.post("stub_outlet_settings", "restaurant_id", f.rid, "allow_update_order", "enable", "pin", "4321");
+        f.post("stub_outlet_settings", "restaurant_id", f.rid, "allow_update_order", "enable", "pin", "4321",
+                "is_rounding_on", "on", "rounding_id", "1", "interval_number", "1", "rounding_tag", "1");
         f.login();
         loopbackPrinter();
         HomeActivity home = cashierAtCounter();
@@ -1295,6 +1296,7 @@ public class CounterSaleTest {
         OutletFixture.row(rv, 0).findViewById(R.id.ll).performClick();
         TodaysOrderDetailActivity detail = next(TodaysOrderDetailActivity.class);
         assertTrue(waitFor(() -> detail.findViewById(R.id.btnmore).isShown()));
+        assertTrue(!detail.findViewById(R.id.llrounding).isShown());   // 172.00 needed none
         detail.findViewById(R.id.btnmore).performClick();
         dialog().findViewById(R.id.btnedit).performClick();
         // the tea is taken back, the two coffees (66.00 with GST) get 10% off
@@ -1305,24 +1307,25 @@ public class CounterSaleTest {
         edit.findViewById(R.id.btnupdate).performClick();
         Dialog pay = dialog();
         ((ChipCloud) pay.findViewById(R.id.chip_cloud_discount)).setSelectedChip(1);
-        assertEquals(AppConst.currency + " 118.80", ((TextView) pay.findViewById(R.id.tvgrand)).getText().toString());
+        assertEquals(AppConst.currency + " 119.00", ((TextView) pay.findViewById(R.id.tvgrand)).getText().toString());
         pay.findViewById(R.id.btndone).performClick();
         Dialog refund = dialog();
         assertEquals(edit.getString(R.string.update_order), ((TextView) refund.findViewById(R.id.tvheading)).getText().toString()
                 + ((TextView) refund.findViewById(R.id.tvtitle)).getText());
-        assertEquals("53.20", ((TextView) refund.findViewById(R.id.tvrefund_amt)).getText().toString());
+        assertEquals("53.00", ((TextView) refund.findViewById(R.id.tvrefund_amt)).getText().toString());
         ((ChipCloud) refund.findViewById(R.id.cc_pt)).setSelectedChip(modeIndex("Cash"));
         refund.findViewById(R.id.btnsubmit).performClick();
         OutletFixture.typePin(dialog(), "4321");
         assertTrue(waitFor(edit::isFinishing));
         assertEquals("3", Store.str(Store.jsonArray(sent.get("order")).get(1).getAsJsonObject(), "status"));
-        assertEquals("118.80", Store.str(sent, "grand_total"));
-        assertEquals("53.20", Store.str(sent, "refund_amount"));
+        assertEquals("119.00", Store.str(sent, "grand_total"));
+        assertEquals("53.00", Store.str(sent, "refund_amount"));
 
         // the detail shows the new totals, its discount labelled; then the bill is paid by card and reprinted
         shadowOf(detail).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         TextView grand = detail.findViewById(R.id.tvgrand);
-        assertTrue(waitFor(() -> "118.80".equals(grand.getText().toString())));
+        assertTrue(waitFor(() -> "119.00".equals(grand.getText().toString())));
+        assertEquals("0.20", ((TextView) detail.findViewById(R.id.tvrounding)).getText().toString());
         android.view.ViewGroup discount = detail.findViewById(R.id.lldisc);
         assertEquals("Discount 13.20", ((TextView) discount.getChildAt(0)).getText() + " " + ((TextView) discount.getChildAt(1)).getText());
         detail.findViewById(R.id.btnmore).performClick();
@@ -1334,6 +1337,6 @@ public class CounterSaleTest {
         assertTrue(waitFor(() -> f.payMode("Card").equals(Store.str(sent, "pay_mode"))));
         detail.findViewById(R.id.btnprint).performClick();
         String bill = next(PrintActivity.class).getIntent().getStringExtra(android.content.Intent.EXTRA_TEXT);
-        assertTrue(bill, bill.contains("Payment by : Card") && !bill.contains("Tea") && bill.contains("Total         118.80"));
+        assertTrue(bill, bill.contains("Payment by : Card") && !bill.contains("Tea") && bill.contains("Total         119.00"));
     }
 }
