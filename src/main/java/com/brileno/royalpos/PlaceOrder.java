@@ -1344,7 +1344,7 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
             if (discountTotal > 0) {
                 JSONObject discount = new JSONObject();
                 discount.put("discount_amount", pf.setFormat("" + discountTotal));
-                discount.put("discount_per", pf.setFormat("" + (subTotal > 0 ? discountTotal * 100 / subTotal : 0)));
+                discount.put("discount_per", pf.setFormat("0"));   // the bill's own percentage: the counter's discounts are its lines
                 json.put("discount", "" + discount);
                 json.put("bill_amt_discount", pf.setFormat("" + discountTotal));
             }
