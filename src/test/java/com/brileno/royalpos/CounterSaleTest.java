@@ -1283,6 +1283,12 @@ public class CounterSaleTest {
         tap(po, "Coffee");
         tap(po, "Coffee");
         tap(po, "Tea");
+        shown(po.getView().findViewById(R.id.rvcart), R.id.tvdishname, "Tea").findViewById(R.id.llitem).performClick();
+        Dialog line = dialog();   // 10 off the tea
+        ((RadioButton) line.findViewById(R.id.rbamount)).setChecked(true);
+        ((EditText) line.findViewById(R.id.etdisamt)).setText("10");
+        line.findViewById(R.id.btnsave).performClick();
+        idle();
         po.getView().findViewById(R.id.btnpay).performClick();
         payCash("200");
         assertTrue(waitFor(() -> !server.store().ofOutlet(Store.ORDERS, f.rid).isEmpty()));
@@ -1296,30 +1302,31 @@ public class CounterSaleTest {
         OutletFixture.row(rv, 0).findViewById(R.id.ll).performClick();
         TodaysOrderDetailActivity detail = next(TodaysOrderDetailActivity.class);
         assertTrue(waitFor(() -> detail.findViewById(R.id.btnmore).isShown()));
-        assertTrue(!detail.findViewById(R.id.llrounding).isShown());   // 172.00 needed none
+        assertTrue(!detail.findViewById(R.id.llrounding).isShown());   // 162.00 needed none
         detail.findViewById(R.id.btnmore).performClick();
         dialog().findViewById(R.id.btnedit).performClick();
-        // the tea is taken back, the two coffees (66.00 with GST) get 10% off
+        // the tea is taken back with its own discount, the two coffees (66.00 with GST) get 10% off
         UpdateOrderActivity edit = next(UpdateOrderActivity.class);
         OutletFixture.rowWithText(edit.findViewById(R.id.rvitems), R.id.txtdishname, "Tea").findViewById(R.id.ll).performClick();
         idle();
         assertEquals(AppConst.currency + " 132.00", ((TextView) edit.findViewById(R.id.tvgrand)).getText().toString());
         edit.findViewById(R.id.btnupdate).performClick();
         Dialog pay = dialog();
+        assertEquals(AppConst.currency + " 132.00", ((TextView) pay.findViewById(R.id.tvgrand)).getText().toString());
         ((ChipCloud) pay.findViewById(R.id.chip_cloud_discount)).setSelectedChip(1);
         assertEquals(AppConst.currency + " 119.00", ((TextView) pay.findViewById(R.id.tvgrand)).getText().toString());
         pay.findViewById(R.id.btndone).performClick();
         Dialog refund = dialog();
         assertEquals(edit.getString(R.string.update_order), ((TextView) refund.findViewById(R.id.tvheading)).getText().toString()
                 + ((TextView) refund.findViewById(R.id.tvtitle)).getText());
-        assertEquals("53.00", ((TextView) refund.findViewById(R.id.tvrefund_amt)).getText().toString());
+        assertEquals("43.00", ((TextView) refund.findViewById(R.id.tvrefund_amt)).getText().toString());
         ((ChipCloud) refund.findViewById(R.id.cc_pt)).setSelectedChip(modeIndex("Cash"));
         refund.findViewById(R.id.btnsubmit).performClick();
         OutletFixture.typePin(dialog(), "4321");
         assertTrue(waitFor(edit::isFinishing));
         assertEquals("3", Store.str(Store.jsonArray(sent.get("order")).get(1).getAsJsonObject(), "status"));
         assertEquals("119.00", Store.str(sent, "grand_total"));
-        assertEquals("53.00", Store.str(sent, "refund_amount"));
+        assertEquals("43.00", Store.str(sent, "refund_amount"));
 
         // the detail shows the new totals, its discount labelled; then the bill is paid by card and reprinted
         shadowOf(detail).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
