@@ -259,23 +259,25 @@ public class DineInTest {
 
     @Test
     public void tableGridChosenInTheSettingsShowsEachTableByItsName() throws Exception {
-        TableMainActivity main = DineInFixture.open(TableMainActivity.class, null);
-        CounterSaleTest.shown(main.findViewById(R.id.list_view), R.id.title, main.getString(R.string.item_print_setting))
-                .findViewById(R.id.llrow).performClick();
-        DineInFixture.next(com.brileno.royalpos.print.PrinterSettings.class).findViewById(R.id.lltblrow).performClick();
+        printerSettings().findViewById(R.id.lltblrow).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.lltype2).performClick();
         TableFragment frag = tables(DineInFixture.open(TableMainActivity.class, null));
         assertTrue(DineInFixture.waitFor(() -> frag.rvtbls.getAdapter() != null && frag.rvtbls.getAdapter().getItemCount() == 2));
         assertEquals("T1", shownText(OutletFixture.row(frag.rvtbls, 0)));
     }
 
-    @Test
-    public void tableKotGoesToTheCategoryPrinterOfItsDishes() throws Exception {
-        // category printers on, and a printer for Mains, set in the printer settings
+    /** The printer settings, from the table screen's settings list. */
+    private static com.brileno.royalpos.print.PrinterSettings printerSettings() throws Exception {
         TableMainActivity main = DineInFixture.open(TableMainActivity.class, null);
         CounterSaleTest.shown(main.findViewById(R.id.list_view), R.id.title, main.getString(R.string.item_print_setting))
                 .findViewById(R.id.llrow).performClick();
-        com.brileno.royalpos.print.PrinterSettings ps = DineInFixture.next(com.brileno.royalpos.print.PrinterSettings.class);
+        return DineInFixture.next(com.brileno.royalpos.print.PrinterSettings.class);
+    }
+
+    @Test
+    public void tableKotGoesToTheCategoryPrinterOfItsDishes() throws Exception {
+        // category printers on, and a printer for Mains, set in the printer settings
+        com.brileno.royalpos.print.PrinterSettings ps = printerSettings();
         ((android.widget.CompoundButton) ps.findViewById(R.id.swcatkitchen)).setChecked(true);
         ps.findViewById(R.id.btn_cat_kitchen_printer).performClick();
         com.brileno.royalpos.print.KitchencategoryActivity cats = DineInFixture.next(com.brileno.royalpos.print.KitchencategoryActivity.class);
@@ -294,10 +296,7 @@ public class DineInTest {
 
     @Test
     public void dineInSettingsHideTheCaptainServerAndTsysRows() throws Exception {
-        TableMainActivity main = DineInFixture.open(TableMainActivity.class, null);
-        CounterSaleTest.shown(main.findViewById(R.id.list_view), R.id.title, main.getString(R.string.item_print_setting))
-                .findViewById(R.id.llrow).performClick();
-        com.brileno.royalpos.print.PrinterSettings ps = DineInFixture.next(com.brileno.royalpos.print.PrinterSettings.class);
+        com.brileno.royalpos.print.PrinterSettings ps = printerSettings();
         assertFalse(ps.findViewById(R.id.tvconnect).isShown());
         assertFalse(ps.findViewById(R.id.tvresettsys).isShown());
     }
