@@ -96,6 +96,7 @@ public class AuthRoutes implements Routes {
         JsonObject country = country(st, r.s("country"), r.s("country_code"));
         JsonObject outlet = createOutlet(st, brand, r.s("name"), email, str(brand, "_password"));
         outlet.addProperty("address", r.s("address"));
+        outlet.addProperty("city", r.s("city"));
         outlet.addProperty("phno", r.s("phone_number"));
         outlet.addProperty("type_of_business", r.s("type_of_business").isEmpty() ? "3" : r.s("type_of_business"));
         if (country != null) {

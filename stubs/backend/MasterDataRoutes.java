@@ -24,7 +24,7 @@ public class MasterDataRoutes implements Routes {
     private static final String[] ITEM_KEYS = {"dish_name", "item_type", "cuisine_id", "composite_item_track_stock",
             "barcode_no", "batch_no", "prodct_no", "description", "modifier_cat_id", "price", "in_stock", "low_stock",
             "sold_by", "purchased_unit_id", "used_unit_id", "default_sale_value", "costing_price", "tax_id",
-            "item_pricing", "package_item", "service_duration", "buffer_duration", "other_price", "expiry_days"};
+            "item_pricing", "package_item", "service_duration", "buffer_duration", "other_price", "expiry_days", "hsn_no"};
 
     private final Random random = new Random();
 

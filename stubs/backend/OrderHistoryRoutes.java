@@ -290,8 +290,14 @@ public class OrderHistoryRoutes implements Routes {
         v.add("order_details", details);
         JsonArray taxes = Store.jsonArray(o.get("taxes"));
         v.add("taxes_data", taxes == null ? new JsonArray() : taxes);
-        JsonArray split = Store.jsonArray(o.get("split_data"));
-        v.add("split_data", split == null ? new JsonArray() : split);
+        JsonArray split = Store.jsonArray(o.get("split_data")), parts = new JsonArray();
+        if (split != null) for (JsonElement e : split) {
+            JsonObject p = e.getAsJsonObject().deepCopy();   // each part's pay mode by its name, as the order's own
+            p.addProperty("pay_mode", str(p, "payment_mode", ""));
+            p.addProperty("payment_mode", modeName(st, p));
+            parts.add(p);
+        }
+        v.add("split_data", parts);
         return v;
     }
 
@@ -437,15 +443,17 @@ public class OrderHistoryRoutes implements Routes {
         return Pdf.page(text);
     }
 
-    /** CustOrderPojo rows: the orders whose customer phone is the customer's. */
+    /** CustOrderPojo rows: the orders whose customer phone is the customer's, or paid from her wallet cards. */
     private JsonElement customerOrders(Store st, Request r) {
         JsonObject c = st.byId(CustomerRoutes.CUSTOMERS, r.s("cust_id"));
         JsonArray a = new JsonArray();
         if (c == null) return a;
+        java.util.Set<String> cards = new java.util.HashSet<>();
+        for (JsonObject card : st.where(CustomerRoutes.CARDS, "customer_id", str(c, "id"))) cards.add(str(card, "id"));
         List<JsonObject> all = st.ofOutlet(Store.ORDERS, r.s("restaurant_id"));
         for (int i = all.size() - 1; i >= 0; i--) {
             JsonObject o = all.get(i);
-            if (!str(c, "phone_no", "").equals(str(o, "cust_phone", ""))) continue;
+            if (!str(c, "phone_no", "").equals(str(o, "cust_phone", "")) && !cards.contains(str(o, "customer_membership_id", ""))) continue;
             JsonObject v = new JsonObject();
             v.addProperty("order_id", str(o, "id"));
             v.addProperty("order_no", str(o, "order_no", ""));

@@ -458,11 +458,11 @@ public class CounterSaleTest {
         HomeActivity.tvheading.performClick();
         type = dialog();
         assertEquals("Meera\n9800000007", ((TextView) type.findViewById(R.id.tvcust)).getText().toString());
-        // Orders: hers as the server keeps them, under the id it knows her by
+        // Orders: hers as the server keeps them (the one paid from her card too), under the id it knows her by
         assertTrue(waitFor(() -> AppConst.selCust.getId() != null && !AppConst.selCust.getId().isEmpty()));
         type.findViewById(R.id.btnorders).performClick();
         RecyclerView orders = next(com.brileno.royalpos.ordermaster.CustomerOrderListActivity.class).findViewById(R.id.customerorder_list);
-        assertTrue(waitFor(() -> orders.getAdapter() != null && orders.getAdapter().getItemCount() == 1));
+        assertTrue(waitFor(() -> orders.getAdapter() != null && orders.getAdapter().getItemCount() == 2));
         type.findViewById(R.id.rbdelivered).performClick();
         assertEquals("Meera", HomeActivity.tvheading.getText().toString());
         assertTrue(dialog() instanceof CustDialog);
@@ -470,6 +470,7 @@ public class CounterSaleTest {
         Dialog stats = dialog();
         assertTrue(waitFor(() -> ((TextView) stats.findViewById(R.id.tvorders)).getText().toString().startsWith("2\n")));
         assertEquals("Counter Cafe", ((TextView) stats.findViewById(R.id.tvoutlet)).getText().toString());
+        assertTrue(((TextView) ((android.view.ViewGroup) stats.findViewById(R.id.llvisited)).getChildAt(0)).getText().toString().endsWith(" - Counter Cafe (Pune)"));
         assertTrue(stats.findViewById(R.id.tvoutlet).isShown());
         assertEquals(f.context.getString(R.string.lbl_outlet), ((TextView) ((android.view.ViewGroup) stats.findViewById(R.id.tvoutlet).getParent()).getChildAt(0)).getText());
     }

@@ -81,7 +81,7 @@ public class OutletFixture {
     public OutletFixture outlet(String name, String... settings) throws Exception {
         email = name.toLowerCase().replace(' ', '.') + "@outlet.test";
         post("register_brand", "name", name, "email", email, "phone_number", "9000000002",
-                "country", "India", "type_of_business", "3");
+                "country", "India", "city", "Pune", "type_of_business", "3");
         JsonArray mails = post("stub_mailbox", "email", email).getAsJsonArray();
         password = mails.get(0).getAsJsonObject().getAsJsonObject("content").get("password").getAsString();
         JsonObject rest = post("restaurant_login", "username", email, "password", password)

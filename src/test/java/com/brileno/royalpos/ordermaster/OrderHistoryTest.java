@@ -280,6 +280,23 @@ public class OrderHistoryTest {
         assertFalse(local.findViewById(R.id.txtSC).isShown());
     }
 
+    @Test
+    public void splitBillNamesEachPartsPayMode() throws Exception {
+        SendOrderPojo p = order(f, "501", "Cash", "230.00");
+        p.setPay_mode("0");
+        java.util.List<com.brileno.royalpos.model.SplitPojo> parts = new ArrayList<>();
+        for (String[] s : new String[][]{{"Cash", "100.00"}, {"Card", "130.00"}}) {
+            com.brileno.royalpos.model.SplitPojo part = new com.brileno.royalpos.model.SplitPojo();
+            part.setPayment_mode(f.payMode(s[0]));
+            part.setSplit_amount(s[1]);
+            parts.add(part);
+        }
+        p.setSplit_data(parts);
+        APIServiceHeader.createService(f.context, OrderAPI.class).sendOrder(p).execute();
+        android.view.ViewGroup split = openOnlyOrder("501").findViewById(R.id.llsplit);
+        assertEquals("Card", ((TextView) split.getChildAt(1).findViewById(R.id.tvmode)).getText().toString());
+    }
+
     /** The label and value a detail row shows. */
     static String rowText(View value) {
         android.view.ViewGroup row = (android.view.ViewGroup) value.getParent();

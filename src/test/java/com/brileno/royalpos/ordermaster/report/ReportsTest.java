@@ -246,13 +246,17 @@ public class ReportsTest {
 
     @Test
     public void hsnAndRecipeReportsShowTheTaxAndTheRawMaterialBought() throws Exception {
+        f.post("add_item", "restaurant_id", f.rid, "cuisine_id", f.categoryId, "dish_name", "Kulfi", "price", "50", "sold_by", "each", "hsn_no", "2106");
+        String kulfi = Store.str(server.store().find(Store.ITEMS, "dish_name", "Kulfi"), "id");
         f.postJson("take_away_order_add", com.google.gson.JsonParser.parseString("{\"restaurant_id\":\"" + f.rid + "\",\"user_id\":\""
-                + f.waiterId + "\",\"order_no\":\"3\",\"grand_total\":\"55.00\",\"order\":[{\"dishid\":\"" + milk + "\",\"quantity\":\"1\",\"price\":\"55.00\","
+                + f.waiterId + "\",\"order_no\":\"3\",\"grand_total\":\"55.00\",\"order\":[{\"dishid\":\"" + kulfi + "\",\"quantity\":\"1\",\"price\":\"55.00\","
                 + "\"price_without_tax\":\"50.00\",\"taxes_data\":[{\"tax_name\":\"GST\",\"tax_per\":\"10\",\"tax_value\":\"5.00\"}]}]}").getAsJsonObject());
         ReportDetailActivity hsn = open(R.string.hsn_summary);
         RecyclerView rows = hsn.findViewById(R.id.rvhsn);
         assertTrue(waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 2));
-        TextView taxable = rowWithText(rows, R.id.tvgstrate, "10").findViewById(R.id.tvtaxvalue);
+        View taxed = rowWithText(rows, R.id.tvgstrate, "10");
+        assertEquals("2106", ((TextView) taxed.findViewById(R.id.tvhsn)).getText().toString());
+        TextView taxable = taxed.findViewById(R.id.tvtaxvalue);
         assertEquals("50.00", taxable.getText().toString());
         assertEquals(hsn.getString(R.string.lbl_tax_value), ((TextView) ((ViewGroup) taxable.getParent()).getChildAt(0)).getText());
         assertEquals("Taxable value", hsn.getString(R.string.lbl_tax_value));
