@@ -1235,13 +1235,16 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
     // ---------------------------------------------------------------- finish
 
     /**
-     * The customer typed in the bill: a stored customer with that phone, or a new one stored now.
+     * The customer typed in the bill: a stored customer with that phone, or a new one stored now;
+     * none when both fields are empty.
      */
     void setCustomer() {
         String phone = etcustphone.getText().toString().trim();
         String name = etcustname.getText().toString().trim();
-        if (phone.isEmpty() && name.isEmpty())
+        if (phone.isEmpty() && name.isEmpty()) {
+            AppConst.selCust = null;
             return;
+        }
         if (AppConst.selCust != null && phone.equals(AppConst.selCust.getPhone_no()))
             return;
         DBCustomer dbCustomer = new DBCustomer(context);

@@ -745,6 +745,23 @@ public class CounterSaleTest {
     }
 
     @Test
+    public void customerEmptiedFromTheBillIsTakenOffTheOrder() throws Exception {
+        HomeActivity home = cashierAtCounter();
+        tap(home.placeOrder, "Tea");
+        ((EditText) home.findViewById(R.id.etcustname)).setText("Meera");
+        ((EditText) home.findViewById(R.id.etcustphone)).setText("9800000007");
+        HomeActivity.tvheading.performClick();
+        dialog().findViewById(R.id.rbnormal).performClick();
+        ((EditText) home.findViewById(R.id.etcustname)).setText("");
+        ((EditText) home.findViewById(R.id.etcustphone)).setText("");
+        home.placeOrder.getView().findViewById(R.id.btnpay).performClick();
+        payCash("40");
+        JSONObject order = localOrders().get(0);
+        assertEquals("", order.getString("cust_name"));
+        assertEquals("", order.getString("cust_phone"));
+    }
+
+    @Test
     public void scaleReadingOfAWeighedDishIsOfferedRounded() throws Exception {
         // flour priced by the kg and weighed in grams
         f.post("add_item", "restaurant_id", f.rid, "cuisine_id", f.categoryId, "dish_name", "Flour", "price", "200", "sold_by", "weight",
