@@ -1292,6 +1292,13 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
                 M.setDisplayToken(display_token, context);
                 M.setDTDate(dateTimeFormat.ymdhms.format(now), context);
             }
+            // send lan msg: the sale goes to the LAN kitchen display, as SplitActivity sends it
+            if (M.getType(context).equals("1") || M.getType(context).equals("3")) {
+                if (AppConst.isConnected)
+                    new dev.sytanex.localnet.LocalClient(context).sendSessionMessage(new dev.sytanex.localnet.models.Payload<>(
+                            new com.brileno.royalpos.localnetwork.MyMessage("" + json, "takeaway")));
+                new KitchenHelper(context, mService, mBound).addToDb("" + json, "takeaway");
+            }
             uploadOrder("" + rowid, json);
             showSuccess(json, payObj);
         } catch (JSONException e) {

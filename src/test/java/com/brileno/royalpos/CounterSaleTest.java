@@ -23,6 +23,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brileno.royalpos.database.DBKP;
+import com.brileno.royalpos.database.DBMultiKitchenOrder;
 import com.brileno.royalpos.database.DBOrder;
 import com.brileno.royalpos.database.DBPaymentType;
 import com.brileno.royalpos.database.DBQueue;
@@ -759,6 +760,19 @@ public class CounterSaleTest {
         JSONObject order = localOrders().get(0);
         assertEquals("", order.getString("cust_name"));
         assertEquals("", order.getString("cust_phone"));
+    }
+
+    @Test
+    public void takeAwayPaidAtTheCounterReachesTheKitchenDisplay() throws Exception {
+        PlaceOrder po = cashierAtCounter().placeOrder;
+        tap(po, "Tea");
+        po.getView().findViewById(R.id.btnpay).performClick();
+        payCash("40");
+        // the new orders the LAN kitchen display is sent on its Refresh
+        JSONArray kds = new DBMultiKitchenOrder(f.context).getData();
+        assertEquals(1, kds.length());
+        assertEquals("Take Away", kds.getJSONObject(0).getString(DBMultiKitchenOrder.KEY_order_type));
+        assertTrue(kds.toString().contains("Tea"));
     }
 
     @Test
