@@ -1235,13 +1235,16 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
     // ---------------------------------------------------------------- finish
 
     /**
-     * The customer typed in the bill: a stored customer with that phone, or a new one stored now.
+     * The customer typed in the bill: a stored customer with that phone, or a new one stored now;
+     * none when both fields are empty.
      */
     void setCustomer() {
         String phone = etcustphone.getText().toString().trim();
         String name = etcustname.getText().toString().trim();
-        if (phone.isEmpty() && name.isEmpty())
+        if (phone.isEmpty() && name.isEmpty()) {
+            AppConst.selCust = null;
             return;
+        }
         if (AppConst.selCust != null && phone.equals(AppConst.selCust.getPhone_no()))
             return;
         DBCustomer dbCustomer = new DBCustomer(context);
@@ -1288,6 +1291,13 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
             if (M.isAllowDT(context)) {
                 M.setDisplayToken(display_token, context);
                 M.setDTDate(dateTimeFormat.ymdhms.format(now), context);
+            }
+            // send lan msg: the sale goes to the LAN kitchen display, as SplitActivity sends it
+            if (M.getType(context).equals("1") || M.getType(context).equals("3")) {
+                if (AppConst.isConnected)
+                    new dev.sytanex.localnet.LocalClient(context).sendSessionMessage(new dev.sytanex.localnet.models.Payload<>(
+                            new com.brileno.royalpos.localnetwork.MyMessage("" + json, "takeaway")));
+                new KitchenHelper(context, mService, mBound).addToDb("" + json, "takeaway");
             }
             uploadOrder("" + rowid, json);
             showSuccess(json, payObj);
