@@ -58,6 +58,7 @@ import com.brileno.royalpos.print.newbluetooth.AsyncNewPrintNew;
 import com.brileno.royalpos.print.newbluetooth.KitchenGlobalsNew;
 import com.brileno.royalpos.print.newbluetooth.KitchenPrintActivityNew;
 import com.brileno.royalpos.universalprinter.KitchenGlobals;
+import com.brileno.royalpos.utils.AidlUtil;
 import com.brileno.royalpos.webservices.APIServiceHeader;
 import com.brileno.royalpos.webservices.OrderAPI;
 
@@ -560,7 +561,6 @@ public class OrderScreen extends AppCompatActivity implements View.OnClickListen
         String printertext = sb.toString();
         if (kp == null) {
             new DBKP(context).addData(order_no, kottime, kitchenobj + "");
-            KitchenGlobalsNew.printLabel(context, kitchenobj, "dinein");
             if (M.isKitchenCatPrinter(context) && PlaceOrder.catPrinters(context, items)) {
                 int i = 0, time = 0;
                 // printers are staggered so each one gets time to finish its job
@@ -570,8 +570,11 @@ public class OrderScreen extends AppCompatActivity implements View.OnClickListen
                     time += AppConst.totlist.get(i) * 1000;
                     i++;
                 }
+                // the label has its own slot, after the category printers'
+                KitchenGlobalsNew.printLabel(context, kitchenobj, "dinein", time);
                 return;
             }
+            KitchenGlobalsNew.printLabel(context, kitchenobj, "dinein");
         }
 
         if (kp != null || (M.isKitchenPrinter(context) && KitchenGlobals.deviceType != 0) || M.isKitchenCatPrinter(context)) {
@@ -597,6 +600,10 @@ public class OrderScreen extends AppCompatActivity implements View.OnClickListen
                 inttmp.putExtra("internal", "1");
                 inttmp.setType("text/plain");
                 startActivity(inttmp);
+            } else if (deviceType == 5) {
+                // the Sunmi built-in printer takes the plain text, fed two lines before the cut, as TableFragment does
+                AidlUtil.getInstance().printText(printertext + "\n\n", PrintFormat.sunmi_font, true, false);
+                AidlUtil.getInstance().cuttpaper();
             }
         }
     }

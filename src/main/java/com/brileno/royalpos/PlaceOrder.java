@@ -120,6 +120,7 @@ import com.brileno.royalpos.ui.GroupUI;
 import com.brileno.royalpos.ui.MultiPriceUI;
 import com.brileno.royalpos.universalprinter.Globals;
 import com.brileno.royalpos.universalprinter.KitchenGlobals;
+import com.brileno.royalpos.utils.AidlUtil;
 import com.brileno.royalpos.utils.BitmapUtil;
 import com.brileno.royalpos.webservices.APIServiceHeader;
 import com.brileno.royalpos.webservices.AppointmentAPI;
@@ -2706,7 +2707,6 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
         }
         if (kp == null) {
             new DBKP(context).addData(order_no, kottime, kitchenobj + "");
-            KitchenGlobalsNew.printLabel(context, kitchenobj, orderType);
             if (M.isKitchenCatPrinter(context) && catPrinters(context, items)) {
                 int i = 0, time = 0;
                 // printers are staggered so each one gets time to finish its job
@@ -2716,10 +2716,19 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
                     time += AppConst.totlist.get(i) * 1000;
                     i++;
                 }
+                // the label has its own slot, after the category printers'
+                KitchenGlobalsNew.printLabel(context, kitchenobj, orderType, time);
                 return;
             }
+            KitchenGlobalsNew.printLabel(context, kitchenobj, orderType);
         }
-        if ((kp != null || (M.isKitchenPrinter(context) && deviceType != 0) || M.isKitchenCatPrinter(context)) && deviceType < 5) {
+        boolean send = kp != null || (M.isKitchenPrinter(context) && deviceType != 0) || M.isKitchenCatPrinter(context);
+        if (send && deviceType == 5) {
+            // the Sunmi built-in printer takes the plain text, fed two lines before the cut, as TableFragment does
+            AidlUtil.getInstance().printText(sb + "\n\n", PrintFormat.sunmi_font, true, false);
+            AidlUtil.getInstance().cuttpaper();
+        }
+        if (send && deviceType < 5) {
             Intent inttmp;
             boolean adv = kp == null ? M.isadvanceprint(M.key_kitchen, context) : kp.isAdv();
             if (M.isSamePrinter(context)) {

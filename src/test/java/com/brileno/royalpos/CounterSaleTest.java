@@ -1132,6 +1132,87 @@ public class CounterSaleTest {
     }
 
     @Test
+    public void kotLabelPrintsInItsOwnSlotAfterThreeCategoryPrinters() throws Exception {
+        for (String[] catDish : new String[][]{{"Tawa", "Roti"}, {"Oven", "Naan"}}) {
+            f.post("add_category", "restaurant_id", f.rid, "cuisine_name", catDish[0]);
+            f.post("add_item", "restaurant_id", f.rid, "cuisine_id", Store.str(server.store().find(Store.CATEGORIES, "cuisine_name", catDish[0]), "id"),
+                    "dish_name", catDish[1], "price", "20", "sold_by", "each");
+        }
+        HomeActivity home = cashierAtCounter();
+        keepingPrinter();
+        // a plain network printer for each category and an advance label printer, set in the printer settings
+        PrinterSettings ps = printerSettings(home);
+        switchOn(ps, R.id.swcatkitchen);
+        switchOn(ps, R.id.swkotlabel);
+        for (String cat : new String[]{"Dairy", "Tawa", "Oven"}) {
+            ps.findViewById(R.id.btn_cat_kitchen_printer).performClick();
+            com.brileno.royalpos.print.KitchencategoryActivity cats = next(com.brileno.royalpos.print.KitchencategoryActivity.class);
+            OutletFixture.rowWithText(cats.findViewById(R.id.rvcat), R.id.cb, cat).findViewById(R.id.cb).performClick();
+            cats.findViewById(R.id.btnadd).performClick();
+            toKeepingPrinter(next(com.brileno.royalpos.print.KPCategoryMainActivity.class), false);
+        }
+        ps.findViewById(R.id.llkotlabel).performClick();
+        com.brileno.royalpos.print.KPCategoryMainActivity label = next(com.brileno.royalpos.print.KPCategoryMainActivity.class);
+        OutletFixture.row(label.findViewById(R.id.lvcat), 0).findViewById(R.id.cb).performClick();
+        label.findViewById(R.id.cbtakeaway).performClick();
+        toKeepingPrinter(label, true);
+        // a dish of each category sold, then the success screen's KOT
+        PlaceOrder po = home.placeOrder;
+        for (String[] tabDish : new String[][]{{"Dairy", "Tea"}, {"Tawa", "Roti"}, {"Oven", "Naan"}}) {
+            OutletFixture.rowWithText(po.getView().findViewById(R.id.rvcategory), R.id.tvtxt, tabDish[0]).findViewById(R.id.ll).performClick();
+            idle();
+            tap(po, tabDish[1]);
+        }
+        po.getView().findViewById(R.id.btnpay).performClick();
+        payCash("80");
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        dialog().findViewById(R.id.btnkitchenprint).performClick();
+        dialog().findViewById(R.id.btncontinue).performClick();
+        // each print screen opens as it starts, until four jobs are cut: three KOTs and the label
+        assertTrue(waitFor(() -> {
+            for (android.content.Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
+                Robolectric.buildActivity((Class<? extends Activity>) (i.getComponent().getClassName().endsWith("New")
+                        ? com.brileno.royalpos.print.newbluetooth.KitchenPrintActivityNew.class : com.brileno.royalpos.print.KitchenPrintActivity.class), i).setup();
+            return printedText().split("\u001dV", -1).length == 5;
+        }));
+        String jobs = printedText();
+        assertTrue(jobs, jobs.contains("1 X Tea") && jobs.contains("1 X Roti") && jobs.contains("1 X Naan") && !jobs.contains("printType"));
+    }
+
+    /** A printer screen set to the keeping network printer, saved. */
+    private void toKeepingPrinter(Activity kp, boolean advance) {
+        kp.findViewById(R.id.deviceSelectEthernet).performClick();
+        ((EditText) kp.findViewById(R.id.deviceIP)).setText("127.0.0.1");
+        ((EditText) kp.findViewById(R.id.devicePort)).setText("" + printer.getLocalPort());
+        ((android.widget.CheckBox) kp.findViewById(R.id.cbadvanced)).setChecked(advance);
+        kp.findViewById(R.id.saveAndClose).performClick();
+    }
+
+    @Test
+    public void advanceIsUntickedAfterAnAdvanceNetworkKot() throws Exception {
+        HomeActivity home = cashierAtCounter();
+        keepingPrinter();
+        // an advance network kitchen printer, set in the printer settings
+        PrinterSettings ps = printerSettings(home);
+        switchOn(ps, R.id.swkitchen);
+        ps.findViewById(R.id.btn_kitchen_printer).performClick();
+        toKeepingPrinter(next(KitchenPrintMainActivity.class), true);
+        PlaceOrder po = home.placeOrder;
+        tap(po, "Tea");
+        po.getView().findViewById(R.id.btnpay).performClick();
+        payCash("40");
+        dialog().findViewById(R.id.btnkitchenprint).performClick();
+        dialog().findViewById(R.id.btncontinue).performClick();
+        assertTrue(waitFor(next(com.brileno.royalpos.print.newbluetooth.KitchenPrintActivityNew.class)::isFinishing));
+        // Advance unticked on the kitchen printer screen
+        ps.findViewById(R.id.btn_kitchen_printer).performClick();
+        KitchenPrintMainActivity kpm = next(KitchenPrintMainActivity.class);
+        ((android.widget.CheckBox) kpm.findViewById(R.id.cbadvanced)).setChecked(false);
+        kpm.findViewById(R.id.saveAndClose).performClick();
+        assertTrue(kpm.isFinishing() && !M.isadvanceprint(M.key_kitchen, f.context));
+    }
+
+    @Test
     public void removeTaxTakesTheTaxOffTheCounterBill() throws Exception {
         HomeActivity home = cashierAtCounter();
         PlaceOrder po = home.placeOrder;

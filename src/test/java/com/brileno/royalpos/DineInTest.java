@@ -295,6 +295,27 @@ public class DineInTest {
     }
 
     @Test
+    public void tableKotPrintsOnTheSunmiKitchenPrinter() throws Exception {
+        // a Sunmi terminal: its built-in printer service, which keeps what it is sent
+        woyou.aidlservice.jiuiv5.IWoyouService.Recorder sunmi = new woyou.aidlservice.jiuiv5.IWoyouService.Recorder();
+        android.content.Intent bind = new android.content.Intent("woyou.aidlservice.jiuiv5.IWoyouService").setPackage("woyou.aidlservice.jiuiv5");
+        android.content.ComponentName service = new android.content.ComponentName("woyou.aidlservice.jiuiv5", "woyou.aidlservice.jiuiv5.PrinterService");
+        org.robolectric.Shadows.shadowOf(fx.context.getPackageManager()).addServiceIfNotPresent(service);
+        org.robolectric.Shadows.shadowOf(fx.context.getPackageManager()).addIntentFilterForService(service, new android.content.IntentFilter(bind.getAction()));
+        org.robolectric.Shadows.shadowOf((android.app.Application) fx.context).setComponentNameAndServiceForBindServiceForIntent(bind, service, sunmi);
+        // the kitchen printer set to Sunmi in the printer settings
+        com.brileno.royalpos.print.PrinterSettings ps = printerSettings();
+        ((android.widget.CompoundButton) ps.findViewById(R.id.swkitchen)).setChecked(true);
+        ps.findViewById(R.id.btn_kitchen_printer).performClick();
+        com.brileno.royalpos.print.KitchenPrintMainActivity kpm = DineInFixture.next(com.brileno.royalpos.print.KitchenPrintMainActivity.class);
+        kpm.findViewById(R.id.rbSunmi).performClick();
+        kpm.findViewById(R.id.saveAndClose).performClick();
+        kot(startTable(), 0, 1);
+        String sent = sunmi.sent.toString();
+        assertTrue(sent, sent.contains("1 X Paneer Tikka") && sent.contains("1 X Naan") && sent.endsWith("cut]"));
+    }
+
+    @Test
     public void dineInSettingsHideTheCaptainServerAndTsysRows() throws Exception {
         com.brileno.royalpos.print.PrinterSettings ps = printerSettings();
         assertFalse(ps.findViewById(R.id.tvconnect).isShown());

@@ -64,8 +64,11 @@ public class AsyncNewPrintNew {
                         AppConst.iskitchenusb = false;
                         AppConst.isusb = false;
                         if (isKitchenAdv) {
+                            // the Bluetooth stream the kitchen printer screen closes is left as it was
+                            OutputStream was = KitchenGlobalsNew.mmOutputStream;
                             KitchenGlobalsNew.mmOutputStream = out;
                             printed = KitchenGlobalsNew.printadvance(context);
+                            KitchenGlobalsNew.mmOutputStream = was;
                         } else {
                             out.write(Globals.stringToBytesASCII(Globals.prepareDataToPrint(data)));
                             printed = true;

@@ -841,6 +841,11 @@ public class KitchenGlobalsNew {
      * printers had their time.
      */
     public static void printLabel(Context context, JSONObject kot, String orderType) {
+        printLabel(context, kot, orderType, 2000);
+    }
+
+    /** delay: the label's own slot (ms), after the other printers' jobs of the same KOT. */
+    public static void printLabel(Context context, JSONObject kot, String orderType, int delay) {
         String info = M.retriveVal(M.kitchen_label_pinfo, context);
         if (!M.isCustomAllow(M.kitchen_label_printer, context) || info == null || orderType == null)
             return;
@@ -883,7 +888,7 @@ public class KitchenGlobalsNew {
                 AsyncNewPrintNew.isKitchenAdv = adv;
                 setJsonObject(labels);
                 context.startActivity(intent);
-            }, 2000);
+            }, delay);
         } catch (JSONException e) {
             Log.d(internalClassName, "label: " + e.getMessage());
         }
