@@ -549,8 +549,9 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
             taxableTotal += lineWt - (lineWt * per / 100);
             count += (int) Math.ceil(qty);
         }
-        discountTotal += Math.min(reeloDiscount + loyaltyDiscount, subTotal - discountTotal);
-        grandTotal = subTotal - discountTotal + tipAmount + packCharge();
+        discountTotal += Math.min(reeloDiscount + loyaltyDiscount + editDiscount(), subTotal - discountTotal);
+        double delivery = editOrder != null ? num(editOrder.getDelivery_charge()) : 0, service = editOrder != null ? num(editOrder.getService_charge()) : 0;
+        grandTotal = subTotal - discountTotal + tipAmount + packCharge() + delivery + service;
 
         taxArray = new JSONArray();
         lltax.removeAllViews();
@@ -569,6 +570,10 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
         }
         if (packCharge() > 0)
             lltax.addView(billRow(context.getString(R.string.txt_packaging_charge), pf.setFormat("" + packCharge())));
+        if (delivery > 0)
+            lltax.addView(billRow(context.getString(R.string.delivery_charges), pf.setFormat("" + delivery)));
+        if (service > 0)
+            lltax.addView(billRow(context.getString(R.string.service_charge), pf.setFormat("" + service)));
         tvitems.setText(context.getString(R.string.txt_qty) + ": " + count);
         tvsubtotal.setText(AppConst.currency + pf.setFormat("" + subTotal));
         tvdiscount.setText(AppConst.currency + pf.setFormat("" + discountTotal));
@@ -893,6 +898,8 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
     }
 
     double packCharge() {
+        if (editOrder != null)   // an edited delivery order keeps its own charge
+            return num(editOrder.getPackaging_charge());
         if (isTable() || billLines().isEmpty() || !(AppConst.isDelivered || M.isCustomAllow(M.key_packaging_charge_takeaway, context)))
             return 0;
         return num(M.getPackCharge(context));
@@ -2427,7 +2434,16 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
         startActivity(new Intent(context, HomeActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
     }
 
-    /** The edited delivery order goes back under its own id, number and customer (OrderAPI.updateDeliveryOrder). */
+    /** The edited delivery order's bill discount: DeliverOrderDetailFragment leaves its line discounts out of it. */
+    private double editDiscount() {
+        try {
+            return editOrder == null ? 0 : num(new JSONObject(nz(editOrder.getDiscount())).optString("discount_amount"));
+        } catch (JSONException e) {
+            return 0;
+        }
+    }
+
+    /** The edited delivery order goes back under its own id, number, customer and charges (OrderAPI.updateDeliveryOrder). */
     private void saveDeliveryOrder() {
         if (!connectionDetector.isConnectingToInternet()) {
             Toast.makeText(context, R.string.no_internet_error, Toast.LENGTH_SHORT).show();
@@ -2449,6 +2465,7 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
             json.put("cust_email", nz(editOrder.getCust_email()));
             json.put("cust_address", nz(editOrder.getCust_address()));
             json.put("order_comment", nz(editOrder.getOrder_comment()));
+            json.put("service_charge", nz(editOrder.getService_charge()));
             pojo = new DBOrder(context).orderJson(json);
         } catch (JSONException e) {
             return;

@@ -310,8 +310,8 @@ public class DeliveryOrdersTest {
                 ((TextView) root.findViewById(R.id.tvstatus)).getText().toString().replace(" (PAID)", ""));
     }
 
-    @Test
-    public void deliveryOrderIsEditedAtTheCounterAndSaved() throws Exception {
+    /** The outlet's counter set up to edit delivery orders, and the id of an order with the extra fields given. */
+    private String counterDeliveryOrder(String... extra) throws Exception {
         Settings.Secure.putString(f.context.getContentResolver(), Settings.Secure.ANDROID_ID, "counter01");
         // delivery orders are priced from the delivery price set (vendor's panel)
         f.post("stub_outlet_settings", "restaurant_id", f.rid, "check_pin_cashier", "true", "multiple_price", "enable", "delivery_price", "other_price");
@@ -336,9 +336,15 @@ public class DeliveryOrdersTest {
         l.addProperty("price", "240.00");
         lines.add(l);
         o.add("order", lines);
-        String id = f.postJson("delivery_order_add", o).getAsJsonObject().get("order_id").getAsString();
+        for (int i = 0; i < extra.length; i += 2) o.addProperty(extra[i], extra[i + 1]);
         AppConst.dishorederlist.clear();
         AppConst.selidlist.clear();
+        return f.postJson("delivery_order_add", o).getAsJsonObject().get("order_id").getAsString();
+    }
+
+    @Test
+    public void deliveryOrderIsEditedAtTheCounterAndSaved() throws Exception {
+        String id = counterDeliveryOrder();
         HomeActivity home = CounterSaleTest.cashierAtCounter();
 
         View root = open(list(1));
@@ -370,6 +376,22 @@ public class DeliveryOrdersTest {
         assertTrue(waitFor(() -> server.store().find(Store.ORDERS, "order_type", "Take Away") != null));
         assertEquals("", Store.str(server.store().find(Store.ORDERS, "order_type", "Take Away"), "cust_name"));
         assertEquals("60.00", Store.str(server.store().find(Store.ORDERS, "order_type", "Take Away"), "grand_total"));
+    }
+
+    @Test
+    public void editedDeliveryOrderKeepsItsChargesAndBillDiscount() throws Exception {
+        String id = counterDeliveryOrder("grand_total", "280.00", "packaging_charge", "15", "delivery_charge", "30",
+                "service_charge", "20", "discount", "{\"discount_amount\":\"25\",\"discount_per\":\"10\"}");
+        HomeActivity home = CounterSaleTest.cashierAtCounter();
+        open(list(1)).findViewById(R.id.btnupdate).performClick();
+        OutletFixture.idle();
+        OutletFixture.rowWithText(home.findViewById(R.id.rvdish), R.id.tvdishname, "Lassi").findViewById(R.id.lladd).performClick();
+        OutletFixture.idle();
+        home.findViewById(R.id.btnpay).performClick();
+        assertTrue(waitFor(() -> Store.jsonArray(stored(id).get("order")).size() == 2));
+        // 240 + 70 less its 25 bill discount, plus its 15 + 30 + 20 of charges
+        assertEquals("350.00", Store.str(stored(id), "grand_total"));
+        assertTrue(Store.str(stored(id), "discount").contains("\"discount_amount\":\"25.00\""));
     }
 
     @Test
