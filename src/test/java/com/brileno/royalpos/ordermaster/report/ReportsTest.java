@@ -5,6 +5,7 @@ import static com.brileno.royalpos.OutletFixture.row;
 import static com.brileno.royalpos.OutletFixture.rowWithText;
 import static com.brileno.royalpos.OutletFixture.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -100,6 +101,17 @@ public class ReportsTest {
         List<String> modes = texts(screen.findViewById(R.id.llsales), new ArrayList<>());
         assertTrue(modes.toString(), modes.contains("Cash") && modes.contains("Card"));
         assertTrue(modes.toString(), modes.get(modes.indexOf("Cash") + 1).endsWith("100.00"));
+    }
+
+    @Test
+    public void salesReportOfADayWithoutSalesShowsNoTopDishes() throws Exception {
+        ReportDetailActivity screen = open(R.string.report_sales);
+        TextView orders = screen.findViewById(R.id.tvorder);
+        View dishes = screen.findViewById(R.id.rvdish);
+        assertTrue(waitFor(() -> "2".equals(orders.getText().toString()) && dishes.isShown()));
+        ((Spinner) screen.findViewById(R.id.spn)).setSelection(1);      // Yesterday
+        assertTrue(waitFor(() -> "0".equals(orders.getText().toString())));
+        assertFalse(dishes.isShown());
     }
 
     @Test
@@ -289,5 +301,6 @@ public class ReportsTest {
         screen.findViewById(R.id.ivsearch1).performClick();
         assertTrue(waitFor(() -> "0".equals(((TextView) screen.findViewById(R.id.tvorder)).getText().toString())));
         assertTrue(cashIn.getText().toString(), cashIn.getText().toString().endsWith("0.00") && !cashIn.getText().toString().endsWith("40.00"));
+        assertFalse(screen.findViewById(R.id.rvdish).isShown());
     }
 }
