@@ -173,6 +173,19 @@ public class OrderHistoryTest {
         assertEquals(f.payMode("Cash"), Store.str(stored, "refund_amt_pay_mode"));
     }
 
+    /** With inventory tracked, the cancel dialog's Yes and No stand under their question. */
+    @Test
+    public void cancelAsksWhetherTheReturnedItemsStockStaysUsed() throws Exception {
+        f.post("stub_outlet_settings", "restaurant_id", f.rid, "recipe_inventory", "true");
+        f.login();
+        APIServiceHeader.createService(f.context, OrderAPI.class).sendOrder(order(f, "501", "Cash", "40.00")).execute();
+        openOnlyOrder("501").findViewById(R.id.btnmore).performClick();
+        dialog().findViewById(R.id.btnrefund).performClick();
+        android.view.ViewGroup inv = dialog().findViewById(R.id.ll_inv);
+        assertTrue(inv.isShown());
+        assertEquals("Consume inventory of the returned items?", String.valueOf(((TextView) inv.getChildAt(0)).getText()));
+    }
+
     @Test
     public void reprintNamesAWeighedLineWithItsUnitAndVariationAndAComboWithItsItems() throws Exception {
         f.post("test_add_demo_data", "restaurant_id", f.rid);
