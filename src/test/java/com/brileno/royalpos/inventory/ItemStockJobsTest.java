@@ -405,6 +405,7 @@ public class ItemStockJobsTest {
         AddRecipeActivity req = next(AddRecipeActivity.class);
         RecyclerView rv = req.findViewById(R.id.rv);
         assertTrue(waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1));
+        assertTrue(waitFor(() -> req.supplier_list != null));      // Done needs the suppliers, loaded after the items
         rowWithText(rv, R.id.tvstock, "Flour").findViewById(R.id.ll).performClick();
         ((EditText) dialog().findViewById(R.id.etqty)).setText("2.5");
         dialog().findViewById(R.id.ivadd).performClick();
