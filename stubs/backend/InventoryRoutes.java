@@ -6,7 +6,8 @@
  * the app never edits: the stand-in's own stub_* endpoints stand for that back office.
  * Every entry moves stock: add / purchase adds, consumption subtracts, reconcile sets, transfer
  * moves to the same-named item of another outlet of the brand, accepted purchase orders add.
- * Each order stored in Store.ORDERS lowers the stock of its items once (sales).
+ * Each order stored in Store.ORDERS lowers the stock of its items once (sales); lines given back
+ * with "consume inventory" No raise it again.
  * Every movement is kept in a ledger (stock_moves).
  */
 package backend;
@@ -118,26 +119,36 @@ public class InventoryRoutes implements Routes {
     }
 
     /**
-     * Sales: each order of the outlet lowers, once, the stock of its tracked items and the raw
-     * materials of its items' recipes ("_stock_applied" marks the order). Cancelled orders (status "4") lower nothing.
+     * Sales: each line of an order of the outlet lowers, once, the stock of its tracked item and the raw
+     * materials of its item's recipe ("_stock_out_" and the line's place mark it). Cancelled orders (status "4") lower nothing.
+     * Lines given back with "consume inventory" No (returned by an order edit, status "3", or the order
+     * cancelled) raise it again, as InventoryHelper.cancelOrder does on the device.
      */
     static void applySales(Store st, String rid) {
         for (JsonObject o : st.ofOutlet(Store.ORDERS, rid)) {
-            if (o.has("_stock_applied")) continue;
+            boolean back = "no".equals(str(o, "inventory_consume", ""));
+            if (o.has("_stock_applied") && !back) continue;
             o.addProperty("_stock_applied", "true");
-            if (CashRoutes.cancelled(o)) continue;
+            if (CashRoutes.cancelled(o) && !back) continue;
             JsonArray lines = Store.jsonArray(o.get("order"));
             if (lines == null) continue;
+            int n = 0;
             for (JsonElement e : lines) {
+                String mark = "_stock_out_" + n++;   // on the order: its lines stay as sent
                 if (!e.isJsonObject()) continue;
                 JsonObject l = e.getAsJsonObject();
+                boolean out = !back || !CashRoutes.cancelled(o) && !"3".equals(str(l, "status", ""));
+                if (out == o.has(mark)) continue;
+                if (out) o.addProperty(mark, "true");
+                else o.remove(mark);
                 JsonObject item = st.byId(Store.ITEMS, str(l, "dishid", str(l, "dish_id", "")));
                 if (item == null || !rid.equals(str(item, "restaurant_id"))) continue;
                 double q = "weight".equals(str(item, "sold_by")) && num(str(l, "weight")) > 0
                         ? toPurchased(st, item, str(l, "unit_id", ""), num(str(l, "weight")))
                         : num(str(l, "quantity"));
-                if (tracked(item)) move(st, "item", item, -q, "sale", "order " + str(o, "order_no", str(o, "id", "")));
-                useRecipe(st, item, q, "sale", "order");   // whether or not the item tracks stock
+                if (!out) q = -q;
+                if (tracked(item)) move(st, "item", item, -q, out ? "sale" : "return", "order " + str(o, "order_no", str(o, "id", "")));
+                useRecipe(st, item, q, out ? "sale" : "return", "order");   // whether or not the item tracks stock
             }
         }
     }
@@ -411,7 +422,10 @@ public class InventoryRoutes implements Routes {
             if (q <= 0) continue;
             if (q > num(str(src, "in_stock")) + 1e-9)
                 return Routes.status(418, "Transfer of " + name(src) + " is more than its stock");
-            todo.add(new Object[]{src, q, st.byId(STOCK_MOVES, str(l, "batch_id", ""))});
+            JsonObject batch = st.byId(STOCK_MOVES, str(l, "batch_id", ""));
+            if (batch != null && q > num(str(batch, "batch_left", str(batch, "qty"))) + 1e-9)
+                return Routes.status(418, "Transfer of " + name(src) + " is more than batch " + str(batch, "batch_no") + " holds");
+            todo.add(new Object[]{src, q, batch});
         }
         String comment = str(b, "comment", "");
         for (Object[] t : todo) {

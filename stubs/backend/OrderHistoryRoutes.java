@@ -223,6 +223,24 @@ public class OrderHistoryRoutes implements Routes {
         return t == null ? "" : str(t, "name", "");
     }
 
+    /**
+     * The order's offer: an item offer (PlaceOrder names it on the lines it gives; kept on the paid
+     * item, CounterRoutes) or a bill / loyalty offer. The two kinds count their ids apart.
+     */
+    static JsonObject offer(Store st, JsonObject o, String id) {
+        JsonArray lines = Store.jsonArray(o.get("order"));
+        if (lines != null) for (JsonElement e : lines) {
+            if (!id.equals(str(e.getAsJsonObject(), "offer_id", ""))) continue;
+            for (JsonObject i : st.ofOutlet(Store.ITEMS, str(o, "restaurant_id", ""))) {
+                String off = str(i, "offers", "");
+                JsonObject itemOffer = off.startsWith("{") ? com.google.gson.JsonParser.parseString(off).getAsJsonObject() : null;
+                if (itemOffer != null && id.equals(str(itemOffer, "id"))) return itemOffer;
+            }
+            return null;
+        }
+        return st.byId(Store.OFFERS, id);
+    }
+
     /** Order_DetailsPojo: the order as sent, with its lines as OrderDetailPojo and its taxes. */
     static JsonElement details(Store st, JsonObject o) {
         if (o == null) return new JsonObject();
@@ -242,7 +260,7 @@ public class OrderHistoryRoutes implements Routes {
         v.addProperty("amount", str(o, "total_amt", "0"));
         v.addProperty("change_cash", str(o, "return_cash", ""));
         v.addProperty("table_name", tableName(st, o));
-        JsonObject offer = st.byId(Store.OFFERS, str(o, "offer_id", ""));
+        JsonObject offer = offer(st, o, str(o, "offer_id", ""));
         if (offer != null) v.addProperty("offer_name", str(offer, "offer_name", str(offer, "name", "")));
         JsonObject salesman = st.byId(Store.MEMBERS, str(o, "salesman_id", ""));
         v.addProperty("salesman_name", salesman == null ? "" : str(salesman, "full_name", str(salesman, "user_name", "")));

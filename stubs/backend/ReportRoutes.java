@@ -15,6 +15,7 @@ import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -391,14 +392,16 @@ public class ReportRoutes implements Routes {
     /** MasterReportPojo: the sale summary of the period with taxes, offers, dues and purchases. */
     private JsonElement master(Store st, String rid, Period p) {
         double sales = 0, tax = 0, in = 0, out = 0;
-        Map<String, Double> offers = new LinkedHashMap<>();
+        Map<List<String>, Double> offers = new LinkedHashMap<>();   // by offer id and name: item offers count their ids apart
         JsonArray dues = new JsonArray();
         for (JsonObject o : p.orders) {
             sales += num(str(o, "grand_total"));
             tax += taxOf(o);
             String offer = str(o, "offer_id", "");
             double disc = num(str(o, "discount")) + num(str(o, "bill_amt_discount"));
-            if (!offer.isEmpty() && !"0".equals(offer) && disc > 0) offers.merge(offer, disc, Double::sum);
+            JsonObject of = OrderHistoryRoutes.offer(st, o, offer);
+            if (!offer.isEmpty() && !"0".equals(offer) && disc > 0)
+                offers.merge(Arrays.asList(offer, of == null ? "" : str(of, "offer_name", str(of, "name", ""))), disc, Double::sum);
             if ("-2".equals(str(o, "pay_mode")) && !"no".equals(str(o, "part_payment_flag", ""))) {
                 double paid = 0;
                 JsonArray parts = Store.jsonArray(o.get("part_payment_amt"));
@@ -415,11 +418,10 @@ public class ReportRoutes implements Routes {
             else out += num(str(e, "cash_amount"));
         }
         JsonArray offerData = new JsonArray();
-        for (Map.Entry<String, Double> e : offers.entrySet()) {
-            JsonObject of = st.byId(Store.OFFERS, e.getKey());
+        for (Map.Entry<List<String>, Double> e : offers.entrySet()) {
             JsonObject x = new JsonObject();
-            x.addProperty("offer_id", e.getKey());
-            x.addProperty("offer_name", of == null ? "" : str(of, "offer_name", str(of, "name", "")));
+            x.addProperty("offer_id", e.getKey().get(0));
+            x.addProperty("offer_name", e.getKey().get(1));
             x.addProperty("discount_amt", Store.money(e.getValue()));
             offerData.add(x);
         }

@@ -618,6 +618,29 @@ public class CounterSaleTest {
         assertEquals("80.00", amount(po, R.id.tvgrand));
     }
 
+    /** Today's orders names the bill's item offer, although a loyalty offer has the same id. */
+    @Test
+    public void itemOfferIsNamedOnTodaysOrders() throws Exception {
+        f.post("stub_loyalty_offer", "restaurant_id", f.rid, "offer_type", "bingage_offer", "name", "Bingage");
+        String tea = Store.str(server.store().find(Store.ITEMS, "dish_name", "Tea"), "id");
+        String coffee = Store.str(server.store().find(Store.ITEMS, "dish_name", "Coffee"), "id");
+        f.post("stub_item_offer", "restaurant_id", f.rid, "name", "Tea time", "paid_item_id", tea, "paid_item_min_qty", "2",
+                "free_item_id", coffee, "free_item_qty", "1", "auto_selection", "true");
+        HomeActivity home = cashierAtCounter();
+        tap(home.placeOrder, "Tea");
+        tap(home.placeOrder, "Tea");
+        home.placeOrder.getView().findViewById(R.id.btnpay).performClick();
+        payCash("80");
+        assertTrue(waitFor(() -> !server.store().ofOutlet(Store.ORDERS, f.rid).isEmpty()));
+        dialog().findViewById(R.id.btncontinue).performClick();
+        shown(home.findViewById(R.id.list_view), R.id.title, home.getString(R.string.item_orders)).findViewById(R.id.llrow).performClick();
+        RecyclerView rv = next(TodaysOrderListActivity.class).findViewById(R.id.rvorder);
+        assertTrue(waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1));
+        OutletFixture.row(rv, 0).findViewById(R.id.ll).performClick();
+        TextView discount = next(TodaysOrderDetailActivity.class).findViewById(R.id.tvdiscountper);
+        assertTrue(waitFor(() -> discount.getText().toString().endsWith("(Tea time)")));
+    }
+
     @Test
     public void cashRoundingFollowsTheOutletRule() throws Exception {
         // rounding to the nearest whole amount, set in the vendor's panel, stored by the cashier login

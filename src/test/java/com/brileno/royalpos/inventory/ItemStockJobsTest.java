@@ -20,10 +20,14 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.brileno.royalpos.CounterSaleTest;
+import com.brileno.royalpos.HomeActivity;
 import com.brileno.royalpos.OutletFixture;
 import com.brileno.royalpos.R;
 import com.brileno.royalpos.helper.AppConst;
 import com.brileno.royalpos.model.M;
+import com.brileno.royalpos.ordermaster.TodaysOrderDetailActivity;
+import com.brileno.royalpos.ordermaster.TodaysOrderListActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -310,6 +314,56 @@ public class ItemStockJobsTest {
         Spinner left = dialog().findViewById(R.id.spnbatch);
         assertTrue(waitFor(() -> left.getAdapter() != null && left.getAdapter().getCount() == 1));
         assertEquals("B1-6", left.getAdapter().getItem(0));
+    }
+
+    /** A transfer larger than the chosen batch is refused, as one larger than the item's stock is. */
+    @Test
+    public void transferLargerThanTheBatchIsRefused() throws Exception {
+        f.post("stub_outlet_settings", "restaurant_id", f.rid, "stock_expiry_module", "on", "brand_stock_expiry_date_module", "on");
+        f.login();
+        String branch = f.post("stub_add_outlet", "restaurant_id", f.rid, "name", "Green Dairy Two", "username", "two@outlet.test",
+                "password", "pw2").getAsJsonObject().get("id").getAsString();
+        f.post("stub_outlet_settings", "restaurant_id", branch, "stock_expiry_module", "on");
+        String honey = f.item("Honey", "3");
+        f.postJson("add_stock", com.google.gson.JsonParser.parseString("{\"restaurant_id\":\"" + f.rid
+                + "\",\"stock_update\":[{\"stock_item_id\":\"" + honey + "\",\"stock\":\"5\",\"batch_no\":\"HN-1\"}]}").getAsJsonObject());
+        TransferStockActivity tr = transfer("Honey");
+        Spinner batch = dialog().findViewById(R.id.spnbatch);
+        assertTrue(waitFor(() -> batch.getAdapter() != null && batch.getAdapter().getCount() == 2));
+        assertEquals("HN-1-5", batch.getAdapter().getItem(0));
+        ((EditText) dialog().findViewById(R.id.etqty)).setText("7");
+        dialog().findViewById(R.id.ivadd).performClick();
+        send(tr, false);
+        TextView[] refusal = new TextView[1];
+        assertTrue(waitFor(() -> (refusal[0] = dialog().findViewById(android.R.id.message)) != null && refusal[0].getText().toString().contains("HN-1")));
+        assertEquals(8, shownStock("Honey"), 0.001);
+    }
+
+    /** A sale cancelled from Today's orders with "consume inventory" No gives its stock back. */
+    @Test
+    public void saleCancelledWithoutConsumingGivesTheStockBack() throws Exception {
+        android.provider.Settings.Secure.putString(f.context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "counter01");
+        f.post("stub_outlet_settings", "restaurant_id", f.rid, "check_pin_cashier", "true");
+        f.login();
+        String dosa = f.item("Masala dosa", "10");
+        f.sale(dosa, "Masala dosa", 1, 80, "Cash");
+        assertEquals(9, shownStock("Masala dosa"), 0.001);
+        HomeActivity home = CounterSaleTest.cashierAtCounter();
+        rowWithText(home.findViewById(R.id.list_view), R.id.title, home.getString(R.string.item_orders)).findViewById(R.id.llrow).performClick();
+        RecyclerView rv = next(TodaysOrderListActivity.class).findViewById(R.id.rvorder);
+        assertTrue(waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1));
+        row(rv, 0).findViewById(R.id.ll).performClick();
+        TodaysOrderDetailActivity detail = next(TodaysOrderDetailActivity.class);
+        assertTrue(waitFor(() -> detail.findViewById(R.id.btnmore).isShown()));
+        detail.findViewById(R.id.btnmore).performClick();
+        dialog().findViewById(R.id.btnrefund).performClick();
+        Dialog cancel = dialog();
+        ((RadioButton) cancel.findViewById(R.id.rbno)).setChecked(true);
+        ((EditText) cancel.findViewById(R.id.etpt)).setText("Cash");
+        cancel.findViewById(R.id.etpt).setTag(f.payMode("Cash"));
+        cancel.findViewById(R.id.btnsubmit).performClick();
+        assertTrue(waitFor(() -> !cancel.isShowing()));
+        assertEquals(10, shownStock("Masala dosa"), 0.001);
     }
 
     @Test
