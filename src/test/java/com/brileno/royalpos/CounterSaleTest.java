@@ -1159,12 +1159,7 @@ public class CounterSaleTest {
                 cats.findViewById(R.id.btnadd).performClick();
             } else
                 OutletFixture.row(cats.findViewById(R.id.rvprinters), 0).findViewById(R.id.llprinter).performClick();
-            com.brileno.royalpos.print.KPCategoryMainActivity kp = next(com.brileno.royalpos.print.KPCategoryMainActivity.class);
-            kp.findViewById(R.id.deviceSelectEthernet).performClick();
-            ((EditText) kp.findViewById(R.id.deviceIP)).setText("127.0.0.1");
-            ((EditText) kp.findViewById(R.id.devicePort)).setText("" + printer.getLocalPort());
-            ((android.widget.CheckBox) kp.findViewById(R.id.cbadvanced)).setChecked(advance);
-            kp.findViewById(R.id.saveAndClose).performClick();
+            toKeepingPrinter(next(com.brileno.royalpos.print.KPCategoryMainActivity.class), advance);
             // a tea and a bun sold, then the success screen's KOT
             for (String[] tabDish : new String[][]{{"Bakery", "Bun"}, {"Dairy", "Tea"}}) {
                 OutletFixture.rowWithText(po.getView().findViewById(R.id.rvcategory), R.id.tvtxt, tabDish[0]).findViewById(R.id.ll).performClick();
