@@ -337,17 +337,19 @@ public class CashRoutes implements Routes {
         return list;
     }
 
-    /** ItemCntPojo: items sold in the shift that opened at op_time. */
+    /** ItemCntPojo: items sold in the shift that opened at op_time, each with its item's HSN code. */
     private JsonElement itemSummary(Store st, Request r) {
         String rid = r.s("restaurant_id");
         JsonObject bal = null;
         for (JsonObject b : st.ofOutlet(Store.DAILY_BALANCES, rid)) if (r.s("op_time").equals(str(b, "op_time"))) bal = b;
         Map<String, double[]> items = new LinkedHashMap<>();
+        Map<String, String> hsn = new LinkedHashMap<>();
         double total = 0;
         for (JsonObject o : shiftOrders(st, rid, bal)) {
             for (JsonElement e : ReportRoutes.lines(o)) {
                 JsonObject l = e.getAsJsonObject();
                 String name = st.dishName(l);
+                hsn.put(name, str(st.byId(Store.ITEMS, str(l, "dishid", "")), "hsn_no", ""));
                 double qty = num(str(l, "quantity"));
                 double amt = num(str(l, "price"));
                 double[] v = items.computeIfAbsent(name, k -> new double[2]);
@@ -360,7 +362,7 @@ public class CashRoutes implements Routes {
         for (Map.Entry<String, double[]> e : items.entrySet()) {
             JsonObject x = new JsonObject();
             x.addProperty("dish_name", e.getKey());
-            x.addProperty("hsn_no", "");
+            x.addProperty("hsn_no", hsn.get(e.getKey()));
             x.addProperty("quantity", InventoryRoutes.qty(e.getValue()[0]));
             x.addProperty("total_amount", Store.money(e.getValue()[1]));
             data.add(x);

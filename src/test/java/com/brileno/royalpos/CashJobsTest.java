@@ -152,13 +152,7 @@ public class CashJobsTest {
         HomeActivity home = home();
         f.sale(f.item("Coffee", "50"), "Coffee", 2, 100, "Cash");
         f.sale(f.item("Samosa", "50"), "Samosa", 3, 60, "Cash");
-        // a bill printer and the switch, from the settings screens
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        settings.findViewById(R.id.btn_cash_printer).performClick();
-        PrintMainActivity pm = Robolectric.buildActivity(PrintMainActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
-        pm.findViewById(R.id.deviceSelectEthernet).performClick();
-        ((EditText) pm.findViewById(R.id.deviceIP)).setText("127.0.0.1");
-        pm.findViewById(R.id.saveAndClose).performClick();
+        billPrinter();                                                 // and the switch
         Robolectric.buildActivity(PrinterSettings.class).setup().get().findViewById(R.id.swenddayitems).performClick();
 
         try {
@@ -170,6 +164,39 @@ public class CashJobsTest {
             String print = next(PrintActivity.class).getIntent().getStringExtra(Intent.EXTRA_TEXT);
             assertTrue(print.contains("Coffee"));
             assertTrue(print.contains("Samosa"));
+        } finally {
+            Globals.deviceType = 0;
+        }
+    }
+
+    /** A bill printer, from the settings screens. */
+    private static void billPrinter() {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.btn_cash_printer).performClick();
+        PrintMainActivity pm = Robolectric.buildActivity(PrintMainActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        pm.findViewById(R.id.deviceSelectEthernet).performClick();
+        ((EditText) pm.findViewById(R.id.deviceIP)).setText("127.0.0.1");
+        pm.findViewById(R.id.saveAndClose).performClick();
+    }
+
+    /** J41: after the day is closed, its summary's item print names each item's HSN code. */
+    @Test
+    public void closedDaySummaryPrintsTheItemsHsnCode() throws Exception {
+        HomeActivity home = home();
+        f.post("add_item", "restaurant_id", f.rid, "cuisine_id", f.categoryId, "dish_name", "Kulfi", "price", "50", "hsn_no", "2106");
+        f.sale(Store.str(server.store().find(Store.ITEMS, "dish_name", "Kulfi"), "id"), "Kulfi", 2, 50, "Cash");
+        billPrinter();
+        try {
+            drawer(home, R.string.item_end_day);
+            openingBalance("100");
+            EndDayActivity end = next(EndDayActivity.class);
+            assertTrue(waitFor(() -> text(end, R.id.tvexpected).contains("200")));
+            ((EditText) end.findViewById(R.id.etbal)).setText("200");
+            end.findViewById(R.id.btnsubmit).performClick();
+            BalanceSummaryActivity summary = next(BalanceSummaryActivity.class);
+            assertTrue(waitFor(() -> summary.findViewById(R.id.btnprintItem).getVisibility() == View.VISIBLE));
+            summary.findViewById(R.id.btnprintItem).performClick();
+            assertTrue(next(PrintActivity.class).getIntent().getStringExtra(Intent.EXTRA_TEXT).contains("HSN: :.2106"));
         } finally {
             Globals.deviceType = 0;
         }
