@@ -614,11 +614,12 @@ public class OrderHistoryRoutes implements Routes {
         return a;
     }
 
+    /** AppointmentPojo rows of the customer's outlet booked for the customer's phone. */
     private JsonElement custAppointments(Store st, Request r) {
         JsonObject c = st.byId(CustomerRoutes.CUSTOMERS, r.s("cust_id"));
         JsonArray a = new JsonArray();
         if (c == null || num(r.s("page_no")) > 1) return a;
-        for (JsonObject o : st.list(APPOINTMENTS))
+        for (JsonObject o : st.ofOutlet(APPOINTMENTS, str(c, "restaurant_id", "")))
             if (str(c, "phone_no", "").equals(str(o, "cust_phone", ""))) a.add(appointmentRow(st, o));
         return a;
     }

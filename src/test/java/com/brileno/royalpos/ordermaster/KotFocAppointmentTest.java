@@ -251,6 +251,31 @@ public class KotFocAppointmentTest {
         assertTrue(!cut.findViewById(R.id.tvcmt).isShown());
     }
 
+    /** A customer's appointments are her outlet's: one booked for her phone at the brand's other outlet isn't listed. */
+    @Test
+    public void customerAppointmentsAreTheOutletsOwn() throws Exception {
+        f.post("stub_outlet_settings", "restaurant_id", f.rid, "type_of_business", "4");
+        f.login();
+        String branch = f.post("stub_add_outlet", "restaurant_id", f.rid, "name", "Rose Salon Two",
+                "username", "two@rose.test", "password", "pw2").getAsJsonObject().get("id").getAsString();
+        f.post("add_customer", "outlet_id", f.rid, "name", "Meera", "phone_no", PHONE);
+        for (String[] b : new String[][]{{f.rid, "11"}, {branch, "22"}}) {
+            JsonObject o = new JsonObject();
+            o.addProperty("restaurant_id", b[0]);
+            o.addProperty("order_no", b[1]);
+            o.addProperty("cust_phone", PHONE);
+            f.postJson("book_appointment", o);
+        }
+        CustomerListActivity customers = Robolectric.buildActivity(CustomerListActivity.class).setup().get();
+        RecyclerView rvc = customers.findViewById(R.id.rvcust);
+        assertTrue(waitFor(() -> rvc.getAdapter() != null && rvc.getAdapter().getItemCount() == 1));
+        row(rvc, 0).findViewById(R.id.tvappointment).performClick();
+        RecyclerView rv = next(CustAppointmentListActivity.class).findViewById(R.id.rvappointments);
+        assertTrue(waitFor(() -> rv.getAdapter().getItemCount() > 0));
+        assertEquals(1, rv.getAdapter().getItemCount());
+        assertEquals("11", ((TextView) row(rv, 0).findViewById(R.id.tvorderid)).getText().toString());
+    }
+
     @Test
     public void customerPackageIsSoldAndItsServiceTakenAtTheCounter() throws Exception {
         HomeActivity home = salonCounter();
