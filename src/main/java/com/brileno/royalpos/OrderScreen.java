@@ -517,14 +517,20 @@ public class OrderScreen extends AppCompatActivity implements View.OnClickListen
         StringBuilder sb = new StringBuilder();
         JSONObject kitchenobj = new JSONObject();
         try {
-            if (deviceType < 5) sb.append("$al_center$$al_center$$bigw$ $al_center$");
+            if (deviceType < 5) sb.append("$al_center$$al_center$");
+            // the KOT options of the printer settings, as TableFragment's KOT reads them
+            if (M.getCustomPrint(M.key_top_space, context)) sb.append("\n\n\n");
+            if (deviceType < 5) sb.append("$bigw$ $al_center$");
             sb.append(pf.padLine2(getString(R.string.txt_token) + " # " + token, "") + (deviceType < 5 ? " $big$\n" : "\n"));
             if (cancelled) sb.append(pf.padLine2(getString(R.string.cancel_order_kot), "") + "\n");
             String rest_name = M.getRestName(context);
             sb.append(pf.padLine2(rest_name, "") + "\n");
             sb.append(pf.divider() + "\n");
             sb.append(pf.padLine2(getString(R.string.invoice_no) + " # " + order_no, "") + "\n");
-            sb.append(pf.padLine2(getString(R.string.txt_order_by) + " : " + M.getWaitername(context), kottime) + "\n");
+            String orderby = getString(R.string.txt_order_by) + " : " + M.getWaitername(context);
+            if (!M.getCustomPrint(M.key_order_by, context)) sb.append(pf.padLine2(kottime, "") + "\n");
+            else if (PrintFormat.setSize != PrintFormat.smallsize) sb.append(pf.padLine2(orderby, kottime) + "\n");
+            else sb.append(pf.padLine2(orderby, "") + "\n" + pf.padLine2(kottime, "") + "\n");
             sb.append(pf.padLine2("", getString(R.string.table).toUpperCase() + " #" + tblnm) + "\n");
             sb.append(pf.divider() + "\n");
             kitchenobj.put("restname", rest_name);
@@ -534,6 +540,8 @@ public class OrderScreen extends AppCompatActivity implements View.OnClickListen
             kitchenobj.put("token", token);
             kitchenobj.put("order_no", getString(R.string.invoice_no) + " # " + order_no);
             if (cancelled) kitchenobj.put("status", getString(R.string.cancel_order_kot));
+            boolean largefont = M.isCustomAllow(M.key_large_font, context) && deviceType < 5;
+            if (largefont) sb.append("$bigw$");
             JSONArray jsonItems = new JSONArray();
             for (int i = 0; i < items.length(); i++) {
                 JSONObject it = items.getJSONObject(i);
@@ -545,15 +553,20 @@ public class OrderScreen extends AppCompatActivity implements View.OnClickListen
                 k.put("cusineid", it.optString("cusineid"));
                 if (!it.optString("prenm").isEmpty()) k.put("prenm", it.optString("prenm"));
                 if (!it.optString("dish_comment").isEmpty()) k.put("dish_comment", it.optString("dish_comment"));
+                // a weighed line names its weight and unit, as TableFragment's KOT does
+                String mesure = num(it.optString("weight")) > 0 ? it.optString("weight") + it.optString("unit_sort_name") : "";
+                if (!mesure.isEmpty()) k.put("weight", mesure);
                 jsonItems.put(k);
                 if (deviceType < 5) sb.append("$bold$");
-                sb.append(pf.padLine2(it.optString("quantity") + " X " + it.optString("dishname"), "  ") + "\n");
+                sb.append(pf.padLine2(it.optString("quantity") + " X " + it.optString("dishname") + " " + mesure, "  ") + "\n");
                 if (deviceType < 5) sb.append("$unbold$");
                 if (!it.optString("prenm").isEmpty()) sb.append(pf.padLine2("    " + it.optString("prenm"), "") + "\n");
                 if (!it.optString("dish_comment").isEmpty()) sb.append(pf.padLine2("    " + it.optString("dish_comment"), " ") + "\n");
             }
             kitchenobj.put("item", jsonItems);
+            if (largefont) sb.append("$big$");
             sb.append(pf.divider() + "\n");
+            if (M.getCustomPrint(M.key_bottom_space, context)) sb.append("\n\n\n");
             if (deviceType < 5) sb.append("$big$$intro$$intro$$intro$$intro$$cutt$$intro$");
         } catch (JSONException e) {
             return;

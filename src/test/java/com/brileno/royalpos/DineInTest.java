@@ -315,6 +315,61 @@ public class DineInTest {
         assertTrue(sent, sent.contains("1 X Paneer Tikka") && sent.contains("1 X Naan") && sent.endsWith("cut]"));
     }
 
+    /** A network kitchen printer set in the printer settings, which stay open. */
+    private static com.brileno.royalpos.print.PrinterSettings networkKitchenPrinter() throws Exception {
+        com.brileno.royalpos.print.PrinterSettings ps = printerSettings();
+        ((android.widget.CompoundButton) ps.findViewById(R.id.swkitchen)).setChecked(true);
+        ps.findViewById(R.id.btn_kitchen_printer).performClick();
+        com.brileno.royalpos.print.KitchenPrintMainActivity kpm = DineInFixture.next(com.brileno.royalpos.print.KitchenPrintMainActivity.class);
+        kpm.findViewById(R.id.deviceSelectEthernet).performClick();
+        ((EditText) kpm.findViewById(R.id.deviceIP)).setText("127.0.0.1");
+        kpm.findViewById(R.id.saveAndClose).performClick();
+        return ps;
+    }
+
+    private static String kotText() throws Exception {
+        return DineInFixture.next(com.brileno.royalpos.print.KitchenPrintActivity.class).getIntent().getStringExtra(android.content.Intent.EXTRA_TEXT);
+    }
+
+    @Test
+    public void tableKotNamesTheWeightOfAWeighedLine() throws Exception {
+        String cid = fx.post("get_cuisine_by_restaurant", "restaurant_id", fx.rid).getAsJsonArray().get(0).getAsJsonObject().get("cuisine_id").getAsString();
+        fx.post("add_item", "restaurant_id", fx.rid, "cuisine_id", cid, "dish_name", "Rice", "price", "200", "sold_by", "weight",
+                "purchased_unit_id", "1", "used_unit_id", "1");
+        // the drawer's Sync brings the new dish to this device
+        TableMainActivity main = DineInFixture.open(TableMainActivity.class, null);
+        CounterSaleTest.shown(main.findViewById(R.id.list_view), R.id.title, main.getString(R.string.item_sync)).findViewById(R.id.llrow).performClick();
+        assertTrue(DineInFixture.waitFor(main::isFinishing));
+        networkKitchenPrinter();
+        OrderScreen os = startTable();
+        layout(os.rvdishes);
+        OutletFixture.rowWithText(os.rvdishes, R.id.tvdishname, "Rice").findViewById(R.id.lladd).performClick();
+        Dialog weigh = ShadowDialog.getLatestDialog();
+        weigh.findViewById(R.id.btncus_we).performClick();
+        ((EditText) weigh.findViewById(R.id.etweight)).setText("0.5");
+        weigh.findViewById(R.id.btnadd).performClick();
+        os.btnkot.performClick();
+        assertTrue(kotText().contains("1 X Rice 0.5kg"));
+    }
+
+    @Test
+    public void tableKotFollowsTheKotPrintOptions() throws Exception {
+        com.brileno.royalpos.print.PrinterSettings ps = networkKitchenPrinter();
+        ((android.widget.CompoundButton) ps.findViewById(R.id.swlargefont)).setChecked(true);
+        // "Order by" off in the customized print
+        ps.findViewById(R.id.llcustomprint).performClick();
+        ListView lv = ShadowDialog.getLatestDialog().findViewById(R.id.lvcash);
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            View row = lv.getAdapter().getView(i, null, lv);
+            if (((TextView) row.findViewById(R.id.tvname)).getText().toString().endsWith(") " + ps.getString(R.string.txt_order_by)))
+                row.findViewById(R.id.sw).performClick();
+        }
+        kot(startTable(), 1);
+        String text = kotText();
+        assertFalse(text, text.contains(ps.getString(R.string.txt_order_by)));
+        assertTrue(text, text.contains("$bigw$$bold$1 X Naan"));
+    }
+
     @Test
     public void dineInSettingsHideTheCaptainServerAndTsysRows() throws Exception {
         com.brileno.royalpos.print.PrinterSettings ps = printerSettings();
