@@ -763,10 +763,17 @@ public class OrderScreen extends AppCompatActivity implements View.OnClickListen
         }
     }
 
-    /** Hands the bill to SplitActivity, which pays it in parts and finishes the table order. */
+    /**
+     * Hands the bill to SplitActivity, which pays it in parts and finishes the table order. A
+     * split of this same bill left part paid (SplitActivity keeps it with its paid parts) is
+     * taken up again, so the screen asks only for what is still due.
+     */
     private void openSplit() {
         try {
-            M.setSplitOrder(billJson().toString(), context);
+            JSONObject bill = billJson();
+            JSONObject kept = M.getSplitOrder(context) == null ? new JSONObject() : new JSONObject(M.getSplitOrder(context));
+            if (!bill.optString("orderid").equals(kept.optString("orderid")) || !bill.optString("grand_total").equals(kept.optString("grand_total")))
+                M.setSplitOrder(bill.toString(), context);
         } catch (JSONException e) {
             return;
         }

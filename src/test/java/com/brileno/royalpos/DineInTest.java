@@ -179,6 +179,22 @@ public class DineInTest {
         assertEquals(2, order.getAsJsonArray("split_data").size());
     }
 
+    @Test
+    public void tableSplitLeftPartPaidAsksOnlyForWhatIsStillDue() throws Exception {
+        OrderScreen os = kot(startTable(), 0, 1);
+        os.btnpay.performClick();
+        os.payDialog.findViewById(R.id.btnsplit).performClick();
+        // the first of the two parts charged, then the split screen left
+        SplitActivity split = DineInFixture.next(SplitActivity.class);
+        ((LinearLayout) ((LinearLayout) split.findViewById(R.id.llsplit)).getChildAt(0)).getChildAt(5).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btncontinue).performClick();
+        split.onBackPressed();
+        os.btnpay.performClick();
+        os.payDialog.findViewById(R.id.btnsplit).performClick();
+        TextView due = DineInFixture.next(SplitActivity.class).findViewById(R.id.tvamount);
+        assertEquals(os.getString(R.string.remaining) + " 75.0", due.getText().toString());
+    }
+
     /** Sends the dishes at the given menu positions to the kitchen from the order screen. */
     private OrderScreen kot(OrderScreen os, int... dishes) throws Exception {
         for (int d : dishes) tapRow(os.rvdishes, d, R.id.lladd);
