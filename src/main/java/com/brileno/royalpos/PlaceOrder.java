@@ -1384,6 +1384,9 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
                 json.put("rounding_json", payObj.getString("rounding_json"));
             if (payObj.has("customer_membership_id"))
                 json.put("customer_membership_id", payObj.getString("customer_membership_id"));
+            // the wallet card's balance left, which the receipt prints (as TokenOrderActivity's order JSON carries it)
+            if (payObj.has("wallet_bal"))
+                json.put("wallet_bal", payObj.getString("wallet_bal"));
             json.put("is_split", isSplit);
             json.put("total_split", isSplit ? splitArray.length() : 0);
             json.put("split_data", isSplit ? splitArray : new JSONArray());

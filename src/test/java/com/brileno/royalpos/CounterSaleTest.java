@@ -1432,6 +1432,33 @@ public class CounterSaleTest {
         assertTrue(((TextView) wallet.findViewById(R.id.tvbal)).getText().toString().endsWith("100.00"));
     }
 
+    /** The bill paid from the customer's wallet card prints the card's balance left, as the receipt reads it. */
+    @Test
+    public void walletBillPrintsTheBalanceLeft() throws Exception {
+        f.post("stub_outlet_settings", "restaurant_id", f.rid, "wallet_status", "enable", "wallet_setting", "enable", "wallet_name", "Wallet");
+        f.login();
+        f.post("add_customer", "outlet_id", f.rid, "name", "Ravi", "phone_no", "9800000001", "card_number", "C-1001");
+        JsonObject card = server.store().find(backend.CustomerRoutes.CARDS, "card_number", "C-1001");
+        f.post("add_wallet_balance", "customer_id", Store.str(card, "customer_id"), "customer_membership_id", Store.str(card, "id"),
+                "amount", "100", "transaction_date_time", Store.now(), "outlet_id", f.rid, "user_id", f.waiterId, "payment_mode", f.payMode("Cash"));
+        loopbackPrinter();
+        HomeActivity home = cashierAtCounter();
+        tap(home.placeOrder, "Tea");
+        home.placeOrder.getView().findViewById(R.id.btnpay).performClick();
+        TokenPayDialog pay = payDialog();
+        ((ChipCloud) pay.findViewById(R.id.chip_cloud)).setSelectedChip(new DBPaymentType(f.context).getPaymenttype().size());
+        Dialog wallet = dialog();
+        ((EditText) wallet.findViewById(R.id.etsearch)).setText("9800000001");
+        wallet.findViewById(R.id.btnsearch).performClick();
+        assertTrue(waitFor(() -> wallet.findViewById(R.id.btncontinue).getVisibility() == View.VISIBLE));
+        wallet.findViewById(R.id.btncontinue).performClick();
+        pay.findViewById(R.id.btndone).performClick();
+        idle();
+        dialog().findViewById(R.id.btnprint).performClick();
+        String bill = next(PrintActivity.class).getIntent().getStringExtra(android.content.Intent.EXTRA_TEXT);
+        assertTrue(bill, bill.contains("Wallet Balance: 60.00"));
+    }
+
     @Test
     public void orderEditedFromTodaysOrdersIsReTotalledRePaidAndReprinted() throws Exception {
         f.post("stub_outlet_settings", "restaurant_id", f.rid, "allow_update_order", "enable", "pin", "4321",
