@@ -1694,8 +1694,15 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
         }
         if (type == null && mode.equals(val(M.key_upi_pm)) && !val(M.key_upi_id).isEmpty()) {
             // the UPI pay mode of the settings: the customer scans the outlet's UPI QR, Checkout finishes
-            UPIQRDialog qr = new UPIQRDialog(context, activity, payObj.optString("grand_total", pf.setFormat("" + grandTotal)));
+            String amt = payObj.optString("grand_total", pf.setFormat("" + grandTotal));
+            UPIQRDialog qr = new UPIQRDialog(context, activity, amt);
+            // the customer display shows the QR to scan until the dialog closes, as CDSActivity / CDSPresentation read it
+            try {
+                sendCds(new JSONObject().put("rpos_online", "UPIQR").put("amount", amt).put("qrtxt", pf.qrTxt("", amt)).toString());
+            } catch (JSONException ignored) {
+            }
             qr.setOnDismissListener(d -> {
+                sendCds("closePOSOnlinePayment");
                 if (qr.tag.equals("checkout"))
                     finishOrder(payObj, false);
             });

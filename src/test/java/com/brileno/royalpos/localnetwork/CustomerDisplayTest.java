@@ -204,6 +204,49 @@ public class CustomerDisplayTest {
         assertEquals(View.GONE, presentation.findViewById(R.id.llfinish).getVisibility());
     }
 
+    /** The UPI pay mode's QR shows on the second screen for the customer to scan, until the cashier closes it. */
+    @Test
+    public void upiQrShowsOnTheSecondScreen() throws Exception {
+        f.post("add_item", "restaurant_id", f.rid, "cuisine_id", f.categoryId, "dish_name", "Tea", "price", "40", "sold_by", "each");
+        f.post("add_payment_type", "restaurant_id", f.rid, "pay_mode_type", "UPI");
+        f.post("stub_outlet_settings", "restaurant_id", f.rid, "upi_id", "displaycafe@upi");
+        f.login();
+        AppConst.dishorederlist.clear();
+        AppConst.selidlist.clear();
+        OfferHelper.offerItemList.clear();
+        int screen = ShadowDisplayManager.addDisplay("w480dp-h320dp", 2);
+        shadowOf(((DisplayManager) f.context.getSystemService(Context.DISPLAY_SERVICE)).getDisplay(screen)).setFlags(Display.FLAG_PRESENTATION);
+        Settings.Secure.putString(f.context.getContentResolver(), Settings.Secure.ANDROID_ID, "counter01");
+        rowWithText(next(MainActivity.class).findViewById(R.id.rvmenu), R.id.title, f.context.getString(R.string.item_start_order)).findViewById(R.id.llrow).performClick();
+        rowWithText(next(WaiterListActivity.class).findViewById(R.id.rvwaiter), R.id.tvnm, "Asha").findViewById(R.id.llwaiter).performClick();
+        HomeActivity home = next(HomeActivity.class);
+        idle();
+        rowWithText(home.findViewById(R.id.list_view), R.id.title, f.context.getString(R.string.item_print_setting)).findViewById(R.id.llrow).performClick();
+        PrinterSettings ps = next(PrinterSettings.class);
+        ps.findViewById(R.id.swdual).performClick();
+        ps.findViewById(R.id.llupipm).performClick();
+        int upi = 0;
+        while (!"UPI".equals(new DBPaymentType(f.context).getPaymenttype().get(upi).getType())) upi++;
+        ((ChipCloud) OutletFixture.dialog().findViewById(R.id.cc_pm)).setSelectedChip(upi);
+        OutletFixture.dialog().findViewById(R.id.btnsave).performClick();
+        idle();
+        PlaceOrder po = (PlaceOrder) home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        tap(po, "Tea");
+        CDSPresentation presentation = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof CDSPresentation && d.isShowing()) presentation = (CDSPresentation) d;
+        po.getView().findViewById(R.id.btnpay).performClick();
+        TokenPayDialog pay = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof TokenPayDialog && d.isShowing()) pay = (TokenPayDialog) d;
+        ((ChipCloud) pay.findViewById(R.id.chip_cloud)).setSelectedChip(upi);
+        pay.findViewById(R.id.btndone).performClick();
+        idle();
+        assertEquals(View.VISIBLE, presentation.findViewById(R.id.llqrimage).getVisibility());
+        assertTrue(((TextView) presentation.findViewById(R.id.tvupiid)).getText().toString().endsWith("40.00\ndisplaycafe@upi"));
+        OutletFixture.dialog().findViewById(R.id.ivclose).performClick();
+        idle();
+        assertEquals(View.GONE, presentation.findViewById(R.id.llqrimage).getVisibility());
+    }
+
     private static void tap(PlaceOrder po, String dish) {
         rowWithText(po.getView().findViewById(R.id.rvdish), R.id.tvdishname, dish).findViewById(R.id.lladd).performClick();
         idle();
