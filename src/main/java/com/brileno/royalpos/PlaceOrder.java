@@ -2043,7 +2043,8 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
                 },
                 withoutKot ? null : counterKot(json),
                 v -> new OtherPrintReceipt(context, json).share(),
-                v -> new OtherPrintReceipt(context, json).shareonwhatsapp(phone),
+                // the customer's number with the outlet's country code, as Today's orders sends it
+                v -> new OtherPrintReceipt(context, json).shareonwhatsapp(M.getcountrycode(context) + phone),
                 null,
                 null,
                 null);

@@ -1459,6 +1459,24 @@ public class CounterSaleTest {
         assertTrue(bill, bill.contains("Wallet Balance: 60.00"));
     }
 
+    /** The bill sent on WhatsApp from the order-success dialog goes to the customer's number with the outlet's country code. */
+    @Test
+    public void whatsappBillGoesToTheNumberWithItsCountryCode() throws Exception {
+        HomeActivity home = cashierAtCounter();
+        PrinterSettings ps = printerSettings(home);
+        ps.findViewById(R.id.llcountrycode).performClick();
+        ((android.app.AlertDialog) dialog()).getListView().performItemClick(null, 0, 0);   // India, +91
+        ps.onBackPressed();
+        idle();
+        tap(home.placeOrder, "Tea");
+        ((EditText) home.findViewById(R.id.etcustphone)).setText("9800000001");
+        home.placeOrder.getView().findViewById(R.id.btnpay).performClick();
+        payCash("40");
+        dialog().findViewById(R.id.btnwhatsapp).performClick();
+        String url = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString();
+        assertTrue(url, url.startsWith("https://api.whatsapp.com/send?phone=+919800000001&"));
+    }
+
     @Test
     public void orderEditedFromTodaysOrdersIsReTotalledRePaidAndReprinted() throws Exception {
         f.post("stub_outlet_settings", "restaurant_id", f.rid, "allow_update_order", "enable", "pin", "4321",
