@@ -1512,6 +1512,7 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
                 payObj.put("grand_total", pf.setFormat("" + grandTotal));
                 payObj.put("payment_status", "paid");
                 payObj.put("customer_membership_id", cust.getCard_data().get(0).getId());
+                payObj.put("wallet_bal", String.valueOf(canteenDialog.ava_bal));   // printed on the bill, as TokenPayDialog hands it
             } catch (JSONException ignored) {
             }
             // the card's balance after the bill, as TokenPayDialog keeps it for a canteen

@@ -1435,7 +1435,36 @@ public class CounterSaleTest {
     /** The bill paid from the customer's wallet card prints the card's balance left, as the receipt reads it. */
     @Test
     public void walletBillPrintsTheBalanceLeft() throws Exception {
-        f.post("stub_outlet_settings", "restaurant_id", f.rid, "wallet_status", "enable", "wallet_setting", "enable", "wallet_name", "Wallet");
+        teaForWalletCard("wallet_status", "enable", "wallet_setting", "enable");
+        TokenPayDialog pay = payDialog();
+        ((ChipCloud) pay.findViewById(R.id.chip_cloud)).setSelectedChip(new DBPaymentType(f.context).getPaymenttype().size());
+        Dialog wallet = dialog();
+        ((EditText) wallet.findViewById(R.id.etsearch)).setText("9800000001");
+        wallet.findViewById(R.id.btnsearch).performClick();
+        assertTrue(waitFor(() -> wallet.findViewById(R.id.btncontinue).getVisibility() == View.VISIBLE));
+        wallet.findViewById(R.id.btncontinue).performClick();
+        pay.findViewById(R.id.btndone).performClick();
+        assertTrue(printedBill().contains("Wallet Balance: 60.00"));
+    }
+
+    /** A canteen's bill paid from the card also prints the card's balance left. */
+    @Test
+    public void canteenBillPrintsTheBalanceLeft() throws Exception {
+        teaForWalletCard("canteen_module", "enable");
+        dialog().findViewById(R.id.btnok).performClick();   // the canteen's quick-order alert
+        com.brileno.royalpos.dialog.placeorder.CanteenWalletDialog wallet = (com.brileno.royalpos.dialog.placeorder.CanteenWalletDialog) dialog();
+        wallet.etsearch.setText("9800000001");
+        wallet.findViewById(R.id.btnsearch).performClick();
+        assertTrue(waitFor(() -> wallet.findViewById(R.id.btncontinue).getVisibility() == View.VISIBLE));
+        wallet.findViewById(R.id.btncontinue).performClick();
+        assertTrue(printedBill().contains("Wallet Balance: 60.00"));
+    }
+
+    /** A card holding 100 in the outlet's "Wallet" with the given settings, and Pay on a tea at the counter. */
+    private void teaForWalletCard(String... settings) throws Exception {
+        List<String> kv = new ArrayList<>(java.util.Arrays.asList("restaurant_id", f.rid, "wallet_name", "Wallet"));
+        kv.addAll(java.util.Arrays.asList(settings));
+        f.post("stub_outlet_settings", kv.toArray(new String[0]));
         f.login();
         f.post("add_customer", "outlet_id", f.rid, "name", "Ravi", "phone_no", "9800000001", "card_number", "C-1001");
         JsonObject card = server.store().find(backend.CustomerRoutes.CARDS, "card_number", "C-1001");
@@ -1445,18 +1474,13 @@ public class CounterSaleTest {
         HomeActivity home = cashierAtCounter();
         tap(home.placeOrder, "Tea");
         home.placeOrder.getView().findViewById(R.id.btnpay).performClick();
-        TokenPayDialog pay = payDialog();
-        ((ChipCloud) pay.findViewById(R.id.chip_cloud)).setSelectedChip(new DBPaymentType(f.context).getPaymenttype().size());
-        Dialog wallet = dialog();
-        ((EditText) wallet.findViewById(R.id.etsearch)).setText("9800000001");
-        wallet.findViewById(R.id.btnsearch).performClick();
-        assertTrue(waitFor(() -> wallet.findViewById(R.id.btncontinue).getVisibility() == View.VISIBLE));
-        wallet.findViewById(R.id.btncontinue).performClick();
-        pay.findViewById(R.id.btndone).performClick();
+    }
+
+    /** The bill printed from the order-success dialog. */
+    private String printedBill() throws Exception {
         idle();
         dialog().findViewById(R.id.btnprint).performClick();
-        String bill = next(PrintActivity.class).getIntent().getStringExtra(android.content.Intent.EXTRA_TEXT);
-        assertTrue(bill, bill.contains("Wallet Balance: 60.00"));
+        return next(PrintActivity.class).getIntent().getStringExtra(android.content.Intent.EXTRA_TEXT);
     }
 
     /** The bill sent on WhatsApp from the order-success dialog goes to the customer's number with the outlet's country code. */
