@@ -1384,6 +1384,9 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
                 json.put("rounding_json", payObj.getString("rounding_json"));
             if (payObj.has("customer_membership_id"))
                 json.put("customer_membership_id", payObj.getString("customer_membership_id"));
+            // the wallet card's balance left, which the receipt prints (as TokenOrderActivity's order JSON carries it)
+            if (payObj.has("wallet_bal"))
+                json.put("wallet_bal", payObj.getString("wallet_bal"));
             json.put("is_split", isSplit);
             json.put("total_split", isSplit ? splitArray.length() : 0);
             json.put("split_data", isSplit ? splitArray : new JSONArray());
@@ -1509,6 +1512,7 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
                 payObj.put("grand_total", pf.setFormat("" + grandTotal));
                 payObj.put("payment_status", "paid");
                 payObj.put("customer_membership_id", cust.getCard_data().get(0).getId());
+                payObj.put("wallet_bal", String.valueOf(canteenDialog.ava_bal));   // printed on the bill, as TokenPayDialog hands it
             } catch (JSONException ignored) {
             }
             // the card's balance after the bill, as TokenPayDialog keeps it for a canteen
@@ -1691,8 +1695,15 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
         }
         if (type == null && mode.equals(val(M.key_upi_pm)) && !val(M.key_upi_id).isEmpty()) {
             // the UPI pay mode of the settings: the customer scans the outlet's UPI QR, Checkout finishes
-            UPIQRDialog qr = new UPIQRDialog(context, activity, payObj.optString("grand_total", pf.setFormat("" + grandTotal)));
+            String amt = payObj.optString("grand_total", pf.setFormat("" + grandTotal));
+            UPIQRDialog qr = new UPIQRDialog(context, activity, amt);
+            // the customer display shows the QR to scan until the dialog closes, as CDSActivity / CDSPresentation read it
+            try {
+                sendCds(new JSONObject().put("rpos_online", "UPIQR").put("amount", amt).put("qrtxt", pf.qrTxt("", amt)).toString());
+            } catch (JSONException ignored) {
+            }
             qr.setOnDismissListener(d -> {
+                sendCds("closePOSOnlinePayment");
                 if (qr.tag.equals("checkout"))
                     finishOrder(payObj, false);
             });
@@ -2033,7 +2044,8 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
                 },
                 withoutKot ? null : counterKot(json),
                 v -> new OtherPrintReceipt(context, json).share(),
-                v -> new OtherPrintReceipt(context, json).shareonwhatsapp(phone),
+                // the customer's number with the outlet's country code, as Today's orders sends it
+                v -> new OtherPrintReceipt(context, json).shareonwhatsapp(M.getcountrycode(context) + phone),
                 null,
                 null,
                 null);
