@@ -1161,16 +1161,7 @@ public class CounterSaleTest {
                 OutletFixture.row(cats.findViewById(R.id.rvprinters), 0).findViewById(R.id.llprinter).performClick();
             toKeepingPrinter(next(com.brileno.royalpos.print.KPCategoryMainActivity.class), advance);
             // a tea and a bun sold, then the success screen's KOT
-            for (String[] tabDish : new String[][]{{"Bakery", "Bun"}, {"Dairy", "Tea"}}) {
-                OutletFixture.rowWithText(po.getView().findViewById(R.id.rvcategory), R.id.tvtxt, tabDish[0]).findViewById(R.id.ll).performClick();
-                idle();
-                tap(po, tabDish[1]);
-            }
-            po.getView().findViewById(R.id.btnpay).performClick();
-            payCash("60");
-            shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-            dialog().findViewById(R.id.btnkitchenprint).performClick();
-            dialog().findViewById(R.id.btncontinue).performClick();
+            soldWithKot(po, "60", "Bakery", "Bun", "Dairy", "Tea");
             int before = printedText().length();
             Activity kot = next((Class<? extends Activity>) (advance ? com.brileno.royalpos.print.newbluetooth.KitchenPrintActivityNew.class : com.brileno.royalpos.print.KitchenPrintActivity.class));
             // the Bakery printer's KOT holds the bun alone, and the printer prints it
@@ -1208,16 +1199,7 @@ public class CounterSaleTest {
         toKeepingPrinter(label, true);
         // a dish of each category sold, then the success screen's KOT
         PlaceOrder po = home.placeOrder;
-        for (String[] tabDish : new String[][]{{"Dairy", "Tea"}, {"Tawa", "Roti"}, {"Oven", "Naan"}}) {
-            OutletFixture.rowWithText(po.getView().findViewById(R.id.rvcategory), R.id.tvtxt, tabDish[0]).findViewById(R.id.ll).performClick();
-            idle();
-            tap(po, tabDish[1]);
-        }
-        po.getView().findViewById(R.id.btnpay).performClick();
-        payCash("80");
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        dialog().findViewById(R.id.btnkitchenprint).performClick();
-        dialog().findViewById(R.id.btncontinue).performClick();
+        soldWithKot(po, "80", "Dairy", "Tea", "Tawa", "Roti", "Oven", "Naan");
         // each print screen opens as it starts, until four jobs are cut: three KOTs and the label
         assertTrue(waitFor(() -> {
             for (android.content.Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
@@ -1227,6 +1209,20 @@ public class CounterSaleTest {
         }));
         String jobs = printedText();
         assertTrue(jobs, jobs.contains("1 X Tea") && jobs.contains("1 X Roti") && jobs.contains("1 X Naan") && !jobs.contains("printType"));
+    }
+
+    /** Each tab's dish sold (tab, dish, tab, dish ...), paid in cash, then the success screen's KOT. */
+    private void soldWithKot(PlaceOrder po, String cash, String... tabDish) {
+        for (int i = 0; i < tabDish.length; i += 2) {
+            OutletFixture.rowWithText(po.getView().findViewById(R.id.rvcategory), R.id.tvtxt, tabDish[i]).findViewById(R.id.ll).performClick();
+            idle();
+            tap(po, tabDish[i + 1]);
+        }
+        po.getView().findViewById(R.id.btnpay).performClick();
+        payCash(cash);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        dialog().findViewById(R.id.btnkitchenprint).performClick();
+        dialog().findViewById(R.id.btncontinue).performClick();
     }
 
     /** A printer screen set to the keeping network printer, saved. */

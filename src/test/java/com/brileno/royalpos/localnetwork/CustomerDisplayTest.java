@@ -147,16 +147,8 @@ public class CustomerDisplayTest {
                 new Intent().putExtra("sender_name", new Host("Counter POS", "127.0.0.1", 1)));
 
         // the cashier at the counter; from its drawer the printer settings: dual screen, then the display
-        Settings.Secure.putString(f.context.getContentResolver(), Settings.Secure.ANDROID_ID, "counter01");
-        RecyclerView tiles = next(MainActivity.class).findViewById(R.id.rvmenu);
-        rowWithText(tiles, R.id.title, f.context.getString(R.string.item_start_order)).findViewById(R.id.llrow).performClick();
-        WaiterListActivity cashiers = next(WaiterListActivity.class);
-        rowWithText(cashiers.findViewById(R.id.rvwaiter), R.id.tvnm, "Asha").findViewById(R.id.llwaiter).performClick();
-        HomeActivity home = next(HomeActivity.class);
-        idle();
-        rowWithText(home.findViewById(R.id.list_view), R.id.title, f.context.getString(R.string.item_print_setting)).findViewById(R.id.llrow).performClick();
-        PrinterSettings ps = next(PrinterSettings.class);
-        ps.findViewById(R.id.swdual).performClick();
+        HomeActivity home = cashierWithDualScreen();
+        PrinterSettings ps = settings;
         ps.findViewById(R.id.llcds).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(ps).getNextStartedActivityForResult();
         assertEquals(NearMainActivity.class.getName(), pick.intent.getComponent().getClassName());
@@ -216,14 +208,8 @@ public class CustomerDisplayTest {
         OfferHelper.offerItemList.clear();
         int screen = ShadowDisplayManager.addDisplay("w480dp-h320dp", 2);
         shadowOf(((DisplayManager) f.context.getSystemService(Context.DISPLAY_SERVICE)).getDisplay(screen)).setFlags(Display.FLAG_PRESENTATION);
-        Settings.Secure.putString(f.context.getContentResolver(), Settings.Secure.ANDROID_ID, "counter01");
-        rowWithText(next(MainActivity.class).findViewById(R.id.rvmenu), R.id.title, f.context.getString(R.string.item_start_order)).findViewById(R.id.llrow).performClick();
-        rowWithText(next(WaiterListActivity.class).findViewById(R.id.rvwaiter), R.id.tvnm, "Asha").findViewById(R.id.llwaiter).performClick();
-        HomeActivity home = next(HomeActivity.class);
-        idle();
-        rowWithText(home.findViewById(R.id.list_view), R.id.title, f.context.getString(R.string.item_print_setting)).findViewById(R.id.llrow).performClick();
-        PrinterSettings ps = next(PrinterSettings.class);
-        ps.findViewById(R.id.swdual).performClick();
+        HomeActivity home = cashierWithDualScreen();
+        PrinterSettings ps = settings;
         ps.findViewById(R.id.llupipm).performClick();
         int upi = 0;
         while (!"UPI".equals(new DBPaymentType(f.context).getPaymenttype().get(upi).getType())) upi++;
@@ -245,6 +231,21 @@ public class CustomerDisplayTest {
         OutletFixture.dialog().findViewById(R.id.ivclose).performClick();
         idle();
         assertEquals(View.GONE, presentation.findViewById(R.id.llqrimage).getVisibility());
+    }
+
+    private PrinterSettings settings;
+
+    /** The cashier at the counter; from its drawer the printer settings, dual screen switched on (kept in settings). */
+    private HomeActivity cashierWithDualScreen() throws Exception {
+        Settings.Secure.putString(f.context.getContentResolver(), Settings.Secure.ANDROID_ID, "counter01");
+        rowWithText(next(MainActivity.class).findViewById(R.id.rvmenu), R.id.title, f.context.getString(R.string.item_start_order)).findViewById(R.id.llrow).performClick();
+        rowWithText(next(WaiterListActivity.class).findViewById(R.id.rvwaiter), R.id.tvnm, "Asha").findViewById(R.id.llwaiter).performClick();
+        HomeActivity home = next(HomeActivity.class);
+        idle();
+        rowWithText(home.findViewById(R.id.list_view), R.id.title, f.context.getString(R.string.item_print_setting)).findViewById(R.id.llrow).performClick();
+        settings = next(PrinterSettings.class);
+        settings.findViewById(R.id.swdual).performClick();
+        return home;
     }
 
     private static void tap(PlaceOrder po, String dish) {
