@@ -25,7 +25,6 @@ import android.widget.Toast;
 
 import com.brileno.royalpos.AddCardMemberShip;
 import com.brileno.royalpos.CustomerDetailActivity;
-import com.brileno.royalpos.HomeActivity;
 import com.brileno.royalpos.PlaceOrder;
 import com.brileno.royalpos.R;
 import com.brileno.royalpos.WalletBalanceActivity;
@@ -294,8 +293,8 @@ public class CustWalletDialog extends Dialog implements View.OnClickListener {
                         M.hideLoadingDialog();
                         List<CustomerPojo> custCustomerPojos = response.body();
                         if (custCustomerPojos != null) {
-                            // With no match, offer to create a membership. Context must be a
-                            // HomeActivity for the cast below.
+                            // With no match, offer to create a membership; the card screen
+                            // answers the activity that shows this dialog.
                             if (custCustomerPojos.size() == 0) {
                                 //show alert dialog
                                 NoCustAlertDialog dialog = new NoCustAlertDialog(context, activity);
@@ -303,7 +302,7 @@ public class CustWalletDialog extends Dialog implements View.OnClickListener {
                                     if (dialog.tag != null && !dialog.tag.isEmpty() && dialog.tag.equals("yes")) {
                                         Intent intent = new Intent(context, AddCardMemberShip.class);
                                         intent.putExtra("onlyadd", true);
-                                        ((HomeActivity) context).startActivityForResult(intent, PlaceOrder.CARDMEMSHIP_INTENT);
+                                        activity.startActivityForResult(intent, PlaceOrder.CARDMEMSHIP_INTENT);
                                     }
                                 });
                                 dialog.show();

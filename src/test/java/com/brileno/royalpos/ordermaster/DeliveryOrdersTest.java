@@ -400,14 +400,7 @@ public class DeliveryOrdersTest {
         f.login();
         f.post("add_customer", "outlet_id", f.rid, "name", "Meera", "phone_no", "9876543210", "card_number", "C-2001");
         String id = order("delivery_order_add", "delivery", f.payMode("Cash"), "unpaid");
-        row(list(1).findViewById(R.id.rvorder), 0).findViewById(R.id.ll).performClick();
-        DeliverOrderDetailActivity d = next(DeliverOrderDetailActivity.class);
-        assertTrue(waitFor(() -> d.findViewById(R.id.btndispatch).getVisibility() == View.VISIBLE));
-        // dispatched by the outlet itself, then paid from the customer's wallet (the last mode)
-        d.findViewById(R.id.btndispatch).performClick();
-        assertTrue(waitFor(() -> dialog() != null && dialog().findViewById(R.id.rbself) != null));
-        ((android.widget.RadioButton) dialog().findViewById(R.id.rbself)).setChecked(true);
-        dialog().findViewById(R.id.btndone).performClick();
+        DeliverOrderDetailActivity d = dispatchedBySelf();
         Dialog pay = dialog();
         Dialog wallet = topUpWallet(d);
 
@@ -418,6 +411,35 @@ public class DeliveryOrdersTest {
         assertEquals("Wallet", Store.str(stored(id), "payment_mode"));
         JsonObject card = server.store().find(backend.CustomerRoutes.CARDS, "card_number", "C-2001");
         assertEquals(60.0, backend.CustomerRoutes.cardBalance(server.store(), Store.str(card, "id")), 0.001);
+    }
+
+    /** Its customer has no card: Yes to a new membership opens the card screen on the detail screen. */
+    @Test
+    public void walletCustomerWithoutACardIsOfferedTheCardScreen() throws Exception {
+        f.post("stub_outlet_settings", "restaurant_id", f.rid, "wallet_status", "enable", "wallet_setting", "enable");
+        f.login();
+        order("delivery_order_add", "delivery", f.payMode("Cash"), "unpaid");
+        DeliverOrderDetailActivity d = dispatchedBySelf();
+        com.brileno.royalpos.ui.chips.ChipCloud payModes = dialog().findViewById(R.id.chip_cloud);
+        assertTrue(waitFor(() -> payModes.getChildCount() > 0));
+        payModes.setSelectedChip(payModes.getChildCount() - 1);
+        assertTrue(waitFor(() -> dialog().findViewById(R.id.tvyes) != null));
+        dialog().findViewById(R.id.tvyes).performClick();
+        OutletFixture.idle();
+        assertEquals(com.brileno.royalpos.AddCardMemberShip.class.getName(),
+                shadowOf(d).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    /** Opens the only order, dispatches it by the outlet itself and waits for its payment dialog. */
+    private DeliverOrderDetailActivity dispatchedBySelf() throws Exception {
+        row(list(1).findViewById(R.id.rvorder), 0).findViewById(R.id.ll).performClick();
+        DeliverOrderDetailActivity d = next(DeliverOrderDetailActivity.class);
+        assertTrue(waitFor(() -> d.findViewById(R.id.btndispatch).getVisibility() == View.VISIBLE));
+        d.findViewById(R.id.btndispatch).performClick();
+        assertTrue(waitFor(() -> dialog() != null && dialog().findViewById(R.id.rbself) != null));
+        ((android.widget.RadioButton) dialog().findViewById(R.id.rbself)).setChecked(true);
+        dialog().findViewById(R.id.btndone).performClick();
+        return d;
     }
 
     @Test
