@@ -115,8 +115,8 @@ public class SearchDishFragment extends Fragment {
                 }
             }
         });
-        // The listener runs only when the checked state changes. Barcode mode starts on, which
-        // hides the text field; unchecking shows it.
+        // The listener runs only when the checked state changes, and the layout's box starts
+        // checked: barcode mode starts on and the search screen keeps its field; unchecking shows it.
         cbbarcodemode.setChecked(true);
         ivclear.setOnClickListener(v -> {
             if (etsearch.getText() != null) {

@@ -403,6 +403,20 @@ public class CounterSaleTest {
         assertEquals(null, OutletFixture.rowWithText(po.getView().findViewById(R.id.rvdish), R.id.tvdishname, "Tea"));
     }
 
+    /** The counter's search screen takes typed text: the dish found goes to the cart. */
+    @Test
+    public void dishSearchedOnTheSearchScreenGoesToTheCart() throws Exception {
+        cashierAtCounter().findViewById(R.id.ivsearch).performClick();
+        SearchActivity search = next(SearchActivity.class);
+        android.widget.EditText field = search.findViewById(R.id.search_input);
+        assertTrue(field.isShown() && field.isEnabled());
+        field.setText("Cof");
+        OutletFixture.rowWithText(search.findViewById(R.id.rvresults), R.id.tvdishname, "Coffee").findViewById(R.id.lladd).performClick();
+        idle();
+        assertEquals("Coffee", AppConst.dishorederlist.get(0).getDishname());
+        assertTrue(search.isFinishing());
+    }
+
     /** The drawer's local orders, and the first one opened. */
     private Activity localOrder(HomeActivity home) throws Exception {
         shown(home.findViewById(R.id.list_view), R.id.title, home.getString(R.string.item_local_orders)).findViewById(R.id.llrow).performClick();
