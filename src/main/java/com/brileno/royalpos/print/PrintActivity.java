@@ -143,6 +143,7 @@ public class PrintActivity extends Activity implements AsyncPrintCallBack {
         switch (Globals.deviceType) {
             case 1: //Network printer
                 sendAsyncDataToPrinter(Globals.deviceIP, Globals.devicePort, dataToPrint);
+                dataToPrint = "";   // a job not sent stays queued in AsyncNetPrint for the retry
                 return false;
             case 3: //USB printer
                 return printInUsbDevice(Globals.usbDeviceID, Globals.usbVendorID + "_" + Globals.usbProductID);

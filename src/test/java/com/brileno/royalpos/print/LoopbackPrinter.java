@@ -16,7 +16,12 @@ class LoopbackPrinter implements AutoCloseable {
     private volatile int jobs = 0;
 
     LoopbackPrinter() throws Exception {
-        server = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+        this(0);
+    }
+
+    /** On the given port (0: any free one). */
+    LoopbackPrinter(int port) throws Exception {
+        server = new ServerSocket(port, 5, InetAddress.getByName("127.0.0.1"));
         Thread t = new Thread(() -> {
             while (!server.isClosed()) {
                 try (Socket s = server.accept(); InputStream in = s.getInputStream()) {

@@ -10,11 +10,15 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.brileno.royalpos.CounterSaleTest;
+import com.brileno.royalpos.HomeActivity;
 import com.brileno.royalpos.OutletFixture;
+import com.brileno.royalpos.R;
 import com.brileno.royalpos.adapter.ItemListAdapter;
 import com.brileno.royalpos.database.DBCusines;
 import com.brileno.royalpos.database.DBPrinter;
@@ -24,6 +28,7 @@ import com.brileno.royalpos.model.CuisineListPojo;
 import com.brileno.royalpos.model.KitchenPrinterPojo;
 import com.brileno.royalpos.model.M;
 import com.brileno.royalpos.model.OrderDetailPojo;
+import com.brileno.royalpos.print.netprint.AsyncNetPrint;
 import com.brileno.royalpos.print.newbluetooth.AsyncNewPrintNew;
 import com.brileno.royalpos.print.newbluetooth.KitchenGlobalsNew;
 import com.brileno.royalpos.print.newbluetooth.KitchenPrintActivityNew;
@@ -178,6 +183,33 @@ public class PrintJobsTest {
                 && com.brileno.royalpos.print.netprint.AsyncNetPrint.getError());
         assertFalse(print.isFinishing());
         assertTrue(print.findViewById(com.brileno.royalpos.R.id.send).isShown());
+    }
+
+    @Test
+    public void billSentAgainAfterThePrinterWasOffPrintsOnce() throws Exception {
+        android.provider.Settings.Secure.putString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "counter01");
+        new OutletFixture(server).outlet("Idli House", "check_pin_cashier", "true");
+        HomeActivity home = CounterSaleTest.cashierAtCounter();
+        OutletFixture.rowWithText(home.findViewById(R.id.list_view), R.id.title, home.getString(R.string.item_print_setting)).findViewById(R.id.llrow).performClick();
+        next(PrinterSettings.class).findViewById(R.id.btn_cash_printer).performClick();
+        int port;
+        try (LoopbackPrinter off = new LoopbackPrinter()) {
+            port = off.port();
+        }
+        // the bill printer's test print, while the network printer is off: the print screen stays
+        PrintMainActivity pm = next(PrintMainActivity.class);
+        pm.findViewById(R.id.deviceSelectEthernet).performClick();
+        ((EditText) pm.findViewById(R.id.deviceIP)).setText("127.0.0.1");
+        ((EditText) pm.findViewById(R.id.devicePort)).setText("" + port);
+        pm.findViewById(R.id.printTest).performClick();
+        PrintActivity print = next(PrintActivity.class);
+        assertTrue(waitFor(() -> !AsyncNetPrint.getInitialicing() && AsyncNetPrint.getError()));
+        // printer on, Send tapped: the bill prints once
+        try (LoopbackPrinter on = new LoopbackPrinter(port)) {
+            print.findViewById(R.id.send).performClick();
+            assertTrue(waitFor(() -> on.text().contains("\u001dV")));
+            assertEquals(on.text(), 2, on.text().split("Printer test", -1).length);
+        }
     }
 
     // ------------------------------------------------------------------ order data as callers hand it over
