@@ -10,7 +10,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,6 +36,7 @@ import com.brileno.royalpos.print.netprint.AsyncNetPrint;
 import com.brileno.royalpos.print.newbluetooth.AsyncNewPrintNew;
 import com.brileno.royalpos.print.newbluetooth.KitchenGlobalsNew;
 import com.brileno.royalpos.print.newbluetooth.KitchenPrintActivityNew;
+import com.brileno.royalpos.print.newbluetooth.PrintActivityNew;
 import com.brileno.royalpos.universalprinter.Globals;
 import com.brileno.royalpos.universalprinter.KitchenGlobals;
 
@@ -59,6 +64,7 @@ public class PrintJobsTest {
     BackendServer server;
     Context context = RuntimeEnvironment.getApplication();
     Activity screen;
+    HomeActivity home;
 
     @Before
     public void setUp() throws Exception {
@@ -187,21 +193,13 @@ public class PrintJobsTest {
 
     @Test
     public void billSentAgainAfterThePrinterWasOffPrintsOnce() throws Exception {
-        android.provider.Settings.Secure.putString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "counter01");
-        new OutletFixture(server).outlet("Idli House", "check_pin_cashier", "true");
-        HomeActivity home = CounterSaleTest.cashierAtCounter();
-        OutletFixture.rowWithText(home.findViewById(R.id.list_view), R.id.title, home.getString(R.string.item_print_setting)).findViewById(R.id.llrow).performClick();
-        next(PrinterSettings.class).findViewById(R.id.btn_cash_printer).performClick();
+        PrinterSettings ps = counterPrinterSettings();
         int port;
         try (LoopbackPrinter off = new LoopbackPrinter()) {
             port = off.port();
         }
         // the bill printer's test print, while the network printer is off: the print screen stays
-        PrintMainActivity pm = next(PrintMainActivity.class);
-        pm.findViewById(R.id.deviceSelectEthernet).performClick();
-        ((EditText) pm.findViewById(R.id.deviceIP)).setText("127.0.0.1");
-        ((EditText) pm.findViewById(R.id.devicePort)).setText("" + port);
-        pm.findViewById(R.id.printTest).performClick();
+        billPrinter(ps, port, false).findViewById(R.id.printTest).performClick();
         PrintActivity print = next(PrintActivity.class);
         assertTrue(waitFor(() -> !AsyncNetPrint.getInitialicing() && AsyncNetPrint.getError()));
         // printer on, Send tapped: the bill prints once
@@ -210,6 +208,55 @@ public class PrintJobsTest {
             assertTrue(waitFor(() -> on.text().contains("\u001dV")));
             assertEquals(on.text(), 2, on.text().split("Printer test", -1).length);
         }
+    }
+
+    @Test
+    public void advanceBillPrintsTheUpiQrWithTheAmount() throws Exception {
+        PrinterSettings ps = counterPrinterSettings();
+        ((CompoundButton) ps.findViewById(R.id.swcash)).setChecked(true);
+        // "UPI QR code with amount" on in the customized print
+        ps.findViewById(R.id.llcustomprint).performClick();
+        ListView lv = OutletFixture.dialog().findViewById(R.id.lvcash);
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            View row = lv.getAdapter().getView(i, null, lv);
+            if (((TextView) row.findViewById(R.id.tvname)).getText().toString().endsWith(ps.getString(R.string.dynamic_upi_qr)))
+                row.findViewById(R.id.sw).performClick();
+        }
+        try (LoopbackPrinter printer = new LoopbackPrinter()) {
+            billPrinter(ps, printer.port(), true).findViewById(R.id.saveAndClose).performClick();
+            // a tea sold for cash, then the success screen's bill
+            OutletFixture.rowWithText(home.findViewById(R.id.rvdish), R.id.tvdishname, "Tea").findViewById(R.id.lladd).performClick();
+            home.findViewById(R.id.btnpay).performClick();
+            OutletFixture.idle();
+            ((EditText) OutletFixture.dialog().findViewById(R.id.editText)).setText("40");
+            OutletFixture.dialog().findViewById(R.id.btndone).performClick();
+            OutletFixture.idle();
+            OutletFixture.dialog().findViewById(R.id.btnprint).performClick();
+            next(PrintActivityNew.class);
+            // the QR is a 250-dot square image (32 bytes a row, 250 rows)
+            assertTrue(waitFor(() -> printer.text().contains("\u001dv0\u0000\u0020\u0000\u00fa\u0000")));
+        }
+    }
+
+    /** A cashier at the counter of an outlet with a UPI id and a tea, and the drawer's printer settings. */
+    private PrinterSettings counterPrinterSettings() throws Exception {
+        android.provider.Settings.Secure.putString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "counter01");
+        OutletFixture f = new OutletFixture(server).outlet("Idli House", "check_pin_cashier", "true", "upi_id", "idlihouse@upi");
+        f.post("add_item", "restaurant_id", f.rid, "cuisine_id", f.categoryId, "dish_name", "Tea", "price", "40", "sold_by", "each");
+        home = CounterSaleTest.cashierAtCounter();
+        OutletFixture.rowWithText(home.findViewById(R.id.list_view), R.id.title, home.getString(R.string.item_print_setting)).findViewById(R.id.llrow).performClick();
+        return next(PrinterSettings.class);
+    }
+
+    /** Its bill printer screen set to the network printer at the port. */
+    private PrintMainActivity billPrinter(PrinterSettings ps, int port, boolean advance) throws Exception {
+        ps.findViewById(R.id.btn_cash_printer).performClick();
+        PrintMainActivity pm = next(PrintMainActivity.class);
+        pm.findViewById(R.id.deviceSelectEthernet).performClick();
+        ((EditText) pm.findViewById(R.id.deviceIP)).setText("127.0.0.1");
+        ((EditText) pm.findViewById(R.id.devicePort)).setText("" + port);
+        ((CompoundButton) pm.findViewById(R.id.cbadvanced)).setChecked(advance);
+        return pm;
     }
 
     // ------------------------------------------------------------------ order data as callers hand it over

@@ -150,6 +150,8 @@ public class GlobalsNew {
                 printMarkup(Globals.getDemoText(null, context, M.retriveVal(M.key_bill_width, context)), context);
             } else if ("2".equals(receipttype) && json.has("data")) {
                 printMarkup(json.getString("data"), context);
+                // the bill's UPI QR (OtherPrintReceipt leaves it in AppConst), after the text as AsyncNetPrint prints it
+                printPhoto(AppConst.upi_qrcode);
             } else {
                 printFields(json, new PrintFormatNew(context));
             }
