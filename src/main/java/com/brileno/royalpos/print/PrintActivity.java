@@ -173,6 +173,12 @@ public class PrintActivity extends Activity implements AsyncPrintCallBack {
             Bitmap logo = BitmapFactory.decodeFile(AppConst.folder_dir + "logo.png");
             data = "$al_center$" + Globals.getImageDataPosPrinterLogo(logo) + data;
         }
+        // a {{(value)}} line (the order time of a Bluetooth bill) prints as its barcode, as possiflowprint draws it
+        for (String lin : data.split("\n")) {
+            if (lin.startsWith("{{(")) {
+                data = data.replace(lin, "$al_center$" + Globals.getImageDataPosPrinterLogo(BitmapUtil.generateBitmap(lin.replace("{{(", "").replace(")}}", ""), 8, 400, 100)));
+            }
+        }
         return Globals.stringToBytesASCII(Globals.prepareDataToPrint(data));
     }
 

@@ -5,8 +5,11 @@ import static com.brileno.royalpos.OutletFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
@@ -49,6 +52,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PipedOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.UUID;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -214,28 +224,66 @@ public class PrintJobsTest {
     public void advanceBillPrintsTheUpiQrWithTheAmount() throws Exception {
         PrinterSettings ps = counterPrinterSettings();
         ((CompoundButton) ps.findViewById(R.id.swcash)).setChecked(true);
-        // "UPI QR code with amount" on in the customized print
-        ps.findViewById(R.id.llcustomprint).performClick();
-        ListView lv = OutletFixture.dialog().findViewById(R.id.lvcash);
-        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-            View row = lv.getAdapter().getView(i, null, lv);
-            if (((TextView) row.findViewById(R.id.tvname)).getText().toString().endsWith(ps.getString(R.string.dynamic_upi_qr)))
-                row.findViewById(R.id.sw).performClick();
-        }
+        customPrint(ps, R.string.dynamic_upi_qr);
         try (LoopbackPrinter printer = new LoopbackPrinter()) {
             billPrinter(ps, printer.port(), true).findViewById(R.id.saveAndClose).performClick();
-            // a tea sold for cash, then the success screen's bill
-            OutletFixture.rowWithText(home.findViewById(R.id.rvdish), R.id.tvdishname, "Tea").findViewById(R.id.lladd).performClick();
-            home.findViewById(R.id.btnpay).performClick();
-            OutletFixture.idle();
-            ((EditText) OutletFixture.dialog().findViewById(R.id.editText)).setText("40");
-            OutletFixture.dialog().findViewById(R.id.btndone).performClick();
-            OutletFixture.idle();
-            OutletFixture.dialog().findViewById(R.id.btnprint).performClick();
+            billOfATea();
             next(PrintActivityNew.class);
             // the QR is a 250-dot square image (32 bytes a row, 250 rows)
             assertTrue(waitFor(() -> printer.text().contains("\u001dv0\u0000\u0020\u0000\u00fa\u0000")));
         }
+    }
+
+    @Test
+    public void bluetoothBillPrintsTheOrderTimeAsABarcode() throws Exception {
+        PrinterSettings ps = counterPrinterSettings();
+        ((CompoundButton) ps.findViewById(R.id.swcash)).setChecked(true);
+        customPrint(ps, R.string.order_timestamp_in_barcode);
+        // a paired Bluetooth printer that keeps what it is sent, chosen as the bill printer
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(bt).setEnabled(true);
+        BluetoothDevice paired = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(bt).setBondedDevices(Collections.singleton(paired));
+        ByteArrayOutputStream sent = new ByteArrayOutputStream();
+        shadowOf(paired.createRfcommSocketToServiceRecord(UUID.randomUUID())).setOutputStream(new PipedOutputStream() {
+            @Override
+            public void write(byte[] b, int off, int len) {
+                sent.write(b, off, len);
+            }
+        });
+        ps.findViewById(R.id.btn_cash_printer).performClick();
+        PrintMainActivity pm = next(PrintMainActivity.class);
+        pm.findViewById(R.id.deviceSelectBT).performClick();
+        OutletFixture.idle();
+        pm.findViewById(R.id.saveAndClose).performClick();
+        billOfATea();
+        next(PrintActivity.class);
+        String job = new String(sent.toByteArray(), StandardCharsets.ISO_8859_1);
+        assertFalse(job, job.contains("{{("));
+        assertTrue(job.contains("\u001b*!\u0090\u0001"));   // an image 400 dots wide, the barcode
+    }
+
+    /** Turns on an option of the customized bill print. */
+    private void customPrint(PrinterSettings ps, int option) {
+        ps.findViewById(R.id.llcustomprint).performClick();
+        ListView lv = OutletFixture.dialog().findViewById(R.id.lvcash);
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            View row = lv.getAdapter().getView(i, null, lv);
+            if (((TextView) row.findViewById(R.id.tvname)).getText().toString().endsWith(ps.getString(option)))
+                row.findViewById(R.id.sw).performClick();
+        }
+    }
+
+    /** A tea sold at the counter for cash, then the success screen's bill. */
+    private void billOfATea() {
+        OutletFixture.rowWithText(home.findViewById(R.id.rvdish), R.id.tvdishname, "Tea").findViewById(R.id.lladd).performClick();
+        home.findViewById(R.id.btnpay).performClick();
+        OutletFixture.idle();
+        ((EditText) OutletFixture.dialog().findViewById(R.id.editText)).setText("40");
+        OutletFixture.dialog().findViewById(R.id.btndone).performClick();
+        OutletFixture.idle();
+        OutletFixture.dialog().findViewById(R.id.btnprint).performClick();
     }
 
     /** A cashier at the counter of an outlet with a UPI id and a tea, and the drawer's printer settings. */
