@@ -179,6 +179,9 @@ public class PrintActivity extends Activity implements AsyncPrintCallBack {
                 data = data.replace(lin, "$al_center$" + Globals.getImageDataPosPrinterLogo(BitmapUtil.generateBitmap(lin.replace("{{(", "").replace(")}}", ""), 8, 400, 100)));
             }
         }
+        if (AppConst.upi_qrcode != null) {   // the bill's UPI QR before its cut, as AsyncNetPrint sends it
+            data = data.replace("$cutt$", "$al_center$" + Globals.getImageDataPosPrinterLogo(AppConst.upi_qrcode) + "\n$cutt$");
+        }
         return Globals.stringToBytesASCII(Globals.prepareDataToPrint(data));
     }
 

@@ -235,10 +235,11 @@ public class PrintJobsTest {
     }
 
     @Test
-    public void bluetoothBillPrintsTheOrderTimeAsABarcode() throws Exception {
+    public void bluetoothBillPrintsTheOrderTimeAsABarcodeAndTheUpiQr() throws Exception {
         PrinterSettings ps = counterPrinterSettings();
         ((CompoundButton) ps.findViewById(R.id.swcash)).setChecked(true);
         customPrint(ps, R.string.order_timestamp_in_barcode);
+        customPrint(ps, R.string.dynamic_upi_qr);
         // a paired Bluetooth printer that keeps what it is sent, chosen as the bill printer
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT);
         BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
@@ -262,6 +263,7 @@ public class PrintJobsTest {
         String job = new String(sent.toByteArray(), StandardCharsets.ISO_8859_1);
         assertFalse(job, job.contains("{{("));
         assertTrue(job.contains("\u001b*!\u0090\u0001"));   // an image 400 dots wide, the barcode
+        assertTrue(job.contains("\u001b*!\u00fa\u0000"));   // and one 250 dots wide, the QR
     }
 
     /** Turns on an option of the customized bill print. */
