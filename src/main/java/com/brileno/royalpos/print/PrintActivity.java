@@ -143,6 +143,7 @@ public class PrintActivity extends Activity implements AsyncPrintCallBack {
         switch (Globals.deviceType) {
             case 1: //Network printer
                 sendAsyncDataToPrinter(Globals.deviceIP, Globals.devicePort, dataToPrint);
+                dataToPrint = "";   // a job not sent stays queued in AsyncNetPrint for the retry
                 return false;
             case 3: //USB printer
                 return printInUsbDevice(Globals.usbDeviceID, Globals.usbVendorID + "_" + Globals.usbProductID);
@@ -171,6 +172,15 @@ public class PrintActivity extends Activity implements AsyncPrintCallBack {
         if (islogo) {
             Bitmap logo = BitmapFactory.decodeFile(AppConst.folder_dir + "logo.png");
             data = "$al_center$" + Globals.getImageDataPosPrinterLogo(logo) + data;
+        }
+        // a {{(value)}} line (the order time of a Bluetooth bill) prints as its barcode, as possiflowprint draws it
+        for (String lin : data.split("\n")) {
+            if (lin.startsWith("{{(")) {
+                data = data.replace(lin, "$al_center$" + Globals.getImageDataPosPrinterLogo(BitmapUtil.generateBitmap(lin.replace("{{(", "").replace(")}}", ""), 8, 400, 100)));
+            }
+        }
+        if (AppConst.upi_qrcode != null) {   // the bill's UPI QR before its cut, as AsyncNetPrint sends it
+            data = data.replace("$cutt$", "$al_center$" + Globals.getImageDataPosPrinterLogo(AppConst.upi_qrcode) + "\n$cutt$");
         }
         return Globals.stringToBytesASCII(Globals.prepareDataToPrint(data));
     }

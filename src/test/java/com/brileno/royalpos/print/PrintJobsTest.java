@@ -5,16 +5,27 @@ import static com.brileno.royalpos.OutletFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.brileno.royalpos.CounterSaleTest;
+import com.brileno.royalpos.HomeActivity;
 import com.brileno.royalpos.OutletFixture;
+import com.brileno.royalpos.R;
 import com.brileno.royalpos.adapter.ItemListAdapter;
 import com.brileno.royalpos.database.DBCusines;
 import com.brileno.royalpos.database.DBPrinter;
@@ -24,9 +35,11 @@ import com.brileno.royalpos.model.CuisineListPojo;
 import com.brileno.royalpos.model.KitchenPrinterPojo;
 import com.brileno.royalpos.model.M;
 import com.brileno.royalpos.model.OrderDetailPojo;
+import com.brileno.royalpos.print.netprint.AsyncNetPrint;
 import com.brileno.royalpos.print.newbluetooth.AsyncNewPrintNew;
 import com.brileno.royalpos.print.newbluetooth.KitchenGlobalsNew;
 import com.brileno.royalpos.print.newbluetooth.KitchenPrintActivityNew;
+import com.brileno.royalpos.print.newbluetooth.PrintActivityNew;
 import com.brileno.royalpos.universalprinter.Globals;
 import com.brileno.royalpos.universalprinter.KitchenGlobals;
 
@@ -39,6 +52,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PipedOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.UUID;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,6 +74,7 @@ public class PrintJobsTest {
     BackendServer server;
     Context context = RuntimeEnvironment.getApplication();
     Activity screen;
+    HomeActivity home;
 
     @Before
     public void setUp() throws Exception {
@@ -178,6 +199,114 @@ public class PrintJobsTest {
                 && com.brileno.royalpos.print.netprint.AsyncNetPrint.getError());
         assertFalse(print.isFinishing());
         assertTrue(print.findViewById(com.brileno.royalpos.R.id.send).isShown());
+    }
+
+    @Test
+    public void billSentAgainAfterThePrinterWasOffPrintsOnce() throws Exception {
+        PrinterSettings ps = counterPrinterSettings();
+        int port;
+        try (LoopbackPrinter off = new LoopbackPrinter()) {
+            port = off.port();
+        }
+        // the bill printer's test print, while the network printer is off: the print screen stays
+        billPrinter(ps, port, false).findViewById(R.id.printTest).performClick();
+        PrintActivity print = next(PrintActivity.class);
+        assertTrue(waitFor(() -> !AsyncNetPrint.getInitialicing() && AsyncNetPrint.getError()));
+        // printer on, Send tapped: the bill prints once
+        try (LoopbackPrinter on = new LoopbackPrinter(port)) {
+            print.findViewById(R.id.send).performClick();
+            assertTrue(waitFor(() -> on.text().contains("\u001dV")));
+            assertEquals(on.text(), 2, on.text().split("Printer test", -1).length);
+        }
+    }
+
+    @Test
+    public void advanceBillPrintsTheUpiQrWithTheAmount() throws Exception {
+        PrinterSettings ps = counterPrinterSettings();
+        ((CompoundButton) ps.findViewById(R.id.swcash)).setChecked(true);
+        customPrint(ps, R.string.dynamic_upi_qr);
+        try (LoopbackPrinter printer = new LoopbackPrinter()) {
+            billPrinter(ps, printer.port(), true).findViewById(R.id.saveAndClose).performClick();
+            billOfATea();
+            next(PrintActivityNew.class);
+            // the QR is a 250-dot square image (32 bytes a row, 250 rows)
+            assertTrue(waitFor(() -> printer.text().contains("\u001dv0\u0000\u0020\u0000\u00fa\u0000")));
+        }
+    }
+
+    @Test
+    public void bluetoothBillPrintsTheOrderTimeAsABarcodeAndTheUpiQr() throws Exception {
+        PrinterSettings ps = counterPrinterSettings();
+        ((CompoundButton) ps.findViewById(R.id.swcash)).setChecked(true);
+        customPrint(ps, R.string.order_timestamp_in_barcode);
+        customPrint(ps, R.string.dynamic_upi_qr);
+        // a paired Bluetooth printer that keeps what it is sent, chosen as the bill printer
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(bt).setEnabled(true);
+        BluetoothDevice paired = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(bt).setBondedDevices(Collections.singleton(paired));
+        ByteArrayOutputStream sent = new ByteArrayOutputStream();
+        shadowOf(paired.createRfcommSocketToServiceRecord(UUID.randomUUID())).setOutputStream(new PipedOutputStream() {
+            @Override
+            public void write(byte[] b, int off, int len) {
+                sent.write(b, off, len);
+            }
+        });
+        ps.findViewById(R.id.btn_cash_printer).performClick();
+        PrintMainActivity pm = next(PrintMainActivity.class);
+        pm.findViewById(R.id.deviceSelectBT).performClick();
+        OutletFixture.idle();
+        pm.findViewById(R.id.saveAndClose).performClick();
+        billOfATea();
+        next(PrintActivity.class);
+        String job = new String(sent.toByteArray(), StandardCharsets.ISO_8859_1);
+        assertFalse(job, job.contains("{{("));
+        assertTrue(job.contains("\u001b*!\u0090\u0001"));   // an image 400 dots wide, the barcode
+        assertTrue(job.contains("\u001b*!\u00fa\u0000"));   // and one 250 dots wide, the QR
+    }
+
+    /** Turns on an option of the customized bill print. */
+    private void customPrint(PrinterSettings ps, int option) {
+        ps.findViewById(R.id.llcustomprint).performClick();
+        ListView lv = OutletFixture.dialog().findViewById(R.id.lvcash);
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            View row = lv.getAdapter().getView(i, null, lv);
+            if (((TextView) row.findViewById(R.id.tvname)).getText().toString().endsWith(ps.getString(option)))
+                row.findViewById(R.id.sw).performClick();
+        }
+    }
+
+    /** A tea sold at the counter for cash, then the success screen's bill. */
+    private void billOfATea() {
+        OutletFixture.rowWithText(home.findViewById(R.id.rvdish), R.id.tvdishname, "Tea").findViewById(R.id.lladd).performClick();
+        home.findViewById(R.id.btnpay).performClick();
+        OutletFixture.idle();
+        ((EditText) OutletFixture.dialog().findViewById(R.id.editText)).setText("40");
+        OutletFixture.dialog().findViewById(R.id.btndone).performClick();
+        OutletFixture.idle();
+        OutletFixture.dialog().findViewById(R.id.btnprint).performClick();
+    }
+
+    /** A cashier at the counter of an outlet with a UPI id and a tea, and the drawer's printer settings. */
+    private PrinterSettings counterPrinterSettings() throws Exception {
+        android.provider.Settings.Secure.putString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "counter01");
+        OutletFixture f = new OutletFixture(server).outlet("Idli House", "check_pin_cashier", "true", "upi_id", "idlihouse@upi");
+        f.post("add_item", "restaurant_id", f.rid, "cuisine_id", f.categoryId, "dish_name", "Tea", "price", "40", "sold_by", "each");
+        home = CounterSaleTest.cashierAtCounter();
+        OutletFixture.rowWithText(home.findViewById(R.id.list_view), R.id.title, home.getString(R.string.item_print_setting)).findViewById(R.id.llrow).performClick();
+        return next(PrinterSettings.class);
+    }
+
+    /** Its bill printer screen set to the network printer at the port. */
+    private PrintMainActivity billPrinter(PrinterSettings ps, int port, boolean advance) throws Exception {
+        ps.findViewById(R.id.btn_cash_printer).performClick();
+        PrintMainActivity pm = next(PrintMainActivity.class);
+        pm.findViewById(R.id.deviceSelectEthernet).performClick();
+        ((EditText) pm.findViewById(R.id.deviceIP)).setText("127.0.0.1");
+        ((EditText) pm.findViewById(R.id.devicePort)).setText("" + port);
+        ((CompoundButton) pm.findViewById(R.id.cbadvanced)).setChecked(advance);
+        return pm;
     }
 
     // ------------------------------------------------------------------ order data as callers hand it over
