@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brileno.royalpos.database.DBPaymentType;
 import com.brileno.royalpos.helper.AppConst;
+import com.brileno.royalpos.helper.SelectLanguage;
 import com.brileno.royalpos.model.M;
 import com.brileno.royalpos.model.PaymentModePojo;
 import com.brileno.royalpos.ui.chips.ChipCloud;
@@ -158,6 +159,8 @@ public class SecondDevicesTest {
         int cash = -1;
         for (int i = 0; i < modes.size(); i++) if ("Cash".equalsIgnoreCase(modes.get(i).getType())) cash = i;
 
+        // Asha's session on this counter, which the bill counter checks on start
+        f.post("waiter_login", "restaurant_id", f.rid, "username", f.waiterId, "password", "1234", "checkpin", "true", "device_id", "");
         BarcodeOrderDetail counter = open(BarcodeOrderDetail.class);
         ((EditText) counter.findViewById(R.id.etsearch)).setText("1700000000002");
         counter.findViewById(R.id.btnsearch).performClick();
@@ -190,5 +193,27 @@ public class SecondDevicesTest {
         assertTrue(waitFor(() -> "Order already served".equals(status.getText().toString())));
         scan.setText("999\n");
         assertTrue(waitFor(() -> "Invalid order".equals(status.getText().toString())));
+    }
+
+    @Test
+    public void billCounterOfACashierNowOnAnotherDeviceLogsOut() throws Exception {
+        android.provider.Settings.Secure.putString(f.context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "counter01");
+        f.post("stub_outlet_settings", "restaurant_id", f.rid, "barcode_receipt_payment", "enable");
+        f.login();
+        MainActivity main = OutletFixture.next(MainActivity.class);
+        OutletFixture.rowWithText(main.findViewById(R.id.rvmenu), R.id.title, main.getString(R.string.item_token_orders)).findViewById(R.id.llrow).performClick();
+        WaiterListActivity cashiers = OutletFixture.next(WaiterListActivity.class);
+        OutletFixture.rowWithText(cashiers.findViewById(R.id.rvwaiter), R.id.tvnm, "Asha").findViewById(R.id.llwaiter).performClick();
+        assertTrue(OutletFixture.next(BarcodeOrderDetail.class) != null);
+        // Asha moves her session to a tablet; this counter starts again
+        f.post("change_waiter_device_id", "restaurant_id", f.rid, "user_id", f.waiterId, "device_id", "tablet02");
+        // (the language was chosen on the first run)
+        SelectLanguage.saveLocale("English", "en", f.context);
+        Robolectric.buildActivity(SplashScreen.class).setup();
+        assertTrue(waitFor(() -> dialog() != null && dialog().isShowing() && dialog().findViewById(R.id.btnskip) != null));
+        dialog().findViewById(R.id.btnskip).performClick();
+        assertTrue(OutletFixture.next(BarcodeOrderDetail.class) != null);
+        assertTrue(OutletFixture.next(MainActivity.class) != null);
+        assertEquals("You are logged out from this device", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 }
