@@ -23,10 +23,12 @@ import com.brileno.royalpos.adapter.KitchenOrderAdapter;
 import com.brileno.royalpos.dialog.alertdialog.LogoutAlertDialog;
 import com.brileno.royalpos.helper.AppConst;
 import com.brileno.royalpos.helper.ConnectionDetector;
+import com.brileno.royalpos.model.CheckCodePojo;
 import com.brileno.royalpos.model.KitchenOrderPojo;
 import com.brileno.royalpos.model.M;
 import com.brileno.royalpos.model.SuccessPojo;
 import com.brileno.royalpos.webservices.APIServiceHeader;
+import com.brileno.royalpos.webservices.AuthenticationAPI;
 import com.brileno.royalpos.webservices.OrderAPI;
 import com.brileno.royalpos.webservices.WaiterAPI;
 
@@ -87,6 +89,29 @@ public class KitchenActivity extends AppCompatActivity {
 
         EventBus.getDefault().register(this);
         getData();
+        if (M.getDeviceCode(context) != null && M.getDeviceCode(context).trim().length() > 0)
+            checkDeviceCode();
+    }
+
+    // As MultiKitchenActivity does on start: a device code the server no longer knows logs out.
+    private void checkDeviceCode() {
+        if (connectionDetector.isConnectingToInternet()) {
+            APIServiceHeader.createService(context, AuthenticationAPI.class).checkCode(M.getDeviceCode(context)).enqueue(new Callback<CheckCodePojo>() {
+                @Override
+                public void onResponse(@NonNull Call<CheckCodePojo> call, @NonNull Response<CheckCodePojo> response) {
+                    CheckCodePojo codePojo = response.body();
+                    if (response.isSuccessful() && codePojo != null && "no".equals(codePojo.getUser_exist())) {
+                        if (codePojo.getMessage() != null && codePojo.getMessage().trim().length() > 0)
+                            Toast.makeText(context, codePojo.getMessage(), Toast.LENGTH_SHORT).show();
+                        logout();
+                    }
+                }
+
+                @Override
+                public void onFailure(@NonNull Call<CheckCodePojo> call, @NonNull Throwable t) {
+                }
+            });
+        }
     }
 
     @Override

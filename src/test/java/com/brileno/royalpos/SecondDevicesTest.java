@@ -216,4 +216,29 @@ public class SecondDevicesTest {
         assertTrue(OutletFixture.next(MainActivity.class) != null);
         assertEquals("You are logged out from this device", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void kitchenDisplayOfAKitchenUserLoggedOutElsewhereLogsOut() throws Exception {
+        f.post("add_new_cashier", "restaurant_id", f.rid, "username", "kavi", "full_name", "Kavi", "password", "4321", "role", "Kitchen Manager");
+        JsonArray mails = f.post("stub_mailbox", "email", f.email).getAsJsonArray();
+        JsonObject mail = mails.get(mails.size() - 1).getAsJsonObject().getAsJsonObject("content");
+        // the kitchen screen signs in with Kavi's device code and shows the cloud display
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.btndevicecode).performClick();
+        LoginDeviceCodeActivity screen = OutletFixture.next(LoginDeviceCodeActivity.class);
+        ((EditText) screen.findViewById(R.id.etcode)).setText(mail.get("device_code").getAsString());
+        screen.findViewById(R.id.btnsignin).performClick();
+        assertTrue(waitFor(() -> dialog() != null && dialog().isShowing() && dialog().findViewById(R.id.btncloud) != null));
+        dialog().findViewById(R.id.btncloud).performClick();
+        assertTrue(OutletFixture.next(KitchenActivity.class) != null);
+        // Kavi is logged out of the kitchen elsewhere; this display starts again
+        f.post("kitchen_mngr_logout", "restaurant_id", f.rid, "user_id", mail.get("user_id").getAsString());
+        SelectLanguage.saveLocale("English", "en", f.context);
+        Robolectric.buildActivity(SplashScreen.class).setup();
+        assertTrue(waitFor(() -> dialog() != null && dialog().isShowing() && dialog().findViewById(R.id.btnskip) != null));
+        dialog().findViewById(R.id.btnskip).performClick();
+        assertTrue(OutletFixture.next(KitchenActivity.class) != null);
+        assertTrue(OutletFixture.next(LoginActivity.class) != null);
+        assertEquals("This device code is no longer valid", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
 }
