@@ -230,12 +230,18 @@ public class Store {
         }
     }
 
-    /** A copy without the private "_" keys. */
+    /**
+     * A copy without the private "_" keys; each customer custom field stored as sent (field_id)
+     * names its field as id, as the app reads it back.
+     */
     public static JsonObject view(JsonObject row) {
         JsonObject out = new JsonObject();
         for (Map.Entry<String, JsonElement> e : row.entrySet()) {
             if (!e.getKey().startsWith("_")) out.add(e.getKey(), e.getValue().deepCopy());
         }
+        if (out.get("customer_custom_fields") instanceof JsonArray)
+            for (JsonElement f : out.getAsJsonArray("customer_custom_fields"))
+                if (f.isJsonObject() && !f.getAsJsonObject().has("id")) f.getAsJsonObject().add("id", f.getAsJsonObject().get("field_id"));
         return out;
     }
 

@@ -310,6 +310,29 @@ public class OrderHistoryTest {
         assertEquals("Card", ((TextView) split.getChildAt(1).findViewById(R.id.tvmode)).getText().toString());
     }
 
+    /** The outlet's custom customer field, filled in Edit customer, is shown filled when Edit customer opens again. */
+    @Test
+    public void editCustomerShowsTheCustomFieldFilledBefore() throws Exception {
+        android.provider.Settings.Secure.putString(f.context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "counter01");
+        f.post("stub_outlet_settings", "restaurant_id", f.rid, "check_pin_cashier", "true", "customer_custom_fields",
+                "[{\"id\":\"7\",\"field_name\":\"Vehicle no\",\"field_type\":\"input\",\"field_belongs_to\":\"customer\",\"is_required\":0}]");
+        f.login();
+        com.brileno.royalpos.CounterSaleTest.cashierAtCounter();   // the cashier's start keeps the fields on the device
+        APIServiceHeader.createService(f.context, OrderAPI.class).sendOrder(order(f, "601", "Cash", "40.00")).execute();
+        openOnlyOrder("601").findViewById(R.id.btnmore).performClick();
+        dialog().findViewById(R.id.btneditcust).performClick();
+        Dialog edit = dialog();
+        ((EditText) edit.findViewById(R.id.etcustomername)).setText("Ravi");
+        ((EditText) edit.findViewById(R.id.etphone)).setText("9000000011");
+        ((EditText) ((android.view.ViewGroup) edit.findViewById(R.id.llcustom)).getChildAt(0).findViewById(R.id.tie)).setText("MH12 AB 1234");
+        edit.findViewById(R.id.btnsubmit).performClick();
+        assertTrue(waitFor(() -> !edit.isShowing()));
+        openOnlyOrder("601").findViewById(R.id.btnmore).performClick();
+        dialog().findViewById(R.id.btneditcust).performClick();
+        assertEquals("MH12 AB 1234", ((EditText) ((android.view.ViewGroup) dialog().findViewById(R.id.llcustom)).getChildAt(0)
+                .findViewById(R.id.tie)).getText().toString());
+    }
+
     /** The label and value a detail row shows. */
     static String rowText(View value) {
         android.view.ViewGroup row = (android.view.ViewGroup) value.getParent();
