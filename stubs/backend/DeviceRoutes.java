@@ -1,7 +1,8 @@
 /*
  * Part of the stand-in for the vendor's backend server (which can't be had here): the second
  * devices. The cloud kitchen display lists the outlet's orders (Store.ORDERS, as the counter sent
- * them) whose dishes are not all served, marks dishes served and shows the served ones as history;
+ * them, and the open server-table orders) whose dishes are not all served, marks dishes served and
+ * shows the served ones as history;
  * the bill counter finds an unpaid barcode-receipt order by the timestamp printed in its barcode
  * and takes its payment; a temple counter checks a barcode order once; the customer display and
  * the kiosk read the outlet's ads. Served dish ids are kept on the order in "_served".
@@ -51,12 +52,23 @@ public class DeviceRoutes implements Routes {
         return e.getAsJsonArray();
     }
 
+    /** The outlet's orders (ORDERS) and open table orders; a table order's lines are its "lines". */
+    private static List<JsonObject> orders(Store st, String rid) {
+        List<JsonObject> out = st.ofOutlet(Store.ORDERS, rid);
+        out.addAll(st.ofOutlet(TableRoutes.TABLE_ORDERS, rid));
+        return out;
+    }
+
+    private static JsonArray lines(JsonObject o) {
+        return Store.jsonArray(o.get(o.has("order") ? "order" : "lines"));
+    }
+
     /** KitchenOrderPojo list: orders still cooking (history = false) or fully served. */
     private JsonElement kitchenOrders(Store st, String rid, boolean history) {
         JsonArray out = new JsonArray();
-        for (JsonObject o : st.ofOutlet(Store.ORDERS, rid)) {
+        for (JsonObject o : orders(st, rid)) {
             if (CashRoutes.cancelled(o)) continue;
-            JsonArray lines = Store.jsonArray(o.get("order"));
+            JsonArray lines = lines(o);
             if (lines == null || lines.size() == 0) continue;
             JsonArray served = served(o);
             JsonArray details = new JsonArray();
@@ -64,6 +76,7 @@ public class DeviceRoutes implements Routes {
             for (JsonElement e : lines) {
                 JsonObject l = e.getAsJsonObject();
                 String id = lineId(o, l, ++n);
+                if ("cancelled".equals(str(l, "_state"))) continue;
                 boolean done = served.contains(new JsonPrimitive(id));
                 if (!done) left++;
                 if (done != history) continue;
@@ -76,7 +89,7 @@ public class DeviceRoutes implements Routes {
                 d.addProperty("unit_name", str(l, "unit_sort_name", str(l, "unit_name", st.unitName(l))));
                 d.addProperty("preflag", "false");
                 d.addProperty("pref", str(l, "prenm", variations(l)));
-                d.addProperty("comment", str(l, "dish_comment", ""));
+                d.addProperty("comment", str(l, "dish_comment", str(l, "comment", "")));
                 details.add(d);
             }
             if (history ? left > 0 : left == 0) continue;
@@ -86,7 +99,7 @@ public class DeviceRoutes implements Routes {
             k.addProperty("order_no", str(o, "order_no", ""));
             k.addProperty("token", str(o, "token", str(o, "order_no", "")));
             k.addProperty("display_token", str(o, "display_token", ""));
-            k.addProperty("order_time", str(o, "order_time", Store.now()));
+            k.addProperty("order_time", str(o, "order_time", str(o, "start_time", Store.now())));
             k.addProperty("order_type", str(o, "order_type", ""));
             k.addProperty("cust_name", str(o, "cust_name", ""));
             JsonObject table = st.byId(Store.TABLES, str(o, "table_id", ""));
@@ -103,10 +116,10 @@ public class DeviceRoutes implements Routes {
         return out;
     }
 
-    /** A line's variations as the app writes them ("1 X Ghee,2 X Cheese"), from the preferences_data sent with it. */
+    /** A line's variations as the app writes them ("1 X Ghee,2 X Cheese"), from the preferences_data sent with it (a table line's preferences_json). */
     private static String variations(JsonObject line) {
         StringBuilder b = new StringBuilder();
-        JsonArray pre = Store.jsonArray(line.get("preferences_data"));
+        JsonArray pre = Store.jsonArray(line.get(line.has("preferences_data") ? "preferences_data" : "preferences_json"));
         if (pre != null) for (JsonElement e : pre)
             b.append(b.length() > 0 ? "," : "").append(str(e.getAsJsonObject(), "quantity", "1")).append(" X ").append(str(e.getAsJsonObject(), "name", ""));
         return b.toString();
@@ -117,8 +130,8 @@ public class DeviceRoutes implements Routes {
         List<String> ids = new ArrayList<>(Arrays.asList(r.s("order_detail_ids").split(",")));
         ids.removeIf(s -> s.trim().isEmpty());
         int marked = 0;
-        for (JsonObject o : st.ofOutlet(Store.ORDERS, r.s("restaurant_id"))) {
-            JsonArray lines = Store.jsonArray(o.get("order"));
+        for (JsonObject o : orders(st, r.s("restaurant_id"))) {
+            JsonArray lines = lines(o);
             if (lines == null) continue;
             int n = 0;
             for (JsonElement e : lines) {

@@ -326,6 +326,7 @@ public class TableRoutes implements Routes {
         }
         done.add("order", order);
         done.add("_cancelled_lines", cancelled);   // lines cancelled after their KOT, for the cancelled KOT list
+        if (o.has("_served")) done.add("_served", o.get("_served"));   // dishes the kitchen display served
         done.add("taxes", b.has("taxes") && b.get("taxes").isJsonArray() ? b.get("taxes") : new JsonArray());
         done.add("split_data", b.has("split_data") && b.get("split_data").isJsonArray() ? b.get("split_data") : new JsonArray());
         done.addProperty("order_status", "completed");

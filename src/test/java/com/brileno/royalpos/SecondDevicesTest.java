@@ -136,6 +136,29 @@ public class SecondDevicesTest {
     }
 
     @Test
+    public void kitchenDisplayListsAnOpenTableOrderAndServesIt() throws Exception {
+        f.post("add_table", "restaurant_id", f.rid, "name", "T1");
+        String table = f.post("get_alltables", "restaurant_id", f.rid).getAsJsonArray().get(0).getAsJsonObject().get("id").getAsString();
+        JsonObject kot = new JsonObject();
+        kot.addProperty("restaurant_id", f.rid);
+        kot.addProperty("orderid", f.post("start_new_order", "restaurant_id", f.rid, "table_id", table, "user_id", f.waiterId,
+                "token", "9").getAsJsonObject().get("orderid").getAsString());
+        JsonObject naan = new JsonObject();
+        naan.addProperty("dishid", "1");
+        naan.addProperty("dish_name", "Naan");
+        kot.add("order", new JsonArray());
+        kot.getAsJsonArray("order").add(naan);
+        f.postJson("finedine_update_order", kot);
+        KitchenActivity kds = open(KitchenActivity.class);
+        RecyclerView rv = kds.findViewById(R.id.rvorders);
+        assertTrue(waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1));
+        View card = rowView(rv, 0);
+        assertEquals(kds.getString(R.string.txt_table) + " T1", ((TextView) card.findViewById(R.id.tvtablenm)).getText().toString());
+        card.findViewById(R.id.tvservedall).performClick();
+        assertTrue(waitFor(() -> rv.getAdapter().getItemCount() == 0));
+    }
+
+    @Test
     public void kitchenDisplayRefreshesOnAPushedOrder() throws Exception {
         KitchenActivity kds = open(KitchenActivity.class);
         RecyclerView rv = kds.findViewById(R.id.rvorders);
