@@ -264,4 +264,20 @@ public class SecondDevicesTest {
         assertTrue(OutletFixture.next(LoginActivity.class) != null);
         assertEquals("This device code is no longer valid", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void billCounterShowsTheServersMessageForAPaidBarcode() throws Exception {
+        counterOrder("1700000000004", "paid");
+        android.provider.Settings.Secure.putString(f.context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "counter01");
+        f.post("stub_outlet_settings", "restaurant_id", f.rid, "barcode_receipt_payment", "enable");
+        f.login();
+        MainActivity main = OutletFixture.next(MainActivity.class);
+        OutletFixture.rowWithText(main.findViewById(R.id.rvmenu), R.id.title, main.getString(R.string.item_token_orders)).findViewById(R.id.llrow).performClick();
+        WaiterListActivity cashiers = OutletFixture.next(WaiterListActivity.class);
+        OutletFixture.rowWithText(cashiers.findViewById(R.id.rvwaiter), R.id.tvnm, "Asha").findViewById(R.id.llwaiter).performClick();
+        BarcodeOrderDetail counter = OutletFixture.next(BarcodeOrderDetail.class);
+        ((EditText) counter.findViewById(R.id.etsearch)).setText("1700000000004");
+        counter.findViewById(R.id.btnsearch).performClick();
+        assertTrue(waitFor(() -> "Order already paid".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+    }
 }

@@ -108,6 +108,10 @@ public class Order_DetailsPojo {
 
     public String getCust_tax_id() { return cust_tax_id; }
 
+    String message;
+
+    public String getMessage() { return message; }
+
     private String username;
 
     private String name;
