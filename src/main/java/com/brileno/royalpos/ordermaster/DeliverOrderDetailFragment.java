@@ -1141,7 +1141,7 @@ public class DeliverOrderDetailFragment extends Fragment implements View.OnClick
      * This requests the order details for orderid and fills the screen from the response. It needs
      * context, connectionDetector and all views bound before it is called.
      */
-    private void getData() {
+    void getData() {
         // When offline, only a toast is shown. No request is sent and llmain's visibility is not
         // changed.
         if (connectionDetector.isConnectingToInternet()) {

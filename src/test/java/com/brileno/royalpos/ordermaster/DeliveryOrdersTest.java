@@ -482,4 +482,21 @@ public class DeliveryOrdersTest {
         assertTrue(((TextView) wallet.findViewById(R.id.tvbal)).getText().toString().endsWith("300.00"));
         return wallet;
     }
+
+    /** On a tablet the order dispatched from its list row shows its new status in the detail pane beside it. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w900dp-land")
+    public void tabletRowDispatchUpdatesTheDetailPane() throws Exception {
+        String id = order("delivery_order_add", "delivery", f.payMode("Cash"), "paid");
+        DeliverOrderListActivity a = list(1);
+        row(a.findViewById(R.id.rvorder), 0).findViewById(R.id.ll).performClick();
+        View pane = a.findViewById(R.id.deliverorderlistactivity_detail_container);
+        assertTrue(waitFor(() -> shown(pane, R.id.btndispatch)));
+        row(a.findViewById(R.id.rvorder), 0).findViewById(R.id.btndispatch).performClick();
+        assertTrue(waitFor(() -> dialog() != null && dialog().findViewById(R.id.lvdriver) != null && dialog().isShowing()));
+        ((ListView) dialog().findViewById(R.id.lvdriver)).performItemClick(null, 0, 0);
+        dialog().findViewById(R.id.btndone).performClick();
+        assertTrue(waitFor(() -> "5".equals(Store.str(stored(id), "status"))));
+        assertTrue(waitFor(() -> shown(pane, R.id.btndelivered) && !shown(pane, R.id.btndispatch)));
+    }
 }
