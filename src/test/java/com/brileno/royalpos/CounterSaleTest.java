@@ -5,6 +5,7 @@ import static com.brileno.royalpos.OutletFixture.idle;
 import static com.brileno.royalpos.OutletFixture.next;
 import static com.brileno.royalpos.OutletFixture.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -572,6 +573,18 @@ public class CounterSaleTest {
         assertEquals("10.80", order.getJSONArray("taxes").getJSONObject(0).getString("tax_value"));
         assertEquals("108.00", order.getString("total_amt"));
         assertEquals("13.20", new JSONObject(order.getString("discount")).getString("discount_amount"));
+    }
+
+    @Test
+    public void lineDiscountChipsShowOnlyOncePercentIsPicked() throws Exception {
+        PlaceOrder po = cashierAtCounter().placeOrder;
+        tap(po, "Coffee");
+        shown(po.getView().findViewById(R.id.rvcart), R.id.tvdishname, "Coffee").findViewById(R.id.llitem).performClick();
+        Dialog line = dialog();
+        View chips = line.findViewById(R.id.cc_disc);
+        assertFalse(chips.isShown());    // a chip tapped now would be dropped on save
+        ((RadioButton) line.findViewById(R.id.rbper)).setChecked(true);
+        assertTrue(chips.isShown());
     }
 
     @Test
