@@ -588,6 +588,19 @@ public class CounterSaleTest {
     }
 
     @Test
+    public void customPercentFieldShowsOnlyOnceCustomIsPicked() throws Exception {
+        PlaceOrder po = cashierAtCounter().placeOrder;
+        tap(po, "Coffee");
+        shown(po.getView().findViewById(R.id.rvcart), R.id.tvdishname, "Coffee").findViewById(R.id.llitem).performClick();
+        Dialog line = dialog();
+        View custom = line.findViewById(R.id.etdiscount);
+        assertFalse(custom.isShown());    // a percent entered now would be dropped on save
+        ((RadioButton) line.findViewById(R.id.rbper)).setChecked(true);
+        ((ChipCloud) line.findViewById(R.id.cc_disc)).setSelectedChip(4);    // Custom
+        assertTrue(custom.isShown());
+    }
+
+    @Test
     public void manualDiscountWaitsForTheOutletsDiscountPin() throws Exception {
         f.post("stub_outlet_settings", "restaurant_id", f.rid, "manual_discount_pin", "4455", "manual_discount_pin_status", "enable");
         PlaceOrder po = cashierAtCounter().placeOrder;
