@@ -619,6 +619,24 @@ public class CounterSaleTest {
 
     @Test
     public void dishWithAVariationIsAddedFromItsDetailDialog() throws Exception {
+        PlaceOrder po = shakeWithASize();
+        Dialog detail = dialog();
+        assertTrue(detail instanceof com.brileno.royalpos.dialog.placeorder.DishDetailDialog);
+        detail.findViewById(R.id.imgdinc).performClick();
+        detail.findViewById(R.id.custadd).performClick();
+        idle();
+        assertEquals("2", AppConst.dishorederlist.get(0).getQty());
+        assertEquals("160.00", amount(po, R.id.tvgrand));
+    }
+
+    @Test
+    public void openPriceFieldStaysHiddenForADishWithoutOpenPrice() throws Exception {
+        shakeWithASize();
+        // a price typed there sold the dish at it
+        assertFalse(dialog().findViewById(R.id.etchangeprice).isShown());
+    }
+
+    private PlaceOrder shakeWithASize() throws Exception {
         JsonObject size = new JsonObject();
         size.addProperty("restaurant_id", f.rid);
         size.addProperty("category_name", "Size");
@@ -632,13 +650,7 @@ public class CounterSaleTest {
                 "modifier_cat_id", Store.str(server.store().find(Store.VARIATIONS, "category_name", "Size"), "id"));
         PlaceOrder po = cashierAtCounter().placeOrder;
         tap(po, "Shake");
-        Dialog detail = dialog();
-        assertTrue(detail instanceof com.brileno.royalpos.dialog.placeorder.DishDetailDialog);
-        detail.findViewById(R.id.imgdinc).performClick();
-        detail.findViewById(R.id.custadd).performClick();
-        idle();
-        assertEquals("2", AppConst.dishorederlist.get(0).getQty());
-        assertEquals("160.00", amount(po, R.id.tvgrand));
+        return po;
     }
 
     @Test
