@@ -5,6 +5,7 @@ import static com.brileno.royalpos.OutletFixture.idle;
 import static com.brileno.royalpos.OutletFixture.next;
 import static com.brileno.royalpos.OutletFixture.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -575,6 +576,31 @@ public class CounterSaleTest {
     }
 
     @Test
+    public void lineDiscountChipsShowOnlyOncePercentIsPicked() throws Exception {
+        PlaceOrder po = cashierAtCounter().placeOrder;
+        tap(po, "Coffee");
+        shown(po.getView().findViewById(R.id.rvcart), R.id.tvdishname, "Coffee").findViewById(R.id.llitem).performClick();
+        Dialog line = dialog();
+        View chips = line.findViewById(R.id.cc_disc);
+        assertFalse(chips.isShown());    // a chip tapped now would be dropped on save
+        ((RadioButton) line.findViewById(R.id.rbper)).setChecked(true);
+        assertTrue(chips.isShown());
+    }
+
+    @Test
+    public void customPercentFieldShowsOnlyOnceCustomIsPicked() throws Exception {
+        PlaceOrder po = cashierAtCounter().placeOrder;
+        tap(po, "Coffee");
+        shown(po.getView().findViewById(R.id.rvcart), R.id.tvdishname, "Coffee").findViewById(R.id.llitem).performClick();
+        Dialog line = dialog();
+        View custom = line.findViewById(R.id.etdiscount);
+        assertFalse(custom.isShown());    // a percent entered now would be dropped on save
+        ((RadioButton) line.findViewById(R.id.rbper)).setChecked(true);
+        ((ChipCloud) line.findViewById(R.id.cc_disc)).setSelectedChip(4);    // Custom
+        assertTrue(custom.isShown());
+    }
+
+    @Test
     public void manualDiscountWaitsForTheOutletsDiscountPin() throws Exception {
         f.post("stub_outlet_settings", "restaurant_id", f.rid, "manual_discount_pin", "4455", "manual_discount_pin_status", "enable");
         PlaceOrder po = cashierAtCounter().placeOrder;
@@ -593,6 +619,24 @@ public class CounterSaleTest {
 
     @Test
     public void dishWithAVariationIsAddedFromItsDetailDialog() throws Exception {
+        PlaceOrder po = shakeWithASize();
+        Dialog detail = dialog();
+        assertTrue(detail instanceof com.brileno.royalpos.dialog.placeorder.DishDetailDialog);
+        detail.findViewById(R.id.imgdinc).performClick();
+        detail.findViewById(R.id.custadd).performClick();
+        idle();
+        assertEquals("2", AppConst.dishorederlist.get(0).getQty());
+        assertEquals("160.00", amount(po, R.id.tvgrand));
+    }
+
+    @Test
+    public void openPriceFieldStaysHiddenForADishWithoutOpenPrice() throws Exception {
+        shakeWithASize();
+        // a price typed there sold the dish at it
+        assertFalse(dialog().findViewById(R.id.etchangeprice).isShown());
+    }
+
+    private PlaceOrder shakeWithASize() throws Exception {
         JsonObject size = new JsonObject();
         size.addProperty("restaurant_id", f.rid);
         size.addProperty("category_name", "Size");
@@ -606,13 +650,7 @@ public class CounterSaleTest {
                 "modifier_cat_id", Store.str(server.store().find(Store.VARIATIONS, "category_name", "Size"), "id"));
         PlaceOrder po = cashierAtCounter().placeOrder;
         tap(po, "Shake");
-        Dialog detail = dialog();
-        assertTrue(detail instanceof com.brileno.royalpos.dialog.placeorder.DishDetailDialog);
-        detail.findViewById(R.id.imgdinc).performClick();
-        detail.findViewById(R.id.custadd).performClick();
-        idle();
-        assertEquals("2", AppConst.dishorederlist.get(0).getQty());
-        assertEquals("160.00", amount(po, R.id.tvgrand));
+        return po;
     }
 
     @Test
