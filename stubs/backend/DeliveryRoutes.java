@@ -261,7 +261,7 @@ public class DeliveryRoutes implements Routes {
                 od.addProperty("hsn_no", item == null ? "" : str(item, "hsn_no", ""));
                 od.addProperty("display_name", str(od, "unit_name"));
                 od.addProperty("name", str(od, "dishname"));
-                od.addProperty("price_per_dish_without_tax", str(od, "priceperdish"));
+                od.addProperty("price_per_dish_without_tax", str(l, "price_per_dish_without_tax", str(od, "priceperdish")));
                 od.addProperty("discount_amount", "0");
                 od.addProperty("offers", "");
                 boolean pre = l.has("preferences_data") && l.get("preferences_data").isJsonArray()

@@ -161,6 +161,19 @@ public class DeliveryOrdersTest {
     }
 
     @Test
+    public void lineShowsItsPriceWithoutTax() throws Exception {
+        f.post("stub_outlet_settings", "restaurant_id", f.rid, "outlet_show_item_price_without_tax", "true");
+        f.login();
+        String id = order("delivery_order_add", "delivery", f.payMode("Cash"), "paid");
+        // the counter's line carries its prices without tax too
+        JsonObject l = stored(id).getAsJsonArray("order").get(0).getAsJsonObject();
+        l.addProperty("price_per_dish_without_tax", "100.00");
+        l.addProperty("price_without_tax", "200.00");
+        View line = row(open(list(1)).findViewById(R.id.rvitem), 0);
+        assertEquals("2 X " + AppConst.currency + "100.00", ((TextView) line.findViewById(R.id.txtqty)).getText().toString());
+    }
+
+    @Test
     public void dispatchedOrderShowsItsDriverAndNoEmptyRows() throws Exception {
         String id = order("delivery_order_add", "delivery", f.payMode("Cash"), "paid");
         // dispatched from another device
