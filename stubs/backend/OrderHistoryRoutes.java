@@ -294,6 +294,7 @@ public class OrderHistoryRoutes implements Routes {
             d.addProperty("unit_id", str(l, "unit_id", ""));
             d.addProperty("discount", str(l, "discount", "0"));
             d.addProperty("mrp", str(l, "mrp", ""));
+            d.addProperty("saving_amt", str(l, "saving_amt", ""));
             d.addProperty("user_id", str(l, "user_id", str(o, "user_id", "")));
             d.addProperty("cusineid", item == null ? "" : str(item, "cuisine_id", str(item, "category_id", "")));
             d.addProperty("cusinenm", str(st.byId(Store.CATEGORIES, str(d, "cusineid")), "cuisine_name", ""));

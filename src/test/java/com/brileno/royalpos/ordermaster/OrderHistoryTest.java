@@ -224,6 +224,28 @@ public class OrderHistoryTest {
     }
 
     @Test
+    public void reprintAddsUpTheLinesSaving() throws Exception {
+        SendOrderPojo p = order(f, "601", "Cash", "40.00");
+        p.getOrder().get(0).setMrp("25");
+        p.getOrder().get(0).setSaving_amt("10");
+        APIServiceHeader.createService(f.context, OrderAPI.class).sendOrder(p).execute();
+        // the bill's Total saving turned on in the printer settings
+        Robolectric.buildActivity(com.brileno.royalpos.print.PrinterSettings.class).setup().get().findViewById(R.id.llcustomprint).performClick();
+        ListView rows = dialog().findViewById(R.id.lvcash);
+        for (int i = 0; i < rows.getCount(); i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            if (((TextView) row.findViewById(R.id.tvname)).getText().toString().endsWith(") Total saving")) row.findViewById(R.id.sw).performClick();
+        }
+        TodaysOrderDetailActivity detail = openOnlyOrder("601");
+        try (ServerSocket printer = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
+            receiptPrinter(printer);
+            detail.findViewById(R.id.btnprint).performClick();
+            String bill = next(com.brileno.royalpos.print.PrintActivity.class).getIntent().getStringExtra(android.content.Intent.EXTRA_TEXT);
+            assertTrue(bill, bill.matches("(?s).*Total saving +10.00.*"));
+        }
+    }
+
+    @Test
     public void reprintAsksTheDuplicatePrintPin() throws Exception {
         android.provider.Settings.Secure.putString(f.context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "counter01");
         f.post("stub_outlet_settings", "restaurant_id", f.rid, "check_pin_cashier", "true",
