@@ -274,6 +274,7 @@ public class OrderHistoryRoutes implements Routes {
             d.addProperty("orderdetailid", str(l, "orderdetailid", str(o, "id") + "-" + (++n)));
             d.addProperty("dishid", str(l, "dishid", ""));
             d.addProperty("dishname", st.dishName(l));
+            d.addProperty("second_dish_name", str(l, "second_dish_name", ""));
             d.addProperty("quantity", str(l, "quantity", "1"));
             d.addProperty("price", str(l, "price", "0"));
             d.addProperty("priceperdish", str(l, "price_per_dish", str(l, "priceperdish", str(l, "price", "0"))));

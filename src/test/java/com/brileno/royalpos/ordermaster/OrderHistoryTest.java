@@ -70,6 +70,7 @@ public class OrderHistoryTest {
     public void tearDown() {
         server.stop();
         Globals.deviceType = 0;
+        com.brileno.royalpos.universalprinter.KitchenGlobals.deviceType = 0;
     }
 
     /** A counter order as the order screen builds it. */
@@ -229,13 +230,7 @@ public class OrderHistoryTest {
         p.getOrder().get(0).setMrp("25");
         p.getOrder().get(0).setSaving_amt("10");
         APIServiceHeader.createService(f.context, OrderAPI.class).sendOrder(p).execute();
-        // the bill's Total saving turned on in the printer settings
-        Robolectric.buildActivity(com.brileno.royalpos.print.PrinterSettings.class).setup().get().findViewById(R.id.llcustomprint).performClick();
-        ListView rows = dialog().findViewById(R.id.lvcash);
-        for (int i = 0; i < rows.getCount(); i++) {
-            View row = rows.getAdapter().getView(i, null, rows);
-            if (((TextView) row.findViewById(R.id.tvname)).getText().toString().endsWith(") Total saving")) row.findViewById(R.id.sw).performClick();
-        }
+        customPrint(R.id.lvcash, "Total saving");
         TodaysOrderDetailActivity detail = openOnlyOrder("601");
         try (ServerSocket printer = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
             receiptPrinter(printer);
@@ -243,6 +238,21 @@ public class OrderHistoryTest {
             String bill = next(com.brileno.royalpos.print.PrintActivity.class).getIntent().getStringExtra(android.content.Intent.EXTRA_TEXT);
             assertTrue(bill, bill.matches("(?s).*Total saving +10.00.*"));
         }
+    }
+
+    @Test
+    public void kotReprintNamesTheLineByItsOtherName() throws Exception {
+        SendOrderPojo p = order(f, "602", "Cash", "40.00");
+        p.getOrder().get(0).setSecond_dish_name("Chai");
+        APIServiceHeader.createService(f.context, OrderAPI.class).sendOrder(p).execute();
+        customPrint(R.id.lvkot, "Other item name in KOT");
+        // a kitchen printer, as KotFocAppointmentTest sets it
+        M.setKitchenPrinter(true, f.context);
+        com.brileno.royalpos.universalprinter.KitchenGlobals.deviceType = 1;
+        com.brileno.royalpos.universalprinter.KitchenGlobals.savePreferences(PreferenceManager.getDefaultSharedPreferences(f.context));
+        openOnlyOrder("602").findViewById(R.id.btnkitchenprint).performClick();
+        String kot = next(com.brileno.royalpos.print.KitchenPrintActivity.class).getIntent().getStringExtra(android.content.Intent.EXTRA_TEXT);
+        assertTrue(kot, kot.contains("2 X Chai\nMasala tea"));
     }
 
     @Test
@@ -443,6 +453,16 @@ public class OrderHistoryTest {
         TextView tvorderno = detail.findViewById(R.id.tvorderno);
         assertTrue(waitFor(() -> tvorderno.getText().toString().endsWith("#" + orderNo)));
         return detail;
+    }
+
+    /** Turns the titled switch on in the printer settings' Customize print. */
+    private static void customPrint(int list, String title) {
+        Robolectric.buildActivity(com.brileno.royalpos.print.PrinterSettings.class).setup().get().findViewById(R.id.llcustomprint).performClick();
+        ListView rows = dialog().findViewById(list);
+        for (int i = 0; i < rows.getCount(); i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            if (((TextView) row.findViewById(R.id.tvname)).getText().toString().endsWith(") " + title)) row.findViewById(R.id.sw).performClick();
+        }
     }
 
     /** The bill printer: a network receipt printer at the given socket. */
