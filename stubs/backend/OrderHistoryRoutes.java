@@ -274,6 +274,7 @@ public class OrderHistoryRoutes implements Routes {
             d.addProperty("orderdetailid", str(l, "orderdetailid", str(o, "id") + "-" + (++n)));
             d.addProperty("dishid", str(l, "dishid", ""));
             d.addProperty("dishname", st.dishName(l));
+            d.addProperty("second_dish_name", str(l, "second_dish_name", ""));
             d.addProperty("quantity", str(l, "quantity", "1"));
             d.addProperty("price", str(l, "price", "0"));
             d.addProperty("priceperdish", str(l, "price_per_dish", str(l, "priceperdish", str(l, "price", "0"))));
@@ -294,6 +295,7 @@ public class OrderHistoryRoutes implements Routes {
             d.addProperty("unit_id", str(l, "unit_id", ""));
             d.addProperty("discount", str(l, "discount", "0"));
             d.addProperty("mrp", str(l, "mrp", ""));
+            d.addProperty("saving_amt", str(l, "saving_amt", ""));
             d.addProperty("user_id", str(l, "user_id", str(o, "user_id", "")));
             d.addProperty("cusineid", item == null ? "" : str(item, "cuisine_id", str(item, "category_id", "")));
             d.addProperty("cusinenm", str(st.byId(Store.CATEGORIES, str(d, "cusineid")), "cuisine_name", ""));
