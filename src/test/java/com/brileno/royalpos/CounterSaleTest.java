@@ -576,27 +576,17 @@ public class CounterSaleTest {
     }
 
     @Test
-    public void lineDiscountChipsShowOnlyOncePercentIsPicked() throws Exception {
+    public void lineDiscountChipsAndCustomPercentShowOnlyOnceTheirChoiceIsPicked() throws Exception {
         PlaceOrder po = cashierAtCounter().placeOrder;
         tap(po, "Coffee");
         shown(po.getView().findViewById(R.id.rvcart), R.id.tvdishname, "Coffee").findViewById(R.id.llitem).performClick();
         Dialog line = dialog();
-        View chips = line.findViewById(R.id.cc_disc);
-        assertFalse(chips.isShown());    // a chip tapped now would be dropped on save
+        View chips = line.findViewById(R.id.cc_disc), custom = line.findViewById(R.id.etdiscount);
+        // a chip tapped or a percent entered now would be dropped on save
+        assertFalse(chips.isShown() || custom.isShown());
         ((RadioButton) line.findViewById(R.id.rbper)).setChecked(true);
         assertTrue(chips.isShown());
-    }
-
-    @Test
-    public void customPercentFieldShowsOnlyOnceCustomIsPicked() throws Exception {
-        PlaceOrder po = cashierAtCounter().placeOrder;
-        tap(po, "Coffee");
-        shown(po.getView().findViewById(R.id.rvcart), R.id.tvdishname, "Coffee").findViewById(R.id.llitem).performClick();
-        Dialog line = dialog();
-        View custom = line.findViewById(R.id.etdiscount);
-        assertFalse(custom.isShown());    // a percent entered now would be dropped on save
-        ((RadioButton) line.findViewById(R.id.rbper)).setChecked(true);
-        ((ChipCloud) line.findViewById(R.id.cc_disc)).setSelectedChip(4);    // Custom
+        ((ChipCloud) chips).setSelectedChip(4);    // Custom
         assertTrue(custom.isShown());
     }
 
