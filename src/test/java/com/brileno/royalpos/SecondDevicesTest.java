@@ -220,21 +220,10 @@ public class SecondDevicesTest {
 
     @Test
     public void billCounterOfACashierNowOnAnotherDeviceLogsOut() throws Exception {
-        android.provider.Settings.Secure.putString(f.context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "counter01");
-        f.post("stub_outlet_settings", "restaurant_id", f.rid, "barcode_receipt_payment", "enable");
-        f.login();
-        MainActivity main = OutletFixture.next(MainActivity.class);
-        OutletFixture.rowWithText(main.findViewById(R.id.rvmenu), R.id.title, main.getString(R.string.item_token_orders)).findViewById(R.id.llrow).performClick();
-        WaiterListActivity cashiers = OutletFixture.next(WaiterListActivity.class);
-        OutletFixture.rowWithText(cashiers.findViewById(R.id.rvwaiter), R.id.tvnm, "Asha").findViewById(R.id.llwaiter).performClick();
-        assertTrue(OutletFixture.next(BarcodeOrderDetail.class) != null);
+        assertTrue(billCounter() != null);
         // Asha moves her session to a tablet; this counter starts again
         f.post("change_waiter_device_id", "restaurant_id", f.rid, "user_id", f.waiterId, "device_id", "tablet02");
-        // (the language was chosen on the first run)
-        SelectLanguage.saveLocale("English", "en", f.context);
-        Robolectric.buildActivity(SplashScreen.class).setup();
-        assertTrue(waitFor(() -> dialog() != null && dialog().isShowing() && dialog().findViewById(R.id.btnskip) != null));
-        dialog().findViewById(R.id.btnskip).performClick();
+        restartThroughSkip();
         assertTrue(OutletFixture.next(BarcodeOrderDetail.class) != null);
         assertTrue(OutletFixture.next(MainActivity.class) != null);
         assertEquals("You are logged out from this device", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
@@ -256,10 +245,7 @@ public class SecondDevicesTest {
         assertTrue(OutletFixture.next(KitchenActivity.class) != null);
         // Kavi is logged out of the kitchen elsewhere; this display starts again
         f.post("kitchen_mngr_logout", "restaurant_id", f.rid, "user_id", mail.get("user_id").getAsString());
-        SelectLanguage.saveLocale("English", "en", f.context);
-        Robolectric.buildActivity(SplashScreen.class).setup();
-        assertTrue(waitFor(() -> dialog() != null && dialog().isShowing() && dialog().findViewById(R.id.btnskip) != null));
-        dialog().findViewById(R.id.btnskip).performClick();
+        restartThroughSkip();
         assertTrue(OutletFixture.next(KitchenActivity.class) != null);
         assertTrue(OutletFixture.next(LoginActivity.class) != null);
         assertEquals("This device code is no longer valid", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
@@ -268,6 +254,14 @@ public class SecondDevicesTest {
     @Test
     public void billCounterShowsTheServersMessageForAPaidBarcode() throws Exception {
         counterOrder("1700000000004", "paid");
+        BarcodeOrderDetail counter = billCounter();
+        ((EditText) counter.findViewById(R.id.etsearch)).setText("1700000000004");
+        counter.findViewById(R.id.btnsearch).performClick();
+        assertTrue(waitFor(() -> "Order already paid".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+    }
+
+    /** The bill counter with barcode receipts on: login, the Token orders tile, cashier Asha. */
+    private BarcodeOrderDetail billCounter() throws Exception {
         android.provider.Settings.Secure.putString(f.context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "counter01");
         f.post("stub_outlet_settings", "restaurant_id", f.rid, "barcode_receipt_payment", "enable");
         f.login();
@@ -275,9 +269,14 @@ public class SecondDevicesTest {
         OutletFixture.rowWithText(main.findViewById(R.id.rvmenu), R.id.title, main.getString(R.string.item_token_orders)).findViewById(R.id.llrow).performClick();
         WaiterListActivity cashiers = OutletFixture.next(WaiterListActivity.class);
         OutletFixture.rowWithText(cashiers.findViewById(R.id.rvwaiter), R.id.tvnm, "Asha").findViewById(R.id.llwaiter).performClick();
-        BarcodeOrderDetail counter = OutletFixture.next(BarcodeOrderDetail.class);
-        ((EditText) counter.findViewById(R.id.etsearch)).setText("1700000000004");
-        counter.findViewById(R.id.btnsearch).performClick();
-        assertTrue(waitFor(() -> "Order already paid".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+        return OutletFixture.next(BarcodeOrderDetail.class);
+    }
+
+    /** The app started again from SplashScreen (the language chosen on the first run), past the expired plan's Skip. */
+    private void restartThroughSkip() throws Exception {
+        SelectLanguage.saveLocale("English", "en", f.context);
+        Robolectric.buildActivity(SplashScreen.class).setup();
+        assertTrue(waitFor(() -> dialog() != null && dialog().isShowing() && dialog().findViewById(R.id.btnskip) != null));
+        dialog().findViewById(R.id.btnskip).performClick();
     }
 }
