@@ -626,6 +626,20 @@ public class CounterSaleTest {
         assertFalse(dialog().findViewById(R.id.etchangeprice).isShown());
     }
 
+    @Test
+    public void openPriceFieldStaysHiddenForAComboWithoutOpenPrice() throws Exception {
+        // the demo menu's combo, which needs an empty menu
+        f.post("delete_category", "restaurant_id", f.rid, "id", f.categoryId);
+        f.post("test_add_demo_data", "restaurant_id", f.rid);
+        PlaceOrder po = cashierAtCounter().placeOrder;
+        OutletFixture.rowWithText(po.getView().findViewById(R.id.rvcategory), R.id.tvtxt, "Combos").findViewById(R.id.ll).performClick();
+        idle();
+        tap(po, "Tea and Samosa");
+        Dialog combo = dialog();
+        assertTrue(combo instanceof com.brileno.royalpos.dialog.placeorder.ComboDialog);
+        assertFalse(combo.findViewById(R.id.etchangeprice).isShown());
+    }
+
     private PlaceOrder shakeWithASize() throws Exception {
         JsonObject size = new JsonObject();
         size.addProperty("restaurant_id", f.rid);
