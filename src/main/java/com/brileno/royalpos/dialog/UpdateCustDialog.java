@@ -135,6 +135,7 @@ public class UpdateCustDialog extends Dialog implements View.OnClickListener {
                             order.setCust_email(email);
                             order.setCust_address(address);
                             order.setCust_tax_id(tax);
+                            order.setCustomer_custom_fields(customCustFields.getList());
                             isUpdate = true;
                             dismiss();
                         } else if (pojo != null && pojo.getMessage() != null)

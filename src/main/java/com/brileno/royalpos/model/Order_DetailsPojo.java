@@ -148,6 +148,8 @@ public class Order_DetailsPojo {
 
     public List<FieldPojo> getCustomer_custom_fields() { return customer_custom_fields; }
 
+    public void setCustomer_custom_fields(List<FieldPojo> customer_custom_fields) { this.customer_custom_fields = customer_custom_fields; }
+
     private String cust_birth_date;
 
     public String getCust_birth_date() { return cust_birth_date; }

@@ -342,27 +342,45 @@ public class OrderHistoryTest {
         assertEquals("Card", ((TextView) split.getChildAt(1).findViewById(R.id.tvmode)).getText().toString());
     }
 
-    /** The outlet's custom customer field, filled in Edit customer, is shown filled when Edit customer opens again. */
+    /**
+     * The outlet's two custom customer fields, filled in Edit customer, are shown filled when Edit customer opens again on
+     * the same detail, and a second submit keeps both on the server (and in Today's orders opened anew).
+     */
     @Test
-    public void editCustomerShowsTheCustomFieldFilledBefore() throws Exception {
+    public void editCustomerShowsTheCustomFieldsFilledBefore() throws Exception {
         android.provider.Settings.Secure.putString(f.context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "counter01");
         f.post("stub_outlet_settings", "restaurant_id", f.rid, "check_pin_cashier", "true", "customer_custom_fields",
-                "[{\"id\":\"7\",\"field_name\":\"Vehicle no\",\"field_type\":\"input\",\"field_belongs_to\":\"customer\",\"is_required\":0}]");
+                "[{\"id\":\"7\",\"field_name\":\"Vehicle no\",\"field_type\":\"input\",\"field_belongs_to\":\"customer\",\"is_required\":0},"
+                        + "{\"id\":\"8\",\"field_name\":\"Flat no\",\"field_type\":\"number\",\"field_belongs_to\":\"customer\",\"is_required\":0}]");
         f.login();
         com.brileno.royalpos.CounterSaleTest.cashierAtCounter();   // the cashier's start keeps the fields on the device
         APIServiceHeader.createService(f.context, OrderAPI.class).sendOrder(order(f, "601", "Cash", "40.00")).execute();
-        openOnlyOrder("601").findViewById(R.id.btnmore).performClick();
+        TodaysOrderDetailActivity detail = openOnlyOrder("601");
+        detail.findViewById(R.id.btnmore).performClick();
         dialog().findViewById(R.id.btneditcust).performClick();
         Dialog edit = dialog();
         ((EditText) edit.findViewById(R.id.etcustomername)).setText("Ravi");
         ((EditText) edit.findViewById(R.id.etphone)).setText("9000000011");
-        ((EditText) ((android.view.ViewGroup) edit.findViewById(R.id.llcustom)).getChildAt(0).findViewById(R.id.tie)).setText("MH12 AB 1234");
+        customField(edit, 0).setText("MH12 AB 1234");
+        customField(edit, 1).setText("42");
         edit.findViewById(R.id.btnsubmit).performClick();
         assertTrue(waitFor(() -> !edit.isShowing()));
+        detail.findViewById(R.id.btnmore).performClick();
+        dialog().findViewById(R.id.btneditcust).performClick();
+        Dialog again = dialog();
+        assertEquals("MH12 AB 1234", customField(again, 0).getText().toString());
+        assertEquals("42", customField(again, 1).getText().toString());
+        again.findViewById(R.id.btnsubmit).performClick();
+        assertTrue(waitFor(() -> !again.isShowing()));
         openOnlyOrder("601").findViewById(R.id.btnmore).performClick();
         dialog().findViewById(R.id.btneditcust).performClick();
-        assertEquals("MH12 AB 1234", ((EditText) ((android.view.ViewGroup) dialog().findViewById(R.id.llcustom)).getChildAt(0)
-                .findViewById(R.id.tie)).getText().toString());
+        assertEquals("MH12 AB 1234", customField(dialog(), 0).getText().toString());
+        assertEquals("42", customField(dialog(), 1).getText().toString());
+    }
+
+    /** The text box of the i-th custom customer field in Edit customer. */
+    private static EditText customField(Dialog edit, int i) {
+        return ((android.view.ViewGroup) edit.findViewById(R.id.llcustom)).getChildAt(i).findViewById(R.id.tie);
     }
 
     /** The label and value a detail row shows. */
