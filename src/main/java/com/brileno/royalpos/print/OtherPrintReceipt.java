@@ -893,6 +893,8 @@ public class OtherPrintReceipt {
 
 
             /*qr code*/
+            // The UPI QR is cleared for every receipt, so only a receipt that makes one prints one.
+            AppConst.upi_qrcode = null;
             if (M.getCustomPrint(M.key_qrcode_ksa, context)) {
                 String barcodedata = pf.generateQRCodeTxt(cust_taxno, billtime, pf.setFormat(taxtotal + ""), total_item_amt);
                 Bitmap qr = pf.generateQRCode(barcodedata);
@@ -913,10 +915,8 @@ public class OtherPrintReceipt {
                 }
             } else if (M.retriveVal(M.key_upi_id, context) != null && !M.retriveVal(M.key_upi_id, context).isEmpty()
                     && M.getCustomPrint(M.key_dynamic_upi_qr, context)) {
-                // The UPI QR is cleared first so the previous receipt's image does not survive a
-                // failed generation. On device type 5 it is printed at once; on other types it is
-                // only left in AppConst.upi_qrcode.
-                AppConst.upi_qrcode = null;
+                // On device type 5 the UPI QR is printed at once; on other types it is only left in
+                // AppConst.upi_qrcode.
                 pf.qrTxt(cust_taxno, total_item_amt);
                 AppConst.upi_qrcode = pf.generateUPIQR(pf.qrTxt(cust_taxno, total_item_amt));
                 if (Globals.deviceType == 5) {

@@ -235,6 +235,27 @@ public class PrintJobsTest {
     }
 
     @Test
+    public void billAfterTheUpiQrIsTurnedOffPrintsNoQr() throws Exception {
+        PrinterSettings ps = counterPrinterSettings();
+        ((CompoundButton) ps.findViewById(R.id.swcash)).setChecked(true);
+        customPrint(ps, R.string.dynamic_upi_qr);
+        try (LoopbackPrinter printer = new LoopbackPrinter()) {
+            billPrinter(ps, printer.port(), false).findViewById(R.id.saveAndClose).performClick();
+            billOfATea();
+            next(PrintActivity.class);
+            String qr = "\u001dv0\u0000\u0020\u0000\u00fa\u0000";   // the 250-dot QR image
+            assertTrue(waitFor(() -> printer.text().contains(qr) && printer.text().contains("\u001dV")));
+            int first = printer.bytes().length;
+            // the option turned off, another bill: only the previous bill carries a QR
+            customPrint(ps, R.string.dynamic_upi_qr);
+            billOfATea();
+            next(PrintActivity.class);
+            assertTrue(waitFor(() -> printer.text().substring(first).contains("\u001dV")));
+            assertFalse(printer.text().substring(first).contains(qr));
+        }
+    }
+
+    @Test
     public void bluetoothBillPrintsTheOrderTimeAsABarcodeAndTheUpiQr() throws Exception {
         PrinterSettings ps = counterPrinterSettings();
         ((CompoundButton) ps.findViewById(R.id.swcash)).setChecked(true);
