@@ -768,6 +768,8 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
         Order_DetailsPojo detailsPojo = new Order_DetailsPojo();
         detailsPojo.setAmount(pf.setFormat("" + taxableTotal));
         detailsPojo.setGrand_total(pf.setFormat("" + grandTotal));
+        detailsPojo.setCust_name(etcustname.getText().toString().trim());
+        detailsPojo.setCust_phone(etcustphone.getText().toString().trim());
         JSONObject payObj = new JSONObject();
         TokenPayDialog payDialog = tokenPayDialog = new TokenPayDialog(context, activity, detailsPojo, payObj);
         payDialog.setOnDismissListener(dialog -> {
@@ -2045,7 +2047,7 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
                 withoutKot ? null : counterKot(json),
                 v -> new OtherPrintReceipt(context, json).share(),
                 // the customer's number with the outlet's country code, as Today's orders sends it
-                v -> new OtherPrintReceipt(context, json).shareonwhatsapp(M.getcountrycode(context) + phone),
+                v -> new OtherPrintReceipt(context, json).shareonwhatsapp(TextUtils.isEmpty(phone) ? "" : M.getcountrycode(context) + phone),
                 null,
                 null,
                 null);

@@ -1463,12 +1463,20 @@ public class CounterSaleTest {
         HomeActivity home = cashierAtCounter();
         tap(home.placeOrder, "Tea");
         home.placeOrder.getView().findViewById(R.id.btnpay).performClick();
-        // the wallet is the pay dialog's last mode
-        ((ChipCloud) payDialog().findViewById(R.id.chip_cloud)).setSelectedChip(new DBPaymentType(f.context).getPaymenttype().size());
+        // the wallet is the pay dialog's last mode; with no customer on the bill it has nothing to search
+        int walletMode = new DBPaymentType(f.context).getPaymenttype().size();
+        ((ChipCloud) payDialog().findViewById(R.id.chip_cloud)).setSelectedChip(walletMode);
+        assertEquals(f.context.getString(R.string.empty_search), String.valueOf(((EditText) dialog().findViewById(R.id.etsearch)).getError()));
+        dialog().findViewById(R.id.ivclose).performClick();
+        payDialog().findViewById(R.id.btnclose).performClick();
+        // with her on the bill, the wallet finds her by the bill's phone
+        ((EditText) home.findViewById(R.id.etcustname)).setText("Ravi");
+        ((EditText) home.findViewById(R.id.etcustphone)).setText("9800000001");
+        home.placeOrder.getView().findViewById(R.id.btnpay).performClick();
+        ((ChipCloud) payDialog().findViewById(R.id.chip_cloud)).setSelectedChip(walletMode);
         Dialog wallet = dialog();
-        ((EditText) wallet.findViewById(R.id.etsearch)).setText("9800000001");
-        wallet.findViewById(R.id.btnsearch).performClick();
         assertTrue(waitFor(() -> wallet.findViewById(R.id.btnaddbal).getVisibility() == View.VISIBLE));
+        assertEquals("Ravi", ((TextView) wallet.findViewById(R.id.tvname)).getText().toString());
         assertTrue(wallet.findViewById(R.id.btncontinue).getVisibility() != View.VISIBLE);
 
         wallet.findViewById(R.id.btnaddbal).performClick();
@@ -1551,6 +1559,14 @@ public class CounterSaleTest {
         dialog().findViewById(R.id.btnwhatsapp).performClick();
         String url = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString();
         assertTrue(url, url.startsWith("https://api.whatsapp.com/send?phone=+919800000001&"));
+        // a sale with no customer sends no bare country code
+        dialog().findViewById(R.id.btncontinue).performClick();
+        tap(home.placeOrder, "Tea");
+        home.placeOrder.getView().findViewById(R.id.btnpay).performClick();
+        payCash("40");
+        dialog().findViewById(R.id.btnwhatsapp).performClick();
+        url = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString();
+        assertTrue(url, url.startsWith("https://api.whatsapp.com/send?phone=&"));
     }
 
     @Test
