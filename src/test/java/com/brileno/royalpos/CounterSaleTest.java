@@ -1498,9 +1498,7 @@ public class CounterSaleTest {
         teaForWalletCard("wallet_status", "enable", "wallet_setting", "enable");
         TokenPayDialog pay = payDialog();
         ((ChipCloud) pay.findViewById(R.id.chip_cloud)).setSelectedChip(new DBPaymentType(f.context).getPaymenttype().size());
-        Dialog wallet = dialog();
-        ((EditText) wallet.findViewById(R.id.etsearch)).setText("9800000001");
-        wallet.findViewById(R.id.btnsearch).performClick();
+        Dialog wallet = dialog();   // found by the bill's phone
         assertTrue(waitFor(() -> wallet.findViewById(R.id.btncontinue).getVisibility() == View.VISIBLE));
         wallet.findViewById(R.id.btncontinue).performClick();
         pay.findViewById(R.id.btndone).performClick();
@@ -1533,6 +1531,7 @@ public class CounterSaleTest {
         loopbackPrinter();
         HomeActivity home = cashierAtCounter();
         tap(home.placeOrder, "Tea");
+        ((EditText) home.findViewById(R.id.etcustphone)).setText("9800000001");
         home.placeOrder.getView().findViewById(R.id.btnpay).performClick();
     }
 

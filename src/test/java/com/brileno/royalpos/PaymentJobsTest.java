@@ -12,7 +12,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -241,14 +240,13 @@ public class PaymentJobsTest {
 
     /** Pay, choose the wallet chip, find the customer; returns the wallet dialog. */
     private Dialog payByWallet(PlaceOrder po) throws Exception {
+        ((EditText) po.getView().findViewById(R.id.etcustphone)).setText("9800000001");
         po.getView().findViewById(R.id.btnpay).performClick();
         Dialog pay = dialog();
         ChipCloud modes = pay.findViewById(R.id.chip_cloud);
         modes.setSelectedChip(modes.getChildCount() - 1);
         Dialog wallet = dialog();
-        assertTrue(wallet instanceof CustWalletDialog);
-        ((AutoCompleteTextView) wallet.findViewById(R.id.etsearch)).setText("9800000001");
-        wallet.findViewById(R.id.btnsearch).performClick();
+        assertTrue(wallet instanceof CustWalletDialog);   // found by the bill's phone
         assertTrue(waitFor(() -> wallet.findViewById(R.id.llcust).getVisibility() == View.VISIBLE));
         return wallet;
     }
