@@ -165,6 +165,8 @@ public class StaffRoutes implements Routes {
     private JsonElement logout(Store st, Request r) {
         JsonObject m = member(st, r.s("restaurant_id"), r.s("user_id"));
         if (m == null) return Routes.success(0, "Unknown user");
+        String bound = str(m, "_device_id", "");
+        if (!bound.isEmpty() && !bound.equals(r.s("device_id"))) return Routes.success(1, "Logged out");
         m.addProperty("_logged_in", "false");
         m.addProperty("_device_id", "");
         return Routes.success(1, "Logged out");

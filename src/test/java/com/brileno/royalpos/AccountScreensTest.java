@@ -153,7 +153,7 @@ public class AccountScreensTest {
         cashierLogin(R.string.item_dine_in);
         assertEquals(TableMainActivity.class.getName(), P3Steps.started());
         String member = Store.str(server.store().find(Store.MEMBERS, "user_name", "asha"), "id");
-        brand.http.post("waiter_logout", "restaurant_id", brand.rid, "user_id", member);
+        brand.http.post("waiter_logout", "restaurant_id", brand.rid, "user_id", member, "device_id", "p3device01");
         // the next start of the table screen re-checks the session and ends it here too
         Robolectric.buildActivity(TableMainActivity.class).setup();
         assertEquals(MainActivity.class.getName(), P3Steps.started());

@@ -227,6 +227,9 @@ public class SecondDevicesTest {
         assertTrue(OutletFixture.next(BarcodeOrderDetail.class) != null);
         assertTrue(OutletFixture.next(MainActivity.class) != null);
         assertEquals("You are logged out from this device", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        // this counter's logout leaves her session on the tablet standing
+        assertEquals("yes", f.post("check_waiter_login", "restaurant_id", f.rid, "user_id", f.waiterId, "device_id", "tablet02")
+                .getAsJsonObject().get("user_exist").getAsString());
     }
 
     @Test
