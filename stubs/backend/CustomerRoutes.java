@@ -283,7 +283,7 @@ public class CustomerRoutes implements Routes {
         card.addProperty("card_issue_date", Store.today());
         java.util.Calendar cal = java.util.Calendar.getInstance();
         cal.add(java.util.Calendar.YEAR, 1);
-        card.addProperty("card_expiry_date", new java.text.SimpleDateFormat("yyyy-MM-dd").format(cal.getTime()));
+        card.addProperty("card_expiry_date", new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(cal.getTime()));
         st.insert(CARDS, card);
         return Routes.success(1, "Card added");
     }

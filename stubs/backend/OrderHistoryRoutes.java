@@ -19,6 +19,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import static backend.Store.num;
 import static backend.Store.str;
@@ -152,7 +153,7 @@ public class OrderHistoryRoutes implements Routes {
 
     /** [first day, last day] as yyyy-MM-dd. */
     static String[] range(String duration, String date) {
-        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         Calendar c = Calendar.getInstance();
         if (date != null && !date.isEmpty()) return new String[]{date, date};
         if (duration == null) duration = "";
@@ -693,7 +694,7 @@ public class OrderHistoryRoutes implements Routes {
     /** Free half-hour starts (09:00-21:00) of the provider on the date, not inside a booking. */
     private JsonElement timingSlots(Store st, Request r) {
         String date = r.s("appointment_date");
-        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         List<long[]> busy = new ArrayList<>();
         for (JsonObject o : st.ofOutlet(APPOINTMENTS, r.s("restaurant_id"))) {
             String s = status(o);

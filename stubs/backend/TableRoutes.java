@@ -15,6 +15,7 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import static backend.Store.num;
 import static backend.Store.str;
@@ -175,7 +176,7 @@ public class TableRoutes implements Routes {
             if (!millis.isEmpty()) d = new Date(Long.parseLong(millis));
         } catch (NumberFormatException ignored) {
         }
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(d);
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(d);
     }
 
     private static JsonObject order(Store st, Request r, String key) {

@@ -699,6 +699,28 @@ public class CounterSaleTest {
         assertTrue(waitFor(() -> discount.getText().toString().endsWith("(Tea time)")));
     }
 
+    /** Arabic chosen on the language screen: Today's orders lists the day's two sales. */
+    @Test
+    public void todaysOrdersListsTheDaysSalesInArabic() throws Exception {
+        Robolectric.buildActivity(SplashScreen.class).setup();
+        AppStart.chooseLanguage(next(ChooseLangActivity.class), "ar");
+        next(SplashScreen.class);
+        assertTrue(waitFor(() -> dialog() != null && dialog().isShowing() && dialog().findViewById(R.id.btnskip) != null));
+        dialog().findViewById(R.id.btnskip).performClick();
+        HomeActivity home = cashierAtCounter();
+        for (int sale = 1; sale <= 2; sale++) {
+            tap(home.placeOrder, "Tea");
+            home.placeOrder.getView().findViewById(R.id.btnpay).performClick();
+            payCash("40");
+            int n = sale;
+            assertTrue(waitFor(() -> server.store().ofOutlet(Store.ORDERS, f.rid).size() == n));
+            dialog().findViewById(R.id.btncontinue).performClick();
+        }
+        shown(home.findViewById(R.id.list_view), R.id.title, home.getString(R.string.item_orders)).findViewById(R.id.llrow).performClick();
+        RecyclerView rv = next(TodaysOrderListActivity.class).findViewById(R.id.rvorder);
+        assertTrue(waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 2));
+    }
+
     @Test
     public void cashRoundingFollowsTheOutletRule() throws Exception {
         // rounding to the nearest whole amount, set in the vendor's panel, stored by the cashier login
