@@ -710,7 +710,7 @@ public class OrderHistoryRoutes implements Routes {
         }
         StringBuilder slots = new StringBuilder();
         for (int m = 9 * 60; m < 21 * 60; m += 30) {
-            String t = String.format("%02d:%02d:00", m / 60, m % 60);
+            String t = String.format(Locale.US, "%02d:%02d:00", m / 60, m % 60);
             long at;
             try {
                 at = f.parse(date + " " + t).getTime();

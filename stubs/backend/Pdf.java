@@ -9,6 +9,7 @@ import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public final class Pdf {
 
@@ -36,7 +37,7 @@ public final class Pdf {
         }
         int xref = out.size();
         StringBuilder tail = new StringBuilder("xref\n0 " + (objects.length + 1) + "\n0000000000 65535 f \n");
-        for (int off : offsets) tail.append(String.format("%010d 00000 n \n", off));
+        for (int off : offsets) tail.append(String.format(Locale.US, "%010d 00000 n \n", off));
         tail.append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n")
                 .append(xref).append("\n%%EOF\n");
         write(out, tail.toString());
