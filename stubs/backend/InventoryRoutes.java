@@ -122,22 +122,23 @@ public class InventoryRoutes implements Routes {
      * Sales: each line of an order of the outlet lowers, once, the stock of its tracked item and the raw
      * materials of its item's recipe ("_stock_out_" and the line's place mark it). Cancelled orders (status "4") lower nothing.
      * Lines given back with "consume inventory" No (returned by an order edit, status "3", or the order
-     * cancelled) raise it again, as InventoryHelper.cancelOrder does on the device.
+     * cancelled; the answer kept on each line it was given for) raise it again, as InventoryHelper.cancelOrder does on the device.
      */
     static void applySales(Store st, String rid) {
         for (JsonObject o : st.ofOutlet(Store.ORDERS, rid)) {
-            boolean back = "no".equals(str(o, "inventory_consume", ""));
+            JsonArray lines = Store.jsonArray(o.get("order"));
+            boolean back = false;
+            if (lines != null) for (JsonElement e : lines) back |= e.isJsonObject() && "no".equals(str(e.getAsJsonObject(), "inventory_consume", ""));
             if (o.has("_stock_applied") && !back) continue;
             o.addProperty("_stock_applied", "true");
             if (CashRoutes.cancelled(o) && !back) continue;
-            JsonArray lines = Store.jsonArray(o.get("order"));
             if (lines == null) continue;
             int n = 0;
             for (JsonElement e : lines) {
                 String mark = "_stock_out_" + n++;   // on the order: its lines stay as sent
                 if (!e.isJsonObject()) continue;
                 JsonObject l = e.getAsJsonObject();
-                boolean out = !back || !CashRoutes.cancelled(o) && !"3".equals(str(l, "status", ""));
+                boolean out = !"no".equals(str(l, "inventory_consume", ""));
                 if (out == o.has(mark)) continue;
                 if (out) o.addProperty(mark, "true");
                 else o.remove(mark);

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -24,10 +25,14 @@ import com.brileno.royalpos.CounterSaleTest;
 import com.brileno.royalpos.HomeActivity;
 import com.brileno.royalpos.OutletFixture;
 import com.brileno.royalpos.R;
+import com.brileno.royalpos.UpdateOrderActivity;
 import com.brileno.royalpos.helper.AppConst;
 import com.brileno.royalpos.model.M;
 import com.brileno.royalpos.ordermaster.TodaysOrderDetailActivity;
 import com.brileno.royalpos.ordermaster.TodaysOrderListActivity;
+import com.brileno.royalpos.ui.chips.ChipCloud;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -364,6 +369,72 @@ public class ItemStockJobsTest {
         cancel.findViewById(R.id.btnsubmit).performClick();
         assertTrue(waitFor(() -> !cancel.isShowing()));
         assertEquals(10, shownStock("Masala dosa"), 0.001);
+    }
+
+    /**
+     * J36: lines returned from Today's orders keep the "consume inventory" answer they were given:
+     * the dosa returned with Yes stays used up after the idli is returned and the order cancelled with No.
+     */
+    @Test
+    public void lineReturnedConsumingStaysUsedUpWhateverTheLaterAnswers() throws Exception {
+        android.provider.Settings.Secure.putString(f.context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "counter01");
+        f.post("stub_outlet_settings", "restaurant_id", f.rid, "check_pin_cashier", "true", "allow_update_order", "enable");
+        f.login();
+        JsonArray lines = new JsonArray();   // one counter sale of the three, as PlaceOrder sends it
+        for (String dish : new String[]{"Masala dosa", "Idli", "Vada"}) {
+            JsonObject l = new JsonObject();
+            l.addProperty("dishid", f.item(dish, "6"));
+            l.addProperty("dish_name", dish);
+            l.addProperty("quantity", "1");
+            l.addProperty("price", "50.00");
+            l.addProperty("price_without_tax", "50.00");
+            lines.add(l);
+        }
+        JsonObject order = new JsonObject();
+        order.addProperty("restaurant_id", f.rid);
+        order.addProperty("order_no", "1");
+        order.addProperty("order_time", Store.now());
+        order.addProperty("pay_mode", f.payMode("Cash"));
+        order.addProperty("grand_total", "150.00");
+        order.add("order", lines);
+        f.postJson("take_away_order_add", order);
+        assertEquals(5, shownStock("Masala dosa"), 0.001);
+        HomeActivity home = CounterSaleTest.cashierAtCounter();
+        returnLine(home, "Masala dosa", true);
+        assertEquals(5, shownStock("Masala dosa"), 0.001);
+        returnLine(home, "Idli", false);
+        assertEquals(6, shownStock("Idli"), 0.001);
+        assertEquals(5, shownStock("Masala dosa"), 0.001);
+        returnLine(home, "Vada", false);   // the last line: the order is cancelled
+        assertEquals(6, shownStock("Vada"), 0.001);
+        assertEquals(5, shownStock("Masala dosa"), 0.001);
+    }
+
+    /** Opens the only order of Today's orders for edit and returns the dish's line, answering "consume inventory". */
+    private void returnLine(HomeActivity home, String dish, boolean consume) throws Exception {
+        rowWithText(home.findViewById(R.id.list_view), R.id.title, home.getString(R.string.item_orders)).findViewById(R.id.llrow).performClick();
+        RecyclerView rv = next(TodaysOrderListActivity.class).findViewById(R.id.rvorder);
+        assertTrue(waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1));
+        row(rv, 0).findViewById(R.id.ll).performClick();
+        TodaysOrderDetailActivity detail = next(TodaysOrderDetailActivity.class);
+        assertTrue(waitFor(() -> detail.findViewById(R.id.btnmore).isShown()));
+        detail.findViewById(R.id.btnmore).performClick();
+        dialog().findViewById(R.id.btnedit).performClick();
+        UpdateOrderActivity edit = next(UpdateOrderActivity.class);
+        RecyclerView items = edit.findViewById(R.id.rvitems);
+        boolean last = items.getAdapter().getItemCount() == 1;
+        rowWithText(items, R.id.txtdishname, dish).findViewById(R.id.ll).performClick();
+        OutletFixture.idle();
+        edit.findViewById(R.id.btnupdate).performClick();
+        if (last) ((android.app.AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        else dialog().findViewById(R.id.btndone).performClick();
+        OutletFixture.idle();
+        Dialog refund = dialog();
+        ((RadioButton) refund.findViewById(consume ? R.id.rbyes : R.id.rbno)).setChecked(true);
+        ((ChipCloud) refund.findViewById(R.id.cc_pt)).setSelectedChip(0);
+        refund.findViewById(R.id.btnsubmit).performClick();
+        OutletFixture.typePin(dialog(), "2468");
+        assertTrue(waitFor(edit::isFinishing));
     }
 
     @Test
