@@ -260,8 +260,12 @@ public class OrderHistoryRoutes implements Routes {
         v.addProperty("amount", str(o, "total_amt", "0"));
         v.addProperty("change_cash", str(o, "return_cash", ""));
         v.addProperty("table_name", tableName(st, o));
-        JsonObject offer = offer(st, o, str(o, "offer_id", ""));
-        if (offer != null) v.addProperty("offer_name", str(offer, "offer_name", str(offer, "name", "")));
+        List<String> names = new ArrayList<>();   // the bill's offer ids joined with "," (PlaceOrder), each named
+        for (String id : new java.util.LinkedHashSet<>(java.util.Arrays.asList(str(o, "offer_id", "").split(",")))) {
+            JsonObject offer = offer(st, o, id);
+            if (offer != null) names.add(str(offer, "offer_name", str(offer, "name", "")));
+        }
+        if (!names.isEmpty()) v.addProperty("offer_name", String.join(",", names));
         JsonObject salesman = st.byId(Store.MEMBERS, str(o, "salesman_id", ""));
         v.addProperty("salesman_name", salesman == null ? "" : str(salesman, "full_name", str(salesman, "user_name", "")));
         JsonArray details = new JsonArray();

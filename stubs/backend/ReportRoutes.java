@@ -19,6 +19,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -362,9 +363,9 @@ public class ReportRoutes implements Routes {
                     rate += num(str(te.getAsJsonObject(), "tax_per"));
                     tax += num(str(te.getAsJsonObject(), "tax_value"));
                 }
-                double amount = num(str(l, "price"));
+                double amount = num(str(l, "price")), left = amount > 0 ? 1 - num(str(l, "discount")) / amount : 1;   // a free offer line's discount is its price
                 String without = str(l, "price_without_tax", "");
-                double taxable = without.isEmpty() ? amount - tax : num(without);
+                double taxable = without.isEmpty() ? amount * left - tax : num(without) * left;
                 double[] v = rows.computeIfAbsent(code + "|" + InventoryRoutes.qty(rate), k -> new double[4]);
                 v[0] += num(str(l, "quantity"));
                 v[1] += taxable;
@@ -397,11 +398,20 @@ public class ReportRoutes implements Routes {
         for (JsonObject o : p.orders) {
             sales += num(str(o, "grand_total"));
             tax += taxOf(o);
-            String offer = str(o, "offer_id", "");
             double disc = num(str(o, "discount")) + num(str(o, "bill_amt_discount"));
-            JsonObject of = OrderHistoryRoutes.offer(st, o, offer);
-            if (!offer.isEmpty() && !"0".equals(offer) && disc > 0)
-                offers.merge(Arrays.asList(offer, of == null ? "" : str(of, "offer_name", str(of, "name", ""))), disc, Double::sum);
+            // the bill's offer ids joined with "," (PlaceOrder): an item offer's amount from its own lines, a bill offer's the rest
+            for (String offer : new LinkedHashSet<>(Arrays.asList(str(o, "offer_id", "").split(",")))) {
+                double own = -1, lined = 0;
+                for (JsonElement e : lines(o)) {
+                    JsonObject l = e.getAsJsonObject();
+                    if (!str(l, "offer_id", "").isEmpty()) lined += num(str(l, "discount"));
+                    if (offer.equals(str(l, "offer_id", ""))) own = Math.max(own, 0) + num(str(l, "discount"));
+                }
+                double amt = own < 0 ? disc - lined : own;
+                JsonObject of = OrderHistoryRoutes.offer(st, o, offer);
+                if (!offer.isEmpty() && !"0".equals(offer) && amt > 0)
+                    offers.merge(Arrays.asList(offer, of == null ? "" : str(of, "offer_name", str(of, "name", ""))), amt, Double::sum);
+            }
             if ("-2".equals(str(o, "pay_mode")) && !"no".equals(str(o, "part_payment_flag", ""))) {
                 double paid = 0;
                 JsonArray parts = Store.jsonArray(o.get("part_payment_amt"));

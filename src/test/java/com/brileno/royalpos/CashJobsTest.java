@@ -23,7 +23,10 @@ import com.brileno.royalpos.dialog.CashDenominationDialog;
 import com.brileno.royalpos.dialog.CashierSummaryDialog;
 import com.brileno.royalpos.dialog.OpeningBalDialog;
 import com.brileno.royalpos.helper.AppConst;
+import com.brileno.royalpos.helper.OfferHelper;
 import com.brileno.royalpos.ordermaster.BalanceSummaryActivity;
+import com.brileno.royalpos.ordermaster.report.ReportDetailActivity;
+import com.brileno.royalpos.ordermaster.report.ReportListActivity;
 import com.brileno.royalpos.print.PrintActivity;
 import com.brileno.royalpos.print.PrintMainActivity;
 import com.brileno.royalpos.print.PrinterSettings;
@@ -200,6 +203,58 @@ public class CashJobsTest {
         } finally {
             Globals.deviceType = 0;
         }
+    }
+
+    /** J41, J46: a free offer item counts nothing in the closed day's item print and in the HSN summary. */
+    @Test
+    public void freeOfferItemCountsNothingInTheItemAndHsnSummaries() throws Exception {
+        android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "till01");
+        f = new OutletFixture(server).outlet("Corner Cafe", "cash_drawer", "on", "check_pin_cashier", "true");
+        f.post("add_item", "restaurant_id", f.rid, "cuisine_id", f.categoryId, "dish_name", "Veg thali", "price", "60", "sold_by", "each", "hsn_no", "2106");
+        f.post("add_item", "restaurant_id", f.rid, "cuisine_id", f.categoryId, "dish_name", "Sweet lassi", "price", "60", "sold_by", "each", "hsn_no", "0403");
+        f.post("stub_item_offer", "restaurant_id", f.rid, "name", "Thali treat", "paid_item_id", Store.str(server.store().find(Store.ITEMS, "dish_name", "Veg thali"), "id"),
+                "paid_item_min_qty", "2", "free_item_id", Store.str(server.store().find(Store.ITEMS, "dish_name", "Sweet lassi"), "id"), "free_item_qty", "1", "auto_selection", "true");
+        // a new app process starts with an empty cart
+        AppConst.dishorederlist.clear();
+        OfferHelper.offerItemList.clear();
+        OfferHelper.offerIds.clear();
+        MainActivity main = next(MainActivity.class);
+        rowWithText(main.findViewById(R.id.rvmenu), R.id.title, main.getString(R.string.item_start_order)).findViewById(R.id.llrow).performClick();
+        WaiterListActivity cashiers = next(WaiterListActivity.class);
+        rowWithText(cashiers.findViewById(R.id.rvwaiter), R.id.tvnm, "Asha").findViewById(R.id.llwaiter).performClick();
+        OutletFixture.typePin(dialog(), "1234");
+        openingBalance("100");
+        HomeActivity home = next(HomeActivity.class);
+        CounterSaleTest.tap(home.placeOrder, "Veg thali");
+        CounterSaleTest.tap(home.placeOrder, "Veg thali");           // and the lassi free
+        home.placeOrder.getView().findViewById(R.id.btnpay).performClick();
+        OutletFixture.idle();
+        ((EditText) dialog().findViewById(R.id.editText)).setText("120");
+        dialog().findViewById(R.id.btndone).performClick();
+        assertTrue(waitFor(() -> server.store().ofOutlet(Store.ORDERS, f.rid).size() == 1));
+        billPrinter();
+        try {
+            drawer(home, R.string.item_end_day);
+            EndDayActivity end = next(EndDayActivity.class);
+            assertTrue(waitFor(() -> text(end, R.id.tvexpected).contains("220")));
+            ((EditText) end.findViewById(R.id.etbal)).setText("220");
+            end.findViewById(R.id.btnsubmit).performClick();
+            BalanceSummaryActivity summary = next(BalanceSummaryActivity.class);
+            assertTrue(waitFor(() -> summary.findViewById(R.id.btnprintItem).getVisibility() == View.VISIBLE));
+            summary.findViewById(R.id.btnprintItem).performClick();
+            String print = next(PrintActivity.class).getIntent().getStringExtra(Intent.EXTRA_TEXT);
+            assertTrue(print, print.matches("(?s).*Total sales +120\\.00\n.*Sweet lassi +1 +0\\.00\n.*"));
+        } finally {
+            Globals.deviceType = 0;
+        }
+        OutletDashboard dash = Robolectric.buildActivity(OutletDashboard.class).setup().get();
+        rowWithText(dash.findViewById(R.id.rvmenu), R.id.title, dash.getString(R.string.item_reports)).findViewById(R.id.llrow).performClick();
+        ReportListActivity reports = next(ReportListActivity.class);
+        rowWithText(reports.findViewById(R.id.report_list), R.id.content, reports.getString(R.string.hsn_summary)).performClick();
+        RecyclerView rows = next(ReportDetailActivity.class).findViewById(R.id.rvhsn);
+        assertTrue(waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 2));
+        assertEquals("0.00", ((TextView) rowWithText(rows, R.id.tvhsn, "0403").findViewById(R.id.tvtaxvalue)).getText().toString());
     }
 
     /** J41: the cash counted note by note, and the summary of each cashier, on the end day screen. */

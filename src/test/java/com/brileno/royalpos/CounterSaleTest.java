@@ -153,7 +153,7 @@ public class CounterSaleTest {
         return home;
     }
 
-    private static void tap(PlaceOrder po, String dish) {
+    static void tap(PlaceOrder po, String dish) {
         View tile = OutletFixture.rowWithText(po.getView().findViewById(R.id.rvdish), R.id.tvdishname, dish);
         assertNotNull(dish, tile);
         tile.findViewById(R.id.lladd).performClick();
@@ -697,6 +697,42 @@ public class CounterSaleTest {
         OutletFixture.row(rv, 0).findViewById(R.id.ll).performClick();
         TextView discount = next(TodaysOrderDetailActivity.class).findViewById(R.id.tvdiscountper);
         assertTrue(waitFor(() -> discount.getText().toString().endsWith("(Tea time)")));
+    }
+
+    /** A bill with two item offers: the order details name both, the sale summary sums each from its own lines. */
+    @Test
+    public void twoItemOffersAreNamedAndSummedApart() throws Exception {
+        f.post("add_item", "restaurant_id", f.rid, "cuisine_id", f.categoryId, "dish_name", "Kulfi", "price", "20", "sold_by", "each");
+        String tea = Store.str(server.store().find(Store.ITEMS, "dish_name", "Tea"), "id");
+        String coffee = Store.str(server.store().find(Store.ITEMS, "dish_name", "Coffee"), "id");
+        String kulfi = Store.str(server.store().find(Store.ITEMS, "dish_name", "Kulfi"), "id");
+        f.post("stub_item_offer", "restaurant_id", f.rid, "name", "Tea time", "paid_item_id", tea, "paid_item_min_qty", "2",
+                "free_item_id", coffee, "free_item_qty", "1", "auto_selection", "true");
+        f.post("stub_item_offer", "restaurant_id", f.rid, "name", "Kulfi trio", "paid_item_id", kulfi, "paid_item_min_qty", "3",
+                "free_item_id", kulfi, "free_item_qty", "1", "auto_selection", "true");
+        HomeActivity home = cashierAtCounter();
+        for (String dish : new String[]{"Tea", "Tea", "Kulfi", "Kulfi", "Kulfi"}) tap(home.placeOrder, dish);
+        home.placeOrder.getView().findViewById(R.id.btnpay).performClick();
+        payCash("140");
+        assertTrue(waitFor(() -> !server.store().ofOutlet(Store.ORDERS, f.rid).isEmpty()));
+        dialog().findViewById(R.id.btncontinue).performClick();
+        shown(home.findViewById(R.id.list_view), R.id.title, home.getString(R.string.item_orders)).findViewById(R.id.llrow).performClick();
+        RecyclerView rv = next(TodaysOrderListActivity.class).findViewById(R.id.rvorder);
+        assertTrue(waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1));
+        OutletFixture.row(rv, 0).findViewById(R.id.ll).performClick();
+        TextView discount = next(TodaysOrderDetailActivity.class).findViewById(R.id.tvdiscountper);
+        assertTrue(discount.getText().toString(), waitFor(() -> discount.getText().toString().endsWith("(Tea time,Kulfi trio)")));
+
+        OutletDashboard dash = Robolectric.buildActivity(OutletDashboard.class).setup().get();
+        OutletFixture.rowWithText(dash.findViewById(R.id.rvmenu), R.id.title, dash.getString(R.string.item_reports)).findViewById(R.id.llrow).performClick();
+        com.brileno.royalpos.ordermaster.report.ReportListActivity reports = next(com.brileno.royalpos.ordermaster.report.ReportListActivity.class);
+        OutletFixture.rowWithText(reports.findViewById(R.id.report_list), R.id.content, reports.getString(R.string.report_sale_summary)).performClick();
+        android.view.ViewGroup offers = next(com.brileno.royalpos.ordermaster.report.ReportDetailActivity.class).findViewById(R.id.lloffer);
+        assertTrue(waitFor(() -> offers.getChildCount() > 0));
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < offers.getChildCount(); i++)
+            rows.add(((TextView) offers.getChildAt(i).findViewById(R.id.tvtext)).getText() + "=" + ((TextView) offers.getChildAt(i).findViewById(R.id.tvvalue)).getText());
+        assertEquals("[Tea time=" + AppConst.currency + "66.00, Kulfi trio=" + AppConst.currency + "20.00]", rows.toString());
     }
 
     @Test
