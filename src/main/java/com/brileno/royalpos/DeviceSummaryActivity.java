@@ -21,6 +21,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Sales summary of this device for today, read from the local order tables (DBOrder.deviceSummary,
@@ -68,7 +69,7 @@ public class DeviceSummaryActivity extends AppCompatActivity {
      * Today runs from 00:00:00 to 23:59:59 in the "yyyy-MM-dd HH:mm:ss" form deviceSummary compares.
      */
     private void setData() {
-        String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        String day = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new Date());
         tvdate.setText(day);
         List<Pay_mode_sale> list = new DBOrder(context).deviceSummary(day + " 00:00:00", day + " 23:59:59");
         llsales.removeAllViews();

@@ -699,7 +699,7 @@ public class CounterSaleTest {
         assertTrue(waitFor(() -> discount.getText().toString().endsWith("(Tea time)")));
     }
 
-    /** Arabic chosen on the language screen: Today's orders lists the day's two sales. */
+    /** Arabic chosen on the language screen: Today's orders and the device summary count the day's two sales. */
     @Test
     public void todaysOrdersListsTheDaysSalesInArabic() throws Exception {
         Robolectric.buildActivity(SplashScreen.class).setup();
@@ -719,6 +719,9 @@ public class CounterSaleTest {
         shown(home.findViewById(R.id.list_view), R.id.title, home.getString(R.string.item_orders)).findViewById(R.id.llrow).performClick();
         RecyclerView rv = next(TodaysOrderListActivity.class).findViewById(R.id.rvorder);
         assertTrue(waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 2));
+        shown(home.findViewById(R.id.list_view), R.id.title, home.getString(R.string.device_summary)).findViewById(R.id.llrow).performClick();
+        android.view.ViewGroup sales = next(DeviceSummaryActivity.class).findViewById(R.id.llsales);
+        assertEquals("2", ((TextView) sales.getChildAt(0).findViewById(R.id.tvvalue)).getText().toString());
     }
 
     /** A bill with two item offers: the order details name both, the sale summary sums each from its own lines. */
