@@ -364,14 +364,14 @@ public class DeliveryRoutes implements Routes {
         return Routes.success(1, msg);
     }
 
-    /** update_order_item_out_of_stock: the line of that item is marked; the platform is told. */
+    /** update_order_item_out_of_stock: the lines of those items (dish ids joined with ",") are marked; the platform is told. */
     private JsonElement outOfStockItem(Store st, Request r) {
         JsonObject o = order(st, r.s("restaurant_id"), r.s("order_id"));
         if (o == null || !o.has("order")) return Routes.success(0, "Order not found");
         boolean found = false;
         for (JsonElement e : o.getAsJsonArray("order")) {
             JsonObject l = e.getAsJsonObject();
-            if (r.s("item_id").equals(str(l, "dishid"))) {
+            if (Arrays.asList(r.s("item_id").split(",")).contains(str(l, "dishid"))) {
                 l.addProperty("_out_of_stock", "yes");
                 found = true;
             }

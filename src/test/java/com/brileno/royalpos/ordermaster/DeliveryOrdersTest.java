@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -305,6 +306,28 @@ public class DeliveryOrdersTest {
         assertTrue(waitFor(() -> "4".equals(Store.str(stored(id), "status"))));
         assertEquals("Kitchen is full", Store.str(stored(id), "cancellation_reason"));
         assertEquals("1", Store.str(stored(id), "rejection_id"));
+    }
+
+    /** The out-of-stock picker sends the dish ids it marks joined with ","; each of their lines is marked. */
+    @Test
+    public void twoItemsOfAPendingOrderAreMarkedOutOfStock() throws Exception {
+        String id = order("stub_online_order", "urban_piper", "-3", "paid");
+        JsonObject l = new JsonObject();   // a second dish on the order
+        l.addProperty("dishid", "2");
+        l.addProperty("dish_name", "Lassi");
+        l.addProperty("quantity", "1");
+        l.addProperty("price", "60.00");
+        stored(id).getAsJsonArray("order").add(l);
+        View root = open(list(1));
+        assertTrue(shown(root, R.id.btnitemoutofstock));
+        root.findViewById(R.id.btnitemoutofstock).performClick();
+        Dialog d = dialog();
+        ListView lv = d.findViewById(R.id.lvitems);
+        for (int i = 0; i < 2; i++) lv.getAdapter().getView(i, null, lv).findViewById(R.id.ll).performClick();
+        d.findViewById(R.id.btnsumbit).performClick();
+        assertTrue(waitFor(() -> "Successfully sent".equals(ShadowToast.getTextOfLatestToast())));
+        for (int i = 0; i < 2; i++)
+            assertEquals("yes", Store.str(stored(id).getAsJsonArray("order").get(i).getAsJsonObject(), "_out_of_stock"));
     }
 
     @Test
