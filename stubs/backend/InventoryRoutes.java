@@ -266,6 +266,7 @@ public class InventoryRoutes implements Routes {
             move(st, "item", item, q, po != null ? "purchase" : "add", str(l, "stock_comment", ""));
             JsonObject last = st.list(STOCK_MOVES).get(st.list(STOCK_MOVES).size() - 1);
             last.addProperty("price", str(l, "purchase_price_per_each", ""));
+            if (!str(l, "purchase_date", "").isEmpty()) last.addProperty("date_time", str(l, "purchase_date") + " " + Store.nowTime());   // the date given on the row
             if (po != null) last.addProperty("purchase_order_id", str(po, "id"));
             if (!str(l, "batch_no", "").isEmpty()) {
                 last.addProperty("batch_no", str(l, "batch_no"));

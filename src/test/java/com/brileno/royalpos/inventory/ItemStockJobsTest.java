@@ -11,6 +11,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
@@ -23,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brileno.royalpos.CounterSaleTest;
 import com.brileno.royalpos.HomeActivity;
+import com.brileno.royalpos.OutletDashboard;
 import com.brileno.royalpos.OutletFixture;
 import com.brileno.royalpos.R;
 import com.brileno.royalpos.UpdateOrderActivity;
@@ -30,6 +32,8 @@ import com.brileno.royalpos.helper.AppConst;
 import com.brileno.royalpos.model.M;
 import com.brileno.royalpos.ordermaster.TodaysOrderDetailActivity;
 import com.brileno.royalpos.ordermaster.TodaysOrderListActivity;
+import com.brileno.royalpos.ordermaster.report.ReportDetailActivity;
+import com.brileno.royalpos.ordermaster.report.ReportListActivity;
 import com.brileno.royalpos.ui.chips.ChipCloud;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -40,6 +44,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
 
 import backend.BackendServer;
 import backend.InventoryRoutes;
@@ -202,6 +210,47 @@ public class ItemStockJobsTest {
 
         f.sale(milk, "Milk", 3, 50, "Cash");
         assertEquals(7, shownStock("Milk"), 0.001);
+    }
+
+    /** Stock added with an earlier date in its row is a purchase of that date in the item purchase report. */
+    @Test
+    public void stockAddedWithAnEarlierDateIsBoughtOnThatDate() throws Exception {
+        String milk = f.item("Milk", "0");
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -1);
+        String yesterday = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(day.getTime());
+        open(R.string.item_manage_stock);
+        AddStockActivity add = next(AddStockActivity.class);
+        Dialog d = stockDialog(add, "Milk");
+        ((EditText) d.findViewById(R.id.etqty)).setText("5");
+        d.findViewById(R.id.etdate).performClick();
+        pick(day);
+        assertEquals(yesterday, ((EditText) d.findViewById(R.id.etdate)).getText().toString());
+        d.findViewById(R.id.ivadd).performClick();
+        add.findViewById(R.id.btndone).performClick();
+        dialog().findViewById(R.id.btnok).performClick();
+        assertTrue(waitFor(() -> f.stock(milk) == 5));
+
+        // Dashboard -> Reports -> item purchase report, from yesterday
+        OutletDashboard dash = Robolectric.buildActivity(OutletDashboard.class).setup().get();
+        rowWithText(dash.findViewById(R.id.rvmenu), R.id.title, dash.getString(R.string.item_reports)).findViewById(R.id.llrow).performClick();
+        ReportListActivity list = next(ReportListActivity.class);
+        rowWithText(list.findViewById(R.id.report_list), R.id.content, list.getString(R.string.report_purchase_item_stock)).performClick();
+        ReportDetailActivity report = next(ReportDetailActivity.class);
+        report.findViewById(R.id.etstartdt).performClick();
+        pick(day);
+        report.findViewById(R.id.ivsearch1).performClick();
+        RecyclerView rv = report.findViewById(R.id.rvpur_item);
+        assertTrue(waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1));
+        assertTrue(((TextView) row(rv, 0).findViewById(R.id.tvdate)).getText().toString().startsWith(yesterday));
+    }
+
+    /** Picks the day in the date picker shown. */
+    private static void pick(Calendar day) {
+        DatePickerDialog date = (DatePickerDialog) dialog();
+        date.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        OutletFixture.idle();
     }
 
     /** Stock bought from a supplier at a price joins the stock; the closed purchase order lists it. */
