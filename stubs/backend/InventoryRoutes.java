@@ -524,6 +524,8 @@ public class InventoryRoutes implements Routes {
                 JsonObject raw = st.byId(RECIPE_ITEMS, str(l, "recipe_item_id"));
                 move(st, "recipe", raw, num(str(l, "quantity")), "purchase", str(l, "stock_comment", ""));
                 st.list(STOCK_MOVES).get(st.list(STOCK_MOVES).size() - 1).addProperty("price", str(l, "price", ""));
+                if (!str(l, "purchase_date", "").isEmpty())   // the date given on the row
+                    st.list(STOCK_MOVES).get(st.list(STOCK_MOVES).size() - 1).addProperty("date_time", str(l, "purchase_date") + " " + Store.nowTime());
             }
         }
         return direct ? Routes.success(200, "Raw material stock added") : Routes.status(200, "Stock request sent");

@@ -231,18 +231,50 @@ public class ItemStockJobsTest {
         dialog().findViewById(R.id.btnok).performClick();
         assertTrue(waitFor(() -> f.stock(milk) == 5));
 
-        // Dashboard -> Reports -> item purchase report, from yesterday
+        RecyclerView rv = boughtFrom(day, R.string.report_purchase_item_stock, R.id.rvpur_item);
+        assertTrue(((TextView) row(rv, 0).findViewById(R.id.tvdate)).getText().toString().startsWith(yesterday));
+    }
+
+    /** The same for a raw material: the recipe purchase report lists it on the date of its row. */
+    @Test
+    public void rawMaterialAddedWithAnEarlierDateIsBoughtOnThatDate() throws Exception {
+        f.post("stub_outlet_settings", "restaurant_id", f.rid, "add_recipe_stock_status", "enable");
+        f.login();
+        String flour = rawMaterial("Flour", "0");
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -1);
+        openRecipe(R.string.item_recipe_stock);
+        AddRecipeActivity add = next(AddRecipeActivity.class);
+        RecyclerView items = add.findViewById(R.id.rv);
+        assertTrue(waitFor(() -> items.getAdapter() != null && items.getAdapter().getItemCount() == 1));
+        rowWithText(items, R.id.tvstock, "Flour").findViewById(R.id.ll).performClick();
+        Dialog d = dialog();
+        ((EditText) d.findViewById(R.id.etqty)).setText("5");
+        d.findViewById(R.id.etdate).performClick();
+        pick(day);
+        d.findViewById(R.id.ivadd).performClick();
+        add.findViewById(R.id.btndone).performClick();
+        dialog().findViewById(R.id.btnok).performClick();
+        assertTrue(waitFor(() -> rawStock(flour) == 5));
+
+        RecyclerView rv = boughtFrom(day, R.string.report_purchase_recipe_stock, R.id.rvpur_recipe);
+        assertTrue(((TextView) row(rv, 0).findViewById(R.id.tvdate)).getText().toString()
+                .startsWith(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(day.getTime())));
+    }
+
+    /** Dashboard -> Reports -> the purchase report of this title, from the day on: its one row. */
+    private RecyclerView boughtFrom(Calendar day, int title, int list) throws Exception {
         OutletDashboard dash = Robolectric.buildActivity(OutletDashboard.class).setup().get();
         rowWithText(dash.findViewById(R.id.rvmenu), R.id.title, dash.getString(R.string.item_reports)).findViewById(R.id.llrow).performClick();
-        ReportListActivity list = next(ReportListActivity.class);
-        rowWithText(list.findViewById(R.id.report_list), R.id.content, list.getString(R.string.report_purchase_item_stock)).performClick();
+        ReportListActivity reports = next(ReportListActivity.class);
+        rowWithText(reports.findViewById(R.id.report_list), R.id.content, reports.getString(title)).performClick();
         ReportDetailActivity report = next(ReportDetailActivity.class);
         report.findViewById(R.id.etstartdt).performClick();
         pick(day);
         report.findViewById(R.id.ivsearch1).performClick();
-        RecyclerView rv = report.findViewById(R.id.rvpur_item);
+        RecyclerView rv = report.findViewById(list);
         assertTrue(waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1));
-        assertTrue(((TextView) row(rv, 0).findViewById(R.id.tvdate)).getText().toString().startsWith(yesterday));
+        return rv;
     }
 
     /** Picks the day in the date picker shown. */
