@@ -266,6 +266,7 @@ public class InventoryRoutes implements Routes {
             move(st, "item", item, q, po != null ? "purchase" : "add", str(l, "stock_comment", ""));
             JsonObject last = st.list(STOCK_MOVES).get(st.list(STOCK_MOVES).size() - 1);
             last.addProperty("price", str(l, "purchase_price_per_each", ""));
+            if (!str(l, "purchase_date", "").isEmpty()) last.addProperty("date_time", str(l, "purchase_date") + " " + Store.nowTime());   // the date given on the row
             if (po != null) last.addProperty("purchase_order_id", str(po, "id"));
             if (!str(l, "batch_no", "").isEmpty()) {
                 last.addProperty("batch_no", str(l, "batch_no"));
@@ -523,6 +524,8 @@ public class InventoryRoutes implements Routes {
                 JsonObject raw = st.byId(RECIPE_ITEMS, str(l, "recipe_item_id"));
                 move(st, "recipe", raw, num(str(l, "quantity")), "purchase", str(l, "stock_comment", ""));
                 st.list(STOCK_MOVES).get(st.list(STOCK_MOVES).size() - 1).addProperty("price", str(l, "price", ""));
+                if (!str(l, "purchase_date", "").isEmpty())   // the date given on the row
+                    st.list(STOCK_MOVES).get(st.list(STOCK_MOVES).size() - 1).addProperty("date_time", str(l, "purchase_date") + " " + Store.nowTime());
             }
         }
         return direct ? Routes.success(200, "Raw material stock added") : Routes.status(200, "Stock request sent");
