@@ -799,9 +799,11 @@ public class TodaysOrderDetailFragment extends Fragment implements View.OnClickL
             UpdateCustDialog dialog = new UpdateCustDialog(context, getActivity());
             dialog.setOnDismissListener(dialog1 -> {
                 // The order list is only told to refresh when the dialog reports a change.
+                // The order is reloaded, so the shown customer and the print data (reprint, SMS)
+                // take the new values; isUpdate is cleared so no KOT is printed again.
                 if (dialog.isUpdate) {
-                    tvname.setText(order.getCust_name());
-                    tvphone.setText(order.getCust_phone());
+                    isUpdate = false;
+                    getData();
                     EventBus.getDefault().post("refreshOrders");
                 }
 
@@ -1740,12 +1742,14 @@ public class TodaysOrderDetailFragment extends Fragment implements View.OnClickL
                             lldiscount.setVisibility(View.GONE);
                             if (customername != null && !customername.trim().isEmpty()) {
                                 tvname.setText(context.getString(R.string.txt_customer_name) + ":" + customername);
+                                tvname.setVisibility(View.VISIBLE);
                             } else {
                                 tvname.setVisibility(View.GONE);
                             }
 
                             if (customernum != null && !customernum.trim().isEmpty()) {
                                 tvphone.setText(context.getString(R.string.txt_customer_phone) + ":" + customernum);
+                                tvphone.setVisibility(View.VISIBLE);
                             } else {
                                 tvphone.setVisibility(View.GONE);
                             }

@@ -378,6 +378,27 @@ public class OrderHistoryTest {
         assertEquals("42", customField(dialog(), 1).getText().toString());
     }
 
+    /** The customer given in Edit customer is shown on the same detail and printed by its reprint. */
+    @Test
+    public void editCustomerIsShownAndReprintedOnTheSameDetail() throws Exception {
+        APIServiceHeader.createService(f.context, OrderAPI.class).sendOrder(order(f, "611", "Cash", "40.00")).execute();
+        TodaysOrderDetailActivity detail = openOnlyOrder("611");
+        detail.findViewById(R.id.btnmore).performClick();
+        dialog().findViewById(R.id.btneditcust).performClick();
+        Dialog edit = dialog();
+        ((EditText) edit.findViewById(R.id.etcustomername)).setText("Ravi");
+        ((EditText) edit.findViewById(R.id.etphone)).setText("9000000011");
+        edit.findViewById(R.id.btnsubmit).performClick();
+        TextView tvname = detail.findViewById(R.id.tvname);
+        assertTrue(waitFor(() -> tvname.isShown() && tvname.getText().toString().endsWith(":Ravi")));
+        try (ServerSocket printer = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
+            receiptPrinter(printer);
+            detail.findViewById(R.id.btnprint).performClick();
+            String bill = next(com.brileno.royalpos.print.PrintActivity.class).getIntent().getStringExtra(android.content.Intent.EXTRA_TEXT);
+            assertTrue(bill, bill.contains("Ravi") && bill.contains("9000000011"));
+        }
+    }
+
     /** The text box of the i-th custom customer field in Edit customer. */
     private static EditText customField(Dialog edit, int i) {
         return ((android.view.ViewGroup) edit.findViewById(R.id.llcustom)).getChildAt(i).findViewById(R.id.tie);
