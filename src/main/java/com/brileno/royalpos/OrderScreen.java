@@ -293,6 +293,10 @@ public class OrderScreen extends AppCompatActivity implements View.OnClickListen
         p.setDish_comment(d.getComment());
         p.setTot_disc(d.getDiscount_amount());
         p.setOffer(d.getOffers());
+        // a manual discount (no offer) keeps its percentage of the line, so a changed quantity
+        // scales it, as the local table lines do (DBOfflineOrderDetail.getOrderDetail)
+        if ((d.getOffers() == null || d.getOffers().trim().isEmpty()) && num(d.getDiscount_amount()) > 0)
+            p.setDis_per("" + num(d.getDiscount_amount()) * 100 / num(d.getPrice()));
         p.setPre(d.getPre());
         p.setVarPojoList(d.getPreferences_json());
         p.setHsn_no(d.getHsn_no());

@@ -195,6 +195,32 @@ public class DineInTest {
         assertEquals(os.getString(R.string.remaining) + " 75.0", due.getText().toString());
     }
 
+    /** A line's own discount (10 off one Paneer Tikka), sent with its KOT, follows the quantity changed after it. */
+    @Test
+    public void sentLineDiscountFollowsItsChangedQuantity() throws Exception {
+        fx.post("stub_outlet_settings", "restaurant_id", fx.rid, "allow_item_wise_discount", "enable");
+        TableMainActivity main = DineInFixture.open(TableMainActivity.class, null);
+        CounterSaleTest.shown(main.findViewById(R.id.list_view), R.id.title, main.getString(R.string.item_sync)).findViewById(R.id.llrow).performClick();
+        assertTrue(DineInFixture.waitFor(main::isFinishing));
+        ((android.widget.CompoundButton) printerSettings().findViewById(R.id.sweditqty)).setChecked(true);
+        OrderScreen os = startTable();
+        tapRow(os.rvdishes, 0, R.id.lladd);
+        assertTrue(DineInFixture.waitFor(() -> AppConst.dishorederlist.size() == 1));
+        tapRow(os.rvcart, 0, R.id.llitem);
+        Dialog edit = ShadowDialog.getLatestDialog();
+        edit.findViewById(R.id.rbper).performClick();
+        edit.findViewById(R.id.rbamount).performClick();
+        ((EditText) edit.findViewById(R.id.etdisamt)).setText("10");
+        edit.findViewById(R.id.btnsave).performClick();
+        os.btnkot.performClick();
+        // the line as the server now holds it
+        assertTrue(DineInFixture.waitFor(() -> !AppConst.dishorederlist.isEmpty() && AppConst.dishorederlist.get(0).getOrderdetailid() != null));
+        tapRow(os.rvcart, 0, R.id.imgdinc);
+        assertEquals(os.getString(R.string.txt_total) + " : " + AppConst.currency + " 220.00", os.tvtotal.getText().toString());
+        os.btnkot.performClick();
+        assertTrue(DineInFixture.waitFor(() -> "20.00".equals(openOrders().get(0).getAsJsonArray("lines").get(0).getAsJsonObject().get("discount_amount").getAsString())));
+    }
+
     /** Sends the dishes at the given menu positions to the kitchen from the order screen. */
     private OrderScreen kot(OrderScreen os, int... dishes) throws Exception {
         for (int d : dishes) tapRow(os.rvdishes, d, R.id.lladd);
