@@ -300,6 +300,9 @@ public class OrderScreen extends AppCompatActivity implements View.OnClickListen
         p.setPre(d.getPre());
         p.setVarPojoList(d.getPreferences_json());
         p.setHsn_no(d.getHsn_no());
+        // its taxes, which a changed quantity sends again: the dish's, as taxes() takes them
+        DishPojo dish = new DBDishes(context).getDishData(d.getDishid(), context, ItemHelper.plDinein);
+        if (dish != null) p.setTax_data(dish.getTax_data());
         p.setIsnew(false);
         return p;
     }

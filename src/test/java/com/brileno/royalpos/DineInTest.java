@@ -195,15 +195,32 @@ public class DineInTest {
         assertEquals(os.getString(R.string.remaining) + " 75.0", due.getText().toString());
     }
 
-    /** A line's own discount (10 off one Paneer Tikka), sent with its KOT, follows the quantity changed after it. */
-    @Test
-    public void sentLineDiscountFollowsItsChangedQuantity() throws Exception {
-        fx.post("stub_outlet_settings", "restaurant_id", fx.rid, "allow_item_wise_discount", "enable");
+    /** A table started after the drawer's Sync (the outlet's settings and menu), with the quantity of sent lines editable. */
+    private OrderScreen startTableAfterSync() throws Exception {
         TableMainActivity main = DineInFixture.open(TableMainActivity.class, null);
         CounterSaleTest.shown(main.findViewById(R.id.list_view), R.id.title, main.getString(R.string.item_sync)).findViewById(R.id.llrow).performClick();
         assertTrue(DineInFixture.waitFor(main::isFinishing));
         ((android.widget.CompoundButton) printerSettings().findViewById(R.id.sweditqty)).setChecked(true);
-        OrderScreen os = startTable();
+        return startTable();
+    }
+
+    /** KOT, then the first line as the server now holds it; its quantity raised by one and sent again. */
+    private void kotAndSendOneMore(OrderScreen os) throws Exception {
+        os.btnkot.performClick();
+        assertTrue(DineInFixture.waitFor(() -> !AppConst.dishorederlist.isEmpty() && AppConst.dishorederlist.get(0).getOrderdetailid() != null));
+        tapRow(os.rvcart, 0, R.id.imgdinc);
+        os.btnkot.performClick();
+    }
+
+    private String firstLine(String key) {
+        return String.valueOf(openOrders().get(0).getAsJsonArray("lines").get(0).getAsJsonObject().get(key));
+    }
+
+    /** A line's own discount (10 off one Paneer Tikka), sent with its KOT, follows the quantity changed after it. */
+    @Test
+    public void sentLineDiscountFollowsItsChangedQuantity() throws Exception {
+        fx.post("stub_outlet_settings", "restaurant_id", fx.rid, "allow_item_wise_discount", "enable");
+        OrderScreen os = startTableAfterSync();
         tapRow(os.rvdishes, 0, R.id.lladd);
         assertTrue(DineInFixture.waitFor(() -> AppConst.dishorederlist.size() == 1));
         tapRow(os.rvcart, 0, R.id.llitem);
@@ -212,13 +229,24 @@ public class DineInTest {
         edit.findViewById(R.id.rbamount).performClick();
         ((EditText) edit.findViewById(R.id.etdisamt)).setText("10");
         edit.findViewById(R.id.btnsave).performClick();
-        os.btnkot.performClick();
-        // the line as the server now holds it
-        assertTrue(DineInFixture.waitFor(() -> !AppConst.dishorederlist.isEmpty() && AppConst.dishorederlist.get(0).getOrderdetailid() != null));
-        tapRow(os.rvcart, 0, R.id.imgdinc);
+        kotAndSendOneMore(os);
         assertEquals(os.getString(R.string.txt_total) + " : " + AppConst.currency + " 220.00", os.tvtotal.getText().toString());
-        os.btnkot.performClick();
-        assertTrue(DineInFixture.waitFor(() -> "20.00".equals(openOrders().get(0).getAsJsonArray("lines").get(0).getAsJsonObject().get("discount_amount").getAsString())));
+        assertTrue(DineInFixture.waitFor(() -> "\"20.00\"".equals(firstLine("discount_amount"))));
+    }
+
+    /** A taxed line (5% GST) sent again with one more keeps its tax on the server. */
+    @Test
+    public void sentLineKeepsItsTaxWhenItsQuantityChanges() throws Exception {
+        fx.post("add_taxes", "restaurant_id", fx.rid, "name", "GST", "percentage", "5", "item_pricing", "0");
+        JsonObject paneer = server.store().find(Store.ITEMS, "dish_name", "Paneer Tikka");
+        fx.post("update_item", "restaurant_id", fx.rid, "id", Store.str(paneer, "id"), "dish_name", "Paneer Tikka",
+                "cuisine_id", Store.str(paneer, "cuisine_id"), "tax_id", Store.str(server.store().find(Store.TAXES, "name", "GST"), "id"), "item_pricing", "0");
+        OrderScreen os = startTableAfterSync();
+        tapRow(os.rvdishes, 0, R.id.lladd);
+        assertTrue(DineInFixture.waitFor(() -> AppConst.dishorederlist.size() == 1));
+        kotAndSendOneMore(os);
+        assertTrue(DineInFixture.waitFor(() -> firstLine("quantity").equals("\"2\"")));
+        assertTrue(firstLine("taxes_data"), firstLine("taxes_data").contains("\"tax_value\":\"12.00\""));
     }
 
     /** Sends the dishes at the given menu positions to the kitchen from the order screen. */
