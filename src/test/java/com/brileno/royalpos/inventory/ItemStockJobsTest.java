@@ -30,6 +30,8 @@ import com.brileno.royalpos.R;
 import com.brileno.royalpos.UpdateOrderActivity;
 import com.brileno.royalpos.helper.AppConst;
 import com.brileno.royalpos.model.M;
+import com.brileno.royalpos.ordermaster.DeliverOrderDetailActivity;
+import com.brileno.royalpos.ordermaster.DeliverOrderListActivity;
 import com.brileno.royalpos.ordermaster.TodaysOrderDetailActivity;
 import com.brileno.royalpos.ordermaster.TodaysOrderListActivity;
 import com.brileno.royalpos.ordermaster.report.ReportDetailActivity;
@@ -447,6 +449,32 @@ public class ItemStockJobsTest {
         ((RadioButton) cancel.findViewById(R.id.rbno)).setChecked(true);
         ((EditText) cancel.findViewById(R.id.etpt)).setText("Cash");
         cancel.findViewById(R.id.etpt).setTag(f.payMode("Cash"));
+        cancel.findViewById(R.id.btnsubmit).performClick();
+        assertTrue(waitFor(() -> !cancel.isShowing()));
+        assertEquals(10, shownStock("Masala dosa"), 0.001);
+    }
+
+    /** A delivery order cancelled from its detail screen with "consume inventory" No gives its stock back. */
+    @Test
+    public void deliveryOrderCancelledWithoutConsumingGivesTheStockBack() throws Exception {
+        android.provider.Settings.Secure.putString(f.context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "counter01");
+        f.post("stub_outlet_settings", "restaurant_id", f.rid, "check_pin_cashier", "true");
+        f.login();
+        String dosa = f.item("Masala dosa", "10");
+        f.postJson("delivery_order_add", com.google.gson.JsonParser.parseString("{\"restaurant_id\":\"" + f.rid
+                + "\",\"order_type\":\"delivery\",\"cust_name\":\"Meera\",\"grand_total\":\"80.00\",\"order\":[{\"dishid\":\""
+                + dosa + "\",\"quantity\":\"1\",\"price\":\"80.00\"}]}").getAsJsonObject());
+        assertEquals(9, shownStock("Masala dosa"), 0.001);
+        RecyclerView rv = Robolectric.buildActivity(DeliverOrderListActivity.class).setup().get().findViewById(R.id.rvorder);
+        assertTrue(waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1));
+        row(rv, 0).findViewById(R.id.ll).performClick();
+        View detail = next(DeliverOrderDetailActivity.class).getWindow().getDecorView();
+        assertTrue(waitFor(() -> detail.findViewById(R.id.btncancel).isShown()));
+        detail.findViewById(R.id.btncancel).performClick();
+        ((android.app.AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> dialog().findViewById(R.id.rbno) != null));
+        Dialog cancel = dialog();   // its "consume inventory" answer stays No (the dialog hides the choice)
+        assertTrue(((RadioButton) cancel.findViewById(R.id.rbno)).isChecked());
         cancel.findViewById(R.id.btnsubmit).performClick();
         assertTrue(waitFor(() -> !cancel.isShowing()));
         assertEquals(10, shownStock("Masala dosa"), 0.001);
