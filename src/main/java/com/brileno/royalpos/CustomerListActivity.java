@@ -27,6 +27,7 @@ import com.brileno.royalpos.webservices.WalletAPI;
 import java.util.ArrayList;
 import java.util.List;
 
+import de.greenrobot.event.EventBus;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -108,7 +109,18 @@ public class CustomerListActivity extends AppCompatActivity {
             }
         });
 
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
         refresh();
+    }
+
+    /**
+     * An order's payment or customer changed in its detail (TodaysOrderDetailFragment), as
+     * TodaysOrderListActivity takes it: the amounts due shown are read again.
+     */
+    public void onEventMainThread(String event) {
+        if (event.equals("updatePT") || event.equals("refreshOrders"))
+            refresh();
     }
 
     private void refresh() {
@@ -206,6 +218,8 @@ public class CustomerListActivity extends AppCompatActivity {
     protected void onDestroy() {
         if (M.pDialog != null && M.pDialog.isShowing())
             M.hideLoadingDialog();
+        if (EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 }

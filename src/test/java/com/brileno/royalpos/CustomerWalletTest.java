@@ -1,5 +1,6 @@
 package com.brileno.royalpos;
 
+import static com.brileno.royalpos.OutletFixture.dialog;
 import static com.brileno.royalpos.OutletFixture.next;
 import static com.brileno.royalpos.OutletFixture.row;
 import static com.brileno.royalpos.OutletFixture.rowWithText;
@@ -9,16 +10,22 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brileno.royalpos.helper.AppConst;
 import com.brileno.royalpos.model.M;
+import com.brileno.royalpos.ordermaster.CustomerOrderListActivity;
+import com.brileno.royalpos.ordermaster.TodaysOrderDetailActivity;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -145,6 +152,67 @@ public class CustomerWalletTest {
         TextView due = row(rv, 0).findViewById(R.id.tvdueamt);
         assertEquals(View.VISIBLE, due.getVisibility());
         assertTrue(due.getText().toString().endsWith("300.00"));
+    }
+
+    /**
+     * The due paid off or the order's customer changed in the order's detail: the customer list's row
+     * takes the new amount due, as today's orders take the change.
+     */
+    @Test
+    public void settledOrMovedDueLeavesTheCustomersRow() throws Exception {
+        f.post("add_customer", "outlet_id", f.rid, "name", "Kiran", "phone_no", "9800000002");
+        partPaid("1", "500.00", "200");
+        partPaid("2", "150.00", "50");
+        RecyclerView rv = customers().findViewById(R.id.rvcust);
+        assertTrue(waitFor(() -> rv.getAdapter().getItemCount() == 1));
+        TextView due = row(rv, 0).findViewById(R.id.tvdueamt);
+        assertTrue(due.getText().toString().endsWith("400.00"));
+        row(rv, 0).findViewById(R.id.llcust).performClick();
+        RecyclerView orders = next(CustomerOrderListActivity.class).findViewById(R.id.customerorder_list);
+        assertTrue(waitFor(() -> orders.getAdapter() != null && orders.getAdapter().getItemCount() == 2));
+
+        // order 1: the rest paid in the first pay mode
+        TodaysOrderDetailActivity detail = openOrder(orders, "1");
+        detail.findViewById(R.id.btnmore).performClick();
+        dialog().findViewById(R.id.btnpartial).performClick();
+        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // the pay modes come from the server; the list then opens
+        assertTrue(waitFor(() -> dialog().findViewById(R.id.lvtable) != null));
+        shadowOf((ListView) dialog().findViewById(R.id.lvtable)).performItemClick(0);
+        assertTrue(waitFor(() -> due.getText().toString().endsWith("100.00")));
+
+        // order 2: its customer's phone changed
+        detail = openOrder(orders, "2");
+        detail.findViewById(R.id.btnmore).performClick();
+        dialog().findViewById(R.id.btneditcust).performClick();
+        ((EditText) dialog().findViewById(R.id.etphone)).setText("9800000009");
+        dialog().findViewById(R.id.btnsubmit).performClick();
+        assertTrue(waitFor(() -> row(rv, 0).findViewById(R.id.tvdueamt).getVisibility() == View.GONE));
+    }
+
+    private void partPaid(String no, String total, String paid) throws Exception {
+        JsonObject order = new JsonObject();
+        order.addProperty("restaurant_id", f.rid);
+        order.addProperty("order_no", no);
+        order.addProperty("order_time", Store.now());
+        order.addProperty("order_type", "Take Away");
+        order.addProperty("pay_mode", "-2");
+        order.addProperty("part_payment_flag", "yes");
+        order.addProperty("part_payment_amt", "[{\"amount\":\"" + paid + "\"}]");
+        order.addProperty("total_amt", total);
+        order.addProperty("grand_total", total);
+        order.addProperty("cust_name", "Kiran");
+        order.addProperty("cust_phone", "9800000002");
+        order.add("order", JsonParser.parseString("[{\"dishid\":\"1\",\"dish_name\":\"Thali\",\"quantity\":\"1\",\"price\":\""
+                + total + "\",\"price_per_dish\":\"" + total + "\",\"status\":\"2\"}]"));
+        f.postJson("take_away_order_add", order);
+    }
+
+    private TodaysOrderDetailActivity openOrder(RecyclerView orders, String no) throws Exception {
+        rowWithText(orders, R.id.tvorderid, no).findViewById(R.id.ll).performClick();
+        TodaysOrderDetailActivity detail = next(TodaysOrderDetailActivity.class);
+        assertTrue(waitFor(() -> detail.findViewById(R.id.btnmore).isShown()));
+        return detail;
     }
 
     /** The customer list, from the counter's drawer. */
