@@ -299,6 +299,7 @@ public class OrderHistoryRoutes implements Routes {
             d.addProperty("weight", str(l, "weight", ""));
             d.addProperty("unit_id", str(l, "unit_id", ""));
             d.addProperty("discount", str(l, "discount", "0"));
+            d.addProperty("offer_id", str(l, "offer_id", ""));
             d.addProperty("mrp", str(l, "mrp", ""));
             d.addProperty("saving_amt", str(l, "saving_amt", ""));
             d.addProperty("user_id", str(l, "user_id", str(o, "user_id", "")));

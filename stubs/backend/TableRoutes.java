@@ -322,6 +322,9 @@ public class TableRoutes implements Routes {
                 JsonObject v = Store.view(l);
                 // a finished order's lines keep their variations under the key the order details read
                 if (l.has("preferences_json")) v.add("preferences_data", l.get("preferences_json"));
+                // and its discount and note under the keys the order details and the reports read
+                v.addProperty("discount", str(l, "discount_amount", ""));
+                v.addProperty("dish_comment", str(l, "comment", ""));
                 order.add(v);
             }
         }

@@ -1703,4 +1703,36 @@ public class CounterSaleTest {
         String bill = next(PrintActivity.class).getIntent().getStringExtra(android.content.Intent.EXTRA_TEXT);
         assertTrue(bill, bill.contains("Payment by : Card") && !bill.contains("Tea") && bill.contains("Total         119.00"));
     }
+
+    /** An order with an item offer edited from Today's orders: its kept lines name the offer, so no bill discount is offered on top. */
+    @Test
+    public void editedOrderKeepsItsItemOfferAlone() throws Exception {
+        f.post("stub_outlet_settings", "restaurant_id", f.rid, "allow_update_order", "enable");
+        f.login();
+        f.post("add_item", "restaurant_id", f.rid, "cuisine_id", f.categoryId, "dish_name", "Kulfi", "price", "20", "sold_by", "each");
+        String tea = Store.str(server.store().find(Store.ITEMS, "dish_name", "Tea"), "id");
+        String coffee = Store.str(server.store().find(Store.ITEMS, "dish_name", "Coffee"), "id");
+        f.post("stub_item_offer", "restaurant_id", f.rid, "name", "Tea time", "paid_item_id", tea, "paid_item_min_qty", "2",
+                "free_item_id", coffee, "free_item_qty", "1", "auto_selection", "true");
+        HomeActivity home = cashierAtCounter();
+        for (String dish : new String[]{"Tea", "Tea", "Kulfi"}) tap(home.placeOrder, dish);
+        home.placeOrder.getView().findViewById(R.id.btnpay).performClick();
+        payCash("100");
+        assertTrue(waitFor(() -> !server.store().ofOutlet(Store.ORDERS, f.rid).isEmpty()));
+        dialog().findViewById(R.id.btncontinue).performClick();
+        shown(home.findViewById(R.id.list_view), R.id.title, home.getString(R.string.item_orders)).findViewById(R.id.llrow).performClick();
+        RecyclerView rv = next(TodaysOrderListActivity.class).findViewById(R.id.rvorder);
+        assertTrue(waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1));
+        OutletFixture.row(rv, 0).findViewById(R.id.ll).performClick();
+        TodaysOrderDetailActivity detail = next(TodaysOrderDetailActivity.class);
+        assertTrue(waitFor(() -> detail.findViewById(R.id.btnmore).isShown()));
+        detail.findViewById(R.id.btnmore).performClick();
+        dialog().findViewById(R.id.btnedit).performClick();
+        UpdateOrderActivity edit = next(UpdateOrderActivity.class);
+        OutletFixture.rowWithText(edit.findViewById(R.id.rvitems), R.id.txtdishname, "Kulfi").findViewById(R.id.ll).performClick();
+        idle();
+        edit.findViewById(R.id.btnupdate).performClick();
+        Dialog pay = dialog();
+        assertFalse(pay.findViewById(R.id.lldiscount).isShown() || pay.findViewById(R.id.lloffer).isShown());
+    }
 }

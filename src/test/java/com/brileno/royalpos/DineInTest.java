@@ -234,6 +234,43 @@ public class DineInTest {
         assertTrue(DineInFixture.waitFor(() -> "\"20.00\"".equals(firstLine("discount_amount"))));
     }
 
+    /** A paid table bill whose Paneer Tikka was sent with 10 off and a note: Today's orders shows both on its line. */
+    @Test
+    public void paidTableLineKeepsItsDiscountAndNoteInTodaysOrders() throws Exception {
+        fx.post("stub_outlet_settings", "restaurant_id", fx.rid, "allow_item_wise_discount", "enable");
+        OrderScreen os = startTableAfterSync();
+        tapRow(os.rvdishes, 0, R.id.lladd);
+        tapRow(os.rvdishes, 1, R.id.lladd);
+        assertTrue(DineInFixture.waitFor(() -> AppConst.dishorederlist.size() == 2));
+        tapRow(os.rvcart, 0, R.id.llitem);
+        Dialog edit = ShadowDialog.getLatestDialog();
+        edit.findViewById(R.id.rbamount).performClick();
+        ((EditText) edit.findViewById(R.id.etdisamt)).setText("10");
+        edit.findViewById(R.id.etnote).performClick();
+        com.brileno.royalpos.dialog.CustomNoteDialog note = (com.brileno.royalpos.dialog.CustomNoteDialog) ShadowDialog.getLatestDialog();
+        note.etnote.setText("less spicy");
+        note.findViewById(R.id.btnsubmit).performClick();
+        OutletFixture.idle();
+        edit.findViewById(R.id.btnsave).performClick();
+        os.btnkot.performClick();
+        assertTrue(DineInFixture.waitFor(() -> !AppConst.dishorederlist.get(1).isnew()));
+        OutletFixture.idle();
+        os.btnpay.performClick();
+        os.payDialog.findViewById(R.id.btnfinish).performClick();
+        assertTrue(DineInFixture.waitFor(() -> openOrders().isEmpty()));
+        TableMainActivity main = DineInFixture.next(TableMainActivity.class);
+        CounterSaleTest.shown(main.findViewById(R.id.list_view), R.id.title, main.getString(R.string.item_orders)).findViewById(R.id.llrow).performClick();
+        RecyclerView rv = DineInFixture.next(com.brileno.royalpos.ordermaster.TodaysOrderListActivity.class).findViewById(R.id.rvorder);
+        assertTrue(DineInFixture.waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1));
+        OutletFixture.row(rv, 0).findViewById(R.id.ll).performClick();
+        RecyclerView items = DineInFixture.next(com.brileno.royalpos.ordermaster.TodaysOrderDetailActivity.class).findViewById(R.id.rvitem);
+        assertTrue(DineInFixture.waitFor(() -> items.getAdapter() != null && items.getAdapter().getItemCount() == 2));
+        View paneer = OutletFixture.rowWithText(items, R.id.txtdishname, "Paneer Tikka");
+        assertTrue(paneer.findViewById(R.id.tvdiscount).isShown() && paneer.findViewById(R.id.tvcmt).isShown());
+        assertEquals(os.getString(R.string.txt_save) + ": " + AppConst.currency + "10.00 less spicy",
+                ((TextView) paneer.findViewById(R.id.tvdiscount)).getText() + " " + ((TextView) paneer.findViewById(R.id.tvcmt)).getText());
+    }
+
     /** A taxed line (5% GST) sent again with one more keeps its tax on the server. */
     @Test
     public void sentLineKeepsItsTaxWhenItsQuantityChanges() throws Exception {
