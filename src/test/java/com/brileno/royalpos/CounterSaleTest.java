@@ -502,6 +502,7 @@ public class CounterSaleTest {
         ((EditText) stock.findViewById(R.id.etprice)).setText("45");
         stock.findViewById(R.id.btnupdateprice).performClick();
         assertTrue(waitFor(() -> "45.00".equals(Store.str(server.store().find(Store.ITEMS, "dish_name", "Tea"), "price"))));
+        assertTrue(waitFor(() -> !stock.isShowing()));   // the reply taken into the device's menu
         idle();
         tap(po, "Tea");
         assertEquals("45.00", amount(po, R.id.tvgrand));
