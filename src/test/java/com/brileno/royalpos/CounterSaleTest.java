@@ -160,6 +160,15 @@ public class CounterSaleTest {
         idle();
     }
 
+    /** A number keyed in on the keypad that a locked field opens (CustomDialog), then Submit. */
+    static void keypad(View field, String number) {
+        field.performClick();
+        Dialog pad = dialog();
+        for (char c : number.toCharArray()) pad.getWindow().getDecorView().findViewWithTag(String.valueOf(c)).performClick();
+        pad.findViewById(R.id.btnsubmit).performClick();
+        idle();
+    }
+
     /** The row of a list, as the list lays it out, whose text view shows the text. */
     static View shown(RecyclerView rv, int textId, String text) {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
@@ -236,7 +245,6 @@ public class CounterSaleTest {
         tap(po, "Rice");
         Dialog weigh = dialog();
         assertTrue(weigh instanceof WeightDialog);
-        weigh.findViewById(R.id.btncus_we).performClick();
         ((EditText) weigh.findViewById(R.id.etweight)).setText("0.5");
         weigh.findViewById(R.id.btnadd).performClick();
         idle();
@@ -247,7 +255,7 @@ public class CounterSaleTest {
         shown(cart, R.id.tvdishname, "Tea").findViewById(R.id.llitem).performClick();
         Dialog line = dialog();
         ((RadioButton) line.findViewById(R.id.rbamount)).setChecked(true);
-        ((EditText) line.findViewById(R.id.etdisamt)).setText("10");
+        keypad(line.findViewById(R.id.etdisamt), "10");
         line.findViewById(R.id.btnsave).performClick();
         idle();
         // 66 (60 + 10% tax) + 40 + 100 = 206, less 10
@@ -598,7 +606,7 @@ public class CounterSaleTest {
         shown(po.getView().findViewById(R.id.rvcart), R.id.tvdishname, "Tea").findViewById(R.id.llitem).performClick();
         Dialog line = dialog();
         ((RadioButton) line.findViewById(R.id.rbamount)).setChecked(true);
-        ((EditText) line.findViewById(R.id.etdisamt)).setText("10");
+        keypad(line.findViewById(R.id.etdisamt), "10");
         line.findViewById(R.id.btnsave).performClick();
         idle();
         assertEquals("40.00", amount(po, R.id.tvgrand));
@@ -1640,7 +1648,7 @@ public class CounterSaleTest {
         shown(po.getView().findViewById(R.id.rvcart), R.id.tvdishname, "Tea").findViewById(R.id.llitem).performClick();
         Dialog line = dialog();   // 10 off the tea
         ((RadioButton) line.findViewById(R.id.rbamount)).setChecked(true);
-        ((EditText) line.findViewById(R.id.etdisamt)).setText("10");
+        keypad(line.findViewById(R.id.etdisamt), "10");
         line.findViewById(R.id.btnsave).performClick();
         idle();
         po.getView().findViewById(R.id.btnpay).performClick();

@@ -361,9 +361,9 @@ public class DineInTest {
         layout(os.rvdishes);
         OutletFixture.rowWithText(os.rvdishes, R.id.tvdishname, "Rice").findViewById(R.id.lladd).performClick();
         Dialog weigh = ShadowDialog.getLatestDialog();
-        weigh.findViewById(R.id.btncus_we).performClick();
         ((EditText) weigh.findViewById(R.id.etweight)).setText("0.5");
         weigh.findViewById(R.id.btnadd).performClick();
+        OutletFixture.idle();
         os.btnkot.performClick();
         assertTrue(kotText().contains("1 X Rice 0.5kg"));
     }

@@ -20,20 +20,14 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.brileno.royalpos.database.DBCusines;
-import com.brileno.royalpos.database.DBDishes;
 import com.brileno.royalpos.database.DBOrder;
 import com.brileno.royalpos.database.DBPaymentType;
 import com.brileno.royalpos.dialog.CustWalletDialog;
 import com.brileno.royalpos.dialog.ReeloDialog;
 import com.brileno.royalpos.helper.AppConst;
-import com.brileno.royalpos.model.CuisineListPojo;
-import com.brileno.royalpos.model.DishPojo;
 import com.brileno.royalpos.model.M;
 import com.brileno.royalpos.model.PaymentModePojo;
 import com.brileno.royalpos.ui.chips.ChipCloud;
-import com.google.gson.Gson;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.json.JSONArray;
@@ -72,7 +66,6 @@ public class PaymentJobsTest {
         server = BackendServer.start(0);
         AppConst.BASE_URL = server.baseUrl();
         f = new OutletFixture(server).outlet("Pay Cafe", "wallet_status", "enable", "wallet_setting", "enable", "wallet_name", "Wallet");
-        M.waiterLogin(true, f.context);
         // the cart is static: a bill left unpaid by an earlier test is not this test's
         if (AppConst.dishorederlist != null) AppConst.dishorederlist.clear();
         if (AppConst.selidlist != null) AppConst.selidlist.clear();
@@ -86,23 +79,9 @@ public class PaymentJobsTest {
         server.stop();
     }
 
-    /** The menu and payment modes as the app's sync stores them. */
-    private void storeMenu() throws Exception {
-        Gson gson = new Gson();
-        for (JsonElement e : f.post("get_cuisine_by_restaurant", "restaurant_id", f.rid).getAsJsonArray())
-            new DBCusines(f.context).addCusines(gson.fromJson(e, CuisineListPojo.class));
-        for (JsonElement e : f.post("get_all_dish_modifier_new", "restaurant_id", f.rid).getAsJsonArray())
-            new DBDishes(f.context).addDishes(gson.fromJson(e, DishPojo.class));
-        for (JsonElement e : f.post("payment_mode", "restaurant_id", f.rid).getAsJsonArray())
-            new DBPaymentType(f.context).addType(gson.fromJson(e, PaymentModePojo.class));
-    }
-
     /** The counter screen with the given dishes tapped into the cart. */
     private PlaceOrder counter(String... dishes) throws Exception {
-        storeMenu();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        idle();
-        PlaceOrder po = home.placeOrder;
+        PlaceOrder po = cashierAtCounter().placeOrder;
         RecyclerView rv = po.getView().findViewById(R.id.rvdish);
         for (String d : dishes) {
             View tile = OutletFixture.rowWithText(rv, R.id.tvdishname, d);
@@ -280,11 +259,10 @@ public class PaymentJobsTest {
 
     @Test
     public void paytmQrPaymentIsPolledUntilPaid() throws Exception {
-        // the Paytm QR settings as the sync stores them
-        M.saveVal(M.key_paytm_status, "true", f.context);
-        M.saveVal(M.key_paytm_qrcode_status, "true", f.context);
-        M.saveVal(M.key_paytm_paymode_qrcode, f.payMode("Paytm"), f.context);
-        PlaceOrder po = counter("Coffee");
+        PlaceOrder po = cashierAtCounter("paytm_enable", "true", "dynamicqr_status", "true",
+                "dynamicqr_payment_mode", f.payMode("Paytm")).placeOrder;
+        OutletFixture.rowWithText(po.getView().findViewById(R.id.rvdish), R.id.tvdishname, "Coffee").findViewById(R.id.lladd).performClick();
+        idle();
         po.getView().findViewById(R.id.btnpay).performClick();
         Dialog pay = dialog();
         ((ChipCloud) pay.findViewById(R.id.chip_cloud)).setSelectedChip(modeIndex("Paytm"));
@@ -477,12 +455,11 @@ public class PaymentJobsTest {
     }
 
     /**
-     * Reelo on (as the sync stores it), a customer who earned 100 points on an earlier bill of
+     * Reelo on in the vendor's panel (stored by the cashier's login), a customer who earned 100 points on an earlier bill of
      * 1000 at 0.1 point per unit; the counter bill for that customer opens the Reelo dialog.
      */
     private ReeloDialog reeloAtPay(String phone) throws Exception {
-        f.post("stub_outlet_settings", "restaurant_id", f.rid, "reelo_enable", "true", "points_per_one_currency", "0.1");
-        M.setCustomAllow(M.key_reelo, true, f.context);
+        PlaceOrder po = cashierAtCounter("reelo_enable", "true", "points_per_one_currency", "0.1").placeOrder;
         JsonObject cust = new JsonObject(), t = new JsonObject(), bill = new JsonObject();
         cust.addProperty("name", "Kiran");
         cust.addProperty("mobile", phone);
@@ -492,7 +469,10 @@ public class PaymentJobsTest {
         bill.add("customer", cust);
         bill.add("transaction", t);
         f.postJson("reelo_add_award_points_to_customer_by_fetching_bill", bill);
-        PlaceOrder po = counter("Coffee", "Tea");
+        for (String d : new String[]{"Coffee", "Tea"}) {
+            OutletFixture.rowWithText(po.getView().findViewById(R.id.rvdish), R.id.tvdishname, d).findViewById(R.id.lladd).performClick();
+            idle();
+        }
         ((EditText) po.getView().findViewById(R.id.etcustphone)).setText(phone);
         po.getView().findViewById(R.id.btnpay).performClick();
         ReeloDialog reelo = shown(ReeloDialog.class);

@@ -413,7 +413,7 @@ public class DeliveryOrdersTest {
         f.login();
         f.post("add_customer", "outlet_id", f.rid, "name", "Meera", "phone_no", "9876543210", "card_number", "C-2001");
         String id = order("delivery_order_add", "delivery", f.payMode("Cash"), "unpaid");
-        DeliverOrderDetailActivity d = dispatchedBySelf();
+        DeliverOrderDetailActivity d = dispatchedAndDelivered();
         Dialog pay = dialog();
         Dialog wallet = topUpWallet(d);
 
@@ -432,7 +432,7 @@ public class DeliveryOrdersTest {
         f.post("stub_outlet_settings", "restaurant_id", f.rid, "wallet_status", "enable", "wallet_setting", "enable");
         f.login();
         order("delivery_order_add", "delivery", f.payMode("Cash"), "unpaid");
-        DeliverOrderDetailActivity d = dispatchedBySelf();
+        DeliverOrderDetailActivity d = dispatchedAndDelivered();
         com.brileno.royalpos.ui.chips.ChipCloud payModes = dialog().findViewById(R.id.chip_cloud);
         assertTrue(waitFor(() -> payModes.getChildCount() > 0));
         payModes.setSelectedChip(payModes.getChildCount() - 1);
@@ -443,15 +443,21 @@ public class DeliveryOrdersTest {
                 shadowOf(d).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
-    /** Opens the only order, dispatches it by the outlet itself and waits for its payment dialog. */
-    private DeliverOrderDetailActivity dispatchedBySelf() throws Exception {
+    /**
+     * Opens the only order, dispatches it with the outlet's driver (a delivery order offers no
+     * self delivery), marks it delivered and waits for its payment dialog.
+     */
+    private DeliverOrderDetailActivity dispatchedAndDelivered() throws Exception {
         row(list(1).findViewById(R.id.rvorder), 0).findViewById(R.id.ll).performClick();
         DeliverOrderDetailActivity d = next(DeliverOrderDetailActivity.class);
         assertTrue(waitFor(() -> d.findViewById(R.id.btndispatch).getVisibility() == View.VISIBLE));
         d.findViewById(R.id.btndispatch).performClick();
-        assertTrue(waitFor(() -> dialog() != null && dialog().findViewById(R.id.rbself) != null));
-        ((android.widget.RadioButton) dialog().findViewById(R.id.rbself)).setChecked(true);
-        dialog().findViewById(R.id.btndone).performClick();
+        assertTrue(waitFor(() -> dialog() != null && dialog().findViewById(R.id.lvdriver) != null && dialog().isShowing()));
+        Dialog dispatch = dialog();
+        ((ListView) dispatch.findViewById(R.id.lvdriver)).performItemClick(null, 0, 0);
+        dispatch.findViewById(R.id.btndone).performClick();
+        assertTrue(waitFor(() -> d.findViewById(R.id.btndelivered).isShown()));
+        d.findViewById(R.id.btndelivered).performClick();
         return d;
     }
 
