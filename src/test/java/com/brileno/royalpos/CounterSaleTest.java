@@ -685,29 +685,6 @@ public class CounterSaleTest {
         assertEquals("80.00", amount(po, R.id.tvgrand));
     }
 
-    /** Today's orders names the bill's item offer, although a loyalty offer has the same id. */
-    @Test
-    public void itemOfferIsNamedOnTodaysOrders() throws Exception {
-        f.post("stub_loyalty_offer", "restaurant_id", f.rid, "offer_type", "bingage_offer", "name", "Bingage");
-        String tea = Store.str(server.store().find(Store.ITEMS, "dish_name", "Tea"), "id");
-        String coffee = Store.str(server.store().find(Store.ITEMS, "dish_name", "Coffee"), "id");
-        f.post("stub_item_offer", "restaurant_id", f.rid, "name", "Tea time", "paid_item_id", tea, "paid_item_min_qty", "2",
-                "free_item_id", coffee, "free_item_qty", "1", "auto_selection", "true");
-        HomeActivity home = cashierAtCounter();
-        tap(home.placeOrder, "Tea");
-        tap(home.placeOrder, "Tea");
-        home.placeOrder.getView().findViewById(R.id.btnpay).performClick();
-        payCash("80");
-        assertTrue(waitFor(() -> !server.store().ofOutlet(Store.ORDERS, f.rid).isEmpty()));
-        dialog().findViewById(R.id.btncontinue).performClick();
-        shown(home.findViewById(R.id.list_view), R.id.title, home.getString(R.string.item_orders)).findViewById(R.id.llrow).performClick();
-        RecyclerView rv = next(TodaysOrderListActivity.class).findViewById(R.id.rvorder);
-        assertTrue(waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1));
-        OutletFixture.row(rv, 0).findViewById(R.id.ll).performClick();
-        TextView discount = next(TodaysOrderDetailActivity.class).findViewById(R.id.tvdiscountper);
-        assertTrue(waitFor(() -> discount.getText().toString().endsWith("(Tea time)")));
-    }
-
     /** Arabic chosen on the language screen: Today's orders and the device summary count the day's two sales. */
     @Test
     public void todaysOrdersListsTheDaysSalesInArabic() throws Exception {
@@ -733,9 +710,10 @@ public class CounterSaleTest {
         assertEquals("2", ((TextView) sales.getChildAt(0).findViewById(R.id.tvvalue)).getText().toString());
     }
 
-    /** A bill with two item offers: the order details name both, the sale summary sums each from its own lines. */
+    /** A bill with two item offers: the order details name both (not the loyalty offer of the same id), the sale summary sums each from its own lines. */
     @Test
     public void twoItemOffersAreNamedAndSummedApart() throws Exception {
+        f.post("stub_loyalty_offer", "restaurant_id", f.rid, "offer_type", "bingage_offer", "name", "Bingage");   // a loyalty offer under id 1 too
         f.post("add_item", "restaurant_id", f.rid, "cuisine_id", f.categoryId, "dish_name", "Kulfi", "price", "20", "sold_by", "each");
         String tea = Store.str(server.store().find(Store.ITEMS, "dish_name", "Tea"), "id");
         String coffee = Store.str(server.store().find(Store.ITEMS, "dish_name", "Coffee"), "id");
