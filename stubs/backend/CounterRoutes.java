@@ -4,7 +4,9 @@
  * cashier routes (StaffRoutes); what it needs besides is set up in the vendor's back office,
  * which no screen of the app writes: an item's "buy X get Y" (BOGO) offer, which the menu
  * download then carries in the item's "offers" field (DishPojo.offers), and the charge a payment
- * mode adds to a bill when the outlet's payment-wise charges are on (per_charge of the mode).
+ * mode adds to a bill when the outlet's payment-wise charges are on (per_charge of the mode),
+ * and whether an item is sold at a price or name the cashier types (allow_open_price,
+ * allow_open_dish_name: "true" or "false"), which the app's item master doesn't send.
  * The GST register that fetch_gst_details looks a buyer's GST number up in is outside the app
  * too: stub_gst_number registers a number with the details sent (legal_name, address, ...).
  */
@@ -37,6 +39,16 @@ public class CounterRoutes implements Routes {
             item.addProperty("offers", offer.toString());
             st.touch(r.s("restaurant_id"));
             return Routes.success(1, "Offer saved");
+        });
+        // the vendor's back office: an item sold at a typed price / under a typed name
+        server.route("stub_item_settings", r -> {
+            JsonObject item = st.byId(Store.ITEMS, r.s("item_id"));
+            if (item == null || !r.s("restaurant_id").equals(str(item, "restaurant_id")))
+                return Routes.success(0, "Item not found");
+            for (String k : new String[]{"allow_open_price", "allow_open_dish_name"})
+                if (r.has(k)) item.addProperty(k, r.s(k));
+            st.touch(r.s("restaurant_id"));
+            return Routes.success(1, "Item saved");
         });
         // the vendor's back office: the percentage the payment mode of this type adds to a bill
         server.route("stub_payment_charge", r -> {

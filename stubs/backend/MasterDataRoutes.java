@@ -233,8 +233,8 @@ public class MasterDataRoutes implements Routes {
         d.addProperty("offers", str(i, "offers", ""));
         d.addProperty("discount_amount", "0");
         d.addProperty("saving_amt", "0");
-        d.addProperty("allow_open_price", "false");
-        d.addProperty("allow_open_dish_name", "false");
+        d.addProperty("allow_open_price", str(i, "allow_open_price", "false"));
+        d.addProperty("allow_open_dish_name", str(i, "allow_open_dish_name", "false"));
         d.addProperty("minimum_sale_amt", "0");
         d.addProperty("dishimage", "");
         d.addProperty("dishimage_url", "");

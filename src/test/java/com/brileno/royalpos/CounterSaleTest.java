@@ -640,6 +640,28 @@ public class CounterSaleTest {
         assertFalse(combo.findViewById(R.id.etchangeprice).isShown());
     }
 
+    /** An item set in the vendor's back office to be sold at a typed price under a typed name. */
+    @Test
+    public void openPriceDishIsSoldAtTheTypedPriceAndName() throws Exception {
+        String tea = Store.str(server.store().find(Store.ITEMS, "dish_name", "Tea"), "id");
+        f.post("stub_item_settings", "restaurant_id", f.rid, "item_id", tea, "allow_open_price", "true", "allow_open_dish_name", "true");
+        PlaceOrder po = cashierAtCounter().placeOrder;
+        tap(po, "Tea");
+        Dialog open = dialog();
+        assertTrue(open instanceof com.brileno.royalpos.dialog.placeorder.CustomQtyPriceDialog);
+        open.findViewById(R.id.buttonFive).performClick();
+        open.findViewById(R.id.buttonFive).performClick();
+        open.findViewById(R.id.etchangename).performClick();
+        Dialog name = dialog();
+        ((EditText) name.findViewById(R.id.ettxt)).setText("Masala");
+        name.findViewById(R.id.btnsubmit).performClick();
+        idle();
+        open.findViewById(R.id.custadd).performClick();
+        idle();
+        assertNotNull(shown(po.getView().findViewById(R.id.rvcart), R.id.tvdishname, "Tea (Masala)"));
+        assertEquals("55.00", amount(po, R.id.tvgrand));
+    }
+
     private PlaceOrder shakeWithASize() throws Exception {
         JsonObject size = new JsonObject();
         size.addProperty("restaurant_id", f.rid);
