@@ -662,6 +662,23 @@ public class CounterSaleTest {
         assertEquals("55.00", amount(po, R.id.tvgrand));
     }
 
+    /** A weighed open-price dish: a custom weight, then the price per kg typed. */
+    @Test
+    public void weighedOpenPriceDishIsSoldAtTheTypedPricePerUnit() throws Exception {
+        String rice = Store.str(server.store().find(Store.ITEMS, "dish_name", "Rice"), "id");
+        f.post("stub_item_settings", "restaurant_id", f.rid, "item_id", rice, "allow_open_price", "true");
+        PlaceOrder po = cashierAtCounter().placeOrder;
+        tap(po, "Rice");
+        Dialog weigh = dialog();
+        assertTrue(weigh.findViewById(R.id.btncus_we).isShown());
+        weigh.findViewById(R.id.btncus_we).performClick();
+        ((EditText) weigh.findViewById(R.id.etweight)).setText("2");
+        ((EditText) weigh.findViewById(R.id.etchangeprice)).setText("250");
+        weigh.findViewById(R.id.btnadd).performClick();
+        idle();
+        assertEquals("500.00", amount(po, R.id.tvgrand));
+    }
+
     private PlaceOrder shakeWithASize() throws Exception {
         JsonObject size = new JsonObject();
         size.addProperty("restaurant_id", f.rid);
