@@ -649,6 +649,45 @@ public class CounterSaleTest {
         assertFalse(combo.findViewById(R.id.etchangeprice).isShown());
     }
 
+    /** An item set in the vendor's back office to be sold at a typed price under a typed name. */
+    @Test
+    public void openPriceDishIsSoldAtTheTypedPriceAndName() throws Exception {
+        String tea = Store.str(server.store().find(Store.ITEMS, "dish_name", "Tea"), "id");
+        f.post("stub_item_settings", "restaurant_id", f.rid, "item_id", tea, "allow_open_price", "true", "allow_open_dish_name", "true");
+        PlaceOrder po = cashierAtCounter().placeOrder;
+        tap(po, "Tea");
+        Dialog open = dialog();
+        assertTrue(open instanceof com.brileno.royalpos.dialog.placeorder.CustomQtyPriceDialog);
+        open.findViewById(R.id.buttonFive).performClick();
+        open.findViewById(R.id.buttonFive).performClick();
+        open.findViewById(R.id.etchangename).performClick();
+        Dialog name = dialog();
+        ((EditText) name.findViewById(R.id.ettxt)).setText("Masala");
+        name.findViewById(R.id.btnsubmit).performClick();
+        idle();
+        open.findViewById(R.id.custadd).performClick();
+        idle();
+        assertNotNull(shown(po.getView().findViewById(R.id.rvcart), R.id.tvdishname, "Tea (Masala)"));
+        assertEquals("55.00", amount(po, R.id.tvgrand));
+    }
+
+    /** A weighed open-price dish: a custom weight, then the price per kg typed. */
+    @Test
+    public void weighedOpenPriceDishIsSoldAtTheTypedPricePerUnit() throws Exception {
+        String rice = Store.str(server.store().find(Store.ITEMS, "dish_name", "Rice"), "id");
+        f.post("stub_item_settings", "restaurant_id", f.rid, "item_id", rice, "allow_open_price", "true");
+        PlaceOrder po = cashierAtCounter().placeOrder;
+        tap(po, "Rice");
+        Dialog weigh = dialog();
+        assertTrue(weigh.findViewById(R.id.btncus_we).isShown());
+        weigh.findViewById(R.id.btncus_we).performClick();
+        ((EditText) weigh.findViewById(R.id.etweight)).setText("2");
+        ((EditText) weigh.findViewById(R.id.etchangeprice)).setText("250");
+        weigh.findViewById(R.id.btnadd).performClick();
+        idle();
+        assertEquals("500.00", amount(po, R.id.tvgrand));
+    }
+
     private PlaceOrder shakeWithASize() throws Exception {
         JsonObject size = new JsonObject();
         size.addProperty("restaurant_id", f.rid);
