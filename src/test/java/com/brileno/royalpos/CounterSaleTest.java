@@ -245,6 +245,7 @@ public class CounterSaleTest {
         tap(po, "Rice");
         Dialog weigh = dialog();
         assertTrue(weigh instanceof WeightDialog);
+        weigh.findViewById(R.id.btncus_we).performClick();   // "Custom weight" opens the weight field
         ((EditText) weigh.findViewById(R.id.etweight)).setText("0.5");
         weigh.findViewById(R.id.btnadd).performClick();
         idle();

@@ -452,6 +452,7 @@ public class DineInTest {
         layout(os.rvdishes);
         OutletFixture.rowWithText(os.rvdishes, R.id.tvdishname, "Rice").findViewById(R.id.lladd).performClick();
         Dialog weigh = ShadowDialog.getLatestDialog();
+        weigh.findViewById(R.id.btncus_we).performClick();   // "Custom weight" opens the weight field
         ((EditText) weigh.findViewById(R.id.etweight)).setText("0.5");
         weigh.findViewById(R.id.btnadd).performClick();
         OutletFixture.idle();
