@@ -47,6 +47,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -403,7 +404,7 @@ public class WalletBalanceActivity extends AppCompatActivity implements View.OnC
             WalletAPI walletAPI = APIServiceHeader.createService(context, WalletAPI.class);
             Call<SuccessPojo> call = walletAPI.addBalance(CustomerDetailActivity.cust.getId(),
                     cardid, etamount.getText().toString(),
-                    new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()),
+                    new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(new Date()),
                     M.getRestID(context), M.getWaiterid(context), payment_mode);
 
             // For edit, the add call built above is replaced before anything is sent. Only the
@@ -456,7 +457,7 @@ public class WalletBalanceActivity extends AppCompatActivity implements View.OnC
             Call<SuccessPojo> call = APIServiceHeader.createService(context, WalletAPI.class)
                     .refundBalance(CustomerDetailActivity.cust.getId(),
                             cardid, etamount.getText().toString(),
-                            new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()),
+                            new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(new Date()),
                             M.getRestID(context), M.getWaiterid(context), payment_mode, "0");
 
             call.enqueue(new Callback<SuccessPojo>() {

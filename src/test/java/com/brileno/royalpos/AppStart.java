@@ -53,7 +53,7 @@ public class AppStart {
     }
 
     /** Picks a language on ChooseLangActivity as a user would: taps its row, then Continue. */
-    static void chooseLanguage(Activity screen, String lang) {
+    public static void chooseLanguage(Activity screen, String lang) {
         int row = Arrays.asList("en", "hi", "ar").indexOf(lang);
         ListView list = screen.findViewById(R.id.lvlang);
         View item = list.getAdapter().getView(Math.max(row, 0), null, list);

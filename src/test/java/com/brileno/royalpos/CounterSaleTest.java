@@ -699,15 +699,30 @@ public class CounterSaleTest {
         assertTrue(waitFor(() -> discount.getText().toString().endsWith("(Tea time)")));
     }
 
-    /** Arabic chosen on the language screen: Today's orders and the device summary count the day's two sales. */
+    /**
+     * Arabic chosen on the language screen: a held order stays in the queue; Today's orders and the device summary
+     * count the day's sales (a local table's bill too); a wallet top-up is in the customer's ledger.
+     */
     @Test
     public void todaysOrdersListsTheDaysSalesInArabic() throws Exception {
+        f.post("stub_outlet_settings", "restaurant_id", f.rid, "wallet_status", "enable", "wallet_setting", "enable");
+        f.post("add_section", "restaurant_id", f.rid, "name", "Hall");
+        String sid = f.post("get_all_section", "restaurant_id", f.rid).getAsJsonArray().get(0).getAsJsonObject().get("id").getAsString();
+        f.post("add_table", "restaurant_id", f.rid, "name", "T1", "section_id", sid);
+        f.post("add_customer", "outlet_id", f.rid, "name", "Ravi", "phone_no", "9800000001", "card_number", "C-1001");
+        f.login();
         Robolectric.buildActivity(SplashScreen.class).setup();
         AppStart.chooseLanguage(next(ChooseLangActivity.class), "ar");
         next(SplashScreen.class);
         assertTrue(waitFor(() -> dialog() != null && dialog().isShowing() && dialog().findViewById(R.id.btnskip) != null));
         dialog().findViewById(R.id.btnskip).performClick();
         HomeActivity home = cashierAtCounter();
+        tap(home.placeOrder, "Coffee");
+        home.placeOrder.getView().findViewById(R.id.btnqueue).performClick();
+        idle();
+        shown(home.findViewById(R.id.list_view), R.id.title, home.getString(R.string.item_queue)).findViewById(R.id.llrow).performClick();
+        RecyclerView held = next(QueueActivity.class).findViewById(R.id.rvqueue);
+        assertTrue(held.getAdapter() != null && held.getAdapter().getItemCount() == 1);
         for (int sale = 1; sale <= 2; sale++) {
             tap(home.placeOrder, "Tea");
             home.placeOrder.getView().findViewById(R.id.btnpay).performClick();
@@ -719,9 +734,40 @@ public class CounterSaleTest {
         shown(home.findViewById(R.id.list_view), R.id.title, home.getString(R.string.item_orders)).findViewById(R.id.llrow).performClick();
         RecyclerView rv = next(TodaysOrderListActivity.class).findViewById(R.id.rvorder);
         assertTrue(waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 2));
+        // T1 of the local tables: a tea sent to the kitchen and paid
+        home.findViewById(R.id.ivtable).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
+        DineInActivity tables = Robolectric.buildActivity(DineInActivity.class, started.intent).setup().get();
+        assertTrue(waitFor(() -> tables.rvinactive.getAdapter() != null && tables.rvinactive.getAdapter().getItemCount() == 1));
+        OutletFixture.row(tables.rvinactive, 0).findViewById(R.id.lltbl).performClick();
+        ((EditText) dialog().findViewById(R.id.etno)).setText("2");
+        dialog().findViewById(R.id.tvyes).performClick();
+        shadowOf(home).receiveResult(started.intent, shadowOf(tables).getResultCode(), shadowOf(tables).getResultIntent());
+        tap(home.placeOrder, "Tea");
+        home.placeOrder.getView().findViewById(R.id.btnkot).performClick();
+        home.placeOrder.getView().findViewById(R.id.btnpay).performClick();
+        payCash("40");
         shown(home.findViewById(R.id.list_view), R.id.title, home.getString(R.string.device_summary)).findViewById(R.id.llrow).performClick();
         android.view.ViewGroup sales = next(DeviceSummaryActivity.class).findViewById(R.id.llsales);
-        assertEquals("2", ((TextView) sales.getChildAt(0).findViewById(R.id.tvvalue)).getText().toString());
+        assertEquals("3", ((TextView) sales.getChildAt(0).findViewById(R.id.tvvalue)).getText().toString());
+
+        shown(home.findViewById(R.id.list_view), R.id.title, home.getString(R.string.item_customer)).findViewById(R.id.llrow).performClick();
+        RecyclerView customers = next(CustomerListActivity.class).findViewById(R.id.rvcust);
+        assertTrue(waitFor(() -> customers.getAdapter() != null && customers.getAdapter().getItemCount() == 1));
+        OutletFixture.row(customers, 0).findViewById(R.id.llcust).performClick();
+        CustomerDetailActivity customer = next(CustomerDetailActivity.class);
+        assertTrue(waitFor(() -> customer.findViewById(R.id.btnaddbal).getTag() != null));
+        customer.findViewById(R.id.btnaddbal).performClick();
+        WalletBalanceActivity topUp = next(WalletBalanceActivity.class);
+        ChipCloud modes = topUp.findViewById(R.id.cc_payment_mode);
+        assertTrue(waitFor(() -> modes.getChildCount() > 0));
+        ((EditText) topUp.findViewById(R.id.etamount)).setText("500");
+        modes.setSelectedChip(0);
+        topUp.findViewById(R.id.btnsave).performClick();
+        assertTrue(waitFor(() -> server.store().list(backend.CustomerRoutes.LEDGER).size() == 1));
+        customer.findViewById(R.id.ivsearch1).performClick();
+        RecyclerView ledger = customer.findViewById(R.id.rvledger);
+        assertTrue(waitFor(() -> ledger.getAdapter() != null && ledger.getAdapter().getItemCount() == 1));
     }
 
     /** A bill with two item offers: the order details name both, the sale summary sums each from its own lines. */

@@ -25,6 +25,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -502,7 +503,7 @@ public class DBOfflineOrder extends SQLiteOpenHelper {
             c.put(KEY_TOTAL, offlineOrder.getTotal_amt());
             c.put(KEY_TAX, offlineOrder.getTax());
             c.put(KEY_order_status, "3");
-            c.put(KEY_END_TIME, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+            c.put(KEY_END_TIME, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(new Date()));
             c.put(KEY_IS_SPLIT, offlineOrder.getIssplit());
             c.put(KEY_SPLIT, offlineOrder.getSplitarray());
             c.put(KEY_ROUNDING, offlineOrder.getRoundingjson());

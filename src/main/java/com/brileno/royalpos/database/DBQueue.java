@@ -13,6 +13,7 @@ import com.brileno.royalpos.model.QueuePojo;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * Queue table in the shared "Dbrestaurant" file. onCreate and onUpgrade do nothing, so the
@@ -145,7 +146,7 @@ public class DBQueue extends SQLiteOpenHelper {
         try {
             // Stored times must use this same pattern. The cutoff is compared as text, which
             // follows time order only with zero-padded fields in this order.
-            SimpleDateFormat simpleDateFormat=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            SimpleDateFormat simpleDateFormat=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
             Calendar calendar = Calendar.getInstance();
             // The cutoff is now minus five hours in the device time zone. Entries exactly at the
             // cutoff are deleted too.

@@ -57,6 +57,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -732,7 +733,7 @@ public class AddRecipeActivity extends AppCompatActivity implements View.OnClick
                 addRecipe(pojo);
             } else {
                 // A send carries today's date as yyyy-MM-dd, the note and the shop's address.
-                pojo.setPurchase_date(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+                pojo.setPurchase_date(new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new Date()));
                 pojo.setNotes(note);
                 pojo.setShipping_address(M.getRestAddress(context));
 

@@ -66,6 +66,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -742,7 +743,7 @@ public class AddStockActivity extends AppCompatActivity implements View.OnClickL
             if (tvsupplier.getTag() != null && !tvsupplier.getTag().toString().equals("0") && tvsupplier.getTag().toString().trim().length() > 0) {
                 isSupplier = true;
                 String dateFormat = "yyyy-MM-dd";
-                SimpleDateFormat sdf = new SimpleDateFormat(dateFormat);
+                SimpleDateFormat sdf = new SimpleDateFormat(dateFormat, Locale.ENGLISH);
                 String currentDate = sdf.format(new Date());
                 pojo.setPurchase_date(currentDate);
                 pojo.setNotes(note);

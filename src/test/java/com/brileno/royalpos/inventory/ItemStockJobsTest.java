@@ -313,6 +313,51 @@ public class ItemStockJobsTest {
         assertTrue(((TextView) lines.getChildAt(0).findViewById(R.id.tvtotal)).getText().toString().contains("150"));
     }
 
+    /** Arabic chosen on the language screen: a purchase from a supplier and a raw material request are listed by their date. */
+    @Test
+    public void purchaseOrdersAreListedInArabic() throws Exception {
+        String milk = f.item("Milk", "2");
+        rawMaterial("Flour", "1");
+        f.post("stub_add_supplier", "restaurant_id", f.rid, "supplier_name", "Farm Co");
+        Robolectric.buildActivity(com.brileno.royalpos.SplashScreen.class).setup();
+        com.brileno.royalpos.AppStart.chooseLanguage(next(com.brileno.royalpos.ChooseLangActivity.class), "ar");
+        next(com.brileno.royalpos.SplashScreen.class);
+        assertTrue(waitFor(() -> dialog() != null && dialog().isShowing() && dialog().findViewById(R.id.btnskip) != null));
+        dialog().findViewById(R.id.btnskip).performClick();
+        OutletDashboard dash = Robolectric.buildActivity(OutletDashboard.class).setup().get();
+        rowWithText(dash.findViewById(R.id.rvmenu), R.id.title, dash.getString(R.string.inventory)).findViewById(R.id.llrow).performClick();
+        assertNotNull(next(InventoryMgmActivity.class));
+
+        open(R.string.item_manage_stock);
+        AddStockActivity add = next(AddStockActivity.class);
+        Dialog d = stockDialog(add, "Milk");
+        ((EditText) d.findViewById(R.id.etqty)).setText("5");
+        ((EditText) d.findViewById(R.id.ettotprice)).setText("150");
+        d.findViewById(R.id.ivadd).performClick();
+        add.findViewById(R.id.btndone).performClick();
+        dialog().findViewById(R.id.btnok).performClick();               // choose a supplier now
+        pickFirst();
+        add.findViewById(R.id.btndone).performClick();
+        dialog().findViewById(R.id.btnok).performClick();
+        assertTrue(waitFor(() -> f.stock(milk) == 7));
+        assertNotNull(purchaseOrder(false, 4));
+
+        openRecipe(R.string.recipe_stock_request);
+        AddRecipeActivity req = next(AddRecipeActivity.class);
+        RecyclerView rv = req.findViewById(R.id.rv);
+        assertTrue(waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1));
+        assertTrue(waitFor(() -> req.supplier_list != null));
+        rowWithText(rv, R.id.tvstock, "Flour").findViewById(R.id.ll).performClick();
+        ((EditText) dialog().findViewById(R.id.etqty)).setText("2");
+        dialog().findViewById(R.id.ivadd).performClick();
+        req.findViewById(R.id.btndone).performClick();
+        pickFirst();
+        req.findViewById(R.id.btndone).performClick();
+        dialog().findViewById(R.id.btnok).performClick();
+        assertTrue(waitFor(() -> server.store().list(InventoryRoutes.PURCHASE_ORDERS).size() == 2));
+        assertNotNull(purchaseOrder(true, 1));
+    }
+
     @Test
     public void reconcileSetsTheCountedStock() throws Exception {
         String milk = f.item("Milk", "12");
