@@ -71,8 +71,12 @@ public class SecondDevicesTest {
     }
 
     /** A counter order as the counter sends it; unpaid ones wait for the bill counter. */
-    private JsonObject counterOrder(String timestamp, String payment) throws Exception {
+    private JsonObject counterOrder(String timestamp, String payment, String... customer) throws Exception {
         JsonObject o = new JsonObject();
+        if (customer.length == 2) {
+            o.addProperty("cust_name", customer[0]);
+            o.addProperty("cust_phone", customer[1]);
+        }
         o.addProperty("restaurant_id", f.rid);
         o.addProperty("rest_unique_id", f.runique);
         o.addProperty("user_id", f.waiterId);
@@ -261,6 +265,34 @@ public class SecondDevicesTest {
         ((EditText) counter.findViewById(R.id.etsearch)).setText("1700000000004");
         counter.findViewById(R.id.btnsearch).performClick();
         assertTrue(waitFor(() -> "Order already paid".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
+    public void billCounterWalletToppedUpCoversTheBill() throws Exception {
+        f.post("stub_outlet_settings", "restaurant_id", f.rid, "wallet_status", "enable", "wallet_setting", "enable");
+        f.post("add_customer", "outlet_id", f.rid, "name", "Ravi", "phone_no", "9800000001", "card_number", "C-1001");
+        counterOrder("1700000000005", "unpaid", "Ravi", "9800000001");
+        BarcodeOrderDetail counter = billCounter();
+        ((EditText) counter.findViewById(R.id.etsearch)).setText("1700000000005");
+        counter.findViewById(R.id.btnsearch).performClick();
+        assertTrue(waitFor(() -> counter.findViewById(R.id.llorder).getVisibility() == View.VISIBLE));
+        counter.findViewById(R.id.btnpay).performClick();
+        Dialog pay = dialog();
+        // the wallet is the pay dialog's last mode; it finds Ravi by the order's phone, with nothing on his card
+        ((ChipCloud) pay.findViewById(R.id.chip_cloud)).setSelectedChip(new DBPaymentType(f.context).getPaymenttype().size());
+        Dialog wallet = dialog();
+        assertTrue(waitFor(() -> wallet.findViewById(R.id.btnaddbal).getVisibility() == View.VISIBLE));
+        wallet.findViewById(R.id.btnaddbal).performClick();
+        WalletBalanceActivity topUp = OutletFixture.next(WalletBalanceActivity.class);
+        ChipCloud modes = topUp.findViewById(R.id.cc_payment_mode);
+        assertTrue(waitFor(() -> modes.getChildCount() > 0));
+        ((EditText) topUp.findViewById(R.id.etamount)).setText("300");
+        modes.setSelectedChip(0);
+        topUp.findViewById(R.id.btnsave).performClick();
+        assertTrue(waitFor(topUp::isFinishing));
+        org.robolectric.Shadows.shadowOf(counter).receiveResult(topUp.getIntent(), org.robolectric.Shadows.shadowOf(topUp).getResultCode(), org.robolectric.Shadows.shadowOf(topUp).getResultIntent());
+        assertTrue(waitFor(() -> wallet.findViewById(R.id.btncontinue).getVisibility() == View.VISIBLE));
+        assertTrue(((TextView) wallet.findViewById(R.id.tvbal)).getText().toString().endsWith("300.00"));
     }
 
     /** The bill counter with barcode receipts on: login, the Token orders tile, cashier Asha. */
