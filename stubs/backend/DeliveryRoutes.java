@@ -147,7 +147,7 @@ public class DeliveryRoutes implements Routes {
 
     /**
      * An unpaid delivery order edited at the counter (SendOrderPojo with its orderid): its lines,
-     * totals, taxes, discount, charges and customer become what was sent.
+     * totals, taxes, discount, charges, customer and salesman become what was sent.
      */
     private JsonElement updateOrder(Store st, JsonObject b) {
         JsonObject o = order(st, str(b, "restaurant_id", ""), str(b, "orderid", ""));
@@ -156,7 +156,7 @@ public class DeliveryRoutes implements Routes {
             return Routes.status(418, "Order can no longer be changed");
         for (String k : new String[]{"order", "taxes", "total_amt", "grand_total", "discount", "bill_amt_discount", "offer_id",
                 "cust_name", "cust_phone", "cust_email", "cust_address", "order_comment", "tip", "rounding_json",
-                "packaging_charge", "service_charge"}) {
+                "packaging_charge", "service_charge", "salesman_id"}) {
             if (b.has(k) && !b.get(k).isJsonNull()) o.add(k, b.get(k).deepCopy());
         }
         o.addProperty("amount", str(o, "total_amt", str(o, "grand_total", "0")));

@@ -431,6 +431,34 @@ public class DeliveryOrdersTest {
     }
 
     @Test
+    public void salesmanPickedAtADeliveryEditIsNamedOnTodaysOrders() throws Exception {
+        // the outlet picks its salesmen (vendor's panel); the order was sold by Sunil
+        f.post("add_new_cashier", "restaurant_id", f.rid, "username", "sunil", "full_name", "Sunil", "password", "4321", "role", "Salesman");
+        f.post("add_new_cashier", "restaurant_id", f.rid, "username", "asha", "full_name", "Asha", "password", "4322", "role", "Salesman");
+        f.post("stub_outlet_settings", "restaurant_id", f.rid, "salesman_selection_setting", "enable");
+        counterDeliveryOrder("salesman_id", Store.str(server.store().find(Store.MEMBERS, "user_name", "sunil"), "id"));
+        HomeActivity home = CounterSaleTest.cashierAtCounter();
+        open(list(1)).findViewById(R.id.btnupdate).performClick();
+        OutletFixture.idle();
+        home.findViewById(R.id.btnpay).performClick();
+        // the edit is saved with Asha picked
+        Dialog pick = dialog();
+        ListView salesmen = pick.findViewById(R.id.lvlist);
+        for (int i = 0; i < salesmen.getAdapter().getCount(); i++) {
+            View v = salesmen.getAdapter().getView(i, null, salesmen);
+            if (((TextView) v.findViewById(R.id.tvlang)).getText().toString().endsWith("Asha")) v.findViewById(R.id.ll).performClick();
+        }
+        pick.findViewById(R.id.btnsubmit).performClick();
+        assertTrue(waitFor(() -> AppConst.dishorederlist.isEmpty()));
+        RecyclerView rv = Robolectric.buildActivity(TodaysOrderListActivity.class).setup().get().findViewById(R.id.rvorder);
+        assertTrue(waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1));
+        row(rv, 0).findViewById(R.id.ll).performClick();
+        TextView salesman = next(TodaysOrderDetailActivity.class).findViewById(R.id.tvsalesman);
+        assertTrue(waitFor(() -> !salesman.getText().toString().isEmpty()));
+        assertEquals("Asha", salesman.getText().toString());
+    }
+
+    @Test
     public void walletToppedUpAtDeliveryPaymentCoversTheOrder() throws Exception {
         f.post("stub_outlet_settings", "restaurant_id", f.rid, "wallet_status", "enable", "wallet_setting", "enable");
         f.login();
