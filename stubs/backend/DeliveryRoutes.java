@@ -155,7 +155,7 @@ public class DeliveryRoutes implements Routes {
         if ((!"1".equals(str(o, "status")) && !"6".equals(str(o, "status"))) || "paid".equals(str(o, "payment_status")))
             return Routes.status(418, "Order can no longer be changed");
         for (String k : new String[]{"order", "taxes", "total_amt", "grand_total", "discount", "bill_amt_discount", "offer_id",
-                "cust_name", "cust_phone", "cust_email", "cust_address", "order_comment", "tip", "rounding_json",
+                "cust_name", "cust_phone", "cust_email", "cust_address", "cust_tax_id", "order_comment", "tip", "rounding_json",
                 "packaging_charge", "service_charge", "salesman_id"}) {
             if (b.has(k) && !b.get(k).isJsonNull()) o.add(k, b.get(k).deepCopy());
         }

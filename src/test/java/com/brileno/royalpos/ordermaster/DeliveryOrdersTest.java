@@ -431,11 +431,12 @@ public class DeliveryOrdersTest {
     }
 
     @Test
-    public void salesmanPickedAtADeliveryEditIsNamedOnTodaysOrders() throws Exception {
-        // the outlet picks its salesmen (vendor's panel); the order was sold by Sunil
+    public void salesmanAndGstNumberPickedAtADeliveryEditAreOnTodaysOrders() throws Exception {
+        // the outlet picks its salesmen and makes B2B invoices (vendor's panel); the order was sold by Sunil
         f.post("add_new_cashier", "restaurant_id", f.rid, "username", "sunil", "full_name", "Sunil", "password", "4321", "role", "Salesman");
         f.post("add_new_cashier", "restaurant_id", f.rid, "username", "asha", "full_name", "Asha", "password", "4322", "role", "Salesman");
-        f.post("stub_outlet_settings", "restaurant_id", f.rid, "salesman_selection_setting", "enable");
+        f.post("stub_outlet_settings", "restaurant_id", f.rid, "salesman_selection_setting", "enable", "b2b_invoice", "on");
+        f.post("stub_gst_number", "gst_no", "29ABCDE1234F1Z5", "legal_name", "Meera Foods");
         counterDeliveryOrder("salesman_id", Store.str(server.store().find(Store.MEMBERS, "user_name", "sunil"), "id"));
         HomeActivity home = CounterSaleTest.cashierAtCounter();
         open(list(1)).findViewById(R.id.btnupdate).performClick();
@@ -449,13 +450,22 @@ public class DeliveryOrdersTest {
             if (((TextView) v.findViewById(R.id.tvlang)).getText().toString().endsWith("Asha")) v.findViewById(R.id.ll).performClick();
         }
         pick.findViewById(R.id.btnsubmit).performClick();
+        OutletFixture.idle();
+        Dialog gst = dialog();
+        ((EditText) gst.findViewById(R.id.etsearch)).setText("29ABCDE1234F1Z5");
+        gst.findViewById(R.id.btnsearch).performClick();
         assertTrue(waitFor(() -> AppConst.dishorederlist.isEmpty()));
         RecyclerView rv = Robolectric.buildActivity(TodaysOrderListActivity.class).setup().get().findViewById(R.id.rvorder);
         assertTrue(waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1));
         row(rv, 0).findViewById(R.id.ll).performClick();
-        TextView salesman = next(TodaysOrderDetailActivity.class).findViewById(R.id.tvsalesman);
+        TodaysOrderDetailActivity detail = next(TodaysOrderDetailActivity.class);
+        TextView salesman = detail.findViewById(R.id.tvsalesman);
         assertTrue(waitFor(() -> !salesman.getText().toString().isEmpty()));
         assertEquals("Asha", salesman.getText().toString());
+        // the customer's edit shows the buyer's GST number
+        detail.findViewById(R.id.btnmore).performClick();
+        dialog().findViewById(R.id.btneditcust).performClick();
+        assertEquals("29ABCDE1234F1Z5", ((EditText) dialog().findViewById(R.id.etgstno)).getText().toString());
     }
 
     @Test
