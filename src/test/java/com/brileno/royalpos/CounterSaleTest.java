@@ -637,7 +637,7 @@ public class CounterSaleTest {
     }
 
     @Test
-    public void openPriceFieldStaysHiddenForAComboWithoutOpenPrice() throws Exception {
+    public void openPriceAndNameFieldsStayHiddenForAComboWithoutThem() throws Exception {
         // the demo menu's combo, which needs an empty menu
         f.post("delete_category", "restaurant_id", f.rid, "id", f.categoryId);
         f.post("test_add_demo_data", "restaurant_id", f.rid);
@@ -648,6 +648,17 @@ public class CounterSaleTest {
         Dialog combo = dialog();
         assertTrue(combo instanceof com.brileno.royalpos.dialog.placeorder.ComboDialog);
         assertFalse(combo.findViewById(R.id.etchangeprice).isShown());
+        assertFalse(combo.findViewById(R.id.etchangename).isShown());
+    }
+
+    @Test
+    public void openNameFieldStaysHiddenForADishWithoutOpenName() throws Exception {
+        PlaceOrder po = shakeWithASize();
+        // a name typed there was dropped from the line
+        assertFalse(dialog().findViewById(R.id.etchangename).isShown());
+        tap(po, "Tea");
+        shown(po.getView().findViewById(R.id.rvcart), R.id.tvdishname, "Tea").findViewById(R.id.llitem).performClick();
+        assertFalse(dialog().findViewById(R.id.etchangename).isShown());
     }
 
     /** An item set in the vendor's back office to be sold at a typed price under a typed name. */
@@ -687,6 +698,23 @@ public class CounterSaleTest {
         weigh.findViewById(R.id.btnadd).performClick();
         idle();
         assertEquals("500.00", amount(po, R.id.tvgrand));
+    }
+
+    /** A weighed dish without open price or name: only its weight, or its amount after "Custom price". */
+    @Test
+    public void weighedDishShowsOnlyTheFieldsItTakes() throws Exception {
+        PlaceOrder po = cashierAtCounter().placeOrder;
+        tap(po, "Rice");
+        Dialog weigh = dialog();
+        // a price or name typed there was dropped, an amount typed there was billed from its rounded weight
+        assertFalse(weigh.findViewById(R.id.etchangeprice).isShown());
+        assertFalse(weigh.findViewById(R.id.etchangename).isShown());
+        assertFalse(weigh.findViewById(R.id.etamount).isShown());
+        weigh.findViewById(R.id.btncus_pr).performClick();
+        ((EditText) weigh.findViewById(R.id.etamount)).setText("50.1");
+        weigh.findViewById(R.id.btnadd).performClick();
+        idle();
+        assertEquals("50.10", amount(po, R.id.tvgrand));
     }
 
     private PlaceOrder shakeWithASize() throws Exception {
