@@ -6,6 +6,7 @@ import static com.brileno.royalpos.OutletFixture.row;
 import static com.brileno.royalpos.OutletFixture.rowWithText;
 import static com.brileno.royalpos.OutletFixture.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -231,6 +232,8 @@ public class CustomerWalletTest {
         com.brileno.royalpos.ui.chips.ChipCloud chips = wallet.findViewById(R.id.cc_payment_mode);
         // the pay modes arrive from the backend; their chips are built then
         assertTrue(waitFor(() -> chips.getChildCount() > 0));
+        // a comment typed there was not sent: only a correction takes one
+        assertFalse(wallet.findViewById(R.id.etcmt).isShown());
         ((EditText) wallet.findViewById(R.id.etamount)).setText(amount);
         chips.setSelectedChip(0);
         int before = server.store().list(CustomerRoutes.LEDGER).size();
