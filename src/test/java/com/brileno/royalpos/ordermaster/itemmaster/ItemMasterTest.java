@@ -5,6 +5,7 @@ import static com.brileno.royalpos.OutletFixture.next;
 import static com.brileno.royalpos.OutletFixture.rowWithText;
 import static com.brileno.royalpos.OutletFixture.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -123,6 +124,8 @@ public class ItemMasterTest {
         assertTrue(waitFor(() -> rv.getAdapter() != null));
         items.findViewById(R.id.btnadd_item).performClick();
         Dialog item = dialog();
+        // a low stock typed there was not sent while the item's stock is not tracked
+        assertFalse(item.findViewById(R.id.etstock).isShown());
         ((EditText) item.findViewById(R.id.etdnm)).setText("Lassi");
         ((EditText) item.findViewById(R.id.etprice)).setText("100");
 
