@@ -838,15 +838,7 @@ public class CounterSaleTest {
                 "free_item_id", kulfi, "free_item_qty", "1", "auto_selection", "true");
         HomeActivity home = cashierAtCounter();
         for (String dish : new String[]{"Tea", "Tea", "Kulfi", "Kulfi", "Kulfi"}) tap(home.placeOrder, dish);
-        home.placeOrder.getView().findViewById(R.id.btnpay).performClick();
-        payCash("140");
-        assertTrue(waitFor(() -> !server.store().ofOutlet(Store.ORDERS, f.rid).isEmpty()));
-        dialog().findViewById(R.id.btncontinue).performClick();
-        shown(home.findViewById(R.id.list_view), R.id.title, home.getString(R.string.item_orders)).findViewById(R.id.llrow).performClick();
-        RecyclerView rv = next(TodaysOrderListActivity.class).findViewById(R.id.rvorder);
-        assertTrue(waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1));
-        OutletFixture.row(rv, 0).findViewById(R.id.ll).performClick();
-        TextView discount = next(TodaysOrderDetailActivity.class).findViewById(R.id.tvdiscountper);
+        TextView discount = paidAndOpened(home, "140").findViewById(R.id.tvdiscountper);
         assertTrue(discount.getText().toString(), waitFor(() -> discount.getText().toString().endsWith("(Tea time,Kulfi trio)")));
 
         OutletDashboard dash = Robolectric.buildActivity(OutletDashboard.class).setup().get();
@@ -1572,6 +1564,19 @@ public class CounterSaleTest {
 
     // ---------------------------------------------------------------- events and results the counter takes
 
+    /** The cart paid in cash, and the only order of Today's orders opened. */
+    private TodaysOrderDetailActivity paidAndOpened(HomeActivity home, String cash) throws Exception {
+        home.placeOrder.getView().findViewById(R.id.btnpay).performClick();
+        payCash(cash);
+        assertTrue(waitFor(() -> !server.store().ofOutlet(Store.ORDERS, f.rid).isEmpty()));
+        dialog().findViewById(R.id.btncontinue).performClick();
+        shown(home.findViewById(R.id.list_view), R.id.title, home.getString(R.string.item_orders)).findViewById(R.id.llrow).performClick();
+        RecyclerView rv = next(TodaysOrderListActivity.class).findViewById(R.id.rvorder);
+        assertTrue(waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1));
+        OutletFixture.row(rv, 0).findViewById(R.id.ll).performClick();
+        return next(TodaysOrderDetailActivity.class);
+    }
+
     /** The drawer's printer settings, as a controller the test closes. */
     private static ActivityController<PrinterSettings> settings(HomeActivity home) {
         shown(home.findViewById(R.id.list_view), R.id.title, home.getString(R.string.item_print_setting)).findViewById(R.id.llrow).performClick();
@@ -1817,15 +1822,7 @@ public class CounterSaleTest {
                 "free_item_id", coffee, "free_item_qty", "1", "auto_selection", "true");
         HomeActivity home = cashierAtCounter();
         for (String dish : new String[]{"Tea", "Tea", "Kulfi"}) tap(home.placeOrder, dish);
-        home.placeOrder.getView().findViewById(R.id.btnpay).performClick();
-        payCash("100");
-        assertTrue(waitFor(() -> !server.store().ofOutlet(Store.ORDERS, f.rid).isEmpty()));
-        dialog().findViewById(R.id.btncontinue).performClick();
-        shown(home.findViewById(R.id.list_view), R.id.title, home.getString(R.string.item_orders)).findViewById(R.id.llrow).performClick();
-        RecyclerView rv = next(TodaysOrderListActivity.class).findViewById(R.id.rvorder);
-        assertTrue(waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1));
-        OutletFixture.row(rv, 0).findViewById(R.id.ll).performClick();
-        TodaysOrderDetailActivity detail = next(TodaysOrderDetailActivity.class);
+        TodaysOrderDetailActivity detail = paidAndOpened(home, "100");
         assertTrue(waitFor(() -> detail.findViewById(R.id.btnmore).isShown()));
         detail.findViewById(R.id.btnmore).performClick();
         dialog().findViewById(R.id.btnedit).performClick();

@@ -287,11 +287,8 @@ public class ItemStockJobsTest {
         OutletFixture.idle();
     }
 
-    /** Stock bought from a supplier at a price joins the stock; the closed purchase order lists it. */
-    @Test
-    public void purchaseFromSupplierShowsInTheClosedOrders() throws Exception {
-        String milk = f.item("Milk", "2");
-        f.post("stub_add_supplier", "restaurant_id", f.rid, "supplier_name", "Farm Co");
+    /** 5 Milk (of 2) bought for 150 from the first supplier through Manage stock. */
+    private void fiveMilkBoughtFromTheSupplier(String milk) throws Exception {
         open(R.string.item_manage_stock);
         AddStockActivity add = next(AddStockActivity.class);
         Dialog d = stockDialog(add, "Milk");
@@ -304,6 +301,14 @@ public class ItemStockJobsTest {
         add.findViewById(R.id.btndone).performClick();
         dialog().findViewById(R.id.btnok).performClick();
         assertTrue(waitFor(() -> f.stock(milk) == 7));
+    }
+
+    /** Stock bought from a supplier at a price joins the stock; the closed purchase order lists it. */
+    @Test
+    public void purchaseFromSupplierShowsInTheClosedOrders() throws Exception {
+        String milk = f.item("Milk", "2");
+        f.post("stub_add_supplier", "restaurant_id", f.rid, "supplier_name", "Farm Co");
+        fiveMilkBoughtFromTheSupplier(milk);
         assertEquals(7, shownStock("Milk"), 0.001);
 
         android.view.ViewGroup lines = purchaseOrder(false, 4).findViewById(R.id.lldata);
@@ -328,18 +333,7 @@ public class ItemStockJobsTest {
         rowWithText(dash.findViewById(R.id.rvmenu), R.id.title, dash.getString(R.string.inventory)).findViewById(R.id.llrow).performClick();
         assertNotNull(next(InventoryMgmActivity.class));
 
-        open(R.string.item_manage_stock);
-        AddStockActivity add = next(AddStockActivity.class);
-        Dialog d = stockDialog(add, "Milk");
-        ((EditText) d.findViewById(R.id.etqty)).setText("5");
-        ((EditText) d.findViewById(R.id.ettotprice)).setText("150");
-        d.findViewById(R.id.ivadd).performClick();
-        add.findViewById(R.id.btndone).performClick();
-        dialog().findViewById(R.id.btnok).performClick();               // choose a supplier now
-        pickFirst();
-        add.findViewById(R.id.btndone).performClick();
-        dialog().findViewById(R.id.btnok).performClick();
-        assertTrue(waitFor(() -> f.stock(milk) == 7));
+        fiveMilkBoughtFromTheSupplier(milk);
         assertNotNull(purchaseOrder(false, 4));
 
         openRecipe(R.string.recipe_stock_request);
