@@ -789,14 +789,7 @@ public class CounterSaleTest {
         RecyclerView rv = next(TodaysOrderListActivity.class).findViewById(R.id.rvorder);
         assertTrue(waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 2));
         // T1 of the local tables: a tea sent to the kitchen and paid
-        home.findViewById(R.id.ivtable).performClick();
-        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
-        DineInActivity tables = Robolectric.buildActivity(DineInActivity.class, started.intent).setup().get();
-        assertTrue(waitFor(() -> tables.rvinactive.getAdapter() != null && tables.rvinactive.getAdapter().getItemCount() == 1));
-        OutletFixture.row(tables.rvinactive, 0).findViewById(R.id.lltbl).performClick();
-        ((EditText) dialog().findViewById(R.id.etno)).setText("2");
-        dialog().findViewById(R.id.tvyes).performClick();
-        shadowOf(home).receiveResult(started.intent, shadowOf(tables).getResultCode(), shadowOf(tables).getResultIntent());
+        t1ForTwo(home);
         tap(home.placeOrder, "Tea");
         home.placeOrder.getView().findViewById(R.id.btnkot).performClick();
         home.placeOrder.getView().findViewById(R.id.btnpay).performClick();
@@ -1172,15 +1165,7 @@ public class CounterSaleTest {
         f.login();
         HomeActivity home = cashierAtCounter();
         // the local tables: T1 started for two guests, its tea sent to the kitchen
-        home.findViewById(R.id.ivtable).performClick();
-        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
-        DineInActivity tables = Robolectric.buildActivity(DineInActivity.class, started.intent).setup().get();
-        assertTrue(waitFor(() -> tables.rvinactive.getAdapter() != null && tables.rvinactive.getAdapter().getItemCount() == 1));
-        OutletFixture.row(tables.rvinactive, 0).findViewById(R.id.lltbl).performClick();
-        ((EditText) dialog().findViewById(R.id.etno)).setText("2");
-        dialog().findViewById(R.id.tvyes).performClick();
-        String orderid = shadowOf(tables).getResultIntent().getStringExtra("orderid");
-        shadowOf(home).receiveResult(started.intent, shadowOf(tables).getResultCode(), shadowOf(tables).getResultIntent());
+        String orderid = t1ForTwo(home);
         PlaceOrder po = home.placeOrder;
         tap(po, "Tea");
         po.getView().findViewById(R.id.btnkot).performClick();
@@ -1563,6 +1548,20 @@ public class CounterSaleTest {
     }
 
     // ---------------------------------------------------------------- events and results the counter takes
+
+    /** The local tables opened from the counter, T1 started for two guests and taken back to the counter; its order id. */
+    private String t1ForTwo(HomeActivity home) throws Exception {
+        home.findViewById(R.id.ivtable).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
+        DineInActivity tables = Robolectric.buildActivity(DineInActivity.class, started.intent).setup().get();
+        assertTrue(waitFor(() -> tables.rvinactive.getAdapter() != null && tables.rvinactive.getAdapter().getItemCount() == 1));
+        OutletFixture.row(tables.rvinactive, 0).findViewById(R.id.lltbl).performClick();
+        ((EditText) dialog().findViewById(R.id.etno)).setText("2");
+        dialog().findViewById(R.id.tvyes).performClick();
+        String orderid = shadowOf(tables).getResultIntent().getStringExtra("orderid");
+        shadowOf(home).receiveResult(started.intent, shadowOf(tables).getResultCode(), shadowOf(tables).getResultIntent());
+        return orderid;
+    }
 
     /** The cart paid in cash, and the only order of Today's orders opened. */
     private TodaysOrderDetailActivity paidAndOpened(HomeActivity home, String cash) throws Exception {
