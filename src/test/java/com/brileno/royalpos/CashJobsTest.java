@@ -205,9 +205,9 @@ public class CashJobsTest {
         }
     }
 
-    /** J41, J46: a free offer item counts nothing in the closed day's item print and in the HSN summary. */
+    /** J41, J46: a free offer item counts nothing in the closed day's item print, the HSN summary and the category and item report. */
     @Test
-    public void freeOfferItemCountsNothingInTheItemAndHsnSummaries() throws Exception {
+    public void freeOfferItemCountsNothingInTheItemHsnAndCategorySummaries() throws Exception {
         android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID, "till01");
         f = new OutletFixture(server).outlet("Corner Cafe", "cash_drawer", "on", "check_pin_cashier", "true");
@@ -255,6 +255,17 @@ public class CashJobsTest {
         RecyclerView rows = next(ReportDetailActivity.class).findViewById(R.id.rvhsn);
         assertTrue(waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 2));
         assertEquals("0.00", ((TextView) rowWithText(rows, R.id.tvhsn, "0403").findViewById(R.id.tvtaxvalue)).getText().toString());
+        // nor in the category and item report, whose category total is the bill's 120.00
+        rowWithText(reports.findViewById(R.id.report_list), R.id.content, reports.getString(R.string.report_category_item)).performClick();
+        ReportDetailActivity catItem = next(ReportDetailActivity.class);
+        RecyclerView items = catItem.findViewById(R.id.rvitem), cats = catItem.findViewById(R.id.rvcategory);
+        assertTrue(waitFor(() -> items.getAdapter() != null && items.getAdapter().getItemCount() == 2 && cats.getAdapter() != null));
+        assertEquals(AppConst.currency + "0.00", ((TextView) rowWithText(items, R.id.txtcustdishname, "Sweet lassi").findViewById(R.id.txtprice)).getText().toString());
+        assertEquals(AppConst.currency + "120.00", ((TextView) OutletFixture.row(cats, 0).findViewById(R.id.txtprice)).getText().toString());
+        rowWithText(reports.findViewById(R.id.report_list), R.id.content, reports.getString(R.string.report_item_wise_sales)).performClick();
+        RecyclerView lines = next(ReportDetailActivity.class).findViewById(R.id.rv);
+        assertTrue(waitFor(() -> lines.getAdapter() != null && lines.getAdapter().getItemCount() == 2));
+        assertEquals(AppConst.currency + "0.00", ((TextView) rowWithText(lines, R.id.tvname, "Sweet lassi x 1").findViewById(R.id.tvprice)).getText().toString());
     }
 
     /** J41: the cash counted note by note, and the summary of each cashier, on the end day screen. */
