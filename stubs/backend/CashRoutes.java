@@ -163,6 +163,7 @@ public class CashRoutes implements Routes {
     private static String modeName(Store st, String id, String text) {
         JsonObject p = st.byId(Store.PAY_MODES, id);
         if (p != null) return str(p, "type");
+        if ("-6".equals(id)) return "Wallet";   // the customer's wallet card (as OrderHistoryRoutes.modeName names it)
         return text == null || text.isEmpty() ? "Other" : text;
     }
 

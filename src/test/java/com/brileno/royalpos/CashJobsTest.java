@@ -268,6 +268,45 @@ public class CashJobsTest {
         assertEquals(AppConst.currency + "0.00", ((TextView) rowWithText(lines, R.id.tvname, "Sweet lassi x 1").findViewById(R.id.tvprice)).getText().toString());
     }
 
+    /** J41: a bill paid from the customer's wallet card is the wallet's on the end day screen's sales by pay mode. */
+    @Test
+    public void walletBillShowsAsTheWalletOnTheEndDay() throws Exception {
+        android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "till01");
+        f = new OutletFixture(server).outlet("Corner Cafe", "cash_drawer", "on", "check_pin_cashier", "true",
+                "wallet_status", "enable", "wallet_setting", "enable", "wallet_name", "Wallet");
+        f.post("add_item", "restaurant_id", f.rid, "cuisine_id", f.categoryId, "dish_name", "Coffee", "price", "60", "sold_by", "each");
+        f.post("add_customer", "outlet_id", f.rid, "name", "Ravi", "phone_no", "9800000001", "card_number", "C-1001");
+        com.google.gson.JsonObject card = server.store().find(backend.CustomerRoutes.CARDS, "card_number", "C-1001");
+        f.post("add_wallet_balance", "customer_id", Store.str(card, "customer_id"), "customer_membership_id", Store.str(card, "id"),
+                "amount", "500", "transaction_date_time", Store.now(), "outlet_id", f.rid, "user_id", f.waiterId, "payment_mode", f.payMode("Cash"));
+        AppConst.dishorederlist.clear();
+        MainActivity main = next(MainActivity.class);
+        rowWithText(main.findViewById(R.id.rvmenu), R.id.title, main.getString(R.string.item_start_order)).findViewById(R.id.llrow).performClick();
+        WaiterListActivity cashiers = next(WaiterListActivity.class);
+        rowWithText(cashiers.findViewById(R.id.rvwaiter), R.id.tvnm, "Asha").findViewById(R.id.llwaiter).performClick();
+        OutletFixture.typePin(dialog(), "1234");
+        openingBalance("100");
+        HomeActivity home = next(HomeActivity.class);
+        CounterSaleTest.tap(home.placeOrder, "Coffee");
+        ((EditText) home.placeOrder.getView().findViewById(R.id.etcustphone)).setText("9800000001");
+        home.placeOrder.getView().findViewById(R.id.btnpay).performClick();
+        OutletFixture.idle();
+        android.app.Dialog pay = dialog();
+        com.brileno.royalpos.ui.chips.ChipCloud modes = pay.findViewById(R.id.chip_cloud);
+        modes.setSelectedChip(modes.getChildCount() - 1);            // the wallet, found by the bill's phone
+        android.app.Dialog wallet = dialog();
+        assertTrue(waitFor(() -> wallet.findViewById(R.id.llcust).getVisibility() == View.VISIBLE));
+        wallet.findViewById(R.id.btncontinue).performClick();
+        pay.findViewById(R.id.btndone).performClick();
+        assertTrue(waitFor(() -> server.store().ofOutlet(Store.ORDERS, f.rid).size() == 1));
+        drawer(home, R.string.item_end_day);
+        EndDayActivity end = next(EndDayActivity.class);
+        ViewGroup sales = end.findViewById(R.id.llsales);
+        assertTrue(waitFor(() -> sales.getChildCount() == 1));
+        assertEquals("Wallet", ((TextView) sales.getChildAt(0).findViewById(R.id.tvtext)).getText().toString());
+    }
+
     /** J41: the cash counted note by note, and the summary of each cashier, on the end day screen. */
     @Test
     public void endDayCountsTheCashByDenominationAndShowsEachCashier() throws Exception {
