@@ -718,6 +718,14 @@ public class CounterSaleTest {
     }
 
     private PlaceOrder shakeWithASize() throws Exception {
+        shakeItem();
+        PlaceOrder po = cashierAtCounter().placeOrder;
+        tap(po, "Shake");
+        return po;
+    }
+
+    /** A shake that comes in one size (a variation), in the back office. */
+    private void shakeItem() throws Exception {
         JsonObject size = new JsonObject();
         size.addProperty("restaurant_id", f.rid);
         size.addProperty("category_name", "Size");
@@ -729,9 +737,23 @@ public class CounterSaleTest {
         f.postJson("add_variation", size);
         f.post("add_item", "restaurant_id", f.rid, "cuisine_id", f.categoryId, "dish_name", "Shake", "price", "80", "sold_by", "each",
                 "modifier_cat_id", Store.str(server.store().find(Store.VARIATIONS, "category_name", "Size"), "id"));
+    }
+
+    /** A free shake given with two teas, opened from its offer line: no open price or name, which that dialog never reads. */
+    @Test
+    public void offerLineShowsNoOpenPriceOrName() throws Exception {
+        shakeItem();
+        String tea = Store.str(server.store().find(Store.ITEMS, "dish_name", "Tea"), "id");
+        String shake = Store.str(server.store().find(Store.ITEMS, "dish_name", "Shake"), "id");
+        f.post("stub_item_offer", "restaurant_id", f.rid, "name", "Tea time", "paid_item_id", tea, "paid_item_min_qty", "2",
+                "free_item_id", shake, "free_item_qty", "1", "auto_selection", "true");
         PlaceOrder po = cashierAtCounter().placeOrder;
-        tap(po, "Shake");
-        return po;
+        tap(po, "Tea");
+        tap(po, "Tea");
+        shown(po.getView().findViewById(R.id.rvoffer), R.id.tvdishname, "Shake").findViewById(R.id.lldish).performClick();
+        // a price or name typed there was dropped on save
+        assertFalse(dialog().findViewById(R.id.etchangeprice).isShown());
+        assertFalse(dialog().findViewById(R.id.etchangename).isShown());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static com.brileno.royalpos.OutletFixture.row;
 import static com.brileno.royalpos.OutletFixture.rowWithText;
 import static com.brileno.royalpos.OutletFixture.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -206,6 +207,8 @@ public class ItemStockJobsTest {
         AddStockActivity add = next(AddStockActivity.class);
         enter(add, "Milk", "10", null);
         add.findViewById(R.id.btndone).performClick();
+        // without a supplier the stock is added without a note: a note typed there was dropped
+        assertFalse(dialog().findViewById(R.id.etnote).isShown());
         dialog().findViewById(R.id.btnok).performClick();
         assertTrue(waitFor(() -> f.stock(milk) == 10));
         assertEquals(10, shownStock("Milk"), 0.001);

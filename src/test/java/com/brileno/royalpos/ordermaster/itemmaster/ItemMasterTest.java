@@ -172,6 +172,22 @@ public class ItemMasterTest {
         assertEquals("Size", mods.get(0).getCat_name());
     }
 
+    /** The default sale value and the units show only for an item sold by weight, the only one whose saving sends them. */
+    @Test
+    public void weightFieldsShowOnlyForAnItemSoldByWeight() throws Exception {
+        ItemDetailActivity items = section(R.string.txt_items);
+        RecyclerView rv = items.findViewById(R.id.rvitem);
+        assertTrue(waitFor(() -> rv.getAdapter() != null));
+        items.findViewById(R.id.btnadd_item).performClick();
+        Dialog item = dialog();
+        // a default sale value typed there was not sent for an item sold each
+        assertFalse(item.findViewById(R.id.etdefaultsale).isShown());
+        item.findViewById(R.id.rbeach).performClick();
+        assertFalse(item.findViewById(R.id.etdefaultsale).isShown() || item.findViewById(R.id.etpur).isShown());
+        item.findViewById(R.id.rbweight).performClick();
+        assertTrue(item.findViewById(R.id.etdefaultsale).isShown() && item.findViewById(R.id.etpur).isShown());
+    }
+
     @Test
     public void csvOfTwoItemsIsPickedAndUploaded() throws Exception {
         File csv = new File(f.context.getCacheDir(), "items.csv");
