@@ -585,6 +585,17 @@ public class CounterSaleTest {
         assertEquals("13.20", new JSONObject(order.getString("discount")).getString("discount_amount"));
     }
 
+    /** Item discounts switched off in the vendor's panel: a cart line offers no discount (an amount typed there was dropped on save). */
+    @Test
+    public void cartLineOffersNoDiscountWhileItemDiscountsAreOff() throws Exception {
+        f.post("stub_outlet_settings", "restaurant_id", f.rid, "allow_item_wise_discount", "disable");
+        f.login();
+        PlaceOrder po = cashierAtCounter().placeOrder;
+        tap(po, "Tea");
+        shown(po.getView().findViewById(R.id.rvcart), R.id.tvdishname, "Tea").findViewById(R.id.llitem).performClick();
+        assertFalse(dialog().findViewById(R.id.rbamount).isShown() || dialog().findViewById(R.id.etdisamt).isShown());
+    }
+
     @Test
     public void lineDiscountChipsAndCustomPercentShowOnlyOnceTheirChoiceIsPicked() throws Exception {
         PlaceOrder po = cashierAtCounter().placeOrder;
