@@ -245,8 +245,9 @@ public class KotFocAppointmentTest {
         // its detail lists the services, with no comment line where none was written
         row(rv, 0).findViewById(R.id.ll).performClick();
         AppointmentDetailActivity detail = next(AppointmentDetailActivity.class);
-        assertTrue(waitFor(() -> detail.findViewById(R.id.btnaccept).isShown()));
-        View cut = row(detail.findViewById(R.id.rvitem), 0);
+        RecyclerView services = detail.findViewById(R.id.rvitem);
+        assertTrue(waitFor(() -> detail.findViewById(R.id.btnaccept).isShown() && services.getAdapter() != null));
+        View cut = row(services, 0);
         assertEquals("Hair cut", ((TextView) cut.findViewById(R.id.txtdishname)).getText().toString());
         assertTrue(!cut.findViewById(R.id.tvcmt).isShown());
     }
