@@ -1918,6 +1918,9 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
         order.put("cuisine_id", line.getCusineid());
         order.put("cuisine_nm", line.getCusinenm());
         order.put("dishname", line.getChangename() != null && !line.getChangename().isEmpty() ? line.getChangename() : line.getDishname());
+        // the typed name, under the key DBOrder.orderJson sends and the receipts print
+        if (line.getChangename() != null && !line.getChangename().isEmpty())
+            order.put("dish_name", line.getChangename());
         order.put("second_dish_name", line.getSecond_dish_name() != null ? line.getSecond_dish_name() : "");
         order.put("quantity", line.getQty());
         order.put("rate", pf.setFormat(line.getPrice()));

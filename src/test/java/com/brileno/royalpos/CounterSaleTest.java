@@ -667,6 +667,13 @@ public class CounterSaleTest {
         String tea = Store.str(server.store().find(Store.ITEMS, "dish_name", "Tea"), "id");
         f.post("stub_item_settings", "restaurant_id", f.rid, "item_id", tea, "allow_open_price", "true", "allow_open_dish_name", "true");
         PlaceOrder po = cashierAtCounter().placeOrder;
+        masalaTea(po);
+        assertNotNull(shown(po.getView().findViewById(R.id.rvcart), R.id.tvdishname, "Tea (Masala)"));
+        assertEquals("55.00", amount(po, R.id.tvgrand));
+    }
+
+    /** The open-price, open-name Tea sold at a typed 55 as "Masala". */
+    private static void masalaTea(PlaceOrder po) {
         tap(po, "Tea");
         Dialog open = dialog();
         assertTrue(open instanceof com.brileno.royalpos.dialog.placeorder.CustomQtyPriceDialog);
@@ -679,8 +686,26 @@ public class CounterSaleTest {
         idle();
         open.findViewById(R.id.custadd).performClick();
         idle();
-        assertNotNull(shown(po.getView().findViewById(R.id.rvcart), R.id.tvdishname, "Tea (Masala)"));
-        assertEquals("55.00", amount(po, R.id.tvgrand));
+    }
+
+    /** The typed name goes up with the order: Today's orders name the line by it. */
+    @Test
+    public void openNameDishIsNamedByItOnTodaysOrders() throws Exception {
+        String tea = Store.str(server.store().find(Store.ITEMS, "dish_name", "Tea"), "id");
+        f.post("stub_item_settings", "restaurant_id", f.rid, "item_id", tea, "allow_open_price", "true", "allow_open_dish_name", "true");
+        HomeActivity home = cashierAtCounter();
+        masalaTea(home.placeOrder);
+        home.placeOrder.getView().findViewById(R.id.btnpay).performClick();
+        payCash("55");
+        assertTrue(waitFor(() -> !server.store().ofOutlet(Store.ORDERS, f.rid).isEmpty()));
+        dialog().findViewById(R.id.btncontinue).performClick();
+        shown(home.findViewById(R.id.list_view), R.id.title, home.getString(R.string.item_orders)).findViewById(R.id.llrow).performClick();
+        RecyclerView rv = next(TodaysOrderListActivity.class).findViewById(R.id.rvorder);
+        assertTrue(waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1));
+        OutletFixture.row(rv, 0).findViewById(R.id.ll).performClick();
+        RecyclerView items = next(TodaysOrderDetailActivity.class).findViewById(R.id.rvitem);
+        assertTrue(waitFor(() -> items.getAdapter() != null && items.getAdapter().getItemCount() == 1));
+        assertNotNull(shown(items, R.id.txtdishname, "Masala"));
     }
 
     /** A weighed open-price dish: a custom weight, then the price per kg typed. */

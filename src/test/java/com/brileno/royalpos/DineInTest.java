@@ -460,6 +460,34 @@ public class DineInTest {
         assertTrue(kotText().contains("1 X Rice 0.5kg"));
     }
 
+    /** An open-price, open-name dish on a table: its KOT names it by the typed name. */
+    @Test
+    public void tableKotNamesAnOpenNameLineByItsTypedName() throws Exception {
+        String naan = Store.str(server.store().find(Store.ITEMS, "dish_name", "Naan"), "id");
+        fx.post("stub_item_settings", "restaurant_id", fx.rid, "item_id", naan, "allow_open_price", "true", "allow_open_dish_name", "true");
+        // the drawer's Sync brings the setting to this device
+        TableMainActivity main = DineInFixture.open(TableMainActivity.class, null);
+        CounterSaleTest.shown(main.findViewById(R.id.list_view), R.id.title, main.getString(R.string.item_sync)).findViewById(R.id.llrow).performClick();
+        assertTrue(DineInFixture.waitFor(main::isFinishing));
+        networkKitchenPrinter();
+        OrderScreen os = startTable();
+        layout(os.rvdishes);
+        OutletFixture.rowWithText(os.rvdishes, R.id.tvdishname, "Naan").findViewById(R.id.lladd).performClick();
+        Dialog open = ShadowDialog.getLatestDialog();
+        open.findViewById(R.id.buttonFour).performClick();
+        open.findViewById(R.id.buttonFive).performClick();
+        open.findViewById(R.id.etchangename).performClick();
+        Dialog name = ShadowDialog.getLatestDialog();
+        ((EditText) name.findViewById(R.id.ettxt)).setText("Butter");
+        name.findViewById(R.id.btnsubmit).performClick();
+        OutletFixture.idle();
+        open.findViewById(R.id.custadd).performClick();
+        OutletFixture.idle();
+        os.btnkot.performClick();
+        String kot = kotText();
+        assertTrue(kot, kot.contains("1 X Butter"));
+    }
+
     @Test
     public void tableKotFollowsTheKotPrintOptions() throws Exception {
         com.brileno.royalpos.print.PrinterSettings ps = networkKitchenPrinter();

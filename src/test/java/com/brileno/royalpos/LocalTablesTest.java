@@ -196,6 +196,39 @@ public class LocalTablesTest {
         assertTrue(AppConst.dishorederlist.isEmpty());
     }
 
+    /** An open-price, open-name dish on a local table keeps its typed name once its KOT is sent. */
+    @Test
+    public void openNameLineKeepsItsTypedNameAfterItsKot() throws Exception {
+        String naan = Store.str(server.store().find(Store.ITEMS, "dish_name", "Naan"), "id");
+        fx.post("stub_item_settings", "restaurant_id", fx.rid, "item_id", naan, "allow_open_price", "true", "allow_open_dish_name", "true");
+        // the drawer's Sync brings the setting to this device
+        HomeActivity home = DineInFixture.open(HomeActivity.class, null);
+        CounterSaleTest.shown(home.findViewById(R.id.list_view), R.id.title, home.getString(R.string.item_sync)).findViewById(R.id.llrow).performClick();
+        assertTrue(DineInFixture.waitFor(home::isFinishing));
+        home = DineInFixture.open(HomeActivity.class, null);
+        PlaceOrder po = home.placeOrder;
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        DineInActivity a = tables(home, started);
+        startTable(a, 0);
+        shadowOf(home).receiveResult(started[0].intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+        androidx.recyclerview.widget.RecyclerView dishes = po.getView().findViewById(R.id.rvdish);
+        DineInTest.layout(dishes);
+        OutletFixture.rowWithText(dishes, R.id.tvdishname, "Naan").findViewById(R.id.lladd).performClick();
+        Dialog open = ShadowDialog.getLatestDialog();
+        open.findViewById(R.id.buttonFour).performClick();
+        open.findViewById(R.id.buttonFive).performClick();
+        open.findViewById(R.id.etchangename).performClick();
+        Dialog name = ShadowDialog.getLatestDialog();
+        ((EditText) name.findViewById(R.id.ettxt)).setText("Butter");
+        name.findViewById(R.id.btnsubmit).performClick();
+        OutletFixture.idle();
+        open.findViewById(R.id.custadd).performClick();
+        OutletFixture.idle();
+        po.getView().findViewById(R.id.btnkot).performClick();
+        OutletFixture.idle();
+        assertNotNull(CounterSaleTest.shown(po.getView().findViewById(R.id.rvcart), R.id.tvdishname, "Naan (Butter)"));
+    }
+
     @Test
     public void kotPrintsALabelForTheDishOfTheLabelPrintersCategory() throws Exception {
         StringBuffer printed = new StringBuffer();

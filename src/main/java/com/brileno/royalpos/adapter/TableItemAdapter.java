@@ -1919,7 +1919,8 @@ public class TableItemAdapter extends RecyclerView.Adapter<TableItemAdapter.Cont
                 JSONObject jObj = new JSONObject();
                 try {
                     jObj.put("dishid", orderPojo.getDishid());
-                    jObj.put("dishname", orderPojo.getDishname());
+                    // an open-name line by its typed name, as the counter's KOT names it
+                    jObj.put("dishname", orderPojo.getChangename() != null && !orderPojo.getChangename().isEmpty() ? orderPojo.getChangename() : orderPojo.getDishname());
                     jObj.put("cusineid", orderPojo.getCusineid());
                     jObj.put("quantity", orderPojo.getQty());
                     jObj.put("dish_comment", orderPojo.getDish_comment());

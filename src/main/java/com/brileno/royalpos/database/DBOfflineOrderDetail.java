@@ -582,6 +582,7 @@ public class DBOfflineOrderDetail extends SQLiteOpenHelper {
                         dm.setCombo_flag(pojo.getCombo_flag());
                     }
                     dm.setDishname(cursor.getString(cursor.getColumnIndexOrThrow(KEY_NAME)));
+                    dm.setChangename(cursor.getString(cursor.getColumnIndexOrThrow(KEY_CHANGE_NAME)));
                     dm.setPrice(cursor.getString(cursor.getColumnIndexOrThrow(KEY_PRICE)));
                     dm.setPriceperdish(cursor.getString(cursor.getColumnIndexOrThrow(KEY_PRICE_PER_DISH)));
                     dm.setDish_comment(cursor.getString(cursor.getColumnIndexOrThrow(KEY_COMMENT)));
