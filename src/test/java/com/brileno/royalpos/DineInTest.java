@@ -443,13 +443,7 @@ public class DineInTest {
         String cid = fx.post("get_cuisine_by_restaurant", "restaurant_id", fx.rid).getAsJsonArray().get(0).getAsJsonObject().get("cuisine_id").getAsString();
         fx.post("add_item", "restaurant_id", fx.rid, "cuisine_id", cid, "dish_name", "Rice", "price", "200", "sold_by", "weight",
                 "purchased_unit_id", "1", "used_unit_id", "1");
-        // the drawer's Sync brings the new dish to this device
-        TableMainActivity main = DineInFixture.open(TableMainActivity.class, null);
-        CounterSaleTest.shown(main.findViewById(R.id.list_view), R.id.title, main.getString(R.string.item_sync)).findViewById(R.id.llrow).performClick();
-        assertTrue(DineInFixture.waitFor(main::isFinishing));
-        networkKitchenPrinter();
-        OrderScreen os = startTable();
-        layout(os.rvdishes);
+        OrderScreen os = syncedTableWithKitchenPrinter();   // the drawer's Sync brings the new dish to this device
         OutletFixture.rowWithText(os.rvdishes, R.id.tvdishname, "Rice").findViewById(R.id.lladd).performClick();
         Dialog weigh = ShadowDialog.getLatestDialog();
         weigh.findViewById(R.id.btncus_we).performClick();   // "Custom weight" opens the weight field
@@ -460,19 +454,19 @@ public class DineInTest {
         assertTrue(kotText().contains("1 X Rice 0.5kg"));
     }
 
-    /** An open-price, open-name dish on a table: its KOT names it by the typed name. */
-    @Test
-    public void tableKotNamesAnOpenNameLineByItsTypedName() throws Exception {
-        String naan = Store.str(server.store().find(Store.ITEMS, "dish_name", "Naan"), "id");
-        fx.post("stub_item_settings", "restaurant_id", fx.rid, "item_id", naan, "allow_open_price", "true", "allow_open_dish_name", "true");
-        // the drawer's Sync brings the setting to this device
+    /** The drawer's Sync, a network kitchen printer and a table started on the order screen, its dishes laid out. */
+    private OrderScreen syncedTableWithKitchenPrinter() throws Exception {
         TableMainActivity main = DineInFixture.open(TableMainActivity.class, null);
         CounterSaleTest.shown(main.findViewById(R.id.list_view), R.id.title, main.getString(R.string.item_sync)).findViewById(R.id.llrow).performClick();
         assertTrue(DineInFixture.waitFor(main::isFinishing));
         networkKitchenPrinter();
         OrderScreen os = startTable();
         layout(os.rvdishes);
-        OutletFixture.rowWithText(os.rvdishes, R.id.tvdishname, "Naan").findViewById(R.id.lladd).performClick();
+        return os;
+    }
+
+    /** The open-price dialog of the tapped dish: 45 keyed and "Butter" typed as its name, then added. */
+    static void keyedAt45AsButter() throws Exception {
         Dialog open = ShadowDialog.getLatestDialog();
         open.findViewById(R.id.buttonFour).performClick();
         open.findViewById(R.id.buttonFive).performClick();
@@ -483,6 +477,16 @@ public class DineInTest {
         OutletFixture.idle();
         open.findViewById(R.id.custadd).performClick();
         OutletFixture.idle();
+    }
+
+    /** An open-price, open-name dish on a table: its KOT names it by the typed name. */
+    @Test
+    public void tableKotNamesAnOpenNameLineByItsTypedName() throws Exception {
+        String naan = Store.str(server.store().find(Store.ITEMS, "dish_name", "Naan"), "id");
+        fx.post("stub_item_settings", "restaurant_id", fx.rid, "item_id", naan, "allow_open_price", "true", "allow_open_dish_name", "true");
+        OrderScreen os = syncedTableWithKitchenPrinter();   // the drawer's Sync brings the setting to this device
+        OutletFixture.rowWithText(os.rvdishes, R.id.tvdishname, "Naan").findViewById(R.id.lladd).performClick();
+        keyedAt45AsButter();
         os.btnkot.performClick();
         String kot = kotText();
         assertTrue(kot, kot.contains("1 X Butter"));

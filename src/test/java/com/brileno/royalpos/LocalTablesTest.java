@@ -214,16 +214,7 @@ public class LocalTablesTest {
         androidx.recyclerview.widget.RecyclerView dishes = po.getView().findViewById(R.id.rvdish);
         DineInTest.layout(dishes);
         OutletFixture.rowWithText(dishes, R.id.tvdishname, "Naan").findViewById(R.id.lladd).performClick();
-        Dialog open = ShadowDialog.getLatestDialog();
-        open.findViewById(R.id.buttonFour).performClick();
-        open.findViewById(R.id.buttonFive).performClick();
-        open.findViewById(R.id.etchangename).performClick();
-        Dialog name = ShadowDialog.getLatestDialog();
-        ((EditText) name.findViewById(R.id.ettxt)).setText("Butter");
-        name.findViewById(R.id.btnsubmit).performClick();
-        OutletFixture.idle();
-        open.findViewById(R.id.custadd).performClick();
-        OutletFixture.idle();
+        DineInTest.keyedAt45AsButter();
         po.getView().findViewById(R.id.btnkot).performClick();
         OutletFixture.idle();
         assertNotNull(CounterSaleTest.shown(po.getView().findViewById(R.id.rvcart), R.id.tvdishname, "Naan (Butter)"));
