@@ -205,6 +205,17 @@ public class CashJobsTest {
         }
     }
 
+    /** Start order, cashier Asha by her PIN, an opening balance of 100: the counter. */
+    private HomeActivity ashaAtTheCounterWith100() throws Exception {
+        MainActivity main = next(MainActivity.class);
+        rowWithText(main.findViewById(R.id.rvmenu), R.id.title, main.getString(R.string.item_start_order)).findViewById(R.id.llrow).performClick();
+        WaiterListActivity cashiers = next(WaiterListActivity.class);
+        rowWithText(cashiers.findViewById(R.id.rvwaiter), R.id.tvnm, "Asha").findViewById(R.id.llwaiter).performClick();
+        OutletFixture.typePin(dialog(), "1234");
+        openingBalance("100");
+        return next(HomeActivity.class);
+    }
+
     /** J41, J46: a free offer item counts nothing in the closed day's item print, the HSN summary and the category and item report. */
     @Test
     public void freeOfferItemCountsNothingInTheItemHsnAndCategorySummaries() throws Exception {
@@ -219,13 +230,7 @@ public class CashJobsTest {
         AppConst.dishorederlist.clear();
         OfferHelper.offerItemList.clear();
         OfferHelper.offerIds.clear();
-        MainActivity main = next(MainActivity.class);
-        rowWithText(main.findViewById(R.id.rvmenu), R.id.title, main.getString(R.string.item_start_order)).findViewById(R.id.llrow).performClick();
-        WaiterListActivity cashiers = next(WaiterListActivity.class);
-        rowWithText(cashiers.findViewById(R.id.rvwaiter), R.id.tvnm, "Asha").findViewById(R.id.llwaiter).performClick();
-        OutletFixture.typePin(dialog(), "1234");
-        openingBalance("100");
-        HomeActivity home = next(HomeActivity.class);
+        HomeActivity home = ashaAtTheCounterWith100();
         CounterSaleTest.tap(home.placeOrder, "Veg thali");
         CounterSaleTest.tap(home.placeOrder, "Veg thali");           // and the lassi free
         home.placeOrder.getView().findViewById(R.id.btnpay).performClick();
@@ -281,13 +286,7 @@ public class CashJobsTest {
         f.post("add_wallet_balance", "customer_id", Store.str(card, "customer_id"), "customer_membership_id", Store.str(card, "id"),
                 "amount", "500", "transaction_date_time", Store.now(), "outlet_id", f.rid, "user_id", f.waiterId, "payment_mode", f.payMode("Cash"));
         AppConst.dishorederlist.clear();
-        MainActivity main = next(MainActivity.class);
-        rowWithText(main.findViewById(R.id.rvmenu), R.id.title, main.getString(R.string.item_start_order)).findViewById(R.id.llrow).performClick();
-        WaiterListActivity cashiers = next(WaiterListActivity.class);
-        rowWithText(cashiers.findViewById(R.id.rvwaiter), R.id.tvnm, "Asha").findViewById(R.id.llwaiter).performClick();
-        OutletFixture.typePin(dialog(), "1234");
-        openingBalance("100");
-        HomeActivity home = next(HomeActivity.class);
+        HomeActivity home = ashaAtTheCounterWith100();
         CounterSaleTest.tap(home.placeOrder, "Coffee");
         ((EditText) home.placeOrder.getView().findViewById(R.id.etcustphone)).setText("9800000001");
         home.placeOrder.getView().findViewById(R.id.btnpay).performClick();
