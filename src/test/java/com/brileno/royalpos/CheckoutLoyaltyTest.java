@@ -222,12 +222,7 @@ public class CheckoutLoyaltyTest {
         assertTrue(waitFor(() -> wallet.findViewById(R.id.btnaddbal).getVisibility() == View.VISIBLE));
         // 50 is short of the bill of 100: the card is topped up with 100 first
         wallet.findViewById(R.id.btnaddbal).performClick();
-        WalletBalanceActivity topUp = next(WalletBalanceActivity.class);
-        ChipCloud chips = topUp.findViewById(R.id.cc_payment_mode);
-        assertTrue(waitFor(() -> chips.getChildCount() > 0));
-        ((EditText) topUp.findViewById(R.id.etamount)).setText("100");
-        chips.setSelectedChip(0);
-        topUp.findViewById(R.id.btnsave).performClick();
+        WalletBalanceActivity topUp = CounterSaleTest.toppedUpBy("100");
         assertTrue(waitFor(topUp::isFinishing));
         shadowOf(home).receiveResult(topUp.getIntent(), Activity.RESULT_OK, null);
         assertTrue(waitFor(() -> "debit".equals(wallet.findViewById(R.id.btncontinue).getTag())));

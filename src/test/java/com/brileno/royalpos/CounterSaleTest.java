@@ -863,12 +863,7 @@ public class CounterSaleTest {
         CustomerDetailActivity customer = next(CustomerDetailActivity.class);
         assertTrue(waitFor(() -> customer.findViewById(R.id.btnaddbal).getTag() != null));
         customer.findViewById(R.id.btnaddbal).performClick();
-        WalletBalanceActivity topUp = next(WalletBalanceActivity.class);
-        ChipCloud modes = topUp.findViewById(R.id.cc_payment_mode);
-        assertTrue(waitFor(() -> modes.getChildCount() > 0));
-        ((EditText) topUp.findViewById(R.id.etamount)).setText("500");
-        modes.setSelectedChip(0);
-        topUp.findViewById(R.id.btnsave).performClick();
+        toppedUpBy("500");
         assertTrue(waitFor(() -> server.store().list(backend.CustomerRoutes.LEDGER).size() == 1));
         customer.findViewById(R.id.ivsearch1).performClick();
         RecyclerView ledger = customer.findViewById(R.id.rvledger);
@@ -1621,6 +1616,17 @@ public class CounterSaleTest {
         return orderid;
     }
 
+    /** The wallet top-up screen just started: the amount topped up in its first pay mode and saved. */
+    static WalletBalanceActivity toppedUpBy(String amount) throws Exception {
+        WalletBalanceActivity topUp = next(WalletBalanceActivity.class);
+        ChipCloud modes = topUp.findViewById(R.id.cc_payment_mode);
+        assertTrue(waitFor(() -> modes.getChildCount() > 0));
+        ((EditText) topUp.findViewById(R.id.etamount)).setText(amount);
+        modes.setSelectedChip(0);
+        topUp.findViewById(R.id.btnsave).performClick();
+        return topUp;
+    }
+
     /** The cart paid in cash, and the only order of Today's orders opened. */
     private TodaysOrderDetailActivity paidAndOpened(HomeActivity home, String cash) throws Exception {
         home.placeOrder.getView().findViewById(R.id.btnpay).performClick();
@@ -1704,12 +1710,7 @@ public class CounterSaleTest {
         assertTrue(wallet.findViewById(R.id.btncontinue).getVisibility() != View.VISIBLE);
 
         wallet.findViewById(R.id.btnaddbal).performClick();
-        WalletBalanceActivity topUp = next(WalletBalanceActivity.class);
-        ChipCloud modes = topUp.findViewById(R.id.cc_payment_mode);
-        assertTrue(waitFor(() -> modes.getChildCount() > 0));
-        ((EditText) topUp.findViewById(R.id.etamount)).setText("100");
-        modes.setSelectedChip(0);
-        topUp.findViewById(R.id.btnsave).performClick();
+        WalletBalanceActivity topUp = toppedUpBy("100");
         assertTrue(waitFor(topUp::isFinishing));
         shadowOf(home).receiveResult(topUp.getIntent(), shadowOf(topUp).getResultCode(), shadowOf(topUp).getResultIntent());
         assertTrue(waitFor(() -> wallet.findViewById(R.id.btncontinue).getVisibility() == View.VISIBLE));

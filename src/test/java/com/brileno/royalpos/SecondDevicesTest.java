@@ -283,12 +283,7 @@ public class SecondDevicesTest {
         Dialog wallet = dialog();
         assertTrue(waitFor(() -> wallet.findViewById(R.id.btnaddbal).getVisibility() == View.VISIBLE));
         wallet.findViewById(R.id.btnaddbal).performClick();
-        WalletBalanceActivity topUp = OutletFixture.next(WalletBalanceActivity.class);
-        ChipCloud modes = topUp.findViewById(R.id.cc_payment_mode);
-        assertTrue(waitFor(() -> modes.getChildCount() > 0));
-        ((EditText) topUp.findViewById(R.id.etamount)).setText("300");
-        modes.setSelectedChip(0);
-        topUp.findViewById(R.id.btnsave).performClick();
+        WalletBalanceActivity topUp = CounterSaleTest.toppedUpBy("300");
         assertTrue(waitFor(topUp::isFinishing));
         org.robolectric.Shadows.shadowOf(counter).receiveResult(topUp.getIntent(), org.robolectric.Shadows.shadowOf(topUp).getResultCode(), org.robolectric.Shadows.shadowOf(topUp).getResultIntent());
         assertTrue(waitFor(() -> wallet.findViewById(R.id.btncontinue).getVisibility() == View.VISIBLE));
