@@ -352,7 +352,7 @@ public class CashRoutes implements Routes {
                 String name = st.dishName(l);
                 hsn.put(name, str(st.byId(Store.ITEMS, str(l, "dishid", "")), "hsn_no", ""));
                 double qty = num(str(l, "quantity"));
-                double amt = num(str(l, "price")) - num(str(l, "discount"));   // a free offer line's discount is its price
+                double amt = Store.net(l);
                 double[] v = items.computeIfAbsent(name, k -> new double[2]);
                 v[0] += qty;
                 v[1] += amt;

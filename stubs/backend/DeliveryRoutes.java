@@ -334,10 +334,7 @@ public class DeliveryRoutes implements Routes {
                 }
                 if (!r.s("refund_amount").isEmpty()) o.addProperty("refund_amount", r.s("refund_amount"));
                 if (!r.s("out_of_stock_items").isEmpty()) o.addProperty("out_of_stock_items", r.s("out_of_stock_items"));
-                JsonArray lines = Store.jsonArray(o.get("order"));   // the "consume inventory" answer, on the lines still on the order
-                if (lines != null) for (JsonElement e : lines)
-                    if (!"3".equals(str(e.getAsJsonObject(), "status", ""))) e.getAsJsonObject().addProperty("inventory_consume", r.s("inventory_consume"));
-                if (lines != null) o.add("order", lines);
+                InventoryRoutes.consumeAnswer(o, r.s("inventory_consume"));
                 break;
             default:
                 break;

@@ -118,6 +118,15 @@ public class InventoryRoutes implements Routes {
         if ("item".equals(stockType)) st.touch(str(row, "restaurant_id"));
     }
 
+    /** A cancel's "consume inventory" answer, kept on the lines still on the order (not returned before). */
+    static void consumeAnswer(JsonObject o, String answer) {
+        JsonArray lines = Store.jsonArray(o.get("order"));
+        if (lines == null) return;
+        for (JsonElement e : lines)
+            if (!"3".equals(str(e.getAsJsonObject(), "status", ""))) e.getAsJsonObject().addProperty("inventory_consume", answer);
+        o.add("order", lines);
+    }
+
     /**
      * Sales: each line of an order of the outlet lowers, once, the stock of its tracked item and the raw
      * materials of its item's recipe ("_stock_out_" and the line's place mark it). Cancelled orders (status "4") lower nothing.

@@ -401,10 +401,7 @@ public class OrderHistoryRoutes implements Routes {
         o.addProperty("refund_amount", r.s("refund_amount"));
         o.addProperty("refund_amt_pay_mode", r.s("refund_amt_pay_mode"));
         o.addProperty("inventory_consume", r.s("inventory_consume"));
-        JsonArray lines = Store.jsonArray(o.get("order"));   // the lines still on the order
-        if (lines != null) for (JsonElement e : lines)
-            if (!"3".equals(str(e.getAsJsonObject(), "status", ""))) e.getAsJsonObject().addProperty("inventory_consume", r.s("inventory_consume"));
-        if (lines != null) o.add("order", lines);
+        InventoryRoutes.consumeAnswer(o, r.s("inventory_consume"));
         if (einvoice) o.addProperty("_einvoice_cancelled", "yes");
         return Routes.success(0, "Order cancelled");
     }

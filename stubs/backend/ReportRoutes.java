@@ -226,7 +226,7 @@ public class ReportRoutes implements Routes {
                 String cid = item == null ? "" : str(item, "cuisine_id", "");
                 double[] v = byCat.computeIfAbsent(cid, k -> new double[2]);
                 v[0] += num(str(l, "quantity"));
-                v[1] += num(str(l, "price")) - num(str(l, "discount"));   // a free offer line's discount is its price
+                v[1] += Store.net(l);
             }
         JsonArray a = new JsonArray();
         for (Map.Entry<String, double[]> e : byCat.entrySet()) {
@@ -259,7 +259,7 @@ public class ReportRoutes implements Routes {
                 names.put(key, new String[]{id, st.dishName(l), pref});
                 double[] v = byDish.computeIfAbsent(key, k -> new double[2]);
                 v[0] += num(str(l, "quantity"));
-                v[1] += num(str(l, "price")) - num(str(l, "discount"));   // a free offer line's discount is its price
+                v[1] += Store.net(l);
             }
         JsonArray a = new JsonArray();
         for (Map.Entry<String, double[]> e : byDish.entrySet()) {
@@ -332,7 +332,7 @@ public class ReportRoutes implements Routes {
                 x.addProperty("order_id", str(o, "id"));
                 x.addProperty("order_no", str(o, "order_no", ""));
                 x.addProperty("pay_mode", mode);
-                x.addProperty("price", Store.money(num(str(l, "price")) - num(str(l, "discount"))));
+                x.addProperty("price", Store.money(Store.net(l)));
                 x.addProperty("prodct_no", item == null ? "" : str(item, "prodct_no", ""));
                 x.addProperty("quantity", InventoryRoutes.qty(num(str(l, "quantity"))));
                 a.add(x);
@@ -363,7 +363,7 @@ public class ReportRoutes implements Routes {
                     rate += num(str(te.getAsJsonObject(), "tax_per"));
                     tax += num(str(te.getAsJsonObject(), "tax_value"));
                 }
-                double amount = num(str(l, "price")), left = amount > 0 ? 1 - num(str(l, "discount")) / amount : 1;   // a free offer line's discount is its price
+                double amount = num(str(l, "price")), left = amount > 0 ? Store.net(l) / amount : 1;   // the share of the line not discounted
                 String without = str(l, "price_without_tax", "");
                 double taxable = without.isEmpty() ? amount * left - tax : num(without) * left;
                 double[] v = rows.computeIfAbsent(code + "|" + InventoryRoutes.qty(rate), k -> new double[4]);

@@ -223,6 +223,11 @@ public class Store {
         return v == null ? def : v;
     }
 
+    /** A sold line's amount: its price less its discount (a free offer line's discount is its price). */
+    public static double net(JsonObject line) {
+        return num(str(line, "price")) - num(str(line, "discount"));
+    }
+
     public static double num(String s) {
         try {
             return s == null || s.trim().isEmpty() ? 0 : Double.parseDouble(s.trim());
