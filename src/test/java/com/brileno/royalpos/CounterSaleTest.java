@@ -1863,6 +1863,7 @@ public class CounterSaleTest {
         ((ListView) dialog().findViewById(R.id.lvtable)).performItemClick(null, 0, 0);   // the modes but the current one: Card
         change.findViewById(R.id.btnchange).performClick();
         assertTrue(waitFor(() -> f.payMode("Card").equals(Store.str(sent, "pay_mode"))));
+        assertTrue(waitFor(() -> !change.isShowing()));   // the reply taken into the detail's order
         detail.findViewById(R.id.btnprint).performClick();
         String bill = next(PrintActivity.class).getIntent().getStringExtra(android.content.Intent.EXTRA_TEXT);
         assertTrue(bill, bill.contains("Payment by : Card") && !bill.contains("Tea") && bill.contains("Total         119.00"));
