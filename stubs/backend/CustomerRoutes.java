@@ -120,7 +120,7 @@ public class CustomerRoutes implements Routes {
             if (r.s("phone_no").equals(str(c, "phone_no"))) return customerReply("0", "Customer already exists", c);
         JsonObject c = new JsonObject();
         c.addProperty("restaurant_id", rid);
-        for (String k : new String[]{"name", "address", "email", "phone_no", "birth_date"}) c.addProperty(k, r.s(k));
+        for (String k : new String[]{"name", "address", "email", "phone_no", "birth_date", "tax_id"}) c.addProperty(k, r.s(k));
         c.addProperty("address_json", r.s("address_json"));
         setFields(c, r.f("customer_custom_fields"));
         c.addProperty("points", "0");
@@ -196,7 +196,7 @@ public class CustomerRoutes implements Routes {
         JsonObject c = st.byId(CUSTOMERS, r.s("id"));
         if (c == null || !r.s("restaurant_id").equals(str(c, "restaurant_id")))
             return customerReply("0", "Customer not found", null);
-        for (String k : new String[]{"name", "address", "email", "phone_no"}) if (r.f(k) != null) c.addProperty(k, r.s(k));
+        for (String k : new String[]{"name", "address", "email", "phone_no", "tax_id"}) if (r.f(k) != null) c.addProperty(k, r.s(k));
         if (r.f("address_json") != null) c.addProperty("address_json", r.s("address_json"));
         if (r.f("wallet_credit_customer") != null) c.addProperty("wallet_credit_customer", r.s("wallet_credit_customer"));
         return customerReply("1", "Customer updated", c);
@@ -296,7 +296,8 @@ public class CustomerRoutes implements Routes {
             holder.addProperty("card_issue_date", str(card, "card_issue_date", ""));
             holder.addProperty("card_expiry_date", str(card, "card_expiry_date", ""));
             o.add("customer_details", holder);
-            o.addProperty("membership_card_discount", "0");
+            // the outlet's switch: "false" and the bill keeps no card number
+            o.addProperty("membership_card_discount", str(st.outlet(r.s("outlet_id")), "membership_card_discount", "true"));
             return o;
         }
         return Routes.success(0, "Card not found");

@@ -207,9 +207,24 @@ public class CheckoutLoyaltyTest {
     }
 
     @Test
+    public void membershipCardWithTheDiscountOffShowsTheTaxNumberAndLeavesTheCardOffTheBill() throws Exception {
+        settings("cust_card_membership_enable", "true", "membership_card_discount", "false");
+        f.post("add_customer", "outlet_id", f.rid, "name", "Meera", "phone_no", "9800000002", "card_number", "M-77", "tax_id", "27AAB1234C");
+        pay();
+        CardMembershipDialog card = shown(CardMembershipDialog.class);
+        ((EditText) card.findViewById(R.id.etcard)).setText("M-77");
+        card.findViewById(R.id.ivsearch).performClick();
+        assertTrue(waitFor(() -> card.findViewById(R.id.llcust).getVisibility() == View.VISIBLE));
+        assertTrue(((android.widget.TextView) card.findViewById(R.id.tvtaxno)).getText().toString().endsWith(" # 27AAB1234C"));
+        card.findViewById(R.id.btncontinue).performClick();
+        assertEquals("Meera", payFirstMode().getString("cust_name"));
+        assertTrue(!Store.str(server.store().ofOutlet(Store.ORDERS, f.rid).get(0), "customer_data", "").contains("M-77"));
+    }
+
+    @Test
     public void canteenBillPaidFromTheCardAfterATopUp() throws Exception {
         settings("canteen_module", "enable");
-        f.post("add_customer", "outlet_id", f.rid, "name", "Ravi", "phone_no", "9800000001", "card_number", "C-1001");
+        f.post("add_customer", "outlet_id", f.rid, "name", "Ravi", "phone_no", "9800000001", "card_number", "C-1001", "tax_id", "27AAB1234C");
         JsonObject card = server.store().find(CustomerRoutes.CARDS, "card_number", "C-1001");
         f.post("add_wallet_balance", "customer_id", Store.str(card, "customer_id"), "customer_membership_id", Store.str(card, "id"),
                 "amount", "50", "transaction_date_time", Store.now(), "outlet_id", f.rid, "user_id", f.waiterId,
@@ -220,6 +235,7 @@ public class CheckoutLoyaltyTest {
         wallet.etsearch.setText("9800000001");
         wallet.findViewById(R.id.btnsearch).performClick();
         assertTrue(waitFor(() -> wallet.findViewById(R.id.btnaddbal).getVisibility() == View.VISIBLE));
+        assertTrue(((android.widget.TextView) wallet.findViewById(R.id.tvtaxno)).getText().toString().endsWith(" # 27AAB1234C"));
         // 50 is short of the bill of 100: the card is topped up with 100 first
         wallet.findViewById(R.id.btnaddbal).performClick();
         WalletBalanceActivity topUp = CounterSaleTest.toppedUpBy("100");

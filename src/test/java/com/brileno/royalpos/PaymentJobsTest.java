@@ -202,7 +202,8 @@ public class PaymentJobsTest {
     // ---------------------------------------------------------------- J23
 
     private String walletCard(String amount) throws Exception {
-        f.post("add_customer", "outlet_id", f.rid, "name", "Ravi", "phone_no", "9800000001", "card_number", "C-1001");
+        f.post("add_customer", "outlet_id", f.rid, "name", "Ravi", "phone_no", "9800000001", "card_number", "C-1001",
+                "tax_id", "27AAB1234C");
         JsonObject card = server.store().find(CustomerRoutes.CARDS, "card_number", "C-1001");
         f.post("add_wallet_balance", "customer_id", Store.str(card, "customer_id"), "customer_membership_id",
                 Store.str(card, "id"), "amount", amount, "transaction_date_time", Store.now(), "outlet_id", f.rid,
@@ -253,6 +254,7 @@ public class PaymentJobsTest {
         assertEquals(View.VISIBLE, wallet.findViewById(R.id.btnaddbal).getVisibility());
         assertEquals(View.VISIBLE, wallet.findViewById(R.id.tvbalerror).getVisibility());
         assertTrue(wallet.findViewById(R.id.btncontinue).getVisibility() != View.VISIBLE);
+        assertTrue(((android.widget.TextView) wallet.findViewById(R.id.tvtaxno)).getText().toString().endsWith(" # 27AAB1234C"));
     }
 
     // ---------------------------------------------------------------- J21
