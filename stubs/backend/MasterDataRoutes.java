@@ -401,7 +401,9 @@ public class MasterDataRoutes implements Routes {
         t.addProperty("section_id", r.s("section_id"));
         t.addProperty("section_name", section == null ? "" : str(section, "name"));
         if (!t.has("status")) t.addProperty("status", "inactive");
-        if (!t.has("pin")) t.addProperty("pin", "");
+        // the table's PIN is set in the vendor's panel (the app's calls send none)
+        if (r.f("pin") != null) t.addProperty("pin", r.s("pin"));
+        else if (!t.has("pin")) t.addProperty("pin", "");
         if (id == null) st.insert(Store.TABLES, t);
         st.touch(rid);
         return Routes.dataSuccess("1", id == null ? "Table added" : "Table updated");

@@ -154,6 +154,9 @@ public class TableRoutes implements Routes {
         o.addProperty("token", r.s("token"));
         o.addProperty("display_token", r.s("display_token"));
         o.addProperty("no_of_people", r.s("no_of_people"));
+        // the customer a captain device starts the table with
+        o.addProperty("custnm", r.s("custnm"));
+        o.addProperty("custph", r.s("custph"));
         o.addProperty("platform_type", r.s("platform_type"));
         o.addProperty("start_time", startTime(r.s("order_timestamp")));
         o.addProperty("printcnt", "0");

@@ -602,6 +602,22 @@ public class DineInTest {
     }
 
     @Test
+    public void tableListShowsTheCustomerAndThePinOfATable() throws Exception {
+        String t1 = fx.tableId("T1");
+        fx.post("update_table", "restaurant_id", fx.rid, "id", t1, "name", "T1", "section_id",
+                Store.str(server.store().byId(Store.TABLES, t1), "section_id"), "pin", "4321");
+        // a captain device starts T1 for Asha
+        fx.post("start_new_order", "restaurant_id", fx.rid, "rest_unique_id", fx.runique, "table_id", t1,
+                "user_id", fx.waiterId, "custnm", "Asha", "custph", "9811111111");
+        TableFragment frag = tables(DineInFixture.open(TableMainActivity.class, null));
+        assertTrue(DineInFixture.waitFor(() -> frag.rv.getAdapter() != null && frag.rv.getAdapter().getItemCount() == 1));
+        layout(frag.rv);
+        View row = frag.rv.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Asha 9811111111", shownText(row.findViewById(R.id.tvcust)));
+        assertEquals("4321", shownText(row.findViewById(R.id.tvpin)));
+    }
+
+    @Test
     public void acceptCaptainOrder() throws Exception {
         // a captain device starts T2 without a token and sends two pending lines
         JsonObject started = fx.post("start_new_order", "restaurant_id", fx.rid, "rest_unique_id", fx.runique,
