@@ -603,9 +603,9 @@ public class DineInTest {
 
     @Test
     public void tableListShowsTheCustomerAndThePinOfATable() throws Exception {
-        String t1 = fx.tableId("T1");
-        fx.post("update_table", "restaurant_id", fx.rid, "id", t1, "name", "T1", "section_id",
-                Store.str(server.store().byId(Store.TABLES, t1), "section_id"), "pin", "4321");
+        String t1 = fx.tableId("T1"), sid = Store.str(server.store().byId(Store.TABLES, t1), "section_id");
+        fx.post("update_table", "restaurant_id", fx.rid, "id", t1, "name", "T1", "section_id", sid, "pin", "4321");
+        fx.post("update_table", "restaurant_id", fx.rid, "id", fx.tableId("T2"), "name", "T2", "section_id", sid, "pin", "5555");
         // a captain device starts T1 for Asha
         fx.post("start_new_order", "restaurant_id", fx.rid, "rest_unique_id", fx.runique, "table_id", t1,
                 "user_id", fx.waiterId, "custnm", "Asha", "custph", "9811111111");
@@ -615,6 +615,11 @@ public class DineInTest {
         View row = frag.rv.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Asha 9811111111", shownText(row.findViewById(R.id.tvcust)));
         assertEquals("4321", shownText(row.findViewById(R.id.tvpin)));
+        frag.view.findViewById(R.id.tvneworder).performClick();   // the free tables
+        assertTrue(DineInFixture.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.lvtable) != null));
+        ListView free = ShadowDialog.getLatestDialog().findViewById(R.id.lvtable);
+        assertEquals("T2   5555", free.getAdapter().getItem(0));
     }
 
     @Test
