@@ -188,6 +188,13 @@ public class DeviceRoutes implements Routes {
             return Routes.success(0, "Payment mode required");
         for (String k : new String[]{"cash", "return_cash", "pay_mode", "grand_total", "rounding_json"})
             o.addProperty(k, r.s(k));
+        // the wallet pays from the first card of the customer the request names (TokenPayDialog)
+        if ("-6".equals(r.s("pay_mode"))) for (JsonObject c : st.ofOutlet(CustomerRoutes.CUSTOMERS, r.s("restaurant_id"))) {
+            if (r.s("cust_phone").isEmpty() || !r.s("cust_phone").equals(str(c, "phone_no"))) continue;
+            List<JsonObject> cards = st.where(CustomerRoutes.CARDS, "customer_id", str(c, "id"));
+            if (!cards.isEmpty()) o.addProperty("customer_membership_id", str(cards.get(0), "id"));
+            break;
+        }
         o.addProperty("payment_status", "paid");
         o.addProperty("paid_at", Store.now());
         PaymentRoutes.settle(st, o);

@@ -288,6 +288,13 @@ public class SecondDevicesTest {
         org.robolectric.Shadows.shadowOf(counter).receiveResult(topUp.getIntent(), org.robolectric.Shadows.shadowOf(topUp).getResultCode(), org.robolectric.Shadows.shadowOf(topUp).getResultIntent());
         assertTrue(waitFor(() -> wallet.findViewById(R.id.btncontinue).getVisibility() == View.VISIBLE));
         assertTrue(((TextView) wallet.findViewById(R.id.tvbal)).getText().toString().endsWith("300.00"));
+        // the wallet pays: the bill leaves his card, with a debit row of the order in his ledger
+        wallet.findViewById(R.id.btncontinue).performClick();
+        pay.findViewById(R.id.btndone).performClick();
+        JsonObject card = server.store().find(backend.CustomerRoutes.CARDS, "card_number", "C-1001");
+        assertTrue(waitFor(() -> backend.CustomerRoutes.cardBalance(server.store(), Store.str(card, "id")) == 60));
+        JsonObject debit = server.store().find(backend.CustomerRoutes.LEDGER, "transaction_type", "debit");
+        assertEquals("240.00 7", Store.str(debit, "amount") + " " + Store.str(debit, "order_no"));
     }
 
     /** The bill counter with barcode receipts on: login, the Token orders tile, cashier Asha. */
