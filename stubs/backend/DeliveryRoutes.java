@@ -154,6 +154,12 @@ public class DeliveryRoutes implements Routes {
         if (o == null) return Routes.status(418, "Order not found");
         if ((!"1".equals(str(o, "status")) && !"6".equals(str(o, "status"))) || "paid".equals(str(o, "payment_status")))
             return Routes.status(418, "Order can no longer be changed");
+        if (b.has("order") && o.has("_stock_applied")) {
+            // what the lines as they stood took comes back; the lines sent leave the stock at the next count
+            InventoryRoutes.consumeAnswer(o, "no");
+            InventoryRoutes.applySales(st, str(o, "restaurant_id"));
+            o.remove("_stock_applied");
+        }
         for (String k : new String[]{"order", "taxes", "total_amt", "grand_total", "discount", "bill_amt_discount", "offer_id",
                 "cust_name", "cust_phone", "cust_email", "cust_address", "cust_tax_id", "order_comment", "tip", "rounding_json",
                 "packaging_charge", "service_charge", "salesman_id"}) {

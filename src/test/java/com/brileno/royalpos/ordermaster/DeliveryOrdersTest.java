@@ -415,6 +415,30 @@ public class DeliveryOrdersTest {
     }
 
     @Test
+    public void deliveryOrderEditedAtTheCounterLeavesStockAtItsFinalLines() throws Exception {
+        String id = counterDeliveryOrder();
+        String lassi = f.item("Mango lassi", "10");   // Item stock read: the order counted as it stands
+        HomeActivity home = CounterSaleTest.cashierAtCounter();
+        open(list(1)).findViewById(R.id.btnupdate).performClick();
+        OutletFixture.idle();
+        OutletFixture.rowWithText(home.findViewById(R.id.rvdish), R.id.tvdishname, "Mango lassi").findViewById(R.id.lladd).performClick();
+        OutletFixture.idle();
+        home.findViewById(R.id.btnpay).performClick();
+        assertTrue(waitFor(() -> Store.jsonArray(stored(id).get("order")).size() == 2));
+        f.post("get_inventory_item", "restaurant_id", f.rid, "rest_unique_id", f.runique);   // Item stock read again
+        assertEquals(9, f.stock(lassi), 0.001);
+        // a second edit takes the lassi out again: it comes back
+        open(list(1)).findViewById(R.id.btnupdate).performClick();
+        OutletFixture.idle();
+        OutletFixture.rowWithText(home.findViewById(R.id.rvcart), R.id.tvdishname, "Mango lassi").findViewById(R.id.imgddec).performClick();
+        OutletFixture.idle();
+        home.findViewById(R.id.btnpay).performClick();
+        assertTrue(waitFor(() -> Store.jsonArray(stored(id).get("order")).size() == 1));
+        f.post("get_inventory_item", "restaurant_id", f.rid, "rest_unique_id", f.runique);
+        assertEquals(10, f.stock(lassi), 0.001);
+    }
+
+    @Test
     public void editedDeliveryOrderKeepsItsChargesAndBillDiscount() throws Exception {
         String id = counterDeliveryOrder("grand_total", "280.00", "packaging_charge", "15", "delivery_charge", "30",
                 "service_charge", "20", "discount", "{\"discount_amount\":\"25\",\"discount_per\":\"10\"}");
