@@ -143,6 +143,18 @@ public class CashRoutes implements Routes {
         return "4".equals(str(order, "order_status")) || "4".equals(str(order, "status"));
     }
 
+    /**
+     * The amount a bill took: its grand total, and its cash rounding where the total was kept unrounded
+     * (TokenPayDialog stores a rounded cash bill's original_total as grand_total, the rounding in rounding_json).
+     */
+    static double taken(JsonObject order) {
+        double total = num(str(order, "grand_total"));
+        String r = str(order, "rounding_json", "").trim();
+        if (!r.startsWith("{")) return total;
+        JsonObject rounding = com.google.gson.JsonParser.parseString(r).getAsJsonObject();
+        return Store.money(total).equals(Store.money(num(str(rounding, "original_total")))) ? total + num(str(rounding, "cash_rounding")) : total;
+    }
+
     /** The pay mode name of an order ("Cash", "Card", ...); split orders give their parts. */
     static Map<String, Double> paidBy(Store st, JsonObject order) {
         Map<String, Double> out = new LinkedHashMap<>();
@@ -155,7 +167,7 @@ public class CashRoutes implements Routes {
                 out.merge(name, num(str(p, "split_amount")), Double::sum);
             }
         } else {
-            out.put(modeName(st, mode, str(order, "payment_mode_text")), num(str(order, "grand_total")));
+            out.put(modeName(st, mode, str(order, "payment_mode_text")), taken(order));
         }
         return out;
     }
@@ -188,7 +200,7 @@ public class CashRoutes implements Routes {
         double sales = 0, cashSales = 0, cashIn = 0, cashOut = 0, cashOutCash = 0, due = 0;
         Map<String, Double> byMode = new LinkedHashMap<>();
         for (JsonObject o : shiftOrders(st, rid, bal)) {
-            sales += num(str(o, "grand_total"));
+            sales += taken(o);
             if ("-2".equals(str(o, "pay_mode")) || "1".equals(str(o, "part_payment_flag"))) {
                 due += num(str(o, "grand_total"));
                 continue;
@@ -293,7 +305,7 @@ public class CashRoutes implements Routes {
             double sales = 0, cash = 0, due = 0, in = 0, out = 0;
             Map<String, Double> byMode = new LinkedHashMap<>();
             for (JsonObject o : ords) {
-                sales += num(str(o, "grand_total"));
+                sales += taken(o);
                 if ("-2".equals(str(o, "pay_mode"))) due += num(str(o, "grand_total"));
                 for (Map.Entry<String, Double> e : paidBy(st, o).entrySet()) {
                     byMode.merge(e.getKey(), e.getValue(), Double::sum);

@@ -50,12 +50,13 @@ public class CounterRoutes implements Routes {
             st.touch(r.s("restaurant_id"));
             return Routes.success(1, "Item saved");
         });
-        // the vendor's back office: the percentage the payment mode of this type adds to a bill
+        // the vendor's back office: the percentage the payment mode of this type adds to a bill, and its cash rounding ("on"/"off")
         server.route("stub_payment_charge", r -> {
             for (JsonObject p : st.ofOutlet(Store.PAY_MODES, r.s("restaurant_id"))) {
                 if (!r.s("type").equalsIgnoreCase(str(p, "type")))
                     continue;
-                p.addProperty("per_charge", r.s("per_charge"));
+                for (String k : new String[]{"per_charge", "is_rounding_on"})
+                    if (r.has(k)) p.addProperty(k, r.s(k));
                 st.touch(r.s("restaurant_id"));
                 return Routes.success(1, "Charge saved");
             }

@@ -174,7 +174,7 @@ public class ReportRoutes implements Routes {
     /** ReportPojo: orders, sales, sales per pay mode, cash in / out, top dishes of the period. */
     private JsonElement sales(Store st, String rid, Period p) {
         double total = 0;
-        for (JsonObject o : p.orders) total += num(str(o, "grand_total"));
+        for (JsonObject o : p.orders) total += CashRoutes.taken(o);
         double in = 0, out = 0;
         for (JsonObject e : flows(st, rid, p)) {
             if ("cr".equals(str(e, "type"))) in += num(str(e, "cash_amount"));
@@ -396,7 +396,7 @@ public class ReportRoutes implements Routes {
         Map<List<String>, Double> offers = new LinkedHashMap<>();   // by offer id and name: item offers count their ids apart
         JsonArray dues = new JsonArray();
         for (JsonObject o : p.orders) {
-            sales += num(str(o, "grand_total"));
+            sales += CashRoutes.taken(o);
             tax += taxOf(o);
             double disc = num(str(o, "discount")) + num(str(o, "bill_amt_discount"));
             // the bill's offer ids joined with "," (PlaceOrder): an item offer's amount from its own lines, a bill offer's the rest

@@ -306,6 +306,53 @@ public class CashJobsTest {
         assertEquals("Wallet", ((TextView) sales.getChildAt(0).findViewById(R.id.tvtext)).getText().toString());
     }
 
+    /**
+     * J16, J41: cash rounding on for the outlet (up to 1.00) and for its Cash mode in the vendor's panel: a bill of
+     * 137.40 is not rounded in Card, is rounded to 138.00 in Cash on the pay dialog, the bill and Today's orders,
+     * and the end day expects the 138.00 taken.
+     */
+    @Test
+    public void cashBillRoundedByTheCashModeIsTheCashTakenAtTheEndDay() throws Exception {
+        android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "till01");
+        f = new OutletFixture(server).outlet("Corner Cafe", "cash_drawer", "on", "check_pin_cashier", "true",
+                "is_rounding_on", "on", "rounding_id", "1", "interval_number", "1", "rounding_tag", "3");
+        f.post("stub_payment_charge", "restaurant_id", f.rid, "type", "Cash", "is_rounding_on", "on");
+        f.post("add_item", "restaurant_id", f.rid, "cuisine_id", f.categoryId, "dish_name", "Thali", "price", "137.40", "sold_by", "each");
+        AppConst.dishorederlist.clear();
+        HomeActivity home = ashaAtTheCounterWith100();
+        CounterSaleTest.tap(home.placeOrder, "Thali");
+        home.placeOrder.getView().findViewById(R.id.btnpay).performClick();
+        OutletFixture.idle();
+        android.app.Dialog pay = dialog();
+        com.brileno.royalpos.ui.chips.ChipCloud modes = pay.findViewById(R.id.chip_cloud);
+        modes.setSelectedChip(1);                                     // Card
+        assertEquals(View.INVISIBLE, pay.findViewById(R.id.llrounding).getVisibility());
+        modes.setSelectedChip(0);                                     // Cash
+        assertEquals(":" + AppConst.currency + "0.60", ((TextView) pay.findViewById(R.id.tvrounding)).getText().toString());
+        ((EditText) pay.findViewById(R.id.editText)).setText("140");
+        pay.findViewById(R.id.btndone).performClick();
+        assertTrue(waitFor(() -> server.store().ofOutlet(Store.ORDERS, f.rid).size() == 1));
+        billPrinter();
+        try {
+            dialog().findViewById(R.id.btnprint).performClick();
+            String bill = next(PrintActivity.class).getIntent().getStringExtra(Intent.EXTRA_TEXT);
+            assertTrue(bill, bill.contains("Cash rounding                       0.60"));
+        } finally {
+            Globals.deviceType = 0;
+        }
+        dialog().findViewById(R.id.btncontinue).performClick();
+        drawer(home, R.string.item_orders);
+        RecyclerView rv = next(com.brileno.royalpos.ordermaster.TodaysOrderListActivity.class).findViewById(R.id.rvorder);
+        assertTrue(waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1));
+        OutletFixture.row(rv, 0).findViewById(R.id.ll).performClick();
+        android.app.Activity detail = next(com.brileno.royalpos.ordermaster.TodaysOrderDetailActivity.class);
+        assertTrue(waitFor(() -> "0.60".equals(text(detail, R.id.tvrounding))));
+        drawer(home, R.string.item_end_day);
+        EndDayActivity end = next(EndDayActivity.class);
+        assertTrue(waitFor(() -> text(end, R.id.tvexpected).contains("238.00")));
+    }
+
     /** J41: the cash counted note by note, and the summary of each cashier, on the end day screen. */
     @Test
     public void endDayCountsTheCashByDenominationAndShowsEachCashier() throws Exception {
