@@ -9,6 +9,9 @@
  * allow_open_dish_name: "true" or "false"), which the app's item master doesn't send.
  * The GST register that fetch_gst_details looks a buyer's GST number up in is outside the app
  * too: stub_gst_number registers a number with the details sent (legal_name, address, ...).
+ * The back office also keeps the outlet's item comments that a cart line picks (stub_item_comment:
+ * comment) and its category groups that the counter's chips filter by (stub_category_group: name,
+ * category_ids, comma-separated), which the sync downloads (get_item_comments, get_category_groups).
  */
 package backend;
 
@@ -60,6 +63,23 @@ public class CounterRoutes implements Routes {
                 return Routes.success(1, "Charge saved");
             }
             return Routes.success(0, "Payment mode not found");
+        });
+        server.route("stub_item_comment", r -> {
+            JsonObject c = new JsonObject();
+            c.addProperty("restaurant_id", r.s("restaurant_id"));
+            c.addProperty("comment", r.s("comment"));
+            st.insert(Store.ITEM_COMMENTS, c);
+            st.touch(r.s("restaurant_id"));
+            return Routes.success(1, "Comment saved");
+        });
+        server.route("stub_category_group", r -> {
+            JsonObject g = new JsonObject();
+            g.addProperty("restaurant_id", r.s("restaurant_id"));
+            g.addProperty("name", r.s("name"));
+            g.addProperty("categoryId", r.s("category_ids"));
+            st.insert(Store.CATEGORY_GROUPS, g);
+            st.touch(r.s("restaurant_id"));
+            return Routes.success(1, "Group saved");
         });
         server.route("stub_gst_number", r -> {
             JsonObject gst = new JsonObject();

@@ -7,6 +7,7 @@ import static com.brileno.royalpos.OutletFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -1308,6 +1309,45 @@ public class CounterSaleTest {
         assertEquals("No sugar", kot.getJSONArray("item").getJSONObject(0).getString("dish_comment"));
         // the payment type, which its label prints with the "Payment type" option
         assertEquals("Cash", kot.getString("paymentmode"));
+    }
+
+    @Test
+    public void commentPickedForACartLineFromTheOutletsCommentsIsOnTheKot() throws Exception {
+        f.post("stub_item_comment", "restaurant_id", f.rid, "comment", "Less spicy");
+        f.post("stub_item_comment", "restaurant_id", f.rid, "comment", "No onion");
+        PlaceOrder po = cashierAtCounter().placeOrder;
+        tap(po, "Tea");
+        shown(po.getView().findViewById(R.id.rvcart), R.id.tvdishname, "Tea").findViewById(R.id.llitem).performClick();
+        Dialog line = dialog();
+        assertTrue(line.findViewById(R.id.llcmt).isShown());
+        line.findViewById(R.id.tvcmt).performClick();
+        android.widget.ListView comments = dialog().findViewById(R.id.lvcomment);
+        assertEquals(2, comments.getCount());
+        shadowOf(comments).performItemClick(1);
+        dialog().findViewById(R.id.btnsubmit).performClick();
+        line.findViewById(R.id.btnsave).performClick();
+        idle();
+        po.getView().findViewById(R.id.btnpay).performClick();
+        payCash("40");
+        dialog().findViewById(R.id.btnkitchenprint).performClick();
+        JSONObject kot = new JSONObject(new DBKP(f.context).getList().get(0).getData());
+        assertEquals("No onion", kot.getJSONArray("item").getJSONObject(0).getString("dish_comment"));
+    }
+
+    @Test
+    public void categoryGroupChipsShowAndFilterTheCategories() throws Exception {
+        f.post("stub_outlet_settings", "restaurant_id", f.rid, "category_tag", "enable");
+        f.post("add_category", "restaurant_id", f.rid, "cuisine_name", "Bakery");
+        String bakery = Store.str(server.store().find(Store.CATEGORIES, "cuisine_name", "Bakery"), "id");
+        f.post("stub_category_group", "restaurant_id", f.rid, "name", "Drinks", "category_ids", f.categoryId);
+        f.post("stub_category_group", "restaurant_id", f.rid, "name", "Baked", "category_ids", bakery);
+        PlaceOrder po = cashierAtCounter().placeOrder;
+        RecyclerView groups = po.getView().findViewById(R.id.rvgroup), categories = po.getView().findViewById(R.id.rvcategory);
+        assertTrue(groups.isShown());
+        OutletFixture.rowWithText(groups, R.id.txt, "Baked").findViewById(R.id.llrow).performClick();
+        idle();
+        assertNotNull(OutletFixture.rowWithText(categories, R.id.tvtxt, "Bakery"));
+        assertNull(OutletFixture.rowWithText(categories, R.id.tvtxt, "Dairy"));
     }
 
     @Test
