@@ -236,7 +236,6 @@ public class TableRoutes implements Routes {
                 line.addProperty("orderdetailid", st.nextId("table_order_lines"));
                 String status = str(i, "status", "0");
                 line.addProperty("status", status.isEmpty() ? "0" : status);
-                line.addProperty("combo_flag", "false");
                 line.addProperty("user_id", str(b, "user_id", ""));
                 o.getAsJsonArray("lines").add(line);
             }
@@ -260,6 +259,10 @@ public class TableRoutes implements Routes {
             line.addProperty("unit_id", str(i, "unit_id", "0"));
             line.addProperty("display_name", st.unitName(line));
             line.addProperty("hsn_no", item == null ? "" : str(item, "hsn_no", ""));
+            // a combo's items, as the item holds them
+            JsonArray combo = item == null ? null : Store.jsonArray(item.get("combo_item"));
+            line.addProperty("combo_flag", combo != null && combo.size() > 0 ? "true" : "false");
+            line.add("combo_item", combo == null ? new JsonArray() : combo.deepCopy());
             if (i.has("preferences_data") && i.get("preferences_data").isJsonArray())
                 line.add("preferences_json", i.get("preferences_data"));
             if (i.has("taxes_data") && i.get("taxes_data").isJsonArray())

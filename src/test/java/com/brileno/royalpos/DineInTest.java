@@ -603,7 +603,22 @@ public class DineInTest {
 
     @Test
     public void acceptCaptainOrder() throws Exception {
-        // a captain device starts T2 without a token and sends two pending lines
+        acceptedCaptainLines();
+    }
+
+    /** The KOT of accepted captain lines lists a combo's parts (the demo menu's combo). */
+    @Test
+    public void kotOfAcceptedCaptainLinesListsTheCombosParts() throws Exception {
+        fx.post("delete_category", "restaurant_id", fx.rid, "id", Store.str(server.store().find(Store.CATEGORIES, "cuisine_name", "Mains"), "id"));
+        fx.post("test_add_demo_data", "restaurant_id", fx.rid);
+        acceptedCaptainLines();
+        assertTrue(DineInFixture.waitFor(() -> !new DBKP(fx.context).getList().isEmpty()));
+        String kot = new DBKP(fx.context).getList().get(0).getData();
+        assertTrue(kot, kot.contains("\"combo\":\"1 X Tea,1 X Samosa\""));
+    }
+
+    /** A captain device starts T2 without a token and sends one pending line of each dish; accepted on the table screen. */
+    private void acceptedCaptainLines() throws Exception {
         JsonObject started = fx.post("start_new_order", "restaurant_id", fx.rid, "rest_unique_id", fx.runique,
                 "table_id", fx.tableId("T2"), "user_id", fx.waiterId, "order_no", "", "token", "").getAsJsonObject();
         JsonObject body = new JsonObject();
