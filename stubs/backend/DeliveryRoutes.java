@@ -262,16 +262,21 @@ public class DeliveryRoutes implements Routes {
                 od.addProperty("display_name", str(od, "unit_name"));
                 od.addProperty("name", str(od, "dishname"));
                 od.addProperty("price_per_dish_without_tax", str(l, "price_per_dish_without_tax", str(od, "priceperdish")));
-                od.addProperty("discount_amount", "0");
-                od.addProperty("offers", "");
+                // the line's discount, and the item offer its offer_id names (OrderHistoryRoutes.offer)
+                od.addProperty("discount_amount", str(l, "discount", "0"));
+                JsonObject offer = OrderHistoryRoutes.offer(st, o, str(l, "offer_id", ""));
+                od.addProperty("offers", offer == null ? "" : offer.toString());
                 boolean pre = l.has("preferences_data") && l.get("preferences_data").isJsonArray()
                         && l.getAsJsonArray("preferences_data").size() > 0;
                 od.addProperty("preflag", pre ? "true" : "false");
                 od.add("preferences_json", pre ? l.get("preferences_data") : new JsonArray());
                 od.add("pre", new JsonArray());
-                od.addProperty("combo_flag", "false");
-                od.add("combo_item", new JsonArray());
-                od.add("package_item", new JsonArray());
+                // a combo's or a package's items, as the item holds them (as Today's orders answers)
+                JsonArray combo = item == null ? null : Store.jsonArray(item.get("combo_item"));
+                JsonArray pack = item == null ? null : Store.jsonArray(item.get("package_item"));
+                od.addProperty("combo_flag", combo != null && combo.size() > 0 ? "true" : "false");
+                od.add("combo_item", combo == null ? new JsonArray() : combo.deepCopy());
+                od.add("package_item", pack == null ? new JsonArray() : pack.deepCopy());
                 lines.add(od);
             }
         }

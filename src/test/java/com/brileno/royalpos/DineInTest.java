@@ -423,7 +423,7 @@ public class DineInTest {
     }
 
     /** A network kitchen printer set in the printer settings, which stay open. */
-    private static com.brileno.royalpos.print.PrinterSettings networkKitchenPrinter() throws Exception {
+    public static com.brileno.royalpos.print.PrinterSettings networkKitchenPrinter() throws Exception {
         com.brileno.royalpos.print.PrinterSettings ps = printerSettings();
         ((android.widget.CompoundButton) ps.findViewById(R.id.swkitchen)).setChecked(true);
         ps.findViewById(R.id.btn_kitchen_printer).performClick();

@@ -82,11 +82,20 @@ public class DeliveryOrdersTest {
 
     /** Posts an order as the counter (delivery_order_add) or a platform (stub_online_order) sends it. */
     private String order(String path, String type, String payMode, String paymentStatus) throws Exception {
+        JsonObject l = new JsonObject();
+        l.addProperty("dishid", "1");
+        l.addProperty("dish_name", "Paneer Tikka");
+        l.addProperty("quantity", "2");
+        l.addProperty("price", "240.00");
+        return order(path, type, payMode, paymentStatus, "D-" + (server.store().list(Store.ORDERS).size() + 1), l);
+    }
+
+    private String order(String path, String type, String payMode, String paymentStatus, String orderNo, JsonObject... lines) throws Exception {
         JsonObject o = new JsonObject();
         o.addProperty("restaurant_id", f.rid);
         o.addProperty("rest_unique_id", f.runique);
         o.addProperty("order_type", type);
-        o.addProperty("order_no", "D-" + (server.store().list(Store.ORDERS).size() + 1));
+        o.addProperty("order_no", orderNo);
         o.addProperty("cust_name", "Meera");
         o.addProperty("cust_phone", "9876543210");
         o.addProperty("cust_address", "12 Lake Road");
@@ -96,14 +105,9 @@ public class DeliveryOrdersTest {
         o.addProperty("payment_mode", "zomato".equals(type) ? "zomato" : "Cash");
         o.addProperty("payment_status", paymentStatus);
         if ("zomato".equals(type)) o.addProperty("channel_order_id", "ZOM55501234");
-        JsonArray lines = new JsonArray();
-        JsonObject l = new JsonObject();
-        l.addProperty("dishid", "1");
-        l.addProperty("dish_name", "Paneer Tikka");
-        l.addProperty("quantity", "2");
-        l.addProperty("price", "240.00");
-        lines.add(l);
-        o.add("order", lines);
+        JsonArray a = new JsonArray();
+        for (JsonObject l : lines) a.add(l);
+        o.add("order", a);
         return f.postJson(path, o).getAsJsonObject().get("order_id").getAsString();
     }
 
@@ -561,6 +565,35 @@ public class DeliveryOrdersTest {
         assertTrue(waitFor(() -> wallet.findViewById(R.id.btncontinue).getVisibility() == View.VISIBLE));
         assertTrue(((TextView) wallet.findViewById(R.id.tvbal)).getText().toString().endsWith("300.00"));
         return wallet;
+    }
+
+    /** A captain's pending order with a combo and a free (BOGO) line: no Update; accepted from its row, its KOT lists the combo's parts. */
+    @Test
+    public void acceptedOrdersKotListsTheCombosPartsAndABogoLineHidesUpdate() throws Exception {
+        f.post("test_add_demo_data", "restaurant_id", f.rid);
+        String tea = Store.str(server.store().find(Store.ITEMS, "dish_name", "Tea"), "id");
+        String samosa = Store.str(server.store().find(Store.ITEMS, "dish_name", "Samosa"), "id");
+        f.post("stub_item_offer", "restaurant_id", f.rid, "name", "Free samosa", "paid_item_id", tea, "paid_item_min_qty", "1",
+                "free_item_id", samosa, "free_item_qty", "1", "auto_selection", "true");
+        com.brileno.royalpos.DineInTest.networkKitchenPrinter();
+        JsonObject combo = new JsonObject(), free = new JsonObject();
+        combo.addProperty("dishid", Store.str(server.store().find(Store.ITEMS, "dish_name", "Tea and Samosa"), "id"));
+        combo.addProperty("quantity", "1");
+        combo.addProperty("price", "30.00");
+        free.addProperty("dishid", samosa);
+        free.addProperty("quantity", "1");
+        free.addProperty("price", "15.00");
+        free.addProperty("discount", "15.00");
+        free.addProperty("offer_id", "1");   // the outlet's first item offer
+        String id = order("stub_online_order", "customer_app", "-3", "paid", "CAPTO-9", combo, free);
+        DeliverOrderListActivity a = list(1);
+        View root = open(a);
+        assertTrue(shown(root, R.id.btnaccept) && !shown(root, R.id.btnupdate));
+        row(a.findViewById(R.id.rvorder), 0).findViewById(R.id.btnaccept).performClick();
+        assertTrue(waitFor(() -> "1".equals(Store.str(stored(id), "status"))));
+        assertTrue(waitFor(() -> !new com.brileno.royalpos.database.DBKP(f.context).getList().isEmpty()));
+        String kot = new com.brileno.royalpos.database.DBKP(f.context).getList().get(0).getData();
+        assertTrue(kot, kot.contains("\"combo\":\"Tea,Samosa\""));
     }
 
     /** On a tablet the order dispatched from its list row shows its new status in the detail pane beside it. */
