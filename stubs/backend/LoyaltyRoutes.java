@@ -8,8 +8,9 @@
  * in the OTPS table, where a test reads it, as the customer would read the SMS); Reelo takes the
  * points off when the OTP is checked and gives them back (and takes back what the bill earned)
  * when the bill is deleted. POST stub_loyalty_coupon (partner, restaurant_id, contact_number,
- * coupon_code, coupon_name, discount_on, discount_value, min_bill_amount_for_redemption) stands
- * for the partner's campaign issuing a coupon to a customer. POST stub_loyalty_offer
+ * coupon_code, coupon_name, discount_on, discount_type, discount_value, min_bill_amount_for_redemption,
+ * and for an item coupon products, a JSON array of {_id, quantity}) stands for the partner's
+ * campaign issuing a coupon to a customer. POST stub_loyalty_offer
  * (restaurant_id, offer_type e.g. bingage_offer, name) stands for the vendor's panel setting up
  * the partner's offer that the app books redemptions under (a loyalty offer of the sync).
  */
@@ -18,6 +19,7 @@ package backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.List;
 import java.util.Random;
@@ -58,8 +60,10 @@ public class LoyaltyRoutes implements Routes {
             if (st.outlet(r.s("restaurant_id")) == null) return Routes.success(0, "Unknown outlet");
             JsonObject c = new JsonObject();
             for (String k : new String[]{"partner", "restaurant_id", "contact_number", "coupon_code", "coupon_name",
-                    "discount_on", "discount_value", "min_bill_amount_for_redemption"})
+                    "discount_on", "discount_type", "discount_value", "min_bill_amount_for_redemption"})
                 c.addProperty(k, r.s(k));
+            // an item coupon's products: [{"_id": dish id, "quantity": n}, ...]
+            if (r.has("products")) c.add("products", JsonParser.parseString(r.s("products")));
             c.addProperty("used", "no");
             st.insert(COUPONS, c);
             return Routes.success(1, "Coupon issued");

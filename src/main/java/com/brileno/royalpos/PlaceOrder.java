@@ -755,7 +755,12 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
                 if (reeloDialog.action.isEmpty())
                     return;
                 reelo = reeloDialog.offerObj != null ? reeloDialog.offerObj : new JSONObject();
-                if (reeloDialog.applyOffer)
+                if (reeloDialog.applyOffer && reelo.optBoolean("itemOffer")) {
+                    // a coupon on items: its discount on its products' lines, under the synced Reelo offer
+                    OfferHelper helper = new OfferHelper(context);
+                    helper.setResult(this::refreshCart);
+                    helper.addReeloOfferItems(reelo);
+                } else if (reeloDialog.applyOffer)
                     reeloDiscount = num(reelo.optString("discount_value"));
                 pay();
             });

@@ -509,6 +509,36 @@ public class PaymentJobsTest {
         assertTrue(order.getString("reelo_redemption").contains("30"));
     }
 
+    /** A Reelo coupon of 10 % on Paneer tikka, redeemed with its OTP: 20.00 off its line of 200.00, booked under the Reelo offer. */
+    @Test
+    public void reeloItemCouponTakesItsPercentOffItsDishUnderTheReeloOffer() throws Exception {
+        f.post("stub_loyalty_offer", "restaurant_id", f.rid, "offer_type", "reelo_offer", "name", "Reelo");
+        f.post("add_item", "restaurant_id", f.rid, "cuisine_id", f.categoryId, "dish_name", "Paneer tikka", "price", "200", "sold_by", "each");
+        String paneer = Store.str(server.store().find(Store.ITEMS, "dish_name", "Paneer tikka"), "id");
+        f.post("stub_loyalty_coupon", "partner", "reelo", "restaurant_id", f.rid, "contact_number", "9811111113", "coupon_code", "PT10",
+                "coupon_name", "Paneer 10", "discount_on", "item", "discount_type", "percentage", "discount_value", "10",
+                "products", "[{\"_id\":" + paneer + ",\"quantity\":1}]");
+        PlaceOrder po = cashierAtCounter("reelo_enable", "true").placeOrder;
+        OutletFixture.rowWithText(po.getView().findViewById(R.id.rvdish), R.id.tvdishname, "Paneer tikka").findViewById(R.id.lladd).performClick();
+        idle();
+        ((EditText) po.getView().findViewById(R.id.etcustphone)).setText("9811111113");
+        po.getView().findViewById(R.id.btnpay).performClick();
+        ReeloDialog reelo = shown(ReeloDialog.class);
+        assertTrue(waitFor(() -> reelo.findViewById(R.id.lldata).getVisibility() == View.VISIBLE));
+        ((com.brileno.royalpos.ui.chips.ChipCloud) reelo.findViewById(R.id.ccoffer)).setSelectedChip(0);
+        reelo.findViewById(R.id.btnapply).performClick();
+        assertTrue(waitFor(() -> reelo.findViewById(R.id.llstep2).getVisibility() == View.VISIBLE));
+        ((EditText) reelo.findViewById(R.id.etotp)).setText(Store.str(server.store().find(LoyaltyRoutes.OTPS, "contact_number", "9811111113"), "otp"));
+        reelo.findViewById(R.id.btnverifyotp).performClick();
+        assertTrue(waitFor(() -> shown(com.brileno.royalpos.dialog.TokenPayDialog.class) != null));
+        shown(com.brileno.royalpos.dialog.TokenPayDialog.class).findViewById(R.id.btndone).performClick();
+        assertTrue(waitFor(() -> !server.store().ofOutlet(Store.ORDERS, f.rid).isEmpty()));
+        JSONObject order = localOrders().get(0);
+        assertEquals(180.0, Double.parseDouble(order.getString("grand_total")), 0.001);
+        assertEquals("Reelo", order.getString("offer_name"));
+        assertEquals(Store.str(server.store().find(Store.OFFERS, "name", "Reelo"), "id"), order.getString("offer_id"));
+    }
+
     @Test
     public void reeloPointsAreCappedAtTheBalanceAndAWrongOtpRedeemsNothing() throws Exception {
         ReeloDialog reelo = reeloAtPay("9811111112");
