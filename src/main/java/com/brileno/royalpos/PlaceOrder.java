@@ -197,6 +197,7 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
     LinearLayout lltax, lldiscount, lltip;
     EditText etcustname, etcustphone;
     Button btnpay, btnsplit, btnclear, btntip, btnsplitbill, btnqueue, btnkot;
+    Button btnprintbill;
     ImageView ivsearch;
 
     List<CuisineListPojo> categoryList = new ArrayList<>();
@@ -280,6 +281,7 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
         btnqueue = view.findViewById(R.id.btnqueue);
         btnkot = view.findViewById(R.id.btnkot);
         btnkot.setVisibility(View.GONE);
+        btnprintbill = view.findViewById(R.id.btnprintbill);
         ivsearch = view.findViewById(R.id.ivsearch);
         btnpay.setTypeface(AppConst.font_medium(context));
         btnsplit.setTypeface(AppConst.font_medium(context));
@@ -319,6 +321,7 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
         btnsplitbill.setOnClickListener(this);
         btnqueue.setOnClickListener(this);
         btnkot.setOnClickListener(this);
+        btnprintbill.setOnClickListener(this);
         ivsearch.setOnClickListener(this);
         btntip.setVisibility("enable".equals(M.retriveVal(M.key_tip_cal, context)) ? View.VISIBLE : View.GONE);
 
@@ -737,6 +740,8 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
             openTip();
         } else if (v == btnsplitbill) {
             openSplitBill();
+        } else if (v == btnprintbill) {
+            printTableBill();
         } else if (v == btnqueue) {
             queueOrder();
         }
@@ -2591,6 +2596,7 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
         etcustname.setText(order.getCust_name());
         etcustphone.setText(order.getCust_phone());
         btnkot.setVisibility(View.VISIBLE);
+        btnprintbill.setVisibility(View.VISIBLE);
         btnqueue.setVisibility(View.GONE);
         setDishes();
         refreshCart();
@@ -2606,6 +2612,7 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
         tblnm = "";
         rvcart.setAdapter(itemAdapter);
         btnkot.setVisibility(View.GONE);
+        btnprintbill.setVisibility(View.GONE);
         btnqueue.setVisibility(View.VISIBLE);
         HomeActivity.tvheading.setText(AppConst.isDelivered ? getString(R.string.delivery) : M.getRestName(context));
         setDishes();
@@ -2654,6 +2661,30 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
         }
         tableKot(items, null);
         db.getOrderDetail(orderid, "notcancel", context);
+        refreshCart();
+    }
+
+    /**
+     * The table's bill before payment, on the bill printer as the paid bill prints. Its local
+     * order's receipt count goes up by one (DBOfflineOrder.updateReceiptCnt): the table shows as
+     * billed and, with the outlet's "update dine-in order after print" off, its lines stay as
+     * they are until it is paid.
+     */
+    private void printTableBill() {
+        if (!M.isCashPrinter(context) || Globals.deviceType == 0) {
+            Toast.makeText(context, R.string.select_printer, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        try {
+            JSONObject json = orderJson(new JSONObject().put("pay_mode", ""), false, new Date());
+            putTable(json);
+            json.put("payment_status", "unpaid");
+            printBill(json);
+        } catch (JSONException e) {
+            return;
+        }
+        orderData.setPrintcnt(orderData.getPrintcnt() + 1);
+        new DBOfflineOrder(context).updateReceiptCnt("" + orderData.getPrintcnt(), orderData.getId());
         refreshCart();
     }
 

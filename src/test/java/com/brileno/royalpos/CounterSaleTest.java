@@ -1238,6 +1238,32 @@ public class CounterSaleTest {
         assertEquals("0.80", new JSONArray(closed.getExtra_charges()).getJSONObject(0).getString("charges_value"));
     }
 
+    /** A local table's bill printed before payment: T1 shows billed and, with "update dine-in order after print" off, takes no new dish. */
+    @Test
+    public void localTableBillPrintedBeforePaymentMarksItBilledAndLocksIt() throws Exception {
+        loopbackPrinter();
+        f.post("add_section", "restaurant_id", f.rid, "name", "Hall");
+        String sid = f.post("get_all_section", "restaurant_id", f.rid).getAsJsonArray().get(0).getAsJsonObject().get("id").getAsString();
+        f.post("add_table", "restaurant_id", f.rid, "name", "T1", "section_id", sid);
+        f.login();
+        HomeActivity home = cashierAtCounter();
+        t1ForTwo(home);
+        PlaceOrder po = home.placeOrder;
+        tap(po, "Tea");
+        po.getView().findViewById(R.id.btnkot).performClick();
+        po.getView().findViewById(R.id.btnprintbill).performClick();
+        next(PrintActivity.class);
+        assertTrue(waitFor(() -> printedText().contains("40.00")));
+        tap(po, "Coffee");
+        assertEquals(1, AppConst.dishorederlist.size());
+
+        home.findViewById(R.id.ivtable).performClick();
+        DineInActivity tables = Robolectric.buildActivity(DineInActivity.class, shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
+        assertTrue(waitFor(() -> tables.rv.getAdapter() != null && tables.rv.getAdapter().getItemCount() == 1));
+        View t1 = OutletFixture.row(tables.rv, 0).findViewById(R.id.lltable);
+        assertEquals(R.drawable.tableorange, shadowOf(t1.getBackground()).getCreatedFromResId());
+    }
+
     @Test
     public void withoutKotChecksOutWithNoKitchenTicket() throws Exception {
         HomeActivity home = cashierAtCounter();
