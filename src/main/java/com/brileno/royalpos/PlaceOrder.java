@@ -2873,7 +2873,7 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
 
     /**
      * The bill of a table: the local order is closed with the payment (DBOfflineOrder.finishorder,
-     * uploaded later with the other local orders), the table and the tables merged into it are
+     * uploaded later with the other local orders; at a food court sent to the court at once), the table and the tables merged into it are
      * freed, and the success dialog shows the bill with the table's order number and token.
      */
     private void finishTable(JSONObject payObj, boolean isSplit) {
@@ -2902,7 +2902,26 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
             os.setCustomer_membership_id(json.has("customer_membership_id") ? json.getString("customer_membership_id") : null);
             os.setReelo_redemption(json.has("reelo_redemption") ? json.getString("reelo_redemption") : null);
             os.setTable_id(tblid);
-            new DBOfflineOrder(context).finishorder(os, orderData.getId());
+            if (isFoodCourt()) {
+                // a food court's table bill goes to the food court (its wallet pay mode debits the
+                // wallet, as the counter's bill does); the order is closed once the court has it
+                String orderid = orderData.getId();
+                new DBOfflineOrder(context).updateFCorder(os, orderid);
+                SendOrderPojo fcOrder = new DBOfflineOrder(context).getFCOrderData(orderid);
+                if (fcOrder != null && connectionDetector.isConnectingToInternet())
+                    APIServiceHeader.createService(context, OrderAPI.class).sendFoodCourtOrder(fcOrder).enqueue(new Callback<SendSuccessPojo>() {
+                        @Override
+                        public void onResponse(Call<SendSuccessPojo> call, Response<SendSuccessPojo> response) {
+                            if (response.isSuccessful() && response.body() != null && response.body().getStatus() == 200)
+                                new DBOfflineOrder(context).finishFCOrder(orderid);
+                        }
+
+                        @Override
+                        public void onFailure(Call<SendSuccessPojo> call, Throwable t) {
+                        }
+                    });
+            } else
+                new DBOfflineOrder(context).finishorder(os, orderData.getId());
             if (!tblid.equals("0")) {
                 DBTable dbTable = new DBTable(context);
                 if ("yes".equals(orderData.getIsmerge()))

@@ -1212,11 +1212,7 @@ public class CounterSaleTest {
         f.post("stub_outlet_settings", "restaurant_id", f.rid, "b2b_invoice", "on", "payment_wise_charges", "enable");
         f.post("stub_gst_number", "gst_no", "29ABCDE1234F1Z5", "legal_name", "Asha Traders");
         f.post("stub_payment_charge", "restaurant_id", f.rid, "type", "Card", "per_charge", "2");
-        f.post("add_section", "restaurant_id", f.rid, "name", "Hall");
-        String sid = f.post("get_all_section", "restaurant_id", f.rid).getAsJsonArray().get(0).getAsJsonObject().get("id").getAsString();
-        f.post("add_table", "restaurant_id", f.rid, "name", "T1", "section_id", sid);
-        f.login();
-        HomeActivity home = cashierAtCounter();
+        HomeActivity home = tableT1AtTheCounter();
         // the local tables: T1 started for two guests, its tea sent to the kitchen
         String orderid = t1ForTwo(home);
         PlaceOrder po = home.placeOrder;
@@ -1242,11 +1238,7 @@ public class CounterSaleTest {
     @Test
     public void localTableBillPrintedBeforePaymentMarksItBilledAndLocksIt() throws Exception {
         loopbackPrinter();
-        f.post("add_section", "restaurant_id", f.rid, "name", "Hall");
-        String sid = f.post("get_all_section", "restaurant_id", f.rid).getAsJsonArray().get(0).getAsJsonObject().get("id").getAsString();
-        f.post("add_table", "restaurant_id", f.rid, "name", "T1", "section_id", sid);
-        f.login();
-        HomeActivity home = cashierAtCounter();
+        HomeActivity home = tableT1AtTheCounter();
         t1ForTwo(home);
         PlaceOrder po = home.placeOrder;
         tap(po, "Tea");
@@ -1262,6 +1254,29 @@ public class CounterSaleTest {
         assertTrue(waitFor(() -> tables.rv.getAdapter() != null && tables.rv.getAdapter().getItemCount() == 1));
         View t1 = OutletFixture.row(tables.rv, 0).findViewById(R.id.lltable);
         assertEquals(R.drawable.tableorange, shadowOf(t1.getBackground()).getCreatedFromResId());
+    }
+
+    /** At a food-court outlet a local table's bill of 150.00, paid from the food-court wallet of 500.00, leaves 350.00. */
+    @Test
+    public void foodCourtLocalTableIsPaidFromTheFoodCourtWallet() throws Exception {
+        f.post("stub_outlet_settings", "restaurant_id", f.rid, "outlet_type", "5", "food_court_id", "7", "food_court_uniqueid", "FC-7");
+        f.post("add_payment_type", "restaurant_id", f.rid, "pay_mode_type", "Court Wallet", "fc_wallet_type", "yes");
+        f.post("stub_food_court_customer", "food_court_uniqueid", "FC-7", "name", "Dev", "phone_no", "9833333333", "amount", "500");
+        f.post("add_item", "restaurant_id", f.rid, "cuisine_id", f.categoryId, "dish_name", "Thali", "price", "150", "sold_by", "each");
+        HomeActivity home = tableT1AtTheCounter();
+        String orderid = t1ForTwo(home);
+        tap(home.placeOrder, "Thali");
+        home.placeOrder.getView().findViewById(R.id.btnkot).performClick();
+        home.placeOrder.getView().findViewById(R.id.btnpay).performClick();
+        payDialog().findViewById(R.id.btndone).performClick();   // the food court's wallet, its only pay mode
+        assertTrue(waitFor(() -> dialog() instanceof com.brileno.royalpos.dialog.placeorder.FoodCourtDialog));
+        com.brileno.royalpos.dialog.placeorder.FoodCourtDialog court = (com.brileno.royalpos.dialog.placeorder.FoodCourtDialog) dialog();
+        court.etsearch.setText("9833333333");
+        court.findViewById(R.id.btnsearch).performClick();
+        assertTrue(waitFor(() -> court.findViewById(R.id.btncontinue).getVisibility() == View.VISIBLE));
+        court.findViewById(R.id.btncontinue).performClick();
+        assertTrue(waitFor(() -> "3".equals(new com.brileno.royalpos.database.DBOfflineOrder(f.context).getOrderData(orderid).getOrder_status())));
+        assertEquals("350.00", Store.str(server.store().find(backend.CustomerRoutes.FOOD_COURT_CUSTOMERS, "phone_no", "9833333333"), "wallet_balance"));
     }
 
     @Test
@@ -1627,6 +1642,15 @@ public class CounterSaleTest {
     }
 
     // ---------------------------------------------------------------- events and results the counter takes
+
+    /** The outlet's table T1 in a hall, synced by the login, and the cashier at the counter. */
+    private HomeActivity tableT1AtTheCounter() throws Exception {
+        f.post("add_section", "restaurant_id", f.rid, "name", "Hall");
+        String sid = f.post("get_all_section", "restaurant_id", f.rid).getAsJsonArray().get(0).getAsJsonObject().get("id").getAsString();
+        f.post("add_table", "restaurant_id", f.rid, "name", "T1", "section_id", sid);
+        f.login();
+        return cashierAtCounter();
+    }
 
     /** The local tables opened from the counter, T1 started for two guests and taken back to the counter; its order id. */
     private String t1ForTwo(HomeActivity home) throws Exception {
