@@ -197,6 +197,7 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
     LinearLayout lltax, lldiscount, lltip;
     EditText etcustname, etcustphone;
     Button btnpay, btnsplit, btnclear, btntip, btnsplitbill, btnqueue, btnkot;
+    Button btnprintbill;
     ImageView ivsearch;
 
     List<CuisineListPojo> categoryList = new ArrayList<>();
@@ -280,6 +281,7 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
         btnqueue = view.findViewById(R.id.btnqueue);
         btnkot = view.findViewById(R.id.btnkot);
         btnkot.setVisibility(View.GONE);
+        btnprintbill = view.findViewById(R.id.btnprintbill);
         ivsearch = view.findViewById(R.id.ivsearch);
         btnpay.setTypeface(AppConst.font_medium(context));
         btnsplit.setTypeface(AppConst.font_medium(context));
@@ -319,6 +321,7 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
         btnsplitbill.setOnClickListener(this);
         btnqueue.setOnClickListener(this);
         btnkot.setOnClickListener(this);
+        btnprintbill.setOnClickListener(this);
         ivsearch.setOnClickListener(this);
         btntip.setVisibility("enable".equals(M.retriveVal(M.key_tip_cal, context)) ? View.VISIBLE : View.GONE);
 
@@ -737,6 +740,8 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
             openTip();
         } else if (v == btnsplitbill) {
             openSplitBill();
+        } else if (v == btnprintbill) {
+            printTableBill();
         } else if (v == btnqueue) {
             queueOrder();
         }
@@ -755,7 +760,12 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
                 if (reeloDialog.action.isEmpty())
                     return;
                 reelo = reeloDialog.offerObj != null ? reeloDialog.offerObj : new JSONObject();
-                if (reeloDialog.applyOffer)
+                if (reeloDialog.applyOffer && reelo.optBoolean("itemOffer")) {
+                    // a coupon on items: its discount on its products' lines, under the synced Reelo offer
+                    OfferHelper helper = new OfferHelper(context);
+                    helper.setResult(this::refreshCart);
+                    helper.addReeloOfferItems(reelo);
+                } else if (reeloDialog.applyOffer)
                     reeloDiscount = num(reelo.optString("discount_value"));
                 pay();
             });
@@ -2586,6 +2596,7 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
         etcustname.setText(order.getCust_name());
         etcustphone.setText(order.getCust_phone());
         btnkot.setVisibility(View.VISIBLE);
+        btnprintbill.setVisibility(View.VISIBLE);
         btnqueue.setVisibility(View.GONE);
         setDishes();
         refreshCart();
@@ -2601,6 +2612,7 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
         tblnm = "";
         rvcart.setAdapter(itemAdapter);
         btnkot.setVisibility(View.GONE);
+        btnprintbill.setVisibility(View.GONE);
         btnqueue.setVisibility(View.VISIBLE);
         HomeActivity.tvheading.setText(AppConst.isDelivered ? getString(R.string.delivery) : M.getRestName(context));
         setDishes();
@@ -2649,6 +2661,30 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
         }
         tableKot(items, null);
         db.getOrderDetail(orderid, "notcancel", context);
+        refreshCart();
+    }
+
+    /**
+     * The table's bill before payment, on the bill printer as the paid bill prints. Its local
+     * order's receipt count goes up by one (DBOfflineOrder.updateReceiptCnt): the table shows as
+     * billed and, with the outlet's "update dine-in order after print" off, its lines stay as
+     * they are until it is paid.
+     */
+    private void printTableBill() {
+        if (!M.isCashPrinter(context) || Globals.deviceType == 0) {
+            Toast.makeText(context, R.string.select_printer, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        try {
+            JSONObject json = orderJson(new JSONObject().put("pay_mode", ""), false, new Date());
+            putTable(json);
+            json.put("payment_status", "unpaid");
+            printBill(json);
+        } catch (JSONException e) {
+            return;
+        }
+        orderData.setPrintcnt(orderData.getPrintcnt() + 1);
+        new DBOfflineOrder(context).updateReceiptCnt("" + orderData.getPrintcnt(), orderData.getId());
         refreshCart();
     }
 
@@ -2837,7 +2873,7 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
 
     /**
      * The bill of a table: the local order is closed with the payment (DBOfflineOrder.finishorder,
-     * uploaded later with the other local orders), the table and the tables merged into it are
+     * uploaded later with the other local orders; at a food court sent to the court at once), the table and the tables merged into it are
      * freed, and the success dialog shows the bill with the table's order number and token.
      */
     private void finishTable(JSONObject payObj, boolean isSplit) {
@@ -2866,7 +2902,26 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
             os.setCustomer_membership_id(json.has("customer_membership_id") ? json.getString("customer_membership_id") : null);
             os.setReelo_redemption(json.has("reelo_redemption") ? json.getString("reelo_redemption") : null);
             os.setTable_id(tblid);
-            new DBOfflineOrder(context).finishorder(os, orderData.getId());
+            if (isFoodCourt()) {
+                // a food court's table bill goes to the food court (its wallet pay mode debits the
+                // wallet, as the counter's bill does); the order is closed once the court has it
+                String orderid = orderData.getId();
+                new DBOfflineOrder(context).updateFCorder(os, orderid);
+                SendOrderPojo fcOrder = new DBOfflineOrder(context).getFCOrderData(orderid);
+                if (fcOrder != null && connectionDetector.isConnectingToInternet())
+                    APIServiceHeader.createService(context, OrderAPI.class).sendFoodCourtOrder(fcOrder).enqueue(new Callback<SendSuccessPojo>() {
+                        @Override
+                        public void onResponse(Call<SendSuccessPojo> call, Response<SendSuccessPojo> response) {
+                            if (response.isSuccessful() && response.body() != null && response.body().getStatus() == 200)
+                                new DBOfflineOrder(context).finishFCOrder(orderid);
+                        }
+
+                        @Override
+                        public void onFailure(Call<SendSuccessPojo> call, Throwable t) {
+                        }
+                    });
+            } else
+                new DBOfflineOrder(context).finishorder(os, orderData.getId());
             if (!tblid.equals("0")) {
                 DBTable dbTable = new DBTable(context);
                 if ("yes".equals(orderData.getIsmerge()))
