@@ -2051,8 +2051,8 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
                 v -> new OtherPrintReceipt(context, json).share(),
                 // the customer's number with the outlet's country code, as Today's orders sends it
                 v -> new OtherPrintReceipt(context, json).shareonwhatsapp(TextUtils.isEmpty(phone) ? "" : M.getcountrycode(context) + phone),
-                null,
-                null,
+                v -> smsBill(json),
+                v -> openDrawer(),
                 null);
         successDialog.show();
         if (withoutKot)
@@ -2060,6 +2060,56 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
         // The cart is emptied at once, so the next order starts clean even if the dialog stays.
         clearOrder();
         showPaid(json);
+    }
+
+    /**
+     * The paid bill sent by SMS as Today's orders sends it: to the order's number, or, when it has
+     * none, to the number typed into SendPhoneDialog with the outlet's country code.
+     */
+    private void smsBill(JSONObject json) {
+        Order_DetailsPojo order = new DBOrder(context).getData(json.toString(), "0", "takeaway");
+        if (!TextUtils.isEmpty(order.getCust_phone())) {
+            new OtherPrintReceipt(context, json).sendSMS(order);
+            return;
+        }
+        com.brileno.royalpos.dialog.placeorder.SendPhoneDialog[] ask = new com.brileno.royalpos.dialog.placeorder.SendPhoneDialog[1];
+        ask[0] = new com.brileno.royalpos.dialog.placeorder.SendPhoneDialog(context, activity, v -> {
+            String typed = ask[0].etphone.getText().toString().trim();
+            ask[0].til1.setError(typed.isEmpty() ? context.getString(R.string.empty_phone) : "");
+            if (typed.isEmpty())
+                return;
+            order.setCust_phone(M.getcountrycode(context) + typed);
+            new OtherPrintReceipt(context, json).sendSMS(order);
+            ask[0].dismiss();
+        });
+        ask[0].setAsSMS();
+        ask[0].show();
+    }
+
+    /**
+     * Opens the cash drawer on the outlet's bill printer by its type: the Sunmi built-in drawer, the
+     * TVS terminals' box, the Star peripheral channels, and on the ESC/POS printers the drawer
+     * markup that a cash bill carries (OtherPrintReceipt).
+     */
+    private void openDrawer() {
+        if (!M.isCashPrinter(context) || Globals.deviceType == 0)
+            Toast.makeText(context, R.string.select_printer, Toast.LENGTH_SHORT).show();
+        else if (Globals.deviceType == 5)
+            AidlUtil.getInstance().openDrawer();
+        else if (Globals.deviceType == 11 || Globals.deviceType == -2)
+            new com.brileno.royalpos.print.PrintReceipt(context).openbox();
+        else if (Globals.deviceType == 9) {
+            com.brileno.royalpos.print.StarPrintReceipt star = new com.brileno.royalpos.print.StarPrintReceipt(context, activity, null);
+            star.print();   // loads the printer settings that opendrawer sends through
+            star.opendrawer();
+        } else if (Globals.deviceType > 0 && Globals.deviceType < 5) {
+            Intent intent = new Intent(context, PrintActivity.class);
+            intent.setAction(Intent.ACTION_SEND);
+            intent.putExtra(Intent.EXTRA_TEXT, "$drawer$$drawer2$");
+            intent.putExtra("internal", "1");
+            intent.setType("text/plain");
+            context.startActivity(intent);
+        }
     }
 
     /**

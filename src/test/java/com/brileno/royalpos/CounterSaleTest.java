@@ -1767,6 +1767,25 @@ public class CounterSaleTest {
         return next(PrintActivity.class).getIntent().getStringExtra(android.content.Intent.EXTRA_TEXT);
     }
 
+    /** J16: after a cash bill the success dialog's SMS texts the bill to the customer and its Drawer kicks the network printer's drawer. */
+    @Test
+    public void successDialogTextsTheBillAndOpensTheDrawer() throws Exception {
+        f.post("stub_outlet_settings", "restaurant_id", f.rid, "sms_setting", "enable");
+        f.login();
+        loopbackPrinter();
+        HomeActivity home = cashierAtCounter();
+        tap(home.placeOrder, "Tea");
+        ((EditText) home.findViewById(R.id.etcustphone)).setText("9800000001");
+        home.placeOrder.getView().findViewById(R.id.btnpay).performClick();
+        payCash("40");
+        Dialog success = dialog();
+        success.findViewById(R.id.btnsms).performClick();
+        assertTrue(waitFor(() -> !server.store().mailbox("9800000001").isEmpty()));
+        success.findViewById(R.id.btndrawer).performClick();
+        next(PrintActivity.class);
+        assertTrue(waitFor(() -> printedText().contains("\u001bp\u0000\u0019\u00fa\u001bp\u0001\u0019\u00fa")));
+    }
+
     /** The bill sent on WhatsApp from the order-success dialog goes to the customer's number with the outlet's country code. */
     @Test
     public void whatsappBillGoesToTheNumberWithItsCountryCode() throws Exception {
