@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -33,20 +34,28 @@ import com.brileno.royalpos.database.DBWaiter;
 import com.brileno.royalpos.database.DBWaiting;
 import com.brileno.royalpos.dialog.OrderSpecificationDialog;
 import com.brileno.royalpos.helper.AppConst;
+import com.brileno.royalpos.helper.ConnectionDetector;
 import com.brileno.royalpos.helper.DateTimeFormat;
 import com.brileno.royalpos.helper.DimenHelper;
 import com.brileno.royalpos.helper.MemoryCache;
 import com.brileno.royalpos.model.CustomerPojo;
+import com.brileno.royalpos.model.CheckCodePojo;
 import com.brileno.royalpos.model.M;
 import com.brileno.royalpos.model.Waiter;
 import com.brileno.royalpos.ui.DrawerOptions;
 import com.brileno.royalpos.universalprinter.Globals;
 import com.brileno.royalpos.universalprinter.KitchenGlobals;
+import com.brileno.royalpos.webservices.APIServiceHeader;
+import com.brileno.royalpos.webservices.AuthenticationAPI;
 
 import de.greenrobot.event.EventBus;
 
 import java.util.Date;
 import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Counter (takeaway) home. The toolbar heading shows the outlet, or the customer or "Delivery"
@@ -143,6 +152,37 @@ public class HomeActivity extends AppCompatActivity {
             if (f instanceof PlaceOrder)
                 placeOrder = (PlaceOrder) f;
         }
+        checkUser(drawerAdapter);
+    }
+
+    /**
+     * As TableMainActivity does on start: the server tells whether this session still stands (the
+     * device code, or the cashier on this device); a "no" shows its message and logs out as the
+     * drawer's Logout does.
+     */
+    private void checkUser(DrawerAdapter drawerAdapter) {
+        if (!new ConnectionDetector(context).isConnectingToInternet())
+            return;
+        AuthenticationAPI api = APIServiceHeader.createService(context, AuthenticationAPI.class);
+        Call<CheckCodePojo> call = M.getDeviceCode(context) != null && M.getDeviceCode(context).trim().length() > 0
+                ? api.checkCode(M.getDeviceCode(context))
+                : api.checkUser(M.getRestID(context), M.getRestUniqueID(context), M.getWaiterid(context),
+                Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
+        call.enqueue(new Callback<CheckCodePojo>() {
+            @Override
+            public void onResponse(Call<CheckCodePojo> call, Response<CheckCodePojo> response) {
+                CheckCodePojo pojo = response.body();
+                if (response.isSuccessful() && pojo != null && "no".equals(pojo.getUser_exist())) {
+                    if (pojo.getMessage() != null && pojo.getMessage().trim().length() > 0)
+                        Toast.makeText(context, pojo.getMessage(), Toast.LENGTH_SHORT).show();
+                    drawerAdapter.logout();
+                }
+            }
+
+            @Override
+            public void onFailure(Call<CheckCodePojo> call, Throwable t) {
+            }
+        });
     }
 
     public void onEventMainThread(String event) {

@@ -237,6 +237,23 @@ public class SecondDevicesTest {
     }
 
     @Test
+    public void counterOfACashierNowOnAnotherDeviceLogsOut() throws Exception {
+        android.provider.Settings.Secure.putString(f.context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "counter01");
+        f.login();
+        MainActivity main = OutletFixture.next(MainActivity.class);
+        OutletFixture.rowWithText(main.findViewById(R.id.rvmenu), R.id.title, main.getString(R.string.item_start_order)).findViewById(R.id.llrow).performClick();
+        WaiterListActivity cashiers = OutletFixture.next(WaiterListActivity.class);
+        OutletFixture.rowWithText(cashiers.findViewById(R.id.rvwaiter), R.id.tvnm, "Asha").findViewById(R.id.llwaiter).performClick();
+        assertTrue(OutletFixture.next(HomeActivity.class) != null);
+        // Asha moves her session to a tablet; this counter starts again
+        f.post("change_waiter_device_id", "restaurant_id", f.rid, "user_id", f.waiterId, "device_id", "tablet02");
+        restartThroughSkip();
+        assertTrue(OutletFixture.next(HomeActivity.class) != null);
+        assertTrue(OutletFixture.next(MainActivity.class) != null);
+        assertEquals("You are logged out from this device", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void kitchenDisplayOfAKitchenUserLoggedOutElsewhereLogsOut() throws Exception {
         f.post("add_new_cashier", "restaurant_id", f.rid, "username", "kavi", "full_name", "Kavi", "password", "4321", "role", "Kitchen Manager");
         JsonArray mails = f.post("stub_mailbox", "email", f.email).getAsJsonArray();
