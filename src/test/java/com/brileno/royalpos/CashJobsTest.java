@@ -72,8 +72,7 @@ public class CashJobsTest {
         kv[1] = "on";
         System.arraycopy(settings, 0, kv, 2, settings.length);
         f = new OutletFixture(server).outlet("Corner Cafe", kv);
-        // Asha's session on this counter, which the counter checks on start
-        f.post("waiter_login", "restaurant_id", f.rid, "username", f.waiterId, "password", "1234", "checkpin", "true", "device_id", "");
+        f.ashaSession();
         return Robolectric.buildActivity(HomeActivity.class).setup().get();
     }
 

@@ -218,8 +218,7 @@ public class CustomerWalletTest {
 
     /** The customer list, from the counter's drawer. */
     private CustomerListActivity customers() throws Exception {
-        // Asha's session on this counter, which the counter checks on start
-        f.post("waiter_login", "restaurant_id", f.rid, "username", f.waiterId, "password", "1234", "checkpin", "true", "device_id", "");
+        f.ashaSession();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         rowWithText(home.findViewById(R.id.list_view), R.id.title, home.getString(R.string.item_customer))
                 .findViewById(R.id.llrow).performClick();

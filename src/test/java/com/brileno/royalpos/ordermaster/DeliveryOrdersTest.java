@@ -222,6 +222,7 @@ public class DeliveryOrdersTest {
         f.post("stub_outlet_settings", "restaurant_id", f.rid, "porter_status", "enable");
         // the switch reaches the device with the home drawer's Sync
         com.brileno.royalpos.model.M.waiterLogin(true, f.context);
+        f.ashaSession();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         OutletFixture.idle();
         OutletFixture.rowWithText(home.findViewById(R.id.list_view), R.id.title, home.getString(R.string.item_sync))

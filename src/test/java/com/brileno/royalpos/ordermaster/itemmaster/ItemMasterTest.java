@@ -152,6 +152,7 @@ public class ItemMasterTest {
 
         // the cashier's counter screen, then the home drawer's Sync
         M.waiterLogin(true, f.context);
+        f.ashaSession();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         OutletFixture.idle();
         rowWithText(home.findViewById(R.id.list_view), R.id.title, home.getString(R.string.item_sync))
@@ -300,6 +301,7 @@ public class ItemMasterTest {
     /** The cashier's counter after the home drawer's Sync, as in the first test. */
     private PlaceOrder syncedCounter() throws Exception {
         M.waiterLogin(true, f.context);
+        f.ashaSession();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         OutletFixture.idle();
         rowWithText(home.findViewById(R.id.list_view), R.id.title, home.getString(R.string.item_sync))

@@ -178,6 +178,7 @@ public class ReportsTest {
 
     @Test
     public void endDayWithoutCashDrawerShowsTodaysSaleSummary() throws Exception {
+        f.ashaSession();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         rowWithText(home.findViewById(R.id.list_view), R.id.title, home.getString(R.string.item_end_day))
                 .findViewById(R.id.llrow).performClick();
