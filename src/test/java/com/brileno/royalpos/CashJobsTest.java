@@ -72,6 +72,7 @@ public class CashJobsTest {
         kv[1] = "on";
         System.arraycopy(settings, 0, kv, 2, settings.length);
         f = new OutletFixture(server).outlet("Corner Cafe", kv);
+        f.ashaSession();
         return Robolectric.buildActivity(HomeActivity.class).setup().get();
     }
 

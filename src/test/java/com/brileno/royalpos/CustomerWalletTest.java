@@ -218,6 +218,7 @@ public class CustomerWalletTest {
 
     /** The customer list, from the counter's drawer. */
     private CustomerListActivity customers() throws Exception {
+        f.ashaSession();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         rowWithText(home.findViewById(R.id.list_view), R.id.title, home.getString(R.string.item_customer))
                 .findViewById(R.id.llrow).performClick();
