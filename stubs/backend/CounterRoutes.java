@@ -2,11 +2,12 @@
  * Part of the stand-in for the vendor's backend server (which can't be had here): the counter
  * sale. The counter screen itself calls take_away_order_add (OrderHistoryRoutes) and the
  * cashier routes (StaffRoutes); what it needs besides is set up in the vendor's back office,
- * which no screen of the app writes: an item's "buy X get Y" (BOGO) offer, which the menu
+ * which no screen of the app writes: an item's "buy X get Y" (BOGO) offer or amount off each unit, which the menu
  * download then carries in the item's "offers" field (DishPojo.offers), and the charge a payment
  * mode adds to a bill when the outlet's payment-wise charges are on (per_charge of the mode),
  * and whether an item is sold at a price or name the cashier types (allow_open_price,
- * allow_open_dish_name: "true" or "false"), which the app's item master doesn't send.
+ * allow_open_dish_name: "true" or "false"), its minimum open price, other name and MRP, which
+ * the app's item master doesn't send.
  * The GST register that fetch_gst_details looks a buyer's GST number up in is outside the app
  * too: stub_gst_number registers a number with the details sent (legal_name, address, ...).
  */
@@ -30,22 +31,27 @@ public class CounterRoutes implements Routes {
             JsonObject offer = new JsonObject();
             offer.addProperty("id", st.nextId("item_offers"));
             offer.addProperty("name", r.s("name"));
-            offer.addProperty("discount_type", "bogo");
+            // a non-BOGO offer ("amount") takes discount_amt off each unit
+            String type = r.has("discount_type") ? r.s("discount_type") : "bogo";
+            offer.addProperty("discount_type", type);
+            if (!type.equals("bogo")) offer.addProperty("discount_amt", r.s("discount_amt"));
             offer.addProperty("paid_item_id", r.s("paid_item_id"));
             offer.addProperty("paid_item_min_qty", r.s("paid_item_min_qty"));
             offer.addProperty("free_item_id", r.s("free_item_id"));
             offer.addProperty("free_item_qty", r.s("free_item_qty"));
             offer.addProperty("auto_selection", r.s("auto_selection"));
             item.addProperty("offers", offer.toString());
+            item.addProperty("discount_amount", type.equals("bogo") ? "0" : r.s("discount_amt"));
             st.touch(r.s("restaurant_id"));
             return Routes.success(1, "Offer saved");
         });
-        // the vendor's back office: an item sold at a typed price / under a typed name
+        // the vendor's back office: an item sold at a typed price (not below minimum_sale_amt) / under a
+        // typed name, its other name (second_dish_name) and its MRP
         server.route("stub_item_settings", r -> {
             JsonObject item = st.byId(Store.ITEMS, r.s("item_id"));
             if (item == null || !r.s("restaurant_id").equals(str(item, "restaurant_id")))
                 return Routes.success(0, "Item not found");
-            for (String k : new String[]{"allow_open_price", "allow_open_dish_name"})
+            for (String k : new String[]{"allow_open_price", "allow_open_dish_name", "minimum_sale_amt", "second_dish_name", "mrp"})
                 if (r.has(k)) item.addProperty(k, r.s(k));
             st.touch(r.s("restaurant_id"));
             return Routes.success(1, "Item saved");

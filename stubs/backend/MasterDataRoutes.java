@@ -185,7 +185,10 @@ public class MasterDataRoutes implements Routes {
             }
             d.add(k[3], taxData);
         }
-        d.addProperty("mrp", d.get("price").getAsString());
+        // the MRP set in the back office (else the price), and the saving: what the MRP is above the price
+        double mrp = str(i, "mrp", "").isEmpty() ? Store.num(d.get("price").getAsString()) : Store.num(str(i, "mrp"));
+        d.addProperty("mrp", money(mrp, dec));
+        d.addProperty("saving_amt", money(Math.max(0, mrp - Store.num(d.get("price").getAsString())), dec));
 
         // variations: the groups named in modifier_cat_id
         JsonArray pre = new JsonArray();
@@ -231,11 +234,10 @@ public class MasterDataRoutes implements Routes {
         d.add("package_item", pack == null ? new JsonArray() : pack.deepCopy());
 
         d.addProperty("offers", str(i, "offers", ""));
-        d.addProperty("discount_amount", "0");
-        d.addProperty("saving_amt", "0");
+        d.addProperty("discount_amount", str(i, "discount_amount", "0"));
         d.addProperty("allow_open_price", str(i, "allow_open_price", "false"));
         d.addProperty("allow_open_dish_name", str(i, "allow_open_dish_name", "false"));
-        d.addProperty("minimum_sale_amt", "0");
+        d.addProperty("minimum_sale_amt", str(i, "minimum_sale_amt", "0"));
         d.addProperty("dishimage", "");
         d.addProperty("dishimage_url", "");
         for (String k : new String[]{"service_duration", "buffer_duration"})

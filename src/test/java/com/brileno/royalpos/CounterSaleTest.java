@@ -736,6 +736,24 @@ public class CounterSaleTest {
         assertEquals("500.00", amount(po, R.id.tvgrand));
     }
 
+    /** An open-price tea whose minimum price, set in the back office, is 50: 45 typed is refused, 55 taken. */
+    @Test
+    public void openPriceBelowTheItemsMinimumIsRefused() throws Exception {
+        String tea = Store.str(server.store().find(Store.ITEMS, "dish_name", "Tea"), "id");
+        f.post("stub_item_settings", "restaurant_id", f.rid, "item_id", tea, "allow_open_price", "true", "minimum_sale_amt", "50");
+        PlaceOrder po = cashierAtCounter().placeOrder;
+        for (int first : new int[]{R.id.buttonFour, R.id.buttonFive}) {
+            tap(po, "Tea");
+            Dialog open = dialog();
+            open.findViewById(first).performClick();
+            open.findViewById(R.id.buttonFive).performClick();
+            open.findViewById(R.id.custadd).performClick();
+            idle();
+        }
+        assertEquals("Allow minimum price 50", ShadowToast.getTextOfLatestToast());
+        assertEquals("55.00", amount(po, R.id.tvgrand));
+    }
+
     /** A weighed dish without open price or name: only its weight, or its amount after "Custom price". */
     @Test
     public void weighedDishShowsOnlyTheFieldsItTakes() throws Exception {
@@ -809,6 +827,61 @@ public class CounterSaleTest {
         assertEquals("146.00", amount(po, R.id.tvsubtotal));
         assertEquals("66.00", amount(po, R.id.tvdiscount));
         assertEquals("80.00", amount(po, R.id.tvgrand));
+    }
+
+    /** An item offer of 10.00 off each tea (not "buy X get Y"), set in the vendor's back office. */
+    @Test
+    public void teaOfferTakesTenOffEachTea() throws Exception {
+        String tea = Store.str(server.store().find(Store.ITEMS, "dish_name", "Tea"), "id");
+        f.post("stub_item_offer", "restaurant_id", f.rid, "name", "Tea day", "paid_item_id", tea, "discount_type", "amount", "discount_amt", "10");
+        PlaceOrder po = cashierAtCounter().placeOrder;
+        tap(po, "Tea");
+        tap(po, "Tea");
+        assertEquals("20.00", amount(po, R.id.tvdiscount));
+        assertEquals("60.00", amount(po, R.id.tvgrand));
+    }
+
+    /** Tea sold below the MRP of 50 set in the back office: the bill reprinted from Today's orders prints its MRP and savings. */
+    @Test
+    public void billPrintsTheMrpAndSavingOfATea() throws Exception {
+        String tea = Store.str(server.store().find(Store.ITEMS, "dish_name", "Tea"), "id");
+        f.post("stub_item_settings", "restaurant_id", f.rid, "item_id", tea, "mrp", "50");
+        loopbackPrinter();
+        HomeActivity home = cashierAtCounter();
+        customPrint(printerSettings(home), R.id.lvcash, "MRP per item", "Saving per item", "Total saving");
+        tap(home.placeOrder, "Tea");
+        TodaysOrderDetailActivity detail = paidAndOpened(home, "40");
+        assertTrue(waitFor(() -> detail.findViewById(R.id.btnmore).isShown()));
+        detail.findViewById(R.id.btnprint).performClick();
+        String bill = next(PrintActivity.class).getIntent().getStringExtra(android.content.Intent.EXTRA_TEXT);
+        assertTrue(bill, bill.matches("(?s).*MRP\\.50\\.00 +SAVING 10\\.00.*Total saving +10\\.00.*"));
+    }
+
+    /** Tea with the other name "Chai" set in the back office: its KOT from Today's orders names both. */
+    @Test
+    public void kotFromTodaysOrdersNamesTheTeaByItsOtherName() throws Exception {
+        String tea = Store.str(server.store().find(Store.ITEMS, "dish_name", "Tea"), "id");
+        f.post("stub_item_settings", "restaurant_id", f.rid, "item_id", tea, "second_dish_name", "Chai");
+        HomeActivity home = cashierAtCounter();
+        customPrint(networkKitchenPrinter(home), R.id.lvkot, "Other item name in KOT");
+        tap(home.placeOrder, "Tea");
+        TodaysOrderDetailActivity detail = paidAndOpened(home, "40");
+        assertTrue(waitFor(() -> detail.findViewById(R.id.btnmore).isShown()));
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        detail.findViewById(R.id.btnkitchenprint).performClick();
+        String kot = next(com.brileno.royalpos.print.KitchenPrintActivity.class).getIntent().getStringExtra(android.content.Intent.EXTRA_TEXT);
+        assertTrue(kot, kot.contains("1 X Chai\nTea"));
+    }
+
+    /** The printer settings' Customize print: the titled switches of the list turned on. */
+    private static void customPrint(PrinterSettings ps, int list, String... titles) {
+        ps.findViewById(R.id.llcustomprint).performClick();
+        ListView rows = dialog().findViewById(list);
+        for (int i = 0; i < rows.getCount(); i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            for (String t : titles)
+                if (((TextView) row.findViewById(R.id.tvname)).getText().toString().endsWith(") " + t)) row.findViewById(R.id.sw).performClick();
+        }
     }
 
     /**
@@ -1313,16 +1386,7 @@ public class CounterSaleTest {
     @Test
     public void counterKotReprintedFromTheKotListNamesItsTokenAndOrderType() throws Exception {
         HomeActivity home = cashierAtCounter();
-        // a kitchen printer on the network, set in the printer settings
-        PrinterSettings ps = printerSettings(home);
-        switchOn(ps, R.id.swkitchen);
-        ps.findViewById(R.id.btn_kitchen_printer).performClick();
-        android.content.Intent request = shadowOf(ps).getNextStartedActivity();
-        KitchenPrintMainActivity kpm = Robolectric.buildActivity(KitchenPrintMainActivity.class, request).setup().get();
-        kpm.findViewById(R.id.deviceSelectEthernet).performClick();
-        ((EditText) kpm.findViewById(R.id.deviceIP)).setText("127.0.0.1");
-        ((EditText) kpm.findViewById(R.id.devicePort)).setText("9106");
-        kpm.findViewById(R.id.saveAndClose).performClick();
+        networkKitchenPrinter(home);
         PlaceOrder po = home.placeOrder;
         tap(po, "Tea");
         po.getView().findViewById(R.id.btnpay).performClick();
@@ -1338,6 +1402,20 @@ public class CounterSaleTest {
         String kot = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra(android.content.Intent.EXTRA_TEXT);
         assertTrue(kot, kot.contains(home.getString(R.string.txt_token) + "#11"));
         assertTrue(kot, kot.contains("Take Away"));
+    }
+
+    /** A kitchen printer on the network, set in the printer settings. */
+    private PrinterSettings networkKitchenPrinter(HomeActivity home) throws Exception {
+        PrinterSettings ps = printerSettings(home);
+        switchOn(ps, R.id.swkitchen);
+        ps.findViewById(R.id.btn_kitchen_printer).performClick();
+        android.content.Intent request = shadowOf(ps).getNextStartedActivity();
+        KitchenPrintMainActivity kpm = Robolectric.buildActivity(KitchenPrintMainActivity.class, request).setup().get();
+        kpm.findViewById(R.id.deviceSelectEthernet).performClick();
+        ((EditText) kpm.findViewById(R.id.deviceIP)).setText("127.0.0.1");
+        ((EditText) kpm.findViewById(R.id.devicePort)).setText("9106");
+        kpm.findViewById(R.id.saveAndClose).performClick();
+        return ps;
     }
 
     @Test

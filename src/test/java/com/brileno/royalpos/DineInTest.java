@@ -492,6 +492,17 @@ public class DineInTest {
         assertTrue(kot, kot.contains("1 X Butter"));
     }
 
+    /** An item offer of 10.00 off each naan (not "buy X get Y"), set in the back office: two naan on a table are 40.00. */
+    @Test
+    public void naanOfferTakesTenOffEachNaanOnATable() throws Exception {
+        String naan = Store.str(server.store().find(Store.ITEMS, "dish_name", "Naan"), "id");
+        fx.post("stub_item_offer", "restaurant_id", fx.rid, "name", "Naan day", "paid_item_id", naan, "discount_type", "amount", "discount_amt", "10");
+        OrderScreen os = syncedTableWithKitchenPrinter();
+        for (int i = 0; i < 2; i++) OutletFixture.rowWithText(os.rvdishes, R.id.tvdishname, "Naan").findViewById(R.id.lladd).performClick();
+        OutletFixture.idle();
+        assertEquals(os.getString(R.string.txt_total) + " : " + AppConst.currency + " 40.00", os.tvtotal.getText().toString());
+    }
+
     @Test
     public void tableKotFollowsTheKotPrintOptions() throws Exception {
         com.brileno.royalpos.print.PrinterSettings ps = networkKitchenPrinter();
