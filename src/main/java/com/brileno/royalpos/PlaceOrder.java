@@ -2074,6 +2074,9 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
                 for (int i = 0; i < lines.length(); i++) {
                     JSONObject l = lines.getJSONObject(i), k = new JSONObject().put("qty", l.getString("quantity"))
                             .put("name", l.getString("dishname")).put("cusineid", l.optString("cuisine_id"));
+                    // the "Other item name in KOT" option: the other name above, as Today's orders' KOT prints it
+                    if (M.getCustomPrint(M.key_kot_other_itemname, context) && !l.optString("second_dish_name").isEmpty())
+                        k.put("name", l.getString("second_dish_name") + "\n" + l.getString("dishname"));
                     // the line's modifiers and note, as a table KOT carries them
                     if (!l.optString("prenm").isEmpty()) k.put("prenm", l.getString("prenm"));
                     if (!l.optString("dish_comment").isEmpty()) k.put("dish_comment", l.getString("dish_comment"));

@@ -873,6 +873,21 @@ public class CounterSaleTest {
         assertTrue(kot, kot.contains("1 X Chai\nTea"));
     }
 
+    /** The counter's own KOT of that tea names it by its other name too. */
+    @Test
+    public void counterKotNamesTheTeaByItsOtherName() throws Exception {
+        String tea = Store.str(server.store().find(Store.ITEMS, "dish_name", "Tea"), "id");
+        f.post("stub_item_settings", "restaurant_id", f.rid, "item_id", tea, "second_dish_name", "Chai");
+        HomeActivity home = cashierAtCounter();
+        customPrint(printerSettings(home), R.id.lvkot, "Other item name in KOT");
+        tap(home.placeOrder, "Tea");
+        home.placeOrder.getView().findViewById(R.id.btnpay).performClick();
+        payCash("40");
+        dialog().findViewById(R.id.btnkitchenprint).performClick();
+        JSONObject kot = new JSONObject(new DBKP(f.context).getList().get(0).getData());
+        assertEquals("Chai\nTea", kot.getJSONArray("item").getJSONObject(0).getString("name"));
+    }
+
     /** The printer settings' Customize print: the titled switches of the list turned on. */
     private static void customPrint(PrinterSettings ps, int list, String... titles) {
         ps.findViewById(R.id.llcustomprint).performClick();
