@@ -2660,6 +2660,9 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
         JSONObject k = new JSONObject();
         k.put("qty", p.getQty());
         k.put("name", p.getChangename() != null && !p.getChangename().isEmpty() ? p.getChangename() : p.getDishname());
+        // the "Other item name in KOT" option, as the counter's KOT reads it
+        if (M.getCustomPrint(M.key_kot_other_itemname, context) && p.getSecond_dish_name() != null && !p.getSecond_dish_name().isEmpty())
+            k.put("name", p.getSecond_dish_name() + "\n" + k.getString("name"));
         k.put("cusineid", p.getCusineid());
         if (p.getPrenm() != null && !p.getPrenm().isEmpty())
             k.put("prenm", p.getPrenm());

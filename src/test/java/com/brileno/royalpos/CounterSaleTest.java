@@ -873,19 +873,29 @@ public class CounterSaleTest {
         assertTrue(kot, kot.contains("1 X Chai\nTea"));
     }
 
-    /** The counter's own KOT of that tea names it by its other name too. */
+    /** The counter's own KOT of that tea, and a local table's, name it by its other name too. */
     @Test
-    public void counterKotNamesTheTeaByItsOtherName() throws Exception {
+    public void counterAndLocalTableKotsNameTheTeaByItsOtherName() throws Exception {
         String tea = Store.str(server.store().find(Store.ITEMS, "dish_name", "Tea"), "id");
         f.post("stub_item_settings", "restaurant_id", f.rid, "item_id", tea, "second_dish_name", "Chai");
+        f.post("add_section", "restaurant_id", f.rid, "name", "Hall");
+        String sid = f.post("get_all_section", "restaurant_id", f.rid).getAsJsonArray().get(0).getAsJsonObject().get("id").getAsString();
+        f.post("add_table", "restaurant_id", f.rid, "name", "T1", "section_id", sid);
+        f.login();
         HomeActivity home = cashierAtCounter();
         customPrint(printerSettings(home), R.id.lvkot, "Other item name in KOT");
         tap(home.placeOrder, "Tea");
         home.placeOrder.getView().findViewById(R.id.btnpay).performClick();
         payCash("40");
         dialog().findViewById(R.id.btnkitchenprint).performClick();
-        JSONObject kot = new JSONObject(new DBKP(f.context).getList().get(0).getData());
-        assertEquals("Chai\nTea", kot.getJSONArray("item").getJSONObject(0).getString("name"));
+        dialog().findViewById(R.id.btncontinue).performClick();
+        t1ForTwo(home);
+        tap(home.placeOrder, "Tea");
+        home.placeOrder.getView().findViewById(R.id.btnkot).performClick();
+        for (int i = 0; i < 2; i++) {
+            JSONObject kot = new JSONObject(new DBKP(f.context).getList().get(i).getData());
+            assertEquals("Chai\nTea", kot.getJSONArray("item").getJSONObject(0).getString("name"));
+        }
     }
 
     /** The printer settings' Customize print: the titled switches of the list turned on. */
