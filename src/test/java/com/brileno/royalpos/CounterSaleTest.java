@@ -851,7 +851,8 @@ public class CounterSaleTest {
         customPrint(printerSettings(home), R.id.lvcash, "MRP per item", "Saving per item", "Total saving");
         tap(home.placeOrder, "Tea");
         TodaysOrderDetailActivity detail = paidAndOpened(home, "40");
-        assertTrue(waitFor(() -> detail.findViewById(R.id.btnmore).isShown()));
+        TextView grand = detail.findViewById(R.id.tvgrand);
+        assertTrue(waitFor(() -> "40.00".equals(grand.getText().toString())));
         detail.findViewById(R.id.btnprint).performClick();
         String bill = next(PrintActivity.class).getIntent().getStringExtra(android.content.Intent.EXTRA_TEXT);
         assertTrue(bill, bill.matches("(?s).*MRP\\.50\\.00 +SAVING 10\\.00.*Total saving +10\\.00.*"));
@@ -866,7 +867,8 @@ public class CounterSaleTest {
         customPrint(networkKitchenPrinter(home), R.id.lvkot, "Other item name in KOT");
         tap(home.placeOrder, "Tea");
         TodaysOrderDetailActivity detail = paidAndOpened(home, "40");
-        assertTrue(waitFor(() -> detail.findViewById(R.id.btnmore).isShown()));
+        TextView grand = detail.findViewById(R.id.tvgrand);
+        assertTrue(waitFor(() -> "40.00".equals(grand.getText().toString())));
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         detail.findViewById(R.id.btnkitchenprint).performClick();
         String kot = next(com.brileno.royalpos.print.KitchenPrintActivity.class).getIntent().getStringExtra(android.content.Intent.EXTRA_TEXT);
