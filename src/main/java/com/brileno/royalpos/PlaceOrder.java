@@ -2134,6 +2134,9 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
                 for (int i = 0; i < lines.length(); i++) {
                     JSONObject l = lines.getJSONObject(i), k = new JSONObject().put("qty", l.getString("quantity"))
                             .put("name", l.getString("dishname")).put("cusineid", l.optString("cuisine_id"));
+                    // the "Other item name in KOT" option: the other name above, as Today's orders' KOT prints it
+                    if (M.getCustomPrint(M.key_kot_other_itemname, context) && !l.optString("second_dish_name").isEmpty())
+                        k.put("name", l.getString("second_dish_name") + "\n" + l.getString("dishname"));
                     // the line's modifiers and note, as a table KOT carries them
                     if (!l.optString("prenm").isEmpty()) k.put("prenm", l.getString("prenm"));
                     if (!l.optString("dish_comment").isEmpty()) k.put("dish_comment", l.getString("dish_comment"));
@@ -2743,6 +2746,9 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
         JSONObject k = new JSONObject();
         k.put("qty", p.getQty());
         k.put("name", p.getChangename() != null && !p.getChangename().isEmpty() ? p.getChangename() : p.getDishname());
+        // the "Other item name in KOT" option, as the counter's KOT reads it
+        if (M.getCustomPrint(M.key_kot_other_itemname, context) && p.getSecond_dish_name() != null && !p.getSecond_dish_name().isEmpty())
+            k.put("name", p.getSecond_dish_name() + "\n" + k.getString("name"));
         k.put("cusineid", p.getCusineid());
         if (p.getPrenm() != null && !p.getPrenm().isEmpty())
             k.put("prenm", p.getPrenm());
