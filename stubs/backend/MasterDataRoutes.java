@@ -241,10 +241,10 @@ public class MasterDataRoutes implements Routes {
         for (String k : new String[]{"service_duration", "buffer_duration"})
             d.addProperty(k, str(i, k, "").isEmpty() ? "0" : str(i, k));
         d.addProperty("hsn_no", str(i, "hsn_no", ""));
-        d.addProperty("color_code", "");
+        d.addProperty("color_code", str(i, "color_code", ""));
         d.addProperty("batch_wise_discount", "false");
         d.add("inventory_item", new JsonArray());
-        d.addProperty("platform", "");
+        d.addProperty("platform", str(i, "platform", ""));
         d.addProperty("best_selling_item", "no");
         d.addProperty("discountable_item", "yes");
         return d;

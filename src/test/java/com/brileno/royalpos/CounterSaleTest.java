@@ -683,6 +683,16 @@ public class CounterSaleTest {
         assertEquals("55.00", amount(po, R.id.tvgrand));
     }
 
+    /** A dish set in the back office for delivery only (platform 3) isn't on the counter's take-away menu. */
+    @Test
+    public void deliveryOnlyDishIsNotOnTheTakeAwayMenu() throws Exception {
+        String tea = Store.str(server.store().find(Store.ITEMS, "dish_name", "Tea"), "id");
+        f.post("stub_item_settings", "restaurant_id", f.rid, "item_id", tea, "platform", "3");
+        RecyclerView dishes = cashierAtCounter().placeOrder.getView().findViewById(R.id.rvdish);
+        assertNotNull(OutletFixture.rowWithText(dishes, R.id.tvdishname, "Coffee"));
+        assertEquals(null, OutletFixture.rowWithText(dishes, R.id.tvdishname, "Tea"));
+    }
+
     /** The open-price, open-name Tea sold at a typed 55 as "Masala". */
     private static void masalaTea(PlaceOrder po) {
         tap(po, "Tea");

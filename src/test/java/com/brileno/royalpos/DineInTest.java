@@ -454,6 +454,16 @@ public class DineInTest {
         assertTrue(kotText().contains("1 X Rice 0.5kg"));
     }
 
+    /** A dish given a colour in the back office: its tile on the table's menu shows it. */
+    @Test
+    public void colouredDishTileShowsItsColour() throws Exception {
+        String naan = Store.str(server.store().find(Store.ITEMS, "dish_name", "Naan"), "id");
+        fx.post("stub_item_settings", "restaurant_id", fx.rid, "item_id", naan, "color_code", "#FF8800");
+        OrderScreen os = syncedTableWithKitchenPrinter();
+        androidx.cardview.widget.CardView tile = OutletFixture.rowWithText(os.rvdishes, R.id.tvdishname, "Naan").findViewById(R.id.cvitem);
+        assertEquals(android.graphics.Color.parseColor("#FF8800"), tile.getCardBackgroundColor().getDefaultColor());
+    }
+
     /** The drawer's Sync, a network kitchen printer and a table started on the order screen, its dishes laid out. */
     private OrderScreen syncedTableWithKitchenPrinter() throws Exception {
         TableMainActivity main = DineInFixture.open(TableMainActivity.class, null);
