@@ -6,7 +6,8 @@
  * the app never edits: the stand-in's own stub_* endpoints stand for that back office.
  * Every entry moves stock: add / purchase adds, consumption subtracts, reconcile sets, transfer
  * moves to the same-named item of another outlet of the brand, accepted purchase orders add.
- * Each order stored in Store.ORDERS lowers the stock of its items once (sales); lines given back
+ * Each order stored in Store.ORDERS lowers the stock of its items once (sales), and of the batch a
+ * line names (batch_id, picked at the counter); lines given back
  * with "consume inventory" No raise it again.
  * Every movement is kept in a ledger (stock_moves).
  */
@@ -45,6 +46,7 @@ public class InventoryRoutes implements Routes {
         server.route("get_outlet_for_item_stock_transfer", r -> otherOutlets(st, r.s("restaurant_id")));
         server.route("get_transfer_item", r -> transferable(st, r, "item"));
         server.route("get_item_wise_batch_list", r -> batches(st, r));
+        server.route("get_items_batch_list_with_qty", r -> batchPicker(st, r));
         server.route("transfer_item_stock", r -> transfer(st, r, "item"));
         // raw material (recipe) stock
         server.route("get_recipe_item", r -> recipeItems(st, r.s("restaurant_id")));
@@ -158,6 +160,8 @@ public class InventoryRoutes implements Routes {
                         : num(str(l, "quantity"));
                 if (!out) q = -q;
                 if (tracked(item)) move(st, "item", item, -q, out ? "sale" : "return", "order " + str(o, "order_no", str(o, "id", "")));
+                JsonObject batch = st.byId(STOCK_MOVES, str(l, "batch_id", ""));   // sold from the batch picked at the counter
+                if (tracked(item) && batch != null) batch.addProperty("batch_left", qty(num(str(batch, "batch_left", str(batch, "qty"))) - q));
                 useRecipe(st, item, q, out ? "sale" : "return", "order");   // whether or not the item tracks stock
             }
         }
@@ -405,6 +409,19 @@ public class InventoryRoutes implements Routes {
             o.addProperty("batch_no", str(item, "batch_no", ""));
             o.addProperty("quantity", qty(Math.max(rest, 0)));
             a.add(o);
+        }
+        return a;
+    }
+
+    /** The counter's batch picker (ExpiryStockPojo list): the item's batches with stock left, after the sales. */
+    private JsonElement batchPicker(Store st, Request r) {
+        applySales(st, r.s("restaurant_id"));
+        JsonArray a = new JsonArray();
+        for (JsonElement e : batches(st, r).getAsJsonArray()) {
+            JsonObject b = e.getAsJsonObject();
+            if (str(b, "id").isEmpty() || num(str(b, "quantity")) <= 0) continue;
+            b.addProperty("remaining_stock", str(b, "quantity"));
+            a.add(b);
         }
         return a;
     }

@@ -242,7 +242,7 @@ public class MasterDataRoutes implements Routes {
             d.addProperty(k, str(i, k, "").isEmpty() ? "0" : str(i, k));
         d.addProperty("hsn_no", str(i, "hsn_no", ""));
         d.addProperty("color_code", str(i, "color_code", ""));
-        d.addProperty("batch_wise_discount", "false");
+        d.addProperty("batch_wise_discount", str(i, "batch_wise_discount", "false"));
         d.add("inventory_item", new JsonArray());
         d.addProperty("platform", str(i, "platform", ""));
         d.addProperty("best_selling_item", "no");

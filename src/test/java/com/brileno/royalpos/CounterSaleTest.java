@@ -693,6 +693,29 @@ public class CounterSaleTest {
         assertEquals(null, OutletFixture.rowWithText(dishes, R.id.tvdishname, "Tea"));
     }
 
+    /** A dish sold batch-wise (back office), its stock added in two batches: sold from the batch picked at the counter. */
+    @Test
+    public void batchWiseDishIsSoldFromThePickedBatch() throws Exception {
+        String honey = f.item("Honey", "0");
+        for (String b : new String[]{"HN-1", "HN-2"})
+            f.postJson("add_stock", com.google.gson.JsonParser.parseString("{\"restaurant_id\":\"" + f.rid + "\",\"stock_update\":[{\"stock_item_id\":\""
+                    + honey + "\",\"stock\":\"5\",\"batch_no\":\"" + b + "\"}]}").getAsJsonObject());
+        f.post("stub_item_settings", "restaurant_id", f.rid, "item_id", honey, "batch_wise_discount", "true");
+        HomeActivity home = cashierAtCounter();
+        tap(home.placeOrder, "Honey");
+        assertTrue(waitFor(() -> dialog() instanceof com.brileno.royalpos.dialog.placeorder.BatchDialog));
+        shown(dialog().findViewById(R.id.rvbatch), R.id.tvname, "HN-2").findViewById(R.id.ll).performClick();
+        dialog().findViewById(R.id.btnsubmit).performClick();
+        idle();
+        home.placeOrder.getView().findViewById(R.id.btnpay).performClick();
+        payCash("50");
+        assertTrue(waitFor(() -> !server.store().ofOutlet(Store.ORDERS, f.rid).isEmpty()));
+        JsonObject batches = new JsonObject();
+        for (com.google.gson.JsonElement e : f.post("get_items_batch_list_with_qty", "restaurant_id", f.rid, "item_id", honey).getAsJsonArray())
+            batches.add(e.getAsJsonObject().get("batch_no").getAsString(), e.getAsJsonObject().get("remaining_stock"));
+        assertEquals("{\"HN-1\":\"5\",\"HN-2\":\"4\"}", batches.toString());
+    }
+
     /** The open-price, open-name Tea sold at a typed 55 as "Masala". */
     private static void masalaTea(PlaceOrder po) {
         tap(po, "Tea");
