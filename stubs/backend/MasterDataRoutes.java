@@ -192,30 +192,7 @@ public class MasterDataRoutes implements Routes {
         JsonArray modCats = new JsonArray();
         for (String gid : str(i, "modifier_cat_id", "").split(",")) {
             JsonObject g = st.byId(Store.VARIATIONS, gid.trim());
-            if (g == null) continue;
-            JsonObject mc = new JsonObject();
-            mc.addProperty("cat_id", str(g, "id"));
-            mc.addProperty("cat_name", str(g, "category_name"));
-            mc.addProperty("modifier_selection", str(g, "modifier_selection", "0"));
-            mc.addProperty("min_selection", str(g, "min_selection", "0"));
-            modCats.add(mc);
-            if (g.has("pref_category_data")) {
-                for (JsonElement e : g.getAsJsonArray("pref_category_data")) {
-                    JsonObject p = e.getAsJsonObject();
-                    JsonObject pm = new JsonObject();
-                    pm.addProperty("preid", str(p, "pref_id"));
-                    pm.addProperty("prenm", str(p, "pref_name"));
-                    pm.addProperty("preprice", str(p, "pref_price", "0"));
-                    pm.addProperty("pretype", str(g, "id"));
-                    pm.addProperty("type", str(g, "pref_type", "Multi"));
-                    pm.addProperty("catIds", str(g, "id"));
-                    pm.addProperty("cat_name", str(g, "category_name"));
-                    pm.addProperty("qty", str(p, "quantity", "1"));
-                    pm.addProperty("online_stock_status", "1");
-                    pm.add("add_ons_data", new JsonArray());
-                    pre.add(pm);
-                }
-            }
+            if (g != null) pre.addAll(options(st, g, modCats));
         }
         d.addProperty("preflag", pre.size() > 0 || modCats.size() > 0 ? "true" : "false");
         d.add("pre", pre);
@@ -248,6 +225,46 @@ public class MasterDataRoutes implements Routes {
         d.addProperty("best_selling_item", "no");
         d.addProperty("discountable_item", "yes");
         return d;
+    }
+
+    /**
+     * PreModel rows of a variation group, its Modifier_cat row added to modCats. An option sent with
+     * add_ons (ids of add-on groups) carries those groups' rows in add_ons_data: they show once it is
+     * picked (variation_wise_addons). other_pref_price: its price in the other (take-away) price set.
+     */
+    private static JsonArray options(Store st, JsonObject g, JsonArray modCats) {
+        JsonObject mc = new JsonObject();
+        mc.addProperty("cat_id", str(g, "id"));
+        mc.addProperty("cat_name", str(g, "category_name"));
+        mc.addProperty("modifier_selection", str(g, "modifier_selection", "0"));
+        mc.addProperty("min_selection", str(g, "min_selection", "0"));
+        modCats.add(mc);
+        JsonArray pre = new JsonArray();
+        if (g.has("pref_category_data")) {
+            for (JsonElement e : g.getAsJsonArray("pref_category_data")) {
+                JsonObject p = e.getAsJsonObject();
+                JsonObject pm = new JsonObject();
+                pm.addProperty("preid", str(p, "pref_id"));
+                pm.addProperty("prenm", str(p, "pref_name"));
+                pm.addProperty("preprice", str(p, "pref_price", "0"));
+                pm.addProperty("pretype", str(g, "id"));
+                pm.addProperty("type", str(g, "pref_type", "Multi"));
+                pm.addProperty("catIds", str(g, "id"));
+                pm.addProperty("cat_name", str(g, "category_name"));
+                pm.addProperty("qty", str(p, "quantity", "1"));
+                pm.addProperty("online_stock_status", "1");
+                JsonArray addOns = new JsonArray();
+                for (String a : str(p, "add_ons", "").split(",")) {
+                    JsonObject ag = st.byId(Store.VARIATIONS, a.trim());
+                    if (ag != null) addOns.addAll(options(st, ag, modCats));
+                }
+                pm.add("add_ons_data", addOns);
+                pm.addProperty("variation_wise_addons", addOns.size() > 0 ? "true" : "false");
+                pm.addProperty("other_pref_price", str(p, "other_pref_price", ""));
+                pre.add(pm);
+            }
+        }
+        return pre;
     }
 
     /** SendVariationPojo rows of an outlet. */

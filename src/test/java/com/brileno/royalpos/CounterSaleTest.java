@@ -640,6 +640,45 @@ public class CounterSaleTest {
         assertEquals("160.00", amount(po, R.id.tvgrand));
     }
 
+    /** A shake whose Large size opens the Toppings add-ons (back office): they show once Large is picked (not Regular, picked first) and add their price. */
+    @Test
+    public void largeShakeShowsItsToppingsAndAddsTheirPrice() throws Exception {
+        String head = "{\"restaurant_id\":\"" + f.rid + "\",\"category_name\":";
+        f.postJson("add_variation", com.google.gson.JsonParser.parseString(head + "\"Toppings\",\"pref_type\":\"Multi\","
+                + "\"pref_category_data\":[{\"pref_name\":\"Cheese\",\"pref_price\":\"15\"}]}").getAsJsonObject());
+        String toppings = Store.str(server.store().find(Store.VARIATIONS, "category_name", "Toppings"), "id");
+        f.postJson("add_variation", com.google.gson.JsonParser.parseString(head + "\"Size\",\"pref_type\":\"Single\",\"modifier_selection\":\"1\","
+                + "\"pref_category_data\":[{\"pref_name\":\"Regular\",\"pref_price\":\"80\"},{\"pref_name\":\"Large\",\"pref_price\":\"100\",\"add_ons\":\"" + toppings + "\"}]}").getAsJsonObject());
+        f.post("add_item", "restaurant_id", f.rid, "cuisine_id", f.categoryId, "dish_name", "Shake", "price", "80", "sold_by", "each",
+                "modifier_cat_id", Store.str(server.store().find(Store.VARIATIONS, "category_name", "Size"), "id"));
+        PlaceOrder po = cashierAtCounter().placeOrder;
+        tap(po, "Shake");
+        Dialog detail = dialog();
+        assertTrue(waitFor(() -> option(detail, "Size", 0) != null));
+        assertEquals(null, option(detail, "Toppings", 0));
+        option(detail, "Size", 1).performClick();
+        assertTrue(waitFor(() -> option(detail, "Toppings", 0) != null));
+        option(detail, "Toppings", 0).performClick();
+        detail.findViewById(R.id.custadd).performClick();
+        idle();
+        assertEquals("115.00", amount(po, R.id.tvgrand));
+    }
+
+    /** An option of a variation group shown in the dish's detail dialog, as its list builds it (null: group not shown). */
+    private static View option(Dialog detail, String group, int pos) {
+        java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>(java.util.List.of(detail.findViewById(R.id.lllist)));
+        while (!views.isEmpty()) {
+            View v = views.pop();
+            if (v.getId() == R.id.tvcatnm && ((TextView) v).getText().toString().startsWith(group)) {
+                ListView lv = ((View) v.getParent()).findViewById(R.id.lvvar);
+                return lv.getAdapter().getView(pos, null, lv).findViewById(R.id.ll);
+            }
+            if (v instanceof android.view.ViewGroup)
+                for (int k = 0; k < ((android.view.ViewGroup) v).getChildCount(); k++) views.push(((android.view.ViewGroup) v).getChildAt(k));
+        }
+        return null;
+    }
+
     @Test
     public void openPriceFieldStaysHiddenForADishWithoutOpenPrice() throws Exception {
         shakeWithASize();
