@@ -664,6 +664,27 @@ public class CounterSaleTest {
         assertEquals("115.00", amount(po, R.id.tvgrand));
     }
 
+    /** An option's price in the other price set (other_pref_price, back office) is what a delivery priced from that set bills. */
+    @Test
+    public void deliveryBillsAnOptionAtItsOtherPrice() throws Exception {
+        f.postJson("add_variation", com.google.gson.JsonParser.parseString("{\"restaurant_id\":\"" + f.rid + "\",\"category_name\":\"Size\",\"pref_type\":\"Single\","
+                + "\"pref_category_data\":[{\"pref_name\":\"Regular\",\"pref_price\":\"80\",\"other_pref_price\":\"90\"}]}").getAsJsonObject());
+        f.post("add_item", "restaurant_id", f.rid, "cuisine_id", f.categoryId, "dish_name", "Shake", "price", "80", "sold_by", "each",
+                "modifier_cat_id", Store.str(server.store().find(Store.VARIATIONS, "category_name", "Size"), "id"));
+        f.post("stub_outlet_settings", "restaurant_id", f.rid, "multiple_price", "enable", "delivery_price", "other_price");
+        f.login();
+        HomeActivity home = cashierAtCounter();
+        home.findViewById(R.id.tvheading).performClick();
+        dialog().findViewById(R.id.rbdelivered).performClick();
+        idle();
+        tap(home.placeOrder, "Shake");
+        Dialog detail = dialog();
+        assertTrue(waitFor(() -> option(detail, "Size", 0) != null));   // Regular, picked as the first
+        detail.findViewById(R.id.custadd).performClick();
+        idle();
+        assertEquals("90.00", amount(home.placeOrder, R.id.tvgrand));
+    }
+
     /** An option of a variation group shown in the dish's detail dialog, as its list builds it (null: group not shown). */
     private static View option(Dialog detail, String group, int pos) {
         java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>(java.util.List.of(detail.findViewById(R.id.lllist)));
