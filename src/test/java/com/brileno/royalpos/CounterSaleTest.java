@@ -641,6 +641,66 @@ public class CounterSaleTest {
         assertEquals("160.00", amount(po, R.id.tvgrand));
     }
 
+    /** A shake whose Large size opens the Toppings add-ons (back office): they show once Large is picked (not Regular, picked first) and add their price. */
+    @Test
+    public void largeShakeShowsItsToppingsAndAddsTheirPrice() throws Exception {
+        String head = "{\"restaurant_id\":\"" + f.rid + "\",\"category_name\":";
+        f.postJson("add_variation", com.google.gson.JsonParser.parseString(head + "\"Toppings\",\"pref_type\":\"Multi\","
+                + "\"pref_category_data\":[{\"pref_name\":\"Cheese\",\"pref_price\":\"15\"}]}").getAsJsonObject());
+        String toppings = Store.str(server.store().find(Store.VARIATIONS, "category_name", "Toppings"), "id");
+        f.postJson("add_variation", com.google.gson.JsonParser.parseString(head + "\"Size\",\"pref_type\":\"Single\",\"modifier_selection\":\"1\","
+                + "\"pref_category_data\":[{\"pref_name\":\"Regular\",\"pref_price\":\"80\"},{\"pref_name\":\"Large\",\"pref_price\":\"100\",\"add_ons\":\"" + toppings + "\"}]}").getAsJsonObject());
+        f.post("add_item", "restaurant_id", f.rid, "cuisine_id", f.categoryId, "dish_name", "Shake", "price", "80", "sold_by", "each",
+                "modifier_cat_id", Store.str(server.store().find(Store.VARIATIONS, "category_name", "Size"), "id"));
+        PlaceOrder po = cashierAtCounter().placeOrder;
+        tap(po, "Shake");
+        Dialog detail = dialog();
+        assertTrue(waitFor(() -> option(detail, "Size", 0) != null));
+        assertEquals(null, option(detail, "Toppings", 0));
+        option(detail, "Size", 1).performClick();
+        assertTrue(waitFor(() -> option(detail, "Toppings", 0) != null));
+        option(detail, "Toppings", 0).performClick();
+        detail.findViewById(R.id.custadd).performClick();
+        idle();
+        assertEquals("115.00", amount(po, R.id.tvgrand));
+    }
+
+    /** An option's price in the other price set (other_pref_price, back office) is what a delivery priced from that set bills. */
+    @Test
+    public void deliveryBillsAnOptionAtItsOtherPrice() throws Exception {
+        f.postJson("add_variation", com.google.gson.JsonParser.parseString("{\"restaurant_id\":\"" + f.rid + "\",\"category_name\":\"Size\",\"pref_type\":\"Single\","
+                + "\"pref_category_data\":[{\"pref_name\":\"Regular\",\"pref_price\":\"80\",\"other_pref_price\":\"90\"}]}").getAsJsonObject());
+        f.post("add_item", "restaurant_id", f.rid, "cuisine_id", f.categoryId, "dish_name", "Shake", "price", "80", "sold_by", "each",
+                "modifier_cat_id", Store.str(server.store().find(Store.VARIATIONS, "category_name", "Size"), "id"));
+        f.post("stub_outlet_settings", "restaurant_id", f.rid, "multiple_price", "enable", "delivery_price", "other_price");
+        f.login();
+        HomeActivity home = cashierAtCounter();
+        home.findViewById(R.id.tvheading).performClick();
+        dialog().findViewById(R.id.rbdelivered).performClick();
+        idle();
+        tap(home.placeOrder, "Shake");
+        Dialog detail = dialog();
+        assertTrue(waitFor(() -> option(detail, "Size", 0) != null));   // Regular, picked as the first
+        detail.findViewById(R.id.custadd).performClick();
+        idle();
+        assertEquals("90.00", amount(home.placeOrder, R.id.tvgrand));
+    }
+
+    /** An option of a variation group shown in the dish's detail dialog, as its list builds it (null: group not shown). */
+    private static View option(Dialog detail, String group, int pos) {
+        java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>(java.util.List.of(detail.findViewById(R.id.lllist)));
+        while (!views.isEmpty()) {
+            View v = views.pop();
+            if (v.getId() == R.id.tvcatnm && ((TextView) v).getText().toString().startsWith(group)) {
+                ListView lv = ((View) v.getParent()).findViewById(R.id.lvvar);
+                return lv.getAdapter().getView(pos, null, lv).findViewById(R.id.ll);
+            }
+            if (v instanceof android.view.ViewGroup)
+                for (int k = 0; k < ((android.view.ViewGroup) v).getChildCount(); k++) views.push(((android.view.ViewGroup) v).getChildAt(k));
+        }
+        return null;
+    }
+
     @Test
     public void openPriceFieldStaysHiddenForADishWithoutOpenPrice() throws Exception {
         shakeWithASize();
@@ -682,6 +742,39 @@ public class CounterSaleTest {
         masalaTea(po);
         assertNotNull(shown(po.getView().findViewById(R.id.rvcart), R.id.tvdishname, "Tea (Masala)"));
         assertEquals("55.00", amount(po, R.id.tvgrand));
+    }
+
+    /** A dish set in the back office for delivery only (platform 3) isn't on the counter's take-away menu. */
+    @Test
+    public void deliveryOnlyDishIsNotOnTheTakeAwayMenu() throws Exception {
+        String tea = Store.str(server.store().find(Store.ITEMS, "dish_name", "Tea"), "id");
+        f.post("stub_item_settings", "restaurant_id", f.rid, "item_id", tea, "platform", "3");
+        RecyclerView dishes = cashierAtCounter().placeOrder.getView().findViewById(R.id.rvdish);
+        assertNotNull(OutletFixture.rowWithText(dishes, R.id.tvdishname, "Coffee"));
+        assertEquals(null, OutletFixture.rowWithText(dishes, R.id.tvdishname, "Tea"));
+    }
+
+    /** A dish sold batch-wise (back office), its stock added in two batches: sold from the batch picked at the counter. */
+    @Test
+    public void batchWiseDishIsSoldFromThePickedBatch() throws Exception {
+        String honey = f.item("Honey", "0");
+        for (String b : new String[]{"HN-1", "HN-2"})
+            f.postJson("add_stock", com.google.gson.JsonParser.parseString("{\"restaurant_id\":\"" + f.rid + "\",\"stock_update\":[{\"stock_item_id\":\""
+                    + honey + "\",\"stock\":\"5\",\"batch_no\":\"" + b + "\"}]}").getAsJsonObject());
+        f.post("stub_item_settings", "restaurant_id", f.rid, "item_id", honey, "batch_wise_discount", "true");
+        HomeActivity home = cashierAtCounter();
+        tap(home.placeOrder, "Honey");
+        assertTrue(waitFor(() -> dialog() instanceof com.brileno.royalpos.dialog.placeorder.BatchDialog));
+        shown(dialog().findViewById(R.id.rvbatch), R.id.tvname, "HN-2").findViewById(R.id.ll).performClick();
+        dialog().findViewById(R.id.btnsubmit).performClick();
+        idle();
+        home.placeOrder.getView().findViewById(R.id.btnpay).performClick();
+        payCash("50");
+        assertTrue(waitFor(() -> !server.store().ofOutlet(Store.ORDERS, f.rid).isEmpty()));
+        JsonObject batches = new JsonObject();
+        for (com.google.gson.JsonElement e : f.post("get_items_batch_list_with_qty", "restaurant_id", f.rid, "item_id", honey).getAsJsonArray())
+            batches.add(e.getAsJsonObject().get("batch_no").getAsString(), e.getAsJsonObject().get("remaining_stock"));
+        assertEquals("{\"HN-1\":\"5\",\"HN-2\":\"4\"}", batches.toString());
     }
 
     /** The open-price, open-name Tea sold at a typed 55 as "Masala". */
