@@ -11,7 +11,9 @@
  * coupon_code, coupon_name, discount_on, discount_value, min_bill_amount_for_redemption) stands
  * for the partner's campaign issuing a coupon to a customer. POST stub_loyalty_offer
  * (restaurant_id, offer_type e.g. bingage_offer, name) stands for the vendor's panel setting up
- * the partner's offer that the app books redemptions under (a loyalty offer of the sync).
+ * the partner's offer that the app books redemptions under (a loyalty offer of the sync); with
+ * offer_type bill_amt_wise it sets up a bill-amount offer (discount_type percentage / amount /
+ * complementary, discount_percentage, discount_amt, item_id, bill_amt, timing_group_id).
  */
 package backend;
 
@@ -69,13 +71,15 @@ public class LoyaltyRoutes implements Routes {
             if (st.outlet(r.s("restaurant_id")) == null) return Routes.success(0, "Unknown outlet");
             JsonObject o = new JsonObject();
             o.addProperty("restaurant_id", r.s("restaurant_id"));
-            o.addProperty("type", "loyalty");
+            // a bill-amount offer (offer_type bill_amt_wise) is listed by get_bill_amt_offer_data
+            o.addProperty("type", "bill_amt_wise".equals(r.s("offer_type")) ? "bill" : "loyalty");
             o.addProperty("_offer_type", r.s("offer_type"));
             o.addProperty("name", r.s("name"));
-            o.addProperty("discount_type", "amount");
-            o.addProperty("discount_amt", "0");
-            o.addProperty("discount_percentage", "0");
-            o.addProperty("bill_amt", "0");
+            o.addProperty("discount_type", r.has("discount_type") ? r.s("discount_type") : "amount");
+            for (String k : new String[]{"discount_amt", "discount_percentage", "bill_amt"})
+                o.addProperty(k, r.has(k) ? r.s(k) : "0");
+            for (String k : new String[]{"item_id", "timing_group_id"})
+                if (r.has(k)) o.addProperty(k, r.s(k));
             st.insert(Store.OFFERS, o);
             st.touch(r.s("restaurant_id"));
             return Routes.success(1, "Offer added");

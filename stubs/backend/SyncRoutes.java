@@ -29,6 +29,18 @@ public class SyncRoutes implements Routes {
         server.route("get_item_comments", r -> Store.array(st.ofOutlet(Store.ITEM_COMMENTS, st.outletOf(r))));
         server.route("get_category_groups", r -> Store.array(st.ofOutlet(Store.CATEGORY_GROUPS, r.s("restaurant_id"))));
         server.route("get_timing_group", r -> Store.array(st.ofOutlet(Store.TIME_GROUPS, st.outletOf(r))));
+        // the vendor's panel adds a timing group (TimeGroupPojo) that a bill-amount offer names
+        server.route("stub_timing_group", r -> {
+            if (st.outlet(r.s("restaurant_id")) == null) return Routes.success(0, "Unknown outlet");
+            JsonObject g = new JsonObject();
+            for (String k : new String[]{"restaurant_id", "name", "description", "start_time", "end_time", "occurrence_all_day", "occurrence_days"})
+                g.addProperty(k, r.s(k));
+            st.insert(Store.TIME_GROUPS, g);
+            st.touch(r.s("restaurant_id"));
+            JsonObject o = Routes.success(1, "Timing group added");
+            o.addProperty("id", str(g, "id"));
+            return o;
+        });
         server.route("get_bill_amt_offer_data", r -> offers(st, r.s("restaurant_id"), "bill"));
         server.route("get_loyalty_offer_data", r -> offers(st, r.s("restaurant_id"), "loyalty"));
         server.route("get_alltables", r -> tables(st, r.s("restaurant_id")));
