@@ -26,6 +26,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -63,6 +64,7 @@ import com.brileno.royalpos.dialog.CKKADialog;
 import com.brileno.royalpos.dialog.CardMembershipDialog;
 import com.brileno.royalpos.dialog.OnlineTransDialog;
 import com.brileno.royalpos.dialog.PaytmDialog;
+import com.brileno.royalpos.dialog.PinLoginDialog;
 import com.brileno.royalpos.dialog.PinelabDialog;
 import com.brileno.royalpos.dialog.ReeloDialog;
 import com.brileno.royalpos.dialog.TokenPayDialog;
@@ -117,6 +119,9 @@ import com.brileno.royalpos.print.newbluetooth.KitchenGlobalsNew;
 import com.brileno.royalpos.print.newbluetooth.KitchenPrintActivityNew;
 import com.brileno.royalpos.services.WaiterService;
 import com.brileno.royalpos.ui.GroupUI;
+import com.brileno.royalpos.ui.chips.ChipCloud;
+import com.brileno.royalpos.ui.chips.ChipListener;
+import com.brileno.royalpos.ui.chips.FlowLayout;
 import com.brileno.royalpos.ui.MultiPriceUI;
 import com.brileno.royalpos.universalprinter.Globals;
 import com.brileno.royalpos.universalprinter.KitchenGlobals;
@@ -196,7 +201,7 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
     TextView tvsubtotal, tvdiscount, tvgrand, tvtip, tvitems;
     LinearLayout lltax, lldiscount, lltip;
     EditText etcustname, etcustphone;
-    Button btnpay, btnsplit, btnclear, btntip, btnsplitbill, btnqueue, btnkot;
+    Button btnpay, btnsplit, btnclear, btntip, btnsplitbill, btnqueue, btnkot, btndiscount;
     ImageView ivsearch;
 
     List<CuisineListPojo> categoryList = new ArrayList<>();
@@ -280,6 +285,7 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
         btnqueue = view.findViewById(R.id.btnqueue);
         btnkot = view.findViewById(R.id.btnkot);
         btnkot.setVisibility(View.GONE);
+        btndiscount = view.findViewById(R.id.btndiscount);
         ivsearch = view.findViewById(R.id.ivsearch);
         btnpay.setTypeface(AppConst.font_medium(context));
         btnsplit.setTypeface(AppConst.font_medium(context));
@@ -319,6 +325,7 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
         btnsplitbill.setOnClickListener(this);
         btnqueue.setOnClickListener(this);
         btnkot.setOnClickListener(this);
+        btndiscount.setOnClickListener(this);
         ivsearch.setOnClickListener(this);
         btntip.setVisibility("enable".equals(M.retriveVal(M.key_tip_cal, context)) ? View.VISIBLE : View.GONE);
 
@@ -550,8 +557,18 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
             taxableTotal += lineWt - (lineWt * per / 100);
             count += (int) Math.ceil(qty);
         }
+        // the bill's own discount on what its lines leave, its share taken off each tax (UpdateOrderActivity.applyDiscountOnTax)
+        billAmount = subTotal - discountTotal;
+        double billDisc = Math.min(billDiscount(M.isCustomAllow(M.discount_price_without_tax, context) ? taxableTotal : billAmount), billAmount);
+        billDisPer = billAmount > 0 ? billDisc * 100 / billAmount : 0;
+        for (double[] acc : taxAmt.values())
+            acc[0] -= acc[0] * billDisPer / 100;
+        taxableTotal -= taxableTotal * billDisPer / 100;
+        discountTotal += billDisc;
         discountTotal += Math.min(reeloDiscount + loyaltyDiscount + editDiscount(), subTotal - discountTotal);
-        double delivery = editOrder != null ? num(editOrder.getDelivery_charge()) : 0, service = editOrder != null ? num(editOrder.getService_charge()) : 0;
+        // the service charge on the taxable amount, as SplitBillActivity takes ser_per
+        serviceCharge = ser_per * taxableTotal / 100;
+        double delivery = editOrder != null ? num(editOrder.getDelivery_charge()) : 0, service = editOrder != null ? num(editOrder.getService_charge()) : serviceCharge;
         grandTotal = subTotal - discountTotal + tipAmount + packCharge() + delivery + service;
 
         taxArray = new JSONArray();
@@ -574,7 +591,7 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
         if (delivery > 0)
             lltax.addView(billRow(context.getString(R.string.delivery_charges), pf.setFormat("" + delivery)));
         if (service > 0)
-            lltax.addView(billRow(context.getString(R.string.service_charge), pf.setFormat("" + service)));
+            lltax.addView(billRow(M.retriveVal(M.key_custom_service_charge, context), pf.setFormat("" + service)));
         tvitems.setText(context.getString(R.string.txt_qty) + ": " + count);
         tvsubtotal.setText(AppConst.currency + pf.setFormat("" + subTotal));
         tvdiscount.setText(AppConst.currency + pf.setFormat("" + discountTotal));
@@ -735,6 +752,8 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
             checkout(this::openSplit);
         } else if (v == btntip) {
             openTip();
+        } else if (v == btndiscount) {
+            openDiscount();
         } else if (v == btnsplitbill) {
             openSplitBill();
         } else if (v == btnqueue) {
@@ -1337,6 +1356,7 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
             List<String> offIds = new ArrayList<>(), offNames = new ArrayList<>();
             for (DishOrderPojo line : billLines())
                 items.put(lineJson(line, offIds, offNames));
+            putBillOffer(offIds, offNames);
 
             json.put("order", items);
             json.put("user_id", M.getWaiterid(context));
@@ -1364,7 +1384,9 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
             if (discountTotal > 0) {
                 JSONObject discount = new JSONObject();
                 discount.put("discount_amount", pf.setFormat("" + discountTotal));
-                discount.put("discount_per", pf.setFormat("0"));   // the bill's own percentage: the counter's discounts are its lines
+                discount.put("discount_per", pf.setFormat("" + billDisPer));   // the bill's own percentage
+                if (discountPojo != null)
+                    discount.put("discount_type", discountPojo.getDiscount_type());
                 json.put("discount", "" + discount);
                 json.put("bill_amt_discount", pf.setFormat("" + discountTotal));
             }
@@ -1377,6 +1399,8 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
                 tip.put("tip_amount", pf.setFormat("" + tipAmount));
                 json.put("tip", "" + tip);
             }
+            if (serviceCharge > 0)
+                json.put("service_charge", pf.setFormat("" + serviceCharge));
             json.put("pay_mode", payObj.getString("pay_mode"));
             json.put("pay_mode_text", payObj.has("pay_mode_text") ? payObj.getString("pay_mode_text") : "");
             json.put("cash", payObj.has("cash") ? payObj.getString("cash") : "");
@@ -1605,6 +1629,171 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
             else if (tokenPayDialog != null && tokenPayDialog.custWalletDialog != null && tokenPayDialog.custWalletDialog.isShowing())
                 tokenPayDialog.custWalletDialog.search_cust();
         }
+    }
+
+    // ---------------------------------------------------------------- bill discount and service charge
+
+    /**
+     * The bill's own discount and service charge, picked as in UpdateOrderActivity's pay dialog:
+     * chips of the bill-amount offers the bill reaches (DBDiscount.discountList; a complementary
+     * offer adds its item free as the coupon line, as SplitBillActivity adds it), else a manual
+     * percentage or amount behind the outlet's manual-discount PIN, and, with the outlet's service
+     * charge on, its percentage. cal() takes them off / adds them.
+     */
+    DiscountPojo discountPojo;
+    double dis_per = 0, dis_amt = 0, ser_per = 0, billAmount = 0, billDisPer = 0, serviceCharge = 0;
+
+    private void openDiscount() {
+        cal();
+        Dialog dialog = new Dialog(context);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.dialog_bill_discount);
+        ChipCloud ccOffer = dialog.findViewById(R.id.chip_cloud_offer), ccDiscount = dialog.findViewById(R.id.chip_cloud_discount);
+        EditText etdis = dialog.findViewById(R.id.etdis), etdisamt = dialog.findViewById(R.id.etdisamt), etservice = dialog.findViewById(R.id.etservice);
+        RadioButton rbamt = dialog.findViewById(R.id.rbamount);
+        final DiscountPojo[] offer = {discountPojo};
+        List<DiscountPojo> disclist = new DBDiscount(context).discountList(billAmount);
+        dialog.findViewById(R.id.lloffer).setVisibility(disclist.isEmpty() ? View.GONE : View.VISIBLE);
+        dialog.findViewById(R.id.lldiscount).setVisibility(disclist.isEmpty() ? View.VISIBLE : View.GONE);
+        if (!disclist.isEmpty()) {
+            String[] dilist = new String[disclist.size()];
+            for (int i = 0; i < disclist.size(); i++)
+                dilist[i] = disclist.get(i).getName();
+            chips(ccOffer, dilist, new ChipListener() {
+                @Override
+                public void chipSelected(int index) {
+                    offer[0] = disclist.get(index);
+                }
+
+                @Override
+                public void chipDeselected(int index) {
+                    offer[0] = null;
+                }
+            });
+        } else {
+            final String[] dilist = {"5", "10", "15", "20", "25"};
+            chips(ccDiscount, dilist, new ChipListener() {
+                @Override
+                public void chipSelected(int index) {
+                    etdis.setText(dilist[index]);
+                }
+
+                @Override
+                public void chipDeselected(int index) {
+                    etdis.setText("");
+                }
+            });
+            etdis.setText(dis_per > 0 ? pf.setFormat("" + dis_per) : "");
+            etdisamt.setText(dis_amt > 0 ? pf.setFormat("" + dis_amt) : "");
+            rbamt.setChecked(dis_amt > 0);
+            rbamt.setOnCheckedChangeListener((b, isChecked) -> {
+                etdisamt.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+                etdis.setVisibility(isChecked ? View.GONE : View.VISIBLE);
+                ccDiscount.setVisibility(isChecked ? View.GONE : View.VISIBLE);
+            });
+        }
+        dialog.findViewById(R.id.llservice).setVisibility(M.isServiceCharge(context) ? View.VISIBLE : View.GONE);
+        ((TextView) dialog.findViewById(R.id.txtSC)).setText(M.retriveVal(M.key_custom_service_charge, context));
+        etservice.setText(ser_per > 0 ? pf.setFormat("" + ser_per) : "");
+        dialog.findViewById(R.id.ivclose).setOnClickListener(v -> dialog.dismiss());
+        dialog.findViewById(R.id.btndone).setOnClickListener(v -> {
+            double per = disclist.isEmpty() && !rbamt.isChecked() ? Math.min(num(etdis.getText().toString()), 100) : 0;
+            double amt = disclist.isEmpty() && rbamt.isChecked() ? num(etdisamt.getText().toString()) : 0;
+            double ser = num(etservice.getText().toString());
+            dialog.dismiss();
+            Runnable apply = () -> {
+                setBillDiscount(offer[0], per, amt);
+                ser_per = ser;
+                cal();
+            };
+            // a manual discount waits for the outlet's manual-discount PIN (as a line's does)
+            if (per + amt == 0 || !PinLoginDialog.askDiscountPin(context, apply::run))
+                apply.run();
+        });
+        dialog.show();
+    }
+
+    private void chips(ChipCloud cc, String[] labels, ChipListener listener) {
+        new ChipCloud.Configure()
+                .chipCloud(cc)
+                .selectedFontColor(getResources().getColor(R.color.white))
+                .deselectedFontColor(getResources().getColor(R.color.medium_grey))
+                .selectTransitionMS(500)
+                .deselectTransitionMS(250)
+                .mode(ChipCloud.Mode.SINGLE)
+                .labels(labels)
+                .typeface(AppConst.font_medium(context))
+                .allCaps(false)
+                .gravity(FlowLayout.Gravity.LEFT)
+                .textSize(getResources().getDimensionPixelSize(R.dimen.chip_textsize))
+                .verticalSpacing(getResources().getDimensionPixelSize(R.dimen.vertical_spacing))
+                .minHorizontalSpacing(getResources().getDimensionPixelSize(R.dimen.min_horizontal_spacing))
+                .chipListener(listener)
+                .build();
+    }
+
+    /** The offer (its complementary item as the bill's free line) or the manual discount. */
+    private void setBillDiscount(DiscountPojo offer, double per, double amt) {
+        discountPojo = offer;
+        dis_per = per;
+        dis_amt = amt;
+        couponOfferItem = null;
+        if (offer != null && "complementary".equalsIgnoreCase(offer.getDiscount_type())) {
+            DishPojo dish = new DBDishes(context).getDishData(offer.getItem_id(), context, action);
+            DishOrderPojo ditem = new DishOrderPojo();
+            ditem.setDishid(dish.getDishid());
+            ditem.setDishname(dish.getDishname());
+            ditem.setSold_by(dish.getSold_by());
+            ditem.setQty("1");
+            ditem.setIsnew(true);
+            ditem.setStatus("0");
+            ditem.setPrefid("0");
+            ditem.setPrice(pf.setFormat("0"));
+            ditem.setPriceperdish(pf.setFormat("0"));
+            ditem.setPriceper_without_tax("0");
+            ditem.setPrice_without_tax("0");
+            ditem.setDiscount(dish.getPrice());
+            ditem.setTot_disc(dish.getPrice());
+            ditem.setOffer(offer.getId());
+            ditem.setCusineid(dish.getCusineid());
+            ditem.setPreflag(dish.getPreflag());
+            ditem.setPre(dish.getPre());
+            ditem.setInventory_item(dish.getInventory_item());
+            ditem.setDish_comment("");
+            ditem.setHsn_no(dish.getHsn_no());
+            couponOfferItem = ditem;
+        }
+        refreshCart();
+    }
+
+    /** The amount the bill's own discount takes off the amount given; an offer only while the bill reaches it. */
+    private double billDiscount(double amount) {
+        if (discountPojo != null) {
+            if (num(discountPojo.getBill_amt()) > billAmount)
+                return 0;
+            if ("percentage".equalsIgnoreCase(discountPojo.getDiscount_type()))
+                return num(discountPojo.getDiscount_percentage()) * amount / 100;
+            if ("amount".equalsIgnoreCase(discountPojo.getDiscount_type()))
+                return num(discountPojo.getDiscount_amt());
+            return 0;
+        }
+        return dis_per > 0 ? dis_per * amount / 100 : dis_amt;
+    }
+
+    /** The bill offer under the order's offer ids and names. */
+    private void putBillOffer(List<String> offIds, List<String> offNames) {
+        if (discountPojo == null || (billDisPer == 0 && couponOfferItem == null))
+            return;
+        offIds.remove(discountPojo.getId());
+        offIds.add(discountPojo.getId());
+        offNames.add(discountPojo.getName());
+    }
+
+    private void clearBillDiscount() {
+        discountPojo = null;
+        dis_per = 0;
+        dis_amt = 0;
+        ser_per = 0;
     }
 
     // ---------------------------------------------------------------- split screens
@@ -2179,6 +2368,7 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
         if (OfferHelper.offerItemList != null)
             OfferHelper.offerItemList.clear();
         couponOfferItem = null;
+        clearBillDiscount();
         AppConst.selCust = null;
         if (editOrder != null) {
             // the delivery edit ends: the next bill is a normal order

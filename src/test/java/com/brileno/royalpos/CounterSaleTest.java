@@ -1892,4 +1892,110 @@ public class CounterSaleTest {
         Dialog pay = dialog();
         assertFalse(pay.findViewById(R.id.lldiscount).isShown() || pay.findViewById(R.id.lloffer).isShown());
     }
+
+    // ---------------------------------------------------------------- bill discount and service charge (issue 55)
+
+    /** "50 off above 300" and "10 % above 500" (in an all-day timing group) from the vendor's panel, and Thali at 150. */
+    private HomeActivity twoBillOffers() throws Exception {
+        String group = f.post("stub_timing_group", "restaurant_id", f.rid, "name", "All day", "start_time", "00:00:00",
+                "end_time", "23:59:59", "occurrence_all_day", "true").getAsJsonObject().get("id").getAsString();
+        f.post("stub_loyalty_offer", "restaurant_id", f.rid, "offer_type", "bill_amt_wise", "name", "50 off above 300",
+                "discount_type", "amount", "discount_amt", "50", "bill_amt", "300");
+        f.post("stub_loyalty_offer", "restaurant_id", f.rid, "offer_type", "bill_amt_wise", "name", "10 % above 500",
+                "discount_type", "percentage", "discount_percentage", "10", "bill_amt", "500", "timing_group_id", group);
+        f.post("add_item", "restaurant_id", f.rid, "cuisine_id", f.categoryId, "dish_name", "Thali", "price", "150", "sold_by", "each");
+        return cashierAtCounter();
+    }
+
+    /** The Discount button's dialog on the bill as it stands. */
+    private Dialog billDiscount(PlaceOrder po) {
+        po.getView().findViewById(R.id.btndiscount).performClick();
+        return dialog();
+    }
+
+    @Test
+    public void billAmountOffersReachedAreOfferedAndTakenOff() throws Exception {
+        loopbackPrinter();
+        HomeActivity home = twoBillOffers();
+        PlaceOrder po = home.placeOrder;
+        for (int i = 0; i < 3; i++) tap(po, "Thali");
+        Dialog d = billDiscount(po);
+        ChipCloud offers = d.findViewById(R.id.chip_cloud_offer);
+        assertEquals(1, offers.getChildCount());
+        offers.setSelectedChip(0);
+        d.findViewById(R.id.btndone).performClick();
+        idle();
+        assertEquals("400.00", amount(po, R.id.tvgrand));
+        po.getView().findViewById(R.id.btnpay).performClick();
+        payCash("400");
+        dialog().findViewById(R.id.btnprint).performClick();
+        next(PrintActivity.class);
+        assertTrue(waitFor(() -> printedText().contains("400.00")));
+        assertTrue(printedText(), printedText().matches("(?s).*Discount +50\\.00.*"));
+        shown(home.findViewById(R.id.list_view), R.id.title, home.getString(R.string.item_orders)).findViewById(R.id.llrow).performClick();
+        RecyclerView rv = next(TodaysOrderListActivity.class).findViewById(R.id.rvorder);
+        assertTrue(waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1));
+        OutletFixture.row(rv, 0).findViewById(R.id.ll).performClick();
+        TodaysOrderDetailActivity detail = next(TodaysOrderDetailActivity.class);
+        TextView named = detail.findViewById(R.id.tvdiscountper);
+        assertTrue(waitFor(() -> named.getText().toString().endsWith("(50 off above 300)")));
+        assertEquals("50.00", ((TextView) detail.findViewById(R.id.tvdiscountamt)).getText().toString().replace(AppConst.currency, "").trim());
+    }
+
+    @Test
+    public void billOf600IsOfferedBothAndTakesTenPercent() throws Exception {
+        PlaceOrder po = twoBillOffers().placeOrder;
+        for (int i = 0; i < 4; i++) tap(po, "Thali");
+        Dialog d = billDiscount(po);
+        ChipCloud offers = d.findViewById(R.id.chip_cloud_offer);
+        assertEquals(2, offers.getChildCount());
+        offers.setSelectedChip(1);
+        d.findViewById(R.id.btndone).performClick();
+        idle();
+        assertEquals("540.00", amount(po, R.id.tvgrand));
+    }
+
+    @Test
+    public void manualBillDiscountWaitsForTheDiscountPin() throws Exception {
+        f.post("stub_outlet_settings", "restaurant_id", f.rid, "manual_discount_pin", "4455", "manual_discount_pin_status", "enable");
+        PlaceOrder po = cashierAtCounter().placeOrder;
+        for (int i = 0; i < 5; i++) tap(po, "Tea");
+        Dialog d = billDiscount(po);
+        ((ChipCloud) d.findViewById(R.id.chip_cloud_discount)).setSelectedChip(0);    // 5 %
+        d.findViewById(R.id.btndone).performClick();
+        idle();
+        assertEquals("200.00", amount(po, R.id.tvgrand));
+        OutletFixture.typePin(dialog(), "4455");
+        idle();
+        assertEquals("190.00", amount(po, R.id.tvgrand));
+    }
+
+    @Test
+    public void complementaryOfferAddsItsItemFree() throws Exception {
+        String coffee = Store.str(server.store().find(Store.ITEMS, "dish_name", "Coffee"), "id");
+        f.post("stub_loyalty_offer", "restaurant_id", f.rid, "offer_type", "bill_amt_wise", "name", "Free coffee",
+                "discount_type", "complementary", "item_id", coffee, "bill_amt", "100");
+        PlaceOrder po = cashierAtCounter().placeOrder;
+        for (int i = 0; i < 3; i++) tap(po, "Tea");
+        Dialog d = billDiscount(po);
+        ((ChipCloud) d.findViewById(R.id.chip_cloud_offer)).setSelectedChip(0);
+        d.findViewById(R.id.btndone).performClick();
+        idle();
+        View free = shown(po.getView().findViewById(R.id.rvoffer), R.id.tvdishname, "Coffee");
+        assertNotNull(free);
+        assertEquals("120.00", amount(po, R.id.tvgrand));
+    }
+
+    @Test
+    public void serviceChargeOnAddsItsPercentage() throws Exception {
+        f.post("stub_outlet_settings", "restaurant_id", f.rid, "service_charges", "enable");
+        f.login();
+        PlaceOrder po = cashierAtCounter().placeOrder;
+        for (int i = 0; i < 5; i++) tap(po, "Tea");
+        Dialog d = billDiscount(po);
+        ((EditText) d.findViewById(R.id.etservice)).setText("10");
+        d.findViewById(R.id.btndone).performClick();
+        idle();
+        assertEquals("220.00", amount(po, R.id.tvgrand));
+    }
 }
