@@ -1840,7 +1840,18 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
         intent.putExtra("en_ot", ordertype);
         intent.putExtra("order_no", token != null ? token.optString("orderno") : "");
         intent.putExtra("token", token != null ? token.optString("token") : "");
+        splitBillDiscount(intent);
         startActivity(intent);
+    }
+
+    /** The bill's offer, manual discount (as its percentage) and service charge, as SplitBillActivity takes them. */
+    private void splitBillDiscount(Intent intent) {
+        cal();
+        SplitBillActivity.discountPojo = discountPojo;
+        if (discountPojo == null && (dis_per > 0 || dis_amt > 0))
+            intent.putExtra("dis_per", "" + (dis_per > 0 ? dis_per : billDisPer));
+        if (ser_per > 0)
+            intent.putExtra("ser_per", "" + ser_per);
     }
 
     // ---------------------------------------------------------------- payment gateways
@@ -3096,6 +3107,7 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
         intent.putExtra("table_id", tblid);
         intent.putExtra("table_nm", tblnm);
         intent.putExtra("order_id", orderData.getId());
+        splitBillDiscount(intent);
         activity.startActivityForResult(intent, SPLITBILL_INTENT);
     }
 

@@ -199,6 +199,29 @@ public class PaymentJobsTest {
         assertTrue(sb.isFinishing());
     }
 
+    @Test
+    public void discountedBillSplitInTwoGivesEachPartItsShare() throws Exception {
+        PlaceOrder po = counter("Coffee", "Tea");
+        po.getView().findViewById(R.id.btndiscount).performClick();
+        Dialog d = dialog();
+        ((ChipCloud) d.findViewById(R.id.chip_cloud_discount)).setSelectedChip(1);    // 10 %
+        d.findViewById(R.id.btndone).performClick();
+        idle();
+        po.getView().findViewById(R.id.btnsplitbill).performClick();
+        SplitBillActivity sb = next(SplitBillActivity.class);
+        RecyclerView items = sb.findViewById(R.id.rvitems);
+        row(items, 0).findViewById(R.id.ll).performClick();
+        sb.findViewById(R.id.btnadd).performClick();
+        row(items, 1).findViewById(R.id.ll).performClick();
+        sb.findViewById(R.id.btnnext).performClick();
+        LinearLayout ll = dialog().findViewById(R.id.ll);
+        ll.getChildAt(0).findViewById(R.id.btncharge).performClick();
+        ll.getChildAt(0).findViewById(R.id.btncharge).performClick();
+        List<JSONObject> orders = localOrders();
+        assertEquals("54.00", orders.get(0).getString("grand_total"));
+        assertEquals("36.00", orders.get(1).getString("grand_total"));
+    }
+
     // ---------------------------------------------------------------- J23
 
     private String walletCard(String amount) throws Exception {
