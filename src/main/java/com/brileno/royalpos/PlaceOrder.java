@@ -1789,6 +1789,32 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
         offNames.add(discountPojo.getName());
     }
 
+    /**
+     * A local table's discount, offer and service charge as the captain (WaiterService) or the
+     * cashier kept them on its order (DBOfflineOrder.updateDiscount): the offer when it is a bill
+     * offer of this device, else the discount's percentage or its amount; the charge as its share.
+     */
+    private void tableDiscount(OfflineOrder order) {
+        cal();
+        DiscountPojo offer = null;
+        for (DiscountPojo d : new DBDiscount(context).discountList(billAmount))
+            if (d.getId().equals(order.getOfferid()))
+                offer = d;
+        double per = 0;
+        try {
+            per = num(new JSONObject(nz(order.getOrder_discount())).optString("discount_per"));
+        } catch (JSONException ignored) {
+        }
+        setBillDiscount(offer, offer == null ? per : 0, offer == null && per == 0 ? num(order.getBill_amt_discount()) : 0);
+        ser_per = taxableTotal > 0 ? num(order.getService_charge()) * 100 / taxableTotal : 0;
+    }
+
+    /** The paid bill's discount, offer and service charge kept on the table's local order. */
+    private void keepTableDiscount(JSONObject json) {
+        new DBOfflineOrder(context).updateDiscount(orderData.getId(), json.optString("discount", null), json.optString("offer_id", null),
+                json.optString("offer_name", null), json.optString("bill_amt_discount", null), json.optString("service_charge", null));
+    }
+
     private void clearBillDiscount() {
         discountPojo = null;
         dis_per = 0;
@@ -2789,6 +2815,7 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
         btnkot.setVisibility(View.VISIBLE);
         btnqueue.setVisibility(View.GONE);
         setDishes();
+        tableDiscount(order);
         refreshCart();
         if (data.getBooleanExtra("paynow", false))
             btnpay.performClick();
@@ -3067,6 +3094,7 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
             os.setCustomer_membership_id(json.has("customer_membership_id") ? json.getString("customer_membership_id") : null);
             os.setReelo_redemption(json.has("reelo_redemption") ? json.getString("reelo_redemption") : null);
             os.setTable_id(tblid);
+            keepTableDiscount(json);
             new DBOfflineOrder(context).finishorder(os, orderData.getId());
             if (!tblid.equals("0")) {
                 DBTable dbTable = new DBTable(context);

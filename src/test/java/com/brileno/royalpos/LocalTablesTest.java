@@ -450,6 +450,29 @@ public class LocalTablesTest {
         assertEquals("2", left.get(0).getQty());
     }
 
+    /** A captain's 10 % on T1, kept by the LAN server, is on the bill the cashier takes at the counter. */
+    @Test
+    public void captainsDiscountIsOnTheCashiersBill() throws Exception {
+        lanKitchenDisplay();
+        String orderid = startTable(0);
+        addLine(orderid, "Naan", "2", "30");
+        new java.io.PrintStream(display.getOutputStream(), true).println(new JSONObject().put("key", com.brileno.royalpos.helper.WifiHelper.api_update_discount_offer)
+                .put("order_id", orderid).put("disc_json", "{\"discount_amount\":\"6.00\",\"discount_per\":\"10\"}").put("bill_disc_amt", "6.00"));
+        assertTrue(DineInFixture.waitFor(() -> new DBOfflineOrder(fx.context).getOrderData(orderid).getOrder_discount() != null));
+        HomeActivity home = DineInFixture.open(HomeActivity.class, null);
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        DineInActivity a = tables(home, started);
+        DineInTest.tapRow(a.rv, 0, R.id.lltable);
+        shadowOf(home).receiveResult(started[0].intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+        assertEquals(AppConst.currency + "54.00", ((android.widget.TextView) home.placeOrder.getView().findViewById(R.id.tvgrand)).getText().toString());
+        home.placeOrder.getView().findViewById(R.id.btnpay).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btndone).performClick();
+        assertTrue(DineInFixture.waitFor(() -> "3".equals(new DBOfflineOrder(fx.context).getOrderData(orderid).getOrder_status())));
+        OfflineOrder paid = new DBOfflineOrder(fx.context).getOrderData(orderid);
+        assertEquals("54.00", paid.getGrand_total());
+        assertEquals("6.00", new JSONObject(paid.getOrder_discount()).getString("discount_amount"));
+    }
+
     /** T1's order of two Naan, settled in cash, opened from the local orders' dine-in list. */
     private OfflineOrderDetailActivity paidOrderDetail(String orderid, LocalOrderListActivity[] list) throws Exception {
         addLine(orderid, "Naan", "2", "30");
