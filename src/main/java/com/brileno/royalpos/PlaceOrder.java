@@ -26,7 +26,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -64,12 +63,12 @@ import com.brileno.royalpos.dialog.CKKADialog;
 import com.brileno.royalpos.dialog.CardMembershipDialog;
 import com.brileno.royalpos.dialog.OnlineTransDialog;
 import com.brileno.royalpos.dialog.PaytmDialog;
-import com.brileno.royalpos.dialog.PinLoginDialog;
 import com.brileno.royalpos.dialog.PinelabDialog;
 import com.brileno.royalpos.dialog.ReeloDialog;
 import com.brileno.royalpos.dialog.TokenPayDialog;
 import com.brileno.royalpos.dialog.UPIQRDialog;
 import com.brileno.royalpos.dialog.alertdialog.QuickOrderAlertDialog;
+import com.brileno.royalpos.dialog.placeorder.BillDiscountDialog;
 import com.brileno.royalpos.dialog.placeorder.CanteenWalletDialog;
 import com.brileno.royalpos.dialog.placeorder.FoodCourtDialog;
 import com.brileno.royalpos.dialog.placeorder.OrderSuccessDialog;
@@ -119,9 +118,6 @@ import com.brileno.royalpos.print.newbluetooth.KitchenGlobalsNew;
 import com.brileno.royalpos.print.newbluetooth.KitchenPrintActivityNew;
 import com.brileno.royalpos.services.WaiterService;
 import com.brileno.royalpos.ui.GroupUI;
-import com.brileno.royalpos.ui.chips.ChipCloud;
-import com.brileno.royalpos.ui.chips.ChipListener;
-import com.brileno.royalpos.ui.chips.FlowLayout;
 import com.brileno.royalpos.ui.MultiPriceUI;
 import com.brileno.royalpos.universalprinter.Globals;
 import com.brileno.royalpos.universalprinter.KitchenGlobals;
@@ -1634,102 +1630,19 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
     // ---------------------------------------------------------------- bill discount and service charge
 
     /**
-     * The bill's own discount and service charge, picked as in UpdateOrderActivity's pay dialog:
-     * chips of the bill-amount offers the bill reaches (DBDiscount.discountList; a complementary
-     * offer adds its item free as the coupon line, as SplitBillActivity adds it), else a manual
-     * percentage or amount behind the outlet's manual-discount PIN, and, with the outlet's service
-     * charge on, its percentage. cal() takes them off / adds them.
+     * The bill's own discount and service charge as BillDiscountDialog picks them (a complementary
+     * offer adds its item free as the coupon line, as SplitBillActivity adds it); cal() takes them
+     * off / adds them.
      */
     DiscountPojo discountPojo;
     double dis_per = 0, dis_amt = 0, ser_per = 0, billAmount = 0, billDisPer = 0, serviceCharge = 0;
 
     private void openDiscount() {
         cal();
-        Dialog dialog = new Dialog(context);
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(R.layout.dialog_bill_discount);
-        ChipCloud ccOffer = dialog.findViewById(R.id.chip_cloud_offer), ccDiscount = dialog.findViewById(R.id.chip_cloud_discount);
-        EditText etdis = dialog.findViewById(R.id.etdis), etdisamt = dialog.findViewById(R.id.etdisamt), etservice = dialog.findViewById(R.id.etservice);
-        RadioButton rbamt = dialog.findViewById(R.id.rbamount);
-        final DiscountPojo[] offer = {discountPojo};
-        List<DiscountPojo> disclist = new DBDiscount(context).discountList(billAmount);
-        dialog.findViewById(R.id.lloffer).setVisibility(disclist.isEmpty() ? View.GONE : View.VISIBLE);
-        dialog.findViewById(R.id.lldiscount).setVisibility(disclist.isEmpty() ? View.VISIBLE : View.GONE);
-        if (!disclist.isEmpty()) {
-            String[] dilist = new String[disclist.size()];
-            for (int i = 0; i < disclist.size(); i++)
-                dilist[i] = disclist.get(i).getName();
-            chips(ccOffer, dilist, new ChipListener() {
-                @Override
-                public void chipSelected(int index) {
-                    offer[0] = disclist.get(index);
-                }
-
-                @Override
-                public void chipDeselected(int index) {
-                    offer[0] = null;
-                }
-            });
-        } else {
-            final String[] dilist = {"5", "10", "15", "20", "25"};
-            chips(ccDiscount, dilist, new ChipListener() {
-                @Override
-                public void chipSelected(int index) {
-                    etdis.setText(dilist[index]);
-                }
-
-                @Override
-                public void chipDeselected(int index) {
-                    etdis.setText("");
-                }
-            });
-            etdis.setText(dis_per > 0 ? pf.setFormat("" + dis_per) : "");
-            etdisamt.setText(dis_amt > 0 ? pf.setFormat("" + dis_amt) : "");
-            rbamt.setChecked(dis_amt > 0);
-            rbamt.setOnCheckedChangeListener((b, isChecked) -> {
-                etdisamt.setVisibility(isChecked ? View.VISIBLE : View.GONE);
-                etdis.setVisibility(isChecked ? View.GONE : View.VISIBLE);
-                ccDiscount.setVisibility(isChecked ? View.GONE : View.VISIBLE);
-            });
-        }
-        dialog.findViewById(R.id.llservice).setVisibility(M.isServiceCharge(context) ? View.VISIBLE : View.GONE);
-        ((TextView) dialog.findViewById(R.id.txtSC)).setText(M.retriveVal(M.key_custom_service_charge, context));
-        etservice.setText(ser_per > 0 ? pf.setFormat("" + ser_per) : "");
-        dialog.findViewById(R.id.ivclose).setOnClickListener(v -> dialog.dismiss());
-        dialog.findViewById(R.id.btndone).setOnClickListener(v -> {
-            double per = disclist.isEmpty() && !rbamt.isChecked() ? Math.min(num(etdis.getText().toString()), 100) : 0;
-            double amt = disclist.isEmpty() && rbamt.isChecked() ? num(etdisamt.getText().toString()) : 0;
-            double ser = num(etservice.getText().toString());
-            dialog.dismiss();
-            Runnable apply = () -> {
-                setBillDiscount(offer[0], per, amt);
-                ser_per = ser;
-                cal();
-            };
-            // a manual discount waits for the outlet's manual-discount PIN (as a line's does)
-            if (per + amt == 0 || !PinLoginDialog.askDiscountPin(context, apply::run))
-                apply.run();
-        });
-        dialog.show();
-    }
-
-    private void chips(ChipCloud cc, String[] labels, ChipListener listener) {
-        new ChipCloud.Configure()
-                .chipCloud(cc)
-                .selectedFontColor(getResources().getColor(R.color.white))
-                .deselectedFontColor(getResources().getColor(R.color.medium_grey))
-                .selectTransitionMS(500)
-                .deselectTransitionMS(250)
-                .mode(ChipCloud.Mode.SINGLE)
-                .labels(labels)
-                .typeface(AppConst.font_medium(context))
-                .allCaps(false)
-                .gravity(FlowLayout.Gravity.LEFT)
-                .textSize(getResources().getDimensionPixelSize(R.dimen.chip_textsize))
-                .verticalSpacing(getResources().getDimensionPixelSize(R.dimen.vertical_spacing))
-                .minHorizontalSpacing(getResources().getDimensionPixelSize(R.dimen.min_horizontal_spacing))
-                .chipListener(listener)
-                .build();
+        new BillDiscountDialog(context, billAmount, discountPojo, dis_per, dis_amt, ser_per, (offer, per, amt, ser) -> {
+            ser_per = ser;
+            setBillDiscount(offer, per, amt);
+        }).show();
     }
 
     /** The offer (its complementary item as the bill's free line) or the manual discount. */
