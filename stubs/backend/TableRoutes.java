@@ -38,6 +38,7 @@ public class TableRoutes implements Routes {
         server.route("finedine_cancel_dish", r -> cancelDish(st, r));
         server.route("finedine_change_table", r -> changeTable(st, r));
         server.route("finedine_finish_order", r -> finishOrder(st, r));
+        server.route("finedine_update_discount", r -> updateDiscount(st, r));
         server.route("finedine_cancel_order", r -> cancelOrder(st, r));
         server.route("dinein_offline_order_add", r -> offlineOrder(st, r));
     }
@@ -311,6 +312,9 @@ public class TableRoutes implements Routes {
             done.addProperty(k, str(o, k, ""));
         done.addProperty("order_time", str(o, "start_time"));
         done.addProperty("end_time", Store.now());
+        // the bill discount and service charge kept on the open order (finedine_update_discount)
+        for (String k : new String[]{"discount", "offer_id", "offer_name", "bill_amt_discount", "service_charge"})
+            if (o.has(k)) done.addProperty(k, str(o, k));
         for (String k : new String[]{"total_amt", "grand_total", "pay_mode", "cash", "return_cash", "cust_name",
                 "cust_phone", "cust_email", "cust_address", "order_comment", "is_split", "total_split"})
             done.addProperty(k, str(b, k, ""));
@@ -337,6 +341,21 @@ public class TableRoutes implements Routes {
         st.insert(Store.ORDERS, done);
         free(st, o);
         return Routes.success(0, "Order finished");
+    }
+
+    /** finedine_update_discount: the bill discount, its offer(s) and the service charge kept on the open order. */
+    private JsonElement updateDiscount(Store st, Request r) {
+        JsonObject o = order(st, r, "order_id");
+        if (o == null) return Routes.success(0, "Order not found");
+        o.addProperty("discount", r.s("discount_data"));
+        o.addProperty("offer_id", r.s("offer_id"));
+        o.addProperty("bill_amt_discount", r.s("bill_amt_discount"));
+        o.addProperty("service_charge", r.s("service_charge"));
+        List<String> names = new java.util.ArrayList<>();
+        for (String id : r.s("offer_id").split(","))
+            if (st.byId(Store.OFFERS, id.trim()) != null) names.add(str(st.byId(Store.OFFERS, id.trim()), "name"));
+        o.addProperty("offer_name", String.join(",", names));
+        return Routes.success(1, "Discount updated");
     }
 
     /** finedine_cancel_order: the open order is dropped and its table freed (0). */

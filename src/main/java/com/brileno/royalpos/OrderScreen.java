@@ -46,6 +46,9 @@ import com.brileno.royalpos.model.OrderData;
 import com.brileno.royalpos.model.OrderDetailPojo;
 import com.brileno.royalpos.model.PaymentModePojo;
 import com.brileno.royalpos.model.SendSuccessPojo;
+import com.brileno.royalpos.model.DiscountPojo;
+import com.brileno.royalpos.database.DBDiscount;
+import com.brileno.royalpos.dialog.placeorder.BillDiscountDialog;
 import com.brileno.royalpos.model.SendTableOrderPojo;
 import com.brileno.royalpos.model.SplitPojo;
 import com.brileno.royalpos.model.SuccessPojo;
@@ -100,7 +103,7 @@ public class OrderScreen extends AppCompatActivity implements View.OnClickListen
     LinearLayout llcategory;
     RecyclerView rvdishes, rvcart;
     TextView tvtable, tvtoken, tvitems, tvtotal;
-    Button btnkot, btnpay, btncancel;
+    Button btnkot, btnpay, btncancel, btndiscount;
 
     TableDishesListAdapter dishAdapter;
     TableItemAdapter cartAdapter;
@@ -159,6 +162,7 @@ public class OrderScreen extends AppCompatActivity implements View.OnClickListen
         btnkot = findViewById(R.id.btnkot);
         btnpay = findViewById(R.id.btnpay);
         btncancel = findViewById(R.id.btncancel);
+        btndiscount = findViewById(R.id.btndiscount);
 
         tvtable.setText(getString(R.string.table) + " : " + tblnm);
         String shown = M.isAllowDT(context) && display_token != null && !display_token.isEmpty() ? display_token : token;
@@ -184,6 +188,7 @@ public class OrderScreen extends AppCompatActivity implements View.OnClickListen
         btnkot.setOnClickListener(this);
         btnpay.setOnClickListener(this);
         btncancel.setOnClickListener(this);
+        btndiscount.setOnClickListener(this);
 
         if (!EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().register(this);
@@ -261,6 +266,7 @@ public class OrderScreen extends AppCompatActivity implements View.OnClickListen
         }
         AppConst.dishorederlist.addAll(pending);
         AppConst.selidlist.addAll(pendingIds);
+        tableDiscount(data);
         refreshCart();
     }
 
@@ -355,7 +361,7 @@ public class OrderScreen extends AppCompatActivity implements View.OnClickListen
     double grandTotal() {
         double t = 0;
         for (DishOrderPojo p : AppConst.dishorederlist) t += lineTotal(p);
-        return t - discountTotal() + tip;
+        return t - discountTotal() - billDiscount() + serviceCharge() + tip;
     }
 
     /** Taxes of the order summed per tax id from each line's tax data (percent of the taxable value). */
@@ -404,6 +410,15 @@ public class OrderScreen extends AppCompatActivity implements View.OnClickListen
             } else if (!AppConst.dishorederlist.isEmpty()) {
                 showPayDialog();
             }
+        } else if (view == btndiscount) {
+            new BillDiscountDialog(context, billAmount(), discountPojo, dis_per, dis_amt, ser_per, (offer, per, amt, ser) -> {
+                discountPojo = offer;
+                dis_per = per;
+                dis_amt = amt;
+                ser_per = ser;
+                refreshCart();
+                updateDiscount();
+            }).show();
         } else if (view == btncancel) {
             new AlertDialog.Builder(context, R.style.AlertDialogCustom)
                     .setTitle(R.string.cancel_order)
@@ -411,6 +426,82 @@ public class OrderScreen extends AppCompatActivity implements View.OnClickListen
                     .setPositiveButton(android.R.string.yes, (d, w) -> cancelOrder())
                     .create().show();
         }
+    }
+
+    // ------------------------------------------------------------------ bill discount and service charge
+
+    /**
+     * The table's bill discount (a bill-amount offer, or a manual percentage or amount) and service
+     * charge percentage, picked in BillDiscountDialog and kept with the server's order
+     * (finedine_update_discount), which hands them back with the order.
+     */
+    DiscountPojo discountPojo;
+    double dis_per = 0, dis_amt = 0, ser_per = 0;
+
+    /** What the lines come to after their own discounts. */
+    private double billAmount() {
+        double t = 0;
+        for (DishOrderPojo p : AppConst.dishorederlist) t += lineTotal(p);
+        return t - discountTotal();
+    }
+
+    private double billDiscount() {
+        double amount = billAmount();
+        if (discountPojo != null) {
+            if (num(discountPojo.getBill_amt()) > amount) return 0;
+            if ("percentage".equalsIgnoreCase(discountPojo.getDiscount_type()))
+                return num(discountPojo.getDiscount_percentage()) * amount / 100;
+            return "amount".equalsIgnoreCase(discountPojo.getDiscount_type()) ? Math.min(num(discountPojo.getDiscount_amt()), amount) : 0;
+        }
+        return Math.min(dis_per > 0 ? dis_per * amount / 100 : dis_amt, amount);
+    }
+
+    /** The amount without tax less the bill discount's share, which the service charge is taken on (as SplitBillActivity takes ser_per). */
+    private double taxable() {
+        double amount = billAmount();
+        return amount > 0 ? subTotal() * (1 - billDiscount() / amount) : 0;
+    }
+
+    private double serviceCharge() {
+        return ser_per * taxable() / 100;
+    }
+
+    /** The discount, offer and service charge the server's order holds. */
+    private void tableDiscount(OrderData data) {
+        discountPojo = null;
+        for (DiscountPojo d : new DBDiscount(context).discountList(billAmount()))
+            if (d.getId().equals(data.getOffer_id())) discountPojo = d;
+        double per = 0;
+        try {
+            per = num(new JSONObject(data.getDiscount()).optString("discount_per"));
+        } catch (JSONException | NullPointerException ignored) {
+        }
+        dis_per = discountPojo == null ? per : 0;
+        dis_amt = discountPojo == null && per == 0 ? num(data.getBill_amt_discount()) : 0;
+        ser_per = taxable() > 0 ? num(data.getService_charge()) * 100 / taxable() : 0;
+    }
+
+    private void updateDiscount() {
+        double bill = billDiscount();
+        JSONObject disc = new JSONObject();
+        try {
+            disc.put("discount_amount", pf.setFormat("" + bill));
+            disc.put("discount_per", pf.setFormat("" + bill * 100 / billAmount()));
+            if (discountPojo != null) disc.put("discount_type", discountPojo.getDiscount_type());
+        } catch (JSONException ignored) {
+        }
+        APIServiceHeader.createService(context, OrderAPI.class).update_discount(M.getRestID(context), M.getRestUniqueID(context), orderid,
+                bill > 0 ? disc.toString() : "", discountPojo != null ? discountPojo.getId() : "", pf.setFormat("" + bill),
+                pf.setFormat("" + serviceCharge())).enqueue(new Callback<SuccessPojo>() {
+            @Override
+            public void onResponse(Call<SuccessPojo> call, Response<SuccessPojo> response) {
+            }
+
+            @Override
+            public void onFailure(Call<SuccessPojo> call, Throwable t) {
+                M.showToast(context, getString(R.string.no_internet_error));
+            }
+        });
     }
 
     // ------------------------------------------------------------------ KOT

@@ -153,6 +153,30 @@ public class DineInTest {
     }
 
     @Test
+    public void tableBillDiscountIsKeptByTheServerAndOnThePaidBill() throws Exception {
+        OrderScreen os = kot(startTable(), 0, 1);
+        os.btndiscount.performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((com.brileno.royalpos.ui.chips.ChipCloud) d.findViewById(R.id.chip_cloud_discount)).setSelectedChip(1);   // 10 %
+        d.findViewById(R.id.btndone).performClick();
+        assertTrue(DineInFixture.waitFor(() -> "15.00".equals(Store.str(openOrders().get(0), "bill_amt_discount"))));
+        // the table opened again from the table screen bills with it
+        os.onBackPressed();
+        TableFragment frag = tables(DineInFixture.next(TableMainActivity.class));
+        assertTrue(DineInFixture.waitFor(() -> frag.rv.getAdapter() != null && frag.rv.getAdapter().getItemCount() == 1));
+        tapRow(frag.rv, 0, R.id.lltable);
+        OrderScreen bill = DineInFixture.next(OrderScreen.class);
+        assertTrue(DineInFixture.waitFor(() -> AppConst.dishorederlist.size() == 2));
+        bill.btnpay.performClick();
+        assertEquals("135.00", ((EditText) bill.payDialog.findViewById(R.id.etamt)).getText().toString());
+        bill.payDialog.findViewById(R.id.btnfinish).performClick();
+        assertTrue(DineInFixture.waitFor(() -> openOrders().isEmpty()));
+        JsonObject paid = server.store().list(Store.ORDERS).get(0);
+        assertEquals("135.00", paid.get("grand_total").getAsString());
+        assertEquals("15.00", paid.get("bill_amt_discount").getAsString());
+    }
+
+    @Test
     public void tableBillChargedOnTheSplitScreenGoesUpAsASplitBill() throws Exception {
         OrderScreen os = startTable();
         tapRow(os.rvdishes, 0, R.id.lladd);
