@@ -3,7 +3,10 @@
  * the sync chain that runs after every login (WaiterAdapter / SyncDialog): outlet settings
  * (sync_data), categories, the full menu with variations, modifiers and combos, payment modes,
  * units, taxes, item comments, category and time groups, offers, tables and sections, low stock.
- * Everything is read from the Store that the item master and the other parts write.
+ * Everything is read from the Store that the item master and the other parts write. POST
+ * stub_timing_group (restaurant_id, name, description, start_time, end_time "HH:mm:ss",
+ * occurrence_all_day true/false, occurrence_days e.g. "1,2,3" with 0 for Sunday) stands for the
+ * vendor's panel adding a timing group; it answers the group's id, which a bill-amount offer names.
  */
 package backend;
 

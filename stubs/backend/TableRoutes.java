@@ -3,7 +3,8 @@
  * server tables. A table order lives in TABLE_ORDERS while its table is occupied (lines in its
  * "lines" array, OrderDetailPojo keys); finishing it moves it to ORDERS and frees the table.
  * Captain devices send their lines with status "-1" (pending) and the POS accepts them.
- * Offline dine-in orders uploaded later go straight to ORDERS.
+ * Offline dine-in orders uploaded later go straight to ORDERS. finedine_update_discount keeps the
+ * bill discount, offer and service charge on the open order, and its paid order carries them.
  */
 package backend;
 
