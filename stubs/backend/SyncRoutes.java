@@ -3,7 +3,10 @@
  * the sync chain that runs after every login (WaiterAdapter / SyncDialog): outlet settings
  * (sync_data), categories, the full menu with variations, modifiers and combos, payment modes,
  * units, taxes, item comments, category and time groups, offers, tables and sections, low stock.
- * Everything is read from the Store that the item master and the other parts write.
+ * Everything is read from the Store that the item master and the other parts write. POST
+ * stub_timing_group (restaurant_id, name, description, start_time, end_time "HH:mm:ss",
+ * occurrence_all_day true/false, occurrence_days e.g. "1,2,3" with 0 for Sunday) stands for the
+ * vendor's panel adding a timing group; it answers the group's id, which a bill-amount offer names.
  */
 package backend;
 
@@ -29,6 +32,18 @@ public class SyncRoutes implements Routes {
         server.route("get_item_comments", r -> Store.array(st.ofOutlet(Store.ITEM_COMMENTS, st.outletOf(r))));
         server.route("get_category_groups", r -> Store.array(st.ofOutlet(Store.CATEGORY_GROUPS, r.s("restaurant_id"))));
         server.route("get_timing_group", r -> Store.array(st.ofOutlet(Store.TIME_GROUPS, st.outletOf(r))));
+        // the vendor's panel adds a timing group (TimeGroupPojo) that a bill-amount offer names
+        server.route("stub_timing_group", r -> {
+            if (st.outlet(r.s("restaurant_id")) == null) return Routes.success(0, "Unknown outlet");
+            JsonObject g = new JsonObject();
+            for (String k : new String[]{"restaurant_id", "name", "description", "start_time", "end_time", "occurrence_all_day", "occurrence_days"})
+                g.addProperty(k, r.s(k));
+            st.insert(Store.TIME_GROUPS, g);
+            st.touch(r.s("restaurant_id"));
+            JsonObject o = Routes.success(1, "Timing group added");
+            o.addProperty("id", str(g, "id"));
+            return o;
+        });
         server.route("get_bill_amt_offer_data", r -> offers(st, r.s("restaurant_id"), "bill"));
         server.route("get_loyalty_offer_data", r -> offers(st, r.s("restaurant_id"), "loyalty"));
         server.route("get_alltables", r -> tables(st, r.s("restaurant_id")));

@@ -3,7 +3,8 @@
  * server tables. A table order lives in TABLE_ORDERS while its table is occupied (lines in its
  * "lines" array, OrderDetailPojo keys); finishing it moves it to ORDERS and frees the table.
  * Captain devices send their lines with status "-1" (pending) and the POS accepts them.
- * Offline dine-in orders uploaded later go straight to ORDERS.
+ * Offline dine-in orders uploaded later go straight to ORDERS. finedine_update_discount keeps the
+ * bill discount, offer and service charge on the open order, and its paid order carries them.
  */
 package backend;
 
@@ -38,6 +39,7 @@ public class TableRoutes implements Routes {
         server.route("finedine_cancel_dish", r -> cancelDish(st, r));
         server.route("finedine_change_table", r -> changeTable(st, r));
         server.route("finedine_finish_order", r -> finishOrder(st, r));
+        server.route("finedine_update_discount", r -> updateDiscount(st, r));
         server.route("finedine_cancel_order", r -> cancelOrder(st, r));
         server.route("dinein_offline_order_add", r -> offlineOrder(st, r));
     }
@@ -317,6 +319,9 @@ public class TableRoutes implements Routes {
             done.addProperty(k, str(o, k, ""));
         done.addProperty("order_time", str(o, "start_time"));
         done.addProperty("end_time", Store.now());
+        // the bill discount and service charge kept on the open order (finedine_update_discount)
+        for (String k : new String[]{"discount", "offer_id", "offer_name", "bill_amt_discount", "service_charge"})
+            if (o.has(k)) done.addProperty(k, str(o, k));
         for (String k : new String[]{"total_amt", "grand_total", "pay_mode", "cash", "return_cash", "cust_name",
                 "cust_phone", "cust_email", "cust_address", "order_comment", "is_split", "total_split"})
             done.addProperty(k, str(b, k, ""));
@@ -343,6 +348,21 @@ public class TableRoutes implements Routes {
         st.insert(Store.ORDERS, done);
         free(st, o);
         return Routes.success(0, "Order finished");
+    }
+
+    /** finedine_update_discount: the bill discount, its offer(s) and the service charge kept on the open order. */
+    private JsonElement updateDiscount(Store st, Request r) {
+        JsonObject o = order(st, r, "order_id");
+        if (o == null) return Routes.success(0, "Order not found");
+        o.addProperty("discount", r.s("discount_data"));
+        o.addProperty("offer_id", r.s("offer_id"));
+        o.addProperty("bill_amt_discount", r.s("bill_amt_discount"));
+        o.addProperty("service_charge", r.s("service_charge"));
+        List<String> names = new java.util.ArrayList<>();
+        for (String id : r.s("offer_id").split(","))
+            if (st.byId(Store.OFFERS, id.trim()) != null) names.add(str(st.byId(Store.OFFERS, id.trim()), "name"));
+        o.addProperty("offer_name", String.join(",", names));
+        return Routes.success(1, "Discount updated");
     }
 
     /** finedine_cancel_order: the open order is dropped and its table freed (0). */

@@ -68,6 +68,7 @@ import com.brileno.royalpos.dialog.ReeloDialog;
 import com.brileno.royalpos.dialog.TokenPayDialog;
 import com.brileno.royalpos.dialog.UPIQRDialog;
 import com.brileno.royalpos.dialog.alertdialog.QuickOrderAlertDialog;
+import com.brileno.royalpos.dialog.placeorder.BillDiscountDialog;
 import com.brileno.royalpos.dialog.placeorder.CanteenWalletDialog;
 import com.brileno.royalpos.dialog.placeorder.FoodCourtDialog;
 import com.brileno.royalpos.dialog.placeorder.OrderSuccessDialog;
@@ -196,7 +197,7 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
     TextView tvsubtotal, tvdiscount, tvgrand, tvtip, tvitems;
     LinearLayout lltax, lldiscount, lltip;
     EditText etcustname, etcustphone;
-    Button btnpay, btnsplit, btnclear, btntip, btnsplitbill, btnqueue, btnkot;
+    Button btnpay, btnsplit, btnclear, btntip, btnsplitbill, btnqueue, btnkot, btndiscount;
     Button btnprintbill;
     ImageView ivsearch;
 
@@ -282,6 +283,7 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
         btnkot = view.findViewById(R.id.btnkot);
         btnkot.setVisibility(View.GONE);
         btnprintbill = view.findViewById(R.id.btnprintbill);
+        btndiscount = view.findViewById(R.id.btndiscount);
         ivsearch = view.findViewById(R.id.ivsearch);
         btnpay.setTypeface(AppConst.font_medium(context));
         btnsplit.setTypeface(AppConst.font_medium(context));
@@ -322,6 +324,7 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
         btnqueue.setOnClickListener(this);
         btnkot.setOnClickListener(this);
         btnprintbill.setOnClickListener(this);
+        btndiscount.setOnClickListener(this);
         ivsearch.setOnClickListener(this);
         btntip.setVisibility("enable".equals(M.retriveVal(M.key_tip_cal, context)) ? View.VISIBLE : View.GONE);
 
@@ -553,8 +556,18 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
             taxableTotal += lineWt - (lineWt * per / 100);
             count += (int) Math.ceil(qty);
         }
+        // the bill's own discount on what its lines leave, its share taken off each tax (UpdateOrderActivity.applyDiscountOnTax)
+        billAmount = subTotal - discountTotal;
+        double billDisc = Math.min(billDiscount(M.isCustomAllow(M.discount_price_without_tax, context) ? taxableTotal : billAmount), billAmount);
+        billDisPer = billAmount > 0 ? billDisc * 100 / billAmount : 0;
+        for (double[] acc : taxAmt.values())
+            acc[0] -= acc[0] * billDisPer / 100;
+        taxableTotal -= taxableTotal * billDisPer / 100;
+        discountTotal += billDisc;
         discountTotal += Math.min(reeloDiscount + loyaltyDiscount + editDiscount(), subTotal - discountTotal);
-        double delivery = editOrder != null ? num(editOrder.getDelivery_charge()) : 0, service = editOrder != null ? num(editOrder.getService_charge()) : 0;
+        // the service charge on the taxable amount, as SplitBillActivity takes ser_per
+        serviceCharge = ser_per * taxableTotal / 100;
+        double delivery = editOrder != null ? num(editOrder.getDelivery_charge()) : 0, service = editOrder != null ? num(editOrder.getService_charge()) : serviceCharge;
         grandTotal = subTotal - discountTotal + tipAmount + packCharge() + delivery + service;
 
         taxArray = new JSONArray();
@@ -577,7 +590,7 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
         if (delivery > 0)
             lltax.addView(billRow(context.getString(R.string.delivery_charges), pf.setFormat("" + delivery)));
         if (service > 0)
-            lltax.addView(billRow(context.getString(R.string.service_charge), pf.setFormat("" + service)));
+            lltax.addView(billRow(M.retriveVal(M.key_custom_service_charge, context), pf.setFormat("" + service)));
         tvitems.setText(context.getString(R.string.txt_qty) + ": " + count);
         tvsubtotal.setText(AppConst.currency + pf.setFormat("" + subTotal));
         tvdiscount.setText(AppConst.currency + pf.setFormat("" + discountTotal));
@@ -738,6 +751,8 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
             checkout(this::openSplit);
         } else if (v == btntip) {
             openTip();
+        } else if (v == btndiscount) {
+            openDiscount();
         } else if (v == btnsplitbill) {
             openSplitBill();
         } else if (v == btnprintbill) {
@@ -1347,6 +1362,7 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
             List<String> offIds = new ArrayList<>(), offNames = new ArrayList<>();
             for (DishOrderPojo line : billLines())
                 items.put(lineJson(line, offIds, offNames));
+            putBillOffer(offIds, offNames);
 
             json.put("order", items);
             json.put("user_id", M.getWaiterid(context));
@@ -1374,7 +1390,9 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
             if (discountTotal > 0) {
                 JSONObject discount = new JSONObject();
                 discount.put("discount_amount", pf.setFormat("" + discountTotal));
-                discount.put("discount_per", pf.setFormat("0"));   // the bill's own percentage: the counter's discounts are its lines
+                discount.put("discount_per", pf.setFormat("" + billDisPer));   // the bill's own percentage
+                if (discountPojo != null)
+                    discount.put("discount_type", discountPojo.getDiscount_type());
                 json.put("discount", "" + discount);
                 json.put("bill_amt_discount", pf.setFormat("" + discountTotal));
             }
@@ -1387,6 +1405,8 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
                 tip.put("tip_amount", pf.setFormat("" + tipAmount));
                 json.put("tip", "" + tip);
             }
+            if (serviceCharge > 0)
+                json.put("service_charge", pf.setFormat("" + serviceCharge));
             json.put("pay_mode", payObj.getString("pay_mode"));
             json.put("pay_mode_text", payObj.has("pay_mode_text") ? payObj.getString("pay_mode_text") : "");
             json.put("cash", payObj.has("cash") ? payObj.getString("cash") : "");
@@ -1617,6 +1637,114 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
         }
     }
 
+    // ---------------------------------------------------------------- bill discount and service charge
+
+    /**
+     * The bill's own discount and service charge as BillDiscountDialog picks them (a complementary
+     * offer adds its item free as the coupon line, as SplitBillActivity adds it); cal() takes them
+     * off / adds them.
+     */
+    DiscountPojo discountPojo;
+    double dis_per = 0, dis_amt = 0, ser_per = 0, billAmount = 0, billDisPer = 0, serviceCharge = 0;
+
+    private void openDiscount() {
+        cal();
+        new BillDiscountDialog(context, billAmount, discountPojo, dis_per, dis_amt, ser_per, (offer, per, amt, ser) -> {
+            ser_per = ser;
+            setBillDiscount(offer, per, amt);
+        }).show();
+    }
+
+    /** The offer (its complementary item as the bill's free line) or the manual discount. */
+    private void setBillDiscount(DiscountPojo offer, double per, double amt) {
+        discountPojo = offer;
+        dis_per = per;
+        dis_amt = amt;
+        couponOfferItem = null;
+        if (offer != null && "complementary".equalsIgnoreCase(offer.getDiscount_type())) {
+            DishPojo dish = new DBDishes(context).getDishData(offer.getItem_id(), context, action);
+            DishOrderPojo ditem = new DishOrderPojo();
+            ditem.setDishid(dish.getDishid());
+            ditem.setDishname(dish.getDishname());
+            ditem.setSold_by(dish.getSold_by());
+            ditem.setQty("1");
+            ditem.setIsnew(true);
+            ditem.setStatus("0");
+            ditem.setPrefid("0");
+            ditem.setPrice(pf.setFormat("0"));
+            ditem.setPriceperdish(pf.setFormat("0"));
+            ditem.setPriceper_without_tax("0");
+            ditem.setPrice_without_tax("0");
+            ditem.setDiscount(dish.getPrice());
+            ditem.setTot_disc(dish.getPrice());
+            ditem.setOffer(offer.getId());
+            ditem.setCusineid(dish.getCusineid());
+            ditem.setPreflag(dish.getPreflag());
+            ditem.setPre(dish.getPre());
+            ditem.setInventory_item(dish.getInventory_item());
+            ditem.setDish_comment("");
+            ditem.setHsn_no(dish.getHsn_no());
+            couponOfferItem = ditem;
+        }
+        refreshCart();
+    }
+
+    /** The amount the bill's own discount takes off the amount given; an offer only while the bill reaches it. */
+    private double billDiscount(double amount) {
+        if (discountPojo != null) {
+            if (num(discountPojo.getBill_amt()) > billAmount)
+                return 0;
+            if ("percentage".equalsIgnoreCase(discountPojo.getDiscount_type()))
+                return num(discountPojo.getDiscount_percentage()) * amount / 100;
+            if ("amount".equalsIgnoreCase(discountPojo.getDiscount_type()))
+                return num(discountPojo.getDiscount_amt());
+            return 0;
+        }
+        return dis_per > 0 ? dis_per * amount / 100 : dis_amt;
+    }
+
+    /** The bill offer under the order's offer ids and names. */
+    private void putBillOffer(List<String> offIds, List<String> offNames) {
+        if (discountPojo == null || (billDisPer == 0 && couponOfferItem == null))
+            return;
+        offIds.remove(discountPojo.getId());
+        offIds.add(discountPojo.getId());
+        offNames.add(discountPojo.getName());
+    }
+
+    /**
+     * A local table's discount, offer and service charge as the captain (WaiterService) or the
+     * cashier kept them on its order (DBOfflineOrder.updateDiscount): the offer when it is a bill
+     * offer of this device, else the discount's percentage or its amount; the charge as its share.
+     */
+    private void tableDiscount(OfflineOrder order) {
+        cal();
+        DiscountPojo offer = null;
+        for (DiscountPojo d : new DBDiscount(context).discountList(billAmount))
+            if (d.getId().equals(order.getOfferid()))
+                offer = d;
+        double per = 0;
+        try {
+            per = num(new JSONObject(nz(order.getOrder_discount())).optString("discount_per"));
+        } catch (JSONException ignored) {
+        }
+        setBillDiscount(offer, offer == null ? per : 0, offer == null && per == 0 ? num(order.getBill_amt_discount()) : 0);
+        ser_per = taxableTotal > 0 ? num(order.getService_charge()) * 100 / taxableTotal : 0;
+    }
+
+    /** The paid bill's discount, offer and service charge kept on the table's local order. */
+    private void keepTableDiscount(JSONObject json) {
+        new DBOfflineOrder(context).updateDiscount(orderData.getId(), json.optString("discount", null), json.optString("offer_id", null),
+                json.optString("offer_name", null), json.optString("bill_amt_discount", null), json.optString("service_charge", null));
+    }
+
+    private void clearBillDiscount() {
+        discountPojo = null;
+        dis_per = 0;
+        dis_amt = 0;
+        ser_per = 0;
+    }
+
     // ---------------------------------------------------------------- split screens
 
     /**
@@ -1661,7 +1789,18 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
         intent.putExtra("en_ot", ordertype);
         intent.putExtra("order_no", token != null ? token.optString("orderno") : "");
         intent.putExtra("token", token != null ? token.optString("token") : "");
+        splitBillDiscount(intent);
         startActivity(intent);
+    }
+
+    /** The bill's offer, manual discount (as its percentage) and service charge, as SplitBillActivity takes them. */
+    private void splitBillDiscount(Intent intent) {
+        cal();
+        SplitBillActivity.discountPojo = discountPojo;
+        if (discountPojo == null && (dis_per > 0 || dis_amt > 0))
+            intent.putExtra("dis_per", "" + (dis_per > 0 ? dis_per : billDisPer));
+        if (ser_per > 0)
+            intent.putExtra("ser_per", "" + ser_per);
     }
 
     // ---------------------------------------------------------------- payment gateways
@@ -2242,6 +2381,7 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
         if (OfferHelper.offerItemList != null)
             OfferHelper.offerItemList.clear();
         couponOfferItem = null;
+        clearBillDiscount();
         AppConst.selCust = null;
         if (editOrder != null) {
             // the delivery edit ends: the next bill is a normal order
@@ -2652,6 +2792,7 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
         btnprintbill.setVisibility(View.VISIBLE);
         btnqueue.setVisibility(View.GONE);
         setDishes();
+        tableDiscount(order);
         refreshCart();
         if (data.getBooleanExtra("paynow", false))
             btnpay.performClick();
@@ -2958,6 +3099,7 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
             os.setCustomer_membership_id(json.has("customer_membership_id") ? json.getString("customer_membership_id") : null);
             os.setReelo_redemption(json.has("reelo_redemption") ? json.getString("reelo_redemption") : null);
             os.setTable_id(tblid);
+            keepTableDiscount(json);
             if (isFoodCourt()) {
                 // a food court's table bill goes to the food court (its wallet pay mode debits the
                 // wallet, as the counter's bill does); the order is closed once the court has it
@@ -3017,6 +3159,7 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
         intent.putExtra("table_id", tblid);
         intent.putExtra("table_nm", tblnm);
         intent.putExtra("order_id", orderData.getId());
+        splitBillDiscount(intent);
         activity.startActivityForResult(intent, SPLITBILL_INTENT);
     }
 
