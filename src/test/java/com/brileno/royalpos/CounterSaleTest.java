@@ -1965,7 +1965,8 @@ public class CounterSaleTest {
         assertTrue(waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1));
         OutletFixture.row(rv, 0).findViewById(R.id.ll).performClick();
         TodaysOrderDetailActivity detail = next(TodaysOrderDetailActivity.class);
-        assertTrue(waitFor(() -> detail.findViewById(R.id.btnmore).isShown()));
+        TextView grand = detail.findViewById(R.id.tvgrand);
+        assertTrue(waitFor(() -> "80.00".equals(grand.getText().toString())));
         detail.findViewById(R.id.btnmore).performClick();
         dialog().findViewById(R.id.btnreorder).performClick();
         idle();
@@ -2129,7 +2130,8 @@ public class CounterSaleTest {
         assertEquals("Take Away", ((TextView) OutletFixture.row(rv, 0).findViewById(R.id.tvordertype)).getText().toString());
         OutletFixture.row(rv, 0).findViewById(R.id.ll).performClick();
         TodaysOrderDetailActivity detail = next(TodaysOrderDetailActivity.class);
-        assertTrue(waitFor(() -> detail.findViewById(R.id.btnmore).isShown()));
+        TextView grand = detail.findViewById(R.id.tvgrand);
+        assertTrue(waitFor(() -> "162.00".equals(grand.getText().toString())));
         assertTrue(!detail.findViewById(R.id.llrounding).isShown());   // 162.00 needed none
         detail.findViewById(R.id.btnmore).performClick();
         dialog().findViewById(R.id.btnedit).performClick();
@@ -2158,7 +2160,6 @@ public class CounterSaleTest {
 
         // the detail shows the new totals, its discount labelled; then the bill is paid by card and reprinted
         shadowOf(detail).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
-        TextView grand = detail.findViewById(R.id.tvgrand);
         assertTrue(waitFor(() -> "119.00".equals(grand.getText().toString())));
         assertEquals("0.20", ((TextView) detail.findViewById(R.id.tvrounding)).getText().toString());
         android.view.ViewGroup discount = detail.findViewById(R.id.lldisc);
