@@ -173,7 +173,7 @@ public class CustomerWalletTest {
         assertTrue(waitFor(() -> orders.getAdapter() != null && orders.getAdapter().getItemCount() == 2));
 
         // order 1: the rest paid in the first pay mode
-        TodaysOrderDetailActivity detail = openOrder(orders, "1");
+        TodaysOrderDetailActivity detail = openOrder(orders, "1", "500.00");
         detail.findViewById(R.id.btnmore).performClick();
         dialog().findViewById(R.id.btnpartial).performClick();
         ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -183,7 +183,7 @@ public class CustomerWalletTest {
         assertTrue(waitFor(() -> due.getText().toString().endsWith("100.00")));
 
         // order 2: its customer's phone changed
-        detail = openOrder(orders, "2");
+        detail = openOrder(orders, "2", "150.00");
         detail.findViewById(R.id.btnmore).performClick();
         dialog().findViewById(R.id.btneditcust).performClick();
         ((EditText) dialog().findViewById(R.id.etphone)).setText("9800000009");
@@ -209,10 +209,12 @@ public class CustomerWalletTest {
         f.postJson("take_away_order_add", order);
     }
 
-    private TodaysOrderDetailActivity openOrder(RecyclerView orders, String no) throws Exception {
+    /** The order's detail, once it shows the order's total (its More button shows from the start). */
+    private TodaysOrderDetailActivity openOrder(RecyclerView orders, String no, String total) throws Exception {
         rowWithText(orders, R.id.tvorderid, no).findViewById(R.id.ll).performClick();
         TodaysOrderDetailActivity detail = next(TodaysOrderDetailActivity.class);
-        assertTrue(waitFor(() -> detail.findViewById(R.id.btnmore).isShown()));
+        TextView grand = detail.findViewById(R.id.tvgrand);
+        assertTrue(waitFor(() -> total.equals(grand.getText().toString())));
         return detail;
     }
 
