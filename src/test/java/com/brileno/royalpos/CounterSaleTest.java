@@ -1925,7 +1925,10 @@ public class CounterSaleTest {
         RecyclerView rv = next(TodaysOrderListActivity.class).findViewById(R.id.rvorder);
         assertTrue(waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1));
         OutletFixture.row(rv, 0).findViewById(R.id.ll).performClick();
-        return next(TodaysOrderDetailActivity.class);
+        TodaysOrderDetailActivity detail = next(TodaysOrderDetailActivity.class);
+        TextView no = detail.findViewById(R.id.tvorderno);
+        assertTrue(waitFor(() -> no.getText().toString().contains("#")));   // its order loaded (More acts on it)
+        return detail;
     }
 
     /** The drawer's printer settings, as a controller the test closes. */
