@@ -2712,13 +2712,19 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
         JSONObject kitchenobj = new JSONObject();
         try {
             String rest_name = M.getRestName(context);
-            if (deviceType < 5) sb.append("$al_center$$al_center$$bigw$ $al_center$");
+            if (deviceType < 5) sb.append("$al_center$$al_center$");
+            // the KOT options of the printer settings, as TableFragment's KOT reads them
+            if (M.getCustomPrint(M.key_top_space, context)) sb.append("\n\n\n");
+            if (deviceType < 5) sb.append("$bigw$ $al_center$");
             sb.append(pf.padLine2(getString(R.string.txt_token) + " # " + token, "") + (deviceType < 5 ? " $big$\n" : "\n"));
             if (status != null) sb.append(pf.padLine2(status, "") + "\n");
             sb.append(pf.padLine2(rest_name, "") + "\n");
             sb.append(pf.divider() + "\n");
             sb.append(pf.padLine2(getString(R.string.invoice_no) + " # " + order_no, "") + "\n");
-            sb.append(pf.padLine2(getString(R.string.txt_order_by) + " : " + M.getWaitername(context), kottime) + "\n");
+            String orderby = getString(R.string.txt_order_by) + " : " + M.getWaitername(context);
+            if (!M.getCustomPrint(M.key_order_by, context)) sb.append(pf.padLine2(kottime, "") + "\n");
+            else if (PrintFormat.setSize != PrintFormat.smallsize) sb.append(pf.padLine2(orderby, kottime) + "\n");
+            else sb.append(pf.padLine2(orderby, "") + "\n" + pf.padLine2(kottime, "") + "\n");
             sb.append(pf.padLine2(paymentmode == null ? "" : getString(R.string.payment_by) + " : " + paymentmode, place) + "\n");
             sb.append(pf.divider() + "\n");
             kitchenobj.put("restname", rest_name);
@@ -2731,6 +2737,8 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
             kitchenobj.put("order_no", getString(R.string.invoice_no) + " # " + order_no);
             if (status != null) kitchenobj.put("status", status);
             if (paymentmode != null) kitchenobj.put("paymentmode", paymentmode);
+            boolean largefont = M.isCustomAllow(M.key_large_font, context) && deviceType < 5;
+            if (largefont) sb.append("$bigw$");
             JSONArray kotItems = new JSONArray();
             for (int i = 0; i < items.length(); i++) {
                 JSONObject it = items.getJSONObject(i);
@@ -2744,7 +2752,9 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
                 if (it.has("dish_comment")) sb.append(pf.padLine2("    " + it.getString("dish_comment"), " ") + "\n");
             }
             kitchenobj.put("item", kotItems);
+            if (largefont) sb.append("$big$");
             sb.append(pf.divider() + "\n");
+            if (M.getCustomPrint(M.key_bottom_space, context)) sb.append("\n\n\n");
             if (deviceType < 5) sb.append("$big$$intro$$intro$$intro$$intro$$cutt$$intro$");
         } catch (JSONException e) {
             return;

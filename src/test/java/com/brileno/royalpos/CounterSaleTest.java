@@ -1311,6 +1311,36 @@ public class CounterSaleTest {
     }
 
     @Test
+    public void counterKotFollowsTheKotPrintOptions() throws Exception {
+        HomeActivity home = cashierAtCounter();
+        // a network kitchen printer, large font on and "Order by" off in the customized print
+        PrinterSettings ps = printerSettings(home);
+        switchOn(ps, R.id.swkitchen);
+        switchOn(ps, R.id.swlargefont);
+        ps.findViewById(R.id.btn_kitchen_printer).performClick();
+        KitchenPrintMainActivity kpm = next(KitchenPrintMainActivity.class);
+        kpm.findViewById(R.id.deviceSelectEthernet).performClick();
+        ((EditText) kpm.findViewById(R.id.deviceIP)).setText("127.0.0.1");
+        kpm.findViewById(R.id.saveAndClose).performClick();
+        ps.findViewById(R.id.llcustomprint).performClick();
+        android.widget.ListView lv = dialog().findViewById(R.id.lvcash);
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            View row = lv.getAdapter().getView(i, null, lv);
+            if (((TextView) row.findViewById(R.id.tvname)).getText().toString().endsWith(") " + ps.getString(R.string.txt_order_by)))
+                row.findViewById(R.id.sw).performClick();
+        }
+        PlaceOrder po = home.placeOrder;
+        tap(po, "Tea");
+        po.getView().findViewById(R.id.btnpay).performClick();
+        payCash("40");
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        dialog().findViewById(R.id.btnkitchenprint).performClick();
+        String kot = next(com.brileno.royalpos.print.KitchenPrintActivity.class).getIntent().getStringExtra(android.content.Intent.EXTRA_TEXT);
+        assertFalse(kot, kot.contains(ps.getString(R.string.txt_order_by)));
+        assertTrue(kot, kot.contains("$bigw$$bold$1 X Tea"));
+    }
+
+    @Test
     public void counterKotReprintedFromTheKotListNamesItsTokenAndOrderType() throws Exception {
         HomeActivity home = cashierAtCounter();
         // a kitchen printer on the network, set in the printer settings
