@@ -2077,6 +2077,7 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
                     // the line's modifiers and note, as a table KOT carries them
                     if (!l.optString("prenm").isEmpty()) k.put("prenm", l.getString("prenm"));
                     if (!l.optString("dish_comment").isEmpty()) k.put("dish_comment", l.getString("dish_comment"));
+                    if (num(l.optString("weight")) > 0) k.put("weight", l.getString("weight") + l.optString("unit_sort_name"));
                     items.put(k);
                 }
                 // a paid order's KOT names its payment type (not a split's), as Today's orders' KOT does
@@ -2662,6 +2663,8 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
             k.put("prenm", p.getPrenm());
         if (p.getDish_comment() != null && !p.getDish_comment().isEmpty())
             k.put("dish_comment", p.getDish_comment());
+        if (num(p.getWeight()) > 0)
+            k.put("weight", p.getWeight() + (p.getSort_nm() != null ? p.getSort_nm() : ""));
         return k;
     }
 
@@ -2746,7 +2749,8 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
                     continue;
                 kotItems.put(it);
                 if (deviceType < 5) sb.append("$bold$");
-                sb.append(pf.padLine2(it.getString("qty") + " X " + it.getString("name"), "  ") + "\n");
+                // a weighed line names its weight and unit, as TableFragment's KOT does
+                sb.append(pf.padLine2(it.getString("qty") + " X " + it.getString("name") + " " + it.optString("weight"), "  ") + "\n");
                 if (deviceType < 5) sb.append("$unbold$");
                 if (it.has("prenm")) sb.append(pf.padLine2("    " + it.getString("prenm"), "") + "\n");
                 if (it.has("dish_comment")) sb.append(pf.padLine2("    " + it.getString("dish_comment"), " ") + "\n");

@@ -1310,18 +1310,33 @@ public class CounterSaleTest {
         assertEquals("Cash", kot.getString("paymentmode"));
     }
 
-    @Test
-    public void counterKotFollowsTheKotPrintOptions() throws Exception {
-        HomeActivity home = cashierAtCounter();
-        // a network kitchen printer, large font on and "Order by" off in the customized print
+    /** A network kitchen printer, set in the counter's printer settings, which stay open. */
+    private PrinterSettings networkKitchenPrinter(HomeActivity home) throws Exception {
         PrinterSettings ps = printerSettings(home);
         switchOn(ps, R.id.swkitchen);
-        switchOn(ps, R.id.swlargefont);
         ps.findViewById(R.id.btn_kitchen_printer).performClick();
         KitchenPrintMainActivity kpm = next(KitchenPrintMainActivity.class);
         kpm.findViewById(R.id.deviceSelectEthernet).performClick();
         ((EditText) kpm.findViewById(R.id.deviceIP)).setText("127.0.0.1");
         kpm.findViewById(R.id.saveAndClose).performClick();
+        return ps;
+    }
+
+    /** The cart paid in cash, then the text of the success screen's KOT. */
+    private String paidKot(PlaceOrder po, String cash) throws Exception {
+        po.getView().findViewById(R.id.btnpay).performClick();
+        payCash(cash);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        dialog().findViewById(R.id.btnkitchenprint).performClick();
+        return next(com.brileno.royalpos.print.KitchenPrintActivity.class).getIntent().getStringExtra(android.content.Intent.EXTRA_TEXT);
+    }
+
+    @Test
+    public void counterKotFollowsTheKotPrintOptions() throws Exception {
+        HomeActivity home = cashierAtCounter();
+        PrinterSettings ps = networkKitchenPrinter(home);
+        // large font on and "Order by" off in the customized print
+        switchOn(ps, R.id.swlargefont);
         ps.findViewById(R.id.llcustomprint).performClick();
         android.widget.ListView lv = dialog().findViewById(R.id.lvcash);
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {
@@ -1329,15 +1344,23 @@ public class CounterSaleTest {
             if (((TextView) row.findViewById(R.id.tvname)).getText().toString().endsWith(") " + ps.getString(R.string.txt_order_by)))
                 row.findViewById(R.id.sw).performClick();
         }
-        PlaceOrder po = home.placeOrder;
-        tap(po, "Tea");
-        po.getView().findViewById(R.id.btnpay).performClick();
-        payCash("40");
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        dialog().findViewById(R.id.btnkitchenprint).performClick();
-        String kot = next(com.brileno.royalpos.print.KitchenPrintActivity.class).getIntent().getStringExtra(android.content.Intent.EXTRA_TEXT);
+        tap(home.placeOrder, "Tea");
+        String kot = paidKot(home.placeOrder, "40");
         assertFalse(kot, kot.contains(ps.getString(R.string.txt_order_by)));
         assertTrue(kot, kot.contains("$bigw$$bold$1 X Tea"));
+    }
+
+    @Test
+    public void counterKotNamesTheWeightOfAWeighedLine() throws Exception {
+        HomeActivity home = cashierAtCounter();
+        networkKitchenPrinter(home);
+        tap(home.placeOrder, "Rice");
+        dialog().findViewById(R.id.btncus_we).performClick();
+        ((EditText) dialog().findViewById(R.id.etweight)).setText("0.5");
+        dialog().findViewById(R.id.btnadd).performClick();
+        idle();
+        String kot = paidKot(home.placeOrder, "100");
+        assertTrue(kot, kot.contains("1 X Rice 0.5kg"));
     }
 
     @Test
