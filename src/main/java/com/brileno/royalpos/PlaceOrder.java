@@ -2078,6 +2078,7 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
                     if (!l.optString("prenm").isEmpty()) k.put("prenm", l.getString("prenm"));
                     if (!l.optString("dish_comment").isEmpty()) k.put("dish_comment", l.getString("dish_comment"));
                     if (num(l.optString("weight")) > 0) k.put("weight", l.getString("weight") + l.optString("unit_sort_name"));
+                    if (!l.optString("combo").isEmpty()) k.put("combo", l.getString("combo"));
                     items.put(k);
                 }
                 // a paid order's KOT names its payment type (not a split's), as Today's orders' KOT does
@@ -2665,6 +2666,12 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
             k.put("dish_comment", p.getDish_comment());
         if (num(p.getWeight()) > 0)
             k.put("weight", p.getWeight() + (p.getSort_nm() != null ? p.getSort_nm() : ""));
+        if (p.getCombo_list() != null && !p.getCombo_list().isEmpty()) {
+            List<String> combo = new ArrayList<>();
+            for (ComboModel c : p.getCombo_list())
+                combo.add(c.getQty() + " X " + c.getItem_name());
+            k.put("combo", TextUtils.join(",", combo));
+        }
         return k;
     }
 
@@ -2754,6 +2761,10 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
                 if (deviceType < 5) sb.append("$unbold$");
                 if (it.has("prenm")) sb.append(pf.padLine2("    " + it.getString("prenm"), "") + "\n");
                 if (it.has("dish_comment")) sb.append(pf.padLine2("    " + it.getString("dish_comment"), " ") + "\n");
+                // a combo's items, one a line, as TableFragment's KOT lists them
+                if (it.has("combo"))
+                    for (String part : it.getString("combo").split(","))
+                        sb.append(pf.padLine2("   " + part, "  ") + "\n");
             }
             kitchenobj.put("item", kotItems);
             if (largefont) sb.append("$big$");

@@ -1364,6 +1364,22 @@ public class CounterSaleTest {
     }
 
     @Test
+    public void counterKotListsTheItemsOfACombo() throws Exception {
+        // the demo menu's combo, which needs an empty menu
+        f.post("delete_category", "restaurant_id", f.rid, "id", f.categoryId);
+        f.post("test_add_demo_data", "restaurant_id", f.rid);
+        HomeActivity home = cashierAtCounter();
+        networkKitchenPrinter(home);
+        OutletFixture.rowWithText(home.placeOrder.getView().findViewById(R.id.rvcategory), R.id.tvtxt, "Combos").findViewById(R.id.ll).performClick();
+        idle();
+        tap(home.placeOrder, "Tea and Samosa");
+        dialog().findViewById(R.id.custadd).performClick();
+        idle();
+        String kot = paidKot(home.placeOrder, "30");
+        assertTrue(kot, kot.contains("1 X Tea and Samosa") && kot.contains("   1 X Samosa"));
+    }
+
+    @Test
     public void counterKotReprintedFromTheKotListNamesItsTokenAndOrderType() throws Exception {
         HomeActivity home = cashierAtCounter();
         // a kitchen printer on the network, set in the printer settings
