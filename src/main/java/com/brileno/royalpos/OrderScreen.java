@@ -563,12 +563,17 @@ public class OrderScreen extends AppCompatActivity implements View.OnClickListen
                 // a weighed line names its weight and unit, as TableFragment's KOT does
                 String mesure = num(it.optString("weight")) > 0 ? it.optString("weight") + it.optString("unit_sort_name") : "";
                 if (!mesure.isEmpty()) k.put("weight", mesure);
+                if (!it.optString("combo").isEmpty()) k.put("combo", it.getString("combo"));
                 jsonItems.put(k);
                 if (deviceType < 5) sb.append("$bold$");
                 sb.append(pf.padLine2(it.optString("quantity") + " X " + it.optString("dishname") + " " + mesure, "  ") + "\n");
                 if (deviceType < 5) sb.append("$unbold$");
                 if (!it.optString("prenm").isEmpty()) sb.append(pf.padLine2("    " + it.optString("prenm"), "") + "\n");
                 if (!it.optString("dish_comment").isEmpty()) sb.append(pf.padLine2("    " + it.optString("dish_comment"), " ") + "\n");
+                // a combo's items, one a line, as TableFragment's KOT lists them
+                if (k.has("combo"))
+                    for (String part : k.getString("combo").split(","))
+                        sb.append(pf.padLine2("   " + part, "  ") + "\n");
             }
             kitchenobj.put("item", jsonItems);
             if (largefont) sb.append("$big$");

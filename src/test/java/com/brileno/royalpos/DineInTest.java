@@ -454,6 +454,21 @@ public class DineInTest {
         assertTrue(kotText().contains("1 X Rice 0.5kg"));
     }
 
+    @Test
+    public void tableKotListsTheItemsOfACombo() throws Exception {
+        // the demo menu's combo, which needs an empty menu
+        for (com.google.gson.JsonElement c : fx.post("get_cuisine_by_restaurant", "restaurant_id", fx.rid).getAsJsonArray())
+            fx.post("delete_category", "restaurant_id", fx.rid, "id", c.getAsJsonObject().get("cuisine_id").getAsString());
+        fx.post("test_add_demo_data", "restaurant_id", fx.rid);
+        OrderScreen os = syncedTableWithKitchenPrinter();
+        OutletFixture.rowWithText(os.rvdishes, R.id.tvdishname, "Tea and Samosa").findViewById(R.id.lladd).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.custadd).performClick();
+        OutletFixture.idle();
+        os.btnkot.performClick();
+        String kot = kotText();
+        assertTrue(kot, kot.contains("1 X Tea and Samosa") && kot.contains("   1 X Samosa"));
+    }
+
     /** The drawer's Sync, a network kitchen printer and a table started on the order screen, its dishes laid out. */
     private OrderScreen syncedTableWithKitchenPrinter() throws Exception {
         TableMainActivity main = DineInFixture.open(TableMainActivity.class, null);

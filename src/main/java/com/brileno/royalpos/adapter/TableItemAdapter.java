@@ -48,6 +48,7 @@ import com.brileno.royalpos.dialog.QtyDialog;
 import com.brileno.royalpos.helper.AppConst;
 import com.brileno.royalpos.helper.ItemHelper;
 import com.brileno.royalpos.helper.OfferHelper;
+import com.brileno.royalpos.model.ComboModel;
 import com.brileno.royalpos.model.DishOrderPojo;
 import com.brileno.royalpos.model.DishPojo;
 import com.brileno.royalpos.model.M;
@@ -1927,6 +1928,13 @@ public class TableItemAdapter extends RecyclerView.Adapter<TableItemAdapter.Cont
                     jObj.put("prenm", orderPojo.getPrenm());
                     jObj.put("unit_sort_name", orderPojo.getSort_nm());
                     jObj.put("weight", orderPojo.getWeight());
+                    // a combo's items, as the counter's KOT lists them
+                    if (orderPojo.getCombo_list() != null && !orderPojo.getCombo_list().isEmpty()) {
+                        List<String> combo = new ArrayList<>();
+                        for (ComboModel c : orderPojo.getCombo_list())
+                            combo.add(c.getQty() + " X " + c.getItem_name());
+                        jObj.put("combo", TextUtils.join(",", combo));
+                    }
 
                     jsonArray.put(jObj);
                 } catch (JSONException e) {
