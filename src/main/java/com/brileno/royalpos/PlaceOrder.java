@@ -2279,6 +2279,8 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
                     // the line's modifiers and note, as a table KOT carries them
                     if (!l.optString("prenm").isEmpty()) k.put("prenm", l.getString("prenm"));
                     if (!l.optString("dish_comment").isEmpty()) k.put("dish_comment", l.getString("dish_comment"));
+                    if (num(l.optString("weight")) > 0) k.put("weight", l.getString("weight") + l.optString("unit_sort_name"));
+                    if (!l.optString("combo").isEmpty()) k.put("combo", l.getString("combo"));
                     items.put(k);
                 }
                 // a paid order's KOT names its payment type (not a split's), as Today's orders' KOT does
@@ -2895,6 +2897,14 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
             k.put("prenm", p.getPrenm());
         if (p.getDish_comment() != null && !p.getDish_comment().isEmpty())
             k.put("dish_comment", p.getDish_comment());
+        if (num(p.getWeight()) > 0)
+            k.put("weight", p.getWeight() + (p.getSort_nm() != null ? p.getSort_nm() : ""));
+        if (p.getCombo_list() != null && !p.getCombo_list().isEmpty()) {
+            List<String> combo = new ArrayList<>();
+            for (ComboModel c : p.getCombo_list())
+                combo.add(c.getQty() + " X " + c.getItem_name());
+            k.put("combo", TextUtils.join(",", combo));
+        }
         return k;
     }
 
@@ -2945,13 +2955,19 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
         JSONObject kitchenobj = new JSONObject();
         try {
             String rest_name = M.getRestName(context);
-            if (deviceType < 5) sb.append("$al_center$$al_center$$bigw$ $al_center$");
+            if (deviceType < 5) sb.append("$al_center$$al_center$");
+            // the KOT options of the printer settings, as TableFragment's KOT reads them
+            if (M.getCustomPrint(M.key_top_space, context)) sb.append("\n\n\n");
+            if (deviceType < 5) sb.append("$bigw$ $al_center$");
             sb.append(pf.padLine2(getString(R.string.txt_token) + " # " + token, "") + (deviceType < 5 ? " $big$\n" : "\n"));
             if (status != null) sb.append(pf.padLine2(status, "") + "\n");
             sb.append(pf.padLine2(rest_name, "") + "\n");
             sb.append(pf.divider() + "\n");
             sb.append(pf.padLine2(getString(R.string.invoice_no) + " # " + order_no, "") + "\n");
-            sb.append(pf.padLine2(getString(R.string.txt_order_by) + " : " + M.getWaitername(context), kottime) + "\n");
+            String orderby = getString(R.string.txt_order_by) + " : " + M.getWaitername(context);
+            if (!M.getCustomPrint(M.key_order_by, context)) sb.append(pf.padLine2(kottime, "") + "\n");
+            else if (PrintFormat.setSize != PrintFormat.smallsize) sb.append(pf.padLine2(orderby, kottime) + "\n");
+            else sb.append(pf.padLine2(orderby, "") + "\n" + pf.padLine2(kottime, "") + "\n");
             sb.append(pf.padLine2(paymentmode == null ? "" : getString(R.string.payment_by) + " : " + paymentmode, place) + "\n");
             sb.append(pf.divider() + "\n");
             kitchenobj.put("restname", rest_name);
@@ -2964,6 +2980,8 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
             kitchenobj.put("order_no", getString(R.string.invoice_no) + " # " + order_no);
             if (status != null) kitchenobj.put("status", status);
             if (paymentmode != null) kitchenobj.put("paymentmode", paymentmode);
+            boolean largefont = M.isCustomAllow(M.key_large_font, context) && deviceType < 5;
+            if (largefont) sb.append("$bigw$");
             JSONArray kotItems = new JSONArray();
             for (int i = 0; i < items.length(); i++) {
                 JSONObject it = items.getJSONObject(i);
@@ -2971,13 +2989,20 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
                     continue;
                 kotItems.put(it);
                 if (deviceType < 5) sb.append("$bold$");
-                sb.append(pf.padLine2(it.getString("qty") + " X " + it.getString("name"), "  ") + "\n");
+                // a weighed line names its weight and unit, as TableFragment's KOT does
+                sb.append(pf.padLine2(it.getString("qty") + " X " + it.getString("name") + " " + it.optString("weight"), "  ") + "\n");
                 if (deviceType < 5) sb.append("$unbold$");
                 if (it.has("prenm")) sb.append(pf.padLine2("    " + it.getString("prenm"), "") + "\n");
                 if (it.has("dish_comment")) sb.append(pf.padLine2("    " + it.getString("dish_comment"), " ") + "\n");
+                // a combo's items, one a line, as TableFragment's KOT lists them
+                if (it.has("combo"))
+                    for (String part : it.getString("combo").split(","))
+                        sb.append(pf.padLine2("   " + part, "  ") + "\n");
             }
             kitchenobj.put("item", kotItems);
+            if (largefont) sb.append("$big$");
             sb.append(pf.divider() + "\n");
+            if (M.getCustomPrint(M.key_bottom_space, context)) sb.append("\n\n\n");
             if (deviceType < 5) sb.append("$big$$intro$$intro$$intro$$intro$$cutt$$intro$");
         } catch (JSONException e) {
             return;
