@@ -1546,16 +1546,6 @@ public class CounterSaleTest {
     }
 
     /** A network kitchen printer, set in the counter's printer settings, which stay open. */
-    private PrinterSettings networkKitchenPrinter(HomeActivity home) throws Exception {
-        PrinterSettings ps = printerSettings(home);
-        switchOn(ps, R.id.swkitchen);
-        ps.findViewById(R.id.btn_kitchen_printer).performClick();
-        KitchenPrintMainActivity kpm = next(KitchenPrintMainActivity.class);
-        kpm.findViewById(R.id.deviceSelectEthernet).performClick();
-        ((EditText) kpm.findViewById(R.id.deviceIP)).setText("127.0.0.1");
-        kpm.findViewById(R.id.saveAndClose).performClick();
-        return ps;
-    }
 
     /** The cart paid in cash, then the text of the success screen's KOT. */
     private String paidKot(PlaceOrder po, String cash) throws Exception {
