@@ -41,7 +41,8 @@ public class StaffRoutes implements Routes {
 
     /**
      * Waiter list of an outlet. filter null = every member, "pos" = members who log in to the
-     * POS (all but drivers and salesmen), else a role id.
+     * POS (all but drivers and salesmen; each by its role name, as the device keeps them and
+     * picks its service providers out: DBWaiter), else a role id.
      */
     public static JsonArray waiters(Store st, String restaurantId, String filter) {
         JsonArray a = new JsonArray();
@@ -49,7 +50,9 @@ public class StaffRoutes implements Routes {
             String role = str(m, "role_id");
             if ("pos".equals(filter) && ("4".equals(role) || "6".equals(role))) continue;
             if (filter != null && !"pos".equals(filter) && !filter.equals(role)) continue;
-            a.add(waiter(m));
+            JsonObject w = waiter(m);
+            if ("pos".equals(filter)) for (String[] r : ROLES) if (r[1].equals(role)) w.addProperty("role", r[0]);
+            a.add(w);
         }
         return a;
     }

@@ -166,6 +166,19 @@ public class KotFocAppointmentTest {
         assertEquals("paid", Store.str(stored, "payment_status"));
     }
 
+    /** A salon's service provider is offered for its appointments, not as a cashier at the counter. */
+    @Test
+    public void serviceProviderIsNotACashier() throws Exception {
+        f.post("add_new_cashier", "restaurant_id", f.rid, "username", "priya", "full_name", "Priya", "password", "4321", "role", "Service Provider");
+        f.post("stub_outlet_settings", "restaurant_id", f.rid, "type_of_business", "4");
+        f.login();
+        com.brileno.royalpos.MainActivity main = next(com.brileno.royalpos.MainActivity.class);
+        OutletFixture.rowWithText(main.findViewById(R.id.rvmenu), R.id.title, main.getString(R.string.item_start_order)).findViewById(R.id.llrow).performClick();
+        RecyclerView rv = next(com.brileno.royalpos.WaiterListActivity.class).findViewById(R.id.rvwaiter);
+        assertNotNull(OutletFixture.rowWithText(rv, R.id.tvnm, "Asha"));
+        assertEquals(null, OutletFixture.rowWithText(rv, R.id.tvnm, "Priya"));
+    }
+
     static final String PHONE = "9811100001";
 
     /**
