@@ -706,7 +706,12 @@ public class OrderHistoryRoutes implements Routes {
         for (JsonObject o : st.ofOutlet(APPOINTMENTS, r.s("restaurant_id"))) {
             String s = status(o);
             if (s.equals("3") || s.equals("4")) continue;
-            if (!r.s("member_id").isEmpty() && !r.s("member_id").equals(str(o, "user_id", ""))) continue;
+            // the provider of a service is its line's user_id (update_service_provider), else the order's
+            String member = r.s("member_id");
+            JsonArray lines = Store.jsonArray(o.get("order"));
+            boolean hers = member.isEmpty() || lines == null && member.equals(str(o, "user_id", ""));
+            if (lines != null) for (JsonElement e : lines) hers |= member.equals(str(e.getAsJsonObject(), "user_id", str(o, "user_id", "")));
+            if (!hers) continue;
             try {
                 long a = f.parse(str(o, "appointment_start_time", "")).getTime();
                 String e = str(o, "appointment_end_time", "");

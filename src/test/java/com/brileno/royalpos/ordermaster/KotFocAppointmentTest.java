@@ -179,6 +179,65 @@ public class KotFocAppointmentTest {
         assertEquals(null, OutletFixture.rowWithText(rv, R.id.tvnm, "Priya"));
     }
 
+    /** Once Priya takes an appointment at 10:00, that time isn't offered again for her. */
+    @Test
+    public void providersTakenTimeIsNotOfferedAgain() throws Exception {
+        f.post("add_new_cashier", "restaurant_id", f.rid, "username", "priya", "full_name", "Priya", "password", "4321", "role", "Service Provider");
+        HomeActivity home = salonCounter();
+        customer(home, R.id.rbappointment);
+        tap(home, "Hair cut");
+        home.findViewById(R.id.btnpay).performClick();
+        DatePickerDialog date = (DatePickerDialog) dialog();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 1);
+        date.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        OutletFixture.idle();
+        ((TimePickerDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> server.store().list(OrderHistoryRoutes.APPOINTMENTS).size() == 1));
+        CustomerListActivity customers = Robolectric.buildActivity(CustomerListActivity.class).setup().get();
+        RecyclerView rvc = customers.findViewById(R.id.rvcust);
+        assertTrue(waitFor(() -> rvc.getAdapter() != null && rvc.getAdapter().getItemCount() == 1));
+        row(rvc, 0).findViewById(R.id.tvappointment).performClick();
+        RecyclerView rv = next(CustAppointmentListActivity.class).findViewById(R.id.rvappointments);
+        assertTrue(waitFor(() -> rv.getAdapter().getItemCount() == 1));
+        row(rv, 0).findViewById(R.id.ll).performClick();
+        AppointmentDetailActivity detail = next(AppointmentDetailActivity.class);
+        assertTrue(waitFor(() -> detail.findViewById(R.id.btnaccept).isShown()));
+        detail.findViewById(R.id.btnaccept).performClick();
+        assertTrue(waitFor(() -> detail.findViewById(R.id.btnupdate).isShown()));
+        // Priya takes it at 10:00
+        ChipCloud slots = withPriya(detail);
+        int at10 = 0;
+        while (!"10:00:00".equals(((TextView) slots.getChildAt(at10)).getText().toString())) at10++;
+        slots.setSelectedChip(at10);
+        AppointmentUpdateActivity update = (AppointmentUpdateActivity) slots.getContext();
+        update.findViewById(R.id.btncontinue).performClick();
+        assertTrue(waitFor(update::isFinishing));
+        result(detail, update);
+        // her slots now start after it
+        ChipCloud again = withPriya(detail);
+        assertEquals("10:30:00", ((TextView) again.getChildAt(at10)).getText().toString());
+    }
+
+    /** The detail's Update, Priya chosen as the provider: her free times. */
+    private static ChipCloud withPriya(AppointmentDetailActivity detail) throws Exception {
+        detail.findViewById(R.id.btnupdate).performClick();
+        AppointmentUpdateActivity update = next(AppointmentUpdateActivity.class);
+        OutletFixture.idle();
+        // the screen's own provider spinner (each service row holds a hidden one of the same id)
+        android.view.ViewGroup box = (android.view.ViewGroup) update.findViewById(R.id.llitems).getParent();
+        android.widget.Spinner providers = null;
+        for (int i = 0; i < box.getChildCount(); i++)
+            if (box.getChildAt(i) instanceof android.widget.Spinner) providers = (android.widget.Spinner) box.getChildAt(i);
+        assertEquals(2, providers.getCount());
+        providers.setSelection(1);
+        OutletFixture.idle();
+        ChipCloud slots = update.findViewById(R.id.cc_tm);
+        assertTrue(waitFor(() -> slots.isShown()));
+        return slots;
+    }
+
     static final String PHONE = "9811100001";
 
     /**
