@@ -149,7 +149,7 @@ public class TableRoutes implements Routes {
         o.addProperty("table_id", str(t, "id"));
         o.addProperty("user_id", r.s("user_id"));
         JsonObject m = st.byId(Store.MEMBERS, r.s("user_id"));
-        o.addProperty("username", m == null ? "" : str(m, "user_name", ""));
+        o.addProperty("username", m == null ? "" : str(m, "full_name", str(m, "user_name", "")));
         o.addProperty("order_no", orderNo);
         o.addProperty("token", r.s("token"));
         o.addProperty("display_token", r.s("display_token"));

@@ -622,6 +622,16 @@ public class DineInTest {
         assertEquals("T2   5555", free.getAdapter().getItem(0));
     }
 
+    /** The table list names the table's waiter as the app names its staff: by full name. */
+    @Test
+    public void tableListNamesItsWaiterByFullName() throws Exception {
+        fx.post("start_new_order", "restaurant_id", fx.rid, "table_id", fx.tableId("T1"), "user_id", fx.waiterId);
+        TableFragment frag = tables(DineInFixture.open(TableMainActivity.class, null));
+        assertTrue(DineInFixture.waitFor(() -> frag.rv.getAdapter() != null && frag.rv.getAdapter().getItemCount() == 1));
+        layout(frag.rv);
+        assertEquals("Ravi", shownText(frag.rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvuser)));
+    }
+
     @Test
     public void acceptCaptainOrder() throws Exception {
         acceptedCaptainLines();
