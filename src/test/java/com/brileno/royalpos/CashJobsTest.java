@@ -46,8 +46,8 @@ import backend.StaffRoutes;
 import backend.Store;
 
 /**
- * J40 / J41 / J42 from the home drawer: cash in / out (the opening balance asked first while no
- * balance is open), end of day with its cashier summary and cash count by denomination, and the
+ * J40 / J41 / J42 from the home drawer of the counter the cashier reaches by her PIN (the opening
+ * balance asked at her login while no balance is open): cash in / out, end of day with its cashier summary and cash count by denomination, and the
  * simple and date-wise (advance) bank deposits.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +59,9 @@ public class CashJobsTest {
     public void setUp() throws Exception {
         server = BackendServer.start(0);
         AppConst.BASE_URL = server.baseUrl();
+        // this device's id, which the cashier login sends
+        android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "till01");
     }
 
     @After
@@ -66,14 +69,13 @@ public class CashJobsTest {
         server.stop();
     }
 
-    private HomeActivity home(String... settings) throws Exception {
-        String[] kv = new String[settings.length + 2];
-        kv[0] = "cash_drawer";
-        kv[1] = "on";
-        System.arraycopy(settings, 0, kv, 2, settings.length);
+    /** The cashier's counter with her day's opening balance, from the app's start. */
+    private HomeActivity home(String opening, String... settings) throws Exception {
+        String[] kv = new String[settings.length + 4];
+        System.arraycopy(new String[]{"cash_drawer", "on", "check_pin_cashier", "true"}, 0, kv, 0, 4);
+        System.arraycopy(settings, 0, kv, 4, settings.length);
         f = new OutletFixture(server).outlet("Corner Cafe", kv);
-        f.ashaSession();
-        return Robolectric.buildActivity(HomeActivity.class).setup().get();
+        return ashaAtTheCounterWith(opening);
     }
 
     /** Taps the home drawer's entry with the given title. */
@@ -108,9 +110,8 @@ public class CashJobsTest {
 
     @Test
     public void openingAndCashOutShowInTheEndDayCountWhichClosesTheDay() throws Exception {
-        HomeActivity home = home();
+        HomeActivity home = home("500");
         drawer(home, R.string.item_cash_out);
-        openingBalance("500");
         AddCashFlow out = cash("cashout", "120");
         out.findViewById(R.id.tvviewex).performClick();                // the day's cash-out entries
         RecyclerView expenses = dialog().findViewById(R.id.rvexpense);
@@ -138,9 +139,8 @@ public class CashJobsTest {
 
     @Test
     public void cashInRaisesTheExpectedCash() throws Exception {
-        HomeActivity home = home();
+        HomeActivity home = home("100");
         drawer(home, R.string.item_cash_in);
-        openingBalance("100");
         cash("cashin", "40");
         drawer(home, R.string.item_end_day);
         EndDayActivity end = next(EndDayActivity.class);
@@ -153,7 +153,7 @@ public class CashJobsTest {
     /** J41: with "Print items in end day report" on, the end day print lists the items sold. */
     @Test
     public void endDayPrintListsTheItemsSold() throws Exception {
-        HomeActivity home = home();
+        HomeActivity home = home("100");
         f.sale(f.item("Coffee", "50"), "Coffee", 2, 100, "Cash");
         f.sale(f.item("Samosa", "50"), "Samosa", 3, 60, "Cash");
         billPrinter();                                                 // and the switch
@@ -161,7 +161,6 @@ public class CashJobsTest {
 
         try {
             drawer(home, R.string.item_end_day);
-            openingBalance("100");
             EndDayActivity end = next(EndDayActivity.class);
             assertTrue(waitFor(() -> end.findViewById(R.id.btnprint).getVisibility() == View.VISIBLE));
             end.findViewById(R.id.btnprint).performClick();
@@ -186,13 +185,12 @@ public class CashJobsTest {
     /** J41: after the day is closed, its summary's item print names each item's HSN code. */
     @Test
     public void closedDaySummaryPrintsTheItemsHsnCode() throws Exception {
-        HomeActivity home = home();
+        HomeActivity home = home("100");
         f.post("add_item", "restaurant_id", f.rid, "cuisine_id", f.categoryId, "dish_name", "Kulfi", "price", "50", "hsn_no", "2106");
         f.sale(Store.str(server.store().find(Store.ITEMS, "dish_name", "Kulfi"), "id"), "Kulfi", 2, 50, "Cash");
         billPrinter();
         try {
             drawer(home, R.string.item_end_day);
-            openingBalance("100");
             EndDayActivity end = next(EndDayActivity.class);
             assertTrue(waitFor(() -> text(end, R.id.tvexpected).contains("200")));
             ((EditText) end.findViewById(R.id.etbal)).setText("200");
@@ -206,22 +204,20 @@ public class CashJobsTest {
         }
     }
 
-    /** Start order, cashier Asha by her PIN, an opening balance of 100: the counter. */
-    private HomeActivity ashaAtTheCounterWith100() throws Exception {
+    /** Start order, cashier Asha by her PIN, the day's opening balance: the counter. */
+    private HomeActivity ashaAtTheCounterWith(String opening) throws Exception {
         MainActivity main = next(MainActivity.class);
         rowWithText(main.findViewById(R.id.rvmenu), R.id.title, main.getString(R.string.item_start_order)).findViewById(R.id.llrow).performClick();
         WaiterListActivity cashiers = next(WaiterListActivity.class);
         rowWithText(cashiers.findViewById(R.id.rvwaiter), R.id.tvnm, "Asha").findViewById(R.id.llwaiter).performClick();
         OutletFixture.typePin(dialog(), "1234");
-        openingBalance("100");
+        openingBalance(opening);
         return next(HomeActivity.class);
     }
 
     /** J41, J46: a free offer item counts nothing in the closed day's item print, the HSN summary and the category and item report. */
     @Test
     public void freeOfferItemCountsNothingInTheItemHsnAndCategorySummaries() throws Exception {
-        android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
-                android.provider.Settings.Secure.ANDROID_ID, "till01");
         f = new OutletFixture(server).outlet("Corner Cafe", "cash_drawer", "on", "check_pin_cashier", "true");
         f.post("add_item", "restaurant_id", f.rid, "cuisine_id", f.categoryId, "dish_name", "Veg thali", "price", "60", "sold_by", "each", "hsn_no", "2106");
         f.post("add_item", "restaurant_id", f.rid, "cuisine_id", f.categoryId, "dish_name", "Sweet lassi", "price", "60", "sold_by", "each", "hsn_no", "0403");
@@ -231,7 +227,7 @@ public class CashJobsTest {
         AppConst.dishorederlist.clear();
         OfferHelper.offerItemList.clear();
         OfferHelper.offerIds.clear();
-        HomeActivity home = ashaAtTheCounterWith100();
+        HomeActivity home = ashaAtTheCounterWith("100");
         CounterSaleTest.tap(home.placeOrder, "Veg thali");
         CounterSaleTest.tap(home.placeOrder, "Veg thali");           // and the lassi free
         home.placeOrder.getView().findViewById(R.id.btnpay).performClick();
@@ -277,8 +273,6 @@ public class CashJobsTest {
     /** J41: a bill paid from the customer's wallet card is the wallet's on the end day screen's sales by pay mode. */
     @Test
     public void walletBillShowsAsTheWalletOnTheEndDay() throws Exception {
-        android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
-                android.provider.Settings.Secure.ANDROID_ID, "till01");
         f = new OutletFixture(server).outlet("Corner Cafe", "cash_drawer", "on", "check_pin_cashier", "true",
                 "wallet_status", "enable", "wallet_setting", "enable", "wallet_name", "Wallet");
         f.post("add_item", "restaurant_id", f.rid, "cuisine_id", f.categoryId, "dish_name", "Coffee", "price", "60", "sold_by", "each");
@@ -287,7 +281,7 @@ public class CashJobsTest {
         f.post("add_wallet_balance", "customer_id", Store.str(card, "customer_id"), "customer_membership_id", Store.str(card, "id"),
                 "amount", "500", "transaction_date_time", Store.now(), "outlet_id", f.rid, "user_id", f.waiterId, "payment_mode", f.payMode("Cash"));
         AppConst.dishorederlist.clear();
-        HomeActivity home = ashaAtTheCounterWith100();
+        HomeActivity home = ashaAtTheCounterWith("100");
         CounterSaleTest.tap(home.placeOrder, "Coffee");
         ((EditText) home.placeOrder.getView().findViewById(R.id.etcustphone)).setText("9800000001");
         home.placeOrder.getView().findViewById(R.id.btnpay).performClick();
@@ -314,14 +308,12 @@ public class CashJobsTest {
      */
     @Test
     public void cashBillRoundedByTheCashModeIsTheCashTakenAtTheEndDay() throws Exception {
-        android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
-                android.provider.Settings.Secure.ANDROID_ID, "till01");
         f = new OutletFixture(server).outlet("Corner Cafe", "cash_drawer", "on", "check_pin_cashier", "true",
                 "is_rounding_on", "on", "rounding_id", "1", "interval_number", "1", "rounding_tag", "3");
         f.post("stub_payment_charge", "restaurant_id", f.rid, "type", "Cash", "is_rounding_on", "on");
         f.post("add_item", "restaurant_id", f.rid, "cuisine_id", f.categoryId, "dish_name", "Thali", "price", "137.40", "sold_by", "each");
         AppConst.dishorederlist.clear();
-        HomeActivity home = ashaAtTheCounterWith100();
+        HomeActivity home = ashaAtTheCounterWith("100");
         CounterSaleTest.tap(home.placeOrder, "Thali");
         home.placeOrder.getView().findViewById(R.id.btnpay).performClick();
         OutletFixture.idle();
@@ -357,10 +349,9 @@ public class CashJobsTest {
     /** J41: the cash counted note by note, and the summary of each cashier, on the end day screen. */
     @Test
     public void endDayCountsTheCashByDenominationAndShowsEachCashier() throws Exception {
-        HomeActivity home = home("denomination_json", "[{\"key\":\"500\",\"value\":\"500\"},{\"key\":\"100\",\"value\":\"100\"}]");
+        HomeActivity home = home("400", "denomination_json", "[{\"key\":\"500\",\"value\":\"500\"},{\"key\":\"100\",\"value\":\"100\"}]");
         f.sale(f.item("Coffee", "50"), "Coffee", 3, 100, "Cash");
         drawer(home, R.string.item_end_day);
-        openingBalance("400");
         EndDayActivity end = next(EndDayActivity.class);
         assertTrue(waitFor(() -> text(end, R.id.tvexpected).contains("700")));
 
@@ -389,7 +380,7 @@ public class CashJobsTest {
 
     @Test
     public void bankDepositIsRecorded() throws Exception {
-        HomeActivity home = home();
+        HomeActivity home = home("100");
         drawer(home, R.string.item_bank_transfer);
         BankTransferActivity bank = next(BankTransferActivity.class);
         ((EditText) bank.findViewById(R.id.etamt)).setText("300");
@@ -404,18 +395,9 @@ public class CashJobsTest {
      */
     @Test
     public void advanceDepositTakesTheDaysNetCash() throws Exception {
-        // this device's id, which the cashier login sends
-        android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
-                android.provider.Settings.Secure.ANDROID_ID, "till01");
         f = new OutletFixture(server).outlet("Corner Cafe", "cash_drawer", "off", "advance_bank_deposite", "on",
                 "check_pin_cashier", "true");
-        MainActivity main = next(MainActivity.class);
-        rowWithText(main.findViewById(R.id.rvmenu), R.id.title, main.getString(R.string.item_start_order))
-                .findViewById(R.id.llrow).performClick();
-        WaiterListActivity cashiers = next(WaiterListActivity.class);
-        rowWithText(cashiers.findViewById(R.id.rvwaiter), R.id.tvnm, "Asha").findViewById(R.id.llwaiter).performClick();
-        OutletFixture.typePin(dialog(), "1234");
-        HomeActivity home = next(HomeActivity.class);
+        HomeActivity home = CounterSaleTest.cashierAtCounter();
         f.sale(f.item("Coffee", "50"), "Coffee", 5, 100, "Cash");
         f.post("cash_flow_entry", "restaurant_id", f.rid, "user_id", f.waiterId, "type", "dr", "cash_amt", "60");
 
