@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.brileno.royalpos.CounterSaleTest;
 import com.brileno.royalpos.HomeActivity;
 import com.brileno.royalpos.MainActivity;
 import com.brileno.royalpos.OutletDashboard;
@@ -76,7 +77,9 @@ public class ItemMasterTest {
     public void setUp() throws Exception {
         server = BackendServer.start(0);
         AppConst.BASE_URL = server.baseUrl();
-        f = new OutletFixture(server).outlet("Master Cafe", "pin", "4321");
+        // this device's id, which the cashier login sends
+        android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "master01");
+        f = new OutletFixture(server).outlet("Master Cafe", "pin", "4321", "check_pin_cashier", "true");
     }
 
     @After
@@ -151,16 +154,7 @@ public class ItemMasterTest {
         assertEquals("0", Store.str(saved, "item_pricing", Store.str(saved, "tax_amount")));
 
         // the cashier's counter screen, then the home drawer's Sync
-        M.waiterLogin(true, f.context);
-        f.ashaSession();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        OutletFixture.idle();
-        rowWithText(home.findViewById(R.id.list_view), R.id.title, home.getString(R.string.item_sync))
-                .findViewById(R.id.llrow).performClick();
-        HomeActivity synced = next(HomeActivity.class);
-        assertNotNull(synced);
-        OutletFixture.idle();
-        RecyclerView dishes = synced.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView().findViewById(R.id.rvdish);
+        RecyclerView dishes = syncedCounter().getView().findViewById(R.id.rvdish);
         assertTrue(waitFor(() -> rowWithText(dishes, R.id.tvdishname, "Lassi") != null));
         DishPojo local = null;
         for (DishPojo d : new DBDishes(f.context).getDishes(Store.str(saved, "cuisine_id"), f.context, null))
@@ -300,10 +294,8 @@ public class ItemMasterTest {
 
     /** The cashier's counter after the home drawer's Sync, as in the first test. */
     private PlaceOrder syncedCounter() throws Exception {
-        M.waiterLogin(true, f.context);
-        f.ashaSession();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        OutletFixture.idle();
+        f.login();                                  // the app's login again, then Start order and Asha's PIN
+        HomeActivity home = CounterSaleTest.cashierAtCounter();
         rowWithText(home.findViewById(R.id.list_view), R.id.title, home.getString(R.string.item_sync))
                 .findViewById(R.id.llrow).performClick();
         HomeActivity synced = next(HomeActivity.class);
@@ -393,9 +385,6 @@ public class ItemMasterTest {
 
     @Test
     public void membersAddedHereEachLogInAsThemselves() throws Exception {
-        android.provider.Settings.Secure.putString(f.context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "master01");
-        f.post("stub_outlet_settings", "restaurant_id", f.rid, "check_pin_cashier", "true");
-        f.login();
         ItemDetailActivity screen = section(R.string.members);
         RecyclerView rv = screen.findViewById(R.id.rvmember);
         for (String[] m : new String[][]{{"Kiran", "2468"}, {"Meera", "1357"}}) {
@@ -409,8 +398,8 @@ public class ItemMasterTest {
         assertTrue(waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 3));
 
         // the dashboard's Start order, Meera from the cashiers
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        OutletFixture.idle();
+        f.login();
+        MainActivity main = next(MainActivity.class);
         rowWithText(main.findViewById(R.id.rvmenu), R.id.title, main.getString(R.string.item_start_order)).findViewById(R.id.llrow).performClick();
         RecyclerView cashiers = next(WaiterListActivity.class).findViewById(R.id.rvwaiter);
         assertTrue(waitFor(() -> rowWithText(cashiers, R.id.tvnm, "Meera") != null));

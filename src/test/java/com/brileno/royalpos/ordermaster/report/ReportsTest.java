@@ -60,7 +60,9 @@ public class ReportsTest {
     public void setUp() throws Exception {
         server = BackendServer.start(0);
         AppConst.BASE_URL = server.baseUrl();
-        f = new OutletFixture(server).outlet("Report Cafe");
+        // this device's id, which the cashier login sends
+        Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "till01");
+        f = new OutletFixture(server).outlet("Report Cafe", "check_pin_cashier", "true");
         milk = f.item("Milk", "20");
         String bread = f.item("Bread", "20");
         f.sale(milk, "Milk", 2, 50, "Cash");
@@ -178,8 +180,7 @@ public class ReportsTest {
 
     @Test
     public void endDayWithoutCashDrawerShowsTodaysSaleSummary() throws Exception {
-        f.ashaSession();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = CounterSaleTest.cashierAtCounter();
         rowWithText(home.findViewById(R.id.list_view), R.id.title, home.getString(R.string.item_end_day))
                 .findViewById(R.id.llrow).performClick();
         ReportDetailActivity screen = next(ReportDetailActivity.class);
@@ -235,9 +236,6 @@ public class ReportsTest {
                 + f.waiterId + "\",\"order_no\":\"9\",\"grand_total\":\"60.00\",\"order\":[{\"dishid\":\"" + milk
                 + "\",\"quantity\":\"1\",\"price\":\"60.00\",\"preferences_data\":[{\"name\":\"Large\"}]}]}").getAsJsonObject());
         f.waiterId = asha;
-        Settings.Secure.putString(f.context.getContentResolver(), Settings.Secure.ANDROID_ID, "till01");
-        f.post("stub_outlet_settings", "restaurant_id", f.rid, "check_pin_cashier", "true");
-        f.login();
         CounterSaleTest.cashierAtCounter();   // the counter's cashier list
         ReportDetailActivity screen = open(R.string.report_category_item);
         RecyclerView items = screen.findViewById(R.id.rvitem);
