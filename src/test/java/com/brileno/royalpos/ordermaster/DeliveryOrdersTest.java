@@ -68,7 +68,9 @@ public class DeliveryOrdersTest {
     public void setUp() throws Exception {
         server = BackendServer.start(0);
         AppConst.BASE_URL = server.baseUrl();
-        f = new OutletFixture(server).outlet("Spice Route", "online_order_status", "on");
+        // this device's id, which the cashier login sends
+        Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "counter01");
+        f = new OutletFixture(server).outlet("Spice Route", "online_order_status", "on", "check_pin_cashier", "true");
         f.post("add_new_cashier", "restaurant_id", f.rid, "username", "ravi", "full_name", "Ravi",
                 "password", "1111", "role", "Driver", "phone_no", "9000011111");
         driverId = f.post("get_driver_list", "restaurant_id", f.rid).getAsJsonArray().get(0).getAsJsonObject()
@@ -225,10 +227,7 @@ public class DeliveryOrdersTest {
     public void tabletPorterAddressTakesThePickedPlace() throws Exception {
         f.post("stub_outlet_settings", "restaurant_id", f.rid, "porter_status", "enable");
         // the switch reaches the device with the home drawer's Sync
-        com.brileno.royalpos.model.M.waiterLogin(true, f.context);
-        f.ashaSession();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        OutletFixture.idle();
+        HomeActivity home = CounterSaleTest.cashierAtCounter();
         OutletFixture.rowWithText(home.findViewById(R.id.list_view), R.id.title, home.getString(R.string.item_sync))
                 .findViewById(R.id.llrow).performClick();
         assertNotNull(next(HomeActivity.class));
@@ -353,9 +352,8 @@ public class DeliveryOrdersTest {
 
     /** The outlet's counter set up to edit delivery orders, and the id of an order with the extra fields given. */
     private String counterDeliveryOrder(String... extra) throws Exception {
-        Settings.Secure.putString(f.context.getContentResolver(), Settings.Secure.ANDROID_ID, "counter01");
         // delivery orders are priced from the delivery price set (vendor's panel)
-        f.post("stub_outlet_settings", "restaurant_id", f.rid, "check_pin_cashier", "true", "multiple_price", "enable", "delivery_price", "other_price");
+        f.post("stub_outlet_settings", "restaurant_id", f.rid, "multiple_price", "enable", "delivery_price", "other_price");
         f.login();
         f.post("add_item", "restaurant_id", f.rid, "cuisine_id", f.categoryId, "dish_name", "Paneer Tikka", "price", "120", "sold_by", "each");
         f.post("add_item", "restaurant_id", f.rid, "cuisine_id", f.categoryId, "dish_name", "Lassi", "price", "60", "other_price", "70", "sold_by", "each");
@@ -553,8 +551,7 @@ public class DeliveryOrdersTest {
 
     @Test
     public void walletToppedUpAtTheListRowsDeliveryIsShown() throws Exception {
-        Settings.Secure.putString(f.context.getContentResolver(), Settings.Secure.ANDROID_ID, "counter01");
-        f.post("stub_outlet_settings", "restaurant_id", f.rid, "wallet_status", "enable", "wallet_setting", "enable", "check_pin_cashier", "true");
+        f.post("stub_outlet_settings", "restaurant_id", f.rid, "wallet_status", "enable", "wallet_setting", "enable");
         f.login();
         f.post("add_customer", "outlet_id", f.rid, "name", "Meera", "phone_no", "9876543210", "card_number", "C-2001");
         stored(order("delivery_order_add", "delivery", f.payMode("Cash"), "unpaid")).addProperty("status", "5");

@@ -80,13 +80,16 @@ import backend.Store;
 public class KotFocAppointmentTest {
     BackendServer server;
     OutletFixture f;
+    HomeActivity home;
 
     @Before
     public void setUp() throws Exception {
         server = BackendServer.start(0);
         AppConst.BASE_URL = server.baseUrl();
-        f = new OutletFixture(server).outlet("Rose Salon");
-        M.waiterLogin(true, f.context);
+        // this device's id, which the cashier login sends
+        Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "counter01");
+        f = new OutletFixture(server).outlet("Rose Salon", "check_pin_cashier", "true", "check_foc", "true");
+        home = CounterSaleTest.cashierAtCounter();
     }
 
     @After
@@ -173,8 +176,7 @@ public class KotFocAppointmentTest {
      * package of them, its customer Meera, and the cashier at the counter.
      */
     private HomeActivity salonCounter() throws Exception {
-        Settings.Secure.putString(f.context.getContentResolver(), Settings.Secure.ANDROID_ID, "counter01");
-        f.post("stub_outlet_settings", "restaurant_id", f.rid, "type_of_business", "4", "check_pin_cashier", "true");
+        f.post("stub_outlet_settings", "restaurant_id", f.rid, "type_of_business", "4");
         f.login();
         f.post("add_item", "restaurant_id", f.rid, "cuisine_id", f.categoryId, "dish_name", "Hair cut", "price", "300",
                 "sold_by", "each", "item_type", "service", "service_duration", "30");
@@ -188,7 +190,13 @@ public class KotFocAppointmentTest {
         f.post("add_customer", "outlet_id", f.rid, "name", "Meera", "phone_no", PHONE);
         AppConst.dishorederlist.clear();
         AppConst.selidlist.clear();
-        return CounterSaleTest.cashierAtCounter();
+        return home = CounterSaleTest.cashierAtCounter();
+    }
+
+    /** The counter drawer's entry with this title, and the screen it opens. */
+    private <T extends android.app.Activity> T drawer(int title, Class<T> screen) throws Exception {
+        OutletFixture.rowWithText(home.findViewById(R.id.list_view), R.id.title, home.getString(title)).findViewById(R.id.llrow).performClick();
+        return next(screen);
     }
 
     private static void tap(HomeActivity home, String dish) {
@@ -234,7 +242,7 @@ public class KotFocAppointmentTest {
         assertTrue(waitFor(() -> AppConst.dishorederlist.isEmpty()));
 
         // listed with the customer's appointments
-        CustomerListActivity customers = Robolectric.buildActivity(CustomerListActivity.class).setup().get();
+        CustomerListActivity customers = drawer(R.string.item_customer, CustomerListActivity.class);
         RecyclerView rvc = customers.findViewById(R.id.rvcust);
         assertTrue(waitFor(() -> rvc.getAdapter() != null && rvc.getAdapter().getItemCount() == 1));
         row(rvc, 0).findViewById(R.id.tvappointment).performClick();
@@ -267,7 +275,7 @@ public class KotFocAppointmentTest {
             o.addProperty("cust_phone", PHONE);
             f.postJson("book_appointment", o);
         }
-        CustomerListActivity customers = Robolectric.buildActivity(CustomerListActivity.class).setup().get();
+        CustomerListActivity customers = drawer(R.string.item_customer, CustomerListActivity.class);
         RecyclerView rvc = customers.findViewById(R.id.rvcust);
         assertTrue(waitFor(() -> rvc.getAdapter() != null && rvc.getAdapter().getItemCount() == 1));
         row(rvc, 0).findViewById(R.id.tvappointment).performClick();
@@ -322,7 +330,7 @@ public class KotFocAppointmentTest {
         assertEquals("2", Store.str(cut, "remaining_qty"));
 
         // the package shows in her package history, from the customer list
-        CustomerListActivity customers = Robolectric.buildActivity(CustomerListActivity.class).setup().get();
+        CustomerListActivity customers = drawer(R.string.item_customer, CustomerListActivity.class);
         RecyclerView rvc = customers.findViewById(R.id.rvcust);
         assertTrue(waitFor(() -> rvc.getAdapter() != null && rvc.getAdapter().getItemCount() == 1));
         row(rvc, 0).findViewById(R.id.tvpackage).performClick();
@@ -345,7 +353,6 @@ public class KotFocAppointmentTest {
         // a KOT as the order screen keeps it
         new DBKP(f.context).addData("601", Store.now(),
                 "{\"token\":\"601\",\"order_no\":\"601\",\"item\":[{\"qty\":\"2\",\"name\":\"Masala tea\"}]}");
-        M.setType("3", f.context);
         M.setKitchenPrinter(true, f.context);
         AtomicInteger bytes = new AtomicInteger();
         try (ServerSocket printer = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
@@ -364,7 +371,7 @@ public class KotFocAppointmentTest {
             KitchenGlobals.devicePort = printer.getLocalPort();
             KitchenGlobals.savePreferences(PreferenceManager.getDefaultSharedPreferences(f.context));
 
-            KitchenPrintOrderListActivity list = Robolectric.buildActivity(KitchenPrintOrderListActivity.class).setup().get();
+            KitchenPrintOrderListActivity list = drawer(R.string.item_kot, KitchenPrintOrderListActivity.class);
             RecyclerView rv = list.findViewById(R.id.kitchenprintorderactivity_list);
             assertEquals(1, rv.getAdapter().getItemCount());
             row(rv, 0).findViewById(R.id.ll).performClick();
@@ -407,7 +414,7 @@ public class KotFocAppointmentTest {
         api.sendFOCOrder(OrderHistoryTest.order(f, "701", "Cash", "80.00")).execute();
         api.sendFOCOrder(OrderHistoryTest.order(f, "702", "Cash", "50.00")).execute();
 
-        FOCOrderListActivity list = Robolectric.buildActivity(FOCOrderListActivity.class).setup().get();
+        FOCOrderListActivity list = drawer(R.string.item_foc_order, FOCOrderListActivity.class);
         RecyclerView rv = list.findViewById(R.id.rvorder);
         assertTrue(waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 2));
         assertEquals("PENDING", ((TextView) row(rv, 0).findViewById(R.id.tvordertype)).getText().toString());

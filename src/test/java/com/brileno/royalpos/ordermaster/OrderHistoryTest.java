@@ -57,13 +57,16 @@ import backend.Store;
 public class OrderHistoryTest {
     BackendServer server;
     OutletFixture f;
+    com.brileno.royalpos.HomeActivity home;
 
     @Before
     public void setUp() throws Exception {
         server = BackendServer.start(0);
         AppConst.BASE_URL = server.baseUrl();
-        f = new OutletFixture(server).outlet("Lotus Cafe");
-        M.waiterLogin(true, f.context);
+        // this device's id, which the cashier login sends
+        android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "counter01");
+        f = new OutletFixture(server).outlet("Lotus Cafe", "check_pin_cashier", "true");
+        home = com.brileno.royalpos.CounterSaleTest.cashierAtCounter();
     }
 
     @After
@@ -109,7 +112,7 @@ public class OrderHistoryTest {
         assertEquals(200, (int) api.sendOrder(order(f, "102", "Card", "90.00")).execute().body().getStatus());
         String orderId = Store.str(server.store().find(Store.ORDERS, "order_no", "101"), "id");
 
-        TodaysOrderListActivity list = Robolectric.buildActivity(TodaysOrderListActivity.class).setup().get();
+        TodaysOrderListActivity list = drawer(R.string.item_orders, TodaysOrderListActivity.class);
         RecyclerView rv = list.findViewById(R.id.rvorder);
         assertTrue(waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 2));
 
@@ -257,11 +260,10 @@ public class OrderHistoryTest {
 
     @Test
     public void reprintAsksTheDuplicatePrintPin() throws Exception {
-        android.provider.Settings.Secure.putString(f.context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "counter01");
-        f.post("stub_outlet_settings", "restaurant_id", f.rid, "check_pin_cashier", "true",
+        f.post("stub_outlet_settings", "restaurant_id", f.rid,
                 "duplicate_print_pin_status", "enable", "duplicate_print_pin", "2468");
         f.login();
-        com.brileno.royalpos.CounterSaleTest.cashierAtCounter();
+        home = com.brileno.royalpos.CounterSaleTest.cashierAtCounter();
         APIServiceHeader.createService(f.context, OrderAPI.class).sendOrder(order(f, "301", "Cash", "40.00")).execute();
         TodaysOrderDetailActivity detail = openOnlyOrder("301");
         try (ServerSocket printer = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
@@ -348,12 +350,11 @@ public class OrderHistoryTest {
      */
     @Test
     public void editCustomerShowsTheCustomFieldsFilledBefore() throws Exception {
-        android.provider.Settings.Secure.putString(f.context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "counter01");
-        f.post("stub_outlet_settings", "restaurant_id", f.rid, "check_pin_cashier", "true", "customer_custom_fields",
+        f.post("stub_outlet_settings", "restaurant_id", f.rid, "customer_custom_fields",
                 "[{\"id\":\"7\",\"field_name\":\"Vehicle no\",\"field_type\":\"input\",\"field_belongs_to\":\"customer\",\"is_required\":0},"
                         + "{\"id\":\"8\",\"field_name\":\"Flat no\",\"field_type\":\"number\",\"field_belongs_to\":\"customer\",\"is_required\":0}]");
         f.login();
-        com.brileno.royalpos.CounterSaleTest.cashierAtCounter();   // the cashier's start keeps the fields on the device
+        home = com.brileno.royalpos.CounterSaleTest.cashierAtCounter();   // the cashier's start keeps the fields on the device
         APIServiceHeader.createService(f.context, OrderAPI.class).sendOrder(order(f, "601", "Cash", "40.00")).execute();
         TodaysOrderDetailActivity detail = openOnlyOrder("601");
         detail.findViewById(R.id.btnmore).performClick();
@@ -435,7 +436,7 @@ public class OrderHistoryTest {
 
     /** The local orders list, and the first order opened from it. */
     private LocalOrderDetailActivity openLocalOrder() throws Exception {
-        LocalOrderListActivity list = Robolectric.buildActivity(LocalOrderListActivity.class).setup().get();
+        LocalOrderListActivity list = drawer(R.string.item_local_orders, LocalOrderListActivity.class);
         RecyclerView rv = list.findViewById(R.id.rvorder);
         assertEquals(1, rv.getAdapter().getItemCount());
         row(rv, 0).findViewById(R.id.ll).performClick();
@@ -484,7 +485,7 @@ public class OrderHistoryTest {
 
     /** Today's orders holding one order, and that order opened. */
     private TodaysOrderDetailActivity openOnlyOrder(String orderNo) throws Exception {
-        TodaysOrderListActivity list = Robolectric.buildActivity(TodaysOrderListActivity.class).setup().get();
+        TodaysOrderListActivity list = drawer(R.string.item_orders, TodaysOrderListActivity.class);
         RecyclerView rv = list.findViewById(R.id.rvorder);
         assertTrue(waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1));
         row(rv, 0).findViewById(R.id.ll).performClick();
@@ -492,6 +493,12 @@ public class OrderHistoryTest {
         TextView tvorderno = detail.findViewById(R.id.tvorderno);
         assertTrue(waitFor(() -> tvorderno.getText().toString().endsWith("#" + orderNo)));
         return detail;
+    }
+
+    /** The counter drawer's entry with this title, and the screen it opens. */
+    private <T extends android.app.Activity> T drawer(int title, Class<T> screen) throws Exception {
+        OutletFixture.rowWithText(home.findViewById(R.id.list_view), R.id.title, home.getString(title)).findViewById(R.id.llrow).performClick();
+        return next(screen);
     }
 
     /** Turns the titled switch on in the printer settings' Customize print. */
