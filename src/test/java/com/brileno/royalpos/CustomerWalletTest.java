@@ -22,7 +22,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brileno.royalpos.helper.AppConst;
-import com.brileno.royalpos.model.M;
 import com.brileno.royalpos.ordermaster.CustomerOrderListActivity;
 import com.brileno.royalpos.ordermaster.TodaysOrderDetailActivity;
 import com.google.gson.JsonObject;
@@ -52,8 +51,9 @@ public class CustomerWalletTest {
     public void setUp() throws Exception {
         server = BackendServer.start(0);
         AppConst.BASE_URL = server.baseUrl();
-        f = new OutletFixture(server).outlet("Green Grocer", "wallet_status", "enable", "wallet_setting", "enable");
-        M.waiterLogin(true, f.context);
+        // this device's id, which the cashier login sends
+        android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "till01");
+        f = new OutletFixture(server).outlet("Green Grocer", "wallet_status", "enable", "wallet_setting", "enable", "check_pin_cashier", "true");
     }
 
     @After
@@ -64,7 +64,7 @@ public class CustomerWalletTest {
     @Test
     public void walletTopUpAndRefundAreInTheLedger() throws Exception {
         f.post("add_customer", "outlet_id", f.rid, "name", "Ravi", "phone_no", "9800000001", "card_number", "C-1001");
-        CustomerListActivity list = Robolectric.buildActivity(CustomerListActivity.class).setup().get();
+        CustomerListActivity list = customers();
         RecyclerView rv = list.findViewById(R.id.rvcust);
         assertTrue(waitFor(() -> rv.getAdapter().getItemCount() == 1));
         row(rv, 0).findViewById(R.id.llcust).performClick();
@@ -218,8 +218,7 @@ public class CustomerWalletTest {
 
     /** The customer list, from the counter's drawer. */
     private CustomerListActivity customers() throws Exception {
-        f.ashaSession();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = CounterSaleTest.cashierAtCounter();
         rowWithText(home.findViewById(R.id.list_view), R.id.title, home.getString(R.string.item_customer))
                 .findViewById(R.id.llrow).performClick();
         return next(CustomerListActivity.class);

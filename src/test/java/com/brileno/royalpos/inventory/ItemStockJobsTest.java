@@ -380,8 +380,11 @@ public class ItemStockJobsTest {
         assertTrue(waitFor(() -> f.stock(milk) == 5));
         assertEquals(5, shownStock("Milk"), 0.001);
 
-        M.setRestID(branch, f.context);
-        M.setRestUniqueID(Store.str(server.store().outlet(branch), "rest_unique_id"), f.context);
+        // the other outlet's login on this device
+        f.email = "two@outlet.test";
+        f.password = "pw2";
+        f.rid = branch;
+        f.login();
         assertEquals(4, shownStock("Milk"), 0.001);
     }
 
