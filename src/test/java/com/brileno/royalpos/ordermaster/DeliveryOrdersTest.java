@@ -482,7 +482,8 @@ public class DeliveryOrdersTest {
         ((EditText) gst.findViewById(R.id.etsearch)).setText("29ABCDE1234F1Z5");
         gst.findViewById(R.id.btnsearch).performClick();
         assertTrue(waitFor(() -> AppConst.dishorederlist.isEmpty()));
-        RecyclerView rv = Robolectric.buildActivity(TodaysOrderListActivity.class).setup().get().findViewById(R.id.rvorder);
+        OutletFixture.rowWithText(home.findViewById(R.id.list_view), R.id.title, home.getString(R.string.item_orders)).findViewById(R.id.llrow).performClick();
+        RecyclerView rv = next(TodaysOrderListActivity.class).findViewById(R.id.rvorder);
         assertTrue(waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1));
         row(rv, 0).findViewById(R.id.ll).performClick();
         TodaysOrderDetailActivity detail = next(TodaysOrderDetailActivity.class);

@@ -30,7 +30,6 @@ import com.brileno.royalpos.adapter.ItemListAdapter;
 import com.brileno.royalpos.database.DBCusines;
 import com.brileno.royalpos.database.DBPrinter;
 import com.brileno.royalpos.helper.AppConst;
-import com.brileno.royalpos.helper.RoleHelper;
 import com.brileno.royalpos.model.CuisineListPojo;
 import com.brileno.royalpos.model.KitchenPrinterPojo;
 import com.brileno.royalpos.model.M;
@@ -90,8 +89,9 @@ public class PrintJobsTest {
 
     @Test
     public void receiptOfAnOrderPrintsOnTheNetworkBillPrinter() throws Exception {
-        new OutletFixture(server).outlet("Dosa Corner");       // signed up and logged in
-        M.setView(RoleHelper.takeaway, context);                // the counter view picked on the dashboard
+        android.provider.Settings.Secure.putString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "counter01");
+        new OutletFixture(server).outlet("Dosa Corner", "check_pin_cashier", "true");       // signed up and logged in
+        CounterSaleTest.cashierAtCounter();                     // the counter view picked on the dashboard
         try (LoopbackPrinter printer = new LoopbackPrinter()) {
             // what PrintMainActivity saves for an Ethernet printer
             Globals.deviceType = 1;
