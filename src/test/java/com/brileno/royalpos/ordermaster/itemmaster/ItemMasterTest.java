@@ -47,7 +47,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -72,6 +71,7 @@ import backend.Store;
 public class ItemMasterTest {
     BackendServer server;
     OutletFixture f;
+    ItemListActivity list;
 
     @Before
     public void setUp() throws Exception {
@@ -87,13 +87,14 @@ public class ItemMasterTest {
         server.stop();
     }
 
-    /** Dashboard -> Item master tile -> the section row with this title -> its screen. */
+    /** Dashboard -> Item master tile (once; back to it after) -> the section row with this title -> its screen. */
     private ItemDetailActivity section(int title) throws Exception {
-        OutletDashboard dash = Robolectric.buildActivity(OutletDashboard.class).setup().get();
-        rowWithText(dash.findViewById(R.id.rvmenu), R.id.title, dash.getString(R.string.item_master))
-                .findViewById(R.id.llrow).performClick();
-        ItemListActivity list = next(ItemListActivity.class);
-        assertNotNull(list);
+        if (list == null) {
+            OutletDashboard dash = com.brileno.royalpos.ordermaster.report.ReportsTest.dashboard();
+            rowWithText(dash.findViewById(R.id.rvmenu), R.id.title, dash.getString(R.string.item_master))
+                    .findViewById(R.id.llrow).performClick();
+            list = next(ItemListActivity.class);
+        }
         // the rows as the list lays them out (its click handler reads the row's adapter position)
         RecyclerView rows = list.findViewById(R.id.item_list);
         OutletFixture.idle();

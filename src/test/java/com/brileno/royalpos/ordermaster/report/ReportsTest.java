@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brileno.royalpos.CounterSaleTest;
 import com.brileno.royalpos.HomeActivity;
+import com.brileno.royalpos.MainActivity;
 import com.brileno.royalpos.OutletDashboard;
 import com.brileno.royalpos.OutletFixture;
 import com.brileno.royalpos.R;
@@ -34,7 +35,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -55,6 +55,7 @@ public class ReportsTest {
     BackendServer server;
     OutletFixture f;
     String milk;
+    ReportListActivity list;
 
     @Before
     public void setUp() throws Exception {
@@ -74,13 +75,20 @@ public class ReportsTest {
         server.stop();
     }
 
-    /** Dashboard -> Reports tile -> the report row with this title -> its detail screen. */
+    /** The Admin tile of the screen that the app's login (or a cashier's logout) opens: the outlet's dashboard. */
+    public static OutletDashboard dashboard() throws Exception {
+        MainActivity main = next(MainActivity.class);
+        rowWithText(main.findViewById(R.id.rvmenu), R.id.title, main.getString(R.string.item_admin)).findViewById(R.id.llrow).performClick();
+        return next(OutletDashboard.class);
+    }
+
+    /** Dashboard -> Reports tile (once; back to it after) -> the report row with this title -> its detail screen. */
     private ReportDetailActivity open(int title) throws Exception {
-        OutletDashboard dash = Robolectric.buildActivity(OutletDashboard.class).setup().get();
-        RecyclerView tiles = dash.findViewById(R.id.rvmenu);
-        rowWithText(tiles, R.id.title, dash.getString(R.string.item_reports)).findViewById(R.id.llrow).performClick();
-        ReportListActivity list = next(ReportListActivity.class);
-        assertNotNull(list);
+        if (list == null) {
+            OutletDashboard dash = dashboard();
+            rowWithText(dash.findViewById(R.id.rvmenu), R.id.title, dash.getString(R.string.item_reports)).findViewById(R.id.llrow).performClick();
+            list = next(ReportListActivity.class);
+        }
         View entry = rowWithText(list.findViewById(R.id.report_list), R.id.content, list.getString(title));
         assertNotNull(list.getString(title), entry);
         entry.performClick();
@@ -236,7 +244,9 @@ public class ReportsTest {
                 + f.waiterId + "\",\"order_no\":\"9\",\"grand_total\":\"60.00\",\"order\":[{\"dishid\":\"" + milk
                 + "\",\"quantity\":\"1\",\"price\":\"60.00\",\"preferences_data\":[{\"name\":\"Large\"}]}]}").getAsJsonObject());
         f.waiterId = asha;
-        CounterSaleTest.cashierAtCounter();   // the counter's cashier list
+        HomeActivity home = CounterSaleTest.cashierAtCounter();   // the counter's cashier list, then her logout
+        rowWithText(home.findViewById(R.id.list_view), R.id.title, home.getString(R.string.item_logout)).findViewById(R.id.llrow).performClick();
+        OutletFixture.dialog().findViewById(R.id.tvyes).performClick();
         ReportDetailActivity screen = open(R.string.report_category_item);
         RecyclerView items = screen.findViewById(R.id.rvitem);
         assertTrue(waitFor(() -> items.getAdapter() != null && items.getAdapter().getItemCount() == 3));
