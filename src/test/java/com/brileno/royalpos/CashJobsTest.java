@@ -247,10 +247,11 @@ public class CashJobsTest {
             summary.findViewById(R.id.btnprintItem).performClick();
             String print = next(PrintActivity.class).getIntent().getStringExtra(Intent.EXTRA_TEXT);
             assertTrue(print, print.matches("(?s).*Total sales +120\\.00\n.*Sweet lassi +1 +0\\.00\n.*"));
+            summary.onBackPressed();                                  // the closed day left: the start screen
         } finally {
             Globals.deviceType = 0;
         }
-        OutletDashboard dash = Robolectric.buildActivity(OutletDashboard.class).setup().get();
+        OutletDashboard dash = com.brileno.royalpos.ordermaster.report.ReportsTest.dashboard();
         rowWithText(dash.findViewById(R.id.rvmenu), R.id.title, dash.getString(R.string.item_reports)).findViewById(R.id.llrow).performClick();
         ReportListActivity reports = next(ReportListActivity.class);
         rowWithText(reports.findViewById(R.id.report_list), R.id.content, reports.getString(R.string.hsn_summary)).performClick();

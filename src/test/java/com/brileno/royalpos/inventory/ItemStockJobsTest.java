@@ -66,6 +66,8 @@ import backend.Store;
 public class ItemStockJobsTest {
     BackendServer server;
     OutletFixture f;
+    OutletDashboard dash;
+    InventoryMgmActivity menu;
 
     @Before
     public void setUp() throws Exception {
@@ -84,17 +86,30 @@ public class ItemStockJobsTest {
         server.stop();
     }
 
+    /** The dashboard from the Admin tile, and its Inventory tile (each once; back to them after). */
+    private OutletDashboard dash() throws Exception {
+        return dash != null ? dash : (dash = com.brileno.royalpos.ordermaster.report.ReportsTest.dashboard());
+    }
+
+    private InventoryMgmActivity menu() throws Exception {
+        if (menu == null) {
+            rowWithText(dash().findViewById(R.id.rvmenu), R.id.title, dash.getString(R.string.inventory)).findViewById(R.id.llrow).performClick();
+            menu = next(InventoryMgmActivity.class);
+        }
+        return menu;
+    }
+
     /** Opens an InventoryMgmActivity entry by its title. */
-    private void open(int title) {
-        InventoryMgmActivity menu = Robolectric.buildActivity(InventoryMgmActivity.class).setup().get();
+    private void open(int title) throws Exception {
+        InventoryMgmActivity menu = menu();
         View entry = rowWithText(menu.findViewById(R.id.rvitem), R.id.content, menu.getString(title));
         assertNotNull("menu entry " + menu.getString(title), entry);
         entry.performClick();
     }
 
     /** Opens a recipe (raw material) entry of InventoryMgmActivity by its title. */
-    private void openRecipe(int title) {
-        InventoryMgmActivity menu = Robolectric.buildActivity(InventoryMgmActivity.class).setup().get();
+    private void openRecipe(int title) throws Exception {
+        InventoryMgmActivity menu = menu();
         rowWithText(menu.findViewById(R.id.rvrecipe), R.id.content, menu.getString(title)).performClick();
     }
 
@@ -269,8 +284,7 @@ public class ItemStockJobsTest {
 
     /** Dashboard -> Reports -> the purchase report of this title, from the day on: its one row. */
     private RecyclerView boughtFrom(Calendar day, int title, int list) throws Exception {
-        OutletDashboard dash = Robolectric.buildActivity(OutletDashboard.class).setup().get();
-        rowWithText(dash.findViewById(R.id.rvmenu), R.id.title, dash.getString(R.string.item_reports)).findViewById(R.id.llrow).performClick();
+        rowWithText(dash().findViewById(R.id.rvmenu), R.id.title, dash.getString(R.string.item_reports)).findViewById(R.id.llrow).performClick();
         ReportListActivity reports = next(ReportListActivity.class);
         rowWithText(reports.findViewById(R.id.report_list), R.id.content, reports.getString(title)).performClick();
         ReportDetailActivity report = next(ReportDetailActivity.class);
@@ -332,9 +346,7 @@ public class ItemStockJobsTest {
         next(com.brileno.royalpos.SplashScreen.class);
         assertTrue(waitFor(() -> dialog() != null && dialog().isShowing() && dialog().findViewById(R.id.btnskip) != null));
         dialog().findViewById(R.id.btnskip).performClick();
-        OutletDashboard dash = Robolectric.buildActivity(OutletDashboard.class).setup().get();
-        rowWithText(dash.findViewById(R.id.rvmenu), R.id.title, dash.getString(R.string.inventory)).findViewById(R.id.llrow).performClick();
-        assertNotNull(next(InventoryMgmActivity.class));
+        assertNotNull(menu());
 
         fiveMilkBoughtFromTheSupplier(milk);
         assertNotNull(purchaseOrder(false, 4));
@@ -708,7 +720,7 @@ public class ItemStockJobsTest {
         f.post("stub_outlet_settings", "restaurant_id", f.rid, "reconcile_item_stock_status", "disable",
                 "transfer_item_stock_status", "disable");
         f.login();
-        InventoryMgmActivity menu = Robolectric.buildActivity(InventoryMgmActivity.class).setup().get();
+        InventoryMgmActivity menu = menu();
         RecyclerView items = menu.findViewById(R.id.rvitem);
         assertNull(rowWithText(items, R.id.content, menu.getString(R.string.reconcile_item_stock)));
         assertNull(rowWithText(items, R.id.content, menu.getString(R.string.transfer_item_stock)));
