@@ -8,7 +8,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -36,7 +35,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -156,8 +154,7 @@ public class CashJobsTest {
         HomeActivity home = home("100");
         f.sale(f.item("Coffee", "50"), "Coffee", 2, 100, "Cash");
         f.sale(f.item("Samosa", "50"), "Samosa", 3, 60, "Cash");
-        billPrinter();                                                 // and the switch
-        Robolectric.buildActivity(PrinterSettings.class).setup().get().findViewById(R.id.swenddayitems).performClick();
+        billPrinter(home).findViewById(R.id.swenddayitems).performClick();   // and the switch
 
         try {
             drawer(home, R.string.item_end_day);
@@ -172,14 +169,16 @@ public class CashJobsTest {
         }
     }
 
-    /** A bill printer, from the settings screens. */
-    private static void billPrinter() {
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        settings.findViewById(R.id.btn_cash_printer).performClick();
-        PrintMainActivity pm = Robolectric.buildActivity(PrintMainActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+    /** A bill printer, from the counter drawer's printer settings (which stay open for their switches). */
+    private static PrinterSettings billPrinter(HomeActivity home) throws Exception {
+        drawer(home, R.string.item_print_setting);
+        PrinterSettings ps = next(PrinterSettings.class);
+        ps.findViewById(R.id.btn_cash_printer).performClick();
+        PrintMainActivity pm = next(PrintMainActivity.class);
         pm.findViewById(R.id.deviceSelectEthernet).performClick();
         ((EditText) pm.findViewById(R.id.deviceIP)).setText("127.0.0.1");
         pm.findViewById(R.id.saveAndClose).performClick();
+        return ps;
     }
 
     /** J41: after the day is closed, its summary's item print names each item's HSN code. */
@@ -188,7 +187,7 @@ public class CashJobsTest {
         HomeActivity home = home("100");
         f.post("add_item", "restaurant_id", f.rid, "cuisine_id", f.categoryId, "dish_name", "Kulfi", "price", "50", "hsn_no", "2106");
         f.sale(Store.str(server.store().find(Store.ITEMS, "dish_name", "Kulfi"), "id"), "Kulfi", 2, 50, "Cash");
-        billPrinter();
+        billPrinter(home);
         try {
             drawer(home, R.string.item_end_day);
             EndDayActivity end = next(EndDayActivity.class);
@@ -235,7 +234,7 @@ public class CashJobsTest {
         ((EditText) dialog().findViewById(R.id.editText)).setText("120");
         dialog().findViewById(R.id.btndone).performClick();
         assertTrue(waitFor(() -> server.store().ofOutlet(Store.ORDERS, f.rid).size() == 1));
-        billPrinter();
+        billPrinter(home);
         try {
             drawer(home, R.string.item_end_day);
             EndDayActivity end = next(EndDayActivity.class);
@@ -327,7 +326,7 @@ public class CashJobsTest {
         ((EditText) pay.findViewById(R.id.editText)).setText("140");
         pay.findViewById(R.id.btndone).performClick();
         assertTrue(waitFor(() -> server.store().ofOutlet(Store.ORDERS, f.rid).size() == 1));
-        billPrinter();
+        billPrinter(home);
         try {
             dialog().findViewById(R.id.btnprint).performClick();
             String bill = next(PrintActivity.class).getIntent().getStringExtra(Intent.EXTRA_TEXT);

@@ -38,7 +38,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.InputStream;
@@ -502,8 +501,8 @@ public class OrderHistoryTest {
     }
 
     /** Turns the titled switch on in the printer settings' Customize print. */
-    private static void customPrint(int list, String title) {
-        Robolectric.buildActivity(com.brileno.royalpos.print.PrinterSettings.class).setup().get().findViewById(R.id.llcustomprint).performClick();
+    private void customPrint(int list, String title) throws Exception {
+        drawer(R.string.item_print_setting, com.brileno.royalpos.print.PrinterSettings.class).findViewById(R.id.llcustomprint).performClick();
         ListView rows = dialog().findViewById(list);
         for (int i = 0; i < rows.getCount(); i++) {
             View row = rows.getAdapter().getView(i, null, rows);
