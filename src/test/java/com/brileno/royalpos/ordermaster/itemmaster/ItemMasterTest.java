@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.brileno.royalpos.CounterSaleTest;
 import com.brileno.royalpos.HomeActivity;
 import com.brileno.royalpos.MainActivity;
 import com.brileno.royalpos.OutletDashboard;
@@ -46,7 +47,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -71,12 +71,15 @@ import backend.Store;
 public class ItemMasterTest {
     BackendServer server;
     OutletFixture f;
+    ItemListActivity list;
 
     @Before
     public void setUp() throws Exception {
         server = BackendServer.start(0);
         AppConst.BASE_URL = server.baseUrl();
-        f = new OutletFixture(server).outlet("Master Cafe", "pin", "4321");
+        // this device's id, which the cashier login sends
+        android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "master01");
+        f = new OutletFixture(server).outlet("Master Cafe", "pin", "4321", "check_pin_cashier", "true");
     }
 
     @After
@@ -84,13 +87,14 @@ public class ItemMasterTest {
         server.stop();
     }
 
-    /** Dashboard -> Item master tile -> the section row with this title -> its screen. */
+    /** Dashboard -> Item master tile (once; back to it after) -> the section row with this title -> its screen. */
     private ItemDetailActivity section(int title) throws Exception {
-        OutletDashboard dash = Robolectric.buildActivity(OutletDashboard.class).setup().get();
-        rowWithText(dash.findViewById(R.id.rvmenu), R.id.title, dash.getString(R.string.item_master))
-                .findViewById(R.id.llrow).performClick();
-        ItemListActivity list = next(ItemListActivity.class);
-        assertNotNull(list);
+        if (list == null) {
+            OutletDashboard dash = com.brileno.royalpos.ordermaster.report.ReportsTest.dashboard();
+            rowWithText(dash.findViewById(R.id.rvmenu), R.id.title, dash.getString(R.string.item_master))
+                    .findViewById(R.id.llrow).performClick();
+            list = next(ItemListActivity.class);
+        }
         // the rows as the list lays them out (its click handler reads the row's adapter position)
         RecyclerView rows = list.findViewById(R.id.item_list);
         OutletFixture.idle();
@@ -151,16 +155,7 @@ public class ItemMasterTest {
         assertEquals("0", Store.str(saved, "item_pricing", Store.str(saved, "tax_amount")));
 
         // the cashier's counter screen, then the home drawer's Sync
-        M.waiterLogin(true, f.context);
-        f.ashaSession();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        OutletFixture.idle();
-        rowWithText(home.findViewById(R.id.list_view), R.id.title, home.getString(R.string.item_sync))
-                .findViewById(R.id.llrow).performClick();
-        HomeActivity synced = next(HomeActivity.class);
-        assertNotNull(synced);
-        OutletFixture.idle();
-        RecyclerView dishes = synced.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView().findViewById(R.id.rvdish);
+        RecyclerView dishes = syncedCounter().getView().findViewById(R.id.rvdish);
         assertTrue(waitFor(() -> rowWithText(dishes, R.id.tvdishname, "Lassi") != null));
         DishPojo local = null;
         for (DishPojo d : new DBDishes(f.context).getDishes(Store.str(saved, "cuisine_id"), f.context, null))
@@ -300,10 +295,8 @@ public class ItemMasterTest {
 
     /** The cashier's counter after the home drawer's Sync, as in the first test. */
     private PlaceOrder syncedCounter() throws Exception {
-        M.waiterLogin(true, f.context);
-        f.ashaSession();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        OutletFixture.idle();
+        f.login();                                  // the app's login again, then Start order and Asha's PIN
+        HomeActivity home = CounterSaleTest.cashierAtCounter();
         rowWithText(home.findViewById(R.id.list_view), R.id.title, home.getString(R.string.item_sync))
                 .findViewById(R.id.llrow).performClick();
         HomeActivity synced = next(HomeActivity.class);
@@ -393,9 +386,6 @@ public class ItemMasterTest {
 
     @Test
     public void membersAddedHereEachLogInAsThemselves() throws Exception {
-        android.provider.Settings.Secure.putString(f.context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "master01");
-        f.post("stub_outlet_settings", "restaurant_id", f.rid, "check_pin_cashier", "true");
-        f.login();
         ItemDetailActivity screen = section(R.string.members);
         RecyclerView rv = screen.findViewById(R.id.rvmember);
         for (String[] m : new String[][]{{"Kiran", "2468"}, {"Meera", "1357"}}) {
@@ -409,8 +399,8 @@ public class ItemMasterTest {
         assertTrue(waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 3));
 
         // the dashboard's Start order, Meera from the cashiers
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        OutletFixture.idle();
+        f.login();
+        MainActivity main = next(MainActivity.class);
         rowWithText(main.findViewById(R.id.rvmenu), R.id.title, main.getString(R.string.item_start_order)).findViewById(R.id.llrow).performClick();
         RecyclerView cashiers = next(WaiterListActivity.class).findViewById(R.id.rvwaiter);
         assertTrue(waitFor(() -> rowWithText(cashiers, R.id.tvnm, "Meera") != null));
