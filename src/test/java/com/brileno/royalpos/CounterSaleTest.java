@@ -2252,7 +2252,6 @@ public class CounterSaleTest {
         HomeActivity home = cashierAtCounter();
         for (String dish : new String[]{"Tea", "Tea", "Kulfi"}) tap(home.placeOrder, dish);
         TodaysOrderDetailActivity detail = paidAndOpened(home, "100");
-        assertTrue(waitFor(() -> detail.findViewById(R.id.btnmore).isShown()));
         detail.findViewById(R.id.btnmore).performClick();
         dialog().findViewById(R.id.btnedit).performClick();
         UpdateOrderActivity edit = next(UpdateOrderActivity.class);

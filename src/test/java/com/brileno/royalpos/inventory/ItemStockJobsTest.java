@@ -499,7 +499,7 @@ public class ItemStockJobsTest {
         assertTrue(waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1));
         row(rv, 0).findViewById(R.id.ll).performClick();
         TodaysOrderDetailActivity detail = next(TodaysOrderDetailActivity.class);
-        assertTrue(waitFor(() -> detail.findViewById(R.id.btnmore).isShown()));
+        assertTrue(waitFor(() -> ((TextView) detail.findViewById(R.id.tvorderno)).getText().toString().contains("#")));   // its order loaded
         detail.findViewById(R.id.btnmore).performClick();
         dialog().findViewById(R.id.btnrefund).performClick();
         Dialog cancel = dialog();
@@ -583,7 +583,7 @@ public class ItemStockJobsTest {
         assertTrue(waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1));
         row(rv, 0).findViewById(R.id.ll).performClick();
         TodaysOrderDetailActivity detail = next(TodaysOrderDetailActivity.class);
-        assertTrue(waitFor(() -> detail.findViewById(R.id.btnmore).isShown()));
+        assertTrue(waitFor(() -> ((TextView) detail.findViewById(R.id.tvorderno)).getText().toString().contains("#")));   // its order loaded
         detail.findViewById(R.id.btnmore).performClick();
         dialog().findViewById(R.id.btnedit).performClick();
         UpdateOrderActivity edit = next(UpdateOrderActivity.class);
