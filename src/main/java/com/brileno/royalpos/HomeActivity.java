@@ -190,6 +190,9 @@ public class HomeActivity extends AppCompatActivity {
             tvusername.setText(M.getWaitername(context));
         } else if (event.equals("logout")) {
             finish();
+        } else if (event.equals("openDrawer") && placeOrder != null) {
+            // AddCashFlow's cash entry in the cash mode
+            placeOrder.openDrawer();
         }
     }
 

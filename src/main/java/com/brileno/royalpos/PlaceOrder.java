@@ -2240,7 +2240,7 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
      * TVS terminals' box, the Star peripheral channels, and on the ESC/POS printers the drawer
      * markup that a cash bill carries (OtherPrintReceipt).
      */
-    private void openDrawer() {
+    void openDrawer() {
         if (!M.isCashPrinter(context) || Globals.deviceType == 0)
             Toast.makeText(context, R.string.select_printer, Toast.LENGTH_SHORT).show();
         else if (Globals.deviceType == 5)

@@ -169,6 +169,20 @@ public class CashJobsTest {
         }
     }
 
+    /** A cash entry in the cash mode opens the drawer on the bill printer. */
+    @Test
+    public void cashOutInCashOpensTheDrawer() throws Exception {
+        HomeActivity home = home("100");
+        billPrinter(home);
+        try {
+            drawer(home, R.string.item_cash_out);
+            cash("cashout", "50");
+            assertEquals("$drawer$$drawer2$", next(PrintActivity.class).getIntent().getStringExtra(Intent.EXTRA_TEXT));
+        } finally {
+            Globals.deviceType = 0;
+        }
+    }
+
     /** A bill printer, from the counter drawer's printer settings (which stay open for their switches). */
     private static PrinterSettings billPrinter(HomeActivity home) throws Exception {
         drawer(home, R.string.item_print_setting);
