@@ -217,6 +217,16 @@ public class ItemStockJobsTest {
         assertEquals(7, shownStock("Milk"), 0.001);
     }
 
+    /** Adding stock takes it in the purchased unit: the dialog offers no unit choice or secondary unit. */
+    @Test
+    public void addStockDialogOffersNoUnitToPick() throws Exception {
+        f.item("Milk", "0");
+        open(R.string.item_manage_stock);
+        Dialog d = stockDialog(next(AddStockActivity.class), "Milk");
+        assertFalse(d.findViewById(R.id.rbuse).isShown());
+        assertFalse(d.findViewById(R.id.spnunit2).isShown());
+    }
+
     /** Stock added with an earlier date in its row is a purchase of that date in the item purchase report. */
     @Test
     public void stockAddedWithAnEarlierDateIsBoughtOnThatDate() throws Exception {
