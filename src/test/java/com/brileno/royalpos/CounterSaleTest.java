@@ -1976,8 +1976,8 @@ public class CounterSaleTest {
         detail.findViewById(R.id.btnmore).performClick();
         dialog().findViewById(R.id.btnedit).performClick();
         UpdateOrderActivity edit = next(UpdateOrderActivity.class);
-        OutletFixture.rowWithText(edit.findViewById(R.id.rvitems), R.id.txtdishname, "Kulfi").findViewById(R.id.ll).performClick();
-        idle();
+        View kulfi = OutletFixture.rowWithText(edit.findViewById(R.id.rvitems), R.id.txtdishname, "Kulfi");
+        com.brileno.royalpos.ordermaster.itemmaster.ItemMasterTest.tap(kulfi, kulfi.findViewById(R.id.txtdishname));   // the row is tapped on its name
         edit.findViewById(R.id.btnupdate).performClick();
         Dialog pay = dialog();
         assertFalse(pay.findViewById(R.id.lldiscount).isShown() || pay.findViewById(R.id.lloffer).isShown());

@@ -231,7 +231,7 @@ public class ItemMasterTest {
     }
 
     /** A finger's tap at the middle of target, delivered to the row that holds it. */
-    private static void tap(View row, View target) {
+    public static void tap(View row, View target) {
         int x = target.getWidth() / 2, y = target.getHeight() / 2;
         for (View v = target; v != row; v = (View) v.getParent()) {
             x += v.getLeft();
