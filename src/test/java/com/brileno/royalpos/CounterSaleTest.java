@@ -597,6 +597,16 @@ public class CounterSaleTest {
         assertFalse(dialog().findViewById(R.id.rbamount).isShown() || dialog().findViewById(R.id.etdisamt).isShown());
     }
 
+    /** A dish sold each: its cart line offers no weight, weighed amount or weight keypad (typed there, they were dropped). */
+    @Test
+    public void cartLineOfADishSoldEachOffersNoWeight() throws Exception {
+        PlaceOrder po = cashierAtCounter().placeOrder;
+        tap(po, "Tea");
+        shown(po.getView().findViewById(R.id.rvcart), R.id.tvdishname, "Tea").findViewById(R.id.llitem).performClick();
+        assertFalse(dialog().findViewById(R.id.etweight).isShown() || dialog().findViewById(R.id.etamount).isShown()
+                || dialog().findViewById(R.id.buttonOne).isShown());
+    }
+
     @Test
     public void lineDiscountChipsAndCustomPercentShowOnlyOnceTheirChoiceIsPicked() throws Exception {
         PlaceOrder po = cashierAtCounter().placeOrder;
