@@ -135,6 +135,15 @@ public class CashJobsTest {
         assertEquals("570.00", Store.str(server.store().ofOutlet(Store.DAILY_BALANCES, f.rid).get(0), "closing_balance"));
     }
 
+    /** Cash in is sent with no payment mode: its screen offers none to pick (a mode picked there was dropped). */
+    @Test
+    public void cashInOffersNoPaymentMode() throws Exception {
+        HomeActivity home = home();
+        drawer(home, R.string.item_cash_in);
+        openingBalance("100");
+        assertFalse(next(AddCashFlow.class).findViewById(R.id.chip_cloud).isShown());
+    }
+
     @Test
     public void cashInRaisesTheExpectedCash() throws Exception {
         HomeActivity home = home();
