@@ -597,6 +597,16 @@ public class CounterSaleTest {
         assertFalse(dialog().findViewById(R.id.rbamount).isShown() || dialog().findViewById(R.id.etdisamt).isShown());
     }
 
+    /** A dish sold each: its cart line offers no weight, weighed amount or weight keypad (typed there, they were dropped). */
+    @Test
+    public void cartLineOfADishSoldEachOffersNoWeight() throws Exception {
+        PlaceOrder po = cashierAtCounter().placeOrder;
+        tap(po, "Tea");
+        shown(po.getView().findViewById(R.id.rvcart), R.id.tvdishname, "Tea").findViewById(R.id.llitem).performClick();
+        assertFalse(dialog().findViewById(R.id.etweight).isShown() || dialog().findViewById(R.id.etamount).isShown()
+                || dialog().findViewById(R.id.buttonOne).isShown());
+    }
+
     @Test
     public void lineDiscountChipsAndCustomPercentShowOnlyOnceTheirChoiceIsPicked() throws Exception {
         PlaceOrder po = cashierAtCounter().placeOrder;
@@ -2255,8 +2265,8 @@ public class CounterSaleTest {
         detail.findViewById(R.id.btnmore).performClick();
         dialog().findViewById(R.id.btnedit).performClick();
         UpdateOrderActivity edit = next(UpdateOrderActivity.class);
-        OutletFixture.rowWithText(edit.findViewById(R.id.rvitems), R.id.txtdishname, "Kulfi").findViewById(R.id.ll).performClick();
-        idle();
+        View kulfi = OutletFixture.rowWithText(edit.findViewById(R.id.rvitems), R.id.txtdishname, "Kulfi");
+        com.brileno.royalpos.ordermaster.itemmaster.ItemMasterTest.tap(kulfi, kulfi.findViewById(R.id.txtdishname));   // the row is tapped on its name
         edit.findViewById(R.id.btnupdate).performClick();
         Dialog pay = dialog();
         assertFalse(pay.findViewById(R.id.lldiscount).isShown() || pay.findViewById(R.id.lloffer).isShown());
