@@ -138,9 +138,8 @@ public class CashJobsTest {
     /** Cash in is sent with no payment mode: its screen offers none to pick (a mode picked there was dropped). */
     @Test
     public void cashInOffersNoPaymentMode() throws Exception {
-        HomeActivity home = home();
+        HomeActivity home = home("100");
         drawer(home, R.string.item_cash_in);
-        openingBalance("100");
         assertFalse(next(AddCashFlow.class).findViewById(R.id.chip_cloud).isShown());
     }
 
