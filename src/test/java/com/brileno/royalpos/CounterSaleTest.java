@@ -518,6 +518,30 @@ public class CounterSaleTest {
         assertEquals("45.00", amount(po, R.id.tvgrand));
     }
 
+    /** Both cashier switches on: the tile's dialog offers both tabs, each showing its own field; with a line in the cart it offers none. */
+    @Test
+    public void stockDialogShowsTheFieldOfItsTabOnly() throws Exception {
+        f.post("stub_outlet_settings", "restaurant_id", f.rid, "cashier_price_update_status", "enable", "cashier_stock_add_status", "enable");
+        f.post("add_item", "restaurant_id", f.rid, "cuisine_id", f.categoryId, "dish_name", "Milk", "price", "30", "sold_by", "each", "composite_item_track_stock", "true", "in_stock", "8");
+        f.login();
+        PlaceOrder po = cashierAtCounter().placeOrder;
+        OutletFixture.rowWithText(po.getView().findViewById(R.id.rvdish), R.id.tvdishname, "Tea").findViewById(R.id.lladd).performLongClick();
+        Dialog stock = dialog();
+        assertTrue(stock.findViewById(R.id.btnaddstock).isShown());
+        assertFalse(stock.findViewById(R.id.tvstock).isShown());   // Tea keeps no stock
+        stock.findViewById(R.id.btnaddstock).performClick();
+        assertFalse(stock.findViewById(R.id.etprice).isShown());
+        ((EditText) stock.findViewById(R.id.etstock)).setText("5");
+        stock.findViewById(R.id.btnstockadd).performClick();
+        assertTrue(waitFor(() -> !stock.isShowing()));
+        idle();
+        tap(po, "Tea");
+        OutletFixture.rowWithText(po.getView().findViewById(R.id.rvdish), R.id.tvdishname, "Milk").findViewById(R.id.lladd).performLongClick();
+        Dialog milk = dialog();
+        assertEquals("8", ((TextView) milk.findViewById(R.id.tvstock)).getText().toString());
+        assertFalse(milk.findViewById(R.id.btneditprice).isShown() || milk.findViewById(R.id.etprice).isShown() || milk.findViewById(R.id.etstock).isShown());
+    }
+
     // ---------------------------------------------------------------- J43
 
     @Test
