@@ -226,6 +226,15 @@ public class ItemMasterTest {
         assertNull(rowWithText(rv, R.id.tvcategory, "Bakery"));
     }
 
+    /** With item-wise tax (the outlet's default here) a new category offers no tax choice, which its save skips. */
+    @Test
+    public void categoryOffersNoTaxWhenTaxIsItemWise() throws Exception {
+        section(R.string.txt_categories).findViewById(R.id.btnadd_category).performClick();
+        Dialog add = dialog();
+        assertTrue(add.findViewById(R.id.etcnm).isShown());
+        assertFalse(add.findViewById(R.id.rbin).isShown() || add.findViewById(R.id.rbex).isShown());
+    }
+
     /** A finger's tap at the middle of target, delivered to the row that holds it. */
     public static void tap(View row, View target) {
         int x = target.getWidth() / 2, y = target.getHeight() / 2;
