@@ -699,6 +699,21 @@ public class CounterSaleTest {
         assertEquals("115.00", amount(po, R.id.tvgrand));
     }
 
+    /** A "Single" option (one size) offers no quantity: its row shows no count and no +/- (+ would read the placeholder as a number). */
+    @Test
+    public void singleOptionOffersNoQuantity() throws Exception {
+        f.postJson("add_variation", com.google.gson.JsonParser.parseString("{\"restaurant_id\":\"" + f.rid + "\",\"category_name\":\"Size\",\"pref_type\":\"Single\","
+                + "\"pref_category_data\":[{\"pref_name\":\"Regular\",\"pref_price\":\"80\"}]}").getAsJsonObject());
+        f.post("add_item", "restaurant_id", f.rid, "cuisine_id", f.categoryId, "dish_name", "Shake", "price", "80", "sold_by", "each",
+                "modifier_cat_id", Store.str(server.store().find(Store.VARIATIONS, "category_name", "Size"), "id"));
+        PlaceOrder po = cashierAtCounter().placeOrder;
+        tap(po, "Shake");
+        ListView sizes = dialog().findViewById(R.id.lvvar);
+        assertTrue(waitFor(() -> sizes.getChildCount() == 1 && sizes.getChildAt(0).findViewById(R.id.cb).isShown()));
+        View row = sizes.getChildAt(0);
+        assertFalse(row.findViewById(R.id.imgdinc).isShown() || row.findViewById(R.id.imgddec).isShown() || row.findViewById(R.id.tvqty).isShown());
+    }
+
     /** An option's price in the other price set (other_pref_price, back office) is what a delivery priced from that set bills. */
     @Test
     public void deliveryBillsAnOptionAtItsOtherPrice() throws Exception {
