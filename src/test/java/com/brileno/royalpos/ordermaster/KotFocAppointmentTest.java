@@ -89,6 +89,8 @@ public class KotFocAppointmentTest {
         // this device's id, which the cashier login sends
         Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "counter01");
         f = new OutletFixture(server).outlet("Rose Salon", "check_pin_cashier", "true", "check_foc", "true");
+        // the salon's service provider, in the staff list the device keeps from its first download
+        f.post("add_new_cashier", "restaurant_id", f.rid, "username", "priya", "full_name", "Priya", "password", "4321", "role", "Service Provider");
         home = CounterSaleTest.cashierAtCounter();
     }
 
@@ -172,7 +174,6 @@ public class KotFocAppointmentTest {
     /** A salon's service provider is offered for its appointments, not as a cashier at the counter. */
     @Test
     public void serviceProviderIsNotACashier() throws Exception {
-        f.post("add_new_cashier", "restaurant_id", f.rid, "username", "priya", "full_name", "Priya", "password", "4321", "role", "Service Provider");
         f.post("stub_outlet_settings", "restaurant_id", f.rid, "type_of_business", "4");
         f.login();
         com.brileno.royalpos.MainActivity main = next(com.brileno.royalpos.MainActivity.class);
@@ -185,7 +186,6 @@ public class KotFocAppointmentTest {
     /** Once Priya takes an appointment at 10:00, that time isn't offered again for her. */
     @Test
     public void providersTakenTimeIsNotOfferedAgain() throws Exception {
-        f.post("add_new_cashier", "restaurant_id", f.rid, "username", "priya", "full_name", "Priya", "password", "4321", "role", "Service Provider");
         HomeActivity home = salonCounter();
         customer(home, R.id.rbappointment);
         tap(home, "Hair cut");
