@@ -7,7 +7,8 @@
  * one point is worth one unit of money; a redemption needs the OTP "sent" to the customer (kept
  * in the OTPS table, where a test reads it, as the customer would read the SMS); Reelo takes the
  * points off when the OTP is checked and gives them back (and takes back what the bill earned)
- * when the bill is deleted. POST stub_loyalty_coupon (partner, restaurant_id, contact_number,
+ * when the bill is deleted; a bill must be over the outlet's reelo_min_bill_for_redemption (stub_outlet_settings)
+ * for Reelo points to be redeemed. POST stub_loyalty_coupon (partner, restaurant_id, contact_number,
  * coupon_code, coupon_name, discount_on, discount_type, discount_value, min_bill_amount_for_redemption,
  * and for an item coupon products, a JSON array of {_id, quantity}) stands for the partner's
  * campaign issuing a coupon to a customer. POST stub_loyalty_offer
@@ -187,7 +188,8 @@ public class LoyaltyRoutes implements Routes {
         o.addProperty("name", m == null ? "" : str(m, "name", ""));
         o.addProperty("loyalty_points", p);
         o.addProperty("total_redeemable_points", p);
-        o.addProperty("min_bill_for_redemption", 0);
+        // the outlet's Reelo minimum bill for redemption, set in the vendor's panel (stub_outlet_settings)
+        o.addProperty("min_bill_for_redemption", num(str(st.outlet(rid), "reelo_min_bill_for_redemption", "0")));
         o.add("coupons", coupons);
         return o;
     }

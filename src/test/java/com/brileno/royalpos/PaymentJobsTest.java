@@ -534,6 +534,14 @@ public class PaymentJobsTest {
         assertTrue(order.getString("reelo_redemption").contains("30"));
     }
 
+    /** Reelo's minimum bill for redemption set in the vendor's panel: a bill under it shows the points and no Apply. */
+    @Test
+    public void reeloPointsWaitForTheMinimumBill() throws Exception {
+        f.post("stub_outlet_settings", "restaurant_id", f.rid, "reelo_min_bill_for_redemption", "500");
+        ReeloDialog reelo = reeloAtPay("9811111112");
+        assertEquals(View.GONE, reelo.findViewById(R.id.btnapplyloyalty).getVisibility());
+    }
+
     /** A Reelo coupon of 10 % on Paneer tikka, redeemed with its OTP: 20.00 off its line of 200.00, booked under the Reelo offer. */
     @Test
     public void reeloItemCouponTakesItsPercentOffItsDishUnderTheReeloOffer() throws Exception {
