@@ -26,7 +26,8 @@ public class AuthRoutes implements Routes {
     public void register(BackendServer server) {
         Store st = server.store();
         server.route("register_brand", r -> registerBrand(st, r, server.baseUrl(), null));
-        // the vendor's panel: a brand made under a given id (e.g. one the app names, as the self-token brand)
+        // the vendor's panel: a brand made under a given id (e.g. one the app names, as the self-token brand),
+        // optionally with the reseller_id of the reseller who sold it
         server.route("stub_add_brand", r -> registerBrand(st, r, server.baseUrl(), r.s("uniqueid")));
         server.route("get_settings", r -> Store.array(st.list(Store.SETTINGS)));
         server.route("get_business_types", r -> Store.array(st.list(Store.BUSINESS_TYPES)));
@@ -82,7 +83,8 @@ public class AuthRoutes implements Routes {
         brand.addProperty("no_of_outlets", r.s("approx_outlets").isEmpty() ? "1" : r.s("approx_outlets"));
         brand.addProperty("outlet_count", "1");
         brand.addProperty("plan_id", "1");
-        brand.addProperty("reseller_id", "0");
+        // the vendor's panel names the reseller who sold the brand (stub_add_brand: reseller_id); none is "0"
+        brand.addProperty("reseller_id", givenId != null && r.has("reseller_id") ? r.s("reseller_id") : "0");
         brand.addProperty("status", "active");
         brand.addProperty("via", r.s("platform_type"));
         brand.addProperty("avatar_url", "");

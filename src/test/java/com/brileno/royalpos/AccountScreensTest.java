@@ -247,6 +247,19 @@ public class AccountScreensTest {
         assertEquals(Store.expiredDate(), outlet("membership_end_date"));
     }
 
+    /** A brand its reseller registered in the vendor's panel: My account offers no purchase of its own. */
+    @Test
+    public void myAccountOfAResellersBrandOffersNoPurchase() throws Exception {
+        brand.http.post("stub_add_brand", "uniqueid", "rsl101", "name", "Clove Corner", "email", brand.email = "clove@brand.test",
+                "phone_number", "9000000004", "country", "India", "type_of_business", "3", "reseller_id", "12");
+        brand.password = brand.mail("Your login details").get("password").getAsString();
+        tap(adminDashboard(), R.id.rvmenu, R.string.myaccount);
+        MyAccount account = OutletFixture.next(MyAccount.class);
+        TextView status = account.findViewById(R.id.tv);
+        assertTrue(OutletFixture.waitFor(() -> status.getText().toString().startsWith(account.getString(R.string.txt_membership_expire))));
+        assertEquals(View.GONE, account.findViewById(R.id.btnPaybyCard).getVisibility());
+    }
+
     // ---------------------------------------------------------------- J15
 
     @Test
