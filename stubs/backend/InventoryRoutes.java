@@ -3,7 +3,8 @@
  * Stock items are the outlet's items that track stock (composite_item_track_stock "true"); their
  * stock is the item's "in_stock", in the purchased unit. Raw materials (recipe items), recipes
  * (raw material per item), suppliers and warehouses are kept by the vendor's back office, which
- * the app never edits: the stand-in's own stub_* endpoints stand for that back office.
+ * the app never edits: the stand-in's own stub_* endpoints stand for that back office
+ * (stub_add_recipe_item: a raw material, with custom_unit_ids, the secondary units it is also bought in).
  * Every entry moves stock: add / purchase adds, consumption subtracts, reconcile sets, transfer
  * moves to the same-named item of another outlet of the brand, accepted purchase orders add.
  * Each order stored in Store.ORDERS lowers the stock of its items once (sales), and of the batch a
@@ -185,7 +186,11 @@ public class InventoryRoutes implements Routes {
         into.addProperty("purchased_unit_name", pu == null ? "" : str(pu, "unit_name"));
         into.addProperty("used_unit_id", uu == null ? pid : str(uu, "id"));
         into.addProperty("used_unit_name", uu == null ? into.get("purchased_unit_name").getAsString() : str(uu, "unit_name"));
-        into.add("custom_units", new JsonArray());
+        // the secondary units the back office gives it (custom_unit_ids: ids of the unit list, comma-separated)
+        JsonArray custom = new JsonArray();
+        for (String id : str(row, "custom_unit_ids", "").split(","))
+            if (st.byId(Store.UNITS, id.trim()) != null) custom.add(Store.view(st.byId(Store.UNITS, id.trim())));
+        into.add("custom_units", custom);
         return into;
     }
 
@@ -548,7 +553,7 @@ public class InventoryRoutes implements Routes {
             for (JsonElement e : lines) {
                 JsonObject l = e.getAsJsonObject();
                 JsonObject raw = st.byId(RECIPE_ITEMS, str(l, "recipe_item_id"));
-                move(st, "recipe", raw, num(str(l, "quantity")), "purchase", str(l, "stock_comment", ""));
+                move(st, "recipe", raw, toPurchased(st, raw, str(l, "custom_unit_id", ""), num(str(l, "quantity"))), "purchase", str(l, "stock_comment", ""));
                 st.list(STOCK_MOVES).get(st.list(STOCK_MOVES).size() - 1).addProperty("price", str(l, "price", ""));
                 if (!str(l, "purchase_date", "").isEmpty())   // the date given on the row
                     st.list(STOCK_MOVES).get(st.list(STOCK_MOVES).size() - 1).addProperty("date_time", str(l, "purchase_date") + " " + Store.nowTime());
@@ -826,6 +831,7 @@ public class InventoryRoutes implements Routes {
         o.addProperty("price", r.s("price"));
         o.addProperty("purchased_unit_id", r.s("purchased_unit_id"));
         o.addProperty("used_unit_id", r.s("used_unit_id").isEmpty() ? r.s("purchased_unit_id") : r.s("used_unit_id"));
+        o.addProperty("custom_unit_ids", r.s("custom_unit_ids"));
         st.insert(RECIPE_ITEMS, o);
         JsonObject reply = Routes.success(1, "Added");
         reply.addProperty("id", str(o, "id"));

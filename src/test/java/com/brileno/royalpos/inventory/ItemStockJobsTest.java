@@ -292,6 +292,27 @@ public class ItemStockJobsTest {
                 .startsWith(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(day.getTime())));
     }
 
+    /** A raw material also bought by the dozen (vendor's back office): 2 added in dozens are 24 pieces. */
+    @Test
+    public void rawMaterialAddedInItsSecondaryUnit() throws Exception {
+        f.post("stub_outlet_settings", "restaurant_id", f.rid, "add_recipe_stock_status", "enable");
+        f.login();
+        String eggs = f.post("stub_add_recipe_item", "restaurant_id", f.rid, "recipe_item_name", "Eggs", "in_stock", "0",
+                "purchased_unit_id", "5", "custom_unit_ids", "6").getAsJsonObject().get("id").getAsString();
+        openRecipe(R.string.item_recipe_stock);
+        AddRecipeActivity add = next(AddRecipeActivity.class);
+        RecyclerView items = add.findViewById(R.id.rv);
+        assertTrue(waitFor(() -> items.getAdapter() != null && items.getAdapter().getItemCount() == 1));
+        rowWithText(items, R.id.tvstock, "Eggs").findViewById(R.id.ll).performClick();
+        Dialog d = dialog();
+        ((EditText) d.findViewById(R.id.etqty)).setText("2");
+        ((Spinner) d.findViewById(R.id.spnunit2)).setSelection(1);
+        d.findViewById(R.id.ivadd).performClick();
+        add.findViewById(R.id.btndone).performClick();
+        dialog().findViewById(R.id.btnok).performClick();
+        assertTrue(waitFor(() -> rawStock(eggs) == 24));
+    }
+
     /** Dashboard -> Reports -> the purchase report of this title, from the day on: its one row. */
     private RecyclerView boughtFrom(Calendar day, int title, int list) throws Exception {
         rowWithText(dash().findViewById(R.id.rvmenu), R.id.title, dash.getString(R.string.item_reports)).findViewById(R.id.llrow).performClick();
