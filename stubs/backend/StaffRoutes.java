@@ -78,7 +78,8 @@ public class StaffRoutes implements Routes {
         String rid = str(outlet, "id");
         into.addProperty("pin", str(member, "_password"));
         into.addProperty("allow_payment", str(member, "allow_payment", "true"));
-        into.addProperty("allow_barcode_payment", str(member, "allow_barcode_payment", "false"));
+        // the outlet's switch (vendor's panel), as sync_data gives it at the outlet's login
+        into.addProperty("allow_barcode_payment", str(outlet, "allow_barcode_payment", "false"));
         into.addProperty("check_foc", str(outlet, "check_foc", "false"));
         into.addProperty("foc_amt", str(outlet, "foc_amt", "0"));
         into.addProperty("foc_order_amt", str(member, "foc_order_amt", "0"));

@@ -1148,6 +1148,18 @@ public class CounterSaleTest {
         idle();
     }
 
+    /** Barcode receipts and their payment allowed in the vendor's panel: the cashier's take-away success offers no send or share. */
+    @Test
+    public void barcodeReceiptTakeAwayOffersNoSendOrShare() throws Exception {
+        f.post("stub_outlet_settings", "restaurant_id", f.rid, "barcode_receipt_payment", "enable", "allow_barcode_payment", "true");
+        f.login();
+        HomeActivity home = cashierAtCounter();
+        tap(home.placeOrder, "Tea");
+        home.placeOrder.getView().findViewById(R.id.btnpay).performClick();
+        payCash("40");
+        assertEquals(View.GONE, dialog().findViewById(R.id.btnsend).getVisibility());
+    }
+
     @Test
     public void salesmanAndCustomerStateAreChosenAtCheckout() throws Exception {
         f.post("add_taxes", "name", "CGST", "percentage", "2.5", "item_pricing", "2");
