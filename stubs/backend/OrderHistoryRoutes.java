@@ -237,7 +237,7 @@ public class OrderHistoryRoutes implements Routes {
                 JsonObject itemOffer = off.startsWith("{") ? com.google.gson.JsonParser.parseString(off).getAsJsonObject() : null;
                 if (itemOffer != null && id.equals(str(itemOffer, "id"))) return itemOffer;
             }
-            return null;
+            break;   // a bill offer's line (its complementary item)
         }
         return st.byId(Store.OFFERS, id);
     }

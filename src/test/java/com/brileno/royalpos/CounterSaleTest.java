@@ -1090,7 +1090,11 @@ public class CounterSaleTest {
         for (String dish : new String[]{"Tea", "Tea", "Kulfi", "Kulfi", "Kulfi"}) tap(home.placeOrder, dish);
         TextView discount = paidAndOpened(home, "140").findViewById(R.id.tvdiscountper);
         assertTrue(discount.getText().toString(), waitFor(() -> discount.getText().toString().endsWith("(Tea time,Kulfi trio)")));
+        assertEquals("[Tea time=" + AppConst.currency + "66.00, Kulfi trio=" + AppConst.currency + "20.00]", saleSummaryOffers().toString());
+    }
 
+    /** The sale summary's offer rows (name=amount), opened from the dashboard's reports. */
+    private List<String> saleSummaryOffers() throws Exception {
         OutletDashboard dash = Robolectric.buildActivity(OutletDashboard.class).setup().get();
         OutletFixture.rowWithText(dash.findViewById(R.id.rvmenu), R.id.title, dash.getString(R.string.item_reports)).findViewById(R.id.llrow).performClick();
         com.brileno.royalpos.ordermaster.report.ReportListActivity reports = next(com.brileno.royalpos.ordermaster.report.ReportListActivity.class);
@@ -1100,7 +1104,7 @@ public class CounterSaleTest {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < offers.getChildCount(); i++)
             rows.add(((TextView) offers.getChildAt(i).findViewById(R.id.tvtext)).getText() + "=" + ((TextView) offers.getChildAt(i).findViewById(R.id.tvvalue)).getText());
-        assertEquals("[Tea time=" + AppConst.currency + "66.00, Kulfi trio=" + AppConst.currency + "20.00]", rows.toString());
+        return rows;
     }
 
     @Test
@@ -2354,7 +2358,8 @@ public class CounterSaleTest {
         String coffee = Store.str(server.store().find(Store.ITEMS, "dish_name", "Coffee"), "id");
         f.post("stub_loyalty_offer", "restaurant_id", f.rid, "offer_type", "bill_amt_wise", "name", "Free coffee",
                 "discount_type", "complementary", "item_id", coffee, "bill_amt", "100");
-        PlaceOrder po = cashierAtCounter().placeOrder;
+        HomeActivity home = cashierAtCounter();
+        PlaceOrder po = home.placeOrder;
         for (int i = 0; i < 3; i++) tap(po, "Tea");
         Dialog d = billDiscount(po);
         ((ChipCloud) d.findViewById(R.id.chip_cloud_offer)).setSelectedChip(0);
@@ -2363,6 +2368,8 @@ public class CounterSaleTest {
         View free = shown(po.getView().findViewById(R.id.rvoffer), R.id.tvdishname, "Coffee");
         assertNotNull(free);
         assertEquals("120.00", amount(po, R.id.tvgrand));
+        paidAndOpened(home, "120");
+        assertEquals("[Free coffee=" + AppConst.currency + "66.00]", saleSummaryOffers().toString());
     }
 
     @Test
