@@ -389,6 +389,9 @@ public class OrderScreen extends AppCompatActivity implements View.OnClickListen
                 t.setTax_value(pf.setFormat("" + (num(t.getTax_value()) + val)));
             }
         }
+        // each tax less its share of the bill discount (PlaceOrder.cal, SplitBillActivity)
+        double amount = billAmount(), left = amount > 0 ? 1 - billDiscount() / amount : 1;
+        for (Tax t : map.values()) t.setTax_value(pf.setFormat("" + num(t.getTax_value()) * left));
         return new ArrayList<>(map.values());
     }
 

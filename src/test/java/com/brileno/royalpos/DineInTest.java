@@ -154,12 +154,12 @@ public class DineInTest {
 
     @Test
     public void tableBillDiscountIsKeptByTheServerAndOnThePaidBill() throws Exception {
-        OrderScreen os = kot(startTable(), 0, 1);
+        OrderScreen os = kot(paneerTaxedAt5(), 0, 1);
         os.btndiscount.performClick();
         Dialog d = ShadowDialog.getLatestDialog();
         ((com.brileno.royalpos.ui.chips.ChipCloud) d.findViewById(R.id.chip_cloud_discount)).setSelectedChip(1);   // 10 %
         d.findViewById(R.id.btndone).performClick();
-        assertTrue(DineInFixture.waitFor(() -> "15.00".equals(Store.str(openOrders().get(0), "bill_amt_discount"))));
+        assertTrue(DineInFixture.waitFor(() -> "15.60".equals(Store.str(openOrders().get(0), "bill_amt_discount"))));
         // the table opened again from the table screen bills with it
         os.onBackPressed();
         TableFragment frag = tables(DineInFixture.next(TableMainActivity.class));
@@ -168,12 +168,13 @@ public class DineInTest {
         OrderScreen bill = DineInFixture.next(OrderScreen.class);
         assertTrue(DineInFixture.waitFor(() -> AppConst.dishorederlist.size() == 2));
         bill.btnpay.performClick();
-        assertEquals("135.00", ((EditText) bill.payDialog.findViewById(R.id.etamt)).getText().toString());
+        assertEquals("140.40", ((EditText) bill.payDialog.findViewById(R.id.etamt)).getText().toString());
         bill.payDialog.findViewById(R.id.btnfinish).performClick();
         assertTrue(DineInFixture.waitFor(() -> openOrders().isEmpty()));
         JsonObject paid = server.store().list(Store.ORDERS).get(0);
-        assertEquals("135.00", paid.get("grand_total").getAsString());
-        assertEquals("15.00", paid.get("bill_amt_discount").getAsString());
+        assertEquals("140.40", paid.get("grand_total").getAsString());
+        assertEquals("15.60", paid.get("bill_amt_discount").getAsString());
+        assertEquals("5.40", Store.str(paid.getAsJsonArray("taxes").get(0).getAsJsonObject(), "tax_value"));   // 6.00 less 10 %
     }
 
     @Test
@@ -298,16 +299,21 @@ public class DineInTest {
     /** A taxed line (5% GST) sent again with one more keeps its tax on the server. */
     @Test
     public void sentLineKeepsItsTaxWhenItsQuantityChanges() throws Exception {
-        fx.post("add_taxes", "restaurant_id", fx.rid, "name", "GST", "percentage", "5", "item_pricing", "0");
-        JsonObject paneer = server.store().find(Store.ITEMS, "dish_name", "Paneer Tikka");
-        fx.post("update_item", "restaurant_id", fx.rid, "id", Store.str(paneer, "id"), "dish_name", "Paneer Tikka",
-                "cuisine_id", Store.str(paneer, "cuisine_id"), "tax_id", Store.str(server.store().find(Store.TAXES, "name", "GST"), "id"), "item_pricing", "0");
-        OrderScreen os = startTableAfterSync();
+        OrderScreen os = paneerTaxedAt5();
         tapRow(os.rvdishes, 0, R.id.lladd);
         assertTrue(DineInFixture.waitFor(() -> AppConst.dishorederlist.size() == 1));
         kotAndSendOneMore(os);
         assertTrue(DineInFixture.waitFor(() -> firstLine("quantity").equals("\"2\"")));
         assertTrue(firstLine("taxes_data"), firstLine("taxes_data").contains("\"tax_value\":\"12.00\""));
+    }
+
+    /** 5% GST on Paneer Tikka from the vendor's panel, synced, and a table started. */
+    private OrderScreen paneerTaxedAt5() throws Exception {
+        fx.post("add_taxes", "restaurant_id", fx.rid, "name", "GST", "percentage", "5", "item_pricing", "0");
+        JsonObject paneer = server.store().find(Store.ITEMS, "dish_name", "Paneer Tikka");
+        fx.post("update_item", "restaurant_id", fx.rid, "id", Store.str(paneer, "id"), "dish_name", "Paneer Tikka",
+                "cuisine_id", Store.str(paneer, "cuisine_id"), "tax_id", Store.str(server.store().find(Store.TAXES, "name", "GST"), "id"), "item_pricing", "0");
+        return startTableAfterSync();
     }
 
     /** Sends the dishes at the given menu positions to the kitchen from the order screen. */
