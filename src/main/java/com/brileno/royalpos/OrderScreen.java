@@ -413,8 +413,8 @@ public class OrderScreen extends AppCompatActivity implements View.OnClickListen
             } else if (!AppConst.dishorederlist.isEmpty()) {
                 showPayDialog();
             }
-        } else if (view == btndiscount) {
-            new BillDiscountDialog(context, billAmount(), discountPojo, dis_per, dis_amt, ser_per, (offer, per, amt, ser) -> {
+        } else if (view == btndiscount) {   // a table's offers leave out a complementary item (DBDiscount.discountListDinIn)
+            new BillDiscountDialog(context, new DBDiscount(context).discountListDinIn(billAmount()), discountPojo, dis_per, dis_amt, ser_per, (offer, per, amt, ser) -> {
                 discountPojo = offer;
                 dis_per = per;
                 dis_amt = amt;

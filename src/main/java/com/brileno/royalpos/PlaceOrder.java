@@ -1649,7 +1649,7 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
 
     private void openDiscount() {
         cal();
-        new BillDiscountDialog(context, billAmount, discountPojo, dis_per, dis_amt, ser_per, (offer, per, amt, ser) -> {
+        new BillDiscountDialog(context, new DBDiscount(context).discountList(billAmount), discountPojo, dis_per, dis_amt, ser_per, (offer, per, amt, ser) -> {
             ser_per = ser;
             setBillDiscount(offer, per, amt);
         }).show();

@@ -154,9 +154,12 @@ public class DineInTest {
 
     @Test
     public void tableBillDiscountIsKeptByTheServerAndOnThePaidBill() throws Exception {
+        fx.post("stub_loyalty_offer", "restaurant_id", fx.rid, "offer_type", "bill_amt_wise", "name", "Free naan",   // not for a table (discountListDinIn)
+                "discount_type", "complementary", "item_id", Store.str(server.store().find(Store.ITEMS, "dish_name", "Naan"), "id"), "bill_amt", "100");
         OrderScreen os = kot(paneerTaxedAt5(), 0, 1);
         os.btndiscount.performClick();
         Dialog d = ShadowDialog.getLatestDialog();
+        assertFalse(d.findViewById(R.id.lloffer).isShown());
         ((com.brileno.royalpos.ui.chips.ChipCloud) d.findViewById(R.id.chip_cloud_discount)).setSelectedChip(1);   // 10 %
         d.findViewById(R.id.btndone).performClick();
         assertTrue(DineInFixture.waitFor(() -> "15.60".equals(Store.str(openOrders().get(0), "bill_amt_discount"))));

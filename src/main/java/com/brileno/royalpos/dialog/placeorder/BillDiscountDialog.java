@@ -9,7 +9,6 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.brileno.royalpos.R;
-import com.brileno.royalpos.database.DBDiscount;
 import com.brileno.royalpos.dialog.PinLoginDialog;
 import com.brileno.royalpos.helper.AppConst;
 import com.brileno.royalpos.model.DiscountPojo;
@@ -22,7 +21,7 @@ import java.util.List;
 
 /**
  * A bill's own discount and service charge, picked as in UpdateOrderActivity's pay dialog: chips
- * of the bill-amount offers the bill reaches (DBDiscount.discountList), else a manual percentage
+ * of the bill-amount offers the caller gives (DBDiscount.discountList / discountListDinIn), else a manual percentage
  * (preset chips) or amount, asked behind the outlet's manual-discount PIN, and, with the outlet's
  * service charge on, its percentage. Done hands the choice to the caller's Result.
  */
@@ -34,7 +33,7 @@ public class BillDiscountDialog extends Dialog {
 
     DiscountPojo offer;
 
-    public BillDiscountDialog(Context context, double amount, DiscountPojo discountPojo, double dis_per, double dis_amt, double ser_per, Result result) {
+    public BillDiscountDialog(Context context, List<DiscountPojo> disclist, DiscountPojo discountPojo, double dis_per, double dis_amt, double ser_per, Result result) {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_bill_discount);
@@ -42,7 +41,6 @@ public class BillDiscountDialog extends Dialog {
         ChipCloud ccOffer = findViewById(R.id.chip_cloud_offer), ccDiscount = findViewById(R.id.chip_cloud_discount);
         EditText etdis = findViewById(R.id.etdis), etdisamt = findViewById(R.id.etdisamt), etservice = findViewById(R.id.etservice);
         RadioButton rbamt = findViewById(R.id.rbamount);
-        List<DiscountPojo> disclist = new DBDiscount(context).discountList(amount);
         findViewById(R.id.lloffer).setVisibility(disclist.isEmpty() ? View.GONE : View.VISIBLE);
         findViewById(R.id.lldiscount).setVisibility(disclist.isEmpty() ? View.VISIBLE : View.GONE);
         if (!disclist.isEmpty()) {
