@@ -1652,6 +1652,10 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
         new BillDiscountDialog(context, new DBDiscount(context).discountList(billAmount), discountPojo, dis_per, dis_amt, ser_per, (offer, per, amt, ser) -> {
             ser_per = ser;
             setBillDiscount(offer, per, amt);
+            String bill = pf.setFormat("" + billDisPer * billAmount / 100);
+            if (isTable())   // kept on the table's order before it's paid, as a captain's is (WaiterService)
+                new DBOfflineOrder(context).updateDiscount(orderData.getId(), "{\"discount_amount\":\"" + bill + "\",\"discount_per\":\"" + pf.setFormat("" + dis_per) + "\"}",
+                        offer != null ? offer.getId() : null, offer != null ? offer.getName() : null, bill, pf.setFormat("" + serviceCharge));
         }).show();
     }
 

@@ -465,12 +465,21 @@ public class LocalTablesTest {
         DineInTest.tapRow(a.rv, 0, R.id.lltable);
         shadowOf(home).receiveResult(started[0].intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
         assertEquals(AppConst.currency + "54.00", ((android.widget.TextView) home.placeOrder.getView().findViewById(R.id.tvgrand)).getText().toString());
+        // the cashier makes it 20 %, and T1 opened again before it's paid keeps it
+        home.placeOrder.getView().findViewById(R.id.btndiscount).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((com.brileno.royalpos.ui.chips.ChipCloud) d.findViewById(R.id.chip_cloud_discount)).setSelectedChip(3);
+        d.findViewById(R.id.btndone).performClick();
+        a = tables(home, started);
+        DineInTest.tapRow(a.rv, 0, R.id.lltable);
+        shadowOf(home).receiveResult(started[0].intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+        assertEquals(AppConst.currency + "48.00", ((android.widget.TextView) home.placeOrder.getView().findViewById(R.id.tvgrand)).getText().toString());
         home.placeOrder.getView().findViewById(R.id.btnpay).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btndone).performClick();
         assertTrue(DineInFixture.waitFor(() -> "3".equals(new DBOfflineOrder(fx.context).getOrderData(orderid).getOrder_status())));
         OfflineOrder paid = new DBOfflineOrder(fx.context).getOrderData(orderid);
-        assertEquals("54.00", paid.getGrand_total());
-        assertEquals("6.00", new JSONObject(paid.getOrder_discount()).getString("discount_amount"));
+        assertEquals("48.00", paid.getGrand_total());
+        assertEquals("12.00", new JSONObject(paid.getOrder_discount()).getString("discount_amount"));
     }
 
     /** T1's order of two Naan, settled in cash, opened from the local orders' dine-in list. */
