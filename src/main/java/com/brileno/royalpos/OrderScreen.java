@@ -389,6 +389,9 @@ public class OrderScreen extends AppCompatActivity implements View.OnClickListen
                 t.setTax_value(pf.setFormat("" + (num(t.getTax_value()) + val)));
             }
         }
+        // each tax less its share of the bill discount (PlaceOrder.cal, SplitBillActivity)
+        double amount = billAmount(), left = amount > 0 ? 1 - billDiscount() / amount : 1;
+        for (Tax t : map.values()) t.setTax_value(pf.setFormat("" + num(t.getTax_value()) * left));
         return new ArrayList<>(map.values());
     }
 
@@ -410,8 +413,8 @@ public class OrderScreen extends AppCompatActivity implements View.OnClickListen
             } else if (!AppConst.dishorederlist.isEmpty()) {
                 showPayDialog();
             }
-        } else if (view == btndiscount) {
-            new BillDiscountDialog(context, billAmount(), discountPojo, dis_per, dis_amt, ser_per, (offer, per, amt, ser) -> {
+        } else if (view == btndiscount) {   // a table's offers leave out a complementary item (DBDiscount.discountListDinIn)
+            new BillDiscountDialog(context, new DBDiscount(context).discountListDinIn(billAmount()), discountPojo, dis_per, dis_amt, ser_per, (offer, per, amt, ser) -> {
                 discountPojo = offer;
                 dis_per = per;
                 dis_amt = amt;
