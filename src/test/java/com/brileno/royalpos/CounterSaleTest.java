@@ -2360,33 +2360,28 @@ public class CounterSaleTest {
         d.findViewById(R.id.btndone).performClick();
         idle();
         assertEquals("400.00", amount(po, R.id.tvgrand));
+        tap(po, "Thali");   // 600: both offered, the second's 10 % taken
+        Dialog both = billDiscount(po);
+        ChipCloud two = both.findViewById(R.id.chip_cloud_offer);
+        assertEquals(2, two.getChildCount());
+        two.setSelectedChip(1);
+        both.findViewById(R.id.btndone).performClick();
+        idle();
+        assertEquals("540.00", amount(po, R.id.tvgrand));
         po.getView().findViewById(R.id.btnpay).performClick();
-        payCash("400");
+        payCash("540");
         dialog().findViewById(R.id.btnprint).performClick();
         next(PrintActivity.class);
-        assertTrue(waitFor(() -> printedText().contains("400.00")));
-        assertTrue(printedText(), printedText().matches("(?s).*Discount +50\\.00.*"));
+        assertTrue(waitFor(() -> printedText().contains("540.00")));
+        assertTrue(printedText(), printedText().matches("(?s).*Discount +60\\.00.*"));
         shown(home.findViewById(R.id.list_view), R.id.title, home.getString(R.string.item_orders)).findViewById(R.id.llrow).performClick();
         RecyclerView rv = next(TodaysOrderListActivity.class).findViewById(R.id.rvorder);
         assertTrue(waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1));
         OutletFixture.row(rv, 0).findViewById(R.id.ll).performClick();
         TodaysOrderDetailActivity detail = next(TodaysOrderDetailActivity.class);
         TextView named = detail.findViewById(R.id.tvdiscountper);
-        assertTrue(waitFor(() -> named.getText().toString().endsWith("(50 off above 300)")));
-        assertEquals("50.00", ((TextView) detail.findViewById(R.id.tvdiscountamt)).getText().toString().replace(AppConst.currency, "").trim());
-    }
-
-    @Test
-    public void billOf600IsOfferedBothAndTakesTenPercent() throws Exception {
-        PlaceOrder po = twoBillOffers().placeOrder;
-        for (int i = 0; i < 4; i++) tap(po, "Thali");
-        Dialog d = billDiscount(po);
-        ChipCloud offers = d.findViewById(R.id.chip_cloud_offer);
-        assertEquals(2, offers.getChildCount());
-        offers.setSelectedChip(1);
-        d.findViewById(R.id.btndone).performClick();
-        idle();
-        assertEquals("540.00", amount(po, R.id.tvgrand));
+        assertTrue(waitFor(() -> named.getText().toString().endsWith("(10 % above 500)")));
+        assertEquals("60.00", ((TextView) detail.findViewById(R.id.tvdiscountamt)).getText().toString().replace(AppConst.currency, "").trim());
     }
 
     @Test
