@@ -1023,11 +1023,7 @@ public class CounterSaleTest {
     public void counterAndLocalTableKotsNameTheTeaByItsOtherName() throws Exception {
         String tea = Store.str(server.store().find(Store.ITEMS, "dish_name", "Tea"), "id");
         f.post("stub_item_settings", "restaurant_id", f.rid, "item_id", tea, "second_dish_name", "Chai");
-        f.post("add_section", "restaurant_id", f.rid, "name", "Hall");
-        String sid = f.post("get_all_section", "restaurant_id", f.rid).getAsJsonArray().get(0).getAsJsonObject().get("id").getAsString();
-        f.post("add_table", "restaurant_id", f.rid, "name", "T1", "section_id", sid);
-        f.login();
-        HomeActivity home = cashierAtCounter();
+        HomeActivity home = tableT1AtTheCounter();
         customPrint(printerSettings(home), R.id.lvkot, "Other item name in KOT");
         tap(home.placeOrder, "Tea");
         home.placeOrder.getView().findViewById(R.id.btnpay).performClick();
@@ -1610,8 +1606,6 @@ public class CounterSaleTest {
         assertEquals("Cash", kot.getString("paymentmode"));
     }
 
-    /** A network kitchen printer, set in the counter's printer settings, which stay open. */
-
     /** The cart paid in cash, then the text of the success screen's KOT. */
     private String paidKot(PlaceOrder po, String cash) throws Exception {
         po.getView().findViewById(R.id.btnpay).performClick();
@@ -1627,13 +1621,7 @@ public class CounterSaleTest {
         PrinterSettings ps = networkKitchenPrinter(home);
         // large font on and "Order by" off in the customized print
         switchOn(ps, R.id.swlargefont);
-        ps.findViewById(R.id.llcustomprint).performClick();
-        android.widget.ListView lv = dialog().findViewById(R.id.lvcash);
-        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-            View row = lv.getAdapter().getView(i, null, lv);
-            if (((TextView) row.findViewById(R.id.tvname)).getText().toString().endsWith(") " + ps.getString(R.string.txt_order_by)))
-                row.findViewById(R.id.sw).performClick();
-        }
+        customPrint(ps, R.id.lvcash, ps.getString(R.string.txt_order_by));
         tap(home.placeOrder, "Tea");
         String kot = paidKot(home.placeOrder, "40");
         assertFalse(kot, kot.contains(ps.getString(R.string.txt_order_by)));
