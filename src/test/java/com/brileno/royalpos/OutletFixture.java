@@ -108,11 +108,6 @@ public class OutletFixture {
         return this;
     }
 
-    /** Asha's session on this device, which the counter checks on start (as her PIN login gives it). */
-    public void ashaSession() throws Exception {
-        post("waiter_login", "restaurant_id", rid, "username", waiterId, "password", "1234", "checkpin", "true", "device_id", "");
-    }
-
     /** The app's own login screen, which stores the outlet and its settings. */
     public void login() throws Exception {
         M.setRestID("", context);
