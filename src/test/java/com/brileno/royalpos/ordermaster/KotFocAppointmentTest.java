@@ -198,7 +198,7 @@ public class KotFocAppointmentTest {
         OutletFixture.idle();
         ((TimePickerDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(waitFor(() -> server.store().list(OrderHistoryRoutes.APPOINTMENTS).size() == 1));
-        CustomerListActivity customers = Robolectric.buildActivity(CustomerListActivity.class).setup().get();
+        CustomerListActivity customers = drawer(R.string.item_customer, CustomerListActivity.class);
         RecyclerView rvc = customers.findViewById(R.id.rvcust);
         assertTrue(waitFor(() -> rvc.getAdapter() != null && rvc.getAdapter().getItemCount() == 1));
         row(rvc, 0).findViewById(R.id.tvappointment).performClick();
