@@ -197,8 +197,7 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
     TextView tvsubtotal, tvdiscount, tvgrand, tvtip, tvitems;
     LinearLayout lltax, lldiscount, lltip;
     EditText etcustname, etcustphone;
-    Button btnpay, btnsplit, btnclear, btntip, btnsplitbill, btnqueue, btnkot, btndiscount;
-    Button btnprintbill;
+    Button btnpay, btnsplit, btnclear, btntip, btnsplitbill, btnqueue, btnkot, btndiscount, btnprintbill;
     ImageView ivsearch;
 
     List<CuisineListPojo> categoryList = new ArrayList<>();
