@@ -703,22 +703,9 @@ public class DineInTest {
 
     @Test
     public void acceptCaptainOrder() throws Exception {
-        acceptedCaptainLines();
-    }
-
-    /** The KOT of accepted captain lines lists a combo's parts (the demo menu's combo). */
-    @Test
-    public void kotOfAcceptedCaptainLinesListsTheCombosParts() throws Exception {
+        // a captain device starts T2 without a token and sends a pending line of each dish of the demo menu (with its combo)
         fx.post("delete_category", "restaurant_id", fx.rid, "id", Store.str(server.store().find(Store.CATEGORIES, "cuisine_name", "Mains"), "id"));
         fx.post("test_add_demo_data", "restaurant_id", fx.rid);
-        acceptedCaptainLines();
-        assertTrue(DineInFixture.waitFor(() -> !new DBKP(fx.context).getList().isEmpty()));
-        String kot = new DBKP(fx.context).getList().get(0).getData();
-        assertTrue(kot, kot.contains("\"combo\":\"1 X Tea,1 X Samosa\""));
-    }
-
-    /** A captain device starts T2 without a token and sends one pending line of each dish; accepted on the table screen. */
-    private void acceptedCaptainLines() throws Exception {
         JsonObject started = fx.post("start_new_order", "restaurant_id", fx.rid, "rest_unique_id", fx.runique,
                 "table_id", fx.tableId("T2"), "user_id", fx.waiterId, "order_no", "", "token", "").getAsJsonObject();
         JsonObject body = new JsonObject();
@@ -750,5 +737,9 @@ public class DineInTest {
                 if (!"0".equals(l.getAsJsonObject().get("status").getAsString())) return false;
             return !o.get("token").getAsString().isEmpty();
         }));
+        // its KOT lists the combo's parts
+        assertTrue(DineInFixture.waitFor(() -> !new DBKP(fx.context).getList().isEmpty()));
+        String kot = new DBKP(fx.context).getList().get(0).getData();
+        assertTrue(kot, kot.contains("\"combo\":\"1 X Tea,1 X Samosa\""));
     }
 }
