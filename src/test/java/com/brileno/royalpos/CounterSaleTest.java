@@ -7,7 +7,6 @@ import static com.brileno.royalpos.OutletFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -1693,7 +1692,7 @@ public class CounterSaleTest {
         OutletFixture.rowWithText(groups, R.id.txt, "Baked").findViewById(R.id.llrow).performClick();
         idle();
         assertNotNull(OutletFixture.rowWithText(categories, R.id.tvtxt, "Bakery"));
-        assertNull(OutletFixture.rowWithText(categories, R.id.tvtxt, "Dairy"));
+        assertEquals(null, OutletFixture.rowWithText(categories, R.id.tvtxt, "Dairy"));
     }
 
     @Test
