@@ -186,6 +186,12 @@ public class OutletFixture {
         return false;
     }
 
+    /** The counter drawer's entry with this title, and the screen it opens. */
+    public static <T extends Activity> T drawer(HomeActivity home, int title, Class<T> screen) throws Exception {
+        rowWithText(home.findViewById(R.id.list_view), R.id.title, home.getString(title)).findViewById(R.id.llrow).performClick();
+        return next(screen);
+    }
+
     /** Waits for the next start of the given screen and starts it. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T next(Class<T> type) throws Exception {

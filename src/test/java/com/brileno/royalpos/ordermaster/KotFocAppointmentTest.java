@@ -198,7 +198,7 @@ public class KotFocAppointmentTest {
         OutletFixture.idle();
         ((TimePickerDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(waitFor(() -> server.store().list(OrderHistoryRoutes.APPOINTMENTS).size() == 1));
-        CustomerListActivity customers = drawer(R.string.item_customer, CustomerListActivity.class);
+        CustomerListActivity customers = OutletFixture.drawer(home, R.string.item_customer, CustomerListActivity.class);
         RecyclerView rvc = customers.findViewById(R.id.rvcust);
         assertTrue(waitFor(() -> rvc.getAdapter() != null && rvc.getAdapter().getItemCount() == 1));
         row(rvc, 0).findViewById(R.id.tvappointment).performClick();
@@ -265,12 +265,6 @@ public class KotFocAppointmentTest {
         return home = CounterSaleTest.cashierAtCounter();
     }
 
-    /** The counter drawer's entry with this title, and the screen it opens. */
-    private <T extends android.app.Activity> T drawer(int title, Class<T> screen) throws Exception {
-        OutletFixture.rowWithText(home.findViewById(R.id.list_view), R.id.title, home.getString(title)).findViewById(R.id.llrow).performClick();
-        return next(screen);
-    }
-
     private static void tap(HomeActivity home, String dish) {
         View tile = OutletFixture.rowWithText(home.findViewById(R.id.rvdish), R.id.tvdishname, dish);
         assertNotNull(dish, tile);
@@ -314,7 +308,7 @@ public class KotFocAppointmentTest {
         assertTrue(waitFor(() -> AppConst.dishorederlist.isEmpty()));
 
         // listed with the customer's appointments
-        CustomerListActivity customers = drawer(R.string.item_customer, CustomerListActivity.class);
+        CustomerListActivity customers = OutletFixture.drawer(home, R.string.item_customer, CustomerListActivity.class);
         RecyclerView rvc = customers.findViewById(R.id.rvcust);
         assertTrue(waitFor(() -> rvc.getAdapter() != null && rvc.getAdapter().getItemCount() == 1));
         row(rvc, 0).findViewById(R.id.tvappointment).performClick();
@@ -347,7 +341,7 @@ public class KotFocAppointmentTest {
             o.addProperty("cust_phone", PHONE);
             f.postJson("book_appointment", o);
         }
-        CustomerListActivity customers = drawer(R.string.item_customer, CustomerListActivity.class);
+        CustomerListActivity customers = OutletFixture.drawer(home, R.string.item_customer, CustomerListActivity.class);
         RecyclerView rvc = customers.findViewById(R.id.rvcust);
         assertTrue(waitFor(() -> rvc.getAdapter() != null && rvc.getAdapter().getItemCount() == 1));
         row(rvc, 0).findViewById(R.id.tvappointment).performClick();
@@ -402,7 +396,7 @@ public class KotFocAppointmentTest {
         assertEquals("2", Store.str(cut, "remaining_qty"));
 
         // the package shows in her package history, from the customer list
-        CustomerListActivity customers = drawer(R.string.item_customer, CustomerListActivity.class);
+        CustomerListActivity customers = OutletFixture.drawer(home, R.string.item_customer, CustomerListActivity.class);
         RecyclerView rvc = customers.findViewById(R.id.rvcust);
         assertTrue(waitFor(() -> rvc.getAdapter() != null && rvc.getAdapter().getItemCount() == 1));
         row(rvc, 0).findViewById(R.id.tvpackage).performClick();
@@ -443,7 +437,7 @@ public class KotFocAppointmentTest {
             KitchenGlobals.devicePort = printer.getLocalPort();
             KitchenGlobals.savePreferences(PreferenceManager.getDefaultSharedPreferences(f.context));
 
-            KitchenPrintOrderListActivity list = drawer(R.string.item_kot, KitchenPrintOrderListActivity.class);
+            KitchenPrintOrderListActivity list = OutletFixture.drawer(home, R.string.item_kot, KitchenPrintOrderListActivity.class);
             RecyclerView rv = list.findViewById(R.id.kitchenprintorderactivity_list);
             assertEquals(1, rv.getAdapter().getItemCount());
             row(rv, 0).findViewById(R.id.ll).performClick();
@@ -486,7 +480,7 @@ public class KotFocAppointmentTest {
         api.sendFOCOrder(OrderHistoryTest.order(f, "701", "Cash", "80.00")).execute();
         api.sendFOCOrder(OrderHistoryTest.order(f, "702", "Cash", "50.00")).execute();
 
-        FOCOrderListActivity list = drawer(R.string.item_foc_order, FOCOrderListActivity.class);
+        FOCOrderListActivity list = OutletFixture.drawer(home, R.string.item_foc_order, FOCOrderListActivity.class);
         RecyclerView rv = list.findViewById(R.id.rvorder);
         assertTrue(waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 2));
         assertEquals("PENDING", ((TextView) row(rv, 0).findViewById(R.id.tvordertype)).getText().toString());

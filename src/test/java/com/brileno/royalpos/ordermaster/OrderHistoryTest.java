@@ -111,7 +111,7 @@ public class OrderHistoryTest {
         assertEquals(200, (int) api.sendOrder(order(f, "102", "Card", "90.00")).execute().body().getStatus());
         String orderId = Store.str(server.store().find(Store.ORDERS, "order_no", "101"), "id");
 
-        TodaysOrderListActivity list = drawer(R.string.item_orders, TodaysOrderListActivity.class);
+        TodaysOrderListActivity list = OutletFixture.drawer(home, R.string.item_orders, TodaysOrderListActivity.class);
         RecyclerView rv = list.findViewById(R.id.rvorder);
         assertTrue(waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 2));
 
@@ -435,7 +435,7 @@ public class OrderHistoryTest {
 
     /** The local orders list, and the first order opened from it. */
     private LocalOrderDetailActivity openLocalOrder() throws Exception {
-        LocalOrderListActivity list = drawer(R.string.item_local_orders, LocalOrderListActivity.class);
+        LocalOrderListActivity list = OutletFixture.drawer(home, R.string.item_local_orders, LocalOrderListActivity.class);
         RecyclerView rv = list.findViewById(R.id.rvorder);
         assertEquals(1, rv.getAdapter().getItemCount());
         row(rv, 0).findViewById(R.id.ll).performClick();
@@ -484,7 +484,7 @@ public class OrderHistoryTest {
 
     /** Today's orders holding one order, and that order opened. */
     private TodaysOrderDetailActivity openOnlyOrder(String orderNo) throws Exception {
-        TodaysOrderListActivity list = drawer(R.string.item_orders, TodaysOrderListActivity.class);
+        TodaysOrderListActivity list = OutletFixture.drawer(home, R.string.item_orders, TodaysOrderListActivity.class);
         RecyclerView rv = list.findViewById(R.id.rvorder);
         assertTrue(waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1));
         row(rv, 0).findViewById(R.id.ll).performClick();
@@ -494,15 +494,9 @@ public class OrderHistoryTest {
         return detail;
     }
 
-    /** The counter drawer's entry with this title, and the screen it opens. */
-    private <T extends android.app.Activity> T drawer(int title, Class<T> screen) throws Exception {
-        OutletFixture.rowWithText(home.findViewById(R.id.list_view), R.id.title, home.getString(title)).findViewById(R.id.llrow).performClick();
-        return next(screen);
-    }
-
     /** Turns the titled switch on in the printer settings' Customize print. */
     private void customPrint(int list, String title) throws Exception {
-        drawer(R.string.item_print_setting, com.brileno.royalpos.print.PrinterSettings.class).findViewById(R.id.llcustomprint).performClick();
+        OutletFixture.drawer(home, R.string.item_print_setting, com.brileno.royalpos.print.PrinterSettings.class).findViewById(R.id.llcustomprint).performClick();
         ListView rows = dialog().findViewById(list);
         for (int i = 0; i < rows.getCount(); i++) {
             View row = rows.getAdapter().getView(i, null, rows);
