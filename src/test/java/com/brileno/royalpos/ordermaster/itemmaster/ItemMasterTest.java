@@ -235,6 +235,17 @@ public class ItemMasterTest {
         assertFalse(add.findViewById(R.id.rbin).isShown() || add.findViewById(R.id.rbex).isShown());
     }
 
+    /** Add category with no name: the error shows on the name field itself. */
+    @Test
+    public void emptyCategoryNameIsMarkedOnItsField() throws Exception {
+        section(R.string.txt_categories).findViewById(R.id.btnadd_category).performClick();
+        Dialog add = dialog();
+        add.findViewById(R.id.btnaddcuisine).performClick();
+        com.google.android.material.textfield.TextInputLayout name = add.findViewById(R.id.til1);
+        assertEquals(add.findViewById(R.id.etcnm), name.getEditText());
+        assertEquals(add.getContext().getString(R.string.empty_category_name), name.getError().toString());
+    }
+
     /** A finger's tap at the middle of target, delivered to the row that holds it. */
     public static void tap(View row, View target) {
         int x = target.getWidth() / 2, y = target.getHeight() / 2;
