@@ -28,6 +28,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.textfield.TextInputLayout;
+
 import com.brileno.royalpos.CounterSaleTest;
 import com.brileno.royalpos.HomeActivity;
 import com.brileno.royalpos.MainActivity;
@@ -184,6 +186,22 @@ public class ItemMasterTest {
         assertTrue(item.findViewById(R.id.etdefaultsale).isShown() && item.findViewById(R.id.etpur).isShown());
     }
 
+    /** A new item's name field asks for the item's name and shows its error; sold by weight, the price field names the unit. */
+    @Test
+    public void itemFieldsCarryTheirLabelsAndErrors() throws Exception {
+        ItemDetailActivity items = section(R.string.txt_items);
+        items.findViewById(R.id.btnadd_item).performClick();
+        Dialog item = dialog();
+        TextInputLayout name = item.findViewById(R.id.til1), price = item.findViewById(R.id.tilprice);
+        assertEquals(item.findViewById(R.id.etdnm), name.getEditText());
+        assertEquals(f.context.getString(R.string.item_name), name.getHint().toString());
+        item.findViewById(R.id.btnadddish).performClick();
+        assertEquals(f.context.getString(R.string.empty_item_name), name.getError().toString());
+        item.findViewById(R.id.rbweight).performClick();
+        assertEquals(item.findViewById(R.id.etprice), price.getEditText());
+        assertTrue(price.getHint().toString().startsWith(f.context.getString(R.string.txt_price) + "/"));
+    }
+
     @Test
     public void csvOfTwoItemsIsPickedAndUploaded() throws Exception {
         File csv = new File(f.context.getCacheDir(), "items.csv");
@@ -241,7 +259,7 @@ public class ItemMasterTest {
         section(R.string.txt_categories).findViewById(R.id.btnadd_category).performClick();
         Dialog add = dialog();
         add.findViewById(R.id.btnaddcuisine).performClick();
-        com.google.android.material.textfield.TextInputLayout name = add.findViewById(R.id.til1);
+        TextInputLayout name = add.findViewById(R.id.til1);
         assertEquals(add.findViewById(R.id.etcnm), name.getEditText());
         assertEquals(add.getContext().getString(R.string.empty_category_name), name.getError().toString());
     }
