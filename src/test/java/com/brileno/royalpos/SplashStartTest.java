@@ -43,7 +43,7 @@ public class SplashStartTest {
         assertEquals("hi", SelectLanguage.getLocale(RuntimeEnvironment.getApplication()));
         assertEquals("साइन इन", text(login, R.id.btnsignin));
         assertEquals("पासवर्ड भूल गए?", text(login, R.id.tvuserforgot));
-        assertEquals("यूज़रनेम", ((TextView) login.findViewById(R.id.etusername)).getHint().toString());
+        assertEquals("यूज़रनेम", ((com.google.android.material.textfield.TextInputLayout) login.findViewById(R.id.txt1)).getHint().toString());
     }
 
     /** The login screen has no way to the language screen, so Arabic is chosen on a second fresh install. */

@@ -126,6 +126,18 @@ public class StartupLoginTest {
         assertNull(org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
+    /** The login screen's password starts masked (Show password unticked), and an empty field's error shows under it. */
+    @Test
+    public void emptyLoginFieldsAreMarkedOnThemselves() throws Exception {
+        assertEquals(LoginActivity.class.getName(), splashRoute());
+        LoginActivity login = brand.login("owner@brand.test", "");
+        EditText pwd = login.findViewById(R.id.etpassword);
+        assertTrue(pwd.getTransformationMethod() instanceof android.text.method.PasswordTransformationMethod);
+        com.google.android.material.textfield.TextInputLayout field = login.findViewById(R.id.txt2);
+        assertEquals(pwd, field.getEditText());
+        assertEquals(context.getString(R.string.empty_password), field.getError().toString());
+    }
+
     @Test
     public void forgotPasswordMailsTheOwnerAndRefusesAnUnknownAddress() throws Exception {
         brand.signUp("Teal Tavern");
