@@ -542,6 +542,14 @@ public class PaymentJobsTest {
         assertEquals(View.GONE, reelo.findViewById(R.id.btnapplyloyalty).getVisibility());
     }
 
+    /** A Reelo member with points is offered the points field and asked for no name or phone (those are for a number with nothing to redeem). */
+    @Test
+    public void reeloMemberWithPointsIsAskedNoNameOrPhone() throws Exception {
+        ReeloDialog reelo = reeloAtPay("9811111114");
+        assertTrue(reelo.findViewById(R.id.etpoints).isShown());
+        assertTrue(!reelo.findViewById(R.id.etname).isShown() && !reelo.findViewById(R.id.etphone).isShown());
+    }
+
     /** A Reelo coupon of 10 % on Paneer tikka, redeemed with its OTP: 20.00 off its line of 200.00, booked under the Reelo offer. */
     @Test
     public void reeloItemCouponTakesItsPercentOffItsDishUnderTheReeloOffer() throws Exception {
