@@ -475,7 +475,8 @@ public class MasterDataRoutes implements Routes {
         m.addProperty("color_code", "");
         m.addProperty("speciality", "");
         m.addProperty("kdk_show", "3".equals(roleId) ? "yes" : "no");
-        m.addProperty("allow_payment", "true");
+        // allow_payment "false": a cashier the vendor's panel lets take no payments (the app's member screen doesn't send it)
+        m.addProperty("allow_payment", r.has("allow_payment") ? r.s("allow_payment") : "true");
         m.addProperty("allow_barcode_payment", "false");
         m.addProperty("phone_no", r.s("phone_no"));
         m.addProperty("address", r.s("address"));

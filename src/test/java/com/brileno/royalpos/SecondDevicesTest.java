@@ -314,6 +314,18 @@ public class SecondDevicesTest {
         assertEquals("240.00 7", Store.str(debit, "amount") + " " + Store.str(debit, "order_no"));
     }
 
+    @Test
+    public void billCounterListsNoCashierNotAllowedToTakePayments() throws Exception {
+        f.post("add_new_cashier", "restaurant_id", f.rid, "username", "ravi", "full_name", "Ravi", "password", "5678", "role", "Cashier", "allow_payment", "false");
+        f.post("stub_outlet_settings", "restaurant_id", f.rid, "barcode_receipt_payment", "enable");
+        f.login();
+        MainActivity main = OutletFixture.next(MainActivity.class);
+        OutletFixture.rowWithText(main.findViewById(R.id.rvmenu), R.id.title, main.getString(R.string.item_token_orders)).findViewById(R.id.llrow).performClick();
+        RecyclerView cashiers = OutletFixture.next(WaiterListActivity.class).findViewById(R.id.rvwaiter);
+        assertTrue(OutletFixture.rowWithText(cashiers, R.id.tvnm, "Asha") != null);
+        assertTrue(OutletFixture.rowWithText(cashiers, R.id.tvnm, "Ravi") == null);
+    }
+
     /** The bill counter with barcode receipts on: login, the Token orders tile, cashier Asha. */
     private BarcodeOrderDetail billCounter() throws Exception {
         android.provider.Settings.Secure.putString(f.context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "counter01");
