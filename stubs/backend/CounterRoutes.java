@@ -55,9 +55,10 @@ public class CounterRoutes implements Routes {
             if (item == null || !r.s("restaurant_id").equals(str(item, "restaurant_id")))
                 return Routes.success(0, "Item not found");
             // platform: the order types it is sold for, ItemHelper's ids ("2" take-away, "3" delivery, "4" dine-in;
-            // comma-separated, none for all); color_code: its tile colour "#RRGGBB"; batch_wise_discount "true": sold from a picked batch
+            // comma-separated, none for all); color_code: its tile colour "#RRGGBB"; batch_wise_discount "true": sold from a picked batch;
+            // custom_unit_ids: the secondary units its stock is also bought in (ids of the unit list, comma-separated)
             for (String k : new String[]{"allow_open_price", "allow_open_dish_name", "minimum_sale_amt", "second_dish_name", "mrp",
-                    "platform", "color_code", "batch_wise_discount"})
+                    "platform", "color_code", "batch_wise_discount", "custom_unit_ids"})
                 if (r.has(k)) item.addProperty(k, r.s(k));
             st.touch(r.s("restaurant_id"));
             return Routes.success(1, "Item saved");

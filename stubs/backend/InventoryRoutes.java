@@ -281,7 +281,7 @@ public class InventoryRoutes implements Routes {
                 d.addProperty("received_qty", qty(q));
                 details.add(d);
             }
-            move(st, "item", item, q, po != null ? "purchase" : "add", str(l, "stock_comment", ""));
+            move(st, "item", item, toPurchased(st, item, str(l, "custom_unit_id", ""), q), po != null ? "purchase" : "add", str(l, "stock_comment", ""));
             JsonObject last = st.list(STOCK_MOVES).get(st.list(STOCK_MOVES).size() - 1);
             last.addProperty("price", str(l, "purchase_price_per_each", ""));
             if (!str(l, "purchase_date", "").isEmpty()) last.addProperty("date_time", str(l, "purchase_date") + " " + Store.nowTime());   // the date given on the row

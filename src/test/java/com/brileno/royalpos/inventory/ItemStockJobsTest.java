@@ -242,6 +242,24 @@ public class ItemStockJobsTest {
         assertFalse(d.findViewById(R.id.spnunit2).isShown());
     }
 
+    /** An item also bought by the dozen (vendor's back office): 2 added in dozens are 24 pieces. */
+    @Test
+    public void itemStockAddedInItsSecondaryUnit() throws Exception {
+        f.post("add_item", "restaurant_id", f.rid, "cuisine_id", f.categoryId, "dish_name", "Eggs", "price", "6",
+                "sold_by", "each", "composite_item_track_stock", "true", "in_stock", "0", "purchased_unit_id", "5");
+        String eggs = server.store().find(Store.ITEMS, "dish_name", "Eggs").get("id").getAsString();
+        f.post("stub_item_settings", "restaurant_id", f.rid, "item_id", eggs, "custom_unit_ids", "6");
+        open(R.string.item_manage_stock);
+        AddStockActivity add = next(AddStockActivity.class);
+        Dialog d = stockDialog(add, "Eggs");
+        ((EditText) d.findViewById(R.id.etqty)).setText("2");
+        ((Spinner) d.findViewById(R.id.spnunit2)).setSelection(1);
+        d.findViewById(R.id.ivadd).performClick();
+        add.findViewById(R.id.btndone).performClick();
+        dialog().findViewById(R.id.btnok).performClick();
+        assertTrue(waitFor(() -> f.stock(eggs) == 24));
+    }
+
     /** Stock added with an earlier date in its row is a purchase of that date in the item purchase report. */
     @Test
     public void stockAddedWithAnEarlierDateIsBoughtOnThatDate() throws Exception {
