@@ -1387,14 +1387,16 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
             json.put("total_amt", pf.setFormat("" + taxableTotal));
             json.put("grand_total", payObj.has("grand_total") ? payObj.getString("grand_total") : pf.setFormat("" + grandTotal));
             json.put("taxes", taxArray);
-            if (discountTotal > 0) {
+            // a complementary offer's free item (priced 0) books its price as the bill's discount, as SplitBillActivity does
+            double booked = discountTotal + (couponOfferItem != null ? num(couponOfferItem.getTot_disc()) : 0);
+            if (booked > 0) {
                 JSONObject discount = new JSONObject();
-                discount.put("discount_amount", pf.setFormat("" + discountTotal));
+                discount.put("discount_amount", pf.setFormat("" + booked));
                 discount.put("discount_per", pf.setFormat("" + billDisPer));   // the bill's own percentage
                 if (discountPojo != null)
                     discount.put("discount_type", discountPojo.getDiscount_type());
                 json.put("discount", "" + discount);
-                json.put("bill_amt_discount", pf.setFormat("" + discountTotal));
+                json.put("bill_amt_discount", pf.setFormat("" + booked));
             }
             if (!offIds.isEmpty()) {
                 json.put("offer_id", TextUtils.join(",", offIds));

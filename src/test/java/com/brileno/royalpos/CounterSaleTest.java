@@ -2419,7 +2419,9 @@ public class CounterSaleTest {
         View free = shown(po.getView().findViewById(R.id.rvoffer), R.id.tvdishname, "Coffee");
         assertNotNull(free);
         assertEquals("120.00", amount(po, R.id.tvgrand));
-        paidAndOpened(home, "120");
+        // the free item's price is the bill's discount, named by the offer (as SplitBillActivity books it)
+        TextView discount = paidAndOpened(home, "120").findViewById(R.id.tvdiscountper);
+        assertTrue(waitFor(() -> discount.getText().toString().endsWith("(Free coffee)")));
         assertEquals("[Free coffee=" + AppConst.currency + "66.00]", saleSummaryOffers().toString());
     }
 
