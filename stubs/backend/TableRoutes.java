@@ -323,7 +323,7 @@ public class TableRoutes implements Routes {
         for (String k : new String[]{"discount", "offer_id", "offer_name", "bill_amt_discount", "service_charge"})
             if (o.has(k)) done.addProperty(k, str(o, k));
         for (String k : new String[]{"total_amt", "grand_total", "pay_mode", "cash", "return_cash", "cust_name",
-                "cust_phone", "cust_email", "cust_address", "order_comment", "is_split", "total_split"})
+                "cust_phone", "cust_email", "cust_address", "order_comment", "is_split", "total_split", "tip"})
             done.addProperty(k, str(b, k, ""));
         JsonArray order = new JsonArray(), cancelled = new JsonArray();
         for (JsonElement e : o.getAsJsonArray("lines")) {

@@ -963,6 +963,8 @@ public class OrderScreen extends AppCompatActivity implements View.OnClickListen
         pojo.setCust_address("");
         pojo.setOrder_comment("");
         pojo.setTaxes(taxes());
+        // the tip as the counter's order JSON carries it, which Today's orders shows
+        if (tip > 0) pojo.setTip("{\"tip_amount\":\"" + pf.setFormat("" + tip) + "\"}");
         if (splits.size() > 1) {
             pojo.setIs_split("yes");
             pojo.setPay_mode("0");

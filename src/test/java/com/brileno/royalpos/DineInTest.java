@@ -387,6 +387,28 @@ public class DineInTest {
         assertEquals(0, ((LinearLayout) os.payDialog.findViewById(R.id.lltip)).getChildCount());
     }
 
+    /** A server table's 10 % tip on a 150.00 bill: Today's orders shows the tip the bill took. */
+    @Test
+    public void tableTipIsOnThePaidOrderInTodaysOrders() throws Exception {
+        fx.post("stub_outlet_settings", "restaurant_id", fx.rid, "tip_calculation", "enable");
+        TableMainActivity main = DineInFixture.open(TableMainActivity.class, null);
+        CounterSaleTest.shown(main.findViewById(R.id.list_view), R.id.title, main.getString(R.string.item_sync)).findViewById(R.id.llrow).performClick();
+        assertTrue(DineInFixture.waitFor(main::isFinishing));
+        OrderScreen os = kot(startTable(), 0, 1);
+        os.btnpay.performClick();
+        ((LinearLayout) os.payDialog.findViewById(R.id.lltip)).getChildAt(1).performClick();
+        os.payDialog.findViewById(R.id.btnfinish).performClick();
+        assertTrue(DineInFixture.waitFor(() -> openOrders().isEmpty()));
+        main = DineInFixture.next(TableMainActivity.class);
+        CounterSaleTest.shown(main.findViewById(R.id.list_view), R.id.title, main.getString(R.string.item_orders)).findViewById(R.id.llrow).performClick();
+        RecyclerView rv = DineInFixture.next(com.brileno.royalpos.ordermaster.TodaysOrderListActivity.class).findViewById(R.id.rvorder);
+        assertTrue(DineInFixture.waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1));
+        OutletFixture.row(rv, 0).findViewById(R.id.ll).performClick();
+        TextView tip = DineInFixture.next(com.brileno.royalpos.ordermaster.TodaysOrderDetailActivity.class).findViewById(R.id.tvtip);
+        assertTrue(DineInFixture.waitFor(tip::isShown));
+        assertEquals("15.00", tip.getText().toString());
+    }
+
     /** The text a row shows: its visible text views, in order. */
     static String shownText(View v) {
         if (v.getVisibility() != View.VISIBLE) return "";

@@ -21,6 +21,11 @@ public class SendTableOrderPojo {
     List<Tax> taxes;
     String total_amt;
     String total_split;
+    String tip;
+
+    public void setTip(String tip) {
+        this.tip = tip;
+    }
 
     public void setCash(String cash) {
         this.cash = cash;
