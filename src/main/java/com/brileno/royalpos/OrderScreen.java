@@ -912,6 +912,18 @@ public class OrderScreen extends AppCompatActivity implements View.OnClickListen
             tx.put(j);
         }
         o.put("taxes", tx);
+        // the lines, under the keys SplitActivity prints each part's bill from (a unit price)
+        JSONArray lines = new JSONArray();
+        for (DishOrderPojo p : AppConst.dishorederlist) {
+            double q = Math.max(1, num(p.getQty()));
+            JSONObject l = new JSONObject().put("dishname", p.getDishname()).put("quantity", p.getQty())
+                    .put("price", pf.setFormat("" + lineTotal(p) / q)).put("price_wt", pf.setFormat("" + lineTotalWT(p) / q))
+                    .put("weight", p.getWeight() == null ? "0" : p.getWeight()).put("unit_sort_name", "" + p.getSort_nm())
+                    .put("discount", p.getTot_disc() == null ? "" : p.getTot_disc());
+            if (p.getPrenm() != null && !p.getPrenm().isEmpty()) l.put("prenm", p.getPrenm());
+            lines.put(l);
+        }
+        o.put("order", lines);
         return o;
     }
 

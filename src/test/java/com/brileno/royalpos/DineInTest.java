@@ -223,6 +223,25 @@ public class DineInTest {
         assertEquals(os.getString(R.string.remaining) + " 75.0", due.getText().toString());
     }
 
+    /** A part of a server table's split bill, on the bill printer, lists the table's dishes. */
+    @Test
+    public void tableSplitPartBillListsTheTablesDishes() throws Exception {
+        com.brileno.royalpos.print.PrinterSettings ps = printerSettings();
+        ((android.widget.CompoundButton) ps.findViewById(R.id.swcash)).setChecked(true);
+        ps.findViewById(R.id.btn_cash_printer).performClick();
+        com.brileno.royalpos.print.PrintMainActivity pm = DineInFixture.next(com.brileno.royalpos.print.PrintMainActivity.class);
+        pm.findViewById(R.id.deviceSelectEthernet).performClick();
+        ((EditText) pm.findViewById(R.id.deviceIP)).setText("127.0.0.1");
+        pm.findViewById(R.id.saveAndClose).performClick();
+        OrderScreen os = kot(startTable(), 0, 1);
+        os.btnpay.performClick();
+        os.payDialog.findViewById(R.id.btnsplit).performClick();
+        SplitActivity split = DineInFixture.next(SplitActivity.class);
+        ((LinearLayout) ((LinearLayout) split.findViewById(R.id.llsplit)).getChildAt(0)).getChildAt(5).performClick();
+        String bill = DineInFixture.next(com.brileno.royalpos.print.PrintActivity.class).getIntent().getStringExtra(android.content.Intent.EXTRA_TEXT);
+        assertTrue(bill, bill.contains("Paneer Tikka") && bill.contains("Naan"));
+    }
+
     /** A table started after the drawer's Sync (the outlet's settings and menu), with the quantity of sent lines editable. */
     private OrderScreen startTableAfterSync() throws Exception {
         TableMainActivity main = DineInFixture.open(TableMainActivity.class, null);
