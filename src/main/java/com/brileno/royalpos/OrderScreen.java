@@ -48,6 +48,7 @@ import com.brileno.royalpos.model.PaymentModePojo;
 import com.brileno.royalpos.model.SendSuccessPojo;
 import com.brileno.royalpos.model.DiscountPojo;
 import com.brileno.royalpos.database.DBDiscount;
+import com.brileno.royalpos.dialog.PinLoginDialog;
 import com.brileno.royalpos.dialog.placeorder.BillDiscountDialog;
 import com.brileno.royalpos.model.SendTableOrderPojo;
 import com.brileno.royalpos.model.SplitPojo;
@@ -422,6 +423,13 @@ public class OrderScreen extends AppCompatActivity implements View.OnClickListen
                 refreshCart();
                 updateDiscount();
             }).show();
+        } else if (view == btncancel && "enable".equals(M.retriveVal(M.pin_status_cancelOrder, context))) {
+            // the outlet's cancel-order PIN replaces the confirmation, as Today's orders asks it
+            PinLoginDialog pin = new PinLoginDialog(context);
+            pin.setResultPin(M.retriveVal(M.pin_cancelOrder, context));
+            pin.setText(getString(R.string.cancel_order), "");
+            pin.setResult(this::cancelOrder);
+            pin.show();
         } else if (view == btncancel) {
             new AlertDialog.Builder(context, R.style.AlertDialogCustom)
                     .setTitle(R.string.cancel_order)

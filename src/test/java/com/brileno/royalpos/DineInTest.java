@@ -428,6 +428,21 @@ public class DineInTest {
         assertEquals("15.00", tip.getText().toString());
     }
 
+    /** With the outlet's cancel-order PIN on, a table's Cancel order asks for it first. */
+    @Test
+    public void tableCancelOrderAsksTheCancelOrderPin() throws Exception {
+        fx.post("stub_outlet_settings", "restaurant_id", fx.rid, "cancel_order_pin_status", "enable", "cancel_order_pin", "4321");
+        TableMainActivity main = DineInFixture.open(TableMainActivity.class, null);
+        CounterSaleTest.shown(main.findViewById(R.id.list_view), R.id.title, main.getString(R.string.item_sync)).findViewById(R.id.llrow).performClick();
+        assertTrue(DineInFixture.waitFor(main::isFinishing));
+        OrderScreen os = kot(startTable(), 0);
+        os.btncancel.performClick();
+        Dialog pin = ShadowDialog.getLatestDialog();
+        assertTrue(pin instanceof com.brileno.royalpos.dialog.PinLoginDialog);
+        OutletFixture.typePin(pin, "4321");
+        assertTrue(DineInFixture.waitFor(() -> openOrders().isEmpty()));
+    }
+
     /** The text a row shows: its visible text views, in order. */
     static String shownText(View v) {
         if (v.getVisibility() != View.VISIBLE) return "";
