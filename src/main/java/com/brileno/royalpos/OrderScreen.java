@@ -910,6 +910,7 @@ public class OrderScreen extends AppCompatActivity implements View.OnClickListen
         o.put("cash", "0");
         o.put("return_cash", "0");
         o.put("pay_mode", "0");
+        if (tip > 0) o.put("tip", tipJson());
         JSONArray tx = new JSONArray();
         for (Tax t : taxes()) {
             JSONObject j = new JSONObject();
@@ -933,6 +934,11 @@ public class OrderScreen extends AppCompatActivity implements View.OnClickListen
         }
         o.put("order", lines);
         return o;
+    }
+
+    /** The tip as the counter's order JSON carries it, which Today's orders shows. */
+    private String tipJson() {
+        return "{\"tip_amount\":\"" + pf.setFormat("" + tip) + "\"}";
     }
 
     /** Settles the bill with the payment rows; the server frees the table (success 0). */
@@ -983,8 +989,7 @@ public class OrderScreen extends AppCompatActivity implements View.OnClickListen
         pojo.setCust_address("");
         pojo.setOrder_comment("");
         pojo.setTaxes(taxes());
-        // the tip as the counter's order JSON carries it, which Today's orders shows
-        if (tip > 0) pojo.setTip("{\"tip_amount\":\"" + pf.setFormat("" + tip) + "\"}");
+        if (tip > 0) pojo.setTip(tipJson());
         if (splits.size() > 1) {
             pojo.setIs_split("yes");
             pojo.setPay_mode("0");

@@ -989,6 +989,8 @@ public class SplitActivity extends AppCompatActivity implements ReceiveListener 
             jsonObject.put("total_amt",sub_total);
             pojo.setTableid(tableid);
             jsonObject.put("tableid",""+tableid);
+            // the tip the table's bill took (OrderScreen), kept with the paid order
+            if (splitJSON.has("tip")) pojo.setTip(splitJSON.getString("tip"));
             ArrayList<Tax> taxes = new ArrayList<>();
             JSONArray taxes2 = splitJSON.getJSONArray("taxes");
             if (taxes2 != null && taxes2.length() > 0) {

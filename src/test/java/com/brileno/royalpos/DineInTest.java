@@ -242,6 +242,26 @@ public class DineInTest {
         assertTrue(bill, bill.contains("Paneer Tikka") && bill.contains("Naan"));
     }
 
+    /** A server table's 5 % tip on 150.00, paid in two parts on the split screen, goes up with the paid order. */
+    @Test
+    public void tableTipPaidOnTheSplitScreenIsOnThePaidOrder() throws Exception {
+        fx.post("stub_outlet_settings", "restaurant_id", fx.rid, "tip_calculation", "enable");
+        TableMainActivity main = DineInFixture.open(TableMainActivity.class, null);
+        CounterSaleTest.shown(main.findViewById(R.id.list_view), R.id.title, main.getString(R.string.item_sync)).findViewById(R.id.llrow).performClick();
+        assertTrue(DineInFixture.waitFor(main::isFinishing));
+        OrderScreen os = kot(startTable(), 0, 1);
+        os.btnpay.performClick();
+        ((LinearLayout) os.payDialog.findViewById(R.id.lltip)).getChildAt(0).performClick();
+        os.payDialog.findViewById(R.id.btnsplit).performClick();
+        LinearLayout rows = DineInFixture.next(SplitActivity.class).findViewById(R.id.llsplit);
+        ((LinearLayout) rows.getChildAt(0)).getChildAt(5).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btncontinue).performClick();
+        ((LinearLayout) rows.getChildAt(0)).getChildAt(5).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnnew).performClick();
+        assertTrue(DineInFixture.waitFor(() -> openOrders().isEmpty()));
+        assertEquals("{\"tip_amount\":\"7.50\"}", server.store().list(Store.ORDERS).get(0).get("tip").getAsString());
+    }
+
     /** A table started after the drawer's Sync (the outlet's settings and menu), with the quantity of sent lines editable. */
     private OrderScreen startTableAfterSync() throws Exception {
         TableMainActivity main = DineInFixture.open(TableMainActivity.class, null);
