@@ -32,6 +32,7 @@ import com.brileno.royalpos.database.DBDiscount;
 import com.brileno.royalpos.database.DBDishes;
 import com.brileno.royalpos.database.DBKP;
 import com.brileno.royalpos.database.DBPaymentType;
+import com.brileno.royalpos.dialog.PinLoginDialog;
 import com.brileno.royalpos.dialog.placeorder.BillDiscountDialog;
 import com.brileno.royalpos.helper.AppConst;
 import com.brileno.royalpos.helper.ConnectionDetector;
@@ -422,6 +423,13 @@ public class OrderScreen extends AppCompatActivity implements View.OnClickListen
                 refreshCart();
                 updateDiscount();
             }).show();
+        } else if (view == btncancel && "enable".equals(M.retriveVal(M.pin_status_cancelOrder, context))) {
+            // the outlet's cancel-order PIN replaces the confirmation, as Today's orders asks it
+            PinLoginDialog pin = new PinLoginDialog(context);
+            pin.setResultPin(M.retriveVal(M.pin_cancelOrder, context));
+            pin.setText(getString(R.string.cancel_order), "");
+            pin.setResult(this::cancelOrder);
+            pin.show();
         } else if (view == btncancel) {
             new AlertDialog.Builder(context, R.style.AlertDialogCustom)
                     .setTitle(R.string.cancel_order)
@@ -902,6 +910,7 @@ public class OrderScreen extends AppCompatActivity implements View.OnClickListen
         o.put("cash", "0");
         o.put("return_cash", "0");
         o.put("pay_mode", "0");
+        if (tip > 0) o.put("tip", tipJson());
         JSONArray tx = new JSONArray();
         for (Tax t : taxes()) {
             JSONObject j = new JSONObject();
@@ -912,7 +921,24 @@ public class OrderScreen extends AppCompatActivity implements View.OnClickListen
             tx.put(j);
         }
         o.put("taxes", tx);
+        // the lines, under the keys SplitActivity prints each part's bill from (a unit price)
+        JSONArray lines = new JSONArray();
+        for (DishOrderPojo p : AppConst.dishorederlist) {
+            double q = Math.max(1, num(p.getQty()));
+            JSONObject l = new JSONObject().put("dishname", p.getDishname()).put("quantity", p.getQty())
+                    .put("price", pf.setFormat("" + lineTotal(p) / q)).put("price_wt", pf.setFormat("" + lineTotalWT(p) / q))
+                    .put("weight", p.getWeight() == null ? "0" : p.getWeight()).put("unit_sort_name", "" + p.getSort_nm())
+                    .put("discount", p.getTot_disc() == null ? "" : p.getTot_disc());
+            if (p.getPrenm() != null && !p.getPrenm().isEmpty()) l.put("prenm", p.getPrenm());
+            lines.put(l);
+        }
+        o.put("order", lines);
         return o;
+    }
+
+    /** The tip as the counter's order JSON carries it, which Today's orders shows. */
+    private String tipJson() {
+        return "{\"tip_amount\":\"" + pf.setFormat("" + tip) + "\"}";
     }
 
     /** Settles the bill with the payment rows; the server frees the table (success 0). */
@@ -963,6 +989,7 @@ public class OrderScreen extends AppCompatActivity implements View.OnClickListen
         pojo.setCust_address("");
         pojo.setOrder_comment("");
         pojo.setTaxes(taxes());
+        if (tip > 0) pojo.setTip(tipJson());
         if (splits.size() > 1) {
             pojo.setIs_split("yes");
             pojo.setPay_mode("0");

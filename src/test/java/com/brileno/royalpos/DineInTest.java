@@ -223,6 +223,45 @@ public class DineInTest {
         assertEquals(os.getString(R.string.remaining) + " 75.0", due.getText().toString());
     }
 
+    /** A part of a server table's split bill, on the bill printer, lists the table's dishes. */
+    @Test
+    public void tableSplitPartBillListsTheTablesDishes() throws Exception {
+        com.brileno.royalpos.print.PrinterSettings ps = printerSettings();
+        ((android.widget.CompoundButton) ps.findViewById(R.id.swcash)).setChecked(true);
+        ps.findViewById(R.id.btn_cash_printer).performClick();
+        com.brileno.royalpos.print.PrintMainActivity pm = DineInFixture.next(com.brileno.royalpos.print.PrintMainActivity.class);
+        pm.findViewById(R.id.deviceSelectEthernet).performClick();
+        ((EditText) pm.findViewById(R.id.deviceIP)).setText("127.0.0.1");
+        pm.findViewById(R.id.saveAndClose).performClick();
+        OrderScreen os = kot(startTable(), 0, 1);
+        os.btnpay.performClick();
+        os.payDialog.findViewById(R.id.btnsplit).performClick();
+        SplitActivity split = DineInFixture.next(SplitActivity.class);
+        ((LinearLayout) ((LinearLayout) split.findViewById(R.id.llsplit)).getChildAt(0)).getChildAt(5).performClick();
+        String bill = DineInFixture.next(com.brileno.royalpos.print.PrintActivity.class).getIntent().getStringExtra(android.content.Intent.EXTRA_TEXT);
+        assertTrue(bill, bill.contains("Paneer Tikka") && bill.contains("Naan"));
+    }
+
+    /** A server table's 5 % tip on 150.00, paid in two parts on the split screen, goes up with the paid order. */
+    @Test
+    public void tableTipPaidOnTheSplitScreenIsOnThePaidOrder() throws Exception {
+        fx.post("stub_outlet_settings", "restaurant_id", fx.rid, "tip_calculation", "enable");
+        TableMainActivity main = DineInFixture.open(TableMainActivity.class, null);
+        CounterSaleTest.shown(main.findViewById(R.id.list_view), R.id.title, main.getString(R.string.item_sync)).findViewById(R.id.llrow).performClick();
+        assertTrue(DineInFixture.waitFor(main::isFinishing));
+        OrderScreen os = kot(startTable(), 0, 1);
+        os.btnpay.performClick();
+        ((LinearLayout) os.payDialog.findViewById(R.id.lltip)).getChildAt(0).performClick();
+        os.payDialog.findViewById(R.id.btnsplit).performClick();
+        LinearLayout rows = DineInFixture.next(SplitActivity.class).findViewById(R.id.llsplit);
+        ((LinearLayout) rows.getChildAt(0)).getChildAt(5).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btncontinue).performClick();
+        ((LinearLayout) rows.getChildAt(0)).getChildAt(5).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnnew).performClick();
+        assertTrue(DineInFixture.waitFor(() -> openOrders().isEmpty()));
+        assertEquals("{\"tip_amount\":\"7.50\"}", server.store().list(Store.ORDERS).get(0).get("tip").getAsString());
+    }
+
     /** A table started after the drawer's Sync (the outlet's settings and menu), with the quantity of sent lines editable. */
     private OrderScreen startTableAfterSync() throws Exception {
         TableMainActivity main = DineInFixture.open(TableMainActivity.class, null);
@@ -385,6 +424,43 @@ public class DineInTest {
         OrderScreen os = kot(startTable(), 0);
         os.btnpay.performClick();
         assertEquals(0, ((LinearLayout) os.payDialog.findViewById(R.id.lltip)).getChildCount());
+    }
+
+    /** A server table's 10 % tip on a 150.00 bill: Today's orders shows the tip the bill took. */
+    @Test
+    public void tableTipIsOnThePaidOrderInTodaysOrders() throws Exception {
+        fx.post("stub_outlet_settings", "restaurant_id", fx.rid, "tip_calculation", "enable");
+        TableMainActivity main = DineInFixture.open(TableMainActivity.class, null);
+        CounterSaleTest.shown(main.findViewById(R.id.list_view), R.id.title, main.getString(R.string.item_sync)).findViewById(R.id.llrow).performClick();
+        assertTrue(DineInFixture.waitFor(main::isFinishing));
+        OrderScreen os = kot(startTable(), 0, 1);
+        os.btnpay.performClick();
+        ((LinearLayout) os.payDialog.findViewById(R.id.lltip)).getChildAt(1).performClick();
+        os.payDialog.findViewById(R.id.btnfinish).performClick();
+        assertTrue(DineInFixture.waitFor(() -> openOrders().isEmpty()));
+        main = DineInFixture.next(TableMainActivity.class);
+        CounterSaleTest.shown(main.findViewById(R.id.list_view), R.id.title, main.getString(R.string.item_orders)).findViewById(R.id.llrow).performClick();
+        RecyclerView rv = DineInFixture.next(com.brileno.royalpos.ordermaster.TodaysOrderListActivity.class).findViewById(R.id.rvorder);
+        assertTrue(DineInFixture.waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1));
+        OutletFixture.row(rv, 0).findViewById(R.id.ll).performClick();
+        TextView tip = DineInFixture.next(com.brileno.royalpos.ordermaster.TodaysOrderDetailActivity.class).findViewById(R.id.tvtip);
+        assertTrue(DineInFixture.waitFor(tip::isShown));
+        assertEquals("15.00", tip.getText().toString());
+    }
+
+    /** With the outlet's cancel-order PIN on, a table's Cancel order asks for it first. */
+    @Test
+    public void tableCancelOrderAsksTheCancelOrderPin() throws Exception {
+        fx.post("stub_outlet_settings", "restaurant_id", fx.rid, "cancel_order_pin_status", "enable", "cancel_order_pin", "4321");
+        TableMainActivity main = DineInFixture.open(TableMainActivity.class, null);
+        CounterSaleTest.shown(main.findViewById(R.id.list_view), R.id.title, main.getString(R.string.item_sync)).findViewById(R.id.llrow).performClick();
+        assertTrue(DineInFixture.waitFor(main::isFinishing));
+        OrderScreen os = kot(startTable(), 0);
+        os.btncancel.performClick();
+        Dialog pin = ShadowDialog.getLatestDialog();
+        assertTrue(pin instanceof com.brileno.royalpos.dialog.PinLoginDialog);
+        OutletFixture.typePin(pin, "4321");
+        assertTrue(DineInFixture.waitFor(() -> openOrders().isEmpty()));
     }
 
     /** The text a row shows: its visible text views, in order. */
