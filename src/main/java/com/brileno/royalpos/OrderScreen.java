@@ -34,6 +34,7 @@ import com.brileno.royalpos.database.DBKP;
 import com.brileno.royalpos.database.DBPaymentType;
 import com.brileno.royalpos.dialog.PinLoginDialog;
 import com.brileno.royalpos.dialog.placeorder.BillDiscountDialog;
+import com.brileno.royalpos.dialog.placeorder.OrderSuccessDialog;
 import com.brileno.royalpos.helper.AppConst;
 import com.brileno.royalpos.helper.ConnectionDetector;
 import com.brileno.royalpos.helper.DateTimeFormat;
@@ -56,11 +57,13 @@ import com.brileno.royalpos.model.SuccessPojo;
 import com.brileno.royalpos.model.Tax;
 import com.brileno.royalpos.model.TaxData;
 import com.brileno.royalpos.print.KitchenPrintActivity;
+import com.brileno.royalpos.print.OtherPrintReceipt;
 import com.brileno.royalpos.print.PrintActivity;
 import com.brileno.royalpos.print.PrintFormat;
 import com.brileno.royalpos.print.newbluetooth.AsyncNewPrintNew;
 import com.brileno.royalpos.print.newbluetooth.KitchenGlobalsNew;
 import com.brileno.royalpos.print.newbluetooth.KitchenPrintActivityNew;
+import com.brileno.royalpos.universalprinter.Globals;
 import com.brileno.royalpos.universalprinter.KitchenGlobals;
 import com.brileno.royalpos.utils.AidlUtil;
 import com.brileno.royalpos.webservices.APIServiceHeader;
@@ -999,6 +1002,12 @@ public class OrderScreen extends AppCompatActivity implements View.OnClickListen
             pojo.setIs_split("no");
             pojo.setTotal_split("0");
         }
+        JSONObject paidBill;
+        try {
+            paidBill = paidBill(custnm, pf.setFormat("" + paid), pf.setFormat("" + (paid - total)));
+        } catch (JSONException e) {
+            return;
+        }
         M.showLoadingDialog(context);
         OrderAPI api = APIServiceHeader.createService(context, OrderAPI.class);
         api.finish_table_order(pojo).enqueue(new Callback<SuccessPojo>() {
@@ -1010,7 +1019,7 @@ public class OrderScreen extends AppCompatActivity implements View.OnClickListen
                 if (response.isSuccessful() && sp != null) {
                     if (sp.getSuccess() == 0) {
                         if (payDialog != null) payDialog.dismiss();
-                        backToTables();
+                        showPaid(paidBill);
                     } else if (sp.getMessage() != null) M.showToast(context, sp.getMessage());
                 }
             }
@@ -1020,6 +1029,42 @@ public class OrderScreen extends AppCompatActivity implements View.OnClickListen
                 M.hideLoadingDialog();
             }
         });
+    }
+
+    /**
+     * The paid bill as the counter's receipt reads it (OtherPrintReceipt): the customer and the
+     * payment, and each line's amount under "price" with its rate under "priceperdish".
+     */
+    private JSONObject paidBill(String custnm, String cash, String change) throws JSONException {
+        JSONObject o = billJson().put("cust_name", custnm).put("cash", cash).put("return_cash", change);
+        JSONArray lines = o.getJSONArray("order");
+        for (int i = 0; i < lines.length(); i++) {
+            JSONObject l = lines.getJSONObject(i);
+            DishOrderPojo p = AppConst.dishorederlist.get(i);
+            l.put("priceperdish", l.get("price")).put("priceperdish_wt", l.get("price_wt"))
+                    .put("price", pf.setFormat("" + lineTotal(p))).put("price_wt", pf.setFormat("" + lineTotalWT(p)));
+        }
+        return o;
+    }
+
+    /**
+     * The counter's success screen for the paid table: total and change, the invoice of the
+     * order, the bill on the bill printer (also by itself with the "reprint bill" option);
+     * Continue goes back to the tables.
+     */
+    private void showPaid(JSONObject bill) {
+        OrderSuccessDialog success = new OrderSuccessDialog(context, bill.optString("grand_total"), bill.optString("return_cash"));
+        success.setOnlineDineinData(orderid);
+        success.clickFun(v -> {
+            success.dismiss();
+            backToTables();
+        }, null, v -> {
+            if (M.isCashPrinter(context) && Globals.deviceType != 0)
+                new OtherPrintReceipt(context, bill).createOtherReceiptData();
+            else
+                M.showToast(context, getString(R.string.select_printer));
+        }, null, null, null, null, null, null);
+        success.show();
     }
 
     private void backToTables() {

@@ -149,6 +149,7 @@ public class DineInTest {
         assertEquals("0", orders.get(0).get("pay_mode").getAsString());
         assertEquals(2, orders.get(0).getAsJsonArray("split_data").size());
         assertEquals("inactive", server.store().byId(Store.TABLES, fx.tableId("T1")).get("status").getAsString());
+        paidScreen().findViewById(R.id.btncontinue).performClick();
         assertNotNull(DineInFixture.next(TableMainActivity.class));
     }
 
@@ -223,9 +224,8 @@ public class DineInTest {
         assertEquals(os.getString(R.string.remaining) + " 75.0", due.getText().toString());
     }
 
-    /** A part of a server table's split bill, on the bill printer, lists the table's dishes. */
-    @Test
-    public void tableSplitPartBillListsTheTablesDishes() throws Exception {
+    /** A network bill printer set in the printer settings. */
+    private static void networkBillPrinter() throws Exception {
         com.brileno.royalpos.print.PrinterSettings ps = printerSettings();
         ((android.widget.CompoundButton) ps.findViewById(R.id.swcash)).setChecked(true);
         ps.findViewById(R.id.btn_cash_printer).performClick();
@@ -233,6 +233,12 @@ public class DineInTest {
         pm.findViewById(R.id.deviceSelectEthernet).performClick();
         ((EditText) pm.findViewById(R.id.deviceIP)).setText("127.0.0.1");
         pm.findViewById(R.id.saveAndClose).performClick();
+    }
+
+    /** A part of a server table's split bill, on the bill printer, lists the table's dishes. */
+    @Test
+    public void tableSplitPartBillListsTheTablesDishes() throws Exception {
+        networkBillPrinter();
         OrderScreen os = kot(startTable(), 0, 1);
         os.btnpay.performClick();
         os.payDialog.findViewById(R.id.btnsplit).performClick();
@@ -240,6 +246,30 @@ public class DineInTest {
         ((LinearLayout) ((LinearLayout) split.findViewById(R.id.llsplit)).getChildAt(0)).getChildAt(5).performClick();
         String bill = DineInFixture.next(com.brileno.royalpos.print.PrintActivity.class).getIntent().getStringExtra(android.content.Intent.EXTRA_TEXT);
         assertTrue(bill, bill.contains("Paneer Tikka") && bill.contains("Naan"));
+    }
+
+    /** The success screen a paid table shows. */
+    private static Dialog paidScreen() throws Exception {
+        assertTrue(DineInFixture.waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.brileno.royalpos.dialog.placeorder.OrderSuccessDialog));
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** A table paid in one go shows "Order completed" with the change due, prints its bill, and Continue returns to the tables. */
+    @Test
+    public void tablePaidInOneGoShowsTheChangeAndPrintsTheBill() throws Exception {
+        networkBillPrinter();
+        OrderScreen os = kot(startTable(), 0, 1);
+        os.btnpay.performClick();
+        ((EditText) os.payDialog.findViewById(R.id.etamt)).setText("200");
+        os.payDialog.findViewById(R.id.btnfinish).performClick();
+        Dialog done = paidScreen();
+        assertEquals(os.getString(R.string.order_completed), ((TextView) done.findViewById(R.id.tv)).getText().toString());
+        assertTrue(((TextView) done.findViewById(R.id.tvreturn)).getText().toString().endsWith(" 50.00"));
+        done.findViewById(R.id.btnprint).performClick();
+        String bill = DineInFixture.next(com.brileno.royalpos.print.PrintActivity.class).getIntent().getStringExtra(android.content.Intent.EXTRA_TEXT);
+        assertTrue(bill, bill.contains("Paneer Tikka") && bill.contains("Naan") && bill.contains("150.00"));
+        done.findViewById(R.id.btncontinue).performClick();
+        assertNotNull(DineInFixture.next(TableMainActivity.class));
     }
 
     /** A server table's 5 % tip on 150.00, paid in two parts on the split screen, goes up with the paid order. */
@@ -324,7 +354,7 @@ public class DineInTest {
         OutletFixture.idle();
         os.btnpay.performClick();
         os.payDialog.findViewById(R.id.btnfinish).performClick();
-        assertTrue(DineInFixture.waitFor(() -> openOrders().isEmpty()));
+        paidScreen().findViewById(R.id.btncontinue).performClick();
         TableMainActivity main = DineInFixture.next(TableMainActivity.class);
         CounterSaleTest.shown(main.findViewById(R.id.list_view), R.id.title, main.getString(R.string.item_orders)).findViewById(R.id.llrow).performClick();
         RecyclerView rv = DineInFixture.next(com.brileno.royalpos.ordermaster.TodaysOrderListActivity.class).findViewById(R.id.rvorder);
@@ -437,7 +467,7 @@ public class DineInTest {
         os.btnpay.performClick();
         ((LinearLayout) os.payDialog.findViewById(R.id.lltip)).getChildAt(1).performClick();
         os.payDialog.findViewById(R.id.btnfinish).performClick();
-        assertTrue(DineInFixture.waitFor(() -> openOrders().isEmpty()));
+        paidScreen().findViewById(R.id.btncontinue).performClick();
         main = DineInFixture.next(TableMainActivity.class);
         CounterSaleTest.shown(main.findViewById(R.id.list_view), R.id.title, main.getString(R.string.item_orders)).findViewById(R.id.llrow).performClick();
         RecyclerView rv = DineInFixture.next(com.brileno.royalpos.ordermaster.TodaysOrderListActivity.class).findViewById(R.id.rvorder);
