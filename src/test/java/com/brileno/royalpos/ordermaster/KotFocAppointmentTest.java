@@ -238,6 +238,7 @@ public class KotFocAppointmentTest {
         OutletFixture.idle();
         ChipCloud slots = update.findViewById(R.id.cc_tm);
         assertTrue(waitFor(() -> slots.isShown()));
+        assertTrue(!update.findViewById(R.id.ettime).isShown());     // the plain time field goes with its box
         return slots;
     }
 
