@@ -264,6 +264,35 @@ public class ItemMasterTest {
         assertEquals(add.getContext().getString(R.string.empty_category_name), name.getError().toString());
     }
 
+    /** Each item-master dialog saved empty marks the empty field itself; the section dialog names its field. */
+    @Test
+    public void emptyFieldsOfTheMasterDialogsAreMarkedOnThemselves() throws Exception {
+        marked(section(R.string.payment_type), R.id.btnadd_type, R.id.btnadd, R.id.etpnm, R.string.empty_payment_type);
+        ItemDetailActivity tables = section(R.string.table);
+        tables.findViewById(R.id.btnsection).performClick();
+        TextInputLayout name = marked(tables, R.id.btnadd_section, R.id.btnadd, R.id.etpnm, R.string.empty_value);
+        assertEquals(f.context.getString(R.string.section_name), name.getHint().toString());
+        tables.findViewById(R.id.btntable).performClick();
+        marked(tables, R.id.btnadd_table, R.id.btnaddtable, R.id.etcnm, R.string.empty_table_name).getEditText().setText("G1");
+        marked(tables, 0, R.id.btnaddtable, R.id.etsection, R.string.empty_value);
+        ItemDetailActivity taxes = section(R.string.txt_taxes);
+        marked(taxes, R.id.btnadd_tax, R.id.btnaddtax, R.id.ettnm, R.string.empty_tax_name).getEditText().setText("CGST");
+        marked(taxes, 0, R.id.btnaddtax, R.id.etval, R.string.empty_tax_value);
+        marked(section(R.string.members), R.id.btnadd_member, R.id.btnaddmember, R.id.etpwd, R.string.empty_password);
+        marked(section(R.string.txt_variations), R.id.btnadd_variation, R.id.btnpre, R.id.etvnm, R.string.empty_name);
+        marked(section(R.string.incomeexpense_category), R.id.btnadd_category, R.id.btnadd, R.id.etcnm, R.string.empty_category_name);
+    }
+
+    /** The screen's add button (if any) tapped, the dialog saved as it stands: the wrapper of field, holding error. */
+    private TextInputLayout marked(Activity screen, int add, int save, int field, int error) {
+        if (add != 0) screen.findViewById(add).performClick();
+        OutletFixture.idle();
+        dialog().findViewById(save).performClick();
+        TextInputLayout box = (TextInputLayout) dialog().findViewById(field).getParent().getParent();
+        assertEquals(f.context.getString(error), box.getError().toString());
+        return box;
+    }
+
     /** A finger's tap at the middle of target, delivered to the row that holds it. */
     public static void tap(View row, View target) {
         int x = target.getWidth() / 2, y = target.getHeight() / 2;
