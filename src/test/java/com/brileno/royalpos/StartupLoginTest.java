@@ -126,7 +126,7 @@ public class StartupLoginTest {
         assertNull(org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
-    /** The login screen's password starts masked (Show password unticked), and an empty field's error shows under it. */
+    /** The login screen's password starts masked (Show password unticked), and an empty field's error shows under it (the device-code login's too). */
     @Test
     public void emptyLoginFieldsAreMarkedOnThemselves() throws Exception {
         assertEquals(LoginActivity.class.getName(), splashRoute());
@@ -136,6 +136,12 @@ public class StartupLoginTest {
         com.google.android.material.textfield.TextInputLayout field = login.findViewById(R.id.txt2);
         assertEquals(pwd, field.getEditText());
         assertEquals(context.getString(R.string.empty_password), field.getError().toString());
+        // and the device-code login's empty code
+        login.findViewById(R.id.btndevicecode).performClick();
+        LoginDeviceCodeActivity screen = OutletFixture.next(LoginDeviceCodeActivity.class);
+        screen.findViewById(R.id.btnsignin).performClick();
+        field = (com.google.android.material.textfield.TextInputLayout) screen.findViewById(R.id.etcode).getParent().getParent();
+        assertEquals(context.getString(R.string.empty_device_code), field.getError().toString());
     }
 
     @Test
@@ -237,6 +243,23 @@ public class StartupLoginTest {
         assertEquals("owner@basil.test", ((android.widget.TextView) done.findViewById(R.id.tvmsg)).getText().toString());
         assertEquals("Basil Bakery", Store.str(server.store().find(Store.BRANDS, "email", "owner@basil.test"), "name"));
         assertEquals(1, server.store().mailbox("owner@basil.test").size());
+    }
+
+    /** Sign up tapped with each field in turn left empty: its error shows under that field. */
+    @Test
+    public void emptySignUpFieldsAreMarkedOnThemselves() throws Exception {
+        Robolectric.buildActivity(LoginActivity.class).setup().get().findViewById(R.id.tvsignup).performClick();
+        SignUpActivity form = OutletFixture.next(SignUpActivity.class);
+        Spinner types = form.findViewById(R.id.spntype);
+        assertTrue(OutletFixture.waitFor(() -> types.getAdapter() != null && types.getAdapter().getCount() > 1));
+        int[][] fields = {{R.id.etbrandname, R.string.empty_brand_name}, {R.id.etemail, R.string.empty_email}, {R.id.etphone, R.string.empty_phone},
+                {R.id.etpersonnm, R.string.empty_person_name}, {R.id.etaddress, R.string.empty_address}, {R.id.etcity, R.string.empty_city}};
+        for (int[] field : fields) {
+            form.findViewById(R.id.btnsignup).performClick();
+            EditText et = form.findViewById(field[0]);
+            assertEquals(context.getString(field[1]), ((com.google.android.material.textfield.TextInputLayout) et.getParent().getParent()).getError().toString());
+            et.setText("a@b.in");
+        }
     }
 
     // ---------------------------------------------------------------- J7 several outlets
