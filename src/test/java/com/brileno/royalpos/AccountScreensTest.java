@@ -195,6 +195,38 @@ public class AccountScreensTest {
         assertEquals("Anise Cafe MG Road", M.getRestName(context));
     }
 
+    /** Quote, profile and settings sent with a field empty: each error shows under its own field. */
+    @Test
+    public void emptyAccountFieldsAreMarkedOnThemselves() throws Exception {
+        brand.signUp("Mace Cafe");
+        brand.loginToDashboard().findViewById(R.id.btnquote).performClick();
+        QuoteActivity quote = OutletFixture.next(QuoteActivity.class);
+        ((EditText) quote.findViewById(R.id.etbrandname)).setText("");     // both come filled with the outlet's
+        ((EditText) quote.findViewById(R.id.etphone)).setText("");
+        marked(quote, R.id.etbrandname, R.string.empty_brand_name, "Mace Cafe");
+        marked(quote, R.id.etemail, R.string.empty_email, "buyer@mace.test");
+        marked(quote, R.id.etphone, R.string.empty_phone, "9000011111");
+        marked(quote, R.id.etcountry, R.string.empty_country, "");
+        Activity dash = adminDashboard();
+        tap(dash, R.id.rvmenu, R.string.item_profile);
+        ProfileActivity profile = OutletFixture.next(ProfileActivity.class);
+        ((EditText) profile.findViewById(R.id.etname)).setText("");
+        marked(profile, R.id.etname, R.string.empty_outlet_name, "");
+        tap(dash, R.id.rvmenu, R.string.txt_settings);
+        ChangePasswordActivity settings = OutletFixture.next(ChangePasswordActivity.class);
+        marked(settings, R.id.etcurrpwd, R.string.empty_current_pwd, "old");
+        marked(settings, R.id.etnewpwd, R.string.empty_new_pwd, "new");
+        marked(settings, R.id.etconfirmpwd, R.string.empty_new_confirm_pwd, "");
+    }
+
+    /** The screen's submit tapped: the wrapper of the field holds the error; then the text is typed in. */
+    private static void marked(Activity screen, int field, int error, String then) {
+        EditText et = screen.findViewById(field);
+        screen.findViewById(screen instanceof QuoteActivity ? R.id.btnadd : R.id.btnsubmit).performClick();
+        assertEquals(screen.getString(error), ((com.google.android.material.textfield.TextInputLayout) et.getParent().getParent()).getError().toString());
+        et.setText(then);
+    }
+
     // ---------------------------------------------------------------- J13
 
     @Test
