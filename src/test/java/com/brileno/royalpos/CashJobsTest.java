@@ -227,13 +227,18 @@ public class CashJobsTest {
 
     /** Start order, cashier Asha by her PIN, the day's opening balance: the counter. */
     private HomeActivity ashaAtTheCounterWith(String opening) throws Exception {
+        ashasPin();
+        openingBalance(opening);
+        return next(HomeActivity.class);
+    }
+
+    /** The dashboard's Start order, Asha and her PIN (the opening balance is asked next). */
+    private void ashasPin() throws Exception {
         MainActivity main = next(MainActivity.class);
         rowWithText(main.findViewById(R.id.rvmenu), R.id.title, main.getString(R.string.item_start_order)).findViewById(R.id.llrow).performClick();
         WaiterListActivity cashiers = next(WaiterListActivity.class);
         rowWithText(cashiers.findViewById(R.id.rvwaiter), R.id.tvnm, "Asha").findViewById(R.id.llwaiter).performClick();
         OutletFixture.typePin(dialog(), "1234");
-        openingBalance(opening);
-        return next(HomeActivity.class);
     }
 
     /** J41, J46: a free offer item counts nothing in the closed day's item print, the HSN summary and the category and item report. */
@@ -409,6 +414,30 @@ public class CashJobsTest {
         bank.findViewById(R.id.btnsubmit).performClick();
         assertTrue(waitFor(() -> server.store().ofOutlet(CashRoutes.BANK_DEPOSITS, f.rid).size() == 1));
         assertEquals("300.00", Store.str(server.store().ofOutlet(CashRoutes.BANK_DEPOSITS, f.rid).get(0), "bank_deposite"));
+    }
+
+    /** Opening balance, cash in and bank deposit sent empty: each error shows under its amount field. */
+    @Test
+    public void emptyCashAmountsAreMarkedOnTheirFields() throws Exception {
+        f = new OutletFixture(server).outlet("Corner Cafe", "cash_drawer", "on", "check_pin_cashier", "true");
+        ashasPin();
+        assertTrue(waitFor(() -> dialog() instanceof OpeningBalDialog && dialog().isShowing()));
+        ((EditText) dialog().findViewById(R.id.etopeningbal)).setText("");
+        marked(dialog().findViewById(R.id.btnsubmit), dialog().findViewById(R.id.etopeningbal), R.string.empty_balance);
+        openingBalance("100");
+        HomeActivity home = next(HomeActivity.class);
+        drawer(home, R.string.item_cash_in);
+        AddCashFlow in = next(AddCashFlow.class);
+        marked(in.findViewById(R.id.btnsubmit), in.findViewById(R.id.etamt), R.string.empty_amount);
+        drawer(home, R.string.item_bank_transfer);
+        BankTransferActivity bank = next(BankTransferActivity.class);
+        marked(bank.findViewById(R.id.btnsubmit), bank.findViewById(R.id.etamt), R.string.empty_amount);
+    }
+
+    /** Taps submit: the wrapper of the field holds the error. */
+    private void marked(View submit, View field, int error) {
+        submit.performClick();
+        assertEquals(f.context.getString(error), ((com.google.android.material.textfield.TextInputLayout) field.getParent().getParent()).getError().toString());
     }
 
     /**
