@@ -236,7 +236,11 @@ public class CustomerWalletTest {
         assertTrue(waitFor(() -> chips.getChildCount() > 0));
         // a comment typed there was not sent: only a correction takes one
         assertFalse(wallet.findViewById(R.id.etcmt).isShown());
-        ((EditText) wallet.findViewById(R.id.etamount)).setText(amount);
+        // saved empty, the amount field shows its error
+        EditText field = wallet.findViewById(R.id.etamount);
+        wallet.findViewById(R.id.btnsave).performClick();
+        assertEquals(wallet.getString(R.string.empty_amount), ((com.google.android.material.textfield.TextInputLayout) field.getParent().getParent()).getError().toString());
+        field.setText(amount);
         chips.setSelectedChip(0);
         int before = server.store().list(CustomerRoutes.LEDGER).size();
         wallet.findViewById(R.id.btnsave).performClick();
