@@ -189,6 +189,18 @@ public class OrderHistoryTest {
         assertEquals("Consume inventory of the returned items?", String.valueOf(((TextView) inv.getChildAt(0)).getText()));
     }
 
+    /** The order's Send e-mail with no address: the error shows under the e-mail field. */
+    @Test
+    public void emptyMailAddressIsMarkedOnItsField() throws Exception {
+        APIServiceHeader.createService(f.context, OrderAPI.class).sendOrder(order(f, "502", "Cash", "40.00")).execute();
+        openOnlyOrder("502").findViewById(R.id.btnmore).performClick();
+        assertTrue(dialog().findViewById(R.id.btnsend).isShown());
+        dialog().findViewById(R.id.btnsend).performClick();
+        dialog().findViewById(R.id.btnsubmit).performClick();
+        View mail = dialog().findViewById(R.id.etemail);
+        assertEquals(f.context.getString(R.string.empty_email), ((com.google.android.material.textfield.TextInputLayout) mail.getParent().getParent()).getError().toString());
+    }
+
     @Test
     public void reprintNamesAWeighedLineWithItsUnitAndVariationAndAComboWithItsItems() throws Exception {
         f.post("test_add_demo_data", "restaurant_id", f.rid);
