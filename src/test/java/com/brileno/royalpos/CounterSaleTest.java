@@ -645,6 +645,18 @@ public class CounterSaleTest {
         assertTrue(custom.isShown());
     }
 
+    /** A cart line's discount amount opens the keypad named for what it takes. */
+    @Test
+    public void keypadNamesWhatItTakes() throws Exception {
+        PlaceOrder po = cashierAtCounter().placeOrder;
+        tap(po, "Tea");
+        shown(po.getView().findViewById(R.id.rvcart), R.id.tvdishname, "Tea").findViewById(R.id.llitem).performClick();
+        ((RadioButton) dialog().findViewById(R.id.rbamount)).setChecked(true);
+        dialog().findViewById(R.id.etdisamt).performClick();
+        View price = dialog().findViewById(R.id.etprice);
+        assertEquals(f.context.getString(R.string.amount), ((com.google.android.material.textfield.TextInputLayout) price.getParent().getParent()).getHint().toString());
+    }
+
     @Test
     public void manualDiscountWaitsForTheOutletsDiscountPin() throws Exception {
         f.post("stub_outlet_settings", "restaurant_id", f.rid, "manual_discount_pin", "4455", "manual_discount_pin_status", "enable");
