@@ -264,13 +264,14 @@ public class ItemMasterTest {
         assertEquals(add.getContext().getString(R.string.empty_category_name), name.getError().toString());
     }
 
-    /** Each item-master dialog saved empty marks the empty field itself; the section dialog names its field. */
+    /** Each item-master dialog saved empty marks the empty field itself; the payment type and section dialogs name their field. */
     @Test
     public void emptyFieldsOfTheMasterDialogsAreMarkedOnThemselves() throws Exception {
-        marked(section(R.string.payment_type), R.id.btnadd_type, R.id.btnadd, R.id.etpnm, R.string.empty_payment_type);
+        TextInputLayout name = marked(section(R.string.payment_type), R.id.btnadd_type, R.id.btnadd, R.id.etpnm, R.string.empty_payment_type);
+        assertEquals(f.context.getString(R.string.payment_type), name.getHint().toString());
         ItemDetailActivity tables = section(R.string.table);
         tables.findViewById(R.id.btnsection).performClick();
-        TextInputLayout name = marked(tables, R.id.btnadd_section, R.id.btnadd, R.id.etpnm, R.string.empty_value);
+        name = marked(tables, R.id.btnadd_section, R.id.btnadd, R.id.etpnm, R.string.empty_value);
         assertEquals(f.context.getString(R.string.section_name), name.getHint().toString());
         tables.findViewById(R.id.btntable).performClick();
         marked(tables, R.id.btnadd_table, R.id.btnaddtable, R.id.etcnm, R.string.empty_table_name).getEditText().setText("G1");
