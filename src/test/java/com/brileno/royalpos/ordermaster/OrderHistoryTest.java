@@ -157,6 +157,7 @@ public class OrderHistoryTest {
         dialog().findViewById(R.id.btnchange).performClick();
         Dialog change = dialog();
         EditText et = change.findViewById(R.id.etnewtbl);
+        assertEquals(f.context.getString(R.string.hint_new_payment_type), wrapperOf(et).getHint().toString());
         et.setText("Card");
         et.setTag(f.payMode("Card"));
         change.findViewById(R.id.btnchange).performClick();
@@ -373,6 +374,7 @@ public class OrderHistoryTest {
         Dialog edit = dialog();
         ((EditText) edit.findViewById(R.id.etcustomername)).setText("Ravi");
         ((EditText) edit.findViewById(R.id.etphone)).setText("9000000011");
+        assertEquals("Vehicle no", wrapperOf(customField(edit, 0)).getHint().toString());
         customField(edit, 0).setText("MH12 AB 1234");
         customField(edit, 1).setText("42");
         edit.findViewById(R.id.btnsubmit).performClick();
@@ -409,6 +411,11 @@ public class OrderHistoryTest {
             String bill = next(com.brileno.royalpos.print.PrintActivity.class).getIntent().getStringExtra(android.content.Intent.EXTRA_TEXT);
             assertTrue(bill, bill.contains("Ravi") && bill.contains("9000000011"));
         }
+    }
+
+    /** The box (TextInputLayout) a field sits in, which shows its hint and error. */
+    static com.google.android.material.textfield.TextInputLayout wrapperOf(View field) {
+        return (com.google.android.material.textfield.TextInputLayout) field.getParent().getParent();
     }
 
     /** The text box of the i-th custom customer field in Edit customer. */
