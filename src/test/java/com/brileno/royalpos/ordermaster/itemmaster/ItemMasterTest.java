@@ -336,6 +336,10 @@ public class ItemMasterTest {
             ((EditText) r.findViewById(R.id.etprenm)).setText(o[0]);
             ((EditText) r.findViewById(R.id.etpreprice)).setText(o[1]);
         }
+        v.findViewById(R.id.btnaddrow).performClick();
+        View extra = rows.getChildAt(rows.getChildCount() - 1), extraName = extra.findViewById(R.id.etprenm);
+        extra.findViewById(R.id.ivdelpre).performClick();
+        assertFalse(extraName.isShown());   // a deleted option row leaves no field behind
         v.findViewById(R.id.btnpre).performClick();
         assertTrue(waitFor(() -> byName(server.store(), Store.VARIATIONS, "category_name", "Size") != null));
         JsonObject size = byName(server.store(), Store.VARIATIONS, "category_name", "Size");
