@@ -196,6 +196,26 @@ public class LocalTablesTest {
         assertTrue(AppConst.dishorederlist.isEmpty());
     }
 
+    /** Change table and a new sitting submitted empty: each error shows under its field. */
+    @Test
+    public void emptyNewTableAndSittingAreMarkedOnTheirFields() throws Exception {
+        HomeActivity home = DineInFixture.open(HomeActivity.class, null);
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        startTable(tables(home, started), 0);
+        DineInActivity a = tables(home, started);
+        DineInTest.tapRow(a.rv, 0, R.id.btnchange);
+        assertEquals(a.getString(R.string.txt_table_not_select), markedEmpty(R.id.btnchange, R.id.etnewtbl));
+        a.findViewById(R.id.btnaddcustom).performClick();
+        assertEquals(a.getString(R.string.empty_field), markedEmpty(R.id.btnsubmit, R.id.etsitting));
+    }
+
+    /** Taps the latest dialog's submit: the error its field's box shows. */
+    private static String markedEmpty(int submit, int field) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        d.findViewById(submit).performClick();
+        return ((TextInputLayout) d.findViewById(field).getParent().getParent()).getError().toString();
+    }
+
     /** An open-price, open-name dish on a local table keeps its typed name once its KOT is sent. */
     @Test
     public void openNameLineKeepsItsTypedNameAfterItsKot() throws Exception {
