@@ -199,7 +199,15 @@ public class AccountScreensTest {
     @Test
     public void emptyAccountFieldsAreMarkedOnThemselves() throws Exception {
         brand.signUp("Mace Cafe");
-        brand.loginToDashboard().findViewById(R.id.btnquote).performClick();
+        MainActivity main = brand.loginToDashboard();
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);   // a device with no app for the chat link
+        main.findViewById(R.id.tvcontactus).performClick();   // falls back to the query dialog
+        Dialog query = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        query.findViewById(R.id.btnsubmit).performClick();
+        assertEquals(main.getString(R.string.write), ((com.google.android.material.textfield.TextInputLayout) query.findViewById(R.id.etquery).getParent().getParent()).getError().toString());
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+        query.findViewById(R.id.ivclose).performClick();
+        main.findViewById(R.id.btnquote).performClick();
         QuoteActivity quote = OutletFixture.next(QuoteActivity.class);
         ((EditText) quote.findViewById(R.id.etbrandname)).setText("");     // both come filled with the outlet's
         ((EditText) quote.findViewById(R.id.etphone)).setText("");
