@@ -796,8 +796,7 @@ public class CounterSaleTest {
     /** An item set in the vendor's back office to be sold at a typed price under a typed name. */
     @Test
     public void openPriceDishIsSoldAtTheTypedPriceAndName() throws Exception {
-        String tea = Store.str(server.store().find(Store.ITEMS, "dish_name", "Tea"), "id");
-        f.post("stub_item_settings", "restaurant_id", f.rid, "item_id", tea, "allow_open_price", "true", "allow_open_dish_name", "true");
+        itemSettings("Tea", "allow_open_price", "true", "allow_open_dish_name", "true");
         PlaceOrder po = cashierAtCounter().placeOrder;
         masalaTea(po);
         assertNotNull(shown(po.getView().findViewById(R.id.rvcart), R.id.tvdishname, "Tea (Masala)"));
@@ -807,8 +806,7 @@ public class CounterSaleTest {
     /** A dish set in the back office for delivery only (platform 3) isn't on the counter's take-away menu. */
     @Test
     public void deliveryOnlyDishIsNotOnTheTakeAwayMenu() throws Exception {
-        String tea = Store.str(server.store().find(Store.ITEMS, "dish_name", "Tea"), "id");
-        f.post("stub_item_settings", "restaurant_id", f.rid, "item_id", tea, "platform", "3");
+        itemSettings("Tea", "platform", "3");
         RecyclerView dishes = cashierAtCounter().placeOrder.getView().findViewById(R.id.rvdish);
         assertNotNull(OutletFixture.rowWithText(dishes, R.id.tvdishname, "Coffee"));
         assertEquals(null, OutletFixture.rowWithText(dishes, R.id.tvdishname, "Tea"));
@@ -856,8 +854,7 @@ public class CounterSaleTest {
     /** The typed name goes up with the order: Today's orders name the line by it. */
     @Test
     public void openNameDishIsNamedByItOnTodaysOrders() throws Exception {
-        String tea = Store.str(server.store().find(Store.ITEMS, "dish_name", "Tea"), "id");
-        f.post("stub_item_settings", "restaurant_id", f.rid, "item_id", tea, "allow_open_price", "true", "allow_open_dish_name", "true");
+        itemSettings("Tea", "allow_open_price", "true", "allow_open_dish_name", "true");
         HomeActivity home = cashierAtCounter();
         masalaTea(home.placeOrder);
         home.placeOrder.getView().findViewById(R.id.btnpay).performClick();
@@ -876,8 +873,7 @@ public class CounterSaleTest {
     /** A weighed open-price dish: a custom weight, then the price per kg typed. */
     @Test
     public void weighedOpenPriceDishIsSoldAtTheTypedPricePerUnit() throws Exception {
-        String rice = Store.str(server.store().find(Store.ITEMS, "dish_name", "Rice"), "id");
-        f.post("stub_item_settings", "restaurant_id", f.rid, "item_id", rice, "allow_open_price", "true");
+        itemSettings("Rice", "allow_open_price", "true");
         PlaceOrder po = cashierAtCounter().placeOrder;
         tap(po, "Rice");
         Dialog weigh = dialog();
@@ -893,8 +889,7 @@ public class CounterSaleTest {
     /** An open-price tea whose minimum price, set in the back office, is 50: 45 typed is refused, 55 taken. */
     @Test
     public void openPriceBelowTheItemsMinimumIsRefused() throws Exception {
-        String tea = Store.str(server.store().find(Store.ITEMS, "dish_name", "Tea"), "id");
-        f.post("stub_item_settings", "restaurant_id", f.rid, "item_id", tea, "allow_open_price", "true", "minimum_sale_amt", "50");
+        itemSettings("Tea", "allow_open_price", "true", "minimum_sale_amt", "50");
         PlaceOrder po = cashierAtCounter().placeOrder;
         for (int first : new int[]{R.id.buttonFour, R.id.buttonFive}) {
             tap(po, "Tea");
@@ -998,15 +993,12 @@ public class CounterSaleTest {
     /** Tea sold below the MRP of 50 set in the back office: the bill reprinted from Today's orders prints its MRP and savings. */
     @Test
     public void billPrintsTheMrpAndSavingOfATea() throws Exception {
-        String tea = Store.str(server.store().find(Store.ITEMS, "dish_name", "Tea"), "id");
-        f.post("stub_item_settings", "restaurant_id", f.rid, "item_id", tea, "mrp", "50");
+        itemSettings("Tea", "mrp", "50");
         loopbackPrinter();
         HomeActivity home = cashierAtCounter();
         customPrint(printerSettings(home), R.id.lvcash, "MRP per item", "Saving per item", "Total saving");
         tap(home.placeOrder, "Tea");
         TodaysOrderDetailActivity detail = paidAndOpened(home, "40");
-        TextView grand = detail.findViewById(R.id.tvgrand);
-        assertTrue(waitFor(() -> "40.00".equals(grand.getText().toString())));
         detail.findViewById(R.id.btnprint).performClick();
         String bill = next(PrintActivity.class).getIntent().getStringExtra(android.content.Intent.EXTRA_TEXT);
         assertTrue(bill, bill.matches("(?s).*MRP\\.50\\.00 +SAVING 10\\.00.*Total saving +10\\.00.*"));
@@ -1015,14 +1007,11 @@ public class CounterSaleTest {
     /** Tea with the other name "Chai" set in the back office: its KOT from Today's orders names both. */
     @Test
     public void kotFromTodaysOrdersNamesTheTeaByItsOtherName() throws Exception {
-        String tea = Store.str(server.store().find(Store.ITEMS, "dish_name", "Tea"), "id");
-        f.post("stub_item_settings", "restaurant_id", f.rid, "item_id", tea, "second_dish_name", "Chai");
+        itemSettings("Tea", "second_dish_name", "Chai");
         HomeActivity home = cashierAtCounter();
         customPrint(networkKitchenPrinter(home), R.id.lvkot, "Other item name in KOT");
         tap(home.placeOrder, "Tea");
         TodaysOrderDetailActivity detail = paidAndOpened(home, "40");
-        TextView grand = detail.findViewById(R.id.tvgrand);
-        assertTrue(waitFor(() -> "40.00".equals(grand.getText().toString())));
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         detail.findViewById(R.id.btnkitchenprint).performClick();
         String kot = next(com.brileno.royalpos.print.KitchenPrintActivity.class).getIntent().getStringExtra(android.content.Intent.EXTRA_TEXT);
@@ -1032,8 +1021,7 @@ public class CounterSaleTest {
     /** The counter's own KOT of that tea, and a local table's, name it by its other name too. */
     @Test
     public void counterAndLocalTableKotsNameTheTeaByItsOtherName() throws Exception {
-        String tea = Store.str(server.store().find(Store.ITEMS, "dish_name", "Tea"), "id");
-        f.post("stub_item_settings", "restaurant_id", f.rid, "item_id", tea, "second_dish_name", "Chai");
+        itemSettings("Tea", "second_dish_name", "Chai");
         HomeActivity home = tableT1AtTheCounter();
         customPrint(printerSettings(home), R.id.lvkot, "Other item name in KOT");
         tap(home.placeOrder, "Tea");
@@ -1615,6 +1603,14 @@ public class CounterSaleTest {
         assertEquals("No sugar", kot.getJSONArray("item").getJSONObject(0).getString("dish_comment"));
         // the payment type, which its label prints with the "Payment type" option
         assertEquals("Cash", kot.getString("paymentmode"));
+    }
+
+    /** The vendor panel's settings of the named dish (stub_item_settings). */
+    private void itemSettings(String dish, String... kv) throws Exception {
+        String[] all = new String[kv.length + 4];
+        System.arraycopy(new String[]{"restaurant_id", f.rid, "item_id", Store.str(server.store().find(Store.ITEMS, "dish_name", dish), "id")}, 0, all, 0, 4);
+        System.arraycopy(kv, 0, all, 4, kv.length);
+        f.post("stub_item_settings", all);
     }
 
     /** The cart paid in cash, then the text of the success screen's KOT. */

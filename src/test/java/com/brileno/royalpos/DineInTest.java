@@ -276,9 +276,7 @@ public class DineInTest {
     @Test
     public void tableTipPaidOnTheSplitScreenIsOnThePaidOrder() throws Exception {
         fx.post("stub_outlet_settings", "restaurant_id", fx.rid, "tip_calculation", "enable");
-        TableMainActivity main = DineInFixture.open(TableMainActivity.class, null);
-        CounterSaleTest.shown(main.findViewById(R.id.list_view), R.id.title, main.getString(R.string.item_sync)).findViewById(R.id.llrow).performClick();
-        assertTrue(DineInFixture.waitFor(main::isFinishing));
+        synced();
         OrderScreen os = kot(startTable(), 0, 1);
         os.btnpay.performClick();
         ((LinearLayout) os.payDialog.findViewById(R.id.lltip)).getChildAt(0).performClick();
@@ -294,9 +292,7 @@ public class DineInTest {
 
     /** A table started after the drawer's Sync (the outlet's settings and menu), with the quantity of sent lines editable. */
     private OrderScreen startTableAfterSync() throws Exception {
-        TableMainActivity main = DineInFixture.open(TableMainActivity.class, null);
-        CounterSaleTest.shown(main.findViewById(R.id.list_view), R.id.title, main.getString(R.string.item_sync)).findViewById(R.id.llrow).performClick();
-        assertTrue(DineInFixture.waitFor(main::isFinishing));
+        synced();
         ((android.widget.CompoundButton) printerSettings().findViewById(R.id.sweditqty)).setChecked(true);
         return startTable();
     }
@@ -448,9 +444,7 @@ public class DineInTest {
     public void tableBillOffersNoTipWhenThePlanTurnsTipsOff() throws Exception {
         fx.post("stub_outlet_settings", "restaurant_id", fx.rid, "tip_calculation", "enable", "is_bharat_plan", "yes");
         // the drawer's Sync stores the outlet's settings, applies its plan and restarts the table screen
-        TableMainActivity main = DineInFixture.open(TableMainActivity.class, null);
-        CounterSaleTest.shown(main.findViewById(R.id.list_view), R.id.title, main.getString(R.string.item_sync)).findViewById(R.id.llrow).performClick();
-        assertTrue(DineInFixture.waitFor(main::isFinishing));
+        synced();
         OrderScreen os = kot(startTable(), 0);
         os.btnpay.performClick();
         assertEquals(0, ((LinearLayout) os.payDialog.findViewById(R.id.lltip)).getChildCount());
@@ -482,9 +476,7 @@ public class DineInTest {
     @Test
     public void tableCancelOrderAsksTheCancelOrderPin() throws Exception {
         fx.post("stub_outlet_settings", "restaurant_id", fx.rid, "cancel_order_pin_status", "enable", "cancel_order_pin", "4321");
-        TableMainActivity main = DineInFixture.open(TableMainActivity.class, null);
-        CounterSaleTest.shown(main.findViewById(R.id.list_view), R.id.title, main.getString(R.string.item_sync)).findViewById(R.id.llrow).performClick();
-        assertTrue(DineInFixture.waitFor(main::isFinishing));
+        synced();
         OrderScreen os = kot(startTable(), 0);
         os.btncancel.performClick();
         Dialog pin = ShadowDialog.getLatestDialog();
@@ -619,10 +611,15 @@ public class DineInTest {
     }
 
     /** The drawer's Sync, a network kitchen printer and a table started on the order screen, its dishes laid out. */
-    private OrderScreen syncedTableWithKitchenPrinter() throws Exception {
+    /** The table screen's drawer Sync, which stores the outlet's settings and restarts the screen. */
+    private static void synced() throws Exception {
         TableMainActivity main = DineInFixture.open(TableMainActivity.class, null);
         CounterSaleTest.shown(main.findViewById(R.id.list_view), R.id.title, main.getString(R.string.item_sync)).findViewById(R.id.llrow).performClick();
         assertTrue(DineInFixture.waitFor(main::isFinishing));
+    }
+
+    private OrderScreen syncedTableWithKitchenPrinter() throws Exception {
+        synced();
         networkKitchenPrinter();
         OrderScreen os = startTable();
         layout(os.rvdishes);
