@@ -550,7 +550,7 @@ public class PaymentJobsTest {
         assertTrue(!reelo.findViewById(R.id.etname).isShown() && !reelo.findViewById(R.id.etphone).isShown());
     }
 
-    /** A Reelo coupon of 10 % on Paneer tikka, redeemed with its OTP: 20.00 off its line of 200.00, booked under the Reelo offer. */
+    /** A Reelo coupon of 10 % on one Paneer tikka, redeemed with its OTP on a line of two: 20.00 off 400.00, two units stored, booked under the Reelo offer. */
     @Test
     public void reeloItemCouponTakesItsPercentOffItsDishUnderTheReeloOffer() throws Exception {
         f.post("stub_loyalty_offer", "restaurant_id", f.rid, "offer_type", "reelo_offer", "name", "Reelo");
@@ -560,6 +560,8 @@ public class PaymentJobsTest {
                 "coupon_name", "Paneer 10", "discount_on", "item", "discount_type", "percentage", "discount_value", "10",
                 "products", "[{\"_id\":" + paneer + ",\"quantity\":1}]");
         PlaceOrder po = cashierAtCounter("reelo_enable", "true").placeOrder;
+        OutletFixture.rowWithText(po.getView().findViewById(R.id.rvdish), R.id.tvdishname, "Paneer tikka").findViewById(R.id.lladd).performClick();
+        idle();
         OutletFixture.rowWithText(po.getView().findViewById(R.id.rvdish), R.id.tvdishname, "Paneer tikka").findViewById(R.id.lladd).performClick();
         idle();
         ((EditText) po.getView().findViewById(R.id.etcustphone)).setText("9811111113");
@@ -575,7 +577,10 @@ public class PaymentJobsTest {
         shown(com.brileno.royalpos.dialog.TokenPayDialog.class).findViewById(R.id.btndone).performClick();
         assertTrue(waitFor(() -> !server.store().ofOutlet(Store.ORDERS, f.rid).isEmpty()));
         JSONObject order = localOrders().get(0);
-        assertEquals(180.0, Double.parseDouble(order.getString("grand_total")), 0.001);
+        assertEquals(380.0, Double.parseDouble(order.getString("grand_total")), 0.001);
+        int units = 0;
+        for (int i = 0; i < order.getJSONArray("order").length(); i++) units += order.getJSONArray("order").getJSONObject(i).getInt("quantity");
+        assertEquals(2, units);
         assertEquals("Reelo", order.getString("offer_name"));
         assertEquals(Store.str(server.store().find(Store.OFFERS, "name", "Reelo"), "id"), order.getString("offer_id"));
     }

@@ -590,6 +590,7 @@ public class OfferHelper {
                                     xpojo.setOffer("");
                                     xpojo.setQty((Integer.parseInt(tPojo.getQty()) - offQty) + "");
                                     AppConst.dishorederlist.set(j, xpojo);
+                                    tPojo.setQty(offQty + "");
                                 }
                                 qty = qty - offQty;
                             }
