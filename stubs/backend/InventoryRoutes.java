@@ -283,7 +283,8 @@ public class InventoryRoutes implements Routes {
             }
             move(st, "item", item, toPurchased(st, item, str(l, "custom_unit_id", ""), q), po != null ? "purchase" : "add", str(l, "stock_comment", ""));
             JsonObject last = st.list(STOCK_MOVES).get(st.list(STOCK_MOVES).size() - 1);
-            last.addProperty("price", str(l, "purchase_price_per_each", ""));
+            last.addProperty("price", str(l, "purchase_price_per_each", "").isEmpty() ? "" : String.valueOf(num(str(l, "purchase_price_per_each"))
+                    / toPurchased(st, item, str(l, "custom_unit_id", ""), 1)));   // per purchased unit, as the stock moved
             if (!str(l, "purchase_date", "").isEmpty()) last.addProperty("date_time", str(l, "purchase_date") + " " + Store.nowTime());   // the date given on the row
             if (po != null) last.addProperty("purchase_order_id", str(po, "id"));
             if (!str(l, "batch_no", "").isEmpty()) {
@@ -554,7 +555,8 @@ public class InventoryRoutes implements Routes {
                 JsonObject l = e.getAsJsonObject();
                 JsonObject raw = st.byId(RECIPE_ITEMS, str(l, "recipe_item_id"));
                 move(st, "recipe", raw, toPurchased(st, raw, str(l, "custom_unit_id", ""), num(str(l, "quantity"))), "purchase", str(l, "stock_comment", ""));
-                st.list(STOCK_MOVES).get(st.list(STOCK_MOVES).size() - 1).addProperty("price", str(l, "price", ""));
+                st.list(STOCK_MOVES).get(st.list(STOCK_MOVES).size() - 1).addProperty("price", str(l, "price", "").isEmpty() ? ""
+                        : String.valueOf(num(str(l, "price")) / toPurchased(st, raw, str(l, "custom_unit_id", ""), 1)));   // per purchased unit, as the stock moved
                 if (!str(l, "purchase_date", "").isEmpty())   // the date given on the row
                     st.list(STOCK_MOVES).get(st.list(STOCK_MOVES).size() - 1).addProperty("date_time", str(l, "purchase_date") + " " + Store.nowTime());
             }

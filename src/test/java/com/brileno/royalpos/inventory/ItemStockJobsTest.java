@@ -242,7 +242,7 @@ public class ItemStockJobsTest {
         assertFalse(d.findViewById(R.id.spnunit2).isShown());
     }
 
-    /** An item also bought by the dozen (vendor's back office): 2 added in dozens are 24 pieces. */
+    /** An item also bought by the dozen (vendor's back office): 2 added in dozens (240.00 paid) are 24 pieces. */
     @Test
     public void itemStockAddedInItsSecondaryUnit() throws Exception {
         f.post("add_item", "restaurant_id", f.rid, "cuisine_id", f.categoryId, "dish_name", "Eggs", "price", "6",
@@ -253,11 +253,20 @@ public class ItemStockJobsTest {
         AddStockActivity add = next(AddStockActivity.class);
         Dialog d = stockDialog(add, "Eggs");
         ((EditText) d.findViewById(R.id.etqty)).setText("2");
+        ((EditText) d.findViewById(R.id.ettotprice)).setText("240");
         ((Spinner) d.findViewById(R.id.spnunit2)).setSelection(1);
         d.findViewById(R.id.ivadd).performClick();
         add.findViewById(R.id.btndone).performClick();
         dialog().findViewById(R.id.btnok).performClick();
         assertTrue(waitFor(() -> f.stock(eggs) == 24));
+
+        RecyclerView rv = boughtFrom(Calendar.getInstance(), R.string.report_purchase_item_stock, R.id.rvpur_item);
+        assertTrue(((TextView) row(rv, 0).findViewById(R.id.tvtotal_price)).getText().toString().endsWith("240.00"));
+        rowWithText(dash().findViewById(R.id.rvmenu), R.id.title, dash.getString(R.string.item_reports)).findViewById(R.id.llrow).performClick();
+        ReportListActivity reports = next(ReportListActivity.class);
+        rowWithText(reports.findViewById(R.id.report_list), R.id.content, reports.getString(R.string.report_sale_summary)).performClick();
+        TextView bought = next(ReportDetailActivity.class).findViewById(R.id.tvitem);
+        assertTrue(waitFor(() -> bought.getText().toString().endsWith("240.00")));
     }
 
     /** Stock added with an earlier date in its row is a purchase of that date in the item purchase report. */
@@ -310,7 +319,7 @@ public class ItemStockJobsTest {
                 .startsWith(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(day.getTime())));
     }
 
-    /** A raw material also bought by the dozen (vendor's back office): 2 added in dozens are 24 pieces. */
+    /** A raw material also bought by the dozen (vendor's back office): 2 added in dozens at 120.00 are 24 pieces for 240.00. */
     @Test
     public void rawMaterialAddedInItsSecondaryUnit() throws Exception {
         f.post("stub_outlet_settings", "restaurant_id", f.rid, "add_recipe_stock_status", "enable");
@@ -324,11 +333,15 @@ public class ItemStockJobsTest {
         rowWithText(items, R.id.tvstock, "Eggs").findViewById(R.id.ll).performClick();
         Dialog d = dialog();
         ((EditText) d.findViewById(R.id.etqty)).setText("2");
+        ((EditText) d.findViewById(R.id.ettotprice)).setText("120");
         ((Spinner) d.findViewById(R.id.spnunit2)).setSelection(1);
         d.findViewById(R.id.ivadd).performClick();
         add.findViewById(R.id.btndone).performClick();
         dialog().findViewById(R.id.btnok).performClick();
         assertTrue(waitFor(() -> rawStock(eggs) == 24));
+
+        RecyclerView rv = boughtFrom(Calendar.getInstance(), R.string.report_purchase_recipe_stock, R.id.rvpur_recipe);
+        assertTrue(((TextView) row(rv, 0).findViewById(R.id.tvtotal_price)).getText().toString().endsWith("240.00"));
     }
 
     /** Dashboard -> Reports -> the purchase report of this title, from the day on: its one row. */
