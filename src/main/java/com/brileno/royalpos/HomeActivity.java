@@ -190,8 +190,8 @@ public class HomeActivity extends AppCompatActivity {
             tvusername.setText(M.getWaitername(context));
         } else if (event.equals("logout")) {
             finish();
-        } else if (event.equals("openDrawer") && placeOrder != null) {
-            // AddCashFlow's cash entry in the cash mode
+        } else if (event.equals("openDrawer") && placeOrder != null && M.isCashPrinter(context) && Globals.deviceType != 0) {
+            // AddCashFlow's cash entry in the cash mode; with no bill printer there is no drawer to open
             placeOrder.openDrawer();
         }
     }

@@ -191,6 +191,16 @@ public class CashJobsTest {
         }
     }
 
+    /** With no bill printer a cash entry in the cash mode has no drawer to open and says nothing. */
+    @Test
+    public void cashOutInCashWithNoBillPrinterAsksForNoPrinter() throws Exception {
+        HomeActivity home = home("100");
+        drawer(home, R.string.item_cash_out);
+        AddCashFlow out = cash("cashout", "50");
+        assertTrue(waitFor(out::isFinishing));
+        assertFalse(org.robolectric.shadows.ShadowToast.showedToast(home.getString(R.string.select_printer)));
+    }
+
     /** A bill printer, from the counter drawer's printer settings (which stay open for their switches). */
     private static PrinterSettings billPrinter(HomeActivity home) throws Exception {
         drawer(home, R.string.item_print_setting);

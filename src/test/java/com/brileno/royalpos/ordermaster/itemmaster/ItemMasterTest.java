@@ -314,6 +314,7 @@ public class ItemMasterTest {
         for (String[] tax : both) {
             taxes.findViewById(R.id.btnadd_tax).performClick();
             Dialog d = dialog();
+            assertEquals(taxes.getString(R.string.lbl_tax_name), ((TextInputLayout) d.findViewById(R.id.til1)).getHint().toString());
             ((EditText) d.findViewById(R.id.ettnm)).setText(tax[0]);
             ((EditText) d.findViewById(R.id.etval)).setText(tax[1]);
             d.findViewById(tax[2].equals("1") ? R.id.rbin : R.id.rbex).performClick();
@@ -333,6 +334,7 @@ public class ItemMasterTest {
         for (String[] o : options) {
             v.findViewById(R.id.btnaddrow).performClick();
             View r = rows.getChildAt(rows.getChildCount() - 1);
+            assertEquals("Name / Price", ((TextInputLayout) r.findViewById(R.id.tilnm)).getHint() + " / " + ((TextInputLayout) r.findViewById(R.id.tilprice)).getHint());
             ((EditText) r.findViewById(R.id.etprenm)).setText(o[0]);
             ((EditText) r.findViewById(R.id.etpreprice)).setText(o[1]);
         }
