@@ -225,7 +225,7 @@ public class DineInTest {
     }
 
     /** A network bill printer set in the printer settings. */
-    private static void networkBillPrinter() throws Exception {
+    public static void networkBillPrinter() throws Exception {
         com.brileno.royalpos.print.PrinterSettings ps = printerSettings();
         ((android.widget.CompoundButton) ps.findViewById(R.id.swcash)).setChecked(true);
         ps.findViewById(R.id.btn_cash_printer).performClick();

@@ -3845,7 +3845,8 @@ public class DeliverOrderDetailFragment extends Fragment implements View.OnClick
                 }
 
                 // Combo sub-items print only when combo_flag is the string "true". Package items
-                // print whenever present.
+                // print only when no combo items did: the line takes the menu dish's combo list,
+                // which for a package dish already holds its items (DBDishes).
                 if (plist.getCombo_flag().equals("true") && plist.getCombo_item() != null &&
                         plist.getCombo_item().size() > 0) {
                     for (ComboModel combolist : plist.getCombo_item()) {
@@ -3857,8 +3858,7 @@ public class DeliverOrderDetailFragment extends Fragment implements View.OnClick
                                 "", "", "") + "\n");
                     }
 
-                }
-                if (plist.getPackage_item() != null && plist.getPackage_item().size() > 0) {
+                } else if (plist.getPackage_item() != null && plist.getPackage_item().size() > 0) {
                     for (ComboModel packagelist : plist.getPackage_item()) {
 
 

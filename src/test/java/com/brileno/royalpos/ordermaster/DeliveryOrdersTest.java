@@ -619,6 +619,30 @@ public class DeliveryOrdersTest {
         assertTrue(kot, kot.contains("\"combo\":\"Tea,Samosa\""));
     }
 
+    /** An accepted online order's package: its bill from the detail lists the package's items once. */
+    @Test
+    public void packageItemsPrintOnceOnTheDeliveryBill() throws Exception {
+        f.post("add_item", "restaurant_id", f.rid, "cuisine_id", f.categoryId, "dish_name", "Paneer tikka", "price", "120", "sold_by", "each");
+        f.post("add_item", "restaurant_id", f.rid, "cuisine_id", f.categoryId, "dish_name", "Butter naan", "price", "40", "sold_by", "each");
+        String tikka = Store.str(server.store().find(Store.ITEMS, "dish_name", "Paneer tikka"), "id");
+        String naan = Store.str(server.store().find(Store.ITEMS, "dish_name", "Butter naan"), "id");
+        f.post("add_item", "restaurant_id", f.rid, "cuisine_id", f.categoryId, "dish_name", "Family pack", "price", "350", "sold_by", "each",
+                "item_type", "package", "package_item", "[{\"item_id\":\"" + tikka + "\",\"item_name\":\"Paneer tikka\",\"qty\":\"2\"},"
+                        + "{\"item_id\":\"" + naan + "\",\"item_name\":\"Butter naan\",\"qty\":\"4\"}]");
+        f.login();
+        CounterSaleTest.cashierAtCounter();
+        com.brileno.royalpos.DineInTest.networkBillPrinter();
+        JsonObject pack = new JsonObject();
+        pack.addProperty("dishid", Store.str(server.store().find(Store.ITEMS, "dish_name", "Family pack"), "id"));
+        pack.addProperty("quantity", "1");
+        pack.addProperty("price", "350.00");
+        String id = order("stub_online_order", "zomato", "-3", "paid", "D-91", pack);
+        stored(id).addProperty("status", "1");   // accepted on the platform's tablet
+        open(list(1)).findViewById(R.id.btnprint).performClick();
+        String bill = next(com.brileno.royalpos.print.PrintActivity.class).getIntent().getStringExtra(Intent.EXTRA_TEXT);
+        assertEquals(bill, 1, bill.split("Butter naan", -1).length - 1);
+    }
+
     /** On a tablet the order dispatched from its list row shows its new status in the detail pane beside it. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w900dp-land")
