@@ -924,6 +924,15 @@ public class OrderScreen extends AppCompatActivity implements View.OnClickListen
             tx.put(j);
         }
         o.put("taxes", tx);
+        // the discount (the lines' and the bill's) and service charge as SplitBillActivity puts them, which the receipts print
+        double bill = billDiscount(), disc = discountTotal() + bill;
+        if (disc > 0) {
+            JSONObject d = new JSONObject().put("discount_amount", pf.setFormat("" + disc)).put("discount_per", pf.setFormat("" + (bill > 0 ? bill * 100 / billAmount() : 0)));
+            if (discountPojo != null) d.put("discount_type", discountPojo.getDiscount_type());
+            o.put("discount", "" + d);
+            o.put("bill_amt_discount", pf.setFormat("" + bill));
+        }
+        if (serviceCharge() > 0) o.put("service_charge", pf.setFormat("" + serviceCharge()));
         // the lines, under the keys SplitActivity prints each part's bill from (a unit price)
         JSONArray lines = new JSONArray();
         for (DishOrderPojo p : AppConst.dishorederlist) {

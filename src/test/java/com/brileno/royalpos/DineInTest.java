@@ -272,6 +272,41 @@ public class DineInTest {
         assertNotNull(DineInFixture.next(TableMainActivity.class));
     }
 
+    /** A table with the bill printer, 10 % off its 5 % GST bill and a 4 % service charge (even, so the split screen halves it). */
+    private OrderScreen discountedWithServiceCharge() throws Exception {
+        fx.post("stub_outlet_settings", "restaurant_id", fx.rid, "service_charges", "enable");
+        networkBillPrinter();
+        OrderScreen os = kot(paneerTaxedAt5(), 0, 1);
+        os.btndiscount.performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((com.brileno.royalpos.ui.chips.ChipCloud) d.findViewById(R.id.chip_cloud_discount)).setSelectedChip(1);   // 10 %
+        ((EditText) d.findViewById(R.id.etservice)).setText("4");
+        d.findViewById(R.id.btndone).performClick();
+        os.btnpay.performClick();
+        return os;
+    }
+
+    /** The paid bill of a server table printed from "Order completed" shows its discount and service charge. */
+    @Test
+    public void tablePaidBillPrintsItsDiscountAndServiceCharge() throws Exception {
+        OrderScreen os = discountedWithServiceCharge();
+        os.payDialog.findViewById(R.id.btnfinish).performClick();
+        paidScreen().findViewById(R.id.btnprint).performClick();
+        String bill = DineInFixture.next(com.brileno.royalpos.print.PrintActivity.class).getIntent().getStringExtra(android.content.Intent.EXTRA_TEXT);
+        assertTrue(bill, bill.contains(os.getString(R.string.txt_discount)) && bill.contains("15.60") && bill.contains(os.getString(R.string.service_charge)));
+    }
+
+    /** A part of the same table's split bill shows the bill's discount. */
+    @Test
+    public void tableSplitPartBillPrintsTheDiscount() throws Exception {
+        OrderScreen os = discountedWithServiceCharge();
+        os.payDialog.findViewById(R.id.btnsplit).performClick();
+        SplitActivity split = DineInFixture.next(SplitActivity.class);
+        ((LinearLayout) ((LinearLayout) split.findViewById(R.id.llsplit)).getChildAt(0)).getChildAt(5).performClick();
+        String bill = DineInFixture.next(com.brileno.royalpos.print.PrintActivity.class).getIntent().getStringExtra(android.content.Intent.EXTRA_TEXT);
+        assertTrue(bill, bill.contains(os.getString(R.string.txt_discount)) && bill.contains("15.60"));
+    }
+
     /** A server table's 5 % tip on 150.00, paid in two parts on the split screen, goes up with the paid order. */
     @Test
     public void tableTipPaidOnTheSplitScreenIsOnThePaidOrder() throws Exception {
