@@ -470,10 +470,9 @@ public class OrderScreen extends AppCompatActivity implements View.OnClickListen
         return Math.min(dis_per > 0 ? dis_per * amount / 100 : dis_amt, amount);
     }
 
-    /** The amount without tax less the bill discount's share, which the service charge is taken on (as SplitBillActivity takes ser_per). */
+    /** The amount without tax before the discounts, which the service charge is taken on (as SplitBillActivity takes ser_per: 70 + 3 - 7 = 66). */
     private double taxable() {
-        double amount = billAmount();
-        return amount > 0 ? subTotal() * (1 - billDiscount() / amount) : 0;
+        return subTotal();
     }
 
     private double serviceCharge() {

@@ -517,6 +517,7 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
         subTotal = 0;
         discountTotal = 0;
         taxableTotal = 0;
+        serviceBase = 0;
         Map<String, double[]> taxAmt = new LinkedHashMap<>();
         Map<String, TaxData> taxInfo = new LinkedHashMap<>();
         int count = 0;
@@ -553,6 +554,7 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
             subTotal += lineTotal;
             discountTotal += disc;
             taxableTotal += lineWt - (lineWt * per / 100);
+            serviceBase += lineWt;
             count += (int) Math.ceil(qty);
         }
         // the bill's own discount on what its lines leave, its share taken off each tax (UpdateOrderActivity.applyDiscountOnTax)
@@ -564,8 +566,8 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
         taxableTotal -= taxableTotal * billDisPer / 100;
         discountTotal += billDisc;
         discountTotal += Math.min(reeloDiscount + loyaltyDiscount + editDiscount(), subTotal - discountTotal);
-        // the service charge on the taxable amount, as SplitBillActivity takes ser_per
-        serviceCharge = ser_per * taxableTotal / 100;
+        // the service charge on the amount without tax before the discounts, as SplitBillActivity takes ser_per (70 + 3 - 7 = 66)
+        serviceCharge = ser_per * serviceBase / 100;
         double delivery = editOrder != null ? num(editOrder.getDelivery_charge()) : 0, service = editOrder != null ? num(editOrder.getService_charge()) : serviceCharge;
         grandTotal = subTotal - discountTotal + tipAmount + packCharge() + delivery + service;
 
@@ -1646,7 +1648,7 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
      * off / adds them.
      */
     DiscountPojo discountPojo;
-    double dis_per = 0, dis_amt = 0, ser_per = 0, billAmount = 0, billDisPer = 0, serviceCharge = 0;
+    double dis_per = 0, dis_amt = 0, ser_per = 0, billAmount = 0, billDisPer = 0, serviceCharge = 0, serviceBase = 0;
 
     private void openDiscount() {
         cal();
@@ -1734,7 +1736,7 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
         } catch (JSONException ignored) {
         }
         setBillDiscount(offer, offer == null ? per : 0, offer == null && per == 0 ? num(order.getBill_amt_discount()) : 0);
-        ser_per = taxableTotal > 0 ? num(order.getService_charge()) * 100 / taxableTotal : 0;
+        ser_per = serviceBase > 0 ? num(order.getService_charge()) * 100 / serviceBase : 0;
     }
 
     /** The paid bill's discount, offer and service charge kept on the table's local order. */

@@ -2415,6 +2415,7 @@ public class CounterSaleTest {
         assertEquals("[Free coffee=" + AppConst.currency + "66.00]", saleSummaryOffers().toString());
     }
 
+    /** 10 % service with 5 % off on 200.00: the service on the 200.00 before the discount, as the split bill takes it. */
     @Test
     public void serviceChargeOnAddsItsPercentage() throws Exception {
         f.post("stub_outlet_settings", "restaurant_id", f.rid, "service_charges", "enable");
@@ -2422,9 +2423,10 @@ public class CounterSaleTest {
         PlaceOrder po = cashierAtCounter().placeOrder;
         for (int i = 0; i < 5; i++) tap(po, "Tea");
         Dialog d = billDiscount(po);
+        ((ChipCloud) d.findViewById(R.id.chip_cloud_discount)).setSelectedChip(0);    // 5 %
         ((EditText) d.findViewById(R.id.etservice)).setText("10");
         d.findViewById(R.id.btndone).performClick();
         idle();
-        assertEquals("220.00", amount(po, R.id.tvgrand));
+        assertEquals("210.00", amount(po, R.id.tvgrand));
     }
 }

@@ -394,6 +394,20 @@ public class DineInTest {
         return os;
     }
 
+    /** 10 % service with 10 % off on Paneer Tikka and Naan (150.00): the service on the 150.00 before the discount, as the split bill takes it. */
+    @Test
+    public void tableServiceChargeIsTakenBeforeTheBillDiscount() throws Exception {
+        fx.post("stub_outlet_settings", "restaurant_id", fx.rid, "service_charges", "enable");
+        OrderScreen os = kot(startTableAfterSync(), 0, 1);
+        os.btndiscount.performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((com.brileno.royalpos.ui.chips.ChipCloud) d.findViewById(R.id.chip_cloud_discount)).setSelectedChip(1);   // 10 %
+        ((EditText) d.findViewById(R.id.etservice)).setText("10");
+        d.findViewById(R.id.btndone).performClick();
+        os.btnpay.performClick();
+        assertEquals("150.00", ((EditText) os.payDialog.findViewById(R.id.etamt)).getText().toString());
+    }
+
     /** Back to the table screen and its drawer's KOT entry. */
     private RecyclerView kotList(OrderScreen os) throws Exception {
         os.onBackPressed();

@@ -502,6 +502,27 @@ public class LocalTablesTest {
         assertEquals("12.00", new JSONObject(paid.getOrder_discount()).getString("discount_amount"));
     }
 
+    /** 10 % service with 10 % off on T1's two Naan (60.00): the service on the 60.00 before the discount, as the split bill takes it. */
+    @Test
+    public void serviceChargeIsTakenBeforeTheBillDiscount() throws Exception {
+        fx.post("stub_outlet_settings", "restaurant_id", fx.rid, "service_charges", "enable");
+        HomeActivity home = DineInFixture.open(HomeActivity.class, null);
+        CounterSaleTest.shown(home.findViewById(R.id.list_view), R.id.title, home.getString(R.string.item_sync)).findViewById(R.id.llrow).performClick();
+        assertTrue(DineInFixture.waitFor(home::isFinishing));
+        addLine(startTable(0), "Naan", "2", "30");
+        home = DineInFixture.open(HomeActivity.class, null);
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        DineInActivity a = tables(home, started);
+        DineInTest.tapRow(a.rv, 0, R.id.lltable);
+        shadowOf(home).receiveResult(started[0].intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+        home.placeOrder.getView().findViewById(R.id.btndiscount).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((ChipCloud) d.findViewById(R.id.chip_cloud_discount)).setSelectedChip(1);   // 10 %
+        ((EditText) d.findViewById(R.id.etservice)).setText("10");
+        d.findViewById(R.id.btndone).performClick();
+        assertEquals(AppConst.currency + "60.00", ((android.widget.TextView) home.placeOrder.getView().findViewById(R.id.tvgrand)).getText().toString());
+    }
+
     /** T1's order of two Naan, settled in cash, opened from the local orders' dine-in list. */
     private OfflineOrderDetailActivity paidOrderDetail(String orderid, LocalOrderListActivity[] list) throws Exception {
         addLine(orderid, "Naan", "2", "30");
