@@ -748,7 +748,7 @@ public class InventoryRoutes implements Routes {
                 if (!str(l, "id").equals(str(d, "id"))) continue;
                 double acc = num(str(l, "accepted_qty"));
                 JsonObject row = row(st, stockType, str(d, "item_id"));
-                if (row != null && acc > 0) move(st, stockType, row, acc, "po_accept", str(po, "purchase_order_no"));
+                if (row != null && acc > 0) move(st, stockType, row, toPurchased(st, row, str(d, "custom_unit_id", ""), acc), "po_accept", str(po, "purchase_order_no"));
                 d.addProperty("received_qty", qty(num(str(d, "received_qty")) + acc));
                 d.addProperty("rejected_qty", str(l, "rejected_qty", "0"));
                 d.addProperty("qty", "0");

@@ -707,6 +707,32 @@ public class ItemStockJobsTest {
         assertEquals(7, shownStock("Milk"), 0.001);
     }
 
+    /** 2 Eggs requested by the dozen (the item's secondary unit) from the supplier, dispatched and accepted, are 24 pieces. */
+    @Test
+    public void itemRequestedInItsSecondaryUnitIsAcceptedInPieces() throws Exception {
+        f.post("add_item", "restaurant_id", f.rid, "cuisine_id", f.categoryId, "dish_name", "Eggs", "price", "6",
+                "sold_by", "each", "composite_item_track_stock", "true", "in_stock", "0", "purchased_unit_id", "5");
+        String eggs = server.store().find(Store.ITEMS, "dish_name", "Eggs").get("id").getAsString();
+        f.post("stub_item_settings", "restaurant_id", f.rid, "item_id", eggs, "custom_unit_ids", "6");
+        f.post("stub_add_supplier", "restaurant_id", f.rid, "supplier_name", "Farm Co");
+        open(R.string.item_stock_request);
+        AddStockActivity req = next(AddStockActivity.class);
+        assertTrue(waitFor(() -> req.supplier_list != null));
+        Dialog d = stockDialog(req, "Eggs");
+        ((EditText) d.findViewById(R.id.etqty)).setText("2");
+        ((Spinner) d.findViewById(R.id.spnunit2)).setSelection(1);
+        d.findViewById(R.id.ivadd).performClick();
+        req.findViewById(R.id.btndone).performClick();
+        pickFirst();
+        req.findViewById(R.id.btndone).performClick();
+        dialog().findViewById(R.id.btnok).performClick();
+        assertTrue(waitFor(() -> !server.store().list(InventoryRoutes.PURCHASE_ORDERS).isEmpty()));
+        f.post("stub_dispatch_po", "purchase_order_id", Store.str(server.store().list(InventoryRoutes.PURCHASE_ORDERS).get(0), "id"));
+
+        accept(false, "2");
+        assertTrue(waitFor(() -> f.stock(eggs) == 24));
+    }
+
     /** J48: a raw material used up through the recipe list's stock consumption screen. */
     @Test
     public void recipeConsumptionLowersTheRawMaterial() throws Exception {
