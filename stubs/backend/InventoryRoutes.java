@@ -665,7 +665,8 @@ public class InventoryRoutes implements Routes {
         d.addProperty("price", Store.money(price));
         d.addProperty("total", Store.money(price * q));
         d.addProperty("total_amount", Store.money(price * q));
-        JsonObject u = st.byId(Store.UNITS, str(row, "purchased_unit_id"));
+        // the unit the line's quantity is in: the chosen secondary unit, else the purchased unit
+        JsonObject u = st.byId(Store.UNITS, customUnit.isEmpty() || "0".equals(customUnit) ? str(row, "purchased_unit_id") : customUnit);
         d.addProperty("unit_id", u == null ? "" : str(u, "id"));
         d.addProperty("unit_name", u == null ? "" : str(u, "unit_name"));
         d.addProperty("custom_unit_id", customUnit);

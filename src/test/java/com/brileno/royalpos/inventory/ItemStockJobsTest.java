@@ -156,12 +156,13 @@ public class ItemStockJobsTest {
     }
 
     /** The only dispatched purchase order, accepted with qty. */
-    private void accept(boolean recipe, String qty) throws Exception {
+    private PODetailActivity accept(boolean recipe, String qty) throws Exception {
         PODetailActivity detail = purchaseOrder(recipe, 2);
         android.view.ViewGroup lines = detail.findViewById(R.id.lldata);
         assertTrue(waitFor(() -> detail.findViewById(R.id.btnaccept).getVisibility() == View.VISIBLE && lines.getChildCount() == 1));
         ((EditText) lines.getChildAt(0).findViewById(R.id.etqty)).setText(qty);
         detail.findViewById(R.id.btnaccept).performClick();
+        return detail;
     }
 
     /** Taps an item in a category-grouped stock list and enters the quantity in its dialog. */
@@ -707,7 +708,7 @@ public class ItemStockJobsTest {
         assertEquals(7, shownStock("Milk"), 0.001);
     }
 
-    /** 2 Eggs requested by the dozen (the item's secondary unit) from the supplier, dispatched and accepted, are 24 pieces. */
+    /** 2 Eggs requested by the dozen (the item's secondary unit) from the supplier, dispatched (shown in dozens) and accepted, are 24 pieces. */
     @Test
     public void itemRequestedInItsSecondaryUnitIsAcceptedInPieces() throws Exception {
         f.post("add_item", "restaurant_id", f.rid, "cuisine_id", f.categoryId, "dish_name", "Eggs", "price", "6",
@@ -729,7 +730,8 @@ public class ItemStockJobsTest {
         assertTrue(waitFor(() -> !server.store().list(InventoryRoutes.PURCHASE_ORDERS).isEmpty()));
         f.post("stub_dispatch_po", "purchase_order_id", Store.str(server.store().list(InventoryRoutes.PURCHASE_ORDERS).get(0), "id"));
 
-        accept(false, "2");
+        android.view.ViewGroup lines = accept(false, "2").findViewById(R.id.lldata);
+        assertEquals("dozen", ((TextView) lines.getChildAt(0).findViewById(R.id.tvunit)).getText().toString());
         assertTrue(waitFor(() -> f.stock(eggs) == 24));
     }
 
