@@ -286,14 +286,16 @@ public class DineInTest {
         return os;
     }
 
-    /** The paid bill of a server table printed from "Order completed" shows its discount and service charge. */
+    /** The paid bill of a server table printed from "Order completed" shows its discount and service charge, taken before the discount. */
     @Test
     public void tablePaidBillPrintsItsDiscountAndServiceCharge() throws Exception {
         OrderScreen os = discountedWithServiceCharge();
         os.payDialog.findViewById(R.id.btnfinish).performClick();
         paidScreen().findViewById(R.id.btnprint).performClick();
         String bill = DineInFixture.next(com.brileno.royalpos.print.PrintActivity.class).getIntent().getStringExtra(android.content.Intent.EXTRA_TEXT);
-        assertTrue(bill, bill.contains(os.getString(R.string.txt_discount)) && bill.contains("15.60") && bill.contains(os.getString(R.string.service_charge)));
+        assertTrue(bill, bill.contains(os.getString(R.string.txt_discount)) && bill.contains("15.60"));
+        // 4 % of the 150.00 before the bill discount, as the split bill takes it (5.40 after it)
+        assertTrue(bill, bill.matches("(?s).*" + os.getString(R.string.service_charge) + "[^\\n]*\\s6\\.00\\n.*"));
     }
 
     /** A part of the same table's split bill shows the bill's discount. */
@@ -427,20 +429,6 @@ public class DineInTest {
                 && !AppConst.dishorederlist.get(dishes.length - 1).isnew()));
         OutletFixture.idle();
         return os;
-    }
-
-    /** 10 % service with 10 % off on Paneer Tikka and Naan (150.00): the service on the 150.00 before the discount, as the split bill takes it. */
-    @Test
-    public void tableServiceChargeIsTakenBeforeTheBillDiscount() throws Exception {
-        fx.post("stub_outlet_settings", "restaurant_id", fx.rid, "service_charges", "enable");
-        OrderScreen os = kot(startTableAfterSync(), 0, 1);
-        os.btndiscount.performClick();
-        Dialog d = ShadowDialog.getLatestDialog();
-        ((com.brileno.royalpos.ui.chips.ChipCloud) d.findViewById(R.id.chip_cloud_discount)).setSelectedChip(1);   // 10 %
-        ((EditText) d.findViewById(R.id.etservice)).setText("10");
-        d.findViewById(R.id.btndone).performClick();
-        os.btnpay.performClick();
-        assertEquals("150.00", ((EditText) os.payDialog.findViewById(R.id.etamt)).getText().toString());
     }
 
     /** Back to the table screen and its drawer's KOT entry. */
