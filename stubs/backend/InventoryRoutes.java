@@ -157,7 +157,7 @@ public class InventoryRoutes implements Routes {
                 JsonObject item = st.byId(Store.ITEMS, str(l, "dishid", str(l, "dish_id", "")));
                 if (item == null || !rid.equals(str(item, "restaurant_id"))) continue;
                 double q = "weight".equals(str(item, "sold_by")) && num(str(l, "weight")) > 0
-                        ? toPurchased(st, item, str(l, "unit_id", ""), num(str(l, "weight")))
+                        ? toPurchased(st, item, str(l, "unit_id", ""), num(str(l, "weight"))) * num(str(l, "quantity"))   // weight of each, as InventoryHelper
                         : num(str(l, "quantity"));
                 if (!out) q = -q;
                 if (tracked(item)) move(st, "item", item, -q, out ? "sale" : "return", "order " + str(o, "order_no", str(o, "id", "")));

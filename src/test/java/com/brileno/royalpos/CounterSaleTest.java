@@ -153,7 +153,7 @@ public class CounterSaleTest {
         return home;
     }
 
-    static void tap(PlaceOrder po, String dish) {
+    public static void tap(PlaceOrder po, String dish) {
         View tile = OutletFixture.rowWithText(po.getView().findViewById(R.id.rvdish), R.id.tvdishname, dish);
         assertNotNull(dish, tile);
         tile.findViewById(R.id.lladd).performClick();

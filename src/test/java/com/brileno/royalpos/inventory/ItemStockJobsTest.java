@@ -233,6 +233,29 @@ public class ItemStockJobsTest {
         assertEquals(7, shownStock("Milk"), 0.001);
     }
 
+    /** A stock-kept dish sold by weight: 2 x 0.5 kg sold at the counter take 1 kg of its 5 kg (the line's weight is each one's). */
+    @Test
+    public void weighedDishSoldTwiceTakesBothWeightsFromItsStock() throws Exception {
+        android.provider.Settings.Secure.putString(f.context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "counter01");
+        f.post("stub_outlet_settings", "restaurant_id", f.rid, "check_pin_cashier", "true");
+        f.post("add_item", "restaurant_id", f.rid, "cuisine_id", f.categoryId, "dish_name", "Rice", "price", "200", "sold_by", "weight",
+                "purchased_unit_id", "1", "used_unit_id", "1", "composite_item_track_stock", "true", "in_stock", "5");
+        f.login();
+        com.brileno.royalpos.PlaceOrder po = (com.brileno.royalpos.PlaceOrder) CounterSaleTest.cashierAtCounter().getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        CounterSaleTest.tap(po, "Rice");
+        Dialog weigh = dialog();
+        weigh.findViewById(R.id.btncus_we).performClick();   // "Custom weight": 0.5 kg, twice
+        ((EditText) weigh.findViewById(R.id.etweight)).setText("0.5");
+        weigh.findViewById(R.id.imgdinc).performClick();
+        weigh.findViewById(R.id.btnadd).performClick();
+        OutletFixture.idle();
+        po.getView().findViewById(R.id.btnpay).performClick();
+        ((EditText) dialog().findViewById(R.id.editText)).setText("200");
+        dialog().findViewById(R.id.btndone).performClick();
+        assertTrue(waitFor(() -> !server.store().ofOutlet(Store.ORDERS, f.rid).isEmpty()));
+        assertEquals(4, shownStock("Rice"), 0.001);
+    }
+
     /** Adding stock takes it in the purchased unit: the dialog offers no unit choice or secondary unit. */
     @Test
     public void addStockDialogOffersNoUnitToPick() throws Exception {
