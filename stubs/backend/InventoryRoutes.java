@@ -469,7 +469,7 @@ public class InventoryRoutes implements Routes {
             move(st, stockType, src, -q, "transfer_out", comment);
             JsonObject batch = (JsonObject) t[2];   // the batch it leaves, when one was chosen
             if (batch != null) batch.addProperty("batch_left", qty(num(str(batch, "batch_left", str(batch, "qty"))) - q));
-            move(st, stockType, dst, q, "transfer_in", comment);
+            move(st, stockType, dst, toPurchased(st, dst, str(src, "purchased_unit_id", ""), q), "transfer_in", comment);   // in the receiver's purchased unit
             // "minus raw material inventory": the raw materials the items were made of leave the sender too
             if ("item".equals(stockType) && "yes".equals(str(b, "minus_raw_material_inventory", ""))) useRecipe(st, src, q, "transfer_out", comment);
         }

@@ -486,6 +486,31 @@ public class ItemStockJobsTest {
         assertEquals(4, shownStock("Milk"), 0.001);
     }
 
+    /** Rice kept by the kg here and by the gram at the branch: 2 kg transferred are 2000 gm there. */
+    @Test
+    public void transferJoinsTheBranchStockInItsUnit() throws Exception {
+        f.post("add_item", "restaurant_id", f.rid, "cuisine_id", f.categoryId, "dish_name", "Rice", "price", "60", "sold_by", "weight",
+                "purchased_unit_id", "1", "used_unit_id", "1", "composite_item_track_stock", "true", "in_stock", "5");
+        String rice = Store.str(server.store().find(Store.ITEMS, "dish_name", "Rice"), "id");
+        String branch = f.post("stub_add_outlet", "restaurant_id", f.rid, "name", "Green Dairy Two",
+                "username", "two@outlet.test", "password", "pw2").getAsJsonObject().get("id").getAsString();
+        f.post("add_category", "restaurant_id", branch, "cuisine_name", "Branch grains");
+        f.post("add_item", "restaurant_id", branch, "cuisine_id", Store.str(server.store().find(Store.CATEGORIES, "cuisine_name", "Branch grains"), "id"),
+                "dish_name", "Rice", "price", "0.06", "sold_by", "weight", "purchased_unit_id", "2", "used_unit_id", "2",
+                "composite_item_track_stock", "true", "in_stock", "0");
+        TransferStockActivity tr = transfer("Rice");
+        ((EditText) dialog().findViewById(R.id.etqty)).setText("2");
+        dialog().findViewById(R.id.ivadd).performClick();
+        send(tr, false);
+        assertTrue(waitFor(() -> f.stock(rice) == 3));
+
+        f.email = "two@outlet.test";
+        f.password = "pw2";
+        f.rid = branch;
+        f.login();
+        assertEquals(2000, shownStock("Rice"), 0.001);
+    }
+
     /**
      * With stock expiry on, stock set with no batch is transferred as the item's batch; stock added in a
      * batch (its expiry filled from the item's days to expiry) leaves that batch when transferred (the
