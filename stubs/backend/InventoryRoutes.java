@@ -157,7 +157,7 @@ public class InventoryRoutes implements Routes {
                 JsonObject item = st.byId(Store.ITEMS, str(l, "dishid", str(l, "dish_id", "")));
                 if (item == null || !rid.equals(str(item, "restaurant_id"))) continue;
                 double q = "weight".equals(str(item, "sold_by")) && num(str(l, "weight")) > 0
-                        ? toPurchased(st, item, str(l, "unit_id", ""), num(str(l, "weight")))
+                        ? toPurchased(st, item, str(l, "unit_id", ""), num(str(l, "weight"))) * num(str(l, "quantity"))   // weight of each, as InventoryHelper
                         : num(str(l, "quantity"));
                 if (!out) q = -q;
                 if (tracked(item)) move(st, "item", item, -q, out ? "sale" : "return", "order " + str(o, "order_no", str(o, "id", "")));
@@ -469,7 +469,7 @@ public class InventoryRoutes implements Routes {
             move(st, stockType, src, -q, "transfer_out", comment);
             JsonObject batch = (JsonObject) t[2];   // the batch it leaves, when one was chosen
             if (batch != null) batch.addProperty("batch_left", qty(num(str(batch, "batch_left", str(batch, "qty"))) - q));
-            move(st, stockType, dst, q, "transfer_in", comment);
+            move(st, stockType, dst, toPurchased(st, dst, str(src, "purchased_unit_id", ""), q), "transfer_in", comment);   // in the receiver's purchased unit
             // "minus raw material inventory": the raw materials the items were made of leave the sender too
             if ("item".equals(stockType) && "yes".equals(str(b, "minus_raw_material_inventory", ""))) useRecipe(st, src, q, "transfer_out", comment);
         }
