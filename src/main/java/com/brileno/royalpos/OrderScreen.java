@@ -939,8 +939,17 @@ public class OrderScreen extends AppCompatActivity implements View.OnClickListen
             JSONObject l = new JSONObject().put("dishname", p.getDishname()).put("quantity", p.getQty())
                     .put("price", pf.setFormat("" + lineTotal(p) / q)).put("price_wt", pf.setFormat("" + lineTotalWT(p) / q))
                     .put("weight", p.getWeight() == null ? "0" : p.getWeight()).put("unit_sort_name", "" + p.getSort_nm())
-                    .put("discount", p.getTot_disc() == null ? "" : p.getTot_disc());
+                    .put("discount", p.getTot_disc() == null ? "" : p.getTot_disc())
+                    .put("hsn_no", p.getHsn_no() == null ? "" : p.getHsn_no());   // as SplitBillActivity puts it
             if (p.getPrenm() != null && !p.getPrenm().isEmpty()) l.put("prenm", p.getPrenm());
+            // the line's variations, as SplitBillActivity puts pre_array (an amount is quantity x amount)
+            if (p.getVarPojoList() != null && !p.getVarPojoList().isEmpty()) {
+                JSONArray pre = new JSONArray();
+                for (com.brileno.royalpos.model.VarPojo v : p.getVarPojoList())
+                    pre.put(new JSONObject().put("id", v.getId()).put("name", v.getName()).put("quantity", v.getQuantity())
+                            .put("amount", pf.setFormat("" + num(v.getQuantity()) * num(v.getAmount()))).put("amount_wt", pf.setFormat("" + num(v.getQuantity()) * num(v.getAmount_wt()))));
+                l.put("pre_array", pre);
+            }
             lines.put(l);
         }
         o.put("order", lines);
@@ -957,6 +966,7 @@ public class OrderScreen extends AppCompatActivity implements View.OnClickListen
         double total = AppConst.setdecimalfmt(grandTotal(), context);
         double paid = 0;
         List<SplitPojo> splits = new ArrayList<>();
+        List<String> modes = new ArrayList<>();
         String custnm = null, custph = null;
         for (View row : payRows) {
             EditText etamt = row.findViewById(R.id.etamt);
@@ -967,6 +977,7 @@ public class OrderScreen extends AppCompatActivity implements View.OnClickListen
             paid += amt;
             SplitPojo s = new SplitPojo();
             s.setPayment_mode(plist.get(Math.max(0, spn.getSelectedItemPosition())).getId());
+            modes.add(plist.get(Math.max(0, spn.getSelectedItemPosition())).getType());
             s.setSplit_amount(pf.setFormat("" + amt));
             s.setCust_name(etnm.getText().toString());
             s.setCust_phone(etph.getText().toString());
@@ -1012,7 +1023,9 @@ public class OrderScreen extends AppCompatActivity implements View.OnClickListen
         }
         JSONObject paidBill;
         try {
-            paidBill = paidBill(custnm, pf.setFormat("" + paid), pf.setFormat("" + (paid - total)));
+            // the payment type and phone, as SplitBillActivity puts pay_mode_text and cust_phone (the parts' types joined, as the counter's split)
+            paidBill = paidBill(custnm, pf.setFormat("" + paid), pf.setFormat("" + (paid - total)))
+                    .put("cust_phone", custph).put("pay_mode_text", android.text.TextUtils.join(",", modes));
         } catch (JSONException e) {
             return;
         }

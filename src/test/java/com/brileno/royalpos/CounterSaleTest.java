@@ -747,7 +747,7 @@ public class CounterSaleTest {
     }
 
     /** An option of a variation group shown in the dish's detail dialog, as its list builds it (null: group not shown). */
-    private static View option(Dialog detail, String group, int pos) {
+    static View option(Dialog detail, String group, int pos) {
         java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>(java.util.List.of(detail.findViewById(R.id.lllist)));
         while (!views.isEmpty()) {
             View v = views.pop();

@@ -272,6 +272,60 @@ public class DineInTest {
         assertNotNull(DineInFixture.next(TableMainActivity.class));
     }
 
+    /** J24: the paid bill of a server table names its payment type and the customer's phone, as the counter's bill does. */
+    @Test
+    public void tablePaidBillPrintsThePaymentTypeAndThePhone() throws Exception {
+        networkBillPrinter();
+        OrderScreen os = kot(startTable(), 0, 1);
+        os.btnpay.performClick();
+        ((EditText) os.payDialog.findViewById(R.id.etnm)).setText("Asha");
+        ((EditText) os.payDialog.findViewById(R.id.etphone)).setText("9876543210");
+        os.payDialog.findViewById(R.id.btnfinish).performClick();
+        paidScreen().findViewById(R.id.btnprint).performClick();
+        String bill = DineInFixture.next(com.brileno.royalpos.print.PrintActivity.class).getIntent().getStringExtra(android.content.Intent.EXTRA_TEXT);
+        assertTrue(bill, bill.contains(os.getString(R.string.payment_by) + " : Cash") && bill.contains("9876543210"));
+    }
+
+    /** J24: a dish's HSN code from the vendor's panel prints under it on a server table's paid bill, as on the counter's. */
+    @Test
+    public void tablePaidBillPrintsTheDishesHsnCode() throws Exception {
+        JsonObject paneer = server.store().find(Store.ITEMS, "dish_name", "Paneer Tikka");
+        fx.post("update_item", "restaurant_id", fx.rid, "id", Store.str(paneer, "id"), "dish_name", "Paneer Tikka",
+                "cuisine_id", Store.str(paneer, "cuisine_id"), "hsn_no", "2106");
+        networkBillPrinter();
+        OrderScreen os = kot(startTableAfterSync(), 0, 1);
+        os.btnpay.performClick();
+        os.payDialog.findViewById(R.id.btnfinish).performClick();
+        paidScreen().findViewById(R.id.btnprint).performClick();
+        String bill = DineInFixture.next(com.brileno.royalpos.print.PrintActivity.class).getIntent().getStringExtra(android.content.Intent.EXTRA_TEXT);
+        assertTrue(bill, bill.contains(os.getString(R.string.txt_hsn) + "2106"));
+    }
+
+    /** J24: a dish's variation (Large, 20.00) prints under it on a server table's paid bill, as on the counter's. */
+    @Test
+    public void tablePaidBillPrintsTheDishesVariation() throws Exception {
+        fx.postJson("add_variation", com.google.gson.JsonParser.parseString("{\"restaurant_id\":\"" + fx.rid + "\",\"category_name\":\"Size\","
+                + "\"pref_category_data\":[{\"pref_name\":\"Large\",\"pref_price\":\"20\"}]}").getAsJsonObject());
+        JsonObject paneer = server.store().find(Store.ITEMS, "dish_name", "Paneer Tikka");
+        fx.post("update_item", "restaurant_id", fx.rid, "id", Store.str(paneer, "id"), "dish_name", "Paneer Tikka",
+                "cuisine_id", Store.str(paneer, "cuisine_id"), "modifier_cat_id", Store.str(server.store().find(Store.VARIATIONS, "category_name", "Size"), "id"));
+        networkBillPrinter();
+        OrderScreen os = startTableAfterSync();
+        tapRow(os.rvdishes, 0, R.id.lladd);
+        Dialog detail = ShadowDialog.getLatestDialog();
+        assertTrue(DineInFixture.waitFor(() -> CounterSaleTest.option(detail, "Size", 0) != null));
+        CounterSaleTest.option(detail, "Size", 0).performClick();
+        detail.findViewById(R.id.custadd).performClick();
+        os.btnkot.performClick();
+        assertTrue(DineInFixture.waitFor(() -> AppConst.dishorederlist.size() == 1 && !AppConst.dishorederlist.get(0).isnew()));
+        OutletFixture.idle();
+        os.btnpay.performClick();
+        os.payDialog.findViewById(R.id.btnfinish).performClick();
+        paidScreen().findViewById(R.id.btnprint).performClick();
+        String bill = DineInFixture.next(com.brileno.royalpos.print.PrintActivity.class).getIntent().getStringExtra(android.content.Intent.EXTRA_TEXT);
+        assertTrue(bill, bill.contains("Large-20.00"));
+    }
+
     /** A table with the bill printer, 10 % off its 5 % GST bill and a 4 % service charge (even, so the split screen halves it). */
     private OrderScreen discountedWithServiceCharge() throws Exception {
         fx.post("stub_outlet_settings", "restaurant_id", fx.rid, "service_charges", "enable");
