@@ -272,33 +272,22 @@ public class DineInTest {
         assertNotNull(DineInFixture.next(TableMainActivity.class));
     }
 
-    /** J24: the paid bill of a server table names its payment type and the customer's phone, as the counter's bill does. */
+    /** J24: the paid bill of a server table names its payment type, the customer's phone and a dish's HSN code from the vendor's panel, as the counter's bill does. */
     @Test
-    public void tablePaidBillPrintsThePaymentTypeAndThePhone() throws Exception {
-        networkBillPrinter();
-        OrderScreen os = kot(startTable(), 0, 1);
-        os.btnpay.performClick();
-        ((EditText) os.payDialog.findViewById(R.id.etnm)).setText("Asha");
-        ((EditText) os.payDialog.findViewById(R.id.etphone)).setText("9876543210");
-        os.payDialog.findViewById(R.id.btnfinish).performClick();
-        paidScreen().findViewById(R.id.btnprint).performClick();
-        String bill = DineInFixture.next(com.brileno.royalpos.print.PrintActivity.class).getIntent().getStringExtra(android.content.Intent.EXTRA_TEXT);
-        assertTrue(bill, bill.contains(os.getString(R.string.payment_by) + " : Cash") && bill.contains("9876543210"));
-    }
-
-    /** J24: a dish's HSN code from the vendor's panel prints under it on a server table's paid bill, as on the counter's. */
-    @Test
-    public void tablePaidBillPrintsTheDishesHsnCode() throws Exception {
+    public void tablePaidBillPrintsThePaymentTypePhoneAndHsnCode() throws Exception {
         JsonObject paneer = server.store().find(Store.ITEMS, "dish_name", "Paneer Tikka");
         fx.post("update_item", "restaurant_id", fx.rid, "id", Store.str(paneer, "id"), "dish_name", "Paneer Tikka",
                 "cuisine_id", Store.str(paneer, "cuisine_id"), "hsn_no", "2106");
         networkBillPrinter();
         OrderScreen os = kot(startTableAfterSync(), 0, 1);
         os.btnpay.performClick();
+        ((EditText) os.payDialog.findViewById(R.id.etnm)).setText("Asha");
+        ((EditText) os.payDialog.findViewById(R.id.etphone)).setText("9876543210");
         os.payDialog.findViewById(R.id.btnfinish).performClick();
         paidScreen().findViewById(R.id.btnprint).performClick();
         String bill = DineInFixture.next(com.brileno.royalpos.print.PrintActivity.class).getIntent().getStringExtra(android.content.Intent.EXTRA_TEXT);
-        assertTrue(bill, bill.contains(os.getString(R.string.txt_hsn) + "2106"));
+        assertTrue(bill, bill.contains(os.getString(R.string.payment_by) + " : Cash") && bill.contains("9876543210")
+                && bill.contains(os.getString(R.string.txt_hsn) + "2106"));
     }
 
     /** J24: a dish's variation (Large, 20.00) prints under it on a server table's paid bill, as on the counter's. */
