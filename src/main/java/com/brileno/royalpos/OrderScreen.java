@@ -310,6 +310,7 @@ public class OrderScreen extends AppCompatActivity implements View.OnClickListen
         p.setPre(d.getPre());
         p.setVarPojoList(d.getPreferences_json());
         p.setHsn_no(d.getHsn_no());
+        p.setCombo_list(d.getCombo_item());
         // its taxes, which a changed quantity sends again: the dish's, as taxes() takes them
         DishPojo dish = new DBDishes(context).getDishData(d.getDishid(), context, ItemHelper.plDinein);
         if (dish != null) p.setTax_data(dish.getTax_data());
@@ -950,6 +951,12 @@ public class OrderScreen extends AppCompatActivity implements View.OnClickListen
                             .put("amount", pf.setFormat("" + num(v.getQuantity()) * num(v.getAmount()))).put("amount_wt", pf.setFormat("" + num(v.getQuantity()) * num(v.getAmount_wt()))));
                 l.put("pre_array", pre);
             }
+            // a combo's items, as SplitBillActivity puts combo
+            if (p.getCombo_list() != null && !p.getCombo_list().isEmpty()) {
+                List<String> combo = new ArrayList<>();
+                for (com.brileno.royalpos.model.ComboModel c : p.getCombo_list()) combo.add(c.getQty() + " X " + c.getItem_name());
+                l.put("combo", android.text.TextUtils.join(",", combo));
+            }
             lines.put(l);
         }
         o.put("order", lines);
@@ -1026,6 +1033,10 @@ public class OrderScreen extends AppCompatActivity implements View.OnClickListen
             // the payment type and phone, as SplitBillActivity puts pay_mode_text and cust_phone (the parts' types joined, as the counter's split)
             paidBill = paidBill(custnm, pf.setFormat("" + paid), pf.setFormat("" + (paid - total)))
                     .put("cust_phone", custph).put("pay_mode_text", android.text.TextUtils.join(",", modes));
+            // each part paid, as the counter's split bill puts split_data
+            JSONArray parts = new JSONArray(new com.google.gson.Gson().toJson(splits));
+            for (int i = 0; i < parts.length(); i++) parts.getJSONObject(i).put("payment_mode_text", modes.get(i));
+            paidBill.put("split_data", splits.size() > 1 ? parts : new JSONArray());
         } catch (JSONException e) {
             return;
         }

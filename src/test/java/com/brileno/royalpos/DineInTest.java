@@ -677,17 +677,44 @@ public class DineInTest {
 
     @Test
     public void tableKotListsTheItemsOfACombo() throws Exception {
-        // the demo menu's combo, which needs an empty menu
-        for (com.google.gson.JsonElement c : fx.post("get_cuisine_by_restaurant", "restaurant_id", fx.rid).getAsJsonArray())
-            fx.post("delete_category", "restaurant_id", fx.rid, "id", c.getAsJsonObject().get("cuisine_id").getAsString());
-        fx.post("test_add_demo_data", "restaurant_id", fx.rid);
+        demoMenuWithCombo();
         OrderScreen os = syncedTableWithKitchenPrinter();
-        OutletFixture.rowWithText(os.rvdishes, R.id.tvdishname, "Tea and Samosa").findViewById(R.id.lladd).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.custadd).performClick();
-        OutletFixture.idle();
+        addCombo(os);
         os.btnkot.performClick();
         String kot = kotText();
         assertTrue(kot, kot.contains("1 X Tea and Samosa") && kot.contains("   1 X Samosa"));
+    }
+
+    /** The demo menu's combo, which needs an empty menu. */
+    private void demoMenuWithCombo() throws Exception {
+        for (com.google.gson.JsonElement c : fx.post("get_cuisine_by_restaurant", "restaurant_id", fx.rid).getAsJsonArray())
+            fx.post("delete_category", "restaurant_id", fx.rid, "id", c.getAsJsonObject().get("cuisine_id").getAsString());
+        fx.post("test_add_demo_data", "restaurant_id", fx.rid);
+    }
+
+    private static void addCombo(OrderScreen os) throws Exception {
+        OutletFixture.rowWithText(os.rvdishes, R.id.tvdishname, "Tea and Samosa").findViewById(R.id.lladd).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.custadd).performClick();
+        OutletFixture.idle();
+    }
+
+    /** A server table's combo paid in two parts: its paid bill lists the combo's items and each part paid, as the counter's split bill does. */
+    @Test
+    public void tablePaidBillPrintsTheCombosItemsAndEachPartPaid() throws Exception {
+        demoMenuWithCombo();
+        networkBillPrinter();
+        OrderScreen os = startTableAfterSync();
+        layout(os.rvdishes);
+        addCombo(os);
+        os.btnkot.performClick();
+        assertTrue(DineInFixture.waitFor(() -> AppConst.dishorederlist.size() == 1 && !AppConst.dishorederlist.get(0).isnew()));
+        OutletFixture.idle();
+        os.btnpay.performClick();
+        os.payDialog.findViewById(R.id.btnaddrow).performClick();
+        os.payDialog.findViewById(R.id.btnfinish).performClick();
+        paidScreen().findViewById(R.id.btnprint).performClick();
+        String bill = DineInFixture.next(com.brileno.royalpos.print.PrintActivity.class).getIntent().getStringExtra(android.content.Intent.EXTRA_TEXT);
+        assertTrue(bill, bill.contains("1 X Samosa") && bill.split(os.getString(R.string.txt_amount_paid) + "[^\\n]*15\\.00").length == 3);
     }
 
     /** The drawer's Sync, a network kitchen printer and a table started on the order screen, its dishes laid out. */
