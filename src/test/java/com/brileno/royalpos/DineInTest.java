@@ -165,12 +165,7 @@ public class DineInTest {
         d.findViewById(R.id.btndone).performClick();
         assertTrue(DineInFixture.waitFor(() -> "15.60".equals(Store.str(openOrders().get(0), "bill_amt_discount"))));
         // the table opened again from the table screen bills with it
-        os.onBackPressed();
-        TableFragment frag = tables(DineInFixture.next(TableMainActivity.class));
-        assertTrue(DineInFixture.waitFor(() -> frag.rv.getAdapter() != null && frag.rv.getAdapter().getItemCount() == 1));
-        tapRow(frag.rv, 0, R.id.lltable);
-        OrderScreen bill = DineInFixture.next(OrderScreen.class);
-        assertTrue(DineInFixture.waitFor(() -> AppConst.dishorederlist.size() == 2));
+        OrderScreen bill = reopened(os, 2);
         bill.btnpay.performClick();
         assertEquals("140.40", ((EditText) bill.payDialog.findViewById(R.id.etamt)).getText().toString());
         bill.payDialog.findViewById(R.id.btnfinish).performClick();
@@ -188,12 +183,7 @@ public class DineInTest {
         assertTrue(DineInFixture.waitFor(() -> AppConst.dishorederlist.size() == 1));
         os.btnkot.performClick();
         assertTrue(DineInFixture.waitFor(() -> !openOrders().isEmpty()));
-        os.onBackPressed();
-        TableFragment frag = tables(DineInFixture.next(TableMainActivity.class));
-        assertTrue(DineInFixture.waitFor(() -> frag.rv.getAdapter() != null && frag.rv.getAdapter().getItemCount() == 1));
-        tapRow(frag.rv, 0, R.id.lltable);
-        OrderScreen bill = DineInFixture.next(OrderScreen.class);
-        assertTrue(DineInFixture.waitFor(() -> AppConst.dishorederlist.size() == 1));
+        OrderScreen bill = reopened(os, 1);
         bill.btnpay.performClick();
         bill.payDialog.findViewById(R.id.btnsplit).performClick();
         // the split screen's two rows charged in turn
@@ -368,6 +358,17 @@ public class DineInTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnnew).performClick();
         assertTrue(DineInFixture.waitFor(() -> openOrders().isEmpty()));
         assertEquals("{\"tip_amount\":\"7.50\"}", server.store().list(Store.ORDERS).get(0).get("tip").getAsString());
+    }
+
+    /** Back to the table screen and the (only) table opened again, once its lines are loaded. */
+    private OrderScreen reopened(OrderScreen os, int lines) throws Exception {
+        os.onBackPressed();
+        TableFragment frag = tables(DineInFixture.next(TableMainActivity.class));
+        assertTrue(DineInFixture.waitFor(() -> frag.rv.getAdapter() != null && frag.rv.getAdapter().getItemCount() == 1));
+        tapRow(frag.rv, 0, R.id.lltable);
+        OrderScreen bill = DineInFixture.next(OrderScreen.class);
+        assertTrue(DineInFixture.waitFor(() -> AppConst.dishorederlist.size() == lines));
+        return bill;
     }
 
     /** A table started after the drawer's Sync (the outlet's settings and menu), with the quantity of sent lines editable. */
