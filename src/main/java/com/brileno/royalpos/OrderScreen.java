@@ -369,8 +369,21 @@ public class OrderScreen extends AppCompatActivity implements View.OnClickListen
         return t - discountTotal() - billDiscount() + serviceCharge() + tip;
     }
 
-    /** Taxes of the order summed per tax id from each line's tax data (percent of the taxable value). */
     private List<Tax> taxes() {
+        double amount = billAmount();
+        return taxes(amount > 0 ? 1 - billDiscount() / amount : 1);
+    }
+
+    /** The bill's Subtotal: the amount without tax before the discounts, with the tax that the bill discount takes off added back (SplitBillActivity's amountfortax). */
+    private double amountForTax() {
+        double t = subTotal();
+        for (Tax tax : taxes(1)) t += num(tax.getTax_value());
+        for (Tax tax : taxes()) t -= num(tax.getTax_value());
+        return t;
+    }
+
+    /** Taxes of the order summed per tax id from each line's tax data (percent of the taxable value), each with what is left of it after the bill discount. */
+    private List<Tax> taxes(double left) {
         Map<String, Tax> map = new LinkedHashMap<>();
         DBDishes dbDishes = new DBDishes(context);
         for (DishOrderPojo p : AppConst.dishorederlist) {
@@ -395,7 +408,6 @@ public class OrderScreen extends AppCompatActivity implements View.OnClickListen
             }
         }
         // each tax less its share of the bill discount (PlaceOrder.cal, SplitBillActivity)
-        double amount = billAmount(), left = amount > 0 ? 1 - billDiscount() / amount : 1;
         for (Tax t : map.values()) t.setTax_value(pf.setFormat("" + num(t.getTax_value()) * left));
         return new ArrayList<>(map.values());
     }
@@ -908,7 +920,7 @@ public class OrderScreen extends AppCompatActivity implements View.OnClickListen
         o.put("token", token);
         o.put("display_token", display_token == null ? "" : display_token);
         o.put("order_time", ordertime);
-        o.put("total_amt", pf.setFormat("" + subTotal()));
+        o.put("total_amt", pf.setFormat("" + amountForTax()));
         o.put("grand_total", pf.setFormat("" + AppConst.setdecimalfmt(grandTotal(), context)));
         o.put("cash", "0");
         o.put("return_cash", "0");
@@ -1007,7 +1019,7 @@ public class OrderScreen extends AppCompatActivity implements View.OnClickListen
         pojo.setRestaurant_id(M.getRestID(context));
         pojo.setRest_unique_id(M.getRestUniqueID(context));
         pojo.setTableid(tblid);
-        pojo.setTotal_amt(pf.setFormat("" + subTotal()));
+        pojo.setTotal_amt(pf.setFormat("" + amountForTax()));
         pojo.setGrand_total(pf.setFormat("" + total));
         pojo.setPay_mode(splits.get(0).getPayment_mode());
         pojo.setCash(pf.setFormat("" + paid));

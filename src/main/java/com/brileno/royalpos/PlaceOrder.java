@@ -518,6 +518,7 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
         discountTotal = 0;
         taxableTotal = 0;
         serviceBase = 0;
+        double taxOff = 0;
         Map<String, double[]> taxAmt = new LinkedHashMap<>();
         Map<String, TaxData> taxInfo = new LinkedHashMap<>();
         int count = 0;
@@ -539,6 +540,7 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
                 if (totPer == 0)
                     for (TaxData t : taxes)
                         totPer += num(t.getValue());
+                taxOff += qty * num(line.getTax_amt()) - lineTax;
                 for (TaxData t : taxes) {
                     double share = totPer != 0 ? num(t.getValue()) * lineTax / totPer : 0;
                     t.setTax_value("" + share);
@@ -561,8 +563,12 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
         billAmount = subTotal - discountTotal;
         double billDisc = Math.min(billDiscount(M.isCustomAllow(M.discount_price_without_tax, context) ? taxableTotal : billAmount), billAmount);
         billDisPer = billAmount > 0 ? billDisc * 100 / billAmount : 0;
-        for (double[] acc : taxAmt.values())
+        for (double[] acc : taxAmt.values()) {
+            taxOff += acc[0] * billDisPer / 100;
             acc[0] -= acc[0] * billDisPer / 100;
+        }
+        // the bill's Subtotal: the amount without tax before the discounts, with the tax that they take off added back (SplitBillActivity's amountfortax)
+        amountForTax = serviceBase + taxOff;
         taxableTotal -= taxableTotal * billDisPer / 100;
         discountTotal += billDisc;
         discountTotal += Math.min(reeloDiscount + loyaltyDiscount + editDiscount(), subTotal - discountTotal);
@@ -1385,7 +1391,7 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
             json.put("cust_email", cust != null && cust.getEmail() != null ? cust.getEmail() : "");
             json.put("cust_address", cust != null && cust.getAddress() != null ? cust.getAddress() : "");
             json.put("tax_no", gstNo);
-            json.put("total_amt", pf.setFormat("" + taxableTotal));
+            json.put("total_amt", pf.setFormat("" + amountForTax));
             json.put("grand_total", payObj.has("grand_total") ? payObj.getString("grand_total") : pf.setFormat("" + grandTotal));
             json.put("taxes", taxArray);
             // a complementary offer's free item (priced 0) books its price as the bill's discount, as SplitBillActivity does
@@ -1648,7 +1654,7 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
      * off / adds them.
      */
     DiscountPojo discountPojo;
-    double dis_per = 0, dis_amt = 0, ser_per = 0, billAmount = 0, billDisPer = 0, serviceCharge = 0, serviceBase = 0;
+    double dis_per = 0, dis_amt = 0, ser_per = 0, billAmount = 0, billDisPer = 0, serviceCharge = 0, serviceBase = 0, amountForTax = 0;
 
     private void openDiscount() {
         cal();

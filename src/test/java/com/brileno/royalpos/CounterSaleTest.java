@@ -605,7 +605,7 @@ public class CounterSaleTest {
         idle();
         JSONObject order = localOrders().get(0);
         assertEquals("10.80", order.getJSONArray("taxes").getJSONObject(0).getString("tax_value"));
-        assertEquals("108.00", order.getString("total_amt"));
+        assertEquals("121.20", order.getString("total_amt"));
         assertEquals("13.20", new JSONObject(order.getString("discount")).getString("discount_amount"));
     }
 
@@ -2428,5 +2428,26 @@ public class CounterSaleTest {
         d.findViewById(R.id.btndone).performClick();
         idle();
         assertEquals("210.00", amount(po, R.id.tvgrand));
+    }
+
+    /** 2 Coffee (60.00 + 6.00 tax each), 10 % off and 5 % service, reprinted from Today's orders: its Subtotal is the 120.00 without tax and the 1.20 of tax that the discount takes off. */
+    @Test
+    public void discountedBillsSubtotalAddsUpToItsTotal() throws Exception {
+        f.post("stub_outlet_settings", "restaurant_id", f.rid, "service_charges", "enable");
+        f.login();
+        loopbackPrinter();
+        HomeActivity home = cashierAtCounter();
+        tap(home.placeOrder, "Coffee");
+        tap(home.placeOrder, "Coffee");
+        Dialog d = billDiscount(home.placeOrder);
+        ((ChipCloud) d.findViewById(R.id.chip_cloud_discount)).setSelectedChip(1);    // 10 %
+        ((EditText) d.findViewById(R.id.etservice)).setText("5");
+        d.findViewById(R.id.btndone).performClick();
+        idle();
+        TodaysOrderDetailActivity detail = paidAndOpened(home, "130");
+        detail.findViewById(R.id.btnprint).performClick();
+        String bill = next(PrintActivity.class).getIntent().getStringExtra(android.content.Intent.EXTRA_TEXT);
+        // 121.20 + 10.80 + 6.00 - 13.20
+        assertTrue(bill, bill.matches("(?s).*Subtotal +121\\.20\n.*Total +124\\.80.*"));
     }
 }

@@ -319,7 +319,7 @@ public class DineInTest {
         return os;
     }
 
-    /** The paid bill of a server table printed from "Order completed" shows its discount and service charge, taken before the discount. */
+    /** The paid bill of a server table printed from "Order completed" shows its discount and service charge, taken before the discount, and adds up. */
     @Test
     public void tablePaidBillPrintsItsDiscountAndServiceCharge() throws Exception {
         OrderScreen os = discountedWithServiceCharge();
@@ -329,6 +329,9 @@ public class DineInTest {
         assertTrue(bill, bill.contains(os.getString(R.string.txt_discount)) && bill.contains("15.60"));
         // 4 % of the 150.00 before the bill discount, as the split bill takes it (5.40 after it)
         assertTrue(bill, bill.matches("(?s).*" + os.getString(R.string.service_charge) + "[^\\n]*\\s6\\.00\\n.*"));
+        // its Subtotal: the 150.00 without tax and the 0.60 of tax that the discount takes off (150.60 + 5.40 + 6.00 - 15.60), on the stored order too
+        assertTrue(bill, bill.matches("(?s).*Subtotal +150\\.60\n.*Total +146\\.40.*"));
+        assertEquals("150.60", Store.str(server.store().list(Store.ORDERS).get(0), "total_amt"));
     }
 
     /** A part of the same table's split bill shows the bill's discount. */

@@ -578,6 +578,7 @@ public class PaymentJobsTest {
         assertTrue(waitFor(() -> !server.store().ofOutlet(Store.ORDERS, f.rid).isEmpty()));
         JSONObject order = localOrders().get(0);
         assertEquals(380.0, Double.parseDouble(order.getString("grand_total")), 0.001);
+        assertEquals("400.00", order.getString("total_amt"));   // the Subtotal before the coupon
         int units = 0;
         for (int i = 0; i < order.getJSONArray("order").length(); i++) units += order.getJSONArray("order").getJSONObject(i).getInt("quantity");
         assertEquals(2, units);
