@@ -538,15 +538,13 @@ public class DineInTest {
     @Test
     public void tableTipIsOnThePaidOrderInTodaysOrders() throws Exception {
         fx.post("stub_outlet_settings", "restaurant_id", fx.rid, "tip_calculation", "enable");
-        TableMainActivity main = DineInFixture.open(TableMainActivity.class, null);
-        CounterSaleTest.shown(main.findViewById(R.id.list_view), R.id.title, main.getString(R.string.item_sync)).findViewById(R.id.llrow).performClick();
-        assertTrue(DineInFixture.waitFor(main::isFinishing));
+        synced();
         OrderScreen os = kot(startTable(), 0, 1);
         os.btnpay.performClick();
         ((LinearLayout) os.payDialog.findViewById(R.id.lltip)).getChildAt(1).performClick();
         os.payDialog.findViewById(R.id.btnfinish).performClick();
         paidScreen().findViewById(R.id.btncontinue).performClick();
-        main = DineInFixture.next(TableMainActivity.class);
+        TableMainActivity main = DineInFixture.next(TableMainActivity.class);
         CounterSaleTest.shown(main.findViewById(R.id.list_view), R.id.title, main.getString(R.string.item_orders)).findViewById(R.id.llrow).performClick();
         RecyclerView rv = DineInFixture.next(com.brileno.royalpos.ordermaster.TodaysOrderListActivity.class).findViewById(R.id.rvorder);
         assertTrue(DineInFixture.waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1));

@@ -222,10 +222,8 @@ public class LocalTablesTest {
         String naan = Store.str(server.store().find(Store.ITEMS, "dish_name", "Naan"), "id");
         fx.post("stub_item_settings", "restaurant_id", fx.rid, "item_id", naan, "allow_open_price", "true", "allow_open_dish_name", "true");
         // the drawer's Sync brings the setting to this device
+        synced();
         HomeActivity home = DineInFixture.open(HomeActivity.class, null);
-        CounterSaleTest.shown(home.findViewById(R.id.list_view), R.id.title, home.getString(R.string.item_sync)).findViewById(R.id.llrow).performClick();
-        assertTrue(DineInFixture.waitFor(home::isFinishing));
-        home = DineInFixture.open(HomeActivity.class, null);
         PlaceOrder po = home.placeOrder;
         ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
         DineInActivity a = tables(home, started);
@@ -506,11 +504,9 @@ public class LocalTablesTest {
     @Test
     public void serviceChargeIsTakenBeforeTheBillDiscount() throws Exception {
         fx.post("stub_outlet_settings", "restaurant_id", fx.rid, "service_charges", "enable");
-        HomeActivity home = DineInFixture.open(HomeActivity.class, null);
-        CounterSaleTest.shown(home.findViewById(R.id.list_view), R.id.title, home.getString(R.string.item_sync)).findViewById(R.id.llrow).performClick();
-        assertTrue(DineInFixture.waitFor(home::isFinishing));
+        synced();
         addLine(startTable(0), "Naan", "2", "30");
-        home = DineInFixture.open(HomeActivity.class, null);
+        HomeActivity home = DineInFixture.open(HomeActivity.class, null);
         ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
         DineInActivity a = tables(home, started);
         DineInTest.tapRow(a.rv, 0, R.id.lltable);
@@ -521,6 +517,13 @@ public class LocalTablesTest {
         ((EditText) d.findViewById(R.id.etservice)).setText("10");
         d.findViewById(R.id.btndone).performClick();
         assertEquals(AppConst.currency + "60.00", ((android.widget.TextView) home.placeOrder.getView().findViewById(R.id.tvgrand)).getText().toString());
+    }
+
+    /** The drawer's Sync at the counter, which brings the vendor's settings to this device. */
+    private static void synced() throws Exception {
+        HomeActivity home = DineInFixture.open(HomeActivity.class, null);
+        CounterSaleTest.shown(home.findViewById(R.id.list_view), R.id.title, home.getString(R.string.item_sync)).findViewById(R.id.llrow).performClick();
+        assertTrue(DineInFixture.waitFor(home::isFinishing));
     }
 
     /** T1's order of two Naan, settled in cash, opened from the local orders' dine-in list. */

@@ -266,13 +266,19 @@ public class ItemStockJobsTest {
         assertFalse(d.findViewById(R.id.spnunit2).isShown());
     }
 
-    /** An item also bought by the dozen (vendor's back office): 2 added in dozens (240.00 paid) are 24 pieces. */
-    @Test
-    public void itemStockAddedInItsSecondaryUnit() throws Exception {
+    /** Eggs, kept in pieces and also bought by the dozen (vendor's back office). */
+    private String eggsAlsoByTheDozen() throws Exception {
         f.post("add_item", "restaurant_id", f.rid, "cuisine_id", f.categoryId, "dish_name", "Eggs", "price", "6",
                 "sold_by", "each", "composite_item_track_stock", "true", "in_stock", "0", "purchased_unit_id", "5");
         String eggs = server.store().find(Store.ITEMS, "dish_name", "Eggs").get("id").getAsString();
         f.post("stub_item_settings", "restaurant_id", f.rid, "item_id", eggs, "custom_unit_ids", "6");
+        return eggs;
+    }
+
+    /** An item also bought by the dozen (vendor's back office): 2 added in dozens (240.00 paid) are 24 pieces. */
+    @Test
+    public void itemStockAddedInItsSecondaryUnit() throws Exception {
+        String eggs = eggsAlsoByTheDozen();
         open(R.string.item_manage_stock);
         AddStockActivity add = next(AddStockActivity.class);
         Dialog d = stockDialog(add, "Eggs");
@@ -759,10 +765,7 @@ public class ItemStockJobsTest {
     /** 2 Eggs requested by the dozen (the item's secondary unit) from the supplier, dispatched (shown in dozens) and accepted, are 24 pieces. */
     @Test
     public void itemRequestedInItsSecondaryUnitIsAcceptedInPieces() throws Exception {
-        f.post("add_item", "restaurant_id", f.rid, "cuisine_id", f.categoryId, "dish_name", "Eggs", "price", "6",
-                "sold_by", "each", "composite_item_track_stock", "true", "in_stock", "0", "purchased_unit_id", "5");
-        String eggs = server.store().find(Store.ITEMS, "dish_name", "Eggs").get("id").getAsString();
-        f.post("stub_item_settings", "restaurant_id", f.rid, "item_id", eggs, "custom_unit_ids", "6");
+        String eggs = eggsAlsoByTheDozen();
         f.post("stub_add_supplier", "restaurant_id", f.rid, "supplier_name", "Farm Co");
         open(R.string.item_stock_request);
         AddStockActivity req = next(AddStockActivity.class);
