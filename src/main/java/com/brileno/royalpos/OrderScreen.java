@@ -371,19 +371,25 @@ public class OrderScreen extends AppCompatActivity implements View.OnClickListen
 
     private List<Tax> taxes() {
         double amount = billAmount();
-        return taxes(amount > 0 ? 1 - billDiscount() / amount : 1);
+        return taxes(amount > 0 ? 1 - billDiscount() / amount : 1, true);
     }
 
-    /** The bill's Subtotal: the amount without tax before the discounts, with the tax that the bill discount takes off added back (SplitBillActivity's amountfortax). */
+    /** The bill's Subtotal: the amount without tax before the discounts, with the tax that the item and bill discounts take off added back (SplitBillActivity's amountfortax). */
     private double amountForTax() {
         double t = subTotal();
-        for (Tax tax : taxes(1)) t += num(tax.getTax_value());
+        for (Tax tax : taxes(1, false)) t += num(tax.getTax_value());
         for (Tax tax : taxes()) t -= num(tax.getTax_value());
         return t;
     }
 
-    /** Taxes of the order summed per tax id from each line's tax data (percent of the taxable value), each with what is left of it after the bill discount. */
-    private List<Tax> taxes(double left) {
+    /** What is left of a line's taxes after its own item discount (SplitBillActivity's disamt). */
+    private double itemLeft(DishOrderPojo p) {
+        double total = lineTotal(p);
+        return total > 0 ? 1 - Math.min(num(p.getTot_disc()), total) / total : 1;
+    }
+
+    /** Taxes of the order summed per tax id from each line's tax data (percent of the taxable value), each with what is left of it after the lines' item discounts (itemDiscounts) and the bill discount. */
+    private List<Tax> taxes(double left, boolean itemDiscounts) {
         Map<String, Tax> map = new LinkedHashMap<>();
         DBDishes dbDishes = new DBDishes(context);
         for (DishOrderPojo p : AppConst.dishorederlist) {
@@ -403,7 +409,7 @@ public class OrderScreen extends AppCompatActivity implements View.OnClickListen
                     t.setTax_value("0");
                     map.put(td.getId(), t);
                 }
-                double val = lineTotalWT(p) * num(td.getValue()) / 100.0;
+                double val = lineTotalWT(p) * num(td.getValue()) / 100.0 * (itemDiscounts ? itemLeft(p) : 1);
                 t.setTax_value(pf.setFormat("" + (num(t.getTax_value()) + val)));
             }
         }
@@ -612,7 +618,7 @@ public class OrderScreen extends AppCompatActivity implements View.OnClickListen
                 t.setTax_id(td.getId());
                 t.setTax_name(td.getText());
                 t.setTax_per(td.getValue());
-                t.setTax_value(pf.setFormat("" + lineTotalWT(p) * num(td.getValue()) / 100.0));
+                t.setTax_value(pf.setFormat("" + lineTotalWT(p) * num(td.getValue()) / 100.0 * itemLeft(p)));
                 lt.add(t);
             }
         }

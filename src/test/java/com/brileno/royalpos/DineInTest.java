@@ -334,6 +334,42 @@ public class DineInTest {
         assertEquals("150.60", Store.str(server.store().list(Store.ORDERS).get(0), "total_amt"));
     }
 
+    /** From "Order completed", the paid table's bill in Today's orders. */
+    private static com.brileno.royalpos.ordermaster.TodaysOrderDetailActivity todaysOrder() throws Exception {
+        paidScreen().findViewById(R.id.btncontinue).performClick();
+        TableMainActivity main = DineInFixture.next(TableMainActivity.class);
+        CounterSaleTest.shown(main.findViewById(R.id.list_view), R.id.title, main.getString(R.string.item_orders)).findViewById(R.id.llrow).performClick();
+        RecyclerView rv = DineInFixture.next(com.brileno.royalpos.ordermaster.TodaysOrderListActivity.class).findViewById(R.id.rvorder);
+        assertTrue(DineInFixture.waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1));
+        OutletFixture.row(rv, 0).findViewById(R.id.ll).performClick();
+        return DineInFixture.next(com.brileno.royalpos.ordermaster.TodaysOrderDetailActivity.class);
+    }
+
+    /**
+     * An item offer of 12.60 off the Paneer Tikka (126.00 with 5 % GST) takes its share off the line's tax, as at a local table:
+     * with 10 % off the bill, GST 4.86 (6.00 less 10 % and 10 %) and Subtotal 151.14 (150.00 and the 1.14 of tax taken off; + 4.86 + 6.00 - 26.94 = 135.06),
+     * printed, stored and reprinted from Today's orders.
+     */
+    @Test
+    public void tableItemOfferTakesItsShareOffTheLinesTax() throws Exception {
+        String paneer = Store.str(server.store().find(Store.ITEMS, "dish_name", "Paneer Tikka"), "id");
+        fx.post("stub_item_offer", "restaurant_id", fx.rid, "name", "Tikka day", "paid_item_id", paneer, "discount_type", "amount", "discount_amt", "12.60");
+        OrderScreen os = discountedWithServiceCharge();
+        os.payDialog.findViewById(R.id.btnfinish).performClick();
+        paidScreen().findViewById(R.id.btnprint).performClick();
+        String bill = DineInFixture.next(com.brileno.royalpos.print.PrintActivity.class).getIntent().getStringExtra(android.content.Intent.EXTRA_TEXT);
+        String figures = "(?s).*Subtotal +151\\.14\nGST @5% +4\\.86\n.*Total +135\\.06.*";
+        assertTrue(bill, bill.matches(figures));
+        JsonObject order = server.store().list(Store.ORDERS).get(0);
+        assertEquals("151.14", Store.str(order, "total_amt"));
+        assertTrue(order.toString(), order.get("taxes").toString().contains("\"tax_value\":\"4.86\""));
+        // the Paneer Tikka line's own GST: 6.00 less its 10 % item discount
+        assertTrue(order.toString(), order.get("order").toString().contains("\"tax_value\":\"5.40\""));
+        todaysOrder().findViewById(R.id.btnprint).performClick();
+        String reprint = DineInFixture.next(com.brileno.royalpos.print.PrintActivity.class).getIntent().getStringExtra(android.content.Intent.EXTRA_TEXT);
+        assertTrue(reprint, reprint.matches(figures));
+    }
+
     /** A part of the same table's split bill shows the bill's discount. */
     @Test
     public void tableSplitPartBillPrintsTheDiscount() throws Exception {
@@ -434,13 +470,7 @@ public class DineInTest {
         OutletFixture.idle();
         os.btnpay.performClick();
         os.payDialog.findViewById(R.id.btnfinish).performClick();
-        paidScreen().findViewById(R.id.btncontinue).performClick();
-        TableMainActivity main = DineInFixture.next(TableMainActivity.class);
-        CounterSaleTest.shown(main.findViewById(R.id.list_view), R.id.title, main.getString(R.string.item_orders)).findViewById(R.id.llrow).performClick();
-        RecyclerView rv = DineInFixture.next(com.brileno.royalpos.ordermaster.TodaysOrderListActivity.class).findViewById(R.id.rvorder);
-        assertTrue(DineInFixture.waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1));
-        OutletFixture.row(rv, 0).findViewById(R.id.ll).performClick();
-        RecyclerView items = DineInFixture.next(com.brileno.royalpos.ordermaster.TodaysOrderDetailActivity.class).findViewById(R.id.rvitem);
+        RecyclerView items = todaysOrder().findViewById(R.id.rvitem);
         assertTrue(DineInFixture.waitFor(() -> items.getAdapter() != null && items.getAdapter().getItemCount() == 2));
         View paneer = OutletFixture.rowWithText(items, R.id.txtdishname, "Paneer Tikka");
         assertTrue(paneer.findViewById(R.id.tvdiscount).isShown() && paneer.findViewById(R.id.tvcmt).isShown());
@@ -543,13 +573,7 @@ public class DineInTest {
         os.btnpay.performClick();
         ((LinearLayout) os.payDialog.findViewById(R.id.lltip)).getChildAt(1).performClick();
         os.payDialog.findViewById(R.id.btnfinish).performClick();
-        paidScreen().findViewById(R.id.btncontinue).performClick();
-        TableMainActivity main = DineInFixture.next(TableMainActivity.class);
-        CounterSaleTest.shown(main.findViewById(R.id.list_view), R.id.title, main.getString(R.string.item_orders)).findViewById(R.id.llrow).performClick();
-        RecyclerView rv = DineInFixture.next(com.brileno.royalpos.ordermaster.TodaysOrderListActivity.class).findViewById(R.id.rvorder);
-        assertTrue(DineInFixture.waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1));
-        OutletFixture.row(rv, 0).findViewById(R.id.ll).performClick();
-        TextView tip = DineInFixture.next(com.brileno.royalpos.ordermaster.TodaysOrderDetailActivity.class).findViewById(R.id.tvtip);
+        TextView tip = todaysOrder().findViewById(R.id.tvtip);
         assertTrue(DineInFixture.waitFor(tip::isShown));
         assertEquals("15.00", tip.getText().toString());
     }
