@@ -98,6 +98,7 @@ public class AddCardMemberShip extends AppCompatActivity implements View.OnClick
             @Override
             public void onFailure(Call<CustomerSuccessPojo> call, Throwable t) {
                 M.hideLoadingDialog();
+                Toast.makeText(context, R.string.no_internet_alert, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -114,12 +115,15 @@ public class AddCardMemberShip extends AppCompatActivity implements View.OnClick
                     done(pojo.getMessage());
                 } else if (pojo != null) {
                     Toast.makeText(context, pojo.getMessage(), Toast.LENGTH_SHORT).show();
+                } else {
+                    Toast.makeText(context, R.string.invalid_card_no, Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<SuccessPojo> call, Throwable t) {
                 M.hideLoadingDialog();
+                Toast.makeText(context, R.string.no_internet_alert, Toast.LENGTH_SHORT).show();
             }
         });
     }
