@@ -278,7 +278,7 @@ public class AddCashFlow extends AppCompatActivity implements View.OnClickListen
                         SuccessPojo suc = response.body();
                         if (suc != null) {
                             // Only success == 1 closes the screen. Any other result, an HTTP error
-                            // or a failure leaves it open with no message.
+                            // or a failure leaves it open and shows a message.
                             if (suc.getSuccess() == 1) {
 
                                 // The "openDrawer" event is posted only for a mode named "cash",
@@ -287,14 +287,17 @@ public class AddCashFlow extends AppCompatActivity implements View.OnClickListen
                                     EventBus.getDefault().post("openDrawer");
                                 }
                                 onBackPressed();
+                                return;
                             }
                         }
                     }
+                    Toast.makeText(context, "Entry could not be saved, please try again", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
                 public void onFailure(Call<SuccessPojo> call, Throwable t) {
                     M.hideLoadingDialog();
+                    Toast.makeText(context, "Entry could not be saved, please try again", Toast.LENGTH_SHORT).show();
                 }
             });
         } else {
