@@ -295,6 +295,7 @@ public class AdvBankDepositeActivity extends AppCompatActivity implements View.O
                 @Override
                 public void onFailure(@NonNull Call<SendSuccessPojo> call, @NonNull Throwable t) {
                     M.hideLoadingDialog();
+                    M.showToast(context, getString(R.string.no_internet_error));
                 }
             });
 
