@@ -221,8 +221,11 @@ public class AppointmentUpdateActivity extends AppCompatActivity implements View
 
                 // Slots are only looked up once a real provider is chosen. Position 0 is the
                 // placeholder.
-                if (spnsp.getSelectedItemPosition() != 0)
+                if (spnsp.getSelectedItemPosition() != 0) {
+                    ettime.setText("");
+                    ettime.setTag("");
                     getTimingSlot(cctm, wList.get(spnsp.getSelectedItemPosition()).getUser_id().toString(), etdate.getTag().toString(), dateTimeFormat.eeee.format(cal.getTime()), ettime);
+                }
             }
         });
 
