@@ -184,8 +184,8 @@ public class ChooseLangActivity extends AppCompatActivity implements View.OnClic
             // isFirsttime still forces the restart through SplashScreen.
             if (langChanged || isFirsttime) {
                 Intent intent = new Intent(context, SplashScreen.class);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 finish();
                 startActivity(intent);
             } else
