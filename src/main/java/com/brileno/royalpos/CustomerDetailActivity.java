@@ -457,6 +457,7 @@ public class CustomerDetailActivity extends AppCompatActivity implements
                                 }
                             }
                         }
+                        isCalling = false;
                     } else {
                         // isCalling is cleared on every finished path so the switch becomes usable
                         // even when the search fails.
@@ -521,6 +522,7 @@ public class CustomerDetailActivity extends AppCompatActivity implements
                 }
             });
         } else {
+            isCalling = true;
             swwallet.setChecked(!swwallet.isChecked());
             Toast.makeText(context, R.string.no_internet_error, Toast.LENGTH_SHORT).show();
             isCalling = false;
@@ -671,18 +673,21 @@ public class CustomerDetailActivity extends AppCompatActivity implements
             HttpURLConnection c = (HttpURLConnection) u.openConnection();
             c.connect();
 
-            InputStream in = c.getInputStream();
-            FileOutputStream f = new FileOutputStream(directory);
+            try (InputStream in = c.getInputStream();
+                 FileOutputStream f = new FileOutputStream(directory)) {
 
-            c.getContentLength();
-            // Copies in 1 MB chunks (1024 * 1024 = 1,048,576 bytes). The loop ends when read
-            // returns -1 at end of stream.
-            byte[] buffer = new byte[MEGABYTE];
-            int len1 = 0;
-            while ((len1 = in.read(buffer)) > 0) {
-                f.write(buffer, 0, len1);
+                c.getContentLength();
+                // Copies in 1 MB chunks (1024 * 1024 = 1,048,576 bytes). The loop ends when read
+                // returns -1 at end of stream.
+                byte[] buffer = new byte[MEGABYTE];
+                int len1 = 0;
+                while ((len1 = in.read(buffer)) > 0) {
+                    f.write(buffer, 0, len1);
+                }
+                f.close();
+            } finally {
+                c.disconnect();
             }
-            f.close();
         } catch (FileNotFoundException e) {
             Log.d(TAG, "error1:" + e.getMessage());
             e.printStackTrace();
