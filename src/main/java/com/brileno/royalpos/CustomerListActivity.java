@@ -52,7 +52,7 @@ public class CustomerListActivity extends AppCompatActivity {
      * page is the next page to ask for; isLast is set once a page comes back empty.
      */
     int page = 1;
-    boolean isLoading = false, isLast = false;
+    boolean isLoading = false, isLast = false, reload = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -127,6 +127,7 @@ public class CustomerListActivity extends AppCompatActivity {
         page = 1;
         isLast = false;
         list = new ArrayList<>();
+        reload = isLoading;
         getData();
     }
 
@@ -145,6 +146,11 @@ public class CustomerListActivity extends AppCompatActivity {
                     public void onResponse(Call<List<CustomerPojo>> call, Response<List<CustomerPojo>> response) {
                         M.hideLoadingDialog();
                         isLoading = false;
+                        if (reload) {
+                            reload = false;
+                            getData();
+                            return;
+                        }
                         if (response.isSuccessful()) {
                             List<CustomerPojo> result = response.body();
                             if (result != null && !result.isEmpty()) {
@@ -161,6 +167,10 @@ public class CustomerListActivity extends AppCompatActivity {
                     public void onFailure(Call<List<CustomerPojo>> call, Throwable t) {
                         M.hideLoadingDialog();
                         isLoading = false;
+                        if (reload) {
+                            reload = false;
+                            getData();
+                        }
                     }
                 });
     }
