@@ -114,6 +114,7 @@ public class DineInActivity extends AppCompatActivity implements View.OnClickLis
         }
     };
     Boolean mBound = false;
+    private boolean mBindRequested = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -231,7 +232,7 @@ public class DineInActivity extends AppCompatActivity implements View.OnClickLis
         // it just for this screen.
         if (AppConst.isMyServiceRunning(WaiterService.class, context)) {
             Intent intent = new Intent(this, WaiterService.class);
-            bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+            mBindRequested = bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
         }
         if (M.isCustomAllow(M.key_show_sitting,context)) {
             llcustom.setVisibility(View.VISIBLE);
@@ -705,7 +706,6 @@ public class DineInActivity extends AppCompatActivity implements View.OnClickLis
 
 
             tvyes.setOnClickListener(v -> {
-                dialog.dismiss();
                 tilname.setError("");
                 tilcontact.setError("");
                 // Customer name and phone are required only when iscaptainegg is true. Otherwise
@@ -715,6 +715,7 @@ public class DineInActivity extends AppCompatActivity implements View.OnClickLis
                 } else if (AppConst.iscaptainegg(context) && etcontact.getText().toString().isEmpty()) {
                     tilcontact.setError(context.getString(R.string.empty_phone));
                 } else {
+                    dialog.dismiss();
                     startneworder(tablePojo, etno.getText().toString(), etcname.getText().toString(), etcontact.getText().toString(),etcashier.getTag().toString(),etcashier.getText().toString());
                 }
                 if (getCurrentFocus() != null) {
@@ -1010,10 +1011,10 @@ public class DineInActivity extends AppCompatActivity implements View.OnClickLis
             EventBus.getDefault().unregister(this);
         }
         // The receiver is always registered in onCreate, so it is unregistered unconditionally
-        // here. The service is unbound only if a connection was made.
+        // here. The service is unbound only if binding succeeded.
         unregisterReceiver(broadcastReceiver);
 
-        if (mBound) {
+        if (mBindRequested) {
             unbindService(mConnection);
         }
         mBound = false;
