@@ -147,7 +147,8 @@ public class ActiveTableAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (pojo.getStart_time() != null && !pojo.getStart_time().trim().isEmpty()) {
             String tm = DateTimeUtils.getTimeAgo(context, dateTimeFormat.convertStringToDate(pojo.getStart_time(), dateTimeFormat.ymdhms), DateTimeStyle.AGO_SHORT_STRING);
             vholder.tvtime.setText(tm);
-        }
+        } else
+            vholder.tvtime.setText("");
 
         // A people count of "0" is treated the same as missing and hides the view.
         if (pojo.getNo_of_people() != null && !pojo.getNo_of_people().trim().isEmpty() && !pojo.getNo_of_people().equals("0")) {
