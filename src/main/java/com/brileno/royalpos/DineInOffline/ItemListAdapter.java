@@ -63,6 +63,9 @@ public class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapter.Conten
             AppConst.totlist.add(dishorderlist.size());
         }
 
+        for (DishOrderPojo d : dishorderlist)
+            countCatPrinter(d.getCusineid());
+
     }
 
     @Override
@@ -91,29 +94,7 @@ public class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapter.Conten
             holder.txtdisc.setTextColor(mcontext.getResources().getColor(R.color.primary_text));
         }
 
-        String catid = doj.getCusineid();
-
-        // Printer counting happens when a row is bound, once per category for the adapter's life.
-        // Blank category ids are ignored.
-        if (catid != null && catid.trim().length() > 0 && !catlist.contains(catid)) {
-            catlist.add(catid);
-            KitchenPrinterPojo kp = dbp.getCatPrinters(catid);
-
-            // A category with no printer is not counted. The count kept for each printer is the
-            // number of distinct categories routed to it, not dishes. For example, two categories
-            // on one printer give 2.
-            if (kp != null) {
-                if (!pidlist.contains(kp.getId())) {
-                    pidlist.add(kp.getId());
-                    AppConst.kplist.add(kp);
-                    AppConst.totlist.add(1);
-                } else {
-                    int ind = pidlist.indexOf(kp.getId());
-                    int cnt = AppConst.totlist.get(ind);
-                    AppConst.totlist.set(ind, cnt + 1);
-                }
-            }
-        }
+        countCatPrinter(doj.getCusineid());
 
         String qty = doj.getQty();
         String pnm = doj.getDishname();
@@ -209,6 +190,31 @@ public class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapter.Conten
     @Override
     public int getItemCount() {
         return dishorederlist.size();
+    }
+
+    private void countCatPrinter(String catid) {
+        // Printer counting happens for every dish when the adapter is made, and again when a row
+        // is bound, once per category for the adapter's life.
+        // Blank category ids are ignored.
+        if (catid != null && catid.trim().length() > 0 && !catlist.contains(catid)) {
+            catlist.add(catid);
+            KitchenPrinterPojo kp = dbp.getCatPrinters(catid);
+
+            // A category with no printer is not counted. The count kept for each printer is the
+            // number of distinct categories routed to it, not dishes. For example, two categories
+            // on one printer give 2.
+            if (kp != null) {
+                if (!pidlist.contains(kp.getId())) {
+                    pidlist.add(kp.getId());
+                    AppConst.kplist.add(kp);
+                    AppConst.totlist.add(1);
+                } else {
+                    int ind = pidlist.indexOf(kp.getId()) + AppConst.totlist.size() - pidlist.size();
+                    int cnt = AppConst.totlist.get(ind);
+                    AppConst.totlist.set(ind, cnt + 1);
+                }
+            }
+        }
     }
 
     public static class ContentViewHolder extends RecyclerView.ViewHolder {
