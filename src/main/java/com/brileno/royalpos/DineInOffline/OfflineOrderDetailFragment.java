@@ -555,6 +555,7 @@ public class OfflineOrderDetailFragment extends Fragment implements View.OnClick
             if (jsonArray.length() > 0) {
                 llpart.removeAllViews();
                 llpart.setVisibility(View.VISIBLE);
+                part_amt = 0.0;
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jb = jsonArray.getJSONObject(i);
                     Double amount = Double.parseDouble(jb.getString("amount"));
@@ -572,8 +573,8 @@ public class OfflineOrderDetailFragment extends Fragment implements View.OnClick
                 }
                 if (jsonArray.length() == 1) {
                     // The amount due is the grand total minus the sum of part payments, added only
-                    // when there is one payment. For example, 100 minus 60 shows 40. part_amt is a
-                    // field, so it keeps whatever it held before this call.
+                    // when there is one payment. For example, 100 minus 60 shows 40. part_amt is
+                    // reset before the payments are summed.
                     Double amount = Double.parseDouble(order.getGrand_total()) - part_amt;
                     View v = LayoutInflater.from(context).inflate(R.layout.split_row, null);
                     LinearLayout ll = v.findViewById(R.id.lls);
@@ -642,6 +643,7 @@ public class OfflineOrderDetailFragment extends Fragment implements View.OnClick
                             }
                         } else {
                             M.showToast(context, getString(R.string.upload_success_msg));
+                            new DBOfflineOrder(context).updateSendStatus(pojo.getOrderid());
                             EventBus.getDefault().post("refreshofflinelist");
                         }
                     }
@@ -730,7 +732,7 @@ public class OfflineOrderDetailFragment extends Fragment implements View.OnClick
             // fragment, including the QR text and kitchen tickets, sees the converted value.
             if (tm != null && !tm.isEmpty()) {
                 DateTimeFormat dtf = new DateTimeFormat();
-                Date d = dtf.convertStringToDate(tm, dtf.ymdhms);
+                Date d = dtf.convertStringToDate(order.getOrder_time(), dtf.ymdhms);
                 tm = dtf.dmyhms.format(d);
             }
             if (!M.getCustomPrint(M.key_order_by, context)) {
@@ -979,7 +981,7 @@ public class OfflineOrderDetailFragment extends Fragment implements View.OnClick
             }
 
             String pertxt = "", discamt = "0";
-            if (order.getDiscount() != null && order.getDiscount().trim().length() > 0) {
+            if (order.getDiscount() != null && order.getDiscount().trim().length() > 0 && !order.getDiscount().equals("0")) {
                 JSONObject job = new JSONObject(order.getDiscount());
                 discamt = job.getString("discount_amount");
                 if (job.has("discount_per")) {
@@ -1025,7 +1027,7 @@ public class OfflineOrderDetailFragment extends Fragment implements View.OnClick
                     data.append(pf.padLine2(getString(R.string.payment_type), paymode) + "\n");
                 }
             }
-            if (order.getPay_mode().equals("-2") && order.getPart_payment_amt() != null && order.getPart_payment_amt().trim().length() > 0) {
+            if (order.getPay_mode() != null && order.getPay_mode().equals("-2") && order.getPart_payment_amt() != null && order.getPart_payment_amt().trim().length() > 0) {
                 JSONArray jsonArray = new JSONArray(order.getPart_payment_amt());
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jb = jsonArray.getJSONObject(i);
@@ -1193,14 +1195,14 @@ public class OfflineOrderDetailFragment extends Fragment implements View.OnClick
                 tbl_or_sitting = order.getSitting();
 
             }
-            if (KitchenGlobals.deviceType < 5) {
+            if (devicetype < 5) {
                 data.append("$bold$" + "$bigw$");
             }
             data.append(pf.padLine2(tbl_or_sitting, "") + "\n");
-            if (KitchenGlobals.deviceType < 5) {
+            if (devicetype < 5) {
                 data.append("$big$" + "$bold$");
             }
-            if (KitchenGlobals.deviceType < 5) {
+            if (devicetype < 5) {
                 data.append("$smallw$ $al_center$");
             }
             data.append(pf.padLine2(M.getRestName(context), "") + "\n");
