@@ -103,6 +103,7 @@ public class TableAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             if (activeTableslist.isEmpty()) {
                 String mainTable = dbTable.getMainTableMerge(obj.getId());
                 vItem.tvamt.setText("Merge with " + mainTable);
+                vItem.ll.setOnClickListener(null);
             } else {
                 // Only the first active record for the table is shown.
                 ActiveTablePojo tblObj = activeTableslist.get(0);
