@@ -522,6 +522,9 @@ public class TableItemAdapter extends RecyclerView.Adapter<TableItemAdapter.Cont
         taxtype = "";
         singleExist = false;
         variationWiseAddOns = false;
+        prefId.clear();
+        catIds.clear();
+        mCatIds.clear();
 
         // Fresh shared selection lists mean that modifier choices from an earlier dialog do not
         // carry over.
@@ -785,7 +788,7 @@ public class TableItemAdapter extends RecyclerView.Adapter<TableItemAdapter.Cont
                 // free text.
                 dish_comment = dish_comment.replace(commentnm, "");
                 if (dish_comment.length() > 0 && dish_comment.endsWith(","))
-                    dish_comment = dish_comment.replace(",", "");
+                    dish_comment = replace(dish_comment);
 
             } else
                 tvcmt.setText(mcontext.getString(R.string.comment));
@@ -959,6 +962,8 @@ public class TableItemAdapter extends RecyclerView.Adapter<TableItemAdapter.Cont
         });
 
         boolean[] discountPin = {false};
+        boolean[] varSaved = {false};
+        List<String> origVarQty = new ArrayList<>();
         btnSave.setOnClickListener(v -> {
             // A manual discount asks the outlet's manual-discount PIN first when that is "enable".
             if (!discountPin[0] && !tb.isChecked()
@@ -1148,7 +1153,8 @@ public class TableItemAdapter extends RecyclerView.Adapter<TableItemAdapter.Cont
                     if (lldis_per.getVisibility() == View.VISIBLE && lldiscount.getTag() != null
                             && !lldiscount.getTag().toString().equals("-1")) {
                         int index = Integer.parseInt(lldiscount.getTag().toString());
-                        disPer = index == dilist.length - 1 ? Double.parseDouble(etdiscount.getText().toString())
+                        disPer = index == dilist.length - 1
+                                ? (etdiscount.getText().toString().trim().isEmpty() ? 0.0 : Double.parseDouble(etdiscount.getText().toString()))
                                 : Double.parseDouble(dilist[index]);
                     } else if (etdisamt.getVisibility() == View.VISIBLE && !etdisamt.getText().toString().trim().isEmpty()) {
                         disAmt = Double.parseDouble(etdisamt.getText().toString());
@@ -1241,6 +1247,7 @@ public class TableItemAdapter extends RecyclerView.Adapter<TableItemAdapter.Cont
                 // index and posts "updateCartItem".
                 AppConst.dishorederlist.set(pos, newModel);
                 notifyDataSetChanged();
+                varSaved[0] = true;
                 dialog.dismiss();
 
                 OfferHelper helper = new OfferHelper(mcontext);
@@ -1344,6 +1351,7 @@ public class TableItemAdapter extends RecyclerView.Adapter<TableItemAdapter.Cont
 
             if (model.getVarPojoList() != null && !model.getVarPojoList().isEmpty()) {
                 for (VarPojo pojo : model.getVarPojoList()) {
+                    origVarQty.add(pojo.getQuantity());
                     // Variation quantities are stored as line totals, so they are turned back into
                     // per-dish counts here. For example, 6 at qty 3 becomes "2". Save multiplies
                     // them by the new qty again. This changes the VarPojo objects held by the
@@ -1387,6 +1395,14 @@ public class TableItemAdapter extends RecyclerView.Adapter<TableItemAdapter.Cont
         }
 
         imgclose.setOnClickListener(v -> dialog.dismiss());
+
+        // Closing without saving puts the line's variation quantities back to their stored totals.
+        dialog.setOnDismissListener(d -> {
+            if (!varSaved[0]) {
+                for (int i = 0; i < origVarQty.size(); i++)
+                    model.getVarPojoList().get(i).setQuantity(origVarQty.get(i));
+            }
+        });
 
         tb.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked)
