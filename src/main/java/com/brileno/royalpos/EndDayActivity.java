@@ -287,8 +287,8 @@ public class EndDayActivity extends AppCompatActivity implements View.OnClickLis
                 if (M.getDeviceCode(context) != null && M.getDeviceCode(context).trim().length() > 0) {
                     i = new Intent(context, LoginActivity.class);
                 }
-                i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 finish();
                 startActivity(i);
             }
@@ -584,8 +584,8 @@ public class EndDayActivity extends AppCompatActivity implements View.OnClickLis
                                     if (M.getDeviceCode(context) != null && M.getDeviceCode(context).trim().length() > 0) {
                                         i = new Intent(context, LoginActivity.class);
                                     }
-                                    i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                    i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                    i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     finish();
                                     startActivity(i);
                                 } else {
@@ -644,12 +644,13 @@ public class EndDayActivity extends AppCompatActivity implements View.OnClickLis
                         btnprint.performClick();
                     })
                     .setPositiveButton("Yes (Logout)", (arg0, arg1) -> {
+                        M.waiterlogOut(context);
                         Intent i = new Intent(context, MainActivity.class);
                         if (M.getDeviceCode(context) != null && M.getDeviceCode(context).trim().length() > 0) {
                             i = new Intent(context, LoginActivity.class);
                         }
-                        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         finish();
                         startActivity(i);
                     })
@@ -659,8 +660,8 @@ public class EndDayActivity extends AppCompatActivity implements View.OnClickLis
             if (M.getDeviceCode(context) != null && M.getDeviceCode(context).trim().length() > 0) {
                 i = new Intent(context, LoginActivity.class);
             }
-            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             finish();
             startActivity(i);
         }
