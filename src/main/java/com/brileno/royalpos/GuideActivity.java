@@ -1132,6 +1132,7 @@ public class GuideActivity extends AppCompatActivity {
                 });
             } else {
                 holder.tvsp.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+                holder.tvsp.setOnClickListener(null);
             }
 
             if (item.yt_url != null && item.yt_url.trim().length() > 0) {
