@@ -150,6 +150,8 @@ public class LaunchScreen extends AppCompatActivity {
                 // Routing waits 2000 ms so the splash stays visible. This block and the one in the
                 // else branch are identical, so a change to one must be made to both.
                 new Handler().postDelayed(() -> {
+                    if (isFinishing())
+                        return;
                     if (AppConst.choose_lang)
                         SelectLanguage.changeLang(SelectLanguage.getLocale(context), context);
                     // This check runs before the brand checks. A device code with no view always
@@ -182,6 +184,8 @@ public class LaunchScreen extends AppCompatActivity {
             }
         } else {
             new Handler().postDelayed(() -> {
+                if (isFinishing())
+                    return;
                 if (AppConst.choose_lang)
                     SelectLanguage.changeLang(SelectLanguage.getLocale(context), context);
                 if (M.getDeviceCode(context) != null && M.getView(context) == null) {
@@ -475,7 +479,7 @@ public class LaunchScreen extends AppCompatActivity {
     /**
      * The data parameter is not read. On a successful reply all four local tables are emptied
      * before inserting, so the reply fully replaces them. A null body leaves them empty. On
-     * failure, or when offline, no screen is opened.
+     * failure, or when offline, it goes on to ordering with the tables as they are.
      */
     public void getAllDishes(Context context, UpdatePojo data) {
         // The shared connectionDetector field is replaced with one built from the passed context.
@@ -531,14 +535,18 @@ public class LaunchScreen extends AppCompatActivity {
                             }
                         }
                         redirectToOrder();
+                    } else {
+                        redirectToOrder();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<List<DishPojo>> call, Throwable t) {
-
+                    redirectToOrder();
                 }
             });
+        } else {
+            redirectToOrder();
         }
     }
 }
