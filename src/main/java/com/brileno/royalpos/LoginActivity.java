@@ -452,7 +452,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             M.setOutletPin(masterlogindata.getRestaurant().getPin(),context);
 
             // Any value other than "disable" turns the service charge on.
-            if (!masterlogindata.getRestaurant().getService_charges().equals("disable")){
+            if (masterlogindata.getRestaurant().getService_charges()!=null && !masterlogindata.getRestaurant().getService_charges().equals("disable")){
                 M.setServiceCharge(true,context);
             }else{
                 M.setServiceCharge(false,context);
@@ -565,6 +565,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 Intent i = new Intent(context, RestaurantListActivity.class);
                 startActivity(i);
                 finish();
+            } else {
+                M.hideLoadingDialog();
             }
         }
     }
