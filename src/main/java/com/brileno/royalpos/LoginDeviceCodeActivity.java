@@ -127,7 +127,7 @@ public class LoginDeviceCodeActivity extends AppCompatActivity {
 
     /**
      * Login only runs with a connection. The device is identified by ANDROID_ID and the fixed
-     * platform string "android". The code is untrimmed, so spaces around it are sent as typed.
+     * platform string "android". The code is trimmed, so spaces around it are not sent.
      */
     private void login() {
         if (connectionDetector.isConnectingToInternet()) {
@@ -135,7 +135,7 @@ public class LoginDeviceCodeActivity extends AppCompatActivity {
                     Settings.Secure.ANDROID_ID);
             // This is kept in a field because loginSuccess() hands it to M.setDeviceCode later,
             // possibly after a second network call.
-            code = etcode.getText().toString().toUpperCase();
+            code = etcode.getText().toString().trim().toUpperCase();
             M.showLoadingDialog(this);
             AuthenticationAPI req = APIServiceN.createService(context, AuthenticationAPI.class);
             Call<DeviceCodePojo> call = req.deviceCodeLogin(code, uniqueID, "android");
