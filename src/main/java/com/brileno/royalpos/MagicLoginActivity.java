@@ -218,8 +218,8 @@ public class MagicLoginActivity extends AppCompatActivity {
                                 }
 
                                 M.setOutletPin(masterLoginPojo.getRestaurant().getPin(), context);
-                                // Service charge is on for every value except "disable".
-                                if (!masterLoginPojo.getRestaurant().getService_charges().equals("disable")) {
+                                // Service charge is on for every value except "disable"; a missing value leaves it off.
+                                if (masterLoginPojo.getRestaurant().getService_charges() != null && !masterLoginPojo.getRestaurant().getService_charges().equals("disable")) {
                                     M.setServiceCharge(true, context);
                                 } else {
                                     M.setServiceCharge(false, context);
