@@ -331,7 +331,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 } else {
                     list.add(new DummyModel(1, "", getString(R.string.item_start_order), R.drawable.list, getString(R.string.tooltip_menu_startorder4)));
                 }
-                if (!ishide && !AppConst.selfTokenBrand("aplap534")) {
+                if (!ishide && !AppConst.selfTokenBrand(M.getBrandId(context))) {
                     list.add(new DummyModel(13, "", getString(R.string.item_cds), R.drawable.cds, getString(R.string.tooltip_menu_customer)));
                 }
             } else if (M.getType(context).equals("3")) {
