@@ -284,6 +284,7 @@ public class OnlineItemsActivity extends AppCompatActivity implements View.OnCli
             // Set the state before attaching the new listener. Any status other than "enable"
             // shows as off. A recycled holder still carries its old listener here, and the touch
             // flag keeps that listener from sending a stale row's update.
+            posts.isTouched = false;
             posts.sw.setChecked(pojo.getStatus().equals("enable"));
             posts.sw.setOnCheckedChangeListener((buttonView, isChecked) -> {
                 if (posts.isTouched) {
@@ -337,14 +338,14 @@ public class OnlineItemsActivity extends AppCompatActivity implements View.OnCli
                     // WeraFood takes the comma-separated ids of all enabled platforms
                     List<PlatformPojo> platforms = new ArrayList<>();
                     // addAll copies references, so this list holds the same PlatformPojo objects
-                    // as list. The setStatus below therefore also changes the entry in list before
-                    // the call returns.
+                    // as list. The tapped platform's new status is therefore only read here, and
+                    // the entry in list keeps its stored status until the call succeeds.
                     platforms.addAll(list);
-                    platforms.get(position).setStatus(status);
                     List<Object> enabledIds = new ArrayList<>();
-                    for (PlatformPojo platform : platforms) {
-                        if (platform.getStatus().equals("enable")) {
-                            enabledIds.add(platform.getId());
+                    for (int i = 0; i < platforms.size(); i++) {
+                        String platformStatus = i == position ? status : platforms.get(i).getStatus();
+                        if (platformStatus.equals("enable")) {
+                            enabledIds.add(platforms.get(i).getId());
                         }
                     }
                     // Only enabled platforms are sent. For example, if platforms with ids 2 and 5
@@ -522,7 +523,8 @@ public class OnlineItemsActivity extends AppCompatActivity implements View.OnCli
                                 // catItemList is cleared and refilled rather than replaced, so it
                                 // stays the same list object that the cuisine dialog receives.
                                 catItemList.clear();
-                                catItemList.addAll(list);
+                                if (list != null)
+                                    catItemList.addAll(list);
                                 // An empty or null body keeps the previous adapter. A non-empty
                                 // body builds a new adapter, and search and the checkbox then
                                 // filter that one.
