@@ -574,8 +574,15 @@ public class OrderScreen extends AppCompatActivity implements View.OnClickListen
                 SendSuccessPojo sp = response.body();
                 if (response.isSuccessful() && sp != null && sp.getStatus() != null && sp.getStatus() == 200) {
                     kitchenPrint(cartAdapter.getItems(changed), false);
-                    // the sent lines come back from the server as the order's own
-                    for (DishOrderPojo p : changed) p.setIsnew(false);
+                    // the sent lines come back from the server as the order's own, holding their line total
+                    for (DishOrderPojo p : changed) {
+                        if (p.isnew()) {
+                            String total = pf.setFormat("" + lineTotal(p)), totalWT = pf.setFormat("" + lineTotalWT(p));
+                            p.setPrice(total);
+                            p.setPrice_without_tax(totalWT);
+                        }
+                        p.setIsnew(false);
+                    }
                     getOrderDetail();
                 } else if (sp != null && sp.getMessage() != null) {
                     M.showToast(context, sp.getMessage());
@@ -585,6 +592,7 @@ public class OrderScreen extends AppCompatActivity implements View.OnClickListen
             @Override
             public void onFailure(Call<SendSuccessPojo> call, Throwable t) {
                 M.hideLoadingDialog();
+                M.showToast(context, getString(R.string.no_internet_error));
             }
         });
     }
@@ -1077,6 +1085,7 @@ public class OrderScreen extends AppCompatActivity implements View.OnClickListen
             @Override
             public void onFailure(Call<SuccessPojo> call, Throwable t) {
                 M.hideLoadingDialog();
+                M.showToast(context, getString(R.string.no_internet_error));
             }
         });
     }
