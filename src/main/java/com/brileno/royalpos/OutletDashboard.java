@@ -298,6 +298,7 @@ public class OutletDashboard extends AppCompatActivity implements View.OnClickLi
                         @Override
                         public void onResponse(@NonNull Call<List<CuisineListPojo>> call, @NonNull Response<List<CuisineListPojo>> response) {
                             if (response.isSuccessful()) {
+                                M.hideLoadingDialog();
                                 List<CuisineListPojo> list = response.body();
                                 if (list != null) {
                                     DBCusines db = new DBCusines(context);
