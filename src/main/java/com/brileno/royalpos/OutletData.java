@@ -63,15 +63,19 @@ public class OutletData {
             return;
         }
         new Thread(() -> {
+            File tmp = new File(file.getPath() + ".tmp");
             try {
                 file.getParentFile().mkdirs();
-                try (InputStream in = new URL(url).openStream(); FileOutputStream out = new FileOutputStream(file)) {
+                try (InputStream in = new URL(url).openStream(); FileOutputStream out = new FileOutputStream(tmp)) {
                     byte[] buf = new byte[8192];
                     int n;
                     while ((n = in.read(buf)) > 0)
                         out.write(buf, 0, n);
                 }
+                if (!tmp.renameTo(file))
+                    tmp.delete();
             } catch (Exception e) {
+                tmp.delete();
                 Log.d(TAG, "save " + name + ": " + e.getMessage());
             }
         }).start();
