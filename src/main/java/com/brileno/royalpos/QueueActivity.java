@@ -137,13 +137,11 @@ public class QueueActivity extends AppCompatActivity {
                 String items = "";
                 for (int i = 0; i < len; i++) {
                     JSONObject jo = jarr.getJSONObject(i);
+                    String name = jo.has("changename") && !jo.getString("changename").isEmpty() ? jo.getString("changename") : jo.getString("dishname");
                     if (i == 0) {
-                        items = jo.getString("dishname");
+                        items = name;
                     } else {
-                        items = items + "," + jo.getString("dishname");
-                    }
-                    if (jo.has("changename")) {
-                        items = jo.getString("changename");
+                        items = items + "," + name;
                     }
                 }
                 mViewHolder.tvamount.setText(items);
