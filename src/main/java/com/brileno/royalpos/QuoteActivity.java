@@ -191,7 +191,8 @@ public class QuoteActivity extends AppCompatActivity implements View.OnClickList
                 hideKeyboard();
                 email= etbemail.getText().toString();
                 brandname= etbnm.getText().toString();
-                type= typelist.get(spntype.getSelectedItemPosition()).getId();
+                int typepos = spntype.getSelectedItemPosition();
+                type= typepos >= 0 && typepos < typelist.size() ? typelist.get(typepos).getId() : "1";
                 brandphone= etphone.getText().toString();
                 address= etaddress.getText().toString();
                 city= etcity.getText().toString();
@@ -278,7 +279,7 @@ public class QuoteActivity extends AppCompatActivity implements View.OnClickList
                         mypojo.setId("1");
                         mypojo.setType(getString(R.string.self_order_finedine_restaurant_cafe));
                         typelist.add(mypojo);
-                        typelist.addAll(result);
+                        if (result != null) typelist.addAll(result);
                         if (result != null && result.size() > 0) {
                             List<String> typenm = new ArrayList<>();
                             typenm.clear();
