@@ -333,9 +333,11 @@ public class SplashScreen extends AppCompatActivity {
             if (M.getDeviceCode(context) != null && M.getRole(context).equals(RoleHelper.kitchen_role)) {
                 if (M.getView(context) != null && M.getView(context).equals(RoleHelper.kitchen_cloud)) {
                     Intent intent = new Intent(context, KitchenActivity.class);
+                    SplashScreen.this.finish();
                     context.startActivity(intent);
                 } else if (M.getView(context) != null && M.getView(context).equals(RoleHelper.kitchen_multi)) {
                     Intent intent = new Intent(context, MultiKitchenActivity.class);
+                    SplashScreen.this.finish();
                     context.startActivity(intent);
                 } else {
                     Intent intent = new Intent(context, LoginActivity.class);
@@ -474,7 +476,8 @@ public class SplashScreen extends AppCompatActivity {
     /*get all dishes and store them locally*/
     public void getAllDishes(Context context) {
         // Downloads the full menu and replaces the local copy, then moves on to ordering. Without
-        // a connection or on failure nothing further happens and this screen stays open.
+        // a connection nothing further happens; on failure a message is shown and ordering opens
+        // with the menu as it is.
         connectionDetector = new ConnectionDetector(context);
         if (connectionDetector.isConnectingToInternet()) {
             Call<List<DishPojo>> call = APIServiceHeader.createService1(context, CuisineDishAPI.class).getDishes(M.getRestID(context), M.getRestUniqueID(context));
@@ -510,8 +513,10 @@ public class SplashScreen extends AppCompatActivity {
                                                 dbPreferences.addPref(addons, dishid);
                                         }
                                     }
-                                    for (Modifier_cat modifier_cat : res.getModifier_cat()) {
-                                        dbModifier.check(modifier_cat, dishid);
+                                    if (res.getModifier_cat() != null) {
+                                        for (Modifier_cat modifier_cat : res.getModifier_cat()) {
+                                            dbModifier.check(modifier_cat, dishid);
+                                        }
                                     }
                                 }
                                 if (res.getCombo_flag() != null && res.getCombo_flag().equals("true") && res.getCombo_item() != null) {
@@ -534,7 +539,8 @@ public class SplashScreen extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Call<List<DishPojo>> call, Throwable t) {
-
+                    Toast.makeText(context, R.string.no_internet_error, Toast.LENGTH_SHORT).show();
+                    redirectToOrder();
                 }
             });
         }
