@@ -441,7 +441,13 @@ public class SplitActivity extends AppCompatActivity implements ReceiveListener 
             if (tableid == null) {
                 buildjsonTakeWay(waitername, "", "", "", "");
             } else {
-                finishOrder();
+                try {
+                    if (splitJSON.has("view") && splitJSON.getString("view").equals("dineinoffline"))
+                        finishOfflineOrder();
+                    else
+                        finishOrder();
+                } catch (JSONException e) {
+                }
             }
         }
         tvinc.setOnClickListener(new View.OnClickListener() {
@@ -485,8 +491,7 @@ public class SplitActivity extends AppCompatActivity implements ReceiveListener 
         View addView = inflater2.inflate(R.layout.add_split_row, null);
         final LinearLayout ll = (LinearLayout) addView.findViewById(R.id.ll);
         final Spinner spn = (Spinner) addView.findViewById(R.id.spnpaymode);
-        // The spinner, label, field and button of a row share one id, which the text watcher uses
-        // to tell rows apart.
+        // The spinner, label, field and button of a row share one id.
         spn.setId(id);
         final TextView tvsamt = (TextView) addView.findViewById(R.id.tvamt);
         tvsamt.setTypeface(AppConst.font_regular(context));
@@ -543,20 +548,21 @@ public class SplitActivity extends AppCompatActivity implements ReceiveListener 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 beforeval = etamt.getText().toString();
+                m_amt = 0.0;
                 // get manual amount
                 for (EditText et : etsplit) {
-                    // Rows are told apart by view id. Only rows whose id differs from this field's
-                    // count towards the other manual amounts.
-                    if (etamt.getId() != et.getId()){
+                    // Rows are told apart by field. Only fields other than this one count towards
+                    // the other manual amounts.
+                    if (et != etamt){
                         if (et.getTag().equals("manual")) {
                             if (!et.getText().toString().isEmpty())
                             m_amt += Double.parseDouble(et.getText().toString());
                         }
                     }
                 }
-                // diff_amt is the cap for this row: rem_amt less the manual amounts of the other
-                // rows.
-                diff_amt = rem_amt - m_amt;
+                // diff_amt is the cap for this row: rem_amt less charge_amt and the manual amounts
+                // of the other rows.
+                diff_amt = rem_amt - charge_amt - m_amt;
             }
 
             @Override
@@ -576,10 +582,10 @@ public class SplitActivity extends AppCompatActivity implements ReceiveListener 
                 }
                 Double curamt = Double.valueOf(Double.parseDouble(val));
                 // An amount above the cap restores the text from before the keystroke, in both the
-                // field and its label.
+                // field and its label, where an empty text shows as 0.0.
                 if (curamt > diff_amt) {
                     etamt.setText("" + beforeval);
-                    tvsamt.setText("" + beforeval);
+                    tvsamt.setText(beforeval.isEmpty() ? "0.0" : "" + beforeval);
                 } else {
                         tvsamt.setText(val);
 
@@ -623,11 +629,12 @@ public class SplitActivity extends AppCompatActivity implements ReceiveListener 
             @Override
             public void onClick(View v) {
                 // Both sides are rounded the same way before the exact comparison. A row is
-                // charged only when all row amounts together equal the remaining amount.
+                // charged only when all row amounts together equal the amount still unpaid.
                 splite_amt = AppConst.setdecimalfmt(splite_amt,context);
                 rem_amt =  AppConst.setdecimalfmt(rem_amt,context);
+                double due_amt = AppConst.setdecimalfmt(rem_amt - charge_amt,context);
 
-                if (splite_amt == rem_amt) {
+                if (splite_amt == due_amt) {
                     String sval = tvsamt.getText().toString();
                     if (sval.endsWith("."))
                         sval = sval + "0";
@@ -675,8 +682,8 @@ public class SplitActivity extends AppCompatActivity implements ReceiveListener 
                         splitSuccess(cnm, cph, "" + sval);
                     }
                 } else {
-                    // balamt is the part of rem_amt not yet covered by the row amounts.
-                    double balamt = rem_amt - splite_amt;
+                    // balamt is the unpaid part not yet covered by the row amounts.
+                    double balamt = due_amt - splite_amt;
                     Toast.makeText(context, balamt + " " + getString(R.string.txt_amount_remaining),Toast.LENGTH_SHORT).show();
                 }
 
@@ -732,6 +739,7 @@ public class SplitActivity extends AppCompatActivity implements ReceiveListener 
             // The result returns to onActivityResult under PlaceOrder.MSWIPE_INTENT.
             startActivityForResult(intent, PlaceOrder.MSWIPE_INTENT);
         } else {
+            charge_amt -= Double.parseDouble(totalamt);
             Constants.showDialog(context, "Card sale", "you have to login first.");
         }
     }
@@ -741,7 +749,7 @@ public class SplitActivity extends AppCompatActivity implements ReceiveListener 
         // same index, so they must keep the same length and order.
         double total_amount = 0.0;
         splite_amt=0.0;
-        double manual_amt = rem_amt;
+        double manual_amt = rem_amt - charge_amt;
        int staticviewcnt=0;
         for (int i = 0; i < etsplit.size(); i++) {
             TextView v = tvamtlist.get(i);
@@ -761,7 +769,7 @@ public class SplitActivity extends AppCompatActivity implements ReceiveListener 
                 }
             }
         }
-        // Static rows share whatever the manual rows leave of rem_amt. Example: rem_amt 100, three
+        // Static rows share what the manual rows leave of rem_amt less charge_amt. Example: rem_amt 100, three
         // rows, one manual at 40: 60 / 2 gives 30 per static row, and splite_amt becomes 100. If
         // every row is manual, staticviewcnt is 0 and the quotient is not finite, but no static
         // row is written.
@@ -769,10 +777,16 @@ public class SplitActivity extends AppCompatActivity implements ReceiveListener 
         // Manual amounts above rem_amt would make the share negative, so static rows then show 0.
         if (total_amount < 0.0)
             total_amount = 0.0;
+        int staticseen = 0;
         for (int i = 0; i < etsplit.size(); i++) {
             TextView v = tvamtlist.get(i);
             if (v.getTag().equals("static")) {
-                v.setText("" + AppConst.setdecimalfmt(total_amount, context));
+                staticseen++;
+                // The last static row takes what the rounded shares of the others leave.
+                if (staticseen == staticviewcnt && total_amount > 0.0)
+                    v.setText("" + AppConst.setdecimalfmt(manual_amt - AppConst.setdecimalfmt(total_amount, context) * (staticviewcnt - 1), context));
+                else
+                    v.setText("" + AppConst.setdecimalfmt(total_amount, context));
             }
             // splite_amt sums the label text of every row, static and manual, so every row label
             // must hold a parseable number.
@@ -809,8 +823,8 @@ public class SplitActivity extends AppCompatActivity implements ReceiveListener 
         tvcust.setText(custnm + " " + custph);
         // charge_amt grows with each row charged in this session while rem_amt stays fixed, so
         // equality means every row is paid. Example: rem_amt 100 split 60 and 40 shows Continue
-        // after 60 and New after 40. The doubles are compared exactly.
-        if (charge_amt==rem_amt) {
+        // after 60 and New after 40. charge_amt is rounded as rem_amt is before the comparison.
+        if (AppConst.setdecimalfmt(charge_amt,context)==rem_amt) {
             btncont.setVisibility(View.GONE);
             btnnew.setVisibility(View.VISIBLE);
         } else {
@@ -827,6 +841,7 @@ public class SplitActivity extends AppCompatActivity implements ReceiveListener 
                 spnlist.remove(spnlist.get(sp_pos));
                 tvamtlist.remove(tvamtlist.get(sp_pos));
                 ((LinearLayout) sp_v.getParent()).removeView(sp_v);
+                setSplitAmount();
                 dialog2.dismiss();
             }
         });
@@ -1004,7 +1019,7 @@ public class SplitActivity extends AppCompatActivity implements ReceiveListener 
                     taxes1.setTax_value(dataObject.getString("tax_value"));
                     denominationPojos.add(taxes1);
                 }
-                pojo.setTaxes(denominationPojos);
+                taxes.addAll(denominationPojos);
             }
             jsonObject.put("taxes",taxes2);
             pojo.setTaxes(taxes);
@@ -1664,7 +1679,7 @@ public class SplitActivity extends AppCompatActivity implements ReceiveListener 
             Log.d(TAG, ""+textData);
             // With a separate kitchen printer the ticket goes out here. Advanced kitchen printing
             // sends jsonObject2 to KitchenPrintActivityNew instead of the text.
-            if(!M.isSamePrinter(context)) {
+            if(M.isKitchenPrinter(context) && KitchenGlobals.deviceType!=0 && !M.isSamePrinter(context)) {
                 if (KitchenGlobals.deviceType < 5) {
                     Intent kitchenBill;
 
@@ -1734,6 +1749,7 @@ public class SplitActivity extends AppCompatActivity implements ReceiveListener 
     }
 
     private void paymentFail() {
+        charge_amt -= Double.parseDouble(s_due_amt);
     }
 
     @Override
