@@ -252,15 +252,18 @@ public class SplitBillActivity extends AppCompatActivity implements View.OnClick
             Double total = 0.0, totspay = 0.0, tot_tax = 0.0, grand_total;
             for (String s : slist) {
                 DishOrderPojo dishOrderPojo = dishList.get(Integer.parseInt(s));
+                String price_wt = dishOrderPojo.getPrice_without_tax();
+                if (price_wt == null || price_wt.trim().isEmpty())
+                    price_wt = dishOrderPojo.getPrice();
                 // A row marked new holds a unit price that is multiplied by qty (3 × 40 = 120).
                 // Any other row already holds its line total. tot_tax here sums the without-tax
-                // prices.
+                // prices, or the price when a row has none.
                 if (!dishOrderPojo.isnew()) {
                     total = total + Double.parseDouble(dishOrderPojo.getPrice());
-                    tot_tax = tot_tax + Double.parseDouble(dishOrderPojo.getPrice_without_tax());
+                    tot_tax = tot_tax + Double.parseDouble(price_wt);
                 } else {
                     total = total + (Integer.parseInt(dishOrderPojo.getQty()) * Double.parseDouble(dishOrderPojo.getPrice()));
-                    tot_tax = tot_tax + (Integer.parseInt(dishOrderPojo.getQty()) * Double.parseDouble(dishOrderPojo.getPrice_without_tax()));
+                    tot_tax = tot_tax + (Integer.parseInt(dishOrderPojo.getQty()) * Double.parseDouble(price_wt));
                 }
                 // The complimentary row adds its zero price but is skipped here, so its full-price
                 // discount is not taken off the selection.
@@ -290,9 +293,9 @@ public class SplitBillActivity extends AppCompatActivity implements View.OnClick
                     discount_amount = (Double.parseDouble(dis_per) * total / 100);
             }
 
-            // A non-complimentary discountPojo replaces the dis_per discount once total reaches
-            // its bill_amt. Below that threshold the dis_per figure stays.
-            if (discountPojo != null && !discountPojo.getDiscount_type().equalsIgnoreCase("complementary")) {
+            // A non-complimentary discountPojo is used only when no dis_per was passed, and only
+            // once total reaches its bill_amt.
+            if ((dis_per == null || dis_per.isEmpty()) && discountPojo != null && !discountPojo.getDiscount_type().equalsIgnoreCase("complementary")) {
                 if (Double.parseDouble(discountPojo.getBill_amt()) <= total) {
                     if (discountPojo.getDiscount_type().equalsIgnoreCase("percentage")) {
                         if (M.isCustomAllow(M.discount_price_without_tax, context))
@@ -631,7 +634,8 @@ public class SplitBillActivity extends AppCompatActivity implements View.OnClick
                         }
                         // Offer ids and names are joined in item order, for example "3,7". The
                         // same id can appear more than once.
-                        if (dishOrderPojo.getOffer() != null && !dishOrderPojo.getOffer().trim().isEmpty()) {
+                        if (dishOrderPojo.getOffer() != null && !dishOrderPojo.getOffer().trim().isEmpty()
+                                && (dishOrderPojo.getOffer().contains("{") || (discountPojo != null && discountPojo.getId().equals(dishOrderPojo.getOffer())))) {
                             String newoffid, newoffname;
                             if (discountPojo != null && discountPojo.getId().equals(dishOrderPojo.getOffer())) {
                                 order.put("offer_id", dishOrderPojo.getOffer());
@@ -1166,6 +1170,7 @@ public class SplitBillActivity extends AppCompatActivity implements View.OnClick
                     sDialog.dismiss();
                     finish();
                 } else {
+                    M.setToken(order.getString("order_no"), context);
                     btnback.performClick();
                 }
             } else {
