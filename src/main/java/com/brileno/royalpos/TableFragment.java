@@ -236,6 +236,7 @@ public class TableFragment extends Fragment implements View.OnClickListener {
         DBPrinter dbPrinter = new DBPrinter(context);
         // Only the printer set for all categories ("-1") is added, so kitchenPrint sends the whole
         // ticket to it instead of splitting by category.
+        kplist.clear();
         if (M.isKitchenCatPrinter(context)) {
             if (dbPrinter.isAllCat()) {
                 KitchenPrinterPojo pojo = dbPrinter.getCatPrinters("-1");
@@ -259,7 +260,7 @@ public class TableFragment extends Fragment implements View.OnClickListener {
                     && M.retriveVal(M.key_tableRow2, context) != null
                     && !M.retriveVal(M.key_tableRow2, context).isEmpty()) {
                 col = Integer.parseInt(M.retriveVal(M.key_tableRow2, context));
-                rv.setLayoutManager(new GridLayoutManager(context, Integer.parseInt(M.retriveVal(M.key_tableRow2, context))));
+                rvtbls.setLayoutManager(new GridLayoutManager(context, Integer.parseInt(M.retriveVal(M.key_tableRow2, context))));
                 getData();
             }
         } else if (event.equals("refreshList")) {
@@ -463,8 +464,8 @@ public class TableFragment extends Fragment implements View.OnClickListener {
             if (M.getDeviceCode(context) != null && !M.getDeviceCode(context).trim().isEmpty())
                 inttmp = new Intent(context, LoginActivity.class);
             M.waiterlogOut(context);
-            inttmp.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            inttmp.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            inttmp.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            inttmp.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(inttmp);
         } else if (view == btnadd) {
             TableDialog dialog = new TableDialog(context, getActivity(), null);
@@ -597,7 +598,8 @@ public class TableFragment extends Fragment implements View.OnClickListener {
                 dialog.dismiss();
                 // The back key is routed to the "no" action, so it closes this dialog and the
                 // table list together.
-                dialog_inactive_table.dismiss();
+                if (dialog_inactive_table != null)
+                    dialog_inactive_table.dismiss();
             });
 
             dialog.show();
@@ -1177,7 +1179,7 @@ public class TableFragment extends Fragment implements View.OnClickListener {
 
                         for (PreModel pomodel : model.getPre()) {
                             if (!eachpre.trim().isEmpty()) {
-                                eachpre = eachpre + pomodel.getPrenm();
+                                eachpre = eachpre + ", " + pomodel.getPrenm();
                             } else {
                                 eachpre = pomodel.getPrenm();
                             }
