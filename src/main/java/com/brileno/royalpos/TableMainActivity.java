@@ -187,6 +187,12 @@ public class TableMainActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     /**
      * Ids are action codes read by selectItem and are independent of position. The list is cleared
      * first so repeated calls do not duplicate entries.
@@ -467,7 +473,7 @@ public class TableMainActivity extends AppCompatActivity {
                                 dialog.dismiss();
                             }
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                             TableMainActivity.this.finish();
                             startActivity(intent);
                         }
