@@ -90,6 +90,7 @@ public class TokenOrderActivity extends AppCompatActivity implements View.OnClic
     TokenPayDialog tokenPayDialog;
     BarcodeService mService;
     Boolean mBound = false;
+    private boolean mBindRequested = false;
     protected final CustomActivityResultHelper<Intent, ActivityResult> activityLauncher = CustomActivityResultHelper.registerActivityForResult(this);
 
 
@@ -230,6 +231,16 @@ public class TokenOrderActivity extends AppCompatActivity implements View.OnClic
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mBindRequested) {
+            unbindService(mConnection);
+            mBindRequested = false;
+        }
+        mBound = false;
+        super.onDestroy();
+    }
+
     private void checkWifi() {
         // Only acts while the join panel is visible, and shows either the Wi-Fi prompt or the
         // server IP form.
@@ -270,6 +281,7 @@ public class TokenOrderActivity extends AppCompatActivity implements View.OnClic
         if (AppConst.isMyServiceRunning(BarcodeService.class, context)) {
             bindService(new Intent(this, BarcodeService.class), mConnection,
                     Context.BIND_AUTO_CREATE);
+            mBindRequested = true;
             // The screen is kept on while the scanner connection is active.
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else {
@@ -542,10 +554,11 @@ public class TokenOrderActivity extends AppCompatActivity implements View.OnClic
         if (AppConst.isMyServiceRunning(BarcodeService.class, context)) {
             stopService(new Intent(context, BarcodeService.class));
         }
-        if (mBound) {
+        if (mBindRequested) {
             unbindService(mConnection);
-            mBound = false;
+            mBindRequested = false;
         }
+        mBound = false;
         // The destination is picked before M.waiterlogOut runs. With a stored device code it is
         // LoginActivity, otherwise MainActivity.
         Intent i = new Intent(context, MainActivity.class);
