@@ -210,6 +210,7 @@ public class TransferStockActivity extends AppCompatActivity implements View.OnC
                 if (restid != null && tStockListAdapter.getItemCount() > 0) {
                     new AlertDialog.Builder(context)
                             .setTitle(context.getString(R.string.item_remove_alert))
+                            .setCancelable(false)
                             .setMessage(context.getString(R.string.item_remove_alert_msg))
                             .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
@@ -262,8 +263,8 @@ public class TransferStockActivity extends AppCompatActivity implements View.OnC
 
     @Override
     public void onClick(View view) {
-        if (view == spnoutlet) {
-            ivspn.performClick();
+        if (view == ivspn) {
+            spnoutlet.performClick();
         } else if (view == btndone) {
             // Nothing selected means nothing to send, so no dialog is shown.
             if (tStockListAdapter.getItemCount() == 0) {
