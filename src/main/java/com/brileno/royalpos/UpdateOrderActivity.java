@@ -218,6 +218,7 @@ public class UpdateOrderActivity extends AppCompatActivity {
             }
             tvitemdisc.setText("-" + AppConst.currency + " " + pf.setFormat("" + tidisc));
             tvitemdisc.setTag(pf.setFormat("" + tidisc));
+            llitemdisc.setVisibility(View.VISIBLE);
             setitemOffer = true;
             tvusub.setText(AppConst.currency + " " + pf.setFormat("" + tsub));
             tvusub.setTag(pf.setFormat("" + tsub));
@@ -298,6 +299,8 @@ public class UpdateOrderActivity extends AppCompatActivity {
         payment_mode_text = "";
         pm_rounding = "off";
         discountPojo = null;
+        dis_per = 0.0;
+        dis_amt = 0.0;
         part_amt = "";
         dialog = new Dialog(context, android.R.style.Theme_DeviceDefault_Light_NoActionBar_Fullscreen);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -432,9 +435,9 @@ public class UpdateOrderActivity extends AppCompatActivity {
                 // The listener is detached while this method may call setText. Otherwise each
                 // rewrite would call back into this watcher again.
                 etdiscount.removeTextChangedListener(this);
-                // A three-character entry above 100, for example "150", is replaced with "100", so
-                // the percentage cannot pass a full discount.
-                if (etdiscount.getText().toString().trim().length() == 3) {
+                // An entry of three or more characters above 100, for example "150", is replaced
+                // with "100", so the percentage cannot pass a full discount.
+                if (etdiscount.getText().toString().trim().length() >= 3) {
                     if (Double.parseDouble(etdiscount.getText().toString()) > 100) {
                         etdiscount.setText("100");
                     }
@@ -729,6 +732,8 @@ public class UpdateOrderActivity extends AppCompatActivity {
             if (rm != 0) {
                 tvrounding.setText(":" + AppConst.currency + " " + pf.setFormat("" + rm));
                 tvrounding.setTag("" + rm);
+            } else {
+                tvrounding.setTag("0");
             }
             // The rounding row stays hidden in both branches. The adjustment reaches the server
             // only through tvrounding's tag.
@@ -1030,11 +1035,12 @@ public class UpdateOrderActivity extends AppCompatActivity {
 
         // The offer picked in the dialog is appended to the offer ids collected from the items.
         // For example, "3,7" becomes "3,7,9".
+        String offerIds = offer_id;
         if (discountPojo != null) {
-            if (offer_id != null && offer_id.trim().length() > 0) {
-                offer_id = offer_id + "," + discountPojo.getId();
+            if (offerIds != null && offerIds.trim().length() > 0) {
+                offerIds = offerIds + "," + discountPojo.getId();
             } else {
-                offer_id = discountPojo.getId();
+                offerIds = discountPojo.getId();
             }
         }
 
@@ -1061,20 +1067,20 @@ public class UpdateOrderActivity extends AppCompatActivity {
         upojo.setCancellation_date_time(cdt);
         upojo.setOrder_detail_ids(TextUtils.join(",", cancellist));
         upojo.setTaxes(taxList);
-        upojo.setOffer_id(offer_id);
+        upojo.setOffer_id(offerIds);
         upojo.setCancellation_reason(reason);
         upojo.setRefund_amount(pf.setFormat(tvrefund_amt.getTag().toString()));
         upojo.setInventory_consume(inventory_consume);
         upojo.setRefund_amt_pay_mode(payment_mode);
 
-        // offer_id has already been copied into upojo above, so a null there is sent as null;
+        // offerIds has already been copied into upojo above, so a null there is sent as null;
         // turning it into "" here only keeps the length check below from failing on null.
-        if (offer_id == null) offer_id = "";
+        if (offerIds == null) offerIds = "";
 
         try {
             // The discount JSON is sent when there is a bill percentage, any offer or an item
             // discount. Otherwise bill_amt_discount is "0" and discount is empty.
-            if (dis_per > 0 || offer_id.trim().length() > 0 || setitemOffer) {
+            if (dis_per > 0 || offerIds.trim().length() > 0 || setitemOffer) {
                 Double discountamt = Double.parseDouble("" + tvdiscount.getTag());
                 JSONObject json = new JSONObject();
                 json.put("discount_amount", "" + discountamt);
