@@ -190,7 +190,7 @@ public class WaiterService extends Service {
                             }
                         }
                     } else if (key.equals(WifiHelper.api_update_setting_response)) {
-                        receiveRequest(WifiHelper.api_update_setting_response);
+                        receiveRequest(new JSONObject().put("key", WifiHelper.api_update_setting_response) + "");
                     }
                 }
             } catch (JSONException e) {
@@ -643,7 +643,7 @@ public class WaiterService extends Service {
 
                                 if (!table_id.equals("0")) {
                                     DBTable dbTable = new DBTable(context);
-                                    if (offlineOrder.getIsmerge() != null && offlineOrder.getIsmerge().equals("yes")) {
+                                    if (offlineOrder != null && offlineOrder.getIsmerge() != null && offlineOrder.getIsmerge().equals("yes")) {
                                         ArrayList<String> marge = dbTable.getMergeTbl(table_id);
                                         for (String tblid : marge) {
                                             dbTable.removeMerge(tblid);
@@ -901,7 +901,7 @@ public class WaiterService extends Service {
                                     }
                                 }
                             }
-                        } else if (request.equals(WifiHelper.api_update_setting_response)) {
+                        } else if (key.equals(WifiHelper.api_update_setting_response)) {
 
 
                             JSONObject json = new JSONObject();
