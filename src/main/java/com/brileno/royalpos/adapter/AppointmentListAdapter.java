@@ -78,7 +78,7 @@ public class AppointmentListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         String status = "";
         int statusColor = context.getResources().getColor(R.color.primary_text);
         // Codes "1" to "7" each map to a label and colour. For any other code status stays empty
-        // and tvtype is left as it was.
+        // and tvtype is cleared.
         if (ms.getStatus().equals("1")) {
             status = context.getString(R.string.txt_accepted);
             statusColor = context.getResources().getColor(R.color.clr_process);
@@ -103,6 +103,9 @@ public class AppointmentListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         }
         if (status != null && status.trim().length() > 0) {
             genericViewHolder.tvtype.setText(status);
+            genericViewHolder.tvtype.setTextColor(statusColor);
+        } else {
+            genericViewHolder.tvtype.setText("");
             genericViewHolder.tvtype.setTextColor(statusColor);
         }
 
