@@ -165,7 +165,9 @@ public class CatPrinterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 KitchencategoryActivity.selcategory = new ArrayList<>();
             }
             KitchencategoryActivity.selcategory.clear();
-            KitchencategoryActivity.selcategory.addAll(selcat);
+            if (!TextUtils.isEmpty(cardstr)) {
+                KitchencategoryActivity.selcategory.addAll(selcat);
+            }
 
             CategoryAdapter adapter = new CategoryAdapter(pizzalist, context);
             rv.setAdapter(adapter);
