@@ -89,6 +89,8 @@ public class CategoryItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             v.tvnm.setTextColor(context.getResources().getColor(R.color.base_color));
             if (pp.getCategory_item() != null && !pp.getCategory_item().isEmpty()) {
                 v.rv.setVisibility(View.VISIBLE);
+            } else {
+                v.rv.setVisibility(View.GONE);
             }
 
             v.tvnm.setCompoundDrawablesWithIntrinsicBounds(null, null, arrow_up, null);
@@ -154,7 +156,20 @@ public class CategoryItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
                 // Replaces the displayed list. The cast expects an ArrayList, which is the source
                 // list itself when the query is empty.
-                itemsFiltered = (ArrayList<OnlineItemsPojo>) filterResults.values;
+                List<OnlineItemsPojo> newList = (ArrayList<OnlineItemsPojo>) filterResults.values;
+                // Expanded positions are moved to where the same categories sit in the new list.
+                List<String> newSel = new ArrayList<>();
+                for (int i = 0; i < newList.size(); i++) {
+                    for (String s : selIndex) {
+                        int old = Integer.parseInt(s);
+                        if (old < itemsFiltered.size() && itemsFiltered.get(old) == newList.get(i)) {
+                            newSel.add(i + "");
+                            break;
+                        }
+                    }
+                }
+                selIndex = newSel;
+                itemsFiltered = newList;
                 notifyDataSetChanged();
             }
         };
