@@ -182,6 +182,7 @@ public class ChangeWaiterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 public void onFailure(Call<WaiterLoginPojo> call, Throwable t) {
 
                     M.hideLoadingDialog();
+                    M.showToast(context, context.getString(R.string.no_internet_error));
                 }
             });
         } else {
