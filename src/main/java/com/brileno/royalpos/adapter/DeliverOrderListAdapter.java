@@ -132,6 +132,8 @@ public class DeliverOrderListAdapter extends RecyclerView.Adapter<RecyclerView.V
                     myholder.iv.setImageResource(R.drawable.img_swiggy);
                 else if (data.getPayment_mode().equalsIgnoreCase("ubereats"))
                     myholder.iv.setImageResource(R.drawable.img_ubereats);
+                else
+                    myholder.iv.setImageResource(R.mipmap.ic_launcher);
             } else {
                 myholder.iv.setImageResource(R.mipmap.ic_launcher);
 
@@ -271,18 +273,18 @@ public class DeliverOrderListAdapter extends RecyclerView.Adapter<RecyclerView.V
        // example, "AB123456" gives the prefix label + ":AB12" and the highlighted part "3456".
        if(isOnlineMedium&&data.getChannel_order_id()!=null&&!data.getChannel_order_id().trim().isEmpty()){
             // last four digits of the channel order number are highlighted
-            String first = context.getString(R.string.channel_order_no)+":" + data.getChannel_order_id().substring(0, data.getChannel_order_id().length()-4);
-            String next = data.getChannel_order_id().substring(data.getChannel_order_id().length()-4, data.getChannel_order_id().length());
+            String first = context.getString(R.string.channel_order_no)+":" + data.getChannel_order_id().substring(0, Math.max(0, data.getChannel_order_id().length()-4));
+            String next = data.getChannel_order_id().substring(Math.max(0, data.getChannel_order_id().length()-4), data.getChannel_order_id().length());
             SpannableStringBuilder str = new SpannableStringBuilder();
             SpannableString firstTxt = new SpannableString(first);
             SpannableString nextTxt = new SpannableString(next);
             firstTxt.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.primary_text)), 0, first.length(), 0);
             str.append(firstTxt);
-            // next is exactly four characters, so all three spans cover the whole tail. They give
+            // next is at most four characters, so all three spans cover the whole tail. They give
             // it a yellow background, 1.3x relative size and 25dp absolute size.
-            nextTxt.setSpan(new BackgroundColorSpan(Color.YELLOW), next.length()-4, next.length(), 0);
-            nextTxt.setSpan(new RelativeSizeSpan(1.3f), nextTxt.length()-4,nextTxt.length(),0);
-            nextTxt.setSpan(new AbsoluteSizeSpan(25,true), nextTxt.length()-4,nextTxt.length(),0);
+            nextTxt.setSpan(new BackgroundColorSpan(Color.YELLOW), 0, next.length(), 0);
+            nextTxt.setSpan(new RelativeSizeSpan(1.3f), 0,nextTxt.length(),0);
+            nextTxt.setSpan(new AbsoluteSizeSpan(25,true), 0,nextTxt.length(),0);
             str.append(nextTxt);
             myholder.tvchannelorderno.setText(str, TextView.BufferType.SPANNABLE);
 
