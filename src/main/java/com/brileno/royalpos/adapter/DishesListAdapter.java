@@ -517,7 +517,7 @@ public class DishesListAdapter  extends RecyclerView.Adapter<DishesListAdapter.D
                            // define one. A blank entered price passes the check.
                            if(model.getAllow_open_price().equals("true") && model.getMinimum_sale_amt()!=null && !model.getMinimum_sale_amt().isEmpty()){
                                String etchange=cqpDialog.etchange.getText().toString();
-                               if((!etchange.isEmpty()) && Double.parseDouble(etchange) < Double.parseDouble(model.getMinimum_sale_amt())){
+                               if((!etchange.isEmpty()) && (etchange.equals(".") ? 0 : Double.parseDouble(etchange)) < Double.parseDouble(model.getMinimum_sale_amt())){
                                    Toast.makeText(mcontext, "Allow minimum price "+model.getMinimum_sale_amt(), Toast.LENGTH_SHORT).show();
                                }else{
                                    setDish(model, cqpDialog.etqty.getText().toString(), cqpDialog.etchange.getText().toString(), cqpDialog.etchangename.getText().toString(), null);
