@@ -521,8 +521,8 @@ Activity activity;
                                     context.stopService(new Intent(context, PendingCountNewService.class));
                                 }
                             }
-                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             // The current activity is finished before the next screen starts so it
                             // does not remain in the back stack.
                             activity.finish();
