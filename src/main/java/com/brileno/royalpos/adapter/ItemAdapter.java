@@ -229,6 +229,10 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ContentViewHol
                 File file = new File(AppConst.item_img_dir + imgnm[imgnm.length - 1]);
                 if (file.exists())
                     Picasso.get().load(file).into(holder.ivitem);
+                else {
+                    Picasso.get().cancelRequest(holder.ivitem);
+                    holder.ivitem.setImageDrawable(null);
+                }
                 holder.flimg.setVisibility(View.VISIBLE);
             } else {
                 holder.flimg.setVisibility(View.INVISIBLE);
@@ -447,6 +451,9 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ContentViewHol
         taxtype = "";
         singleExist = false;
         variationWiseAddOns = false;
+        catIds.clear();
+        prefId.clear();
+        mCatIds.clear();
         // These shared lists hold the modifier selections for this one dialog. They are replaced
         // on every open so earlier picks do not carry over.
         AppConst.vlist = new ArrayList<>();
@@ -695,7 +702,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ContentViewHol
                 // is stripped here so that saving again does not add it a second time.
                 fulldsnote = fulldsnote.replace(comments, "");
                 if (fulldsnote.endsWith(",")) {
-                    fulldsnote = fulldsnote.replace(",", "");
+                    fulldsnote = fulldsnote.substring(0, fulldsnote.length() - 1);
                 }
             } else {
                 tvcmt.setText(mcontext.getString(R.string.comment));
@@ -916,6 +923,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ContentViewHol
         // Builds a new DishOrderPojo from the dialog and puts it in place of the line. The
         // original model is only read from.
         boolean[] discountPin = {false};
+        boolean[] varSaved = {false};
         btnsave.setOnClickListener(v -> {
             // A manual discount asks the outlet's manual-discount PIN first when that is "enable".
             if (!discountPin[0] && !tb.isChecked()
@@ -1108,7 +1116,9 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ContentViewHol
                     if (lldisPer.getVisibility() == View.VISIBLE && lldiscount.getTag() != null && !lldiscount.getTag().toString().equals("-1")) {
                         int val = Integer.parseInt(lldiscount.getTag().toString());
                         if (val == (dilist.length - 1)) {
-                            discount = Double.parseDouble(etdiscount.getText().toString());
+                            if (!etdiscount.getText().toString().trim().isEmpty()) {
+                                discount = Double.parseDouble(etdiscount.getText().toString());
+                            }
                         } else {
                             discount = Double.parseDouble(dilist[val]);
                         }
@@ -1241,6 +1251,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ContentViewHol
                 }
                 CEDScreen("update", position);
                 hideKeyboard(dialog);
+                varSaved[0] = true;
                 dialog.dismiss();
             } else {
                 Toast.makeText(mcontext, "Please select from " + miss_required, Toast.LENGTH_SHORT).show();
@@ -1344,7 +1355,9 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ContentViewHol
             AppConst.mList.addAll(dishPojo.getModifier_cat());
 
             if (model.getVarPojoList() != null && !model.getVarPojoList().isEmpty()) {
+                List<String> origVarQty = new ArrayList<>();
                 for (VarPojo varPojo : model.getVarPojoList()) {
+                    origVarQty.add(varPojo.getQuantity());
                     // Stored variation quantities are totals for the whole line (save multiplies
                     // them by the line quantity), so they are turned back into per-item counts
                     // here. For example, stored 6 on a line of qty 3 gives 2. This changes the
@@ -1353,6 +1366,14 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ContentViewHol
                     AppConst.vidlist.add(varPojo.getId());
                     AppConst.vlist.add(varPojo);
                 }
+                // The stored line totals are put back when the dialog closes without saving.
+                dialog.setOnDismissListener(d -> {
+                    if (!varSaved[0]) {
+                        for (int k = 0; k < origVarQty.size(); k++) {
+                            model.getVarPojoList().get(k).setQuantity(origVarQty.get(k));
+                        }
+                    }
+                });
             }
 
             for (int i = 0; i < model.getPre().size(); i++) {
