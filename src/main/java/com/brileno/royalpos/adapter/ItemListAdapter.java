@@ -59,6 +59,9 @@ public class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapter.Conten
             AppConst.kplist.add(kp);
             AppConst.totlist.add(dishorederlist.size());
         }
+        for (OrderDetailPojo item : dishorederlist) {
+            addCatPrinter(item);
+        }
     }
 
     @Override
@@ -155,9 +158,13 @@ public class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapter.Conten
             holder.tvcmt.setVisibility(View.GONE);
         }
         // Category printer logic
+        addCatPrinter(pojo);
+    }
+
+    private void addCatPrinter(OrderDetailPojo pojo) {
         String str2 = pojo.getCusineid();
-        // Each cuisine id is counted once per adapter, the first time a row with it is bound. Rows
-        // never bound are never counted, so totlist counts distinct cuisines per printer, not
+        // Each cuisine id is counted once per adapter, the first time it is seen. All rows are
+        // checked when the adapter is created, so totlist counts distinct cuisines per printer, not
         // dishes. A cuisine with no printer is ignored.
         if (str2 != null && !str2.trim().isEmpty() && !catlist.contains(str2)) {
             catlist.add(str2);
@@ -170,7 +177,7 @@ public class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapter.Conten
                 } else {
                     // A printer already listed gets its count raised. Two cuisines sharing one
                     // printer give that printer a count of 2.
-                    int index = pidlist.indexOf(kp.getId());
+                    int index = pidlist.indexOf(kp.getId()) + (AppConst.kplist.size() - pidlist.size());
                     int val = AppConst.totlist.get(index) + 1;
                     AppConst.totlist.set(index, val);
                 }
