@@ -170,6 +170,7 @@ public class KitchenOrderAdapter extends RecyclerView.Adapter<KitchenOrderAdapte
         ConnectionDetector cd = new ConnectionDetector(context);
         if (cd.isConnectingToInternet()) {
             M.showLoadingDialog(context);
+            final KitchenOrderPojo order = items.get(grp_pos);
             APIServiceHeader.createService(context,OrderAPI.class).orderServed(
                     M.getRestID(context), M.getRestUniqueID(context), odids)
                     .enqueue(new Callback<SuccessPojo>() {
@@ -180,13 +181,13 @@ public class KitchenOrderAdapter extends RecyclerView.Adapter<KitchenOrderAdapte
                                 if (pojo != null) {
                                     int result = pojo.getSuccess();
                                     if (result == 1) {
-                                        // Removes whatever card sits at grp_pos when the response
-                                        // arrives. The size check only guards against an index
-                                        // past the end.
-                                        if (items.size() > grp_pos) {
-                                            String oid = items.get(grp_pos).getOrder_id() + "";
+                                        // Removes the card of the order that was tapped, wherever
+                                        // it sits when the response arrives, if it is still listed.
+                                        int idx = items.indexOf(order);
+                                        if (idx >= 0) {
+                                            String oid = items.get(idx).getOrder_id() + "";
                                             oidlist.remove(oid);
-                                            items.remove(grp_pos);
+                                            items.remove(idx);
                                             notifyDataSetChanged();
                                         }
                                     }
@@ -254,7 +255,7 @@ public class KitchenOrderAdapter extends RecyclerView.Adapter<KitchenOrderAdapte
                 // Builds the ids like "11,12,13". An order with no details sends an empty string.
                 String ids = "";
                 List<OrderDetailPojo> dlist = items.get(getBindingAdapterPosition()).getOrder_details();
-                for (OrderDetailPojo pojo : dlist) {
+                for (OrderDetailPojo pojo : dlist != null ? dlist : new ArrayList<OrderDetailPojo>()) {
                     if (ids.trim().isEmpty()) {
                         ids = pojo.getOrderdetailid();
                     } else {
