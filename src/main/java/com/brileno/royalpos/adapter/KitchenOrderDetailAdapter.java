@@ -2,6 +2,7 @@ package com.brileno.royalpos.adapter;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -128,9 +129,9 @@ public class KitchenOrderDetailAdapter extends RecyclerView.Adapter<RecyclerView
             // Online, removal waits for the server to confirm.
             if (isoffline) {
                 new DBKitchenOrderDetail(context).serverItem(orderDetailPojo.getOrderdetailid());
-                list.remove(grp_pos);
+                boolean removed = list.remove(orderDetailPojo);
                 // "updateKitchen" is posted only when the last dish of the order has been served.
-                if (list.isEmpty()) {
+                if (removed && list.isEmpty()) {
                     EventBus.getDefault().post("updateKitchen");
                 }
                 notifyDataSetChanged();
@@ -181,8 +182,15 @@ public class KitchenOrderDetailAdapter extends RecyclerView.Adapter<RecyclerView
                         SuccessPojo mPojo = response.body();
 
                         if (mPojo != null && mPojo.getSuccess() == 1) {
-                            list.remove(grp_pos);
-                            if (list.isEmpty()) {
+                            boolean removed = false;
+                            for (int i = 0; i < list.size(); i++) {
+                                if (TextUtils.equals(id, list.get(i).getOrderdetailid())) {
+                                    list.remove(i);
+                                    removed = true;
+                                    break;
+                                }
+                            }
+                            if (removed && list.isEmpty()) {
                                 EventBus.getDefault().post("updateKitchen");
                             }
                             notifyDataSetChanged();
