@@ -51,11 +51,12 @@ public class LocalOrderListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     /**
-     * Only the source list is replaced. getItemCount and binding keep using itemsFiltered until
-     * the filter runs again.
+     * Replaces both the source list and the rows shown, so getItemCount and binding use the new
+     * data until the filter runs again.
      */
     public void updateItems(List<OrderListPojo> mList) {
         list = mList;
+        itemsFiltered = mList;
         notifyDataSetChanged();
     }
 
