@@ -234,6 +234,9 @@ public class OfferItemAdapter extends RecyclerView.Adapter<OfferItemAdapter.Cont
         taxtype = "";
         singleExist = false;
         variationWiseAddOns = false;
+        prefId.clear();
+        catIds.clear();
+        mCatIds.clear();
         // Per-dialog state is reset because the adapter's fields are shared by every dialog it
         // opens.
         AppConst.vlist = new ArrayList<>();
@@ -414,7 +417,11 @@ public class OfferItemAdapter extends RecyclerView.Adapter<OfferItemAdapter.Cont
                 DishOrderPojo dishOrderPojo2 = new DishOrderPojo();
 
                 String item_qty = edtqty.getText().toString();
-                // An empty or non-numeric quantity throws NumberFormatException here.
+                if (item_qty.trim().isEmpty()) {
+                    Toast.makeText(mcontext, "Please enter quantity", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                // A non-numeric quantity throws NumberFormatException here.
                 long qty = Long.parseLong(item_qty);
                 if (tvhdr.getTag() == null) {
                     tvhdr.setTag("0");
@@ -575,10 +582,13 @@ public class OfferItemAdapter extends RecyclerView.Adapter<OfferItemAdapter.Cont
             }
         });
 
+        final List<String> varQtyList = new ArrayList<>();
         ivclose.setOnClickListener(view -> {
+            restoreVarQty(dishOrderPojo, varQtyList);
             hideKeyboard(dialog);
             dialog.dismiss();
         });
+        dialog.setOnCancelListener(d -> restoreVarQty(dishOrderPojo, varQtyList));
 
         lldis.setVisibility(View.GONE);
 
@@ -602,7 +612,8 @@ public class OfferItemAdapter extends RecyclerView.Adapter<OfferItemAdapter.Cont
                     // dividing by the line quantity gives the per-dish count the dialog edits. For
                     // example, 6 for a qty-3 line becomes 2. Both values are parsed as long, so
                     // the result is a whole number. The VarPojo objects inside dishOrderPojo's
-                    // list are changed in place.
+                    // list are changed in place and restored if the dialog is closed without saving.
+                    varQtyList.add(pojo1.getQuantity());
                     pojo1.setQuantity(Long.parseLong(pojo1.getQuantity()) / Long.parseLong(dishOrderPojo.getQty()) + "");
                     AppConst.vidlist.add(pojo1.getId());
                     AppConst.vlist.add(pojo1);
@@ -784,6 +795,13 @@ public class OfferItemAdapter extends RecyclerView.Adapter<OfferItemAdapter.Cont
             }
         }
         return s;
+    }
+
+    private void restoreVarQty(DishOrderPojo dishOrderPojo, List<String> qtyList) {
+        List<VarPojo> list = dishOrderPojo.getVarPojoList();
+        for (int i = 0; list != null && i < list.size() && i < qtyList.size(); i++) {
+            list.get(i).setQuantity(qtyList.get(i));
+        }
     }
 
     /**
