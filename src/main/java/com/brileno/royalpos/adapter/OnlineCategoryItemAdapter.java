@@ -73,6 +73,9 @@ public class OnlineCategoryItemAdapter extends RecyclerView.Adapter<RecyclerView
                 }
             });
 
+        } else {
+            pholder.rv.setAdapter(null);
+            pholder.ll.setOnClickListener(null);
         }
 
 
@@ -126,9 +129,9 @@ public class OnlineCategoryItemAdapter extends RecyclerView.Adapter<RecyclerView
                                         filteredList.add(pojo);
                                         break;
                                     } else {
-                                        // Online stock status must not be null while the checkbox
-                                        // is checked.
-                                        if (m.getOnline_stock_status().equals("out_of_stock")) {
+                                        // Online stock status may be null; such items are not
+                                        // out of stock.
+                                        if ("out_of_stock".equals(m.getOnline_stock_status())) {
                                             filtereditemList.add(m);
 
                                         }
@@ -137,7 +140,7 @@ public class OnlineCategoryItemAdapter extends RecyclerView.Adapter<RecyclerView
 
                                 } else {
                                     if (cboutofstock.isChecked()) {
-                                        if (m.getOnline_stock_status().equals("out_of_stock")) {
+                                        if ("out_of_stock".equals(m.getOnline_stock_status())) {
                                             filtereditemList.add(m);
 
                                         }
