@@ -79,6 +79,7 @@ public class OnlineItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (category_item.getOnline_stock_status() != null) {
             postHolder.tvstatus.setVisibility(View.VISIBLE);
             if (category_item.getOnline_stock_status().equals("in_stock")) {
+                postHolder.tvstatus.setBackground(context.getResources().getDrawable(R.drawable.layout_circle_corner_base));
                 postHolder.tvstatus.setText("In Stock");
                 postHolder.tvstatus.setTextColor(context.getResources().getColor(R.color.base_color));
             } else {
