@@ -72,6 +72,8 @@ public class OnlineVarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             });
 
             // Online stock status must be non-null here. Only "in_stock" checks the switch.
+            postHolder.sw.setOnCheckedChangeListener(null);
+            postHolder.isTouched = false;
             postHolder.sw.setChecked(model.getOnline_stock_status().equals("in_stock"));
 
             // This uses the same touch guard as the item rows. Unchecking sends "out_of_stock" and
