@@ -301,7 +301,7 @@ public class RestaurantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // logging in.
         if (new ConnectionDetector(context).isConnectingToInternet()) {
             M.showLoadingDialog(context);
-            Call<SuccessPojo> call = APIServiceHeader.createService(context, AuthenticationAPI.class).checkPujariLogin(M.getRestID(context),M.getRestUniqueID(context));
+            Call<SuccessPojo> call = APIServiceHeader.createService(context, AuthenticationAPI.class).checkPujariLogin("" + loginModel.getRestaurant().getId(),loginModel.getRestaurant().getRest_unique_id());
             call.enqueue(new Callback<SuccessPojo>() {
                 @Override
                 public void onResponse(Call<SuccessPojo> call, Response<SuccessPojo> response) {
