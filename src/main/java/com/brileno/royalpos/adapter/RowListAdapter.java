@@ -347,6 +347,12 @@ public class RowListAdapter extends BaseAdapter {
                             Modifier_cat ctt = AppConst.mList.get(catPos);
                             int sel = ctt.getTot_sel();
                             int pos = AppConst.vidlist.indexOf(preid);
+                            if(varListener!=null)
+                            {
+                                if(item.getVariation_wise_addons()!=null&&item.getVariation_wise_addons().equals("true")) {
+                                    varListener.onUnSelect(AppConst.vidlist.get(pos));
+                                }
+                            }
                             AppConst.vidlist.remove(pos);
                             AppConst.vlist.remove(pos);
                             ctt.setTot_sel(sel - 1);
