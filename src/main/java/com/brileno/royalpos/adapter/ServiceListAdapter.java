@@ -117,7 +117,7 @@ public void onBindViewHolder(@NonNull ContentViewHolder contentViewHolder, int p
                         AppConst.kplist.add(kp);
                         AppConst.totlist.add(1);
                     } else {
-                        int pos = pidlist.indexOf(kp.getId());
+                        int pos = pidlist.indexOf(kp.getId()) + (AppConst.totlist.size() - pidlist.size());
                         int cnt = AppConst.totlist.get(pos);
                         ++cnt;
                         AppConst.totlist.set(pos, cnt);
