@@ -136,12 +136,9 @@ public class StockItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     for (StockItemPojo stockPojo : list) {
                         if (stockPojo.getStock_item_name().toLowerCase().contains((charString.toLowerCase()))) {
                             filteredList.add(stockPojo);
-                        }
-
-                        if (stockPojo.getBarcode_no() != null && stockPojo.getBarcode_no().toLowerCase().contains((charString.toLowerCase()))) {
+                        } else if (stockPojo.getBarcode_no() != null && stockPojo.getBarcode_no().toLowerCase().contains((charString.toLowerCase()))) {
                             filteredList.add(stockPojo);
-                        }
-                        if (stockPojo.getProdct_no() != null && stockPojo.getProdct_no().toLowerCase().contains((charString.toLowerCase()))) {
+                        } else if (stockPojo.getProdct_no() != null && stockPojo.getProdct_no().toLowerCase().contains((charString.toLowerCase()))) {
                             filteredList.add(stockPojo);
                         }
 
@@ -342,7 +339,7 @@ public class StockItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             @Override
             public void onClick(View v) {
 
-                if (etdt.getText().toString().length() > 0) {
+                if (etexpdt.getText().toString().length() > 0) {
                     try {
                         dateAndTime.setTime(defaultfmt.parse(etexpdt.getText().toString()));
                     } catch (ParseException e) {
