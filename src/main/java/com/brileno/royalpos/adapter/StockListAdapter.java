@@ -266,10 +266,12 @@ public class StockListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
         etqty.setSelection(etqty.getText().length());
         etdt.setSelection(etdt.getText().length());
-        // Seeds the shared calendar from the row's stock date. If parsing fails, the calendar
-        // keeps its previous value.
+        // Seeds the shared calendar from the row's stock date. If the date is missing or parsing
+        // fails, the calendar keeps its previous value.
         try {
-            this.dateAndTime.setTime(this.defaultfmt.parse(model.getStock_date()));
+            if (model.getStock_date() != null) {
+                this.dateAndTime.setTime(this.defaultfmt.parse(model.getStock_date()));
+            }
         } catch (ParseException e) {
             e.printStackTrace();
         }
