@@ -246,9 +246,9 @@ public class TableDishesListAdapter extends RecyclerView.Adapter<TableDishesList
             String in_stock = dish_temp.getIn_stock();
             // track_stock ends as "yes" only when composite tracking is "true" and in_stock parses
             // to zero or less. "yes" sends the tap through the out-of-stock branches below. A null
-            // in_stock counts as "no".
+            // or empty in_stock counts as "no".
             if (track_stock.equalsIgnoreCase("true")) {
-                if (in_stock == null) {
+                if (in_stock == null || in_stock.isEmpty()) {
                     track_stock = "no";
                 } else if (!(Double.parseDouble(in_stock) > 0)) {
                     track_stock = "yes";
@@ -487,7 +487,7 @@ public class TableDishesListAdapter extends RecyclerView.Adapter<TableDishesList
                 // blank price passes this check.
                 if(dish.getAllow_open_price().equals("true") && dish.getMinimum_sale_amt() != null && !dish.getMinimum_sale_amt().isEmpty()){
                     String changetxt=customQtyPriceDialog.etchange.getText().toString();
-                    if(!changetxt.isEmpty() && Double.parseDouble(changetxt)<Double.parseDouble(dish.getMinimum_sale_amt())){
+                    if(!changetxt.isEmpty() && (changetxt.equals(".") ? 0 : Double.parseDouble(changetxt))<Double.parseDouble(dish.getMinimum_sale_amt())){
                         Toast.makeText(mcontext, "Allow minimum price "+dish.getMinimum_sale_amt(), Toast.LENGTH_SHORT).show();
                     }else {
                         setDish(dish,customQtyPriceDialog.etqty.getText().toString(), customQtyPriceDialog.etchange.getText().toString(),customQtyPriceDialog.etchangename.getText().toString(),null);
