@@ -419,11 +419,11 @@ public class TableItemAdapter extends RecyclerView.Adapter<TableItemAdapter.Cont
                 // the per-dish count before rescaling. Example: 6 with qty 3 gives 2, and 2 times
                 // a new quantity of 4 gives 8. A value that does not divide evenly is used as it
                 // stands.
-                if (varQty % Long.parseLong(model.getQty()) == 0)
-                    varQty = varQty / Long.parseLong(model.getQty());
-
                 Double price1 = varPrice / varQty;
                 Double price1WT = varPriceWT / varQty;
+
+                if (varQty % Long.parseLong(model.getQty()) == 0)
+                    varQty = varQty / Long.parseLong(model.getQty());
 
                 long vquantity = varQty * nquantity;
                 // Rebuilds the display string from scratch as "qty X name" entries joined by
@@ -543,6 +543,9 @@ public class TableItemAdapter extends RecyclerView.Adapter<TableItemAdapter.Cont
         taxtype = "";
         singleExist = false;
         variationWiseAddOns = false;
+        catIds.clear();
+        prefId.clear();
+        mCatIds.clear();
         AppConst.vlist = new ArrayList<>();
         AppConst.vidlist = new ArrayList<>();
         AppConst.vlist.clear();
@@ -1171,7 +1174,8 @@ public class TableItemAdapter extends RecyclerView.Adapter<TableItemAdapter.Cont
                     if (lldis_per.getVisibility() == View.VISIBLE && llDiscount.getTag() != null && !llDiscount.getTag().toString().equals("-1")) {
                         int i = Integer.parseInt(llDiscount.getTag().toString());
                         if (i == dilist.length - 1) {
-                            dispercent = Double.valueOf(Double.parseDouble(etdiscount.getText().toString()));
+                            if (!etdiscount.getText().toString().trim().isEmpty())
+                                dispercent = Double.valueOf(Double.parseDouble(etdiscount.getText().toString()));
                         } else {
                             dispercent = Double.valueOf(Double.parseDouble(dilist[i]));
                         }
@@ -1407,8 +1411,10 @@ public class TableItemAdapter extends RecyclerView.Adapter<TableItemAdapter.Cont
             // counts for editing. Example: 6 with qty 3 gives 2. Long division truncates any
             // remainder. vidlist and vlist are filled in parallel, so an index in one matches the
             // other.
+            List<String> varQtys = new ArrayList<>();
             for (VarPojo vpojo : model.getVarPojoList()) {
                 long varQty = Long.parseLong(vpojo.getQuantity());
+                varQtys.add(vpojo.getQuantity());
 
                 long qty = varQty / Long.parseLong(model.getQty());
 
@@ -1416,6 +1422,13 @@ public class TableItemAdapter extends RecyclerView.Adapter<TableItemAdapter.Cont
                 AppConst.vidlist.add(vpojo.getId());
                 AppConst.vlist.add(vpojo);
             }
+            // If the row was not replaced by a save, its stored line-total quantities come back.
+            dialog.setOnDismissListener(d -> {
+                if (position < AppConst.dishorederlist.size() && AppConst.dishorederlist.get(position) == model) {
+                    for (int k = 0; k < varQtys.size(); k++)
+                        model.getVarPojoList().get(k).setQuantity(varQtys.get(k));
+                }
+            });
 
             // prefId is filled in model.getPre() order, and onUnSelect relies on that to find a
             // PreModel by index. With variation-wise add-ons, a category is shown only if it is
