@@ -542,6 +542,10 @@ public class WaiterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 public void onResponse(@NotNull retrofit2.Call<RoundingPojo> call, @NotNull Response<RoundingPojo> response) {
                     if (response.isSuccessful()) {
                         RoundingPojo data = response.body();
+                        if (data == null) {
+                            closeDialog();
+                            return;
+                        }
                         if (data != null) {
                             // Rounding counts as on only with "on", a non-null id and an id other
                             // than "0". Interval, tag and id are stored together as one JSON
@@ -874,7 +878,8 @@ public class WaiterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                     } else {
                                         getCuisine();
                                     }
-                                } catch (JSONException ignored) {
+                                } catch (JSONException e) {
+                                    getCuisine();
                                 }
                             }
                         }
