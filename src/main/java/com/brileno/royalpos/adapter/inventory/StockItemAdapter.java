@@ -117,10 +117,10 @@ public class StockItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         if (row.getStock_item_name().toLowerCase().contains(charString.toLowerCase())) {
                             filteredList.add(row);
                         }
-                        if (row.getBarcode_no() != null && row.getBarcode_no().toLowerCase().contains(charString.toLowerCase())) {
+                        else if (row.getBarcode_no() != null && row.getBarcode_no().toLowerCase().contains(charString.toLowerCase())) {
                             filteredList.add(row);
                         }
-                        if (row.getProdct_no() != null && row.getProdct_no().toLowerCase().contains(charString.toLowerCase())) {
+                        else if (row.getProdct_no() != null && row.getProdct_no().toLowerCase().contains(charString.toLowerCase())) {
                             filteredList.add(row);
                         }
                     }
