@@ -56,9 +56,9 @@ public class CategoryItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int pos) {
 
-        // Reads the holder's current adapter position, and the click handler below captures this
+        // Uses the position passed to this bind, and the click handler below captures this
         // value.
-        final int position = holder.getAdapterPosition();
+        final int position = pos;
         final CuisineListPojo temp = list.get(position);
         final ViewHolderPosts myHolder = (ViewHolderPosts) holder;
 
