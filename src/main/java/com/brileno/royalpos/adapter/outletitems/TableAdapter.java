@@ -43,9 +43,11 @@ public class TableAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         final TablePojo temp = list.get(position);
         final ViewHolderPosts myHolder = (ViewHolderPosts) holder;
 
-        // Null and empty section names both leave tvsection untouched.
+        // Null and empty section names both clear tvsection.
         if (temp.getSection_name() != null && !temp.getSection_name().isEmpty()) {
             myHolder.tvsection.setText(temp.getSection_name());
+        } else {
+            myHolder.tvsection.setText("");
         }
         myHolder.tvnm.setText(temp.getName());
 
