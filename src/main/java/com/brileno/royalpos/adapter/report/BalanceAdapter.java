@@ -2,6 +2,7 @@ package com.brileno.royalpos.adapter.report;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,16 +52,20 @@ public class BalanceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (pojo.getOpening_bal() == null) {
             h.llop.setVisibility(View.INVISIBLE);
             h.llop.setBackgroundColor(context.getResources().getColor(android.R.color.transparent));
-        } else
+        } else {
             h.llop.setVisibility(View.VISIBLE);
+            h.llop.setBackground(h.llopBg);
+        }
 
         // An empty closing balance counts as absent too, whereas the opening check above tests
         // only for null.
         if (pojo.getClosing_bal() == null || pojo.getClosing_bal().isEmpty()) {
             h.llcl.setVisibility(View.INVISIBLE);
             h.llcl.setBackgroundColor(context.getResources().getColor(android.R.color.transparent));
-        } else
+        } else {
             h.llcl.setVisibility(View.VISIBLE);
+            h.llcl.setBackground(h.llclBg);
+        }
 
         h.tvopbal.setText(AppConst.currency + pojo.getOpening_bal());
         // An all-zero timestamp marks a time that was never set, so it is shown blank rather than
@@ -106,6 +111,7 @@ public class BalanceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public class ViewHolderPosts extends RecyclerView.ViewHolder {
         TextView tvopbal, tvoptime, tvopuser, tvclbal, tvcltime, tvcluser;
         LinearLayout llop, llcl, llrow;
+        Drawable llopBg, llclBg;
 
         public ViewHolderPosts(View itemView) {
             super(itemView);
@@ -119,6 +125,8 @@ public class BalanceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             llop = itemView.findViewById(R.id.llopening);
             llcl = itemView.findViewById(R.id.llclosing);
             llrow = itemView.findViewById(R.id.llrow);
+            llopBg = llop.getBackground();
+            llclBg = llcl.getBackground();
         }
     }
 }
