@@ -71,6 +71,11 @@ public class RstockAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // same arrow resource.
         final Drawable drawable = DrawableCompat.wrap(upArrow11111).mutate();
         DrawableCompat.setTint(drawable, context.getResources().getColor(R.color.base_color));
+        // Every row starts collapsed, so a recycled holder does not keep the state of its previous row.
+        vhp.tvnm.setTag("0");
+        vhp.tvnm.setTextColor(context.getResources().getColor(R.color.primary_text));
+        vhp.rv.setVisibility(View.GONE);
+        vhp.tvnm.setCompoundDrawablesWithIntrinsicBounds(null, null, context.getResources().getDrawable(R.drawable.keyboard_arrow_down), null);
 
 
 
