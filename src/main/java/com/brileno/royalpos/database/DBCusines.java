@@ -107,6 +107,7 @@ public class DBCusines extends SQLiteOpenHelper {
             ContentValues values = new ContentValues();
             values.put(KEY_CUISINE_ID, pojo.getCuisine_id());
             values.put(KEY_CUISINE_NAME, pojo.getCuisine_name());
+            values.put(KEY_CUISINE_IMAGE, pojo.getCuisine_image());
             values.put(KEY_ITEM_PRICING, pojo.getItem_pricing());
             values.put(KEY_TAX_ID, pojo.getTax_id());
             values.put(KEY_TYPE, pojo.getType());

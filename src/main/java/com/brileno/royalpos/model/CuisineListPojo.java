@@ -19,6 +19,10 @@ public class CuisineListPojo {
         this.cuisine_id = cuisine_id;
     }
 
+    public String getCuisine_image() {
+        return cuisine_image;
+    }
+
     public void setCuisine_image(String cuisine_image) {
         this.cuisine_image = cuisine_image;
     }
