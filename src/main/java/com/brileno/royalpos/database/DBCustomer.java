@@ -130,6 +130,7 @@ public class DBCustomer extends SQLiteOpenHelper {
         try {
             Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(phone_no), String.valueOf(phone_no)});
             count = cursor.getCount();
+            cursor.close();
             if (count > 0) {
                 b = true;
                 db.close();
@@ -236,6 +237,7 @@ public class DBCustomer extends SQLiteOpenHelper {
                 }
                 cursor.close();
             } else {
+                cursor.close();
                 // No row has this phone, so the customer is inserted. addCust applies the canteen
                 // check, while updateCust does not.
                 addCust(custPojo);
