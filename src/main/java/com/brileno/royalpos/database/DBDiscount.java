@@ -183,8 +183,9 @@ public class DBDiscount extends SQLiteOpenHelper {
                             // SQLiteException is caught.
                             String[] from_time = timeGroupPojo.getStart_time().split(":");
                             String[] to_time = timeGroupPojo.getEnd_time().split(":");
-                            // Both bounds are set to today's date at the group's clock time, so a
-                            // window whose end is earlier than its start never matches.
+                            // Both bounds are set to today's date at the group's clock time. A
+                            // window whose end is earlier than its start runs past midnight, so
+                            // one bound is then moved by a day.
                             Calendar start_time = Calendar.getInstance();
                             Calendar end_time = Calendar.getInstance();
                             start_time.setTime(currentTime);
@@ -195,6 +196,12 @@ public class DBDiscount extends SQLiteOpenHelper {
                             end_time.set(Calendar.MINUTE, Integer.parseInt(to_time[1]));
                             start_time.set(Calendar.SECOND, Integer.parseInt(from_time[2]));
                             end_time.set(Calendar.SECOND, Integer.parseInt(to_time[2]));
+                            if (end_time.before(start_time)) {
+                                if (currentTime.before(end_time.getTime()))
+                                    start_time.add(Calendar.DAY_OF_MONTH, -1);
+                                else
+                                    end_time.add(Calendar.DAY_OF_MONTH, 1);
+                            }
 
                             // skip discounts outside their time group's day and time window
                             if (!include_today || !(currentTime.after(start_time.getTime()) && currentTime.before(end_time.getTime()))) {
