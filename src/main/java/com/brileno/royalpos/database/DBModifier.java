@@ -154,7 +154,9 @@ public class DBModifier extends SQLiteOpenHelper {
         try {
             Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(dish.getCat_id()), String.valueOf(dishId)});
 
-            if (cursor.getCount() == 0) {
+            int count = cursor.getCount();
+            cursor.close();
+            if (count == 0) {
                 // Closed here because addModi opens and closes the database itself.
                 db.close();
                 id = addModi(dish, dishId);
