@@ -230,6 +230,7 @@ public class DBMultiKitchenOrderDetail extends SQLiteOpenHelper {
         try {
 
             Cursor cursor = myDatabase.rawQuery(selectQuery, new String[]{String.valueOf(orderID)});
+            try {
 
             if (cursor.getCount() > 0) {
                 if (cursor.moveToFirst()) {
@@ -269,9 +270,11 @@ public class DBMultiKitchenOrderDetail extends SQLiteOpenHelper {
                 }
 
             }
-            cursor.close();
+            } finally {
+                cursor.close();
+            }
         } catch (JSONException | SQLiteException e) {
-
+            Log.d(TAG, "error:" + e.getMessage());
         }
 
         myDatabase.close();
