@@ -440,7 +440,7 @@ public class DBOfflineOrder extends SQLiteOpenHelper {
             c.put(KEY_TAX, offlineOrder.getTax());
             // The end time uses the pattern "yyyy-MM-dd HH:mm:ss" in the device's default time
             // zone.
-            c.put(KEY_END_TIME, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+            c.put(KEY_END_TIME, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(new Date()));
             c.put(KEY_IS_SPLIT, offlineOrder.getIssplit());
             c.put(KEY_SPLIT, offlineOrder.getSplitarray());
             c.put(KEY_ROUNDING, offlineOrder.getRoundingjson());
@@ -1476,6 +1476,7 @@ public class DBOfflineOrder extends SQLiteOpenHelper {
             }
         } catch (SQLiteException e) {
         }
+        if (c != null) c.close();
         db.close();
         return OFOrderPojoArrayList;
     }
@@ -1617,6 +1618,7 @@ public class DBOfflineOrder extends SQLiteOpenHelper {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        if (c != null) c.close();
         db.close();
         return row;
     }
@@ -1693,6 +1695,7 @@ public class DBOfflineOrder extends SQLiteOpenHelper {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        if (c != null) c.close();
         db.close();
         return mainObj;
     }
