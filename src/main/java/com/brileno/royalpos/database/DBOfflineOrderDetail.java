@@ -307,8 +307,9 @@ public class DBOfflineOrderDetail extends SQLiteOpenHelper {
             if (dop.getVarPojoList() != null) {
                 if (dop.getVarPojoList().size() > 0) {
                     for (VarPojo pre : dop.getVarPojoList()) {
-                        Double amt = Double.parseDouble(pre.getQuantity());
-                        Double amtwt = Double.parseDouble(pre.getQuantity());
+                        // A sent line's variation amounts are already line totals here.
+                        Double amt = Double.parseDouble(pre.getAmount());
+                        Double amtwt = Double.parseDouble(pre.getAmount_wt());
                         JSONObject jsonObject1 = new JSONObject();
                         jsonObject1.put("id", pre.getId());
                         jsonObject1.put("name", pre.getName());
