@@ -984,12 +984,15 @@ public class DBOrder extends SQLiteOpenHelper {
 		String rid2 = M.getRestUniqueID(context);
 		list.clear();
 		pidList.clear();
+		itemList.clear();
+		iIdList.clear();
 		int count = 0;
 		SQLiteDatabase db = this.getWritableDatabase();
+		Cursor cursor = null;
 		try {
 			// BETWEEN compares text and includes both ends. startDate and endDate must therefore
 			// use the same sortable form that DATETIME() returns, "YYYY-MM-DD HH:MM:SS".
-			Cursor cursor = db.rawQuery("SELECT  * FROM " + TBL_ORDER + " where (DATETIME(" + KEY_TIME + ") BETWEEN '"
+			cursor = db.rawQuery("SELECT  * FROM " + TBL_ORDER + " where (DATETIME(" + KEY_TIME + ") BETWEEN '"
 					+ startDate + "' AND '" + endDate + "')", null);
 			// Seeded first with "0" so the count row sits at index 0; the final count and the
 			// dine-in count are summed into it.
@@ -1083,11 +1086,13 @@ public class DBOrder extends SQLiteOpenHelper {
 			pojo1.setType_id(context.getString(R.string.total_sale_amount));
 			pojo1.setSales(totalamt+"");
 			checkParam(pojo1);
-			cursor.close();
 		} catch (JSONException e) {
 			Log.d(TAG, "error:" + e.getMessage());
 		} catch (SQLiteException e) {
 			Log.d(TAG, "sqlite error:" + e.getMessage());
+		} finally {
+			if (cursor != null)
+				cursor.close();
 		}
 		db.close();
 
@@ -1197,6 +1202,7 @@ public class DBOrder extends SQLiteOpenHelper {
 					checkItem(itemSalePojo);
 				} while (cursor1.moveToNext());
 			}
+			cursor1.close();
 			cursor.close();
 
 		} catch (JSONException e) {
