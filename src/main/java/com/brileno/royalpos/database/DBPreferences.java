@@ -159,6 +159,8 @@ public class DBPreferences extends SQLiteOpenHelper {
             }
             cursor.close();
         } catch (SQLiteException e) {
+            db.close();
+            throw e;
         }
         db.close();
         return pre;
