@@ -528,6 +528,7 @@ public class DBPrinter extends SQLiteOpenHelper {
                             cuisineListPojo.setCuisine_image(c.getString(c.getColumnIndexOrThrow("cuisine_image")));
                             data.add(cuisineListPojo);
                         }
+                        c1.close();
                     }
 
                 } while (c.moveToNext());
