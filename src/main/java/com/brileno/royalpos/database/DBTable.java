@@ -201,8 +201,8 @@ public class DBTable extends SQLiteOpenHelper {
         try {
             if (dbWritable != null && dbWritable.isOpen() == true) {
                 Cursor cursor = dbWritable.rawQuery(selectQuery, new String[]{String.valueOf(id)});
-                cursor.moveToFirst();
-                status = cursor.getString(cursor.getColumnIndexOrThrow(KEY_TSTATUS));
+                if (cursor.moveToFirst())
+                    status = cursor.getString(cursor.getColumnIndexOrThrow(KEY_TSTATUS));
                 cursor.close();
             }
         } catch (SQLiteException sqle) {
@@ -268,6 +268,7 @@ public class DBTable extends SQLiteOpenHelper {
                     // formatted.
                     activeTab.setAmount("" + amount);
                     activeTab.setTotal_dish(cs.getInt(0));
+                    cs.close();
                     DBOfflineOrderDetail db = new DBOfflineOrderDetail(context);
                     activeTab.setStatusCnt(db.statusCount(activeTab.getOrder_id()));
                     activeTab.setPendingCount(db.getPendingCount(activeTab.getOrder_id()));
@@ -337,6 +338,7 @@ public class DBTable extends SQLiteOpenHelper {
                     double amount = cs.getDouble(1) - cs.getDouble(2);
                     activeTab.setAmount("" + amount);
                     activeTab.setTotal_dish(cs.getInt(0));
+                    cs.close();
                     final String is_merged = cursor.getString(cursor.getColumnIndexOrThrow("is_merged"));
                     if (is_merged != null && is_merged.equals("yes")) {
                         // Collects the names of tables whose merge_tbl_id is this table's id.
@@ -350,6 +352,7 @@ public class DBTable extends SQLiteOpenHelper {
                                 merge_name.add(merge.getString(merge.getColumnIndexOrThrow(KEY_TNAME)));
                             } while (merge.moveToNext());
                         }
+                        merge.close();
                         activeTab.setMerge_tbl(TextUtils.join(",", merge_name));
                     }
                     DBOfflineOrderDetail db = new DBOfflineOrderDetail(context);
@@ -529,6 +532,7 @@ public class DBTable extends SQLiteOpenHelper {
                     double amount = cs.getDouble(1) - cs.getDouble(2);
                     jObj.put("amount", "" + amount);
                     jObj.put("item_count", cs.getInt(0));
+                    cs.close();
                     jObj.put("offer_id", cursor.getString(cursor.getColumnIndexOrThrow("offerid")));
                     jObj.put("discount", cursor.getString(cursor.getColumnIndexOrThrow("order_discount")));
                     jObj.put("bill_amt_dis", cursor.getString(cursor.getColumnIndexOrThrow("billdiscountamt")));
@@ -547,6 +551,7 @@ public class DBTable extends SQLiteOpenHelper {
                                 merge_name.add(merge.getString(merge.getColumnIndexOrThrow(KEY_TNAME)));
                             } while (merge.moveToNext());
                         }
+                        merge.close();
                         jObj.put("merge_tbl", TextUtils.join(",", merge_name));
                     }
                     jObj.put("pending_count", new DBOfflineOrderDetail(context).getPendingCount(order_id));
@@ -597,6 +602,7 @@ public class DBTable extends SQLiteOpenHelper {
                     double amount = cs.getDouble(1) - cs.getDouble(2);
                     jObj.put("amount", "" + amount);
                     jObj.put("item_count", cs.getInt(0));
+                    cs.close();
                     jObj.put("offer_id", cursor.getString(cursor.getColumnIndexOrThrow("offerid")));
                     jObj.put("discount", cursor.getString(cursor.getColumnIndexOrThrow("order_discount")));
                     jObj.put("bill_amt_dis", cursor.getString(cursor.getColumnIndexOrThrow("billdiscountamt")));
@@ -726,8 +732,8 @@ public class DBTable extends SQLiteOpenHelper {
         String selectQuery = "SELECT  " + KEY_TNAME + " FROM " + TBL_TABLE + " where " + KEY_TID + "=?";
         try {
             Cursor cursor = dbWritable.rawQuery(selectQuery, new String[]{String.valueOf(id)});
-            cursor.moveToFirst();
-            name = cursor.getString(0);
+            if (cursor.moveToFirst())
+                name = cursor.getString(0);
             cursor.close();
         } catch (SQLiteException sqle) {
         }
@@ -802,8 +808,8 @@ public class DBTable extends SQLiteOpenHelper {
         String selectQuery = "SELECT  " + KEY_TNAME + " FROM " + TBL_TABLE + " where " + KEY_TID + " = (select " + KEY_MERGE_ID + " from " + TBL_TABLE + " where " + KEY_TID + "=?)";
         try {
             Cursor cursor = dbWritable.rawQuery(selectQuery, new String[]{String.valueOf(id)});
-            cursor.moveToFirst();
-            name = cursor.getString(0);
+            if (cursor.moveToFirst())
+                name = cursor.getString(0);
             cursor.close();
         } catch (SQLiteException sqle) {
         }
