@@ -76,9 +76,10 @@ public class DBTax extends SQLiteOpenHelper {
         // letter case qualify.
         String query = "SELECT  * FROM " + TBL_TAX + " WHERE CAST(" + KEY_VALUE + " as double) ='" + Double.parseDouble(value) + "' and LOWER(" + KEY_TAX_NAME + ")=LOWER('IGST')";
 
+        Cursor cursor = null;
         try {
 
-            Cursor cursor = db.rawQuery(query, null);
+            cursor = db.rawQuery(query, null);
             if (cursor.moveToFirst()) {
                 do {
                     pojo = new PreferencePojo();
@@ -94,11 +95,14 @@ public class DBTax extends SQLiteOpenHelper {
 
                 } while (cursor.moveToNext());
             }
-            cursor.close();
         } catch (SQLiteException e) {
-
+            throw e;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+            db.close();
         }
-        db.close();
         return pojo;
     }
 
@@ -107,9 +111,10 @@ public class DBTax extends SQLiteOpenHelper {
         try {
             db.delete(TBL_TAX, null, null);
         } catch (SQLiteException e) {
-
+            throw e;
+        } finally {
+            db.close();
         }
-        db.close();
     }
 
 }
