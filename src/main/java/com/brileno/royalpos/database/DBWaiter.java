@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.util.Log;
 
 import com.brileno.royalpos.helper.RoleHelper;
 import com.brileno.royalpos.model.Waiter;
@@ -166,6 +167,9 @@ public class DBWaiter extends SQLiteOpenHelper {
             }
             cursor.close();
         } catch (SQLiteException ex) {
+            Log.e(TAG, "Reading waiter list failed", ex);
+            db.close();
+            throw ex;
         }
 
         db.close();
