@@ -231,7 +231,7 @@ public class CancelOrderDialog extends Dialog {
                     .selectTransitionMS(500)
                     .deselectTransitionMS(250)
                     .mode(ChipCloud.Mode.SINGLE)
-                    .labels(l)
+                    .labels(pnmlist.toArray(new String[0]))
                     .typeface(AppConst.font_medium(context))
                     .allCaps(false)
                     .gravity(FlowLayout.Gravity.LEFT)
