@@ -181,7 +181,10 @@ public class CardMembershipDialog extends Dialog {
 
                                 if (pojo.getCustomer_details().getTax_id()!=null &&!pojo.getCustomer_details().getTax_id().isEmpty()){
                                     tvtaxno.setText(context.getString(R.string.txt_tax)+" # "+pojo.getCustomer_details().getTax_id());
+                                } else {
+                                    tvtaxno.setText("");
                                 }
+                                btncontinue.setVisibility(View.VISIBLE);
                                 llcust.setVisibility(View.VISIBLE);
                             }else{
                                 Toast.makeText(context, R.string.invalid_card_no, Toast.LENGTH_SHORT).show();
