@@ -156,7 +156,7 @@ public class CashDenominationDialog extends Dialog implements View.OnClickListen
                 deJson.put(selPOS, currentJsonObject);
                 adapter.notifyDataSetChanged();
                 cal();
-            } catch (JSONException ex) {
+            } catch (JSONException | NumberFormatException ex) {
             }
         }
     }
