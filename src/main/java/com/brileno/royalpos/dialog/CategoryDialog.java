@@ -26,6 +26,7 @@ import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -136,9 +137,9 @@ public class CategoryDialog extends Dialog implements View.OnClickListener {
         if (view == ivclose) {
             dismiss();
         } else if (view == btnsubmit) {
-            // At least one category must stay selected. An empty list is refused here, because
-            // saving it would read back as "show all".
-            if (selCuiId.isEmpty()) {
+            // At least one category must stay selected. A list with no current cuisine is refused
+            // here, because saving it would show nothing, or read back as "show all" if empty.
+            if (Collections.disjoint(selCuiId, cuiIdList)) {
                 Toast.makeText(context, context.getString(R.string.select_min_1_category), Toast.LENGTH_SHORT).show();
             } else {
                 String catIds = TextUtils.join(",", selCuiId);
