@@ -209,6 +209,8 @@ public class CustWalletDialog extends Dialog implements View.OnClickListener {
 
         if (pojo.getTax_id() != null && !pojo.getTax_id().isEmpty())  //check if tax id empty
             tvtaxno.setText(context.getString(R.string.txt_tax) + " # " + pojo.getTax_id());
+        else
+            tvtaxno.setText("");
 
         if (pojo.getCard_data() != null && !pojo.getCard_data().isEmpty()) {
             // A balance that is not numeric throws NumberFormatException here, and a null balance
@@ -254,6 +256,7 @@ public class CustWalletDialog extends Dialog implements View.OnClickListener {
         } else {
             // With no card data, neither button is shown, but the customer is still stored and
             // displayed.
+            tvbal.setText("");
             tvbalerror.setText(context.getString(R.string.wallet_info_not_found));
             tvbalerror.setVisibility(View.VISIBLE);
         }
