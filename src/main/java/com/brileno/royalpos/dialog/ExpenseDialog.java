@@ -80,12 +80,20 @@ public class ExpenseDialog extends Dialog {
                             rvexpense.setVisibility(View.GONE);
                             tvnodata.setVisibility(View.VISIBLE);
                         }
+                    } else {
+                        rvexpense.setVisibility(View.GONE);
+                        tvnodata.setVisibility(View.VISIBLE);
                     }
                 }
 
                 @Override
                 public void onFailure(Call<CashIOReportPojo> call, Throwable t) {
                     M.hideLoadingDialog();
+                    rvexpense.setVisibility(View.GONE);
+                    tvnodata.setVisibility(View.VISIBLE);
+                    if (t.getMessage() != null) {
+                        M.showToast(context, t.getMessage());
+                    }
                 }
             });
         } else {
