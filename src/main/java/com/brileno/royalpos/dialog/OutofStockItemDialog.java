@@ -79,16 +79,17 @@ public class OutofStockItemDialog extends Dialog implements View.OnClickListener
             else {
                 List<String> name = new ArrayList<>();
                 List<String> id = new ArrayList<>();
+                List<String> detailIds = new ArrayList<>();
                 for (OrderDetailPojo op : items) {
                     if (selList.contains(op.getOrderdetailid())) {
+                        detailIds.add(op.getOrderdetailid());
                         name.add(op.getDishname());
                         id.add(op.getDishid());
                     }
                 }
-                // itemId follows selection order, while itemName and dishId follow the order of
-                // items. For example, with items 1 = A and 2 = B tapped as 2 then 1, itemId is
-                // "2,1" and itemName is "A,B". Ids not found in items appear only in itemId.
-                itemId = TextUtils.join(",", selList);
+                // itemId, itemName and dishId all follow the order of items, so the same position
+                // in each refers to the same order line. Ids not found in items are left out.
+                itemId = TextUtils.join(",", detailIds);
                 itemName = TextUtils.join(",", name);
                 dishId = TextUtils.join(",", id);
                 dismiss();
