@@ -351,14 +351,16 @@ public class PaytmDialog extends Dialog implements View.OnClickListener {
                             JsonObject transaction = new JsonObject();
                             String statuscode="";
                             String transId = "";
-                            if (jsonObject != null) {
+                            if (jsonObject != null && jsonObject.getAsJsonObject("transaction") != null) {
                                transaction = jsonObject.getAsJsonObject("transaction");
                                 if (transaction.has("condition")) {
                                     statuscode = transaction.get("condition").getAsString();
                                 }
-                                transId = transaction.get("id").getAsString();
+                                if (transaction.has("id")) {
+                                    transId = transaction.get("id").getAsString();
+                                }
                             }
-                            if (statuscode == null || statuscode.equalsIgnoreCase("failed")) {
+                            if (statuscode == null || statuscode.isEmpty() || statuscode.equalsIgnoreCase("failed")) {
                                 Toast.makeText(context, statuscode, Toast.LENGTH_SHORT).show();
                             } else {
                                 try {
