@@ -52,7 +52,7 @@ public class PinLoginDialog extends Dialog implements PassCodeView.TextChangeLis
     @Override
     public void onTextChanged(String text) {
         if (text.length() == 4) {
-            Log.d("PinLoginDialog", "pin:" + resultPin);
+            Log.d("PinLoginDialog", "pin entered");
             if (text.equalsIgnoreCase(resultPin)) {
                 circlePinField.removeOnTextChangeListener();
                 dismiss();
