@@ -108,7 +108,10 @@ public class PinelabDialog extends Dialog implements DialogInterface.OnKeyListen
         // check the payment status automatically after six minutes if still open
         new Handler().postDelayed(() -> {
             if (PinelabDialog.this.isShowing()) {
-                checkStatus();
+                if (tvtitle.getTag() != null && tvtitle.getTag().toString().equals("mosambee"))
+                    checkMosabeeStatus();
+                else
+                    checkStatus();
             }
         }, 6 * 60 * 1000);
 
@@ -199,7 +202,7 @@ public class PinelabDialog extends Dialog implements DialogInterface.OnKeyListen
                                 jsonObject.put("token", res_objects.get("PlutusTransactionReferenceID").getAsString());
                             // transJson is set before performClick so the listener can read the
                             // reference ID.
-                            transJson = res_objects.get("PlutusTransactionReferenceID").getAsString();
+                            transJson = res_objects.has("PlutusTransactionReferenceID") ? res_objects.get("PlutusTransactionReferenceID").getAsString() : "";
 
                             Log.d(TAG, "pinelab res:" + transJson);
                             btnSuccess.performClick();
@@ -289,6 +292,8 @@ public class PinelabDialog extends Dialog implements DialogInterface.OnKeyListen
                 public void onResponse(Call<SuccessPojo> call, Response<SuccessPojo> response) {
                     M.hideLoadingDialog();
                     SuccessPojo pojo = response.body();
+                    if (pojo == null)
+                        return;
 
                     String message = pojo.getMessage();
                     if (pojo.getSuccess() == 1)
@@ -324,6 +329,8 @@ public class PinelabDialog extends Dialog implements DialogInterface.OnKeyListen
                 public void onResponse(Call<SuccessPojo> call, Response<SuccessPojo> response) {
                     M.hideLoadingDialog();
                     SuccessPojo pojo = response.body();
+                    if (pojo == null)
+                        return;
 
                     String message = pojo.getMessage();
                     if (pojo.getSuccess() == 1)
