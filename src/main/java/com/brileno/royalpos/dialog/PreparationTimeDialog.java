@@ -65,6 +65,7 @@ public class PreparationTimeDialog extends Dialog implements View.OnClickListene
         rb4.setTypeface(AppConst.font_regular(context));
         rb5 = findViewById(R.id.rb5);
         rb5.setTypeface(AppConst.font_regular(context));
+        rb5.setOnCheckedChangeListener((button, checked) -> til.setVisibility(checked ? View.VISIBLE : View.GONE));
 
         ivclose.setOnClickListener(this);
         btnclose.setOnClickListener(this);
