@@ -200,7 +200,7 @@ public class PriceDialog extends Dialog implements View.OnClickListener {
                 public void onResponse(Call<SuccessPojo> call, Response<SuccessPojo> response) {
                     M.hideLoadingDialog();
                     // Only getSuccess() == 1 posts "refreshVar" or "refreshItem", matching the
-                    // mode. The dialog is not dismissed here, and failures are silent.
+                    // mode. The dialog is not dismissed here, and unsuccessful responses are silent.
                     if (response.isSuccessful()) {
                         SuccessPojo changeTypePojo = response.body();
 
@@ -216,6 +216,7 @@ public class PriceDialog extends Dialog implements View.OnClickListener {
                 @Override
                 public void onFailure(Call<SuccessPojo> call, Throwable t) {
                     M.hideLoadingDialog();
+                    Toast.makeText(context, R.string.no_internet_error, Toast.LENGTH_SHORT).show();
                 }
             });
         } else
