@@ -207,7 +207,7 @@ public class QtyDialog extends Dialog {
                 if (!etqty.getText().toString().isEmpty()) {
                     qty = Long.parseLong(etqty.getText().toString());
                 }
-                if (qty == 1) {
+                if (qty <= 1) {
                     return;
                 }
                 qty--;
