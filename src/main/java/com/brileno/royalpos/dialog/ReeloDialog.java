@@ -364,6 +364,7 @@ public class ReeloDialog extends Dialog implements View.OnClickListener {
         // Index i here, in offers and in the chip cloud all refer to the same coupon; chipSelected
         // relies on that. A coupon without coupon_name leaves its entry null.
         final String[] nmList = new String[offers.size()];
+        final List<JSONObject> chipOffers = new ArrayList<>(offers);
 
         for (int i = 0; i < offers.size(); i++) {
             JSONObject jsonObject = offers.get(i);
@@ -393,14 +394,14 @@ public class ReeloDialog extends Dialog implements View.OnClickListener {
             @Override
             public void chipSelected(int index) {
                 ccOffer.setTag(index + "");
-                offerObj = offers.get(index);
+                offerObj = chipOffers.get(index);
                 try {
                     String nm = nmList[index];
-                    String cpcode = offers.get(index).getString("coupon_code");
+                    String cpcode = chipOffers.get(index).getString("coupon_code");
                     tvoffer.setText(nm);
                     tvoffer.setTag(cpcode);
 
-                    String dison = offers.get(index).getString("discount_on");
+                    String dison = chipOffers.get(index).getString("discount_on");
 
                     if (dison.equals("item") && offerObj.has("products")) {
                         JSONArray itemOffer = offerObj.getJSONArray("products");
@@ -632,7 +633,7 @@ public class ReeloDialog extends Dialog implements View.OnClickListener {
             cust = new JsonObject();
 
             Call<JsonObject> call1 = APIServiceHeader.createService(context, OrderAPI.class).sendOTPReelo(M.getRestID(context),
-                    etsearch.getText().toString(), code, lpoints);
+                    etsearch.getTag().toString(), code, lpoints);
 
             call1.enqueue(new Callback<JsonObject>() {
                 @Override
@@ -699,9 +700,9 @@ public class ReeloDialog extends Dialog implements View.OnClickListener {
                 } else {
                     point = Double.parseDouble(etpoint.getText().toString());
                 }
-                call1 = orderAPI.checkOTPReeloPoints(M.getRestID(context), etsearch.getText().toString(), point + "", etotp.getText().toString());
+                call1 = orderAPI.checkOTPReeloPoints(M.getRestID(context), etsearch.getTag().toString(), point + "", etotp.getText().toString());
             } else {
-                call1 = orderAPI.checkOTPReelo(M.getRestID(context), etsearch.getText().toString(), tvoffer.getTag().toString(), etotp.getText().toString());
+                call1 = orderAPI.checkOTPReelo(M.getRestID(context), etsearch.getTag().toString(), tvoffer.getTag().toString(), etotp.getText().toString());
             }
             call1.enqueue(new Callback<JsonObject>() {
                 @Override
