@@ -143,6 +143,9 @@ public class RiderDialog extends Dialog implements View.OnClickListener {
                     updateTemp();
                     if (response.isSuccessful()) {
                         SuccessPojo successPojo=response.body();
+                        if (successPojo == null) {
+                            return;
+                        }
                         if (successPojo.getSuccess() == 1) {
                             Toast.makeText(context, R.string.rider_mask_success, Toast.LENGTH_SHORT).show();
                         } else if (successPojo.getMessage() != null && !successPojo.getMessage().isEmpty()) {
