@@ -294,6 +294,7 @@ public class ShowStockDialog extends Dialog implements View.OnClickListener {
                 @Override
                 public void onFailure(Call<UpdateSuccessPojo> call, Throwable t) {
                     M.hideLoadingDialog();
+                    Toast.makeText(context, "Not Update", Toast.LENGTH_SHORT).show();
                 }
             });
         } else {
