@@ -151,7 +151,7 @@ public class SplitTblDialog extends Dialog implements View.OnClickListener {
                 }
             } else
                 Toast.makeText(context, context.getString(R.string.txt_fill_data), Toast.LENGTH_SHORT).show();
-        } else if (ivadd == v)
+        } else if (ivadd == v && !tblList.isEmpty())
             btnsubmit.performClick();
     }
 
@@ -231,7 +231,7 @@ public class SplitTblDialog extends Dialog implements View.OnClickListener {
             List<VarPojo> varList = new ArrayList<>();
             for (VarPojo varPojo : pojo.getVarPojoList()) {
                 Long actualQty = Long.parseLong(varPojo.getQuantity());
-                Long newqty = actualQty / originQty * changeQty;
+                Long newqty = actualQty * changeQty / originQty;
                 Double epr = Double.parseDouble(varPojo.getAmount()) / actualQty;
                 Double epr_wt = Double.parseDouble(varPojo.getAmount_wt()) / actualQty;
                 VarPojo pojo1 = new VarPojo().setData(varPojo);
