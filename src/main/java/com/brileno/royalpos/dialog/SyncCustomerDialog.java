@@ -76,11 +76,15 @@ public class SyncCustomerDialog extends Dialog {
                             // An empty page means the last page has been read.
                             dismiss();
                         }
+                    } else {
+                        Toast.makeText(context, "Error " + response.code(), Toast.LENGTH_SHORT).show();
+                        dismiss();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<List<CustomerPojo>> call, Throwable t) {
+                    Toast.makeText(context, context.getString(R.string.no_internet_alert), Toast.LENGTH_SHORT).show();
                     dismiss();
                 }
             });
