@@ -616,6 +616,7 @@ public class SyncDialog extends Dialog {
                                     getCuisine();
                                 }
                             } catch (JSONException e) {
+                                getCuisine();
                             }
 
                         }else{
@@ -797,7 +798,9 @@ public class SyncDialog extends Dialog {
 
                 @Override
                 public void onFailure(Call<List<SectionPojo>> call, Throwable t) {
-
+                    if(isShowing()){
+                        dismiss();
+                    }
                 }
             });
         }else{
