@@ -438,9 +438,10 @@ public class TokenPayDialog extends Dialog {
                                 chip_cloud_preset.setVisibility(View.VISIBLE);
                                 llamount.setVisibility(View.VISIBLE);
                             } else if (payment_mode.equals("-6")) {
-                                // This clears the balance from an earlier wallet pick before the
-                                // new dialog opens.
+                                // This clears the balance and customer from an earlier wallet pick
+                                // before the new dialog opens.
                                 wallet_bal = null;
+                                walletCustomer = null;
                                 CustomerPojo pojo = new CustomerPojo();
                                 pojo.setName(detailPojo.getCust_name());
                                 pojo.setPhone_no(detailPojo.getCust_phone());
