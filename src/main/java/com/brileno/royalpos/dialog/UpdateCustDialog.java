@@ -145,6 +145,7 @@ public class UpdateCustDialog extends Dialog implements View.OnClickListener {
                     @Override
                     public void onFailure(Call<SuccessPojo> call, Throwable t) {
                         M.hideLoadingDialog();
+                        Toast.makeText(context, R.string.no_internet_error, Toast.LENGTH_SHORT).show();
                     }
                 });
     }
