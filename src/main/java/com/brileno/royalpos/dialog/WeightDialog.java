@@ -371,7 +371,7 @@ public class WeightDialog extends Dialog implements View.OnClickListener {
                     // is picked or the amount field is shown, and by weight otherwise.
                     if (selp != -1 || tilamt.getVisibility() == View.VISIBLE) {
                         weCal(false);
-                    } else if (selw != -1 || ll_we.getVisibility() == View.VISIBLE)
+                    } else
                         weCal(true);
                 }
             });
@@ -705,7 +705,7 @@ public class WeightDialog extends Dialog implements View.OnClickListener {
             // In amount entry the typed amount overrides the weight-derived one. amt_wt follows it
             // only when there is no tax; otherwise it keeps the value derived from the weight.
             if (selp != -1 || tilamt.getVisibility() == View.VISIBLE) {
-                if (!etamt.getText().toString().isEmpty()) {
+                if (!etamt.getText().toString().isEmpty() && !etamt.getText().toString().equals(".")) {
                     amt = Double.parseDouble(etamt.getText().toString());
                     if (tax_per_tot == 0) {
                         amt_wt = amt;
@@ -873,6 +873,7 @@ public class WeightDialog extends Dialog implements View.OnClickListener {
 
                         selw = position;
                         selp = -1;
+                        tilamt.setVisibility(View.GONE);
                         etweight.setText(data);
                         etweight.setSelection(etweight.getText().toString().length());
                         double wgt = AppConst.setdecimalfmt1(Double.parseDouble(data), "#.###");
