@@ -189,7 +189,7 @@ public class ItemRecipeConsumptionDialog extends Dialog implements View.OnClickL
                             if (b) {
                                 catId += checkBox.getTag() + ",";
                             } else {
-                                catId = catId.replace(checkBox.getTag().toString() + ",", "");
+                                catId = ("," + catId).replace("," + checkBox.getTag().toString() + ",", ",").substring(1);
                             }
                             llmodifier.setTag(catId);
                         });
