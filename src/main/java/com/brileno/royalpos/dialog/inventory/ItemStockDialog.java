@@ -369,7 +369,7 @@ public class ItemStockDialog extends Dialog implements View.OnClickListener {
                         } else
                             ispresent = true;
                     } else {
-                        // With several rows for this item, the quantity is added to every row
+                        // With several rows for this item, the quantity is added to the first row
                         // matching date and unit. If none match, ispresent stays true and a new
                         // row is appended.
                         for (int i = 0; i < StockItemAdapter.stidlist.size(); i++) {
@@ -386,6 +386,7 @@ public class ItemStockDialog extends Dialog implements View.OnClickListener {
                                     ispresent = false;
                                     EventBus.getDefault().post("updateStock");
                                     dismiss();
+                                    break;
                                 }
                             }
                         }
