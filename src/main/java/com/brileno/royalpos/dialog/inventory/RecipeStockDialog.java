@@ -26,6 +26,7 @@ import com.brileno.royalpos.print.bluetooth.SendReceive;
 
 import de.greenrobot.event.EventBus;
 
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -260,6 +261,7 @@ public class RecipeStockDialog extends Dialog implements View.OnClickListener {
                         // before being written back at position.
                         ReceipeStockPojo pojo = model;
                         pojo.setAdd_stock(qty);
+                        pojo.setStock_date(stockdt);
                         pojo.setPrice(price);
                         pojo.setComment(etcmt.getText().toString());
                         pojo.setUnit_name(unitname);
@@ -281,7 +283,7 @@ public class RecipeStockDialog extends Dialog implements View.OnClickListener {
                     Boolean isupdate = false;
                     if (AppConst.sidlist.contains(Integer.parseInt(model.getRecipe_item_id()))) {
                         // With exactly one existing entry for this item, matching date and unit
-                        // merge into it. The quantities add up as floats, for example "2.0" plus
+                        // merge into it. The quantities add up as decimals, for example "2.0" plus
                         // "1.5" stored as "3.5", and the price is overwritten. Any mismatch falls
                         // through to a new entry.
                         if (Collections.frequency(AppConst.sidlist, Integer.parseInt(model.getRecipe_item_id())) == 1) {
@@ -289,7 +291,7 @@ public class RecipeStockDialog extends Dialog implements View.OnClickListener {
                             ReceipeStockPojo pojo = AppConst.slist.get(pos);
                             if (pojo.getStock_date().equals(stockdt)) {
                                 if (unitid.equals(pojo.getUnit_id())) {
-                                    pojo.setAdd_stock(String.format("%s", Float.parseFloat(pojo.getAdd_stock()) + Float.parseFloat(qty)));
+                                    pojo.setAdd_stock(new BigDecimal(pojo.getAdd_stock()).add(new BigDecimal(qty)).toPlainString());
                                     pojo.setPrice(price);
                                     if (llunit2.getVisibility() == View.VISIBLE && spnunit2.getSelectedItemPosition() > 0) {
                                         pojo.setCustom_unit(model.getCustom_units().get(spnunit2.getSelectedItemPosition() - 1));
@@ -317,7 +319,7 @@ public class RecipeStockDialog extends Dialog implements View.OnClickListener {
                                 if (i == Integer.parseInt(model.getRecipe_item_id())) {
                                     if (pojo.getStock_date().equals(stockdt)) {
                                         if (unitid.equals(pojo.getUnit_id())) {
-                                            pojo.setAdd_stock(String.format("%s", Float.parseFloat(pojo.getAdd_stock()) + Float.parseFloat(qty)));
+                                            pojo.setAdd_stock(new BigDecimal(pojo.getAdd_stock()).add(new BigDecimal(qty)).toPlainString());
                                             pojo.setPrice(price);
                                             if (llunit2.getVisibility() == View.VISIBLE && spnunit2.getSelectedItemPosition() > 0) {
                                                 pojo.setCustom_unit(model.getCustom_units().get(spnunit2.getSelectedItemPosition() - 1));
