@@ -162,6 +162,27 @@ public class TransferItemDialog extends Dialog implements View.OnClickListener {
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        if (M.isCustomAllow(M.key_weight_scale, context)) {
+            SendReceive.getInstance().setOnReceiveListener(received -> {
+                etqty.setFocusable(false);
+                etqty.setText(received.replace("\n", ""));
+            });
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        // Readings no longer reach this dialog once it is closed.
+        if (M.isCustomAllow(M.key_weight_scale, context)) {
+            SendReceive.getInstance().setOnReceiveListener(received -> {
+            });
+        }
+        super.onStop();
+    }
+
+    @Override
     public void onClick(View view) {
         if (view == btnsve) {
             String qty = etqty.getText().toString();
