@@ -23,6 +23,7 @@ import com.brileno.royalpos.helper.DimenHelper;
 import com.brileno.royalpos.model.ExpiryStockPojo;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Arrays;
 import java.util.List;
 
@@ -81,6 +82,8 @@ public class BatchDialog extends Dialog {
                 else if (jsonObject.getString("discount_type").equals("amount"))
                     offerInfo += "-" + AppConst.currency + jsonObject.getString("discount_amt");
             } catch (JSONException e) {
+                offerBatchIds = null;
+                offerInfo = null;
             }
         }
 
@@ -129,6 +132,7 @@ public class BatchDialog extends Dialog {
          * follows +/- only while that row stays selected.
          */
         int selPos = -1, selQty;
+        HashMap<Integer, String> rowQty = new HashMap<>();
         ContentViewHolder contentviewholder;
         View view;
 
@@ -179,9 +183,12 @@ public class BatchDialog extends Dialog {
             if (prefillQty != null && Integer.parseInt(prefillQty) <=
                     Integer.parseInt(pojo.getRemaining_stock())) {
                 // Cleared after first use so only one row receives the prefill.
-                holder.tvqty.setText(prefillQty);
+                rowQty.put(position, prefillQty);
                 prefillQty = null;
             }
+            holder.tvqty.setText(rowQty.containsKey(position) ? rowQty.get(position) : holder.defaultQty);
+            if (selPos == position && selQty == 0)
+                selQty = Integer.parseInt(holder.tvqty.getText().toString());
 
             // The badge shows only for batches listed in the offer.
             if (offerBatchIds != null && offerBatchIds.contains(pojo.getItem_id()) &&
@@ -196,6 +203,7 @@ public class BatchDialog extends Dialog {
                 int qty = Integer.parseInt(holder.tvqty.getText().toString()) + 1;
                 if (qty <= Integer.parseInt(pojo.getRemaining_stock())) {
                     holder.tvqty.setText("" + qty);
+                    rowQty.put(position, "" + qty);
                     if (selPos == position)
                         selQty = qty;
                 }
@@ -206,6 +214,7 @@ public class BatchDialog extends Dialog {
                 // The quantity never drops below 1.
                 if (qty > 0) {
                     holder.tvqty.setText("" + qty);
+                    rowQty.put(position, "" + qty);
                     if (selPos == position)
                         selQty = qty;
                 }
@@ -234,6 +243,7 @@ public class BatchDialog extends Dialog {
         public class ContentViewHolder extends RecyclerView.ViewHolder {
 
             TextView tvname, tvqty, tvoffer;
+            String defaultQty;
             LinearLayout ll;
             ImageView tvinc, tvdec;
 
@@ -241,6 +251,7 @@ public class BatchDialog extends Dialog {
                 super(itemView);
                 tvname = itemView.findViewById(R.id.tvname);
                 tvqty = itemView.findViewById(R.id.tvqty);
+                defaultQty = tvqty.getText().toString();
                 tvoffer = itemView.findViewById(R.id.tvoffer);
                 tvinc = itemView.findViewById(R.id.imgdinc);
                 tvdec = itemView.findViewById(R.id.imgddec);
