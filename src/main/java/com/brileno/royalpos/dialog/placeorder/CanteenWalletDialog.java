@@ -238,6 +238,8 @@ public class CanteenWalletDialog extends Dialog implements android.view.View.OnC
         tvphone.setText(pojo.getPhone_no());
         if (pojo.getTax_id() != null && !pojo.getTax_id().isEmpty())
             tvtaxno.setText(context.getString(R.string.txt_tax) + " # " + pojo.getTax_id());
+        else
+            tvtaxno.setText("");
         // Only the first card counts. A null or empty balance string is treated as 0.
         if (pojo.getCard_data() != null && !pojo.getCard_data().isEmpty()) {
             Double bal = 0.0;
@@ -407,6 +409,10 @@ public class CanteenWalletDialog extends Dialog implements android.view.View.OnC
      * first card's id.
      */
     public void checkBal() {
+        if (pojo == null || pojo.getCard_data() == null || pojo.getCard_data().isEmpty()) {
+            Toast.makeText(context, R.string.wallet_info_not_found, Toast.LENGTH_SHORT).show();
+            return;
+        }
         if (cd.isConnectingToInternet()) {
             M.showLoadingDialog(context);
             APIServiceHeader.createService(context, WalletAPI.class)
