@@ -69,7 +69,7 @@ public class ChoosePorterDialog extends Dialog implements View.OnClickListener{
         this.phone = phone;
         this.grand = grand;
         // addr must be a JSON object with latitude, longitude and zipcode. If a key is missing,
-        // parsing stops there and the remaining fields stay null when getData sends them.
+        // parsing stops there and the remaining fields stay null; without coordinates no quote is requested.
         try {
             JSONObject addrobj = new JSONObject(addr);
             lat = addrobj.getString("latitude");
@@ -98,7 +98,11 @@ public class ChoosePorterDialog extends Dialog implements View.OnClickListener{
         // Cleared here so that a caller reading selObj after "apply" with the checkbox unticked
         // gets null.
         selObj = null;
-        getData();
+        if (lat != null && lng != null) {
+            getData();
+        } else {
+            Toast.makeText(context,"Address location not found",Toast.LENGTH_SHORT).show();
+        }
 
         // Ticked adds the selected fare to the total; unticked shows grand alone. With no quote
         // selected, ticking leaves the total unchanged.
@@ -275,7 +279,11 @@ public class ChoosePorterDialog extends Dialog implements View.OnClickListener{
                     notifyDataSetChanged();
                 });
 
-            }catch (JSONException e){}
+            }catch (JSONException e){
+                tvtype.setText("");
+                ivcheck.setVisibility(View.INVISIBLE);
+                rl.setOnClickListener(null);
+            }
             return view;
         }
     }
