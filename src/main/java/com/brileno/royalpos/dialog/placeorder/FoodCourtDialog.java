@@ -134,6 +134,8 @@ public class FoodCourtDialog extends Dialog implements View.OnClickListener {
         tvphone.setText(pojo.getPhone_no());
         if (pojo.getTax_id() != null && !pojo.getTax_id().isEmpty())
             tvtaxno.setText(context.getString(R.string.txt_tax) + " # " + pojo.getTax_id());
+        else
+            tvtaxno.setText("");
         // A missing or empty balance shows a "not found" message and leaves Continue hidden. A
         // non-numeric value makes parseDouble throw NumberFormatException, which is not caught
         // here.
@@ -165,6 +167,7 @@ public class FoodCourtDialog extends Dialog implements View.OnClickListener {
                 btncontinue.setTag("debit");
             }
         } else {
+            tvbal.setText("");
             tvbalerror.setText(context.getString(R.string.wallet_info_not_found));
             tvbalerror.setVisibility(View.VISIBLE);
         }
