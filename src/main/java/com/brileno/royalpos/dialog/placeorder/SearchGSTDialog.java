@@ -62,7 +62,7 @@ public class SearchGSTDialog extends Dialog implements View.OnClickListener {
         etsearch.setHint(context.getString(R.string.txt_gst_number));
         // The field capitalises letters as they are typed, since the GST pattern accepts only
         // uppercase letters.
-        etsearch.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+        etsearch.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
         btnsearch = findViewById(R.id.btnsearch);
         btnsearch.setOnClickListener(this);
     }
