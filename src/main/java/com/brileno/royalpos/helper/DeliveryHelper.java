@@ -445,7 +445,7 @@ public class DeliveryHelper {
                 llRefund.setVisibility(View.GONE);
             }
         } catch (JSONException e) {
-
+            llRefund.setVisibility(View.GONE);
         }
 
 
@@ -735,6 +735,7 @@ public class DeliveryHelper {
                                     llamount.setVisibility(View.VISIBLE);
                                 } else if (payment_mode.equals("-6")) {
                                     wallet_bal = null;
+                                    walletCustomer = null;
                                     CustomerPojo customer = new CustomerPojo();
                                     customer.setName(order.getCust_name());
                                     customer.setPhone_no(order.getCust_phone());
@@ -1419,7 +1420,8 @@ public class DeliveryHelper {
                                     printKOT(order);
                                 else {
                                     printBill(order);
-                                    printKOT(order);
+                                    if (!(M.isCashPrinter(context) && Globals.deviceType != 0 && M.isCustomAllow(M.autoPrintKOT, context)))
+                                        printKOT(order);
                                 }
                             }
                             // Listeners of the "newonlineorder" broadcast are told about accepts
@@ -1505,7 +1507,7 @@ public class DeliveryHelper {
                                     }
                                     if (cash != null)
                                         order.setCash(cash);
-                                    if (DeliveryHelper.this.return_cash != null)
+                                    if (return_cash != null)
                                         order.setChange_cash(return_cash);
                                     if (cancelDialog != null && cancelDialog.isShowing())
                                         cancelDialog.dismiss();
@@ -2161,7 +2163,7 @@ public class DeliveryHelper {
                 }
                 data.append(pf.padLine2(context.getResources().getString(R.string.txt_token) + " # " + orderobj.getToken(), "") + "\n");
             }
-            if (KitchenGlobals.deviceType < 5)
+            if (device < 5)
                 data.append("$smallw$ $al_center$");
             data.append(pf.padLine2(M.getRestName(context), "") + "\n");
             jsonObject.put("restname", M.getRestName(context));
@@ -2204,7 +2206,7 @@ public class DeliveryHelper {
 
             data.append(pf.divider() + "\n");
             jsonObject.put("token", orderobj.getToken());
-            jsonObject.put("ordertype", orderobj.getOrder_timestamp());
+            jsonObject.put("ordertype", orderobj.getOrder_type());
             String custnm = "";
             if (M.getCustomPrint(M.key_kot_custnm, context) && orderobj.getCust_name() != null && !orderobj.getCust_name().isEmpty())
                 custnm = orderobj.getCust_name();
