@@ -413,6 +413,7 @@ public class GenerateToken {
                     lastDisplayTokenTime = lastAdminTime;
                 } else if (lastOrderTokenTime == null) {
                     tokenGenerateCheck = Long.parseLong(lastDisplayToken);
+                    lastDisplayTokenTime = lastAdminTime;
                 }
             }
 
