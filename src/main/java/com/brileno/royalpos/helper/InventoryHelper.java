@@ -89,11 +89,9 @@ public class InventoryHelper {
                         minusInv(model.getItem_id(), "" + newQty, null, null);
                     }
                 }
-            }
-            // This weighted deduction is not nested under the sold_by check, so it runs for any
-            // sold_by value. It needs a non-empty weight and a unit id that is non-empty and not
-            // "0".
-            if (weight != null && uId != null && !weight.isEmpty() && !uId.isEmpty()&&!uId.equals("0")){
+            } else if (weight != null && uId != null && !weight.isEmpty() && !uId.isEmpty()&&!uId.equals("0")){
+                // This weighted deduction runs only when sold_by is not "each". It needs a
+                // non-empty weight and a unit id that is non-empty and not "0".
                 double qtyOfWeight = Double.parseDouble(weight);
                 // Total weight is weight per unit times quantity. For example, 0.5 × 4 gives 2.0.
                 double totalWeight = qtyOfWeight * Double.parseDouble(qty);
