@@ -187,17 +187,21 @@ public class InvoiceGenerator {
             File file = new File(myDir, name);
             URL u = new URL(url);
             HttpURLConnection conn = (HttpURLConnection) u.openConnection();
-            conn.connect();
-            InputStream is = conn.getInputStream();
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
-            conn.getContentLength();
-            byte[] buffer = new byte[MEGABYTE];
-            int bufferLength = 0;
-            // Copies in 1 MB chunks until read returns -1 at end of stream.
-            while ((bufferLength = is.read(buffer)) > 0) {
-                fileOutputStream.write(buffer, 0, bufferLength);
+            try {
+                conn.connect();
+                try (InputStream is = conn.getInputStream();
+                     FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                    conn.getContentLength();
+                    byte[] buffer = new byte[MEGABYTE];
+                    int bufferLength = 0;
+                    // Copies in 1 MB chunks until read returns -1 at end of stream.
+                    while ((bufferLength = is.read(buffer)) > 0) {
+                        fileOutputStream.write(buffer, 0, bufferLength);
+                    }
+                }
+            } finally {
+                conn.disconnect();
             }
-            fileOutputStream.close();
             return file.getPath();
         } catch (final FileNotFoundException e) {
             e.printStackTrace();
