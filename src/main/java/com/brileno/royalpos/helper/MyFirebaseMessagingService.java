@@ -103,9 +103,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         Intent intent = new Intent(this, HomeActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // FLAG_IMMUTABLE is required for PendingIntents on Android 12 and later. FLAG_ONE_SHOT
-        // lets the tap open HomeActivity only once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, NOTIFICATION_ID, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+        // FLAG_IMMUTABLE is required for PendingIntents on Android 12 and later. The same
+        // PendingIntent stays valid for every notification that shares it.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, NOTIFICATION_ID, intent, PendingIntent.FLAG_IMMUTABLE);
 
         // The title falls back to "New Order". A missing message leaves the notification without
         // body text.
@@ -180,9 +180,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             r.play();
             if (M.isCustomAllow(M.online_sound_alert, context)) {
                 MediaPlayer mp = MediaPlayer.create(context, R.raw.neworderring);
+                mp.setOnCompletionListener(player -> player.release());
                 mp.start();
             } else {
                 MediaPlayer mp = MediaPlayer.create(context, R.raw.neworderring);
+                mp.setOnCompletionListener(player -> player.release());
                 mp.start();
             }
 
