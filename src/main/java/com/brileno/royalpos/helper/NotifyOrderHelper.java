@@ -1019,7 +1019,7 @@ public class NotifyOrderHelper {
                 textData.append(pf.padLine2(context.getResources().getString(R.string.txt_token) + " # "
                         + pojo.getToken(), "") + "\n");
             }
-            if (KitchenGlobals.deviceType < 5) {
+            if (kitdeviceType < 5) {
                 textData.append("$smallw$ $al_center$");
             }
             textData.append(pf.padLine2(M.getRestName(context), "") + "\n");
@@ -1067,7 +1067,7 @@ public class NotifyOrderHelper {
             textData.append(pf.divider() + "\n");
 
             jsonObject.put("token", pojo.getToken());
-            jsonObject.put("ordertype", pojo.getOrder_timestamp());
+            jsonObject.put("ordertype", pojo.getOrder_type());
 
             String custnm = "";
             if (M.getCustomPrint(M.key_kot_custnm, context) &&
