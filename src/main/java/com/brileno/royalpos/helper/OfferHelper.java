@@ -240,13 +240,13 @@ public class OfferHelper {
                 int offIdx = offerIds.indexOf(res);
                 offerItemList.remove(offIdx);
                 offerIds.remove(offIdx);
-                for (int i = offerItemList.size() - 1; i >= 0; i--) {
-                    DishOrderPojo pojo = offerItemList.get(i);
-                    if (pojo.getBogoId() != null && pojo.getTm() != null) {
-                        if (res.equals(pojo.getBogoId()) && tm.equals(pojo.getTm())) {
-                            offerItemList.remove(i);
-                            offerIds.remove(i);
-                        }
+            }
+            for (int i = offerItemList.size() - 1; i >= 0; i--) {
+                DishOrderPojo pojo = offerItemList.get(i);
+                if (pojo.getBogoId() != null && pojo.getTm() != null) {
+                    if (res.equals(pojo.getBogoId()) && pojo.getTm().equals(tm)) {
+                        offerItemList.remove(i);
+                        offerIds.remove(i);
                     }
                 }
             }
@@ -460,12 +460,15 @@ public class OfferHelper {
                 }
             } else {
                 double tot = nqty * Double.parseDouble(pojo.getPriceperdish());
+                if(M.isCustomAllow(M.discount_price_without_tax,context)){
+                    tot = nqty * Double.parseDouble(pojo.getPrice_without_tax());
+                }
                 pojo.setQty(nqty + "");
                 pojo.setTot_disc(pf.setFormat(tot + ""));
                 offerItemList.set(pos, pojo);
             }
-            if (ItemHelper.rTax)
-                new ItemHelper(context).modifyOfferItem(offerItemList.size() - 1);
+            if (ItemHelper.rTax && nqty != 0)
+                new ItemHelper(context).modifyOfferItem(pos);
             refreshListNew();
         } catch (JSONException e) {
             Log.d(TAG, "error2:" + e.getMessage());
@@ -550,6 +553,7 @@ public class OfferHelper {
                             DishOrderPojo xpojo = new DishOrderPojo().setData(sPojo);
                             xpojo.setTot_disc("");
                             xpojo.setOffer("");
+                            xpojo.setBogoId(null);
                             xpojo.setQty((Integer.parseInt(sPojo.getQty()) - qty) + "");
                             AppConst.dishorederlist.set(lpos, xpojo);
                         }
@@ -581,13 +585,15 @@ public class OfferHelper {
                                 tPojo.setBogoId(pojo1.getId() + "_" + selId);
                                 offerItemList.add(tPojo);
                                 offerIds.add(pojo1.getId() + "_" + selId);
-                                if (Integer.parseInt(tPojo.getQty()) == qty) {
+                                if (Integer.parseInt(tPojo.getQty()) == offQty) {
                                     AppConst.dishorederlist.remove(j);
                                     AppConst.selidlist.remove(j);
+                                    j--;
                                 } else {
                                     DishOrderPojo xpojo = new DishOrderPojo().setData(tPojo);
                                     xpojo.setTot_disc("");
                                     xpojo.setOffer("");
+                                    xpojo.setBogoId(null);
                                     xpojo.setQty((Integer.parseInt(tPojo.getQty()) - offQty) + "");
                                     AppConst.dishorederlist.set(j, xpojo);
                                     tPojo.setQty(offQty + "");
