@@ -101,9 +101,9 @@ public class RoundHelper {
                     }
                 } else if (rule_tag == 2) { //Round Half-down
                     // 12.25 gives 12.0, 12.6 gives 12.5, 12.8 gives 13.0.
-                    if (decimalPart > 0 && decimalPart <= 0.25) {
+                    if (decimalPart > 0 && decimalPart <= 0.255) {
                         totalAmount = Double.parseDouble(integerValue);
-                    } else if (decimalPart >= 0.26 && decimalPart <= 0.75) {
+                    } else if (decimalPart > 0.255 && decimalPart <= 0.75) {
                         totalAmount = Double.parseDouble(integerValue);
                         totalAmount = totalAmount + 0.5;
                     } else {
@@ -112,9 +112,9 @@ public class RoundHelper {
                     }
                 } else if (rule_tag == 1) { //Round half-up
                     // Unlike rule 2, a fraction of exactly 0.25 goes up: 12.25 gives 12.5.
-                    if (decimalPart > 0 && decimalPart <= 0.24) {
+                    if (decimalPart > 0 && decimalPart < 0.245) {
                         totalAmount = Double.parseDouble(integerValue);
-                    } else if (decimalPart >= 0.25 && decimalPart <= 0.74) {
+                    } else if (decimalPart >= 0.245 && decimalPart < 0.745) {
                         totalAmount = Double.parseDouble(integerValue);
                         totalAmount = totalAmount + 0.5;
                     } else {
@@ -136,10 +136,10 @@ public class RoundHelper {
                         // 12.32 gives 12.3, 12.36 gives 12.35, 12.38 gives 12.4.
                         if (tDecimalPartVal > 0 && tDecimalPartVal < 0.03) {
                             totalAmount = tDecimalVal;
-                        } else if (tDecimalPartVal >= 0.03 && tDecimalPartVal <= 0.07) {
+                        } else if (tDecimalPartVal >= 0.03 && tDecimalPartVal < 0.075) {
                             totalAmount = tDecimalVal;
                             totalAmount = totalAmount + 0.05;
-                        } else if (tDecimalPartVal >= 0.08 && tDecimalPartVal <= 0.1) {
+                        } else if (tDecimalPartVal >= 0.075 && tDecimalPartVal <= 0.1) {
                             totalAmount = tDecimalVal;
                             totalAmount = totalAmount + 0.1;
                         }
