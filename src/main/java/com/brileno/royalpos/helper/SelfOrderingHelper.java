@@ -173,9 +173,8 @@ public class SelfOrderingHelper implements ReceiveListener {
      * Builds the bill in two forms. For deviceType below 5 it is a text with $tag$ markup that the
      * print activities turn into printer commands. For deviceType 7 it is written straight into
      * the Epson command buffer, and textData is flushed into it in chunks. Returns false when no
-     * Epson Printer exists or on any exception other than JSONException. A JSONException stops the
-     * build before the dispatch at the end, yet still returns true, so the Epson sequence goes on
-     * to send whatever was buffered so far.
+     * Epson Printer exists or on any exception. A JSONException stops the build before the
+     * dispatch at the end.
      */
     private boolean createReceiptData() {
         StringBuilder textData = new StringBuilder();
@@ -701,6 +700,7 @@ public class SelfOrderingHelper implements ReceiveListener {
         } catch (JSONException ex) {
 
             Log.d(TAG, "error json:" + ex.getMessage());
+            return false;
 
         } catch (Exception ex) {
             Log.d(TAG, "error:" + ex.getMessage());
@@ -966,9 +966,8 @@ public class SelfOrderingHelper implements ReceiveListener {
     }
 
     /**
-     * Returns false only when connect fails, or when beginTransaction fails and the disconnect
-     * that follows also throws. If beginTransaction fails but disconnect succeeds, this still
-     * returns true and printData goes on to query status and send.
+     * Returns false when connect fails, or when beginTransaction fails. In the latter case the
+     * printer is disconnected first.
      */
     private boolean connectPrinter() {
         boolean isBeginTransaction = false;
@@ -1000,6 +999,7 @@ public class SelfOrderingHelper implements ReceiveListener {
                 Log.d(TAG, "connectPrinter()2:" + e.getMessage());
                 return false;
             }
+            return false;
         }
         return true;
     }
