@@ -222,9 +222,8 @@ public class WeightHelper {
                 temp.add(printFormat.setFormat("1800"));
                 temp.add(printFormat.setFormat("1900"));
                 temp.add(printFormat.setFormat("2000"));
-            }
-            // This general list is added in both cases, so with ismoradiya the values 30 to 300,
-            // 500 and 2000 appear twice and the order is not ascending.
+            } else {
+            // This general list is used only when ismoradiya is false.
             temp.add(printFormat.setFormat("10"));
             temp.add(printFormat.setFormat("20"));
             temp.add(printFormat.setFormat("30"));
@@ -241,6 +240,7 @@ public class WeightHelper {
             temp.add(printFormat.setFormat("300"));
             temp.add(printFormat.setFormat("500"));
             temp.add(printFormat.setFormat("2000"));
+            }
 
             for(int i=0;i<temp.size();i++)
             {
