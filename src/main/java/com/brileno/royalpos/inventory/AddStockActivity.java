@@ -165,6 +165,8 @@ public class AddStockActivity extends AppCompatActivity implements View.OnClickL
 
         // check activity start with action then set data accordingly
         action = getIntent().getAction();
+        if (action == null)
+            action = "";
         // With the "request_stock" action, the screen sends a stock request instead of adding
         // stock. send_to stays "supplier" unless the intent carries a non-null "send_to" extra.
         if (action != null && action.equals("request_stock")) {
@@ -201,9 +203,11 @@ public class AddStockActivity extends AppCompatActivity implements View.OnClickL
             if (slist != null && slist.size() > 0) {
                 double subtotal = 0.0;
                 for (StockItemPojo item : slist) {
-                    // Every row's add_stock must parse as a number; an empty or null value makes
-                    // parseDouble throw. For example, rows of "1" and "0.75" show a total of 1.75.
-                    double addStock = Double.parseDouble(item.getAdd_stock());
+                    // Every non-blank add_stock must parse as a number; an empty or null value is
+                    // skipped. For example, rows of "1" and "0.75" show a total of 1.75.
+                    if (item.getAdd_stock() == null || item.getAdd_stock().trim().isEmpty())
+                        continue;
+                    double addStock = Double.parseDouble(item.getAdd_stock().trim());
                     subtotal += addStock;
                 }
                 tvtotqty.setText(subtotal + "");
@@ -682,9 +686,9 @@ public class AddStockActivity extends AppCompatActivity implements View.OnClickL
                 if (pojo1.getCustom_unit() != null)
                     item.setCustom_unit_id(pojo1.getCustom_unit().getId());
 
-                // Dates, batch numbers and prices are sent only for a non-null action other than
-                // "request_stock". A null action takes the else branch.
-                if (action != null && !action.equals("request_stock")) {
+                // Dates, batch numbers and prices are sent for any action other than
+                // "request_stock". A null action takes this first branch.
+                if (action == null || !action.equals("request_stock")) {
                     item.setPurchase_date(arabicToEng(pojo1.getStock_date()));
                     if (pojo1.getMfg_date() != null && !pojo1.getMfg_date().isEmpty())
                         item.setMfg_date(arabicToEng(pojo1.getMfg_date()));
