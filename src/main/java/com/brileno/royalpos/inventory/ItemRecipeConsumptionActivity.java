@@ -114,6 +114,7 @@ public class ItemRecipeConsumptionActivity extends AppCompatActivity {
                         @Override
                         public void onFailure(Call<List<DishPojo>> call, Throwable t) {
                             M.hideLoadingDialog();
+                            M.showToast(context, getString(R.string.no_internet_error));
                         }
                     });
         } else {
