@@ -200,7 +200,7 @@ public class PODetailFragment extends Fragment implements View.OnClickListener {
                         if (pojo != null) {
 
                             tvpono.setText(pojo.getPurchase_order_no());
-                            tvtime.setText(getString(R.string.order_date) + ":" + pojo.getOrder_date());
+                            tvtime.setText(context.getString(R.string.order_date) + ":" + pojo.getOrder_date());
 
                             // Only the exact string "yes" switches to the acceptance form, which
                             // needs a second request. null or any other value shows the read-only
@@ -356,6 +356,11 @@ public class PODetailFragment extends Fragment implements View.OnClickListener {
 
 
                     String value = etqty.getText().toString();
+                    try {
+                        Double.parseDouble(value);
+                    } catch (NumberFormatException e) {
+                        value = "";
+                    }
 
                     // Input above the dispatched qty is clamped to it. The setText call re-enters
                     // this watcher once, and the value then equals the maximum, so it stops there.
