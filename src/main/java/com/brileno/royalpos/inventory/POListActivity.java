@@ -301,7 +301,9 @@ public class POListActivity extends AppCompatActivity implements View.OnClickLis
 
                 @Override
                 public void onFailure(Call<List<POPojo>> call, Throwable t) {
-
+                    rv.setVisibility(View.GONE);
+                    tvnodata.setVisibility(View.VISIBLE);
+                    Toast.makeText(context, R.string.no_internet_error, Toast.LENGTH_SHORT).show();
                 }
             });
 
