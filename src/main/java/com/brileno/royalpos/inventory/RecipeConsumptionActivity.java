@@ -55,6 +55,7 @@ public class RecipeConsumptionActivity extends AppCompatActivity implements  Vie
     RecipeItemAdapter recipeItemAdapter;
     RecipeListAdapter recipeListAdapter;
     String TAG="RecipeConsumptionActivity";
+    private boolean restarting = false;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -139,13 +140,15 @@ public class RecipeConsumptionActivity extends AppCompatActivity implements  Vie
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String s) {
-                recipeItemAdapter.getFilter().filter(s);
+                if (recipeItemAdapter != null)
+                    recipeItemAdapter.getFilter().filter(s);
                 return false;
             }
 
             @Override
             public boolean onQueryTextChange(String s) {
-                recipeItemAdapter.getFilter().filter(s);
+                if (recipeItemAdapter != null)
+                    recipeItemAdapter.getFilter().filter(s);
                 return false;
             }
         });
@@ -220,6 +223,7 @@ public class RecipeConsumptionActivity extends AppCompatActivity implements  Vie
                             if (successItem.getSuccess() == 1) {
                                 M.hideLoadingDialog();
                                 Intent intent=new Intent(context,RecipeConsumptionActivity.class);
+                                restarting = true;
                                 finish();
                                 startActivity(intent);
 
@@ -293,7 +297,7 @@ public class RecipeConsumptionActivity extends AppCompatActivity implements  Vie
     protected void onDestroy() {
         // M.pDialog is shared, so a request still running when the activity closes would otherwise
         // leave it showing over a destroyed window.
-        if (M.pDialog != null && M.pDialog.isShowing()) {
+        if (!restarting && M.pDialog != null && M.pDialog.isShowing()) {
             M.hideLoadingDialog();
         }
         // Pairs with the registration in onCreate.
