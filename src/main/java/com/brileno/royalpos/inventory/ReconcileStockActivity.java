@@ -107,9 +107,10 @@ LinearLayout llsupplier,lltotqty;
             if (pojo != null && pojo.size() > 0) {
                 double tot = 0;
                 for (StockItemPojo p : pojo) {
-                    // Every entry must hold a numeric add_stock. A null, blank or non-numeric
+                    // A null or blank add_stock is skipped. A non-numeric
                     // value throws here.
-                    tot += Double.parseDouble(p.getAdd_stock());
+                    if (p.getAdd_stock() != null && p.getAdd_stock().trim().length() > 0)
+                        tot += Double.parseDouble(p.getAdd_stock());
                 }
                 tvtotqty.setText("" + tot);
                 if (tot > 0) {
