@@ -207,7 +207,7 @@ public class TransferRecipeActivity extends AppCompatActivity implements View.On
                         EventBus.getDefault().post("updateTStock");
                         restid = restList.get(position).getId();
                         getItems();
-                    }).create().show();
+                    }).setCancelable(false).create().show();
                 } else {
                     restid = restList.get(position).getId();
                     if (selrest != position) {
@@ -226,8 +226,8 @@ public class TransferRecipeActivity extends AppCompatActivity implements View.On
 
     @Override
     public void onClick(View v) {
-        if (v == spnoutlet) {
-            ivspn.performClick();
+        if (v == ivspn) {
+            spnoutlet.performClick();
         } else if (v == btndone) {
             if (tStockListAdapter.getItemCount() == 0) {
                 Toast.makeText(context, R.string.txt_fill_data, Toast.LENGTH_SHORT).show();
@@ -320,6 +320,7 @@ public class TransferRecipeActivity extends AppCompatActivity implements View.On
                 @Override
                 public void onFailure(Call<List<RestaurantPojo>> call, Throwable t) {
                     M.hideLoadingDialog();
+                    M.showToast(context, getString(R.string.no_internet_error));
                 }
             });
         } else M.showToast(context, getString(R.string.no_internet_error));
@@ -408,6 +409,7 @@ public class TransferRecipeActivity extends AppCompatActivity implements View.On
                 @Override
                 public void onFailure(Call<SendSuccessPojo> call, Throwable t) {
                     M.hideLoadingDialog();
+                    Toast.makeText(context, R.string.no_internet_error, Toast.LENGTH_SHORT).show();
                 }
             });
         } else Toast.makeText(context, R.string.no_internet_error, Toast.LENGTH_SHORT).show();
