@@ -260,6 +260,11 @@ public class TransferStockActivity extends AppCompatActivity implements View.OnC
                                 spnoutlet.setTag(restList.get(pos).getStock_expiry_module());
                                 getItems();
                             })
+                            .setOnCancelListener(dialog -> {
+                                restid = null;
+                                restNm = null;
+                                spnoutlet.setSelection(selrest);
+                            })
                             .create().show();
                 } else {
                     restid = restList.get(pos).getId();
@@ -320,8 +325,8 @@ public class TransferStockActivity extends AppCompatActivity implements View.OnC
 
     @Override
     public void onClick(View v) {
-        if (v == spnoutlet) {
-            ivspn.performClick();
+        if (v == ivspn) {
+            spnoutlet.performClick();
         } else if (v == btndone) {
             // A transfer needs at least one row in the stock list.
             if (tStockListAdapter.getItemCount() == 0) {
@@ -531,8 +536,8 @@ public class TransferStockActivity extends AppCompatActivity implements View.OnC
             call.enqueue(new Callback<SendSuccessPojo>() {
                 @Override
                 public void onResponse(Call<SendSuccessPojo> call, Response<SendSuccessPojo> response) {
+                    M.hideLoadingDialog();
                     if (response.isSuccessful()) {
-                        M.hideLoadingDialog();
                         SendSuccessPojo sp = response.body();
                         if (sp != null) {
                             if (sp.getStatus() == 200) {
