@@ -56,6 +56,11 @@ public class CDSPresentation extends Presentation {
     Handler handler = new Handler();
     int delaytm = 4000;
     boolean doubleBackToExitPressedOnce = false;
+    Runnable finishRunnable = () -> {
+        llwel.setVisibility(View.VISIBLE);
+        llfinish.setVisibility(View.GONE);
+        lldata.setVisibility(View.GONE);
+    };
 
     public CDSPresentation(Context outerContext, Display display) {
         super(outerContext, display);
@@ -137,6 +142,8 @@ public class CDSPresentation extends Presentation {
                     if (order.has("grand_total"))
                         tvgrand.setText(AppConst.currency + " " + order.getString("grand_total"));
                     // discount
+                    lldisc.setVisibility(View.GONE);
+                    tvdisc.setText("");
                     if (order.has("discount")) {
                         // getString returns a nested object as its JSON text, so discount may be
                         // sent either as an object or as a JSON string.
@@ -162,11 +169,8 @@ public class CDSPresentation extends Presentation {
                         tvmode.setText(order.getString("pay_mode_text"));
 
                     // After 7200 ms the welcome panel comes back.
-                    new Handler().postDelayed(() -> {
-                        llwel.setVisibility(View.VISIBLE);
-                        llfinish.setVisibility(View.GONE);
-                        lldata.setVisibility(View.GONE);
-                    }, 7200);
+                    handler.removeCallbacks(finishRunnable);
+                    handler.postDelayed(finishRunnable, 7200);
                 } else if (jsondata.contains("clearDiscount")) {
                     lldiscount.setVisibility(View.GONE);
                 } else if (jsondata.contains("discount_amount")) {
@@ -209,6 +213,8 @@ public class CDSPresentation extends Presentation {
                     llpresentation.setVisibility(View.VISIBLE);
                     llqrimage.setVisibility(View.GONE);
                 } else {
+                    handler.removeCallbacks(finishRunnable);
+                    llfinish.setVisibility(View.GONE);
                     llwel.setVisibility(View.GONE);
                     lldata.setVisibility(View.VISIBLE);
                     if (jsondata.startsWith(MSG_PREFIX)) {
@@ -392,6 +398,7 @@ public class CDSPresentation extends Presentation {
             }
         });
         // ads  set custom delay
+        handler.removeCallbacks(myRunnable);
         handler.postDelayed(myRunnable, delaytm);
     }
 
@@ -435,6 +442,19 @@ public class CDSPresentation extends Presentation {
             handler.postDelayed(myRunnable, delaytm);
         }
     };
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        handler.removeCallbacks(myRunnable);
+        handler.postDelayed(myRunnable, delaytm);
+    }
+
+    @Override
+    protected void onStop() {
+        handler.removeCallbacks(myRunnable);
+        super.onStop();
+    }
 
     @Override
     public void onBackPressed() {
