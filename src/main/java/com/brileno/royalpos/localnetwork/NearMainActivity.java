@@ -234,6 +234,7 @@ public class NearMainActivity extends AppCompatActivity implements View.OnClickL
     super.onDestroy();
     // Stops the services again. This may repeat what stopNearServicesAndStartChat already did.
     mNearDiscovery.stopDiscovery();
+    mNearDiscovery.makeNonDiscoverable();
     mNearConnect.stopReceiving(true);
   }
 
