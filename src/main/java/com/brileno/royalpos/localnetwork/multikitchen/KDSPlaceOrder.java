@@ -154,7 +154,7 @@ public class KDSPlaceOrder extends AppCompatActivity implements View.OnClickList
         if(view.equals(KitchenHelper.mk_status_view)){
             llstatus.setVisibility(View.VISIBLE);
             llserve.setVisibility(View.GONE);
-            btnnew.performClick();
+            performclick();
         }else{
             llstatus.setVisibility(View.GONE);
             llserve.setVisibility(View.VISIBLE);
