@@ -92,9 +92,9 @@ public class KitchenOrderAdapter extends RecyclerView.Adapter<KitchenOrderAdapte
             String tokennum = jobj.getString("token_number");
             String order_time = jobj.getString("order_time");
             String waiter_name = jobj.getString("user_name");
-            String tableNm = jobj.getString("table_nm");
-            String tblId = jobj.getString("table_id");
-            String ordertype = jobj.getString("order_type");
+            String tableNm = jobj.optString("table_nm");
+            String tblId = jobj.optString("table_id");
+            String ordertype = jobj.optString("order_type", null);
 
             vholder.tvcustomer.setText("");
             vholder.tvcustomer.setVisibility(View.GONE);
@@ -128,10 +128,10 @@ public class KitchenOrderAdapter extends RecyclerView.Adapter<KitchenOrderAdapte
 
             // Both row backgrounds must be GradientDrawable, otherwise the cast throws. Stroke
             // width is 2 pixels.
-            GradientDrawable shape2 = (GradientDrawable) vholder.llgroup.getBackground();
+            GradientDrawable shape2 = (GradientDrawable) vholder.llgroup.getBackground().mutate();
             shape2.setStroke(2, Color.parseColor(color));
 
-            GradientDrawable shape = (GradientDrawable) vholder.llheader.getBackground();
+            GradientDrawable shape = (GradientDrawable) vholder.llheader.getBackground().mutate();
             shape.setStroke(2, Color.parseColor(color));
             shape.setColor(Color.parseColor(color));
 
@@ -165,7 +165,7 @@ public class KitchenOrderAdapter extends RecyclerView.Adapter<KitchenOrderAdapte
 
 
 
-            JSONArray jarr = jobj.getJSONArray("items");
+            JSONArray jarr = jobj.optJSONArray("items");
 
             if (jarr != null && jarr.length() > 0) {
                 // The border colour is passed on so the item rows match the card.
@@ -202,7 +202,7 @@ public class KitchenOrderAdapter extends RecyclerView.Adapter<KitchenOrderAdapte
             }
 
         } catch (JSONException e) {
-
+            Log.d(TAG, "error:" + e.getMessage());
         }
 
     }
