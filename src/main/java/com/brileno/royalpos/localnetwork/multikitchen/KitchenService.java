@@ -59,6 +59,7 @@ public class KitchenService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         context=this;
+        shutdownClient();
         localClient = new LocalClient(this);
         setupClient();
         return super.onStartCommand(intent, flags, startId);
@@ -256,6 +257,7 @@ public class KitchenService extends Service {
     public void onTaskRemoved(Intent rootIntent) {
         super.onTaskRemoved(rootIntent);
         isconnect = false;
+        shutdownClient();
         localClient=null;
     }
 
