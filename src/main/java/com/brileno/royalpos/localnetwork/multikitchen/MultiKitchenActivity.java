@@ -481,6 +481,10 @@ public class MultiKitchenActivity extends AppCompatActivity implements View.OnCl
 
     private void joinDialog() {
         // Clearing mBound blocks further sends until onServiceConnected sets it again.
+        try {
+            unbindService(mConnection);
+        } catch (IllegalArgumentException e) {
+        }
         mBound = false;
         lljoin.setVisibility(View.VISIBLE);
         lldata.setVisibility(View.GONE);
@@ -818,8 +822,11 @@ public class MultiKitchenActivity extends AppCompatActivity implements View.OnCl
             }
             sendRequest(KitchenHelper.gethistoryData);
             // The refresh thread is started only when not already running.
-            if (!thread.isAlive())
+            if (!thread.isAlive()) {
+                if (thread.getState() == Thread.State.TERMINATED)
+                    thread = new Thread(thread);
                 thread.start();
+            }
         }
 
         @Override
@@ -882,7 +889,7 @@ public class MultiKitchenActivity extends AppCompatActivity implements View.OnCl
             if (M.retriveVal(M.key_multikitchen_view, context).equals(KitchenHelper.mk_status_view)) {
                 sendRequest(KitchenHelper.getData);
                 sendRequest(KitchenHelper.gethistoryData);
-                sendRequest(KitchenHelper.getProcessDataResponse);
+                sendRequest(KitchenHelper.getProcessData);
             } else {
                 sendRequest(KitchenHelper.getPendingData);
                 sendRequest(KitchenHelper.gethistoryData);
