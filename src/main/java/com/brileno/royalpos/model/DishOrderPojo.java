@@ -142,6 +142,7 @@ public class DishOrderPojo {
         modal.setTot_disc(pojo.getTot_disc());
         modal.setVarPojoList(pojo.getVarPojoList());
         modal.setTm(pojo.getTm());
+        modal.setTsysid(pojo.getTsysid());
         modal.setAllow_open_price(pojo.getAllow_open_price());
         modal.setPackage_flag(pojo.getPackage_flag());
         modal.setPack_id(pojo.getPack_id());
