@@ -596,6 +596,10 @@ public class M {
      */
     public static String getWaiterPin(Context context) {
         if (AppConst.secureSave) {
+            mSharedPreferences = context.getSharedPreferences("waiterpin", Context.MODE_PRIVATE);
+            String oldPin = mSharedPreferences.getString("waiterpin", null);
+            if (oldPin != null && !oldPin.equals("1234") && !context.getSharedPreferences("rp_settings", Context.MODE_PRIVATE).contains("waiterpin"))
+                saveString("waiterpin", "waiterpin", AESHelper.decrypt(oldPin), context);
             return retriveString("waiterpin", "waiterpin", context);
         } else {
             mSharedPreferences = context.getSharedPreferences("waiterpin", Context.MODE_PRIVATE);
@@ -1269,6 +1273,9 @@ public class M {
      */
     public static int getPapersize(Context context) {
         if (AppConst.secureSave) {
+            mSharedPreferences = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
+            if (mSharedPreferences.contains("papersize") && !context.getSharedPreferences("rp_settings", Context.MODE_PRIVATE).contains("papersize"))
+                saveString("settings", "papersize", "" + mSharedPreferences.getInt("papersize", PrintFormat.normalsize), context);
             String size = retriveString("settings", "papersize", context);
             if (size != null && !size.isEmpty())
                 return Integer.parseInt(size);
@@ -2804,6 +2811,10 @@ public class M {
                 defVal = AppConst.isPortrait(context) ? "3" : "5";
             else if (key.equals(defaultDinein))
                 defVal = "dinein";
+            else if (key.equals(weRound))
+                defVal = "20";
+            else if (key.equals(dinein_ui))
+                defVal = DineinUIDialog.ui_type1;
 
             // The plain path never writes the default back, so an orientation-dependent default
             // can differ from one call to the next. In secure mode the first value read is stored
@@ -2891,6 +2902,7 @@ public class M {
         list.add("footer_phone");
         list.add("ad_type");
         list.add("last_quick_order");
+        list.add("onlineorderid");
 
         // This initial value only reaches the return when a printer-model key holds an empty
         // string. That empty string is then replaced by "-1", and "-1" is stored back through
@@ -2968,8 +2980,8 @@ public class M {
         String val = mSharedPreferences.getString(key, defVal);
         // A menu_ui equal to MenuUI.ui_keypad is returned as MenuUI.ui_hr. On the per-name route
         // the replacement, not the original, is what gets stored in "rp_settings".
-        if (key.equals("menu_ui") && val != null && val.equals(MenuUI.ui_keypad)) {
-            result = MenuUI.ui_hr;
+        if (key.equals("menu_ui") && val != null && MenuUI.ui_keypad.equals(inSecurePrefs ? AESHelper.decrypt(val) : val)) {
+            result = inSecurePrefs ? AESHelper.encrypt(MenuUI.ui_hr) : MenuUI.ui_hr;
             value = inSecurePrefs;
         } else if (!(key.equals("cashpritnermodel") || key.equals("kitchenpritnermodel")) || val == null || !val.isEmpty()) {
             // Every other read passes through unchanged; only an empty printer-model value is held
@@ -3007,7 +3019,8 @@ public class M {
         mSharedPreferences = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
         boolean defVal = (key.equals(key_allow_item_offer) || key.equals(key_lowstock_alert) || key.equals(key_removetax_price) || key.equals(key_quickorder_alert) ||
                 key.equals("item_master") || key.equals("play_alarm") || key.equals("dinein_alert") || key.equals(quickUserSwitch) || key.equals(onlineOrderNotification) ||
-                key.equals(deliveryOrderAutoBill) || key.equals(deliveryOrderonloop));
+                key.equals(deliveryOrderAutoBill) || key.equals(deliveryOrderonloop) || key.equals(possiflowdevice) || key.equals(autoPrintBill) ||
+                key.equals(autoPrintKOT));
 
         if (defaultval.length > 0)
             defVal = defaultval[0];
