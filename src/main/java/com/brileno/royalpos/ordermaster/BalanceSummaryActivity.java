@@ -789,10 +789,8 @@ public class BalanceSummaryActivity extends AppCompatActivity implements View.On
             Intent intent = new Intent(context, MainActivity.class);
             if(isCodeLogin)
                 intent = new Intent(context, LoginActivity.class);
-            // setFlags replaces the whole flag set, so after the next line only
-            // FLAG_ACTIVITY_CLEAR_TOP is in effect.
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             finish();
             startActivity(intent);
 
