@@ -117,7 +117,8 @@ public class ActiveTableAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // The result is lowercased before every "ago" is removed, so only the elapsed part
             // remains. Surrounding spaces are not trimmed.
             genericViewHolder.tvtime.setText(data.toLowerCase().replace("ago", ""));
-        }
+        } else
+            genericViewHolder.tvtime.setText("");
 
         if (ms.getPin() != null && !ms.getPin().isEmpty()) {
             genericViewHolder.tvpin.setVisibility(View.VISIBLE);
