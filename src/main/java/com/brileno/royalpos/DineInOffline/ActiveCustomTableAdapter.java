@@ -75,7 +75,8 @@ public class ActiveCustomTableAdapter extends RecyclerView.Adapter<RecyclerView.
             // Keeps only the elapsed duration. The short "ago" string is lowercased, then "ago" is
             // removed.
             vholder.tvtime.setText(counterTime.toLowerCase().replace("ago", ""));
-        }
+        } else
+            vholder.tvtime.setText("");
         if (M.retriveVal(M.dinein_ui, context).equals(DineinUIDialog.ui_type1)) {
 
 
