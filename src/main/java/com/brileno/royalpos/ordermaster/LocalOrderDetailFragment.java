@@ -471,7 +471,7 @@ public class LocalOrderDetailFragment extends Fragment implements View.OnClickLi
 
     /**
      * Lists each part payment under llpart and, when there is a single payment, the amount still
-     * due. part_amt is a field that is never reset here, so it sums over every call. A JSON error
+     * due. part_amt is reset before the payments are summed. A JSON error
      * stops the listing without a message and keeps the rows already added.
      */
     private void setPart(String part_payment_amt) {
@@ -479,6 +479,7 @@ public class LocalOrderDetailFragment extends Fragment implements View.OnClickLi
             JSONArray jsonArray = new JSONArray(part_payment_amt);
             if (jsonArray.length() > 0) {
                 llpart.removeAllViews();
+                part_amt = 0.0;
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     Double amt = Double.parseDouble(jsonObject.getString("amount"));
@@ -698,11 +699,11 @@ public class LocalOrderDetailFragment extends Fragment implements View.OnClickLi
                 orderby = getString(R.string.txt_salesman);
 
             // This overwrites the field tm with the day-first form. kitchenreciept, the QR code
-            // text and the advance-print JSON read the same field afterwards. A second bill print
-            // hands the day-first text back to the year-first parser.
+            // text and the advance-print JSON read the same field afterwards. It is always made
+            // from the stored time, so a second bill print shows the same time.
             if (tm != null && !tm.isEmpty()) {
                 DateTimeFormat dateTimeFormat = new DateTimeFormat();
-                tm = dateTimeFormat.dmyhms.format(dateTimeFormat.convertStringToDate(tm,
+                tm = dateTimeFormat.dmyhms.format(dateTimeFormat.convertStringToDate(order.getOrder_time(),
                         dateTimeFormat.ymdhms));
             }
             // Without order-by, the time prints alone. On normal paper, order-by and time share
@@ -1154,9 +1155,7 @@ public class LocalOrderDetailFragment extends Fragment implements View.OnClickLi
             } else
                 printdata.append(pf.padLine2(context.getResources().getString(R.string.txt_token) + " # " + tokenType, "") + "\n");
 
-            // This check reads KitchenGlobals.deviceType, not kdeviceType, so for category
-            // printers the global setting decides whether the tag is added.
-            if (KitchenGlobals.deviceType < 5)
+            if (kdeviceType < 5)
                 printdata.append("$smallw$" + " $al_center$");
             printdata.append(pf.padLine2(M.getRestName(context), "") + "\n");
             pushObject.put("restname", M.getRestName(context));
