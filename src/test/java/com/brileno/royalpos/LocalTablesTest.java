@@ -37,8 +37,11 @@ import com.brileno.royalpos.model.OfflineOrder;
 import com.brileno.royalpos.ordermaster.LocalOrderListActivity;
 import com.brileno.royalpos.print.KPCategoryMainActivity;
 import com.brileno.royalpos.print.KitchenPrintActivity;
+import com.brileno.royalpos.print.PrintActivity;
+import com.brileno.royalpos.print.PrintMainActivity;
 import com.brileno.royalpos.print.PrinterSettings;
 import com.brileno.royalpos.ui.chips.ChipCloud;
+import com.brileno.royalpos.universalprinter.Globals;
 import com.brileno.royalpos.universalprinter.KitchenGlobals;
 
 import org.json.JSONObject;
@@ -132,6 +135,7 @@ public class LocalTablesTest {
         d.setPrice_without_tax(price);
         d.setPriceper_without_tax(price);
         d.setSold_by("each");
+        d.setPrenm("");
         new DBOfflineOrderDetail(fx.context).addOrderDetail(d, orderid, 1);
     }
 
@@ -194,6 +198,27 @@ public class LocalTablesTest {
         assertEquals("150.00", closed.getGrand_total());
         assertEquals(AppConst.tbl_inactive_status, new DBTable(fx.context).getTableStatus(fx.tableId("T1")));
         assertTrue(AppConst.dishorederlist.isEmpty());
+    }
+
+    /** A local table's new line saved with the custom discount chip and no percentage typed: saved without a discount. */
+    @Test
+    public void lineSavedWithAnEmptyCustomDiscountHasNoDiscount() throws Exception {
+        fx.post("stub_outlet_settings", "restaurant_id", fx.rid, "allow_item_wise_discount", "enable");
+        synced();
+        HomeActivity home = DineInFixture.open(HomeActivity.class, null);
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        DineInActivity a = tables(home, started);
+        startTable(a, 0);
+        shadowOf(home).receiveResult(started[0].intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+        DineInTest.tapRow(home.placeOrder.getView().findViewById(R.id.rvdish), 0, R.id.lladd);
+        assertTrue(DineInFixture.waitFor(() -> AppConst.dishorederlist.size() == 1));
+        DineInTest.tapRow(home.placeOrder.getView().findViewById(R.id.rvcart), 0, R.id.llitem);
+        Dialog edit = ShadowDialog.getLatestDialog();
+        edit.findViewById(R.id.rbper).performClick();
+        ((ChipCloud) edit.findViewById(R.id.cc_disc)).setSelectedChip(4);   // custom
+        edit.findViewById(R.id.btnsave).performClick();
+        assertFalse(edit.isShowing());
+        assertFalse(AppConst.dishorederlist.get(0).getTot_disc() != null && Double.parseDouble(AppConst.dishorederlist.get(0).getTot_disc()) > 0);
     }
 
     /** Change table and a new sitting submitted empty: each error shows under its field. */
@@ -555,6 +580,27 @@ public class LocalTablesTest {
         assertFalse(detail.findViewById(R.id.tvservicecharge).isShown());
         android.widget.TextView grand = detail.findViewById(R.id.tvgrand);
         assertEquals(detail.getString(R.string.lbl_grand_total) + " 60.00", ((android.widget.TextView) ((android.view.ViewGroup) grand.getParent()).getChildAt(0)).getText() + " " + grand.getText());
+    }
+
+    /** A paid local order's bill printed again twice from its detail: the second bill is the first one again. */
+    @Test
+    public void billPrintedTwiceFromTheOrderDetailIsTheSameBill() throws Exception {
+        DineInFixture.open(PrinterSettings.class, null).findViewById(R.id.btn_cash_printer).performClick();
+        PrintMainActivity pm = DineInFixture.next(PrintMainActivity.class);
+        pm.findViewById(R.id.deviceSelectEthernet).performClick();
+        ((EditText) pm.findViewById(R.id.deviceIP)).setText("127.0.0.1");
+        pm.findViewById(R.id.saveAndClose).performClick();
+        try {
+            OfflineOrderDetailActivity detail = paidOrderDetail(startTable(0), new LocalOrderListActivity[1]);
+            detail.findViewById(R.id.btnprint).performClick();
+            String first = DineInFixture.next(PrintActivity.class).getIntent().getStringExtra(Intent.EXTRA_TEXT);
+            detail.findViewById(R.id.btnprint).performClick();
+            PrintActivity again = DineInFixture.next(PrintActivity.class);
+            assertNotNull(again);
+            assertEquals(first, again.getIntent().getStringExtra(Intent.EXTRA_TEXT));
+        } finally {
+            Globals.deviceType = 0;
+        }
     }
 
     @Test
