@@ -177,6 +177,24 @@ public class CashJobsTest {
         }
     }
 
+    /** The end day print confirmed as got ("Yes (Logout)"): the cashier is logged out. */
+    @Test
+    public void endDayPrintConfirmedLogsTheCashierOut() throws Exception {
+        HomeActivity home = home("100");
+        billPrinter(home).findViewById(R.id.swenddayitems).performClick();   // and the switch
+        try {
+            drawer(home, R.string.item_end_day);
+            EndDayActivity end = next(EndDayActivity.class);
+            assertTrue(waitFor(() -> end.findViewById(R.id.btnprint).getVisibility() == View.VISIBLE));
+            end.findViewById(R.id.btnprint).performClick();
+            assertFalse(com.brileno.royalpos.model.M.getWaiterid(end).isEmpty());
+            ((android.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertTrue(waitFor(() -> com.brileno.royalpos.model.M.getWaiterid(end).isEmpty()));
+        } finally {
+            Globals.deviceType = 0;
+        }
+    }
+
     /** A cash entry in the cash mode opens the drawer on the bill printer. */
     @Test
     public void cashOutInCashOpensTheDrawer() throws Exception {
