@@ -243,9 +243,8 @@ public class LoginDeviceCodeActivity extends AppCompatActivity {
             M.setRoundFormat(false, context);
 
         M.setOutletPin(loginModel.getRestaurant().getPin(), context);
-        // Unlike its neighbours, this has no null check, so service_charges must be present. Any
-        // value except "disable" turns the charge on.
-        M.setServiceCharge(!loginModel.getRestaurant().getService_charges().equals("disable"), context);
+        // Any value except "disable" turns the charge on; a missing value leaves it off.
+        M.setServiceCharge(loginModel.getRestaurant().getService_charges() != null && !loginModel.getRestaurant().getService_charges().equals("disable"), context);
         M.setPin((loginModel.getRestaurant().getCheck_pin_admin() != null && loginModel.getRestaurant().getCheck_pin_admin().equals("true")), context);
         M.setcashierPin(loginModel.getRestaurant().getCheck_pin_cashier() != null && loginModel.getRestaurant().getCheck_pin_cashier().equals("true"), context);
         M.setReceiptBarcode(loginModel.getRestaurant().getBarcode_receipt_payment() != null && loginModel.getRestaurant().getBarcode_receipt_payment().equals("enable"), context);
