@@ -215,9 +215,9 @@ public class RestaurantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         //Outlet Pin
         M.setOutletPin(loginModel.getRestaurant().getPin(),context);
 
-        // service_charges must not be null. Any value other than "disable" turns the service
-        // charge on.
-        M.setServiceCharge(!loginModel.getRestaurant().getService_charges().equals("disable"),context);
+        // Any value other than "disable" turns the service charge on; a missing value leaves it
+        // off.
+        M.setServiceCharge(loginModel.getRestaurant().getService_charges() != null && !loginModel.getRestaurant().getService_charges().equals("disable"),context);
         M.setPin(loginModel.getRestaurant().getCheck_pin_admin() != null && loginModel.getRestaurant().getCheck_pin_admin().equals("true"),context);
         M.setcashierPin(loginModel.getRestaurant().getCheck_pin_cashier() != null && loginModel.getRestaurant().getCheck_pin_cashier().equals("true"),context);
         M.setReceiptBarcode(loginModel.getRestaurant().getBarcode_receipt_payment() != null && loginModel.getRestaurant().getBarcode_receipt_payment().equals("enable"),context);
