@@ -223,6 +223,63 @@ public class KotFocAppointmentTest {
         assertEquals("10:30:00", ((TextView) again.getChildAt(at10)).getText().toString());
     }
 
+    /** Priya's 10:00 picked for today, then the date moved to tomorrow, when she has 10:00 taken: the time has to be picked again. */
+    @Test
+    public void timePickedBeforeTheDateChangesMustBePickedAgain() throws Exception {
+        f.post("add_item", "restaurant_id", f.rid, "cuisine_id", f.categoryId, "dish_name", "Hair cut", "price", "300",
+                "sold_by", "each", "item_type", "service");
+        for (JsonElement e : f.post("get_all_dish_modifier_new", "restaurant_id", f.rid).getAsJsonArray())
+            new DBDishes(f.context).addDishes(new Gson().fromJson(e, DishPojo.class));     // as the app's sync stores the menu
+        String priya = Store.str(server.store().find(Store.MEMBERS, "full_name", "Priya"), "id");
+        java.text.SimpleDateFormat ymd = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US);
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 1);
+        String tomorrow = ymd.format(day.getTime());
+        book("601", tomorrow, priya);
+        book("602", Store.today(), f.waiterId);
+
+        AppointmentListActivity list = Robolectric.buildActivity(AppointmentListActivity.class).setup().get();
+        RecyclerView rv = list.findViewById(R.id.appointment_list);
+        list.findViewById(R.id.btnpending).performClick();
+        assertTrue(waitFor(() -> rv.getAdapter() != null && OutletFixture.rowWithText(rv, R.id.tvorderid, "602") != null));
+        OutletFixture.rowWithText(rv, R.id.tvorderid, "602").findViewById(R.id.ll).performClick();
+        AppointmentDetailActivity detail = next(AppointmentDetailActivity.class);
+        assertTrue(waitFor(() -> detail.findViewById(R.id.btnaccept).isShown()));
+        detail.findViewById(R.id.btnaccept).performClick();
+        assertTrue(waitFor(() -> detail.findViewById(R.id.btnupdate).isShown()));
+        ChipCloud slots = withPriya(detail);
+        int at10 = 0;
+        while (!"10:00:00".equals(((TextView) slots.getChildAt(at10)).getText().toString())) at10++;
+        slots.setSelectedChip(at10);
+        AppointmentUpdateActivity update = (AppointmentUpdateActivity) slots.getContext();
+        update.findViewById(R.id.etdate).performClick();
+        DatePickerDialog date = (DatePickerDialog) dialog();
+        date.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        final int taken = at10;
+        assertTrue(waitFor(() -> "10:30:00".equals(((TextView) slots.getChildAt(taken)).getText().toString())));
+        update.findViewById(R.id.btncontinue).performClick();
+        assertEquals(update.getString(R.string.empty_appointment_time), String.valueOf(((EditText) update.findViewById(R.id.ettime)).getError()));
+    }
+
+    /** An appointment for Hair cut at 10:00 on the given day, booked through the backend for the given member. */
+    private void book(String no, String day, String userId) throws Exception {
+        SendOrderPojo p = OrderHistoryTest.order(f, no, "Cash", "300.00");
+        p.setUser_id(userId);
+        Order line = new Order();
+        line.setDishid(Store.str(server.store().find(Store.ITEMS, "dish_name", "Hair cut"), "id"));
+        line.setDish_name("Hair cut");
+        line.setQuantity("1");
+        line.setPrice("300.00");
+        line.setPrice_per_dish("300.00");
+        line.setStatus("2");
+        p.setOrder(Collections.singletonList(line));
+        p.setCust_name("Meera");
+        p.setOrder_time(day + " 10:00:00");
+        p.setEnd_time(day + " 10:30:00");
+        APIServiceHeader.createService(f.context, AppointmentAPI.class).bookAppointment(p).execute();
+    }
+
     /** The detail's Update, Priya chosen as the provider: her free times. */
     private static ChipCloud withPriya(AppointmentDetailActivity detail) throws Exception {
         detail.findViewById(R.id.btnupdate).performClick();
