@@ -191,6 +191,25 @@ public class CustomerWalletTest {
         assertTrue(waitFor(() -> row(rv, 0).findViewById(R.id.tvdueamt).getVisibility() == View.GONE));
     }
 
+    /** The list refreshed while its second page is still loading: the first page is read again, no customer goes missing. */
+    @Test
+    public void refreshWhileAPageLoadsKeepsTheFirstPage() throws Exception {
+        for (int i = 1; i <= 55; i++)
+            f.post("add_customer", "outlet_id", f.rid, "name", "Guest " + i, "phone_no", String.valueOf(9800000100L + i));
+        CustomerListActivity list = customers();
+        RecyclerView rv = list.findViewById(R.id.rvcust);
+        assertTrue(waitFor(() -> rv.getAdapter().getItemCount() == 50));
+        // scrolled to the end: the second page is asked for
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 400);
+        rv.scrollBy(0, 1_000_000);
+        assertTrue(list.isLoading);
+        // an order's customer changed meanwhile
+        de.greenrobot.event.EventBus.getDefault().post("refreshOrders");
+        assertTrue(waitFor(() -> !list.isLoading));
+        assertEquals(50, rv.getAdapter().getItemCount());
+    }
+
     private void partPaid(String no, String total, String paid) throws Exception {
         JsonObject order = new JsonObject();
         order.addProperty("restaurant_id", f.rid);
