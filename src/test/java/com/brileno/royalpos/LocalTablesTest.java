@@ -221,6 +221,38 @@ public class LocalTablesTest {
         assertFalse(AppConst.dishorederlist.get(0).getTot_disc() != null && Double.parseDouble(AppConst.dishorederlist.get(0).getTot_disc()) > 0);
     }
 
+    /** A local table's line of two Paneer Tikka, Large: its edit dialog closed unsaved leaves the line's Large count as it was. */
+    @Test
+    public void variationLineEditClosedUnsavedKeepsItsVariationCount() throws Exception {
+        fx.postJson("add_variation", com.google.gson.JsonParser.parseString("{\"restaurant_id\":\"" + fx.rid + "\",\"category_name\":\"Size\","
+                + "\"pref_category_data\":[{\"pref_name\":\"Large\",\"pref_price\":\"20\"}]}").getAsJsonObject());
+        JsonObject paneer = server.store().find(Store.ITEMS, "dish_name", "Paneer Tikka");
+        fx.post("update_item", "restaurant_id", fx.rid, "id", Store.str(paneer, "id"), "dish_name", "Paneer Tikka",
+                "cuisine_id", Store.str(paneer, "cuisine_id"), "modifier_cat_id", Store.str(server.store().find(Store.VARIATIONS, "category_name", "Size"), "id"));
+        synced();
+        HomeActivity home = DineInFixture.open(HomeActivity.class, null);
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        DineInActivity a = tables(home, started);
+        startTable(a, 0);
+        shadowOf(home).receiveResult(started[0].intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+        RecyclerView dishes = home.placeOrder.getView().findViewById(R.id.rvdish);
+        DineInTest.layout(dishes);
+        OutletFixture.rowWithText(dishes, R.id.tvdishname, "Paneer Tikka").findViewById(R.id.lladd).performClick();
+        Dialog detail = ShadowDialog.getLatestDialog();
+        assertTrue(DineInFixture.waitFor(() -> CounterSaleTest.option(detail, "Size", 0) != null));
+        CounterSaleTest.option(detail, "Size", 0).performClick();
+        detail.findViewById(R.id.custadd).performClick();
+        assertTrue(DineInFixture.waitFor(() -> AppConst.dishorederlist.size() == 1));
+        RecyclerView cart = home.placeOrder.getView().findViewById(R.id.rvcart);
+        DineInTest.tapRow(cart, 0, R.id.imgdinc);
+        assertTrue(DineInFixture.waitFor(() -> "2".equals(AppConst.dishorederlist.get(0).getQty())));
+        String large = AppConst.dishorederlist.get(0).getVarPojoList().get(0).getQuantity();
+        DineInTest.tapRow(cart, 0, R.id.llitem);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ivclose).performClick();
+        OutletFixture.idle();
+        assertEquals(large, AppConst.dishorederlist.get(0).getVarPojoList().get(0).getQuantity());
+    }
+
     /** Change table and a new sitting submitted empty: each error shows under its field. */
     @Test
     public void emptyNewTableAndSittingAreMarkedOnTheirFields() throws Exception {
