@@ -674,8 +674,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                         }
                                     }
                                     List<Modifier_cat> modifier_cats = dishPojo.getModifier_cat();
-                                    for (Modifier_cat modifier_cat : modifier_cats) {
-                                        dbModifier.check(modifier_cat, did);
+                                    if (modifier_cats != null) {
+                                        for (Modifier_cat modifier_cat : modifier_cats) {
+                                            dbModifier.check(modifier_cat, did);
+                                        }
                                     }
                                 }
                                 //combo
