@@ -201,8 +201,10 @@ public class SyncDialog extends Dialog {
                                                 }
                                         }
                                         ///////Modifiers//////
-                                        for (Modifier_cat modifiers : dishitem.getModifier_cat()) {
-                                            dbModifier.check( modifiers, dishid);
+                                        if (dishitem.getModifier_cat() != null) {
+                                            for (Modifier_cat modifiers : dishitem.getModifier_cat()) {
+                                                dbModifier.check( modifiers, dishid);
+                                            }
                                         }
                                     }
                                 }
