@@ -477,8 +477,10 @@ public class WaiterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                             }
                                         }
                                     }
-                                    for (Modifier_cat md : pp.getModifier_cat()) {
-                                        mod.check(md, did);
+                                    if (pp.getModifier_cat() != null) {
+                                        for (Modifier_cat md : pp.getModifier_cat()) {
+                                            mod.check(md, did);
+                                        }
                                     }
                                 }
                                 // Combo items and package items both go into the combo table under
