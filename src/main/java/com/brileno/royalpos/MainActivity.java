@@ -367,7 +367,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (M.getReseller(context) == null) {
                 list.add(new DummyModel(14, "", getString(R.string.item_support), R.drawable.support, getString(R.string.tooltip_menu_support)));
             } else if (M.getReseller(context).trim().length() == 0 || M.getReseller(context).equals("0")
-                    || !AppConst.selfTokenBrand("aplap534")) {
+                    || !AppConst.selfTokenBrand(M.getBrandId(context))) {
                 list.add(new DummyModel(14, "", getString(R.string.item_support), R.drawable.support, getString(R.string.tooltip_menu_support)));
             }
         }
