@@ -172,6 +172,30 @@ public class PaymentJobsTest {
         assertTrue(localOrders().isEmpty());
     }
 
+    @Test
+    public void billSplitInThreeEqualRowsCanBeCharged() throws Exception {
+        PlaceOrder po = counter("Coffee", "Tea");
+        po.getView().findViewById(R.id.btnsplit).performClick();
+        dialog().findViewById(R.id.btnsplit).performClick();
+        SplitActivity split = next(SplitActivity.class);
+        split.findViewById(R.id.imgdinc).performClick();
+        LinearLayout rows = split.findViewById(R.id.llsplit);
+        first(rows.getChildAt(0), Button.class).performClick();
+        dialog().findViewById(R.id.btncontinue).performClick();
+        first(rows.getChildAt(0), Button.class).performClick();
+        dialog().findViewById(R.id.btncontinue).performClick();
+        first(rows.getChildAt(0), Button.class).performClick();
+        dialog().findViewById(R.id.btnnew).performClick();
+
+        List<JSONObject> orders = localOrders();
+        assertEquals(1, orders.size());
+        JSONArray parts = orders.get(0).getJSONArray("split_data");
+        assertEquals(3, parts.length());
+        double sum = 0;
+        for (int i = 0; i < 3; i++) sum += Double.parseDouble(parts.getJSONObject(i).getString("split_amount"));
+        assertEquals(100.0, sum, 0.001);
+    }
+
     // ---------------------------------------------------------------- J20
 
     @Test
