@@ -199,6 +199,22 @@ public class DineInTest {
     }
 
     @Test
+    public void taxedTableBillChargedOnTheSplitScreenGoesUpWithItsTax() throws Exception {
+        OrderScreen os = kot(paneerTaxedAt5(), 0);
+        os.btnpay.performClick();
+        os.payDialog.findViewById(R.id.btnsplit).performClick();
+        LinearLayout rows = DineInFixture.next(SplitActivity.class).findViewById(R.id.llsplit);
+        ((LinearLayout) rows.getChildAt(0)).getChildAt(5).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btncontinue).performClick();
+        ((LinearLayout) rows.getChildAt(0)).getChildAt(5).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnnew).performClick();
+        assertTrue(DineInFixture.waitFor(() -> openOrders().isEmpty()));
+        JsonObject paid = server.store().list(Store.ORDERS).get(0);
+        assertEquals(1, paid.getAsJsonArray("taxes").size());
+        assertEquals("GST", Store.str(paid.getAsJsonArray("taxes").get(0).getAsJsonObject(), "tax_name"));
+    }
+
+    @Test
     public void tableSplitLeftPartPaidAsksOnlyForWhatIsStillDue() throws Exception {
         OrderScreen os = kot(startTable(), 0, 1);
         os.btnpay.performClick();
