@@ -196,6 +196,50 @@ public class PaymentJobsTest {
         assertEquals(100.0, sum, 0.001);
     }
 
+    @Test
+    public void splitRowDeletedAfterAPaidRowSharesOnlyWhatIsStillDue() throws Exception {
+        PlaceOrder po = counter("Coffee", "Tea");
+        po.getView().findViewById(R.id.btnsplit).performClick();
+        dialog().findViewById(R.id.btnsplit).performClick();
+        SplitActivity split = next(SplitActivity.class);
+        split.findViewById(R.id.imgdinc).performClick();
+        split.findViewById(R.id.imgdinc).performClick();
+        LinearLayout rows = split.findViewById(R.id.llsplit);
+        first(rows.getChildAt(0), Button.class).performClick();
+        dialog().findViewById(R.id.btncontinue).performClick();
+        rows.getChildAt(0).findViewById(R.id.ivdel).performClick();
+        assertEquals("37.5", label(rows.getChildAt(0)).getText().toString());
+        first(rows.getChildAt(0), Button.class).performClick();
+        dialog().findViewById(R.id.btncontinue).performClick();
+        first(rows.getChildAt(0), Button.class).performClick();
+        dialog().findViewById(R.id.btnnew).performClick();
+
+        JSONArray parts = localOrders().get(0).getJSONArray("split_data");
+        assertEquals(3, parts.length());
+        double sum = 0;
+        for (int i = 0; i < 3; i++) sum += Double.parseDouble(parts.getJSONObject(i).getString("split_amount"));
+        assertEquals(100.0, sum, 0.001);
+    }
+
+    @Test
+    public void secondManualSplitAmountIsTakenKeyByKey() throws Exception {
+        PlaceOrder po = counter("Coffee", "Tea");
+        po.getView().findViewById(R.id.btnsplit).performClick();
+        dialog().findViewById(R.id.btnsplit).performClick();
+        SplitActivity split = next(SplitActivity.class);
+        split.findViewById(R.id.imgdinc).performClick();
+        split.findViewById(R.id.imgdinc).performClick();
+        LinearLayout rows = split.findViewById(R.id.llsplit);
+        label(rows.getChildAt(0)).performClick();
+        first(rows.getChildAt(0), EditText.class).setText("40");
+        label(rows.getChildAt(3)).performClick();
+        EditText last = first(rows.getChildAt(3), EditText.class);
+        last.setText("3");
+        last.setText("30");
+        assertEquals("30", last.getText().toString());
+        assertEquals("15.0", label(rows.getChildAt(1)).getText().toString());
+    }
+
     // ---------------------------------------------------------------- J20
 
     @Test
