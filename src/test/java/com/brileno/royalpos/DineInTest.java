@@ -241,6 +241,24 @@ public class DineInTest {
         pm.findViewById(R.id.saveAndClose).performClick();
     }
 
+    /** A part of a server table's split bill with no kitchen printer set goes to the bill printer only. */
+    @Test
+    public void tableSplitPartWithoutKitchenPrinterPrintsNoKitchenTicket() throws Exception {
+        networkBillPrinter();
+        OrderScreen os = kot(startTable(), 0, 1);
+        os.btnpay.performClick();
+        os.payDialog.findViewById(R.id.btnsplit).performClick();
+        SplitActivity split = DineInFixture.next(SplitActivity.class);
+        ((LinearLayout) ((LinearLayout) split.findViewById(R.id.llsplit)).getChildAt(0)).getChildAt(5).performClick();
+        OutletFixture.idle();
+        List<String> started = new java.util.ArrayList<>();
+        android.content.Intent i;
+        while ((i = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)
+            if (i.getComponent() != null) started.add(i.getComponent().getClassName());
+        assertTrue(started.toString(), started.contains(com.brileno.royalpos.print.PrintActivity.class.getName()));
+        assertFalse(started.toString(), started.contains(com.brileno.royalpos.print.KitchenPrintActivity.class.getName()));
+    }
+
     /** A part of a server table's split bill, on the bill printer, lists the table's dishes. */
     @Test
     public void tableSplitPartBillListsTheTablesDishes() throws Exception {
