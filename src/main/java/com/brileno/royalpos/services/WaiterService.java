@@ -1134,7 +1134,7 @@ public class WaiterService extends Service {
                                     replyMsg(jobj1.toString());
                                 }
                             }
-                        } else if (message.equals(api_update_setting_response)) {
+                        } else if (key.equals(api_update_setting_response)) {
                             JSONObject jobj1 = new JSONObject();
                             jobj1.put("key", api_update_setting_response);
                             jobj1.put("sort_category", M.isCatAlpha(context));
