@@ -45,11 +45,12 @@ public class OfflineOrderListAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     /**
-     * Replaces the list that the filter searches and getItems returns. Rows keep showing
-     * itemsFiltered until the filter runs again.
+     * Replaces the list that the filter searches and getItems returns, and the rows shown, until
+     * the filter runs again.
      */
     public void updateItems(List<OfflineOrder> items) {
         this.list = items;
+        this.itemsFiltered = items;
         notifyDataSetChanged();
     }
 
