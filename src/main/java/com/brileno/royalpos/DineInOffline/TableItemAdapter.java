@@ -993,7 +993,7 @@ public class TableItemAdapter extends RecyclerView.Adapter<TableItemAdapter.Cont
             // An open price below the dish's minimum sale amount blocks saving. This message
             // replaces the list of unmet modifier categories.
             if (dishPojo.getAllow_open_price().equals("true") && !etchangeprice.getText().toString().isEmpty()
-                    && Double.parseDouble(etchangeprice.getText().toString()) < Double.parseDouble(dishPojo.getMinimum_sale_amt()))
+                    && (etchangeprice.getText().toString().equals(".") ? 0 : Double.parseDouble(etchangeprice.getText().toString())) < Double.parseDouble(dishPojo.getMinimum_sale_amt()))
                 mod_selection = "Allow minimum price " + dishPojo.getMinimum_sale_amt();
 
             if (mod_selection.isEmpty()) {
