@@ -234,6 +234,9 @@ public class TableItemAdapter extends RecyclerView.Adapter<TableItemAdapter.Cont
                 File file = new File(AppConst.item_img_dir + arr[arr.length - 1]);
                 if (file.exists()) {
                     Picasso.get().load(file).into(holder.ivitem);
+                } else {
+                    Picasso.get().cancelRequest(holder.ivitem);
+                    holder.ivitem.setImageDrawable(null);
                 }
                 holder.flimg.setVisibility(View.VISIBLE);
             } else {
