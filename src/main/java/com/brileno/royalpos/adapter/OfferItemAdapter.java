@@ -196,6 +196,9 @@ public class OfferItemAdapter extends RecyclerView.Adapter<OfferItemAdapter.Cont
                 File imgFile = new File(AppConst.item_img_dir + arr[arr.length - 1]);
                 if (imgFile.exists()) {
                     Picasso.get().load(imgFile).into(holder.ivitem);
+                } else {
+                    Picasso.get().cancelRequest(holder.ivitem);
+                    holder.ivitem.setImageDrawable(null);
                 }
                 holder.flimg.setVisibility(View.VISIBLE);
             } else {
