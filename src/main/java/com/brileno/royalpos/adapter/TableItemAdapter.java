@@ -787,7 +787,7 @@ public class TableItemAdapter extends RecyclerView.Adapter<TableItemAdapter.Cont
         item_cmt_ids = "";
         // Text from preset comments is removed from the stored comment so the note field shows
         // only free text. Example: "Less salt,No onion" with "No onion" selected becomes "Less
-        // salt,", then commas are stripped to give "Less salt".
+        // salt,", then the trailing comma is stripped to give "Less salt".
         if (model.getItem_cmt_id() != null && !model.getItem_cmt_id().isEmpty()) {
             item_cmt_ids = model.getItem_cmt_id();
             if (item_cmt_ids != null && !item_cmt_ids.isEmpty()) {
@@ -795,7 +795,7 @@ public class TableItemAdapter extends RecyclerView.Adapter<TableItemAdapter.Cont
                 tvcmt.setText(mcontext.getString(R.string.selected_comment) + ": " + comments);
                 commentDialog = commentDialog.replace(comments, "");
                 if (!commentDialog.isEmpty() && commentDialog.endsWith(",")) {
-                    commentDialog = commentDialog.replace(",", "");
+                    commentDialog = commentDialog.substring(0, commentDialog.length() - 1);
                 }
             } else {
                 tvcmt.setText(mcontext.getString(R.string.comment));
