@@ -2322,6 +2322,55 @@ public class CounterSaleTest {
         assertFalse(pay.findViewById(R.id.lldiscount).isShown() || pay.findViewById(R.id.lloffer).isShown());
     }
 
+    /** An edited order's pay dialog: the two coffees kept (132.00 with GST), the tea taken back. */
+    private Dialog editedOrderPayDialog() throws Exception {
+        HomeActivity home = cashierAtCounter();
+        for (String dish : new String[]{"Coffee", "Coffee", "Tea"}) tap(home.placeOrder, dish);
+        TodaysOrderDetailActivity detail = paidAndOpened(home, "200");
+        detail.findViewById(R.id.btnmore).performClick();
+        dialog().findViewById(R.id.btnedit).performClick();
+        UpdateOrderActivity edit = next(UpdateOrderActivity.class);
+        OutletFixture.rowWithText(edit.findViewById(R.id.rvitems), R.id.txtdishname, "Tea").findViewById(R.id.ll).performClick();
+        idle();
+        edit.findViewById(R.id.btnupdate).performClick();
+        return dialog();
+    }
+
+    /** A custom bill discount typed with four digits on an edited order is held at 100 %: the bill comes to nothing, not below. */
+    @Test
+    public void editedOrdersCustomDiscountStopsAtAHundredPercent() throws Exception {
+        f.post("stub_outlet_settings", "restaurant_id", f.rid, "allow_update_order", "enable");
+        f.login();
+        Dialog pay = editedOrderPayDialog();
+        ((ChipCloud) pay.findViewById(R.id.chip_cloud_discount)).setSelectedChip(5);   // Custom
+        EditText percent = pay.findViewById(R.id.etdis);
+        for (char c : "1000".toCharArray()) percent.append(String.valueOf(c));
+        assertEquals(AppConst.currency + " 0.00", ((TextView) pay.findViewById(R.id.tvgrand)).getText().toString());
+        assertEquals("100", percent.getText().toString());
+    }
+
+    /** A bill discount changed on an edited order from a rounded total (119.00) to one that needs no rounding (99.00) sends no rounding. */
+    @Test
+    public void editedOrderSendsNoRoundingOnceItsNewTotalNeedsNone() throws Exception {
+        f.post("stub_outlet_settings", "restaurant_id", f.rid, "allow_update_order", "enable", "pin", "4321",
+                "is_rounding_on", "on", "rounding_id", "1", "interval_number", "1", "rounding_tag", "1");
+        f.login();
+        Dialog pay = editedOrderPayDialog();
+        ChipCloud chips = pay.findViewById(R.id.chip_cloud_discount);
+        chips.setSelectedChip(1);   // 10 %
+        assertEquals(AppConst.currency + " 119.00", ((TextView) pay.findViewById(R.id.tvgrand)).getText().toString());
+        chips.setSelectedChip(4);   // 25 %
+        assertEquals(AppConst.currency + " 99.00", ((TextView) pay.findViewById(R.id.tvgrand)).getText().toString());
+        pay.findViewById(R.id.btndone).performClick();
+        Dialog refund = dialog();
+        ((ChipCloud) refund.findViewById(R.id.cc_pt)).setSelectedChip(modeIndex("Cash"));
+        refund.findViewById(R.id.btnsubmit).performClick();
+        OutletFixture.typePin(dialog(), "4321");
+        JsonObject sent = server.store().ofOutlet(Store.ORDERS, f.rid).get(0);
+        assertTrue(waitFor(() -> "99.00".equals(Store.str(sent, "grand_total"))));
+        assertEquals("", Store.str(sent, "rounding_json"));
+    }
+
     // ---------------------------------------------------------------- bill discount and service charge (issue 55)
 
     /** "50 off above 300" and "10 % above 500" (in an all-day timing group) from the vendor's panel, and Thali at 150. */
