@@ -710,6 +710,31 @@ public class CounterSaleTest {
         assertEquals("115.00", amount(po, R.id.tvgrand));
     }
 
+    /** Two large shakes in the cart: their line opened and closed, then opened and saved unchanged, still bills two large ones. */
+    @Test
+    public void cartLineOpenedAndClosedKeepsItsOptionCount() throws Exception {
+        f.postJson("add_variation", com.google.gson.JsonParser.parseString("{\"restaurant_id\":\"" + f.rid + "\",\"category_name\":\"Size\",\"pref_type\":\"Single\","
+                + "\"modifier_selection\":\"1\",\"pref_category_data\":[{\"pref_name\":\"Regular\",\"pref_price\":\"80\"},{\"pref_name\":\"Large\",\"pref_price\":\"100\"}]}").getAsJsonObject());
+        f.post("add_item", "restaurant_id", f.rid, "cuisine_id", f.categoryId, "dish_name", "Shake", "price", "80", "sold_by", "each",
+                "modifier_cat_id", Store.str(server.store().find(Store.VARIATIONS, "category_name", "Size"), "id"));
+        PlaceOrder po = cashierAtCounter().placeOrder;
+        tap(po, "Shake");
+        Dialog detail = dialog();
+        assertTrue(waitFor(() -> option(detail, "Size", 1) != null));
+        option(detail, "Size", 1).performClick();
+        detail.findViewById(R.id.imgdinc).performClick();
+        detail.findViewById(R.id.custadd).performClick();
+        idle();
+        assertEquals("200.00", amount(po, R.id.tvgrand));
+        shown(po.getView().findViewById(R.id.rvcart), R.id.tvdishname, "Shake").findViewById(R.id.llitem).performClick();
+        dialog().findViewById(R.id.ivclose).performClick();
+        idle();
+        shown(po.getView().findViewById(R.id.rvcart), R.id.tvdishname, "Shake").findViewById(R.id.llitem).performClick();
+        dialog().findViewById(R.id.btnsave).performClick();
+        idle();
+        assertEquals("200.00", amount(po, R.id.tvgrand));
+    }
+
     /** A "Single" option (one size) offers no quantity: its row shows no count and no +/- (+ would read the placeholder as a number). */
     @Test
     public void singleOptionOffersNoQuantity() throws Exception {
