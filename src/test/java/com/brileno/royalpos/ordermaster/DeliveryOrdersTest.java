@@ -313,6 +313,15 @@ public class DeliveryOrdersTest {
     }
 
     /** The out-of-stock picker sends the dish ids it marks joined with ","; each of their lines is marked. */
+    /** A platform order whose channel order number is shorter than four characters is listed with its number. */
+    @Test
+    public void shortChannelOrderNumberIsListed() throws Exception {
+        String id = order("stub_online_order", "zomato", "-3", "paid");
+        stored(id).addProperty("channel_order_id", "Z12");
+        TextView no = row(list(1).findViewById(R.id.rvorder), 0).findViewById(R.id.tvchannelorderno);
+        assertTrue(no.getText().toString(), no.getText().toString().endsWith(":Z12"));
+    }
+
     @Test
     public void twoItemsOfAPendingOrderAreMarkedOutOfStock() throws Exception {
         String id = order("stub_online_order", "urban_piper", "-3", "paid");
