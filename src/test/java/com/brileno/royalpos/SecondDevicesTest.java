@@ -3,6 +3,7 @@ package com.brileno.royalpos;
 import static com.brileno.royalpos.OutletFixture.dialog;
 import static com.brileno.royalpos.OutletFixture.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -137,6 +138,22 @@ public class SecondDevicesTest {
         assertTrue(waitFor(() -> rv.getAdapter().getItemCount() == 0));
         assertEquals(0, f.post("get_not_served_orders", "restaurant_id", f.rid).getAsJsonArray().size());
         assertEquals(1, f.post("order_history", "restaurant_id", f.rid).getAsJsonArray().size());
+    }
+
+    /** Serve-all tapped twice on the first of two orders before the server answers: only that order leaves the display. */
+    @Test
+    public void servedAllTappedTwiceTakesOffOnlyThatOrder() throws Exception {
+        counterOrder("1700000000001", "paid");
+        counterOrder("1700000000002", "paid");
+        KitchenActivity kds = open(KitchenActivity.class);
+        RecyclerView rv = kds.findViewById(R.id.rvorders);
+        assertTrue(waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 2));
+        View serveAll = rowView(rv, 0).findViewById(R.id.tvservedall);
+        serveAll.performClick();
+        serveAll.performClick();
+        assertTrue(waitFor(() -> rv.getAdapter().getItemCount() < 2));
+        assertFalse(waitFor(() -> rv.getAdapter().getItemCount() == 0));
+        assertEquals(1, f.post("get_not_served_orders", "restaurant_id", f.rid).getAsJsonArray().size());
     }
 
     @Test
