@@ -156,6 +156,22 @@ public class SecondDevicesTest {
         assertEquals(1, f.post("get_not_served_orders", "restaurant_id", f.rid).getAsJsonArray().size());
     }
 
+    /** The second dish's Serve tapped twice before the server answers: the first dish stays on the card. */
+    @Test
+    public void dishServedTwiceLeavesTheOtherDishOnTheCard() throws Exception {
+        counterOrder("1700000000001", "paid");
+        KitchenActivity kds = open(KitchenActivity.class);
+        RecyclerView rv = kds.findViewById(R.id.rvorders);
+        assertTrue(waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1));
+        RecyclerView dishes = rowView(rv, 0).findViewById(R.id.rvchild);
+        View serve = rowView(dishes, 1).findViewById(R.id.tvserved);
+        serve.performClick();
+        serve.performClick();
+        assertTrue(waitFor(() -> dishes.getAdapter().getItemCount() < 2));
+        assertFalse(waitFor(() -> dishes.getAdapter().getItemCount() == 0));
+        assertTrue(((TextView) rowView(dishes, 0).findViewById(R.id.tvitem)).getText().toString().contains("Paneer Tikka"));
+    }
+
     @Test
     public void kitchenDisplayListsAnOpenTableOrderAndServesIt() throws Exception {
         f.post("add_table", "restaurant_id", f.rid, "name", "T1");
