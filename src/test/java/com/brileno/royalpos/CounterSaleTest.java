@@ -645,6 +645,21 @@ public class CounterSaleTest {
         assertTrue(custom.isShown());
     }
 
+    /** The custom line discount picked and the line saved with no percent typed: the line keeps its price. */
+    @Test
+    public void customLineDiscountSavedWithNoPercentKeepsThePrice() throws Exception {
+        PlaceOrder po = cashierAtCounter().placeOrder;
+        tap(po, "Coffee");
+        shown(po.getView().findViewById(R.id.rvcart), R.id.tvdishname, "Coffee").findViewById(R.id.llitem).performClick();
+        Dialog line = dialog();
+        ((RadioButton) line.findViewById(R.id.rbper)).setChecked(true);
+        ((ChipCloud) line.findViewById(R.id.cc_disc)).setSelectedChip(4);    // Custom
+        line.findViewById(R.id.btnsave).performClick();
+        idle();
+        assertFalse(line.isShowing());
+        assertEquals("66.00", amount(po, R.id.tvgrand));
+    }
+
     /** A cart line's discount amount opens the keypad named for what it takes. */
     @Test
     public void keypadNamesWhatItTakes() throws Exception {
