@@ -999,6 +999,27 @@ public class CounterSaleTest {
         assertFalse(dialog().findViewById(R.id.etchangename).isShown());
     }
 
+    /** The free shake's line saved with its quantity cleared: the dialog asks for a quantity and the line stays. */
+    @Test
+    public void offerLineSavedWithNoQuantityAsksForOne() throws Exception {
+        shakeItem();
+        String tea = Store.str(server.store().find(Store.ITEMS, "dish_name", "Tea"), "id");
+        String shake = Store.str(server.store().find(Store.ITEMS, "dish_name", "Shake"), "id");
+        f.post("stub_item_offer", "restaurant_id", f.rid, "name", "Tea time", "paid_item_id", tea, "paid_item_min_qty", "2",
+                "free_item_id", shake, "free_item_qty", "1", "auto_selection", "true");
+        PlaceOrder po = cashierAtCounter().placeOrder;
+        tap(po, "Tea");
+        tap(po, "Tea");
+        shown(po.getView().findViewById(R.id.rvoffer), R.id.tvdishname, "Shake").findViewById(R.id.lldish).performClick();
+        Dialog line = dialog();
+        ((EditText) line.findViewById(R.id.edtqty)).setText("");
+        line.findViewById(R.id.btnsave).performClick();
+        idle();
+        assertEquals("Please enter quantity", ShadowToast.getTextOfLatestToast());
+        assertTrue(line.isShowing());
+        assertEquals(1, OfferHelper.offerItemList.size());
+    }
+
     @Test
     public void twoTeasBringAFreeCoffee() throws Exception {
         // a "buy 2 tea, get 1 coffee" offer set in the vendor's back office
