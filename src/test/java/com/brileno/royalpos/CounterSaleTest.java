@@ -943,6 +943,20 @@ public class CounterSaleTest {
         assertEquals("55.00", amount(po, R.id.tvgrand));
     }
 
+    /** The same tea with only a dot typed as its price: refused as below the minimum, nothing added. */
+    @Test
+    public void openPriceOfADotIsRefusedBelowTheMinimum() throws Exception {
+        itemSettings("Tea", "allow_open_price", "true", "minimum_sale_amt", "50");
+        PlaceOrder po = cashierAtCounter().placeOrder;
+        tap(po, "Tea");
+        Dialog open = dialog();
+        ((EditText) open.findViewById(R.id.etchangeprice)).setText(".");
+        open.findViewById(R.id.custadd).performClick();
+        idle();
+        assertEquals("Allow minimum price 50", ShadowToast.getTextOfLatestToast());
+        assertTrue(AppConst.dishorederlist.isEmpty());
+    }
+
     /** A weighed dish without open price or name: only its weight, or its amount after "Custom price". */
     @Test
     public void weighedDishShowsOnlyTheFieldsItTakes() throws Exception {
