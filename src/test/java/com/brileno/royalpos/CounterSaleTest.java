@@ -1762,6 +1762,24 @@ public class CounterSaleTest {
         assertEquals("No onion", kot.getJSONArray("item").getJSONObject(0).getString("dish_comment"));
     }
 
+    /** A note with its own comma saved beside a picked comment: the line opened again shows the note as typed. */
+    @Test
+    public void lineNoteWithACommaIsKeptBesideAPickedComment() throws Exception {
+        f.post("stub_item_comment", "restaurant_id", f.rid, "comment", "No onion");
+        PlaceOrder po = cashierAtCounter().placeOrder;
+        tap(po, "Tea");
+        shown(po.getView().findViewById(R.id.rvcart), R.id.tvdishname, "Tea").findViewById(R.id.llitem).performClick();
+        Dialog line = dialog();
+        ((EditText) line.findViewById(R.id.etnote)).setText("Hot, less sugar");
+        line.findViewById(R.id.tvcmt).performClick();
+        shadowOf((android.widget.ListView) dialog().findViewById(R.id.lvcomment)).performItemClick(0);
+        dialog().findViewById(R.id.btnsubmit).performClick();
+        line.findViewById(R.id.btnsave).performClick();
+        idle();
+        shown(po.getView().findViewById(R.id.rvcart), R.id.tvdishname, "Tea").findViewById(R.id.llitem).performClick();
+        assertEquals("Hot, less sugar", ((EditText) dialog().findViewById(R.id.etnote)).getText().toString());
+    }
+
     @Test
     public void categoryGroupChipsShowAndFilterTheCategories() throws Exception {
         f.post("stub_outlet_settings", "restaurant_id", f.rid, "category_tag", "enable");
