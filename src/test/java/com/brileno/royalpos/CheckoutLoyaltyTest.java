@@ -207,6 +207,23 @@ public class CheckoutLoyaltyTest {
     }
 
     @Test
+    public void membershipCardFoundAfterAMistypedOneCanContinue() throws Exception {
+        settings("cust_card_membership_enable", "true");
+        f.post("add_customer", "outlet_id", f.rid, "name", "Meera", "phone_no", "9800000002", "card_number", "M-77");
+        pay();
+        CardMembershipDialog card = shown(CardMembershipDialog.class);
+        ((EditText) card.findViewById(R.id.etcard)).setText("M-78");
+        card.findViewById(R.id.ivsearch).performClick();
+        assertTrue(waitFor(() -> card.findViewById(R.id.llcust).getVisibility() == View.VISIBLE));
+        ((EditText) card.findViewById(R.id.etcard)).setText("M-77");
+        card.findViewById(R.id.ivsearch).performClick();
+        assertTrue(waitFor(() -> "Meera".equals(((android.widget.TextView) card.findViewById(R.id.tvname)).getText().toString())));
+        assertEquals(View.VISIBLE, card.findViewById(R.id.btncontinue).getVisibility());
+        card.findViewById(R.id.btncontinue).performClick();
+        assertEquals("Meera", payFirstMode().getString("cust_name"));
+    }
+
+    @Test
     public void membershipCardWithTheDiscountOffShowsTheTaxNumberAndLeavesTheCardOffTheBill() throws Exception {
         settings("cust_card_membership_enable", "true", "membership_card_discount", "false");
         f.post("add_customer", "outlet_id", f.rid, "name", "Meera", "phone_no", "9800000002", "card_number", "M-77", "tax_id", "27AAB1234C");
