@@ -253,6 +253,37 @@ public class LocalTablesTest {
         assertEquals(large, AppConst.dishorederlist.get(0).getVarPojoList().get(0).getQuantity());
     }
 
+    /** A sent line with a topping (Cheese, 15), raised by one with the device's edit-quantity switch on, keeps 2 x 15 for it. */
+    @Test
+    public void raisedSentLineKeepsItsToppingsLineTotal() throws Exception {
+        fx.postJson("add_variation", com.google.gson.JsonParser.parseString("{\"restaurant_id\":\"" + fx.rid + "\",\"category_name\":\"Toppings\",\"pref_type\":\"Multi\","
+                + "\"pref_category_data\":[{\"pref_name\":\"Cheese\",\"pref_price\":\"15\"}]}").getAsJsonObject());
+        JsonObject paneer = server.store().find(Store.ITEMS, "dish_name", "Paneer Tikka");
+        fx.post("update_item", "restaurant_id", fx.rid, "id", Store.str(paneer, "id"), "dish_name", "Paneer Tikka",
+                "cuisine_id", Store.str(paneer, "cuisine_id"), "modifier_cat_id", Store.str(server.store().find(Store.VARIATIONS, "category_name", "Toppings"), "id"));
+        synced();
+        DineInFixture.open(PrinterSettings.class, null).findViewById(R.id.sweditqty).performClick();
+        HomeActivity home = DineInFixture.open(HomeActivity.class, null);
+        PlaceOrder po = home.placeOrder;
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        DineInActivity a = tables(home, started);
+        String orderid = startTable(a, 0);
+        shadowOf(home).receiveResult(started[0].intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+        OutletFixture.rowWithText(po.getView().findViewById(R.id.rvdish), R.id.tvdishname, "Paneer Tikka").findViewById(R.id.lladd).performClick();
+        Dialog detail = ShadowDialog.getLatestDialog();
+        assertTrue(DineInFixture.waitFor(() -> CounterSaleTest.option(detail, "Toppings", 0) != null));
+        CounterSaleTest.option(detail, "Toppings", 0).performClick();
+        detail.findViewById(R.id.custadd).performClick();
+        po.getView().findViewById(R.id.btnkot).performClick();
+        assertTrue(DineInFixture.waitFor(() -> AppConst.dishorederlist.size() == 1 && !AppConst.dishorederlist.get(0).isnew()));
+
+        DineInTest.tapRow(po.getView().findViewById(R.id.rvcart), 0, R.id.imgdinc);
+        po.getView().findViewById(R.id.btnkot).performClick();
+        DishOrderPojo line = new DBOfflineOrderDetail(fx.context).orderDetail(orderid, fx.context).get(0);
+        assertEquals("2", line.getQty());
+        assertEquals(30.0, Double.parseDouble(line.getVarPojoList().get(0).getAmount()), 0.001);
+    }
+
     /** Change table and a new sitting submitted empty: each error shows under its field. */
     @Test
     public void emptyNewTableAndSittingAreMarkedOnTheirFields() throws Exception {
