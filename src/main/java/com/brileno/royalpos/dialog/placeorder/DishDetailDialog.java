@@ -548,7 +548,7 @@ public class DishDetailDialog extends Dialog implements View.OnClickListener {
 
             long qty = Long.parseLong(edtqty.getText().toString());
             // The quantity never goes below 1.
-            if (qty == 1)
+            if (qty <= 1)
                 return;
             qty -= 1;
             edtqty.setText(qty + "");
