@@ -532,6 +532,22 @@ public class PaymentJobsTest {
         assertTrue(localOrders().get(0).getString("txn_id").contains("mosambee"));
     }
 
+    /** A Mosambee sale paid at the device while the dialog is left open: its own check after six minutes finds it paid. */
+    @Test
+    public void mosambeeSaleLeftOpenIsFoundPaidByTheCheckAfterSixMinutes() throws Exception {
+        f.post("add_payment_type", "restaurant_id", f.rid, "pay_mode_type", "Mosambee");
+        HomeActivity home = cashierAtCounter("mosambee_enable", "true", "mosambee_mapped_pay_mode", f.payMode("Mosambee"),
+                "mosambee_devices", "[{\"username\":\"mos-7\"}]");
+        chooseDevice(home, R.id.llmosambeedevice, 0);
+        pay(home.placeOrder, "Mosambee");
+        gateway(com.brileno.royalpos.dialog.PinelabDialog.class);
+        List<JsonObject> txns = server.store().list(PaymentRoutes.TRANSACTIONS);
+        f.post("stub_gateway_pay", "transaction_id", Store.str(txns.get(txns.size() - 1), "id"));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(6));
+        assertTrue(waitFor(() -> server.store().ofOutlet(Store.ORDERS, f.rid).size() == 1));
+        assertTrue(localOrders().get(0).getString("txn_id").contains("mosambee"));
+    }
+
     // ---------------------------------------------------------------- J22
 
     @Test
