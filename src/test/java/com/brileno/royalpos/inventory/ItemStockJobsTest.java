@@ -322,6 +322,34 @@ public class ItemStockJobsTest {
         assertTrue(((TextView) row(rv, 0).findViewById(R.id.tvdate)).getText().toString().startsWith(yesterday));
     }
 
+    /** Two Milk rows (5 of yesterday, re-dated to today, and 3 of today), then 2 more today: 10 added, not 12. */
+    @Test
+    public void stockAddedToTwoRowsOfTheSameDayIsCountedOnce() throws Exception {
+        String milk = f.item("Milk", "0");
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -1);
+        open(R.string.item_manage_stock);
+        AddStockActivity add = next(AddStockActivity.class);
+        Dialog d = stockDialog(add, "Milk");
+        ((EditText) d.findViewById(R.id.etqty)).setText("5");
+        d.findViewById(R.id.etdate).performClick();
+        pick(day);
+        d.findViewById(R.id.ivadd).performClick();
+        enter(add, "Milk", "3", null);
+        RecyclerView rows = add.findViewById(R.id.rvstock);
+        assertTrue(waitFor(() -> rows.getAdapter().getItemCount() == 2));
+        row(rows, 0).findViewById(R.id.lls).performClick();
+        Dialog edit = dialog();
+        edit.findViewById(R.id.etdate).performClick();
+        pick(Calendar.getInstance());
+        edit.findViewById(R.id.ivadd).performClick();
+        enter(add, "Milk", "2", null);
+        add.findViewById(R.id.btndone).performClick();
+        dialog().findViewById(R.id.btnok).performClick();
+        assertTrue(waitFor(() -> f.stock(milk) > 0));
+        assertEquals(10, f.stock(milk), 0.001);
+    }
+
     /** The same for a raw material: the recipe purchase report lists it on the date of its row. */
     @Test
     public void rawMaterialAddedWithAnEarlierDateIsBoughtOnThatDate() throws Exception {
