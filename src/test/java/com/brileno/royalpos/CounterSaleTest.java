@@ -974,6 +974,20 @@ public class CounterSaleTest {
         assertEquals("50.10", amount(po, R.id.tvgrand));
     }
 
+    /** An amount typed from its decimal point after "Custom price": ".5" is billed 0.50. */
+    @Test
+    public void amountTypedFromItsDecimalPointIsBilled() throws Exception {
+        PlaceOrder po = cashierAtCounter().placeOrder;
+        tap(po, "Rice");
+        Dialog weigh = dialog();
+        weigh.findViewById(R.id.btncus_pr).performClick();
+        ((EditText) weigh.findViewById(R.id.etamount)).setText(".");
+        ((EditText) weigh.findViewById(R.id.etamount)).setText(".5");
+        weigh.findViewById(R.id.btnadd).performClick();
+        idle();
+        assertEquals("0.50", amount(po, R.id.tvgrand));
+    }
+
     private PlaceOrder shakeWithASize() throws Exception {
         shakeItem();
         PlaceOrder po = cashierAtCounter().placeOrder;
