@@ -988,6 +988,25 @@ public class CounterSaleTest {
         assertEquals("0.50", amount(po, R.id.tvgrand));
     }
 
+    /** The cart line's quantity keypad: 0 typed, then minus, gives no negative quantity (the line stays at 1). */
+    @Test
+    public void quantityKeypadMinusOnZeroGoesNoLower() throws Exception {
+        PlaceOrder po = cashierAtCounter().placeOrder;
+        tap(po, "Tea");
+        shown(po.getView().findViewById(R.id.rvcart), R.id.tvdishname, "Tea").findViewById(R.id.llitem).performClick();
+        Dialog line = dialog();
+        line.findViewById(R.id.btnkeypad).performClick();
+        Dialog keypad = dialog();
+        keypad.findViewById(R.id.buttonClear).performClick();
+        keypad.findViewById(R.id.buttonZero).performClick();
+        keypad.findViewById(R.id.imgddec).performClick();
+        keypad.findViewById(R.id.custadd).performClick();
+        idle();
+        line.findViewById(R.id.btnsave).performClick();
+        idle();
+        assertEquals("40.00", amount(po, R.id.tvgrand));
+    }
+
     private PlaceOrder shakeWithASize() throws Exception {
         shakeItem();
         PlaceOrder po = cashierAtCounter().placeOrder;
