@@ -618,6 +618,23 @@ public class PaymentJobsTest {
         assertTrue(order.getString("reelo_redemption").contains("30"));
     }
 
+    /** The search box edited after the lookup: the OTP and its check are for the member whose points were shown. */
+    @Test
+    public void reeloPointsAfterTheSearchBoxIsEditedGoToTheSearchedMember() throws Exception {
+        ReeloDialog reelo = reeloAtPay("9811111115");
+        ((EditText) reelo.findViewById(R.id.etsearch)).setText("9811111199");
+        ((EditText) reelo.findViewById(R.id.etpoints)).setText("30");
+        reelo.findViewById(R.id.btnapplyloyalty).performClick();
+        assertTrue(waitFor(() -> reelo.findViewById(R.id.llstep2).getVisibility() == View.VISIBLE));
+        String otp = Store.str(server.store().find(LoyaltyRoutes.OTPS, "contact_number", "9811111115"), "otp");
+        ((EditText) reelo.findViewById(R.id.etotp)).setText(otp);
+        reelo.findViewById(R.id.btnverifyotp).performClick();
+        assertTrue(waitFor(() -> shown(com.brileno.royalpos.dialog.TokenPayDialog.class) != null));
+        shown(com.brileno.royalpos.dialog.TokenPayDialog.class).findViewById(R.id.btndone).performClick();
+        assertTrue(waitFor(() -> !server.store().ofOutlet(Store.ORDERS, f.rid).isEmpty()));
+        assertEquals("70.00", points("9811111115"));
+    }
+
     /** Reelo's minimum bill for redemption set in the vendor's panel: a bill under it shows the points and no Apply. */
     @Test
     public void reeloPointsWaitForTheMinimumBill() throws Exception {
