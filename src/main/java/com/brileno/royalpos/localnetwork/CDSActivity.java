@@ -72,6 +72,11 @@ public class CDSActivity extends AppCompatActivity {
     int delaytm = 4000;
     ArrayList<String> list;
     boolean doubleBackToExitPressedOnce = false;
+    Runnable finishRunnable = () -> {
+        llwel.setVisibility(View.VISIBLE);
+        llfinish.setVisibility(View.GONE);
+        lldata.setVisibility(View.GONE);
+    };
     OnlineTransDialog onlineTransDialog;
     PaytmDialog paytmDialog;
     private NearConnect mNearConnect;
@@ -151,6 +156,8 @@ public class CDSActivity extends AppCompatActivity {
                 if (jsonObject.has("grand_total"))
                     tvgrand.setText(AppConst.currency + " " + jsonObject.getString("grand_total"));
 
+                lldisc.setVisibility(View.GONE);
+                tvdisc.setText("");
                 if (jsonObject.has("discount")) {
                     String str = jsonObject.getString("discount");
 
@@ -177,16 +184,9 @@ public class CDSActivity extends AppCompatActivity {
                 if (jsonObject.has("pay_mode_text"))
                     tvmode.setText(jsonObject.getString("pay_mode_text"));
 
-                // After 7.2 seconds the welcome screen returns, whatever message arrives in
-                // between.
-                new Handler().postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        llwel.setVisibility(View.VISIBLE);
-                        llfinish.setVisibility(View.GONE);
-                        lldata.setVisibility(View.GONE);
-                    }
-                }, 7200);
+                // After 7.2 seconds the welcome screen returns, unless a new cart arrives first.
+                handler.removeCallbacks(finishRunnable);
+                handler.postDelayed(finishRunnable, 7200);
             } else if (s.contains("clearDiscount")) {
                 lldiscount.setVisibility(View.GONE);
             } else if (s.contains("discount_amount")) {
@@ -239,6 +239,8 @@ public class CDSActivity extends AppCompatActivity {
                     upiqrDialog.dismiss();
 
             } else {
+                handler.removeCallbacks(finishRunnable);
+                llfinish.setVisibility(View.GONE);
                 llwel.setVisibility(View.GONE);
                 lldata.setVisibility(View.VISIBLE);
                 JSONObject jsonObject = new JSONObject(s);
@@ -498,6 +500,7 @@ public class CDSActivity extends AppCompatActivity {
             }
         });
         // start the slideshow
+        handler.removeCallbacks(myRunnable);
         handler.postDelayed(myRunnable, delaytm);
     }
 
