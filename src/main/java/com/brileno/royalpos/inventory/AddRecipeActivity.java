@@ -67,6 +67,7 @@ public class AddRecipeActivity extends AppCompatActivity implements View.OnClick
 
 
     String TAG = "AddRecipeActivity";
+    private boolean restarting = false;
     Context context;
     ConnectionDetector connectionDetector;
     Button btndone;
@@ -460,6 +461,7 @@ public class AddRecipeActivity extends AppCompatActivity implements View.OnClick
                                         Intent mintent = new Intent(context, AddRecipeActivity.class);
                                         mintent.setAction(action);
                                         mintent.putExtra("send_to", send_to);
+                                        restarting = true;
                                         finish();
                                         startActivity(mintent);
                                     } else {
@@ -514,6 +516,7 @@ public class AddRecipeActivity extends AppCompatActivity implements View.OnClick
                                         Intent mintent = new Intent(context, AddRecipeActivity.class);
                                         mintent.setAction(action);
                                         mintent.putExtra("send_to", send_to);
+                                        restarting = true;
                                         finish();
                                         startActivity(mintent);
                                     } else if (d.getMessage() != null && !d.getMessage().isEmpty()) {
@@ -968,7 +971,7 @@ public class AddRecipeActivity extends AppCompatActivity implements View.OnClick
 
         // M.pDialog is static, so a loading dialog still showing from a pending request is closed
         // before the activity goes away.
-        if (M.pDialog != null && M.pDialog.isShowing()) {
+        if (!restarting && M.pDialog != null && M.pDialog.isShowing()) {
             M.hideLoadingDialog();
         }
 
