@@ -76,6 +76,7 @@ public class AddStockActivity extends AppCompatActivity implements View.OnClickL
 
     // region Declaration
     public String TAG = "AddStockActivity", action = "", send_to = "supplier";
+    private boolean restarting = false;
 
     Context context;
     RecyclerView rvstock, rv;
@@ -813,6 +814,7 @@ public class AddStockActivity extends AppCompatActivity implements View.OnClickL
                                 Intent it = new Intent(context, AddStockActivity.class);
                                 it.setAction(action);
                                 it.putExtra("send_to", send_to);
+                                restarting = true;
                                 finish();
                                 startActivity(it);
                             } else
@@ -994,7 +996,7 @@ public class AddStockActivity extends AppCompatActivity implements View.OnClickL
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
-        if (M.pDialog != null && M.pDialog.isShowing())
+        if (!restarting && M.pDialog != null && M.pDialog.isShowing())
             M.hideLoadingDialog();
         super.onDestroy();
     }
