@@ -52,6 +52,7 @@ public class ReconcileRecipeActivity extends AppCompatActivity implements View.O
     Context context;
     ConnectionDetector connectionDetector;
     String TAG = ReconcileRecipeActivity.this.getClass().getSimpleName();
+    private boolean restarting = false;
     RecyclerView rv, rvrecipe;
     Button btndone;
     RecipeItemAdapter recipeItemAdapter;
@@ -215,6 +216,7 @@ public class ReconcileRecipeActivity extends AppCompatActivity implements View.O
                                 // On success the screen finishes and reopens itself, so the lists
                                 // and the search start fresh.
                                 Intent intent = new Intent(context, ReconcileRecipeActivity.class);
+                                restarting = true;
                                 ReconcileRecipeActivity.this.finish();
                                 ReconcileRecipeActivity.this.startActivity(intent);
                             } else {
@@ -304,7 +306,7 @@ public class ReconcileRecipeActivity extends AppCompatActivity implements View.O
         }
         AppConst.slist.clear();
         AppConst.sidlist.clear();
-        if (M.pDialog != null && M.pDialog.isShowing()) {
+        if (!restarting && M.pDialog != null && M.pDialog.isShowing()) {
             M.hideLoadingDialog();
         }
         super.onDestroy();
