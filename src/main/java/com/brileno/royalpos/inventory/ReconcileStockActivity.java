@@ -53,6 +53,7 @@ public class ReconcileStockActivity extends AppCompatActivity implements View.On
     Context context;
     ConnectionDetector connectionDetector;
     String TAG = ReconcileStockActivity.this.getClass().getSimpleName();
+    private boolean restarting = false;
 
     RecyclerView rv, rvstock;
     StockListAdapter stockListAdapter;
@@ -281,6 +282,7 @@ LinearLayout llsupplier,lltotqty;
                                 // On success the screen finishes and reopens itself with empty
                                 // selections.
                                 Intent intent = new Intent(context, ReconcileStockActivity.class);
+                                restarting = true;
                                 ReconcileStockActivity.this.finish();
                                 ReconcileStockActivity.this.startActivity(intent);
                             } else {
@@ -330,7 +332,7 @@ LinearLayout llsupplier,lltotqty;
             EventBus.getDefault().unregister(this);
         }
         // The dialog is dismissed before super.onDestroy so it does not outlive the window.
-        if (M.pDialog != null && M.pDialog.isShowing()) {
+        if (!restarting && M.pDialog != null && M.pDialog.isShowing()) {
             M.hideLoadingDialog();
         }
         // The static selections are cleared so the next screen using StockItemAdapter starts
