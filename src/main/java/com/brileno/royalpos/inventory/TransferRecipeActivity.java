@@ -64,6 +64,7 @@ public class TransferRecipeActivity extends AppCompatActivity implements View.On
      * nulled again when a switch is declined.
      */
     String restid = null, TAG = "TransferRecipeActivity";
+    private boolean restarting = false;
     TStockListAdapter tStockListAdapter;
     TSItemAdapter tsItemAdapter;
     List<RestaurantPojo> restList;
@@ -393,11 +394,13 @@ public class TransferRecipeActivity extends AppCompatActivity implements View.On
                                 // the server. The same happens after a server message is
                                 // acknowledged.
                                 Intent intent = new Intent(context, TransferRecipeActivity.class);
+                                restarting = true;
                                 finish();
                                 startActivity(intent);
                             } else if (data.getMessage() != null && data.getMessage().trim().length() > 0) {
                                 new AlertDialog.Builder(context, R.style.AlertDialogCustom).setTitle("").setMessage(data.getMessage()).setPositiveButton(android.R.string.ok, (dialog, which) -> {
                                     Intent intent = new Intent(context, TransferRecipeActivity.class);
+                                    restarting = true;
                                     finish();
                                     startActivity(intent);
                                 }).create().show();
@@ -440,7 +443,7 @@ public class TransferRecipeActivity extends AppCompatActivity implements View.On
         hideKeyboard();
         // Only a dialog still showing is dismissed, so a request finishing after this point has no
         // leftover dialog to close.
-        if (M.pDialog != null && M.pDialog.isShowing())
+        if (!restarting && M.pDialog != null && M.pDialog.isShowing())
             M.hideLoadingDialog();
 
         // Unregistering stops later "updateTStock" posts from reaching a destroyed activity and
