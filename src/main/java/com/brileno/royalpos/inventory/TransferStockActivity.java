@@ -78,6 +78,7 @@ import retrofit2.Response;
 public class TransferStockActivity extends AppCompatActivity implements View.OnClickListener {
 
     String TAG = "TransferStockActivity";
+    private boolean restarting = false;
     Context context;
     ConnectionDetector connectionDetector;
     List<ItemPojo> tItemList;
@@ -557,6 +558,7 @@ public class TransferStockActivity extends AppCompatActivity implements View.OnC
                                     // The intent is built before finish() so the screen is
                                     // replaced by a fresh instance with empty selections.
                                     Intent intent = new Intent(context, TransferStockActivity.class);
+                                    restarting = true;
                                     finish();
                                     startActivity(intent);
                                 }, 2000);
@@ -566,6 +568,7 @@ public class TransferStockActivity extends AppCompatActivity implements View.OnC
                                         .setMessage(sp.getMessage())
                                         .setPositiveButton(android.R.string.ok, (dialog, which) -> {
                                             Intent intent = new Intent(context, TransferStockActivity.class);
+                                            restarting = true;
                                             finish();
                                             startActivity(intent);
                                         })
@@ -604,7 +607,7 @@ public class TransferStockActivity extends AppCompatActivity implements View.OnC
     protected void onDestroy() {
         hideKeyboard();
         // The shared loading dialog is closed so it is not left on a destroyed window.
-        if (M.pDialog != null && M.pDialog.isShowing()) {
+        if (!restarting && M.pDialog != null && M.pDialog.isShowing()) {
             M.hideLoadingDialog();
         }
         if (EventBus.getDefault().isRegistered(this)) {
