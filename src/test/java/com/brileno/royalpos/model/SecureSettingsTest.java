@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 
 import com.brileno.royalpos.helper.AESHelper;
 import com.brileno.royalpos.helper.AppConst;
+import com.brileno.royalpos.print.PrintFormat;
 
 import org.junit.After;
 import org.junit.Test;
@@ -67,5 +68,14 @@ public class SecureSettingsTest {
         String moved = prefs("rp_settings").getString("restid", null);
         assertNotEquals("42", moved);
         assertEquals("42", AESHelper.decrypt(moved));
+    }
+
+    /** The paper size an older install kept (a number) is read in secure mode, as every print does. */
+    @Test
+    public void paperSizeOfAnOlderInstallIsReadInSecureMode() {
+        AppConst.secureSave = false;
+        M.setPrinterpapersize(PrintFormat.size80, context);
+        AppConst.secureSave = true;
+        assertEquals(PrintFormat.size80, M.getPapersize(context));
     }
 }
