@@ -233,6 +233,37 @@ public class CustomerDisplayTest {
         assertEquals(View.GONE, presentation.findViewById(R.id.llqrimage).getVisibility());
     }
 
+    /** An order begun while the paid bill shows on the second screen stays there when the bill's time is up. */
+    @Test
+    public void nextOrderStaysOnTheSecondScreenAfterThePaidBill() throws Exception {
+        f.post("add_item", "restaurant_id", f.rid, "cuisine_id", f.categoryId, "dish_name", "Tea", "price", "40", "sold_by", "each");
+        AppConst.dishorederlist.clear();
+        AppConst.selidlist.clear();
+        OfferHelper.offerItemList.clear();
+        int screen = ShadowDisplayManager.addDisplay("w480dp-h320dp", 2);
+        shadowOf(((DisplayManager) f.context.getSystemService(Context.DISPLAY_SERVICE)).getDisplay(screen)).setFlags(Display.FLAG_PRESENTATION);
+        HomeActivity home = cashierWithDualScreen();
+        PlaceOrder po = (PlaceOrder) home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        tap(po, "Tea");
+        CDSPresentation presentation = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof CDSPresentation && d.isShowing()) presentation = (CDSPresentation) d;
+        po.getView().findViewById(R.id.btnpay).performClick();
+        TokenPayDialog pay = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof TokenPayDialog && d.isShowing()) pay = (TokenPayDialog) d;
+        int cash = 0;
+        while (!"Cash".equalsIgnoreCase(new DBPaymentType(f.context).getPaymenttype().get(cash).getType())) cash++;
+        ((ChipCloud) pay.findViewById(R.id.chip_cloud)).setSelectedChip(cash);
+        ((EditText) pay.findViewById(R.id.editText)).setText("40");
+        pay.findViewById(R.id.btndone).performClick();
+        idle();
+        assertEquals(View.VISIBLE, presentation.findViewById(R.id.llfinish).getVisibility());
+
+        tap(po, "Tea");
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(7200));
+        assertEquals(View.VISIBLE, presentation.findViewById(R.id.llorder).getVisibility());
+        assertEquals(View.GONE, presentation.findViewById(R.id.llwel).getVisibility());
+    }
+
     private PrinterSettings settings;
 
     /** The cashier at the counter; from its drawer the printer settings, dual screen switched on (kept in settings). */
