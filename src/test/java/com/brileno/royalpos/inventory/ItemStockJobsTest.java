@@ -256,6 +256,42 @@ public class ItemStockJobsTest {
         assertEquals(4, shownStock("Rice"), 0.001);
     }
 
+    /** Stock added through the guide (the tutorial offered at the first start) keeps its price: 3 Milk for 150 are 50 each. */
+    @Test
+    public void stockAddedFromTheGuideKeepsItsPrice() throws Exception {
+        String milk = f.item("Milk", "0");
+        try {
+            // what picasso's own start-up provider does on a device
+            com.squareup.picasso.Picasso.setSingletonInstance(new com.squareup.picasso.Picasso.Builder(f.context).build());
+        } catch (IllegalStateException alreadySet) {
+        }
+        next(com.brileno.royalpos.MainActivity.class);
+        for (Dialog shown : org.robolectric.shadows.ShadowDialog.getShownDialogs())
+            if (shown instanceof com.brileno.royalpos.dialog.alertdialog.CustomAlertDialog && shown.isShowing())
+                shown.findViewById(R.id.btnok).performClick();
+        com.brileno.royalpos.GuideActivity guide = next(com.brileno.royalpos.GuideActivity.class);
+        android.widget.ExpandableListView elv = guide.findViewById(R.id.elv);
+        android.widget.ExpandableListAdapter guides = elv.getExpandableListAdapter();
+        View link = null;
+        for (int g = 0; g < guides.getGroupCount(); g++)
+            for (int c = 0; c < guides.getChildrenCount(g); c++) {
+                View child = guides.getChildView(g, c, false, null, elv);
+                if (((TextView) child.findViewById(R.id.tvstitle)).getText().toString().equals(guide.getString(R.string.ginv_child1)))
+                    link = child.findViewById(R.id.tvspath);
+            }
+        link.performClick();
+        AddStockActivity add = next(AddStockActivity.class);
+        Dialog d = stockDialog(add, "Milk");
+        ((EditText) d.findViewById(R.id.etqty)).setText("3");
+        ((EditText) d.findViewById(R.id.ettotprice)).setText("150");
+        d.findViewById(R.id.ivadd).performClick();
+        add.findViewById(R.id.btndone).performClick();
+        dialog().findViewById(R.id.btnok).performClick();
+        assertTrue(waitFor(() -> f.stock(milk) == 3));
+        java.util.List<com.google.gson.JsonObject> moves = server.store().list(InventoryRoutes.STOCK_MOVES);
+        assertEquals(50, Store.num(Store.str(moves.get(moves.size() - 1), "price")), 0.001);
+    }
+
     /** Adding stock takes it in the purchased unit: the dialog offers no unit choice or secondary unit. */
     @Test
     public void addStockDialogOffersNoUnitToPick() throws Exception {
