@@ -556,6 +556,29 @@ public class ItemStockJobsTest {
         assertEquals(4, shownStock("Milk"), 0.001);
     }
 
+    /** A switch to another branch with a row chosen, dismissed with Back, leaves the outlet shown the one the stock goes to. */
+    @Test
+    public void transferSwitchDismissedWithBackKeepsTheOutletShown() throws Exception {
+        String milk = f.item("Milk", "9");
+        f.post("stub_add_outlet", "restaurant_id", f.rid, "name", "Green Dairy Two", "username", "two@outlet.test", "password", "pw2");
+        f.post("stub_add_outlet", "restaurant_id", f.rid, "name", "Green Dairy Three", "username", "three@outlet.test", "password", "pw3");
+        TransferStockActivity tr = transfer("Milk");
+        Dialog d = dialog();
+        ((EditText) d.findViewById(R.id.etqty)).setText("4");
+        d.findViewById(R.id.ivadd).performClick();
+        Spinner outlets = tr.findViewById(R.id.spnoutlet);
+        outlets.setSelection(1);
+        OutletFixture.idle();
+        dialog().cancel();
+        OutletFixture.idle();
+        send(tr, false);
+        assertTrue(waitFor(() -> f.stock(milk) == 5));
+        String shown = outlets.getSelectedItem().toString();
+        String branch = Store.str(server.store().find(Store.OUTLETS, "name", shown), "id");
+        assertTrue(waitFor(() -> server.store().ofOutlet(Store.ITEMS, branch).stream()
+                .anyMatch(i -> "Milk".equals(Store.str(i, "dish_name")) && Store.num(Store.str(i, "in_stock")) == 4)));
+    }
+
     /** Rice kept by the kg here and by the gram at the branch: 2 kg transferred are 2000 gm there. */
     @Test
     public void transferJoinsTheBranchStockInItsUnit() throws Exception {
