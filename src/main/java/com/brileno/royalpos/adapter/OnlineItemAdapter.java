@@ -69,6 +69,7 @@ public class OnlineItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             // A non-null online stock status decides the switch. Only when it is null does the
             // urban piper status decide, and there "enable" means checked.
+            postHolder.isTouched = false;
             if (category_item.getOnline_stock_status() != null) {
                 postHolder.sw.setChecked(category_item.getOnline_stock_status().equals("in_stock"));
             } else {
