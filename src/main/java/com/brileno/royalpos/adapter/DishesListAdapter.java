@@ -257,8 +257,8 @@ public class DishesListAdapter  extends RecyclerView.Adapter<DishesListAdapter.D
             String less="no";
             if(inventory.equalsIgnoreCase("true")){
                 // Stock only blocks when composite stock tracking is "true" and stock is zero or
-                // negative. A null stock leaves less as "no".
-                if(qty!=null && !(Double.parseDouble(qty) > 0) ){
+                // negative. A null or empty stock leaves less as "no".
+                if(qty!=null && !qty.isEmpty() && !(Double.parseDouble(qty) > 0) ){
                     less="yes";
                 }
             }
