@@ -472,10 +472,10 @@ public class TableItemAdapter extends RecyclerView.Adapter<TableItemAdapter.Cont
                 // by the old dish qty, it is reduced to a per-dish count first. For example, 6 at
                 // dish qty 3 becomes 2 per dish, so a new qty of 4 gives 8. This reads
                 // model.getQty() before it is overwritten further down.
+                Double priceper = vPrice / vQty, ppriceper = vPriceWT / vQty;
                 if (vQty % Long.parseLong(model.getQty()) == 0)
                     vQty = vQty / Long.parseLong(model.getQty());
 
-                Double priceper = vPrice / vQty, ppriceper = vPriceWT / vQty;
                 long upQty = vQty * qty;
 
                 prenm = prenm.trim().length() == 0 ? upQty + " X " + varmodel.getName()
