@@ -249,8 +249,8 @@ public class ItemHelper {
                     // Times must have the form "HH:mm:ss"; fewer parts throw an uncaught
                     // ArrayIndexOutOfBoundsException. Both bounds are set on today's date and
                     // compared strictly, so the exact start or end second counts as outside. A
-                    // window with its end before its start, e.g. 22:00:00 to 02:00:00, never
-                    // matches.
+                    // window with its end before its start, e.g. 22:00:00 to 02:00:00, runs past
+                    // midnight, so one bound is then moved by a day.
                     String[] startT = groupPojo.getStart_time().split(":");
                     String[] endT = groupPojo.getEnd_time().split(":");
                     Calendar startTime = Calendar.getInstance();
@@ -263,6 +263,12 @@ public class ItemHelper {
                     endTime.set(Calendar.MINUTE, Integer.parseInt(endT[1]));
                     startTime.set(Calendar.SECOND, Integer.parseInt(startT[2]));
                     endTime.set(Calendar.SECOND, Integer.parseInt(endT[2]));
+                    if (endTime.before(startTime)) {
+                        if (date.before(endTime.getTime()))
+                            startTime.add(Calendar.DAY_OF_MONTH, -1);
+                        else
+                            endTime.add(Calendar.DAY_OF_MONTH, 1);
+                    }
                     if ((allDay || restWeekDay) && date.after(startTime.getTime()) && date.before(endTime.getTime())) {
                         res = true;
                     } else {
