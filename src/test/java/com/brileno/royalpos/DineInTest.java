@@ -339,6 +339,31 @@ public class DineInTest {
         assertTrue(bill, bill.contains("Large-20.00"));
     }
 
+    /** A sent Paneer Tikka with its variation (Large, 20.00) raised to 3 on the table carries 3 x 20.00 for it, not 3 x 40.00. */
+    @Test
+    public void sentLineVariationFollowsItsRaisedQuantity() throws Exception {
+        fx.postJson("add_variation", com.google.gson.JsonParser.parseString("{\"restaurant_id\":\"" + fx.rid + "\",\"category_name\":\"Size\","
+                + "\"pref_category_data\":[{\"pref_name\":\"Large\",\"pref_price\":\"20\"}]}").getAsJsonObject());
+        JsonObject paneer = server.store().find(Store.ITEMS, "dish_name", "Paneer Tikka");
+        fx.post("update_item", "restaurant_id", fx.rid, "id", Store.str(paneer, "id"), "dish_name", "Paneer Tikka",
+                "cuisine_id", Store.str(paneer, "cuisine_id"), "modifier_cat_id", Store.str(server.store().find(Store.VARIATIONS, "category_name", "Size"), "id"));
+        OrderScreen os = startTableAfterSync();
+        tapRow(os.rvdishes, 0, R.id.lladd);
+        Dialog detail = ShadowDialog.getLatestDialog();
+        assertTrue(DineInFixture.waitFor(() -> CounterSaleTest.option(detail, "Size", 0) != null));
+        CounterSaleTest.option(detail, "Size", 0).performClick();
+        detail.findViewById(R.id.custadd).performClick();
+        os.btnkot.performClick();
+        assertTrue(DineInFixture.waitFor(() -> !AppConst.dishorederlist.isEmpty() && AppConst.dishorederlist.get(0).getOrderdetailid() != null));
+        for (int i = 0; i < 2; i++) {
+            tapRow(os.rvcart, 0, R.id.imgdinc);
+            OutletFixture.idle();
+        }
+        os.btnkot.performClick();
+        assertTrue(DineInFixture.waitFor(() -> firstLine("quantity").equals("\"3\"")));
+        assertTrue(firstLine("preferences_json"), firstLine("preferences_json").contains("\"amount\":\"60.0\""));
+    }
+
     /** A table with the bill printer, 10 % off its 5 % GST bill and a 4 % service charge (even, so the split screen halves it). */
     private OrderScreen discountedWithServiceCharge() throws Exception {
         fx.post("stub_outlet_settings", "restaurant_id", fx.rid, "service_charges", "enable");
