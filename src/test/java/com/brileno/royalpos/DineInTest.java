@@ -364,6 +364,47 @@ public class DineInTest {
         assertTrue(firstLine("preferences_json"), firstLine("preferences_json").contains("\"amount\":\"60.0\""));
     }
 
+    /** Two Paneer Tikka with Large on a table, its edit opened and closed without saving: the KOT still sends 2 x Large. */
+    @Test
+    public void lineEditClosedUnsavedKeepsItsVariationCount() throws Exception {
+        fx.postJson("add_variation", com.google.gson.JsonParser.parseString("{\"restaurant_id\":\"" + fx.rid + "\",\"category_name\":\"Size\","
+                + "\"pref_category_data\":[{\"pref_name\":\"Large\",\"pref_price\":\"20\"}]}").getAsJsonObject());
+        JsonObject paneer = server.store().find(Store.ITEMS, "dish_name", "Paneer Tikka");
+        fx.post("update_item", "restaurant_id", fx.rid, "id", Store.str(paneer, "id"), "dish_name", "Paneer Tikka",
+                "cuisine_id", Store.str(paneer, "cuisine_id"), "modifier_cat_id", Store.str(server.store().find(Store.VARIATIONS, "category_name", "Size"), "id"));
+        OrderScreen os = startTableAfterSync();
+        tapRow(os.rvdishes, 0, R.id.lladd);
+        Dialog detail = ShadowDialog.getLatestDialog();
+        assertTrue(DineInFixture.waitFor(() -> CounterSaleTest.option(detail, "Size", 0) != null));
+        CounterSaleTest.option(detail, "Size", 0).performClick();
+        detail.findViewById(R.id.custadd).performClick();
+        tapRow(os.rvcart, 0, R.id.imgdinc);
+        OutletFixture.idle();
+        tapRow(os.rvcart, 0, R.id.llitem);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ivclose).performClick();
+        OutletFixture.idle();
+        os.btnkot.performClick();
+        assertTrue(DineInFixture.waitFor(() -> !openOrders().isEmpty() && firstLine("quantity").equals("\"2\"")));
+        assertTrue(firstLine("preferences_json"), firstLine("preferences_json").contains("\"quantity\":\"2\""));
+    }
+
+    /** The line edit's Custom discount chip saved with no percent typed leaves the line undiscounted. */
+    @Test
+    public void lineSavedWithAnEmptyCustomDiscountHasNone() throws Exception {
+        fx.post("stub_outlet_settings", "restaurant_id", fx.rid, "allow_item_wise_discount", "enable");
+        OrderScreen os = startTableAfterSync();
+        tapRow(os.rvdishes, 0, R.id.lladd);
+        assertTrue(DineInFixture.waitFor(() -> AppConst.dishorederlist.size() == 1));
+        tapRow(os.rvcart, 0, R.id.llitem);
+        Dialog edit = ShadowDialog.getLatestDialog();
+        edit.findViewById(R.id.rbper).performClick();
+        ((com.brileno.royalpos.ui.chips.ChipCloud) edit.findViewById(R.id.cc_disc)).setSelectedChip(4);
+        edit.findViewById(R.id.btnsave).performClick();
+        OutletFixture.idle();
+        assertFalse(edit.isShowing());
+        assertEquals(os.getString(R.string.txt_total) + " : " + AppConst.currency + " 120.00", os.tvtotal.getText().toString());
+    }
+
     /** A table with the bill printer, 10 % off its 5 % GST bill and a 4 % service charge (even, so the split screen halves it). */
     private OrderScreen discountedWithServiceCharge() throws Exception {
         fx.post("stub_outlet_settings", "restaurant_id", fx.rid, "service_charges", "enable");
