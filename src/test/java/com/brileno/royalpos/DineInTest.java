@@ -873,6 +873,21 @@ public class DineInTest {
         OutletFixture.idle();
     }
 
+    /** An open-price naan with a minimum of 50 on a table: a price of only "." is refused as below it. */
+    @Test
+    public void openPriceOfOnlyADotIsRefusedBelowTheMinimum() throws Exception {
+        String naan = Store.str(server.store().find(Store.ITEMS, "dish_name", "Naan"), "id");
+        fx.post("stub_item_settings", "restaurant_id", fx.rid, "item_id", naan, "allow_open_price", "true", "minimum_sale_amt", "50");
+        OrderScreen os = startTableAfterSync();
+        OutletFixture.rowWithText(os.rvdishes, R.id.tvdishname, "Naan").findViewById(R.id.lladd).performClick();
+        Dialog open = ShadowDialog.getLatestDialog();
+        ((EditText) open.findViewById(R.id.etchangeprice)).setText(".");
+        open.findViewById(R.id.custadd).performClick();
+        OutletFixture.idle();
+        assertEquals("Allow minimum price 50", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(AppConst.dishorederlist.isEmpty());
+    }
+
     /** An open-price, open-name dish on a table: its KOT names it by the typed name. */
     @Test
     public void tableKotNamesAnOpenNameLineByItsTypedName() throws Exception {
