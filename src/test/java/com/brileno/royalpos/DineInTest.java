@@ -888,6 +888,17 @@ public class DineInTest {
         assertTrue(AppConst.dishorederlist.isEmpty());
     }
 
+    /** A stock-tracked dish added in the back office with no stock entered is added to a table when tapped. */
+    @Test
+    public void trackedDishWithNoStockEnteredIsAddedToATable() throws Exception {
+        String cid = fx.post("get_cuisine_by_restaurant", "restaurant_id", fx.rid).getAsJsonArray().get(0).getAsJsonObject().get("cuisine_id").getAsString();
+        fx.post("add_item", "restaurant_id", fx.rid, "cuisine_id", cid, "dish_name", "Lassi", "price", "40", "sold_by", "each",
+                "composite_item_track_stock", "true");
+        OrderScreen os = startTableAfterSync();
+        OutletFixture.rowWithText(os.rvdishes, R.id.tvdishname, "Lassi").findViewById(R.id.lladd).performClick();
+        assertTrue(DineInFixture.waitFor(() -> AppConst.dishorederlist.size() == 1));
+    }
+
     /** An open-price, open-name dish on a table: its KOT names it by the typed name. */
     @Test
     public void tableKotNamesAnOpenNameLineByItsTypedName() throws Exception {
