@@ -2554,6 +2554,23 @@ public class CounterSaleTest {
         assertEquals("60.00", ((TextView) detail.findViewById(R.id.tvdiscountamt)).getText().toString().replace(AppConst.currency, "").trim());
     }
 
+    /** "10 % above 100" in a timing group from a minute ago until two minutes before that time tomorrow (past midnight) is offered now. */
+    @Test
+    public void billOfferInATimingGroupPastMidnightIsOffered() throws Exception {
+        java.text.SimpleDateFormat hms = new java.text.SimpleDateFormat("HH:mm:ss", java.util.Locale.US);
+        long now = System.currentTimeMillis();
+        String group = f.post("stub_timing_group", "restaurant_id", f.rid, "name", "Late", "start_time", hms.format(new java.util.Date(now - 60000)),
+                "end_time", hms.format(new java.util.Date(now - 120000)), "occurrence_all_day", "true").getAsJsonObject().get("id").getAsString();
+        f.post("stub_loyalty_offer", "restaurant_id", f.rid, "offer_type", "bill_amt_wise", "name", "10 % above 100",
+                "discount_type", "percentage", "discount_percentage", "10", "bill_amt", "100", "timing_group_id", group);
+        f.post("add_item", "restaurant_id", f.rid, "cuisine_id", f.categoryId, "dish_name", "Thali", "price", "150", "sold_by", "each");
+        f.post("stub_outlet_settings", "restaurant_id", f.rid, "category_tag", "enable");   // the cashier's login then fetches the timing groups
+        f.login();
+        PlaceOrder po = cashierAtCounter().placeOrder;
+        tap(po, "Thali");
+        assertEquals(1, ((ChipCloud) billDiscount(po).findViewById(R.id.chip_cloud_offer)).getChildCount());
+    }
+
     @Test
     public void manualBillDiscountWaitsForTheDiscountPin() throws Exception {
         f.post("stub_outlet_settings", "restaurant_id", f.rid, "manual_discount_pin", "4455", "manual_discount_pin_status", "enable");
