@@ -2642,4 +2642,29 @@ public class CounterSaleTest {
         // 121.20 + 10.80 + 6.00 - 13.20
         assertTrue(bill, bill.matches("(?s).*Subtotal +121\\.20\n.*Total +124\\.80.*"));
     }
+
+    /** A shake's Large (opening the Toppings) with Cheese picked, then Large taken down to 0 by its minus: Cheese goes with it. */
+    @Test
+    public void optionLoweredToZeroTakesItsAddOnsAway() throws Exception {
+        String head = "{\"restaurant_id\":\"" + f.rid + "\",\"category_name\":";
+        f.postJson("add_variation", com.google.gson.JsonParser.parseString(head + "\"Toppings\",\"pref_type\":\"Multi\","
+                + "\"pref_category_data\":[{\"pref_name\":\"Cheese\",\"pref_price\":\"15\"}]}").getAsJsonObject());
+        String toppings = Store.str(server.store().find(Store.VARIATIONS, "category_name", "Toppings"), "id");
+        f.postJson("add_variation", com.google.gson.JsonParser.parseString(head + "\"Size\",\"pref_type\":\"Multi\","
+                + "\"pref_category_data\":[{\"pref_name\":\"Large\",\"pref_price\":\"20\",\"add_ons\":\"" + toppings + "\"}]}").getAsJsonObject());
+        f.post("add_item", "restaurant_id", f.rid, "cuisine_id", f.categoryId, "dish_name", "Shake", "price", "80", "sold_by", "each",
+                "modifier_cat_id", Store.str(server.store().find(Store.VARIATIONS, "category_name", "Size"), "id"));
+        PlaceOrder po = cashierAtCounter().placeOrder;
+        tap(po, "Shake");
+        Dialog detail = dialog();
+        assertTrue(waitFor(() -> option(detail, "Size", 0) != null));
+        option(detail, "Size", 0).performClick();
+        assertTrue(waitFor(() -> option(detail, "Toppings", 0) != null));
+        option(detail, "Toppings", 0).performClick();
+        option(detail, "Size", 0).getRootView().findViewById(R.id.imgddec).performClick();
+        idle();
+        detail.findViewById(R.id.custadd).performClick();
+        idle();
+        assertEquals("80.00", amount(po, R.id.tvgrand));
+    }
 }
