@@ -4,6 +4,7 @@ import static com.brileno.royalpos.OutletFixture.dialog;
 import static com.brileno.royalpos.OutletFixture.row;
 import static com.brileno.royalpos.OutletFixture.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -98,6 +99,26 @@ public class OnlineItemsTest {
         zomato.setChecked(false);
         assertTrue(waitFor(() -> "disable".equals(Store.str(server.store().find(DeliveryRoutes.PLATFORMS, "kitchen", "zomato"), "status"))));
         assertEquals("enable", Store.str(server.store().find(DeliveryRoutes.PLATFORMS, "kitchen", "swiggy"), "status"));
+    }
+
+    /** The Large switch touched without toggling it, then a search shows Small (off) in that row: Large stays in stock online. */
+    @Test
+    public void touchedVariationSwitchRowReusedForAnotherLeavesItAlone() throws Exception {
+        f.postJson("add_variation", com.google.gson.JsonParser.parseString("{\"restaurant_id\":\"" + f.rid + "\",\"category_name\":\"Size\","
+                + "\"pref_category_data\":[{\"pref_name\":\"Large\",\"pref_price\":\"20\"},{\"pref_name\":\"Small\",\"pref_price\":\"10\"}]}").getAsJsonObject());
+        com.google.gson.JsonArray sizes = server.store().find(Store.VARIATIONS, "category_name", "Size").getAsJsonArray("pref_category_data");
+        f.post("update_online_variation_status", "restaurant_id", f.rid, "pref_id", Store.str(sizes.get(1).getAsJsonObject(), "pref_id"), "status", "out_of_stock");
+        OnlineItemsActivity a = Robolectric.buildActivity(OnlineItemsActivity.class).setup().get();
+        a.findViewById(R.id.btnvariation).performClick();
+        RecyclerView rv = a.findViewById(R.id.rvvar);
+        assertTrue(waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 2));
+        SwitchCompat large = switchOf((ViewGroup) row(rv, 0));
+        assertTrue(large.isChecked());
+        large.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        ((androidx.appcompat.widget.SearchView) a.findViewById(R.id.svvar)).setQuery("Small", false);
+        assertTrue(waitFor(() -> rv.getAdapter().getItemCount() == 1));
+        row(rv, 0);
+        assertFalse(waitFor(() -> "out_of_stock".equals(Store.str(sizes.get(0).getAsJsonObject(), "online_stock_status", "in_stock"))));
     }
 
     @Test
