@@ -750,6 +750,16 @@ public class CounterSaleTest {
         assertEquals("200.00", amount(po, R.id.tvgrand));
     }
 
+    /** A stock-tracked dish added in the back office with no stock entered is sold at the counter when tapped. */
+    @Test
+    public void trackedDishWithNoStockEnteredIsAddedAtTheCounter() throws Exception {
+        f.post("add_item", "restaurant_id", f.rid, "cuisine_id", f.categoryId, "dish_name", "Lassi", "price", "40", "sold_by", "each",
+                "composite_item_track_stock", "true");
+        PlaceOrder po = cashierAtCounter().placeOrder;
+        tap(po, "Lassi");
+        assertEquals("40.00", amount(po, R.id.tvgrand));
+    }
+
     /** A "Single" option (one size) offers no quantity: its row shows no count and no +/- (+ would read the placeholder as a number). */
     @Test
     public void singleOptionOffersNoQuantity() throws Exception {
