@@ -217,6 +217,27 @@ public class RecipeStockDialog extends Dialog implements View.OnClickListener {
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        if (M.isCustomAllow(M.key_weight_scale, context)) {
+            SendReceive.getInstance().setOnReceiveListener(card_no -> {
+                etqty.setFocusable(false);
+                etqty.setText(card_no.replace("\n", ""));
+            });
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        // Readings no longer reach this dialog once it is closed.
+        if (M.isCustomAllow(M.key_weight_scale, context)) {
+            SendReceive.getInstance().setOnReceiveListener(card_no -> {
+            });
+        }
+        super.onStop();
+    }
+
+    @Override
     public void onClick(View v) {
         if (v == ivadd) {
             String qty = etqty.getText().toString();
