@@ -285,6 +285,7 @@ public class CanteenWalletDialog extends Dialog implements android.view.View.OnC
                 }
             }
         } else {
+            tvbal.setText("");
             tvbalerror.setText(context.getString(R.string.wallet_info_not_found));
             tvbalerror.setVisibility(View.VISIBLE);
         }
