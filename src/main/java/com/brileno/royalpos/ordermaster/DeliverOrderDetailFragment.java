@@ -4323,9 +4323,7 @@ public class DeliverOrderDetailFragment extends Fragment implements View.OnClick
                 receipt.append(pf.padLine2(context.getResources().getString(R.string.txt_token) + " # " + token, "") + "\n");
 
             }
-            // Keyed on the global device type rather than pos, so this tag can be added even when
-            // pos is 5 or more.
-            if (KitchenGlobals.deviceType < 5) {
+            if (pos < 5) {
                 receipt.append("$smallw$" + " $al_center$");
             }
             receipt.append(pf.padLine2(M.getRestName(context), "") + "\n");
