@@ -333,7 +333,7 @@ public class KitchenPrintOrderDetailFragment extends Fragment implements View.On
                 strrecieptFinal.append(pf.padLine2(temp, "") + "\n");
             }
 
-            if (KitchenGlobals.deviceType < 5) {
+            if (devicetype < 5) {
                 strrecieptFinal.append("$smallw$ $al_center$");
             }
 
