@@ -32,6 +32,7 @@ import com.brileno.royalpos.print.bluetooth.SendReceive;
 
 import de.greenrobot.event.EventBus;
 
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -353,10 +354,9 @@ public class ItemStockDialog extends Dialog implements View.OnClickListener {
                             if (model.getSold_by().equals("weight") && !unit_id.equals(pojo.getUnit_id()))
                                 ispresent = true;
                             else {
-                                // The quantities are summed as floats and stored through %s. For
-                                // example, "2" + "3" gives "5.0". The total price is replaced, not
-                                // summed.
-                                pojo.setAdd_stock(String.format("%s", Float.parseFloat(pojo.getAdd_stock()) + Float.parseFloat(qty)));
+                                // The quantities are summed as decimals. For example, "2" + "1.5"
+                                // gives "3.5". The total price is replaced, not summed.
+                                pojo.setAdd_stock(new BigDecimal(pojo.getAdd_stock()).add(new BigDecimal(qty)).toPlainString());
                                 pojo.setTotal_price(totprice);
                                 if(llunit2.getVisibility()==View.VISIBLE&&spnunit2.getSelectedItemPosition()>0)
                                     pojo.setCustom_unit(model.getCustom_units().get(spnunit2.getSelectedItemPosition()-1));
@@ -377,7 +377,7 @@ public class ItemStockDialog extends Dialog implements View.OnClickListener {
                             StockItemPojo pojo = StockItemAdapter.stlist.get(i);
                             if (id == Integer.parseInt(model.getStock_item_id()) && pojo.getStock_date().equals(date)) {
                                 if (!model.getSold_by().equals("weight") || unit_id.equals(pojo.getUnit_id())) {
-                                    pojo.setAdd_stock(String.format("%s", Float.parseFloat(pojo.getAdd_stock()) + Float.parseFloat(qty)));
+                                    pojo.setAdd_stock(new BigDecimal(pojo.getAdd_stock()).add(new BigDecimal(qty)).toPlainString());
                                     pojo.setTotal_price(totprice);
                                     if(llunit2.getVisibility()==View.VISIBLE&&spnunit2.getSelectedItemPosition()>0)
                                         pojo.setCustom_unit(model.getCustom_units().get(spnunit2.getSelectedItemPosition()-1));
