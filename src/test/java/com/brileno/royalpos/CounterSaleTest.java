@@ -1096,6 +1096,24 @@ public class CounterSaleTest {
         assertEquals("80.00", amount(po, R.id.tvgrand));
     }
 
+    /** "Buy a tea, get a kulfi and a biscuit": taking the tea off the bill takes both free lines off with it. */
+    @Test
+    public void teaTakenOffTakesItsTwoFreeItemsOff() throws Exception {
+        f.post("add_item", "restaurant_id", f.rid, "cuisine_id", f.categoryId, "dish_name", "Kulfi", "price", "20", "sold_by", "each");
+        f.post("add_item", "restaurant_id", f.rid, "cuisine_id", f.categoryId, "dish_name", "Biscuit", "price", "10", "sold_by", "each");
+        String tea = Store.str(server.store().find(Store.ITEMS, "dish_name", "Tea"), "id");
+        String kulfi = Store.str(server.store().find(Store.ITEMS, "dish_name", "Kulfi"), "id");
+        String biscuit = Store.str(server.store().find(Store.ITEMS, "dish_name", "Biscuit"), "id");
+        f.post("stub_item_offer", "restaurant_id", f.rid, "name", "Tea treat", "paid_item_id", tea, "paid_item_min_qty", "1",
+                "free_item_id", kulfi + "," + biscuit, "free_item_qty", "1", "auto_selection", "true");
+        PlaceOrder po = cashierAtCounter().placeOrder;
+        tap(po, "Tea");
+        assertEquals(2, OfferHelper.offerItemList.size());
+        shown(po.getView().findViewById(R.id.rvcart), R.id.tvdishname, "Tea").findViewById(R.id.imgddec).performClick();
+        idle();
+        assertTrue(OfferHelper.offerItemList.isEmpty());
+    }
+
     /** An item offer of 10.00 off each tea (not "buy X get Y"), set in the vendor's back office. */
     @Test
     public void teaOfferTakesTenOffEachTea() throws Exception {
