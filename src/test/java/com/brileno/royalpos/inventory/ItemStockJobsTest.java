@@ -413,6 +413,37 @@ public class ItemStockJobsTest {
                 .startsWith(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(day.getTime())));
     }
 
+    /** A raw material's row edited to an earlier date before Done: the recipe purchase report lists it on that date. */
+    @Test
+    public void rawMaterialRowEditedToAnEarlierDateIsBoughtOnThatDate() throws Exception {
+        f.post("stub_outlet_settings", "restaurant_id", f.rid, "add_recipe_stock_status", "enable");
+        f.login();
+        String flour = rawMaterial("Flour", "0");
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -1);
+        openRecipe(R.string.item_recipe_stock);
+        AddRecipeActivity add = next(AddRecipeActivity.class);
+        RecyclerView items = add.findViewById(R.id.rv);
+        assertTrue(waitFor(() -> items.getAdapter() != null && items.getAdapter().getItemCount() == 1));
+        rowWithText(items, R.id.tvstock, "Flour").findViewById(R.id.ll).performClick();
+        Dialog d = dialog();
+        ((EditText) d.findViewById(R.id.etqty)).setText("5");
+        d.findViewById(R.id.ivadd).performClick();
+        OutletFixture.idle();
+        row(add.findViewById(R.id.rvrecipe), 0).findViewById(R.id.llstock).performClick();
+        Dialog edit = dialog();
+        edit.findViewById(R.id.etdate).performClick();
+        pick(day);
+        edit.findViewById(R.id.ivadd).performClick();
+        add.findViewById(R.id.btndone).performClick();
+        dialog().findViewById(R.id.btnok).performClick();
+        assertTrue(waitFor(() -> rawStock(flour) == 5));
+
+        RecyclerView rv = boughtFrom(day, R.string.report_purchase_recipe_stock, R.id.rvpur_recipe);
+        assertTrue(((TextView) row(rv, 0).findViewById(R.id.tvdate)).getText().toString()
+                .startsWith(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(day.getTime())));
+    }
+
     /** A raw material also bought by the dozen (vendor's back office): 2 added in dozens at 120.00 are 24 pieces for 240.00. */
     @Test
     public void rawMaterialAddedInItsSecondaryUnit() throws Exception {
