@@ -885,6 +885,27 @@ public class CounterSaleTest {
         assertEquals("{\"HN-1\":\"5\",\"HN-2\":\"4\"}", batches.toString());
     }
 
+    /** A batch line's + opens its batch picker with the line's quantity filled in: submitted as filled, the line keeps that quantity. */
+    @Test
+    public void batchPickerSubmittedAsFilledKeepsTheLinesQuantity() throws Exception {
+        String honey = f.item("Honey", "0");
+        f.postJson("add_stock", com.google.gson.JsonParser.parseString("{\"restaurant_id\":\"" + f.rid + "\",\"stock_update\":[{\"stock_item_id\":\""
+                + honey + "\",\"stock\":\"5\",\"batch_no\":\"HN-1\"}]}").getAsJsonObject());
+        f.post("stub_item_settings", "restaurant_id", f.rid, "item_id", honey, "batch_wise_discount", "true");
+        HomeActivity home = cashierAtCounter();
+        tap(home.placeOrder, "Honey");
+        assertTrue(waitFor(() -> dialog() instanceof com.brileno.royalpos.dialog.placeorder.BatchDialog));
+        Dialog first = dialog();
+        shown(first.findViewById(R.id.rvbatch), R.id.tvname, "HN-1").findViewById(R.id.ll).performClick();
+        first.findViewById(R.id.btnsubmit).performClick();
+        idle();
+        shown(home.placeOrder.getView().findViewById(R.id.rvcart), R.id.tvdishname, "Honey").findViewById(R.id.imgdinc).performClick();
+        assertTrue(waitFor(() -> dialog() != first && dialog() instanceof com.brileno.royalpos.dialog.placeorder.BatchDialog));
+        dialog().findViewById(R.id.btnsubmit).performClick();
+        idle();
+        assertEquals("1", AppConst.dishorederlist.get(0).getQty());
+    }
+
     /** The open-price, open-name Tea sold at a typed 55 as "Masala". */
     private static void masalaTea(PlaceOrder po) {
         tap(po, "Tea");
