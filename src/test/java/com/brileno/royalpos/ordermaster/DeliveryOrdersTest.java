@@ -628,6 +628,22 @@ public class DeliveryOrdersTest {
         assertTrue(kot, kot.contains("\"combo\":\"Tea,Samosa\""));
     }
 
+    /** An online order accepted from its row while its bill and its kitchen ticket both print by themselves: the kitchen gets one ticket. */
+    @Test
+    public void acceptedWithAutoBillAndAutoKotSendsOneKot() throws Exception {
+        PrinterSettings ps = com.brileno.royalpos.DineInTest.networkKitchenPrinter();
+        ((android.widget.CompoundButton) ps.findViewById(R.id.swdeliveryorderbill)).setChecked(true);
+        ((android.widget.CompoundButton) ps.findViewById(R.id.swautokitchenprint)).setChecked(true);
+        com.brileno.royalpos.DineInTest.networkBillPrinter();
+        String id = order("stub_online_order", "customer_app", "-3", "paid");
+        DeliverOrderListActivity a = list(1);
+        row(a.findViewById(R.id.rvorder), 0).findViewById(R.id.btnaccept).performClick();
+        assertTrue(waitFor(() -> "1".equals(Store.str(stored(id), "status"))));
+        assertTrue(waitFor(() -> !new com.brileno.royalpos.database.DBKP(f.context).getList().isEmpty()));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
+        assertEquals(1, new com.brileno.royalpos.database.DBKP(f.context).getList().size());
+    }
+
     /** An accepted online order's package: its bill from the detail lists the package's items once. */
     @Test
     public void packageItemsPrintOnceOnTheDeliveryBill() throws Exception {
