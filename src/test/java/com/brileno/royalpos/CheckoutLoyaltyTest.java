@@ -265,6 +265,21 @@ public class CheckoutLoyaltyTest {
         assertEquals(50.0, CustomerRoutes.cardBalance(server.store(), Store.str(card, "id")), 0.001);
     }
 
+    /** A canteen customer with no wallet card: Check balance tells that no wallet is found. */
+    @Test
+    public void canteenCustomerWithoutACardHasNoBalanceToCheck() throws Exception {
+        settings("canteen_module", "enable");
+        f.post("add_customer", "outlet_id", f.rid, "name", "Asha", "phone_no", "9800000003");
+        pay();
+        CanteenWalletDialog wallet = shown(CanteenWalletDialog.class);
+        assertNotNull(wallet);
+        wallet.etsearch.setText("9800000003");
+        wallet.findViewById(R.id.btnsearch).performClick();
+        assertTrue(waitFor(() -> wallet.findViewById(R.id.llcust).getVisibility() == View.VISIBLE));
+        wallet.findViewById(R.id.btnchkbal).performClick();
+        assertEquals(wallet.getContext().getString(R.string.wallet_info_not_found), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void foodCourtBillPaidFromTheFoodCourtWallet() throws Exception {
         settings("outlet_type", "5", "food_court_id", "7", "food_court_uniqueid", "FC-7");
