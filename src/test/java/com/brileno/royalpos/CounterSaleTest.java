@@ -704,16 +704,9 @@ public class CounterSaleTest {
     /** A shake whose Large size opens the Toppings add-ons (back office): they show once Large is picked (not Regular, picked first) and add their price. */
     @Test
     public void largeShakeShowsItsToppingsAndAddsTheirPrice() throws Exception {
-        String head = "{\"restaurant_id\":\"" + f.rid + "\",\"category_name\":";
-        f.postJson("add_variation", com.google.gson.JsonParser.parseString(head + "\"Toppings\",\"pref_type\":\"Multi\","
-                + "\"pref_category_data\":[{\"pref_name\":\"Cheese\",\"pref_price\":\"15\"}]}").getAsJsonObject());
-        String toppings = Store.str(server.store().find(Store.VARIATIONS, "category_name", "Toppings"), "id");
-        f.postJson("add_variation", com.google.gson.JsonParser.parseString(head + "\"Size\",\"pref_type\":\"Single\",\"modifier_selection\":\"1\","
-                + "\"pref_category_data\":[{\"pref_name\":\"Regular\",\"pref_price\":\"80\"},{\"pref_name\":\"Large\",\"pref_price\":\"100\",\"add_ons\":\"" + toppings + "\"}]}").getAsJsonObject());
-        f.post("add_item", "restaurant_id", f.rid, "cuisine_id", f.categoryId, "dish_name", "Shake", "price", "80", "sold_by", "each",
-                "modifier_cat_id", Store.str(server.store().find(Store.VARIATIONS, "category_name", "Size"), "id"));
-        PlaceOrder po = cashierAtCounter().placeOrder;
-        tap(po, "Shake");
+        String toppings = toppings();
+        PlaceOrder po = shakeSizedAtTheCounter("\"pref_type\":\"Single\",\"modifier_selection\":\"1\","
+                + "\"pref_category_data\":[{\"pref_name\":\"Regular\",\"pref_price\":\"80\"},{\"pref_name\":\"Large\",\"pref_price\":\"100\",\"add_ons\":\"" + toppings + "\"}]");
         Dialog detail = dialog();
         assertTrue(waitFor(() -> option(detail, "Size", 0) != null));
         assertEquals(null, option(detail, "Toppings", 0));
@@ -728,12 +721,8 @@ public class CounterSaleTest {
     /** Two large shakes in the cart: their line opened and closed, then opened and saved unchanged, still bills two large ones. */
     @Test
     public void cartLineOpenedAndClosedKeepsItsOptionCount() throws Exception {
-        f.postJson("add_variation", com.google.gson.JsonParser.parseString("{\"restaurant_id\":\"" + f.rid + "\",\"category_name\":\"Size\",\"pref_type\":\"Single\","
-                + "\"modifier_selection\":\"1\",\"pref_category_data\":[{\"pref_name\":\"Regular\",\"pref_price\":\"80\"},{\"pref_name\":\"Large\",\"pref_price\":\"100\"}]}").getAsJsonObject());
-        f.post("add_item", "restaurant_id", f.rid, "cuisine_id", f.categoryId, "dish_name", "Shake", "price", "80", "sold_by", "each",
-                "modifier_cat_id", Store.str(server.store().find(Store.VARIATIONS, "category_name", "Size"), "id"));
-        PlaceOrder po = cashierAtCounter().placeOrder;
-        tap(po, "Shake");
+        PlaceOrder po = shakeSizedAtTheCounter("\"pref_type\":\"Single\","
+                + "\"modifier_selection\":\"1\",\"pref_category_data\":[{\"pref_name\":\"Regular\",\"pref_price\":\"80\"},{\"pref_name\":\"Large\",\"pref_price\":\"100\"}]");
         Dialog detail = dialog();
         assertTrue(waitFor(() -> option(detail, "Size", 1) != null));
         option(detail, "Size", 1).performClick();
@@ -763,12 +752,8 @@ public class CounterSaleTest {
     /** A "Single" option (one size) offers no quantity: its row shows no count and no +/- (+ would read the placeholder as a number). */
     @Test
     public void singleOptionOffersNoQuantity() throws Exception {
-        f.postJson("add_variation", com.google.gson.JsonParser.parseString("{\"restaurant_id\":\"" + f.rid + "\",\"category_name\":\"Size\",\"pref_type\":\"Single\","
-                + "\"pref_category_data\":[{\"pref_name\":\"Regular\",\"pref_price\":\"80\"}]}").getAsJsonObject());
-        f.post("add_item", "restaurant_id", f.rid, "cuisine_id", f.categoryId, "dish_name", "Shake", "price", "80", "sold_by", "each",
-                "modifier_cat_id", Store.str(server.store().find(Store.VARIATIONS, "category_name", "Size"), "id"));
-        PlaceOrder po = cashierAtCounter().placeOrder;
-        tap(po, "Shake");
+        PlaceOrder po = shakeSizedAtTheCounter("\"pref_type\":\"Single\","
+                + "\"pref_category_data\":[{\"pref_name\":\"Regular\",\"pref_price\":\"80\"}]");
         ListView sizes = dialog().findViewById(R.id.lvvar);
         assertTrue(waitFor(() -> sizes.getChildCount() == 1 && sizes.getChildAt(0).findViewById(R.id.cb).isShown()));
         View row = sizes.getChildAt(0);
@@ -778,10 +763,8 @@ public class CounterSaleTest {
     /** An option's price in the other price set (other_pref_price, back office) is what a delivery priced from that set bills. */
     @Test
     public void deliveryBillsAnOptionAtItsOtherPrice() throws Exception {
-        f.postJson("add_variation", com.google.gson.JsonParser.parseString("{\"restaurant_id\":\"" + f.rid + "\",\"category_name\":\"Size\",\"pref_type\":\"Single\","
-                + "\"pref_category_data\":[{\"pref_name\":\"Regular\",\"pref_price\":\"80\",\"other_pref_price\":\"90\"}]}").getAsJsonObject());
-        f.post("add_item", "restaurant_id", f.rid, "cuisine_id", f.categoryId, "dish_name", "Shake", "price", "80", "sold_by", "each",
-                "modifier_cat_id", Store.str(server.store().find(Store.VARIATIONS, "category_name", "Size"), "id"));
+        shakeSized("\"pref_type\":\"Single\","
+                + "\"pref_category_data\":[{\"pref_name\":\"Regular\",\"pref_price\":\"80\",\"other_pref_price\":\"90\"}]");
         f.post("stub_outlet_settings", "restaurant_id", f.rid, "multiple_price", "enable", "delivery_price", "other_price");
         f.login();
         HomeActivity home = cashierAtCounter();
@@ -1045,6 +1028,28 @@ public class CounterSaleTest {
         return po;
     }
 
+    /** The Toppings add-on group (Cheese at 15), in the back office; its id. */
+    private String toppings() throws Exception {
+        f.postJson("add_variation", com.google.gson.JsonParser.parseString("{\"restaurant_id\":\"" + f.rid + "\",\"category_name\":\"Toppings\",\"pref_type\":\"Multi\","
+                + "\"pref_category_data\":[{\"pref_name\":\"Cheese\",\"pref_price\":\"15\"}]}").getAsJsonObject());
+        return Store.str(server.store().find(Store.VARIATIONS, "category_name", "Toppings"), "id");
+    }
+
+    /** A shake (80) whose Size variation has these fields (the JSON after its name), in the back office. */
+    private void shakeSized(String sizeFields) throws Exception {
+        f.postJson("add_variation", com.google.gson.JsonParser.parseString("{\"restaurant_id\":\"" + f.rid + "\",\"category_name\":\"Size\"," + sizeFields + "}").getAsJsonObject());
+        f.post("add_item", "restaurant_id", f.rid, "cuisine_id", f.categoryId, "dish_name", "Shake", "price", "80", "sold_by", "each",
+                "modifier_cat_id", Store.str(server.store().find(Store.VARIATIONS, "category_name", "Size"), "id"));
+    }
+
+    /** That shake tapped at the counter, its detail dialog open. */
+    private PlaceOrder shakeSizedAtTheCounter(String sizeFields) throws Exception {
+        shakeSized(sizeFields);
+        PlaceOrder po = cashierAtCounter().placeOrder;
+        tap(po, "Shake");
+        return po;
+    }
+
     /** A shake that comes in one size (a variation), in the back office. */
     private void shakeItem() throws Exception {
         JsonObject size = new JsonObject();
@@ -1060,9 +1065,8 @@ public class CounterSaleTest {
                 "modifier_cat_id", Store.str(server.store().find(Store.VARIATIONS, "category_name", "Size"), "id"));
     }
 
-    /** A free shake given with two teas, opened from its offer line: no open price or name, which that dialog never reads. */
-    @Test
-    public void offerLineShowsNoOpenPriceOrName() throws Exception {
+    /** A shake given free with two teas (back office), the two teas tapped at the counter and the free shake's offer line opened. */
+    private void freeShakeLineOpened() throws Exception {
         shakeItem();
         String tea = Store.str(server.store().find(Store.ITEMS, "dish_name", "Tea"), "id");
         String shake = Store.str(server.store().find(Store.ITEMS, "dish_name", "Shake"), "id");
@@ -1072,6 +1076,12 @@ public class CounterSaleTest {
         tap(po, "Tea");
         tap(po, "Tea");
         shown(po.getView().findViewById(R.id.rvoffer), R.id.tvdishname, "Shake").findViewById(R.id.lldish).performClick();
+    }
+
+    /** A free shake given with two teas, opened from its offer line: no open price or name, which that dialog never reads. */
+    @Test
+    public void offerLineShowsNoOpenPriceOrName() throws Exception {
+        freeShakeLineOpened();
         // a price or name typed there was dropped on save
         assertFalse(dialog().findViewById(R.id.etchangeprice).isShown());
         assertFalse(dialog().findViewById(R.id.etchangename).isShown());
@@ -1080,15 +1090,7 @@ public class CounterSaleTest {
     /** The free shake's line saved with its quantity cleared: the dialog asks for a quantity and the line stays. */
     @Test
     public void offerLineSavedWithNoQuantityAsksForOne() throws Exception {
-        shakeItem();
-        String tea = Store.str(server.store().find(Store.ITEMS, "dish_name", "Tea"), "id");
-        String shake = Store.str(server.store().find(Store.ITEMS, "dish_name", "Shake"), "id");
-        f.post("stub_item_offer", "restaurant_id", f.rid, "name", "Tea time", "paid_item_id", tea, "paid_item_min_qty", "2",
-                "free_item_id", shake, "free_item_qty", "1", "auto_selection", "true");
-        PlaceOrder po = cashierAtCounter().placeOrder;
-        tap(po, "Tea");
-        tap(po, "Tea");
-        shown(po.getView().findViewById(R.id.rvoffer), R.id.tvdishname, "Shake").findViewById(R.id.lldish).performClick();
+        freeShakeLineOpened();
         Dialog line = dialog();
         ((EditText) line.findViewById(R.id.edtqty)).setText("");
         line.findViewById(R.id.btnsave).performClick();
@@ -2695,16 +2697,9 @@ public class CounterSaleTest {
     /** A shake's Large (opening the Toppings) with Cheese picked, then Large taken down to 0 by its minus: Cheese goes with it. */
     @Test
     public void optionLoweredToZeroTakesItsAddOnsAway() throws Exception {
-        String head = "{\"restaurant_id\":\"" + f.rid + "\",\"category_name\":";
-        f.postJson("add_variation", com.google.gson.JsonParser.parseString(head + "\"Toppings\",\"pref_type\":\"Multi\","
-                + "\"pref_category_data\":[{\"pref_name\":\"Cheese\",\"pref_price\":\"15\"}]}").getAsJsonObject());
-        String toppings = Store.str(server.store().find(Store.VARIATIONS, "category_name", "Toppings"), "id");
-        f.postJson("add_variation", com.google.gson.JsonParser.parseString(head + "\"Size\",\"pref_type\":\"Multi\","
-                + "\"pref_category_data\":[{\"pref_name\":\"Large\",\"pref_price\":\"20\",\"add_ons\":\"" + toppings + "\"}]}").getAsJsonObject());
-        f.post("add_item", "restaurant_id", f.rid, "cuisine_id", f.categoryId, "dish_name", "Shake", "price", "80", "sold_by", "each",
-                "modifier_cat_id", Store.str(server.store().find(Store.VARIATIONS, "category_name", "Size"), "id"));
-        PlaceOrder po = cashierAtCounter().placeOrder;
-        tap(po, "Shake");
+        String toppings = toppings();
+        PlaceOrder po = shakeSizedAtTheCounter("\"pref_type\":\"Multi\","
+                + "\"pref_category_data\":[{\"pref_name\":\"Large\",\"pref_price\":\"20\",\"add_ons\":\"" + toppings + "\"}]");
         Dialog detail = dialog();
         assertTrue(waitFor(() -> option(detail, "Size", 0) != null));
         option(detail, "Size", 0).performClick();
