@@ -125,23 +125,48 @@ public class PaymentJobsTest {
         return -1;
     }
 
+    /** Coffee and Tea at the counter, their bill opened on the split screen. */
+    private SplitActivity splitScreen() throws Exception {
+        PlaceOrder po = counter("Coffee", "Tea");
+        po.getView().findViewById(R.id.btnsplit).performClick();
+        dialog().findViewById(R.id.btnsplit).performClick();
+        return next(SplitActivity.class);
+    }
+
+    /** The rows of that split screen once its + is tapped {@code added} times. */
+    private LinearLayout splitRows(int added) throws Exception {
+        SplitActivity split = splitScreen();
+        for (int i = 0; i < added; i++) split.findViewById(R.id.imgdinc).performClick();
+        return split.findViewById(R.id.llsplit);
+    }
+
+    /** The first row of the split screen charged, then the pay dialog's {@code next} (Continue, or New order after the last row). */
+    private static void chargeFirstRow(LinearLayout rows, int next) {
+        first(rows.getChildAt(0), Button.class).performClick();
+        dialog().findViewById(next).performClick();
+    }
+
+    /** On the split-bill screen, the first item put in one bill and the second in another, then on to the bills. */
+    private static void twoBills(SplitBillActivity sb) {
+        RecyclerView items = sb.findViewById(R.id.rvitems);
+        row(items, 0).findViewById(R.id.ll).performClick();
+        sb.findViewById(R.id.btnadd).performClick();
+        row(items, 1).findViewById(R.id.ll).performClick();
+        sb.findViewById(R.id.btnnext).performClick();
+    }
+
     // ---------------------------------------------------------------- J19
 
     @Test
     public void billPaidInTwoModesOnTheSplitScreen() throws Exception {
-        PlaceOrder po = counter("Coffee", "Tea");
-        po.getView().findViewById(R.id.btnsplit).performClick();
-        dialog().findViewById(R.id.btnsplit).performClick();
-        SplitActivity split = next(SplitActivity.class);
+        SplitActivity split = splitScreen();
         assertNotNull(split);
         LinearLayout rows = split.findViewById(R.id.llsplit);
         assertEquals(2, rows.getChildCount());
         assertEquals("50.0", label(rows.getChildAt(0)).getText().toString().replace(",", ""));
         first(rows.getChildAt(1), Spinner.class).setSelection(modeIndex("Card"));
-        first(rows.getChildAt(0), Button.class).performClick();
-        dialog().findViewById(R.id.btncontinue).performClick();
-        first(rows.getChildAt(0), Button.class).performClick();
-        dialog().findViewById(R.id.btnnew).performClick();
+        chargeFirstRow(rows, R.id.btncontinue);
+        chargeFirstRow(rows, R.id.btnnew);
 
         List<JSONObject> orders = localOrders();
         assertEquals(1, orders.size());
@@ -155,12 +180,7 @@ public class PaymentJobsTest {
 
     @Test
     public void manualSplitAmountLeavesTheRestToTheOtherRows() throws Exception {
-        PlaceOrder po = counter("Coffee", "Tea");
-        po.getView().findViewById(R.id.btnsplit).performClick();
-        dialog().findViewById(R.id.btnsplit).performClick();
-        SplitActivity split = next(SplitActivity.class);
-        split.findViewById(R.id.imgdinc).performClick();
-        LinearLayout rows = split.findViewById(R.id.llsplit);
+        LinearLayout rows = splitRows(1);
         assertEquals(3, rows.getChildCount());
         label(rows.getChildAt(0)).performClick();
         first(rows.getChildAt(0), EditText.class).setText("40");
@@ -174,18 +194,10 @@ public class PaymentJobsTest {
 
     @Test
     public void billSplitInThreeEqualRowsCanBeCharged() throws Exception {
-        PlaceOrder po = counter("Coffee", "Tea");
-        po.getView().findViewById(R.id.btnsplit).performClick();
-        dialog().findViewById(R.id.btnsplit).performClick();
-        SplitActivity split = next(SplitActivity.class);
-        split.findViewById(R.id.imgdinc).performClick();
-        LinearLayout rows = split.findViewById(R.id.llsplit);
-        first(rows.getChildAt(0), Button.class).performClick();
-        dialog().findViewById(R.id.btncontinue).performClick();
-        first(rows.getChildAt(0), Button.class).performClick();
-        dialog().findViewById(R.id.btncontinue).performClick();
-        first(rows.getChildAt(0), Button.class).performClick();
-        dialog().findViewById(R.id.btnnew).performClick();
+        LinearLayout rows = splitRows(1);
+        chargeFirstRow(rows, R.id.btncontinue);
+        chargeFirstRow(rows, R.id.btncontinue);
+        chargeFirstRow(rows, R.id.btnnew);
 
         List<JSONObject> orders = localOrders();
         assertEquals(1, orders.size());
@@ -198,21 +210,12 @@ public class PaymentJobsTest {
 
     @Test
     public void splitRowDeletedAfterAPaidRowSharesOnlyWhatIsStillDue() throws Exception {
-        PlaceOrder po = counter("Coffee", "Tea");
-        po.getView().findViewById(R.id.btnsplit).performClick();
-        dialog().findViewById(R.id.btnsplit).performClick();
-        SplitActivity split = next(SplitActivity.class);
-        split.findViewById(R.id.imgdinc).performClick();
-        split.findViewById(R.id.imgdinc).performClick();
-        LinearLayout rows = split.findViewById(R.id.llsplit);
-        first(rows.getChildAt(0), Button.class).performClick();
-        dialog().findViewById(R.id.btncontinue).performClick();
+        LinearLayout rows = splitRows(2);
+        chargeFirstRow(rows, R.id.btncontinue);
         rows.getChildAt(0).findViewById(R.id.ivdel).performClick();
         assertEquals("37.5", label(rows.getChildAt(0)).getText().toString());
-        first(rows.getChildAt(0), Button.class).performClick();
-        dialog().findViewById(R.id.btncontinue).performClick();
-        first(rows.getChildAt(0), Button.class).performClick();
-        dialog().findViewById(R.id.btnnew).performClick();
+        chargeFirstRow(rows, R.id.btncontinue);
+        chargeFirstRow(rows, R.id.btnnew);
 
         JSONArray parts = localOrders().get(0).getJSONArray("split_data");
         assertEquals(3, parts.length());
@@ -223,13 +226,7 @@ public class PaymentJobsTest {
 
     @Test
     public void secondManualSplitAmountIsTakenKeyByKey() throws Exception {
-        PlaceOrder po = counter("Coffee", "Tea");
-        po.getView().findViewById(R.id.btnsplit).performClick();
-        dialog().findViewById(R.id.btnsplit).performClick();
-        SplitActivity split = next(SplitActivity.class);
-        split.findViewById(R.id.imgdinc).performClick();
-        split.findViewById(R.id.imgdinc).performClick();
-        LinearLayout rows = split.findViewById(R.id.llsplit);
+        LinearLayout rows = splitRows(2);
         label(rows.getChildAt(0)).performClick();
         first(rows.getChildAt(0), EditText.class).setText("40");
         label(rows.getChildAt(3)).performClick();
@@ -248,11 +245,7 @@ public class PaymentJobsTest {
         po.getView().findViewById(R.id.btnsplitbill).performClick();
         SplitBillActivity sb = next(SplitBillActivity.class);
         assertNotNull(sb);
-        RecyclerView items = sb.findViewById(R.id.rvitems);
-        row(items, 0).findViewById(R.id.ll).performClick();
-        sb.findViewById(R.id.btnadd).performClick();
-        row(items, 1).findViewById(R.id.ll).performClick();
-        sb.findViewById(R.id.btnnext).performClick();
+        twoBills(sb);
         Dialog bills = dialog();
         LinearLayout ll = bills.findViewById(R.id.ll);
         assertEquals(2, ll.getChildCount());
@@ -277,11 +270,7 @@ public class PaymentJobsTest {
         idle();
         po.getView().findViewById(R.id.btnsplitbill).performClick();
         SplitBillActivity sb = next(SplitBillActivity.class);
-        RecyclerView items = sb.findViewById(R.id.rvitems);
-        row(items, 0).findViewById(R.id.ll).performClick();
-        sb.findViewById(R.id.btnadd).performClick();
-        row(items, 1).findViewById(R.id.ll).performClick();
-        sb.findViewById(R.id.btnnext).performClick();
+        twoBills(sb);
         LinearLayout ll = dialog().findViewById(R.id.ll);
         ll.getChildAt(0).findViewById(R.id.btncharge).performClick();
         ll.getChildAt(0).findViewById(R.id.btncharge).performClick();
@@ -517,14 +506,19 @@ public class PaymentJobsTest {
         assertTrue(localOrders().isEmpty());
     }
 
-    @Test
-    public void mosambeeSaleIsCheckedOnTheChosenDevice() throws Exception {
+    /** Mosambee on, its one device (mos-7) chosen in the settings, and a counter sale paid by Mosambee: the device's payment dialog. */
+    private Dialog mosambeeSaleOnItsDevice() throws Exception {
         f.post("add_payment_type", "restaurant_id", f.rid, "pay_mode_type", "Mosambee");
         HomeActivity home = cashierAtCounter("mosambee_enable", "true", "mosambee_mapped_pay_mode", f.payMode("Mosambee"),
                 "mosambee_devices", "[{\"username\":\"mos-7\"}]");
         chooseDevice(home, R.id.llmosambeedevice, 0);
         pay(home.placeOrder, "Mosambee");
-        Dialog d = gateway(com.brileno.royalpos.dialog.PinelabDialog.class);
+        return gateway(com.brileno.royalpos.dialog.PinelabDialog.class);
+    }
+
+    @Test
+    public void mosambeeSaleIsCheckedOnTheChosenDevice() throws Exception {
+        Dialog d = mosambeeSaleOnItsDevice();
         assertEquals("Mosambee", ((TextView) d.findViewById(R.id.tvheading)).getText().toString());
         assertEquals("", ((TextView) d.findViewById(R.id.tvtitle)).getText().toString());
         JsonObject txn = paidAndStored(d, 0);
@@ -535,12 +529,7 @@ public class PaymentJobsTest {
     /** A Mosambee sale paid at the device while the dialog is left open: its own check after six minutes finds it paid. */
     @Test
     public void mosambeeSaleLeftOpenIsFoundPaidByTheCheckAfterSixMinutes() throws Exception {
-        f.post("add_payment_type", "restaurant_id", f.rid, "pay_mode_type", "Mosambee");
-        HomeActivity home = cashierAtCounter("mosambee_enable", "true", "mosambee_mapped_pay_mode", f.payMode("Mosambee"),
-                "mosambee_devices", "[{\"username\":\"mos-7\"}]");
-        chooseDevice(home, R.id.llmosambeedevice, 0);
-        pay(home.placeOrder, "Mosambee");
-        gateway(com.brileno.royalpos.dialog.PinelabDialog.class);
+        mosambeeSaleOnItsDevice();
         List<JsonObject> txns = server.store().list(PaymentRoutes.TRANSACTIONS);
         f.post("stub_gateway_pay", "transaction_id", Store.str(txns.get(txns.size() - 1), "id"));
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(6));
@@ -596,6 +585,19 @@ public class PaymentJobsTest {
         return found;
     }
 
+    /** 30 points applied in the Reelo dialog, the OTP sent to {@code phone} typed and verified, and the bill paid and stored. */
+    private void thirtyPointsRedeemedAndPaid(ReeloDialog reelo, String phone) throws Exception {
+        ((EditText) reelo.findViewById(R.id.etpoints)).setText("30");
+        reelo.findViewById(R.id.btnapplyloyalty).performClick();
+        assertTrue(waitFor(() -> reelo.findViewById(R.id.llstep2).getVisibility() == View.VISIBLE));
+        String otp = Store.str(server.store().find(LoyaltyRoutes.OTPS, "contact_number", phone), "otp");
+        ((EditText) reelo.findViewById(R.id.etotp)).setText(otp);
+        reelo.findViewById(R.id.btnverifyotp).performClick();
+        assertTrue(waitFor(() -> shown(com.brileno.royalpos.dialog.TokenPayDialog.class) != null));
+        shown(com.brileno.royalpos.dialog.TokenPayDialog.class).findViewById(R.id.btndone).performClick();
+        assertTrue(waitFor(() -> !server.store().ofOutlet(Store.ORDERS, f.rid).isEmpty()));
+    }
+
     private String points(String phone) {
         return Store.str(server.store().find(LoyaltyRoutes.MEMBERS, "contact_number", phone), "points");
     }
@@ -603,15 +605,7 @@ public class PaymentJobsTest {
     @Test
     public void reeloPointsRedeemedOnTheBillLowerStoredPoints() throws Exception {
         ReeloDialog reelo = reeloAtPay("9811111111");
-        ((EditText) reelo.findViewById(R.id.etpoints)).setText("30");
-        reelo.findViewById(R.id.btnapplyloyalty).performClick();
-        assertTrue(waitFor(() -> reelo.findViewById(R.id.llstep2).getVisibility() == View.VISIBLE));
-        String otp = Store.str(server.store().find(LoyaltyRoutes.OTPS, "contact_number", "9811111111"), "otp");
-        ((EditText) reelo.findViewById(R.id.etotp)).setText(otp);
-        reelo.findViewById(R.id.btnverifyotp).performClick();
-        assertTrue(waitFor(() -> shown(com.brileno.royalpos.dialog.TokenPayDialog.class) != null));
-        shown(com.brileno.royalpos.dialog.TokenPayDialog.class).findViewById(R.id.btndone).performClick();
-        assertTrue(waitFor(() -> !server.store().ofOutlet(Store.ORDERS, f.rid).isEmpty()));
+        thirtyPointsRedeemedAndPaid(reelo, "9811111111");
         assertEquals("70.00", points("9811111111"));
         JSONObject order = localOrders().get(0);
         assertEquals(70.0, Double.parseDouble(order.getString("grand_total")), 0.001);
@@ -623,15 +617,7 @@ public class PaymentJobsTest {
     public void reeloPointsAfterTheSearchBoxIsEditedGoToTheSearchedMember() throws Exception {
         ReeloDialog reelo = reeloAtPay("9811111115");
         ((EditText) reelo.findViewById(R.id.etsearch)).setText("9811111199");
-        ((EditText) reelo.findViewById(R.id.etpoints)).setText("30");
-        reelo.findViewById(R.id.btnapplyloyalty).performClick();
-        assertTrue(waitFor(() -> reelo.findViewById(R.id.llstep2).getVisibility() == View.VISIBLE));
-        String otp = Store.str(server.store().find(LoyaltyRoutes.OTPS, "contact_number", "9811111115"), "otp");
-        ((EditText) reelo.findViewById(R.id.etotp)).setText(otp);
-        reelo.findViewById(R.id.btnverifyotp).performClick();
-        assertTrue(waitFor(() -> shown(com.brileno.royalpos.dialog.TokenPayDialog.class) != null));
-        shown(com.brileno.royalpos.dialog.TokenPayDialog.class).findViewById(R.id.btndone).performClick();
-        assertTrue(waitFor(() -> !server.store().ofOutlet(Store.ORDERS, f.rid).isEmpty()));
+        thirtyPointsRedeemedAndPaid(reelo, "9811111115");
         assertEquals("70.00", points("9811111115"));
     }
 
