@@ -156,6 +156,15 @@ public class CashJobsTest {
         assertFalse(end.findViewById(R.id.btntryagain).isShown());
     }
 
+    /** End day opened from the drawer and, once its Print shows, printed: the end day screen. */
+    private EndDayActivity endDayPrinted(HomeActivity home) throws Exception {
+        drawer(home, R.string.item_end_day);
+        EndDayActivity end = next(EndDayActivity.class);
+        assertTrue(waitFor(() -> end.findViewById(R.id.btnprint).getVisibility() == View.VISIBLE));
+        end.findViewById(R.id.btnprint).performClick();
+        return end;
+    }
+
     /** J41: with "Print items in end day report" on, the end day print lists the items sold. */
     @Test
     public void endDayPrintListsTheItemsSold() throws Exception {
@@ -165,10 +174,7 @@ public class CashJobsTest {
         billPrinter(home).findViewById(R.id.swenddayitems).performClick();   // and the switch
 
         try {
-            drawer(home, R.string.item_end_day);
-            EndDayActivity end = next(EndDayActivity.class);
-            assertTrue(waitFor(() -> end.findViewById(R.id.btnprint).getVisibility() == View.VISIBLE));
-            end.findViewById(R.id.btnprint).performClick();
+            endDayPrinted(home);
             String print = next(PrintActivity.class).getIntent().getStringExtra(Intent.EXTRA_TEXT);
             assertTrue(print.contains("Coffee"));
             assertTrue(print.contains("Samosa"));
@@ -183,10 +189,7 @@ public class CashJobsTest {
         HomeActivity home = home("100");
         billPrinter(home).findViewById(R.id.swenddayitems).performClick();   // and the switch
         try {
-            drawer(home, R.string.item_end_day);
-            EndDayActivity end = next(EndDayActivity.class);
-            assertTrue(waitFor(() -> end.findViewById(R.id.btnprint).getVisibility() == View.VISIBLE));
-            end.findViewById(R.id.btnprint).performClick();
+            EndDayActivity end = endDayPrinted(home);
             assertFalse(com.brileno.royalpos.model.M.getWaiterid(end).isEmpty());
             ((android.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             assertTrue(waitFor(() -> com.brileno.royalpos.model.M.getWaiterid(end).isEmpty()));
