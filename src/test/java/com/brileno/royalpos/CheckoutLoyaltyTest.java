@@ -186,15 +186,25 @@ public class CheckoutLoyaltyTest {
         assertEquals(20.0, Store.num(Store.str(lastBill("bingage"), "redeemed")), 0.001);
     }
 
-    @Test
-    public void membershipCardHolderIsTheBillsCustomer() throws Exception {
+    /** Card membership on, Meera's card M-77 in the back office, and the bill paid: the card dialog it asks with. */
+    private CardMembershipDialog meerasCardAsked() throws Exception {
         settings("cust_card_membership_enable", "true");
         f.post("add_customer", "outlet_id", f.rid, "name", "Meera", "phone_no", "9800000002", "card_number", "M-77");
         pay();
-        CardMembershipDialog card = shown(CardMembershipDialog.class);
-        assertNotNull(card);
-        ((EditText) card.findViewById(R.id.etcard)).setText("M-77");
+        return shown(CardMembershipDialog.class);
+    }
+
+    /** A card number typed in the card dialog and searched. */
+    private static void search(CardMembershipDialog card, String number) {
+        ((EditText) card.findViewById(R.id.etcard)).setText(number);
         card.findViewById(R.id.ivsearch).performClick();
+    }
+
+    @Test
+    public void membershipCardHolderIsTheBillsCustomer() throws Exception {
+        CardMembershipDialog card = meerasCardAsked();
+        assertNotNull(card);
+        search(card, "M-77");
         assertTrue(waitFor(() -> card.findViewById(R.id.llcust).getVisibility() == View.VISIBLE));
         // the card's issue date, today
         assertTrue(((android.widget.TextView) card.findViewById(R.id.tvphone)).getText().toString().contains(" : " + Store.today()));
@@ -208,15 +218,10 @@ public class CheckoutLoyaltyTest {
 
     @Test
     public void membershipCardFoundAfterAMistypedOneCanContinue() throws Exception {
-        settings("cust_card_membership_enable", "true");
-        f.post("add_customer", "outlet_id", f.rid, "name", "Meera", "phone_no", "9800000002", "card_number", "M-77");
-        pay();
-        CardMembershipDialog card = shown(CardMembershipDialog.class);
-        ((EditText) card.findViewById(R.id.etcard)).setText("M-78");
-        card.findViewById(R.id.ivsearch).performClick();
+        CardMembershipDialog card = meerasCardAsked();
+        search(card, "M-78");
         assertTrue(waitFor(() -> card.findViewById(R.id.llcust).getVisibility() == View.VISIBLE));
-        ((EditText) card.findViewById(R.id.etcard)).setText("M-77");
-        card.findViewById(R.id.ivsearch).performClick();
+        search(card, "M-77");
         assertTrue(waitFor(() -> "Meera".equals(((android.widget.TextView) card.findViewById(R.id.tvname)).getText().toString())));
         assertEquals(View.VISIBLE, card.findViewById(R.id.btncontinue).getVisibility());
         card.findViewById(R.id.btncontinue).performClick();
@@ -229,8 +234,7 @@ public class CheckoutLoyaltyTest {
         f.post("add_customer", "outlet_id", f.rid, "name", "Meera", "phone_no", "9800000002", "card_number", "M-77", "tax_id", "27AAB1234C");
         pay();
         CardMembershipDialog card = shown(CardMembershipDialog.class);
-        ((EditText) card.findViewById(R.id.etcard)).setText("M-77");
-        card.findViewById(R.id.ivsearch).performClick();
+        search(card, "M-77");
         assertTrue(waitFor(() -> card.findViewById(R.id.llcust).getVisibility() == View.VISIBLE));
         assertTrue(((android.widget.TextView) card.findViewById(R.id.tvtaxno)).getText().toString().endsWith(" # 27AAB1234C"));
         card.findViewById(R.id.btncontinue).performClick();
