@@ -119,12 +119,18 @@ public class SecondDevicesTest {
         return rv.findViewHolderForAdapterPosition(pos).itemView;
     }
 
+    /** The kitchen display opened, once it lists {@code count} orders: its list of orders. */
+    private RecyclerView kitchenDisplayOrders(int count) throws Exception {
+        KitchenActivity kds = open(KitchenActivity.class);
+        RecyclerView rv = kds.findViewById(R.id.rvorders);
+        assertTrue(waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == count));
+        return rv;
+    }
+
     @Test
     public void kitchenDisplayListsCounterOrderAndServesIt() throws Exception {
         counterOrder("1700000000001", "paid");
-        KitchenActivity kds = open(KitchenActivity.class);
-        RecyclerView rv = kds.findViewById(R.id.rvorders);
-        assertTrue(waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1));
+        RecyclerView rv = kitchenDisplayOrders(1);
         View card = rowView(rv, 0);
         assertEquals("7", ((TextView) card.findViewById(R.id.tvtitle)).getText().toString());
         RecyclerView dishes = card.findViewById(R.id.rvchild);
@@ -145,9 +151,7 @@ public class SecondDevicesTest {
     public void servedAllTappedTwiceTakesOffOnlyThatOrder() throws Exception {
         counterOrder("1700000000001", "paid");
         counterOrder("1700000000002", "paid");
-        KitchenActivity kds = open(KitchenActivity.class);
-        RecyclerView rv = kds.findViewById(R.id.rvorders);
-        assertTrue(waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 2));
+        RecyclerView rv = kitchenDisplayOrders(2);
         View serveAll = rowView(rv, 0).findViewById(R.id.tvservedall);
         serveAll.performClick();
         serveAll.performClick();
@@ -160,9 +164,7 @@ public class SecondDevicesTest {
     @Test
     public void dishServedTwiceLeavesTheOtherDishOnTheCard() throws Exception {
         counterOrder("1700000000001", "paid");
-        KitchenActivity kds = open(KitchenActivity.class);
-        RecyclerView rv = kds.findViewById(R.id.rvorders);
-        assertTrue(waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1));
+        RecyclerView rv = kitchenDisplayOrders(1);
         RecyclerView dishes = rowView(rv, 0).findViewById(R.id.rvchild);
         View serve = rowView(dishes, 1).findViewById(R.id.tvserved);
         serve.performClick();
@@ -197,9 +199,7 @@ public class SecondDevicesTest {
 
     @Test
     public void kitchenDisplayRefreshesOnAPushedOrder() throws Exception {
-        KitchenActivity kds = open(KitchenActivity.class);
-        RecyclerView rv = kds.findViewById(R.id.rvorders);
-        assertTrue(waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 0));
+        RecyclerView rv = kitchenDisplayOrders(0);
         counterOrder("1700000000004", "paid");
         java.util.Map<String, String> data = new java.util.HashMap<>();
         data.put("channel_name", "take_away");
