@@ -156,6 +156,32 @@ public class LocalTablesTest {
         return dineIn(started[0].intent);
     }
 
+    /** From the counter screen, T1 started from its table button and handed back; the new local order's id. */
+    private String tableStartedAtTheCounter(HomeActivity home) throws Exception {
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        DineInActivity a = tables(home, started);
+        String orderid = startTable(a, 0);
+        shadowOf(home).receiveResult(started[0].intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+        return orderid;
+    }
+
+    /** A variation category set on the Paneer Tikka in the back office; {@code fields}: its JSON after the restaurant id. */
+    private void variationOnPaneer(String category, String fields) throws Exception {
+        fx.postJson("add_variation", com.google.gson.JsonParser.parseString("{\"restaurant_id\":\"" + fx.rid + "\"," + fields + "}").getAsJsonObject());
+        JsonObject paneer = server.store().find(Store.ITEMS, "dish_name", "Paneer Tikka");
+        fx.post("update_item", "restaurant_id", fx.rid, "id", Store.str(paneer, "id"), "dish_name", "Paneer Tikka",
+                "cuisine_id", Store.str(paneer, "cuisine_id"), "modifier_cat_id", Store.str(server.store().find(Store.VARIATIONS, "category_name", category), "id"));
+    }
+
+    /** The Paneer Tikka added from the counter's dishes with the first option of its {@code category}. */
+    private static void addPaneerWithItsFirstOption(RecyclerView dishes, String category) throws Exception {
+        OutletFixture.rowWithText(dishes, R.id.tvdishname, "Paneer Tikka").findViewById(R.id.lladd).performClick();
+        Dialog detail = ShadowDialog.getLatestDialog();
+        assertTrue(DineInFixture.waitFor(() -> CounterSaleTest.option(detail, category, 0) != null));
+        CounterSaleTest.option(detail, category, 0).performClick();
+        detail.findViewById(R.id.custadd).performClick();
+    }
+
     @Test
     public void counterTableOrderKotAndBillFreesTable() throws Exception {
         HomeActivity home = DineInFixture.open(HomeActivity.class, null);
@@ -206,10 +232,7 @@ public class LocalTablesTest {
         fx.post("stub_outlet_settings", "restaurant_id", fx.rid, "allow_item_wise_discount", "enable");
         synced();
         HomeActivity home = DineInFixture.open(HomeActivity.class, null);
-        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
-        DineInActivity a = tables(home, started);
-        startTable(a, 0);
-        shadowOf(home).receiveResult(started[0].intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+        tableStartedAtTheCounter(home);
         DineInTest.tapRow(home.placeOrder.getView().findViewById(R.id.rvdish), 0, R.id.lladd);
         assertTrue(DineInFixture.waitFor(() -> AppConst.dishorederlist.size() == 1));
         DineInTest.tapRow(home.placeOrder.getView().findViewById(R.id.rvcart), 0, R.id.llitem);
@@ -224,24 +247,13 @@ public class LocalTablesTest {
     /** A local table's line of two Paneer Tikka, Large: its edit dialog closed unsaved leaves the line's Large count as it was. */
     @Test
     public void variationLineEditClosedUnsavedKeepsItsVariationCount() throws Exception {
-        fx.postJson("add_variation", com.google.gson.JsonParser.parseString("{\"restaurant_id\":\"" + fx.rid + "\",\"category_name\":\"Size\","
-                + "\"pref_category_data\":[{\"pref_name\":\"Large\",\"pref_price\":\"20\"}]}").getAsJsonObject());
-        JsonObject paneer = server.store().find(Store.ITEMS, "dish_name", "Paneer Tikka");
-        fx.post("update_item", "restaurant_id", fx.rid, "id", Store.str(paneer, "id"), "dish_name", "Paneer Tikka",
-                "cuisine_id", Store.str(paneer, "cuisine_id"), "modifier_cat_id", Store.str(server.store().find(Store.VARIATIONS, "category_name", "Size"), "id"));
+        variationOnPaneer("Size", "\"category_name\":\"Size\",\"pref_category_data\":[{\"pref_name\":\"Large\",\"pref_price\":\"20\"}]");
         synced();
         HomeActivity home = DineInFixture.open(HomeActivity.class, null);
-        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
-        DineInActivity a = tables(home, started);
-        startTable(a, 0);
-        shadowOf(home).receiveResult(started[0].intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+        tableStartedAtTheCounter(home);
         RecyclerView dishes = home.placeOrder.getView().findViewById(R.id.rvdish);
         DineInTest.layout(dishes);
-        OutletFixture.rowWithText(dishes, R.id.tvdishname, "Paneer Tikka").findViewById(R.id.lladd).performClick();
-        Dialog detail = ShadowDialog.getLatestDialog();
-        assertTrue(DineInFixture.waitFor(() -> CounterSaleTest.option(detail, "Size", 0) != null));
-        CounterSaleTest.option(detail, "Size", 0).performClick();
-        detail.findViewById(R.id.custadd).performClick();
+        addPaneerWithItsFirstOption(dishes, "Size");
         assertTrue(DineInFixture.waitFor(() -> AppConst.dishorederlist.size() == 1));
         RecyclerView cart = home.placeOrder.getView().findViewById(R.id.rvcart);
         DineInTest.tapRow(cart, 0, R.id.imgdinc);
@@ -256,24 +268,13 @@ public class LocalTablesTest {
     /** A sent line with a topping (Cheese, 15), raised by one with the device's edit-quantity switch on, keeps 2 x 15 for it. */
     @Test
     public void raisedSentLineKeepsItsToppingsLineTotal() throws Exception {
-        fx.postJson("add_variation", com.google.gson.JsonParser.parseString("{\"restaurant_id\":\"" + fx.rid + "\",\"category_name\":\"Toppings\",\"pref_type\":\"Multi\","
-                + "\"pref_category_data\":[{\"pref_name\":\"Cheese\",\"pref_price\":\"15\"}]}").getAsJsonObject());
-        JsonObject paneer = server.store().find(Store.ITEMS, "dish_name", "Paneer Tikka");
-        fx.post("update_item", "restaurant_id", fx.rid, "id", Store.str(paneer, "id"), "dish_name", "Paneer Tikka",
-                "cuisine_id", Store.str(paneer, "cuisine_id"), "modifier_cat_id", Store.str(server.store().find(Store.VARIATIONS, "category_name", "Toppings"), "id"));
+        variationOnPaneer("Toppings", "\"category_name\":\"Toppings\",\"pref_type\":\"Multi\",\"pref_category_data\":[{\"pref_name\":\"Cheese\",\"pref_price\":\"15\"}]");
         synced();
         DineInFixture.open(PrinterSettings.class, null).findViewById(R.id.sweditqty).performClick();
         HomeActivity home = DineInFixture.open(HomeActivity.class, null);
         PlaceOrder po = home.placeOrder;
-        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
-        DineInActivity a = tables(home, started);
-        String orderid = startTable(a, 0);
-        shadowOf(home).receiveResult(started[0].intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
-        OutletFixture.rowWithText(po.getView().findViewById(R.id.rvdish), R.id.tvdishname, "Paneer Tikka").findViewById(R.id.lladd).performClick();
-        Dialog detail = ShadowDialog.getLatestDialog();
-        assertTrue(DineInFixture.waitFor(() -> CounterSaleTest.option(detail, "Toppings", 0) != null));
-        CounterSaleTest.option(detail, "Toppings", 0).performClick();
-        detail.findViewById(R.id.custadd).performClick();
+        String orderid = tableStartedAtTheCounter(home);
+        addPaneerWithItsFirstOption(po.getView().findViewById(R.id.rvdish), "Toppings");
         po.getView().findViewById(R.id.btnkot).performClick();
         assertTrue(DineInFixture.waitFor(() -> AppConst.dishorederlist.size() == 1 && !AppConst.dishorederlist.get(0).isnew()));
 
