@@ -339,8 +339,7 @@ public class ItemStockJobsTest {
     @Test
     public void stockAddedWithAnEarlierDateIsBoughtOnThatDate() throws Exception {
         String milk = f.item("Milk", "0");
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_MONTH, -1);
+        Calendar day = yesterday();
         String yesterday = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(day.getTime());
         open(R.string.item_manage_stock);
         AddStockActivity add = next(AddStockActivity.class);
@@ -362,8 +361,7 @@ public class ItemStockJobsTest {
     @Test
     public void stockAddedToTwoRowsOfTheSameDayIsCountedOnce() throws Exception {
         String milk = f.item("Milk", "0");
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_MONTH, -1);
+        Calendar day = yesterday();
         open(R.string.item_manage_stock);
         AddStockActivity add = next(AddStockActivity.class);
         Dialog d = stockDialog(add, "Milk");
@@ -389,17 +387,11 @@ public class ItemStockJobsTest {
     /** The same for a raw material: the recipe purchase report lists it on the date of its row. */
     @Test
     public void rawMaterialAddedWithAnEarlierDateIsBoughtOnThatDate() throws Exception {
-        f.post("stub_outlet_settings", "restaurant_id", f.rid, "add_recipe_stock_status", "enable");
-        f.login();
+        recipeStockOn();
         String flour = rawMaterial("Flour", "0");
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_MONTH, -1);
-        openRecipe(R.string.item_recipe_stock);
-        AddRecipeActivity add = next(AddRecipeActivity.class);
-        RecyclerView items = add.findViewById(R.id.rv);
-        assertTrue(waitFor(() -> items.getAdapter() != null && items.getAdapter().getItemCount() == 1));
-        rowWithText(items, R.id.tvstock, "Flour").findViewById(R.id.ll).performClick();
-        Dialog d = dialog();
+        Calendar day = yesterday();
+        AddRecipeActivity add = recipeStock();
+        Dialog d = rawMaterialDialog(add, "Flour");
         ((EditText) d.findViewById(R.id.etqty)).setText("5");
         d.findViewById(R.id.etdate).performClick();
         pick(day);
@@ -416,17 +408,11 @@ public class ItemStockJobsTest {
     /** A raw material's row edited to an earlier date before Done: the recipe purchase report lists it on that date. */
     @Test
     public void rawMaterialRowEditedToAnEarlierDateIsBoughtOnThatDate() throws Exception {
-        f.post("stub_outlet_settings", "restaurant_id", f.rid, "add_recipe_stock_status", "enable");
-        f.login();
+        recipeStockOn();
         String flour = rawMaterial("Flour", "0");
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_MONTH, -1);
-        openRecipe(R.string.item_recipe_stock);
-        AddRecipeActivity add = next(AddRecipeActivity.class);
-        RecyclerView items = add.findViewById(R.id.rv);
-        assertTrue(waitFor(() -> items.getAdapter() != null && items.getAdapter().getItemCount() == 1));
-        rowWithText(items, R.id.tvstock, "Flour").findViewById(R.id.ll).performClick();
-        Dialog d = dialog();
+        Calendar day = yesterday();
+        AddRecipeActivity add = recipeStock();
+        Dialog d = rawMaterialDialog(add, "Flour");
         ((EditText) d.findViewById(R.id.etqty)).setText("5");
         d.findViewById(R.id.ivadd).performClick();
         OutletFixture.idle();
@@ -447,16 +433,11 @@ public class ItemStockJobsTest {
     /** A raw material also bought by the dozen (vendor's back office): 2 added in dozens at 120.00 are 24 pieces for 240.00. */
     @Test
     public void rawMaterialAddedInItsSecondaryUnit() throws Exception {
-        f.post("stub_outlet_settings", "restaurant_id", f.rid, "add_recipe_stock_status", "enable");
-        f.login();
+        recipeStockOn();
         String eggs = f.post("stub_add_recipe_item", "restaurant_id", f.rid, "recipe_item_name", "Eggs", "in_stock", "0",
                 "purchased_unit_id", "5", "custom_unit_ids", "6").getAsJsonObject().get("id").getAsString();
-        openRecipe(R.string.item_recipe_stock);
-        AddRecipeActivity add = next(AddRecipeActivity.class);
-        RecyclerView items = add.findViewById(R.id.rv);
-        assertTrue(waitFor(() -> items.getAdapter() != null && items.getAdapter().getItemCount() == 1));
-        rowWithText(items, R.id.tvstock, "Eggs").findViewById(R.id.ll).performClick();
-        Dialog d = dialog();
+        AddRecipeActivity add = recipeStock();
+        Dialog d = rawMaterialDialog(add, "Eggs");
         ((EditText) d.findViewById(R.id.etqty)).setText("2");
         ((EditText) d.findViewById(R.id.ettotprice)).setText("120");
         ((Spinner) d.findViewById(R.id.spnunit2)).setSelection(1);
@@ -467,6 +448,34 @@ public class ItemStockJobsTest {
 
         RecyclerView rv = boughtFrom(Calendar.getInstance(), R.string.report_purchase_recipe_stock, R.id.rvpur_recipe);
         assertTrue(((TextView) row(rv, 0).findViewById(R.id.tvtotal_price)).getText().toString().endsWith("240.00"));
+    }
+
+    /** Recipe stock switched on in the vendor's back office, and the cashier logged in again to take it. */
+    private void recipeStockOn() throws Exception {
+        f.post("stub_outlet_settings", "restaurant_id", f.rid, "add_recipe_stock_status", "enable");
+        f.login();
+    }
+
+    /** This time yesterday. */
+    private static Calendar yesterday() {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -1);
+        return day;
+    }
+
+    /** The recipe stock screen, once it lists the outlet's one raw material. */
+    private AddRecipeActivity recipeStock() throws Exception {
+        openRecipe(R.string.item_recipe_stock);
+        AddRecipeActivity add = next(AddRecipeActivity.class);
+        RecyclerView items = add.findViewById(R.id.rv);
+        assertTrue(waitFor(() -> items.getAdapter() != null && items.getAdapter().getItemCount() == 1));
+        return add;
+    }
+
+    /** Taps a raw material on the recipe stock screen: its quantity dialog. */
+    private static Dialog rawMaterialDialog(AddRecipeActivity add, String item) throws Exception {
+        rowWithText(add.findViewById(R.id.rv), R.id.tvstock, item).findViewById(R.id.ll).performClick();
+        return dialog();
     }
 
     /** Dashboard -> Reports -> the purchase report of this title, from the day on: its one row. */
