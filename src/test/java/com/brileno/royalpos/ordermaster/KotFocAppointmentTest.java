@@ -114,18 +114,7 @@ public class KotFocAppointmentTest {
             itemId = d.getDishid();
         }
         // booked as the order screen books it, for today 10:00
-        SendOrderPojo p = OrderHistoryTest.order(f, "501", "Cash", "300.00");
-        Order line = new Order();
-        line.setDishid(itemId);
-        line.setDish_name("Hair cut");
-        line.setQuantity("1");
-        line.setPrice("300.00");
-        line.setPrice_per_dish("300.00");
-        line.setStatus("2");
-        p.setOrder(Collections.singletonList(line));
-        p.setCust_name("Meera");
-        p.setOrder_time(Store.today() + " 10:00:00");
-        p.setEnd_time(Store.today() + " 10:30:00");
+        SendOrderPojo p = hairCutAt10("501", itemId, Store.today());
         APIServiceHeader.createService(f.context, AppointmentAPI.class).bookAppointment(p).execute();
         JsonObject stored = server.store().find(OrderHistoryRoutes.APPOINTMENTS, "order_no", "501");
 
@@ -206,13 +195,9 @@ public class KotFocAppointmentTest {
         assertTrue(waitFor(() -> rv.getAdapter().getItemCount() == 1));
         row(rv, 0).findViewById(R.id.ll).performClick();
         AppointmentDetailActivity detail = next(AppointmentDetailActivity.class);
-        assertTrue(waitFor(() -> detail.findViewById(R.id.btnaccept).isShown()));
-        detail.findViewById(R.id.btnaccept).performClick();
-        assertTrue(waitFor(() -> detail.findViewById(R.id.btnupdate).isShown()));
         // Priya takes it at 10:00
-        ChipCloud slots = withPriya(detail);
-        int at10 = 0;
-        while (!"10:00:00".equals(((TextView) slots.getChildAt(at10)).getText().toString())) at10++;
+        ChipCloud slots = acceptedThenWithPriya(detail);
+        int at10 = slotAt10(slots);
         slots.setSelectedChip(at10);
         AppointmentUpdateActivity update = (AppointmentUpdateActivity) slots.getContext();
         update.findViewById(R.id.btncontinue).performClick();
@@ -244,12 +229,8 @@ public class KotFocAppointmentTest {
         assertTrue(waitFor(() -> rv.getAdapter() != null && OutletFixture.rowWithText(rv, R.id.tvorderid, "602") != null));
         OutletFixture.rowWithText(rv, R.id.tvorderid, "602").findViewById(R.id.ll).performClick();
         AppointmentDetailActivity detail = next(AppointmentDetailActivity.class);
-        assertTrue(waitFor(() -> detail.findViewById(R.id.btnaccept).isShown()));
-        detail.findViewById(R.id.btnaccept).performClick();
-        assertTrue(waitFor(() -> detail.findViewById(R.id.btnupdate).isShown()));
-        ChipCloud slots = withPriya(detail);
-        int at10 = 0;
-        while (!"10:00:00".equals(((TextView) slots.getChildAt(at10)).getText().toString())) at10++;
+        ChipCloud slots = acceptedThenWithPriya(detail);
+        int at10 = slotAt10(slots);
         slots.setSelectedChip(at10);
         AppointmentUpdateActivity update = (AppointmentUpdateActivity) slots.getContext();
         update.findViewById(R.id.etdate).performClick();
@@ -262,12 +243,11 @@ public class KotFocAppointmentTest {
         assertEquals(update.getString(R.string.empty_appointment_time), String.valueOf(((EditText) update.findViewById(R.id.ettime)).getError()));
     }
 
-    /** An appointment for Hair cut at 10:00 on the given day, booked through the backend for the given member. */
-    private void book(String no, String day, String userId) throws Exception {
+    /** Meera's appointment for one Hair cut (this dish id) at 10:00 to 10:30 on the given day, as the order screen books it. */
+    private SendOrderPojo hairCutAt10(String no, String itemId, String day) throws Exception {
         SendOrderPojo p = OrderHistoryTest.order(f, no, "Cash", "300.00");
-        p.setUser_id(userId);
         Order line = new Order();
-        line.setDishid(Store.str(server.store().find(Store.ITEMS, "dish_name", "Hair cut"), "id"));
+        line.setDishid(itemId);
         line.setDish_name("Hair cut");
         line.setQuantity("1");
         line.setPrice("300.00");
@@ -277,7 +257,29 @@ public class KotFocAppointmentTest {
         p.setCust_name("Meera");
         p.setOrder_time(day + " 10:00:00");
         p.setEnd_time(day + " 10:30:00");
+        return p;
+    }
+
+    /** An appointment for Hair cut at 10:00 on the given day, booked through the backend for the given member. */
+    private void book(String no, String day, String userId) throws Exception {
+        SendOrderPojo p = hairCutAt10(no, Store.str(server.store().find(Store.ITEMS, "dish_name", "Hair cut"), "id"), day);
+        p.setUser_id(userId);
         APIServiceHeader.createService(f.context, AppointmentAPI.class).bookAppointment(p).execute();
+    }
+
+    /** The detail's Accept, once shown, then its Update with Priya: her free times. */
+    private static ChipCloud acceptedThenWithPriya(AppointmentDetailActivity detail) throws Exception {
+        assertTrue(waitFor(() -> detail.findViewById(R.id.btnaccept).isShown()));
+        detail.findViewById(R.id.btnaccept).performClick();
+        assertTrue(waitFor(() -> detail.findViewById(R.id.btnupdate).isShown()));
+        return withPriya(detail);
+    }
+
+    /** Where the 10:00 slot stands among the slots. */
+    private static int slotAt10(ChipCloud slots) {
+        int at10 = 0;
+        while (!"10:00:00".equals(((TextView) slots.getChildAt(at10)).getText().toString())) at10++;
+        return at10;
     }
 
     /** The detail's Update, Priya chosen as the provider: her free times. */
