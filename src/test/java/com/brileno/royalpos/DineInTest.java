@@ -202,12 +202,7 @@ public class DineInTest {
     public void taxedTableBillChargedOnTheSplitScreenGoesUpWithItsTax() throws Exception {
         OrderScreen os = kot(paneerTaxedAt5(), 0);
         os.btnpay.performClick();
-        os.payDialog.findViewById(R.id.btnsplit).performClick();
-        LinearLayout rows = DineInFixture.next(SplitActivity.class).findViewById(R.id.llsplit);
-        ((LinearLayout) rows.getChildAt(0)).getChildAt(5).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btncontinue).performClick();
-        ((LinearLayout) rows.getChildAt(0)).getChildAt(5).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnnew).performClick();
+        paidInTwoSplitParts(os);
         assertTrue(DineInFixture.waitFor(() -> openOrders().isEmpty()));
         JsonObject paid = server.store().list(Store.ORDERS).get(0);
         assertEquals(1, paid.getAsJsonArray("taxes").size());
@@ -247,9 +242,7 @@ public class DineInTest {
         networkBillPrinter();
         OrderScreen os = kot(startTable(), 0, 1);
         os.btnpay.performClick();
-        os.payDialog.findViewById(R.id.btnsplit).performClick();
-        SplitActivity split = DineInFixture.next(SplitActivity.class);
-        ((LinearLayout) ((LinearLayout) split.findViewById(R.id.llsplit)).getChildAt(0)).getChildAt(5).performClick();
+        firstSplitPartSettled(os);
         OutletFixture.idle();
         List<String> started = new java.util.ArrayList<>();
         android.content.Intent i;
@@ -265,9 +258,7 @@ public class DineInTest {
         networkBillPrinter();
         OrderScreen os = kot(startTable(), 0, 1);
         os.btnpay.performClick();
-        os.payDialog.findViewById(R.id.btnsplit).performClick();
-        SplitActivity split = DineInFixture.next(SplitActivity.class);
-        ((LinearLayout) ((LinearLayout) split.findViewById(R.id.llsplit)).getChildAt(0)).getChildAt(5).performClick();
+        firstSplitPartSettled(os);
         String bill = DineInFixture.next(com.brileno.royalpos.print.PrintActivity.class).getIntent().getStringExtra(android.content.Intent.EXTRA_TEXT);
         assertTrue(bill, bill.contains("Paneer Tikka") && bill.contains("Naan"));
     }
@@ -317,18 +308,10 @@ public class DineInTest {
     /** J24: a dish's variation (Large, 20.00) prints under it on a server table's paid bill, as on the counter's. */
     @Test
     public void tablePaidBillPrintsTheDishesVariation() throws Exception {
-        fx.postJson("add_variation", com.google.gson.JsonParser.parseString("{\"restaurant_id\":\"" + fx.rid + "\",\"category_name\":\"Size\","
-                + "\"pref_category_data\":[{\"pref_name\":\"Large\",\"pref_price\":\"20\"}]}").getAsJsonObject());
-        JsonObject paneer = server.store().find(Store.ITEMS, "dish_name", "Paneer Tikka");
-        fx.post("update_item", "restaurant_id", fx.rid, "id", Store.str(paneer, "id"), "dish_name", "Paneer Tikka",
-                "cuisine_id", Store.str(paneer, "cuisine_id"), "modifier_cat_id", Store.str(server.store().find(Store.VARIATIONS, "category_name", "Size"), "id"));
+        sizeVariationOnPaneer();
         networkBillPrinter();
         OrderScreen os = startTableAfterSync();
-        tapRow(os.rvdishes, 0, R.id.lladd);
-        Dialog detail = ShadowDialog.getLatestDialog();
-        assertTrue(DineInFixture.waitFor(() -> CounterSaleTest.option(detail, "Size", 0) != null));
-        CounterSaleTest.option(detail, "Size", 0).performClick();
-        detail.findViewById(R.id.custadd).performClick();
+        addPaneerWithItsFirstSize(os);
         os.btnkot.performClick();
         assertTrue(DineInFixture.waitFor(() -> AppConst.dishorederlist.size() == 1 && !AppConst.dishorederlist.get(0).isnew()));
         OutletFixture.idle();
@@ -342,17 +325,9 @@ public class DineInTest {
     /** A sent Paneer Tikka with its variation (Large, 20.00) raised to 3 on the table carries 3 x 20.00 for it, not 3 x 40.00. */
     @Test
     public void sentLineVariationFollowsItsRaisedQuantity() throws Exception {
-        fx.postJson("add_variation", com.google.gson.JsonParser.parseString("{\"restaurant_id\":\"" + fx.rid + "\",\"category_name\":\"Size\","
-                + "\"pref_category_data\":[{\"pref_name\":\"Large\",\"pref_price\":\"20\"}]}").getAsJsonObject());
-        JsonObject paneer = server.store().find(Store.ITEMS, "dish_name", "Paneer Tikka");
-        fx.post("update_item", "restaurant_id", fx.rid, "id", Store.str(paneer, "id"), "dish_name", "Paneer Tikka",
-                "cuisine_id", Store.str(paneer, "cuisine_id"), "modifier_cat_id", Store.str(server.store().find(Store.VARIATIONS, "category_name", "Size"), "id"));
+        sizeVariationOnPaneer();
         OrderScreen os = startTableAfterSync();
-        tapRow(os.rvdishes, 0, R.id.lladd);
-        Dialog detail = ShadowDialog.getLatestDialog();
-        assertTrue(DineInFixture.waitFor(() -> CounterSaleTest.option(detail, "Size", 0) != null));
-        CounterSaleTest.option(detail, "Size", 0).performClick();
-        detail.findViewById(R.id.custadd).performClick();
+        addPaneerWithItsFirstSize(os);
         os.btnkot.performClick();
         assertTrue(DineInFixture.waitFor(() -> !AppConst.dishorederlist.isEmpty() && AppConst.dishorederlist.get(0).getOrderdetailid() != null));
         for (int i = 0; i < 2; i++) {
@@ -367,17 +342,9 @@ public class DineInTest {
     /** Two Paneer Tikka with Large on a table, its edit opened and closed without saving: the KOT still sends 2 x Large. */
     @Test
     public void lineEditClosedUnsavedKeepsItsVariationCount() throws Exception {
-        fx.postJson("add_variation", com.google.gson.JsonParser.parseString("{\"restaurant_id\":\"" + fx.rid + "\",\"category_name\":\"Size\","
-                + "\"pref_category_data\":[{\"pref_name\":\"Large\",\"pref_price\":\"20\"}]}").getAsJsonObject());
-        JsonObject paneer = server.store().find(Store.ITEMS, "dish_name", "Paneer Tikka");
-        fx.post("update_item", "restaurant_id", fx.rid, "id", Store.str(paneer, "id"), "dish_name", "Paneer Tikka",
-                "cuisine_id", Store.str(paneer, "cuisine_id"), "modifier_cat_id", Store.str(server.store().find(Store.VARIATIONS, "category_name", "Size"), "id"));
+        sizeVariationOnPaneer();
         OrderScreen os = startTableAfterSync();
-        tapRow(os.rvdishes, 0, R.id.lladd);
-        Dialog detail = ShadowDialog.getLatestDialog();
-        assertTrue(DineInFixture.waitFor(() -> CounterSaleTest.option(detail, "Size", 0) != null));
-        CounterSaleTest.option(detail, "Size", 0).performClick();
-        detail.findViewById(R.id.custadd).performClick();
+        addPaneerWithItsFirstSize(os);
         tapRow(os.rvcart, 0, R.id.imgdinc);
         OutletFixture.idle();
         tapRow(os.rvcart, 0, R.id.llitem);
@@ -391,11 +358,7 @@ public class DineInTest {
     /** The line edit's Custom discount chip saved with no percent typed leaves the line undiscounted. */
     @Test
     public void lineSavedWithAnEmptyCustomDiscountHasNone() throws Exception {
-        fx.post("stub_outlet_settings", "restaurant_id", fx.rid, "allow_item_wise_discount", "enable");
-        OrderScreen os = startTableAfterSync();
-        tapRow(os.rvdishes, 0, R.id.lladd);
-        assertTrue(DineInFixture.waitFor(() -> AppConst.dishorederlist.size() == 1));
-        tapRow(os.rvcart, 0, R.id.llitem);
+        OrderScreen os = onePaneerLineEditOpened();
         Dialog edit = ShadowDialog.getLatestDialog();
         edit.findViewById(R.id.rbper).performClick();
         ((com.brileno.royalpos.ui.chips.ChipCloud) edit.findViewById(R.id.cc_disc)).setSelectedChip(4);
@@ -403,6 +366,51 @@ public class DineInTest {
         OutletFixture.idle();
         assertFalse(edit.isShowing());
         assertEquals(os.getString(R.string.txt_total) + " : " + AppConst.currency + " 120.00", os.tvtotal.getText().toString());
+    }
+
+    /** A variation "Size" (Large, 20.00) set on the Paneer Tikka in the back office. */
+    private void sizeVariationOnPaneer() throws Exception {
+        fx.postJson("add_variation", com.google.gson.JsonParser.parseString("{\"restaurant_id\":\"" + fx.rid + "\",\"category_name\":\"Size\","
+                + "\"pref_category_data\":[{\"pref_name\":\"Large\",\"pref_price\":\"20\"}]}").getAsJsonObject());
+        JsonObject paneer = server.store().find(Store.ITEMS, "dish_name", "Paneer Tikka");
+        fx.post("update_item", "restaurant_id", fx.rid, "id", Store.str(paneer, "id"), "dish_name", "Paneer Tikka",
+                "cuisine_id", Store.str(paneer, "cuisine_id"), "modifier_cat_id", Store.str(server.store().find(Store.VARIATIONS, "category_name", "Size"), "id"));
+    }
+
+    /** The table's first dish (Paneer Tikka) added with the first option of its Size. */
+    private static void addPaneerWithItsFirstSize(OrderScreen os) throws Exception {
+        tapRow(os.rvdishes, 0, R.id.lladd);
+        Dialog detail = ShadowDialog.getLatestDialog();
+        assertTrue(DineInFixture.waitFor(() -> CounterSaleTest.option(detail, "Size", 0) != null));
+        CounterSaleTest.option(detail, "Size", 0).performClick();
+        detail.findViewById(R.id.custadd).performClick();
+    }
+
+    /** From the pay dialog, the split screen's first part settled. */
+    private static void firstSplitPartSettled(OrderScreen os) throws Exception {
+        os.payDialog.findViewById(R.id.btnsplit).performClick();
+        SplitActivity split = DineInFixture.next(SplitActivity.class);
+        ((LinearLayout) ((LinearLayout) split.findViewById(R.id.llsplit)).getChildAt(0)).getChildAt(5).performClick();
+    }
+
+    /** From the pay dialog, the table's bill paid in two parts on the split screen. */
+    private static void paidInTwoSplitParts(OrderScreen os) throws Exception {
+        os.payDialog.findViewById(R.id.btnsplit).performClick();
+        LinearLayout rows = DineInFixture.next(SplitActivity.class).findViewById(R.id.llsplit);
+        ((LinearLayout) rows.getChildAt(0)).getChildAt(5).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btncontinue).performClick();
+        ((LinearLayout) rows.getChildAt(0)).getChildAt(5).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnnew).performClick();
+    }
+
+    /** A table (item-wise discounts on) with one Paneer Tikka, its line edit opened. */
+    private OrderScreen onePaneerLineEditOpened() throws Exception {
+        fx.post("stub_outlet_settings", "restaurant_id", fx.rid, "allow_item_wise_discount", "enable");
+        OrderScreen os = startTableAfterSync();
+        tapRow(os.rvdishes, 0, R.id.lladd);
+        assertTrue(DineInFixture.waitFor(() -> AppConst.dishorederlist.size() == 1));
+        tapRow(os.rvcart, 0, R.id.llitem);
+        return os;
     }
 
     /** A table with the bill printer, 10 % off its 5 % GST bill and a 4 % service charge (even, so the split screen halves it). */
@@ -474,9 +482,7 @@ public class DineInTest {
     @Test
     public void tableSplitPartBillPrintsTheDiscount() throws Exception {
         OrderScreen os = discountedWithServiceCharge();
-        os.payDialog.findViewById(R.id.btnsplit).performClick();
-        SplitActivity split = DineInFixture.next(SplitActivity.class);
-        ((LinearLayout) ((LinearLayout) split.findViewById(R.id.llsplit)).getChildAt(0)).getChildAt(5).performClick();
+        firstSplitPartSettled(os);
         String bill = DineInFixture.next(com.brileno.royalpos.print.PrintActivity.class).getIntent().getStringExtra(android.content.Intent.EXTRA_TEXT);
         assertTrue(bill, bill.contains(os.getString(R.string.txt_discount)) && bill.contains("15.60"));
     }
@@ -489,12 +495,7 @@ public class DineInTest {
         OrderScreen os = kot(startTable(), 0, 1);
         os.btnpay.performClick();
         ((LinearLayout) os.payDialog.findViewById(R.id.lltip)).getChildAt(0).performClick();
-        os.payDialog.findViewById(R.id.btnsplit).performClick();
-        LinearLayout rows = DineInFixture.next(SplitActivity.class).findViewById(R.id.llsplit);
-        ((LinearLayout) rows.getChildAt(0)).getChildAt(5).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btncontinue).performClick();
-        ((LinearLayout) rows.getChildAt(0)).getChildAt(5).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnnew).performClick();
+        paidInTwoSplitParts(os);
         assertTrue(DineInFixture.waitFor(() -> openOrders().isEmpty()));
         assertEquals("{\"tip_amount\":\"7.50\"}", server.store().list(Store.ORDERS).get(0).get("tip").getAsString());
     }
@@ -532,11 +533,7 @@ public class DineInTest {
     /** A line's own discount (10 off one Paneer Tikka), sent with its KOT, follows the quantity changed after it. */
     @Test
     public void sentLineDiscountFollowsItsChangedQuantity() throws Exception {
-        fx.post("stub_outlet_settings", "restaurant_id", fx.rid, "allow_item_wise_discount", "enable");
-        OrderScreen os = startTableAfterSync();
-        tapRow(os.rvdishes, 0, R.id.lladd);
-        assertTrue(DineInFixture.waitFor(() -> AppConst.dishorederlist.size() == 1));
-        tapRow(os.rvcart, 0, R.id.llitem);
+        OrderScreen os = onePaneerLineEditOpened();
         Dialog edit = ShadowDialog.getLatestDialog();
         edit.findViewById(R.id.rbper).performClick();
         edit.findViewById(R.id.rbamount).performClick();
