@@ -351,7 +351,7 @@ public class DineInTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.ivclose).performClick();
         OutletFixture.idle();
         os.btnkot.performClick();
-        assertTrue(DineInFixture.waitFor(() -> !openOrders().isEmpty() && firstLine("quantity").equals("\"2\"")));
+        assertTrue(DineInFixture.waitFor(() -> firstLine("quantity").equals("\"2\"")));
         assertTrue(firstLine("preferences_json"), firstLine("preferences_json").contains("\"quantity\":\"2\""));
     }
 
@@ -526,8 +526,10 @@ public class DineInTest {
         os.btnkot.performClick();
     }
 
+    /** The first line's value on the first open order, or "null" while the order holds no line yet. */
     private String firstLine(String key) {
-        return String.valueOf(openOrders().get(0).getAsJsonArray("lines").get(0).getAsJsonObject().get(key));
+        com.google.gson.JsonArray lines = openOrders().isEmpty() ? null : openOrders().get(0).getAsJsonArray("lines");
+        return lines == null || lines.size() == 0 ? "null" : String.valueOf(lines.get(0).getAsJsonObject().get(key));
     }
 
     /** A line's own discount (10 off one Paneer Tikka), sent with its KOT, follows the quantity changed after it. */
