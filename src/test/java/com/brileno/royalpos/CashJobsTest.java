@@ -174,7 +174,10 @@ public class CashJobsTest {
         billPrinter(home).findViewById(R.id.swenddayitems).performClick();   // and the switch
 
         try {
-            endDayPrinted(home);
+            drawer(home, R.string.item_end_day);
+            EndDayActivity end = next(EndDayActivity.class);
+            assertTrue(waitFor(() -> end.findViewById(R.id.btnprint).getVisibility() == View.VISIBLE));
+            end.findViewById(R.id.btnprint).performClick();
             String print = next(PrintActivity.class).getIntent().getStringExtra(Intent.EXTRA_TEXT);
             assertTrue(print.contains("Coffee"));
             assertTrue(print.contains("Samosa"));

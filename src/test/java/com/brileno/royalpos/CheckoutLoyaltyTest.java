@@ -202,9 +202,13 @@ public class CheckoutLoyaltyTest {
 
     @Test
     public void membershipCardHolderIsTheBillsCustomer() throws Exception {
-        CardMembershipDialog card = meerasCardAsked();
+        settings("cust_card_membership_enable", "true");
+        f.post("add_customer", "outlet_id", f.rid, "name", "Meera", "phone_no", "9800000002", "card_number", "M-77");
+        pay();
+        CardMembershipDialog card = shown(CardMembershipDialog.class);
         assertNotNull(card);
-        search(card, "M-77");
+        ((EditText) card.findViewById(R.id.etcard)).setText("M-77");
+        card.findViewById(R.id.ivsearch).performClick();
         assertTrue(waitFor(() -> card.findViewById(R.id.llcust).getVisibility() == View.VISIBLE));
         // the card's issue date, today
         assertTrue(((android.widget.TextView) card.findViewById(R.id.tvphone)).getText().toString().contains(" : " + Store.today()));
@@ -234,7 +238,8 @@ public class CheckoutLoyaltyTest {
         f.post("add_customer", "outlet_id", f.rid, "name", "Meera", "phone_no", "9800000002", "card_number", "M-77", "tax_id", "27AAB1234C");
         pay();
         CardMembershipDialog card = shown(CardMembershipDialog.class);
-        search(card, "M-77");
+        ((EditText) card.findViewById(R.id.etcard)).setText("M-77");
+        card.findViewById(R.id.ivsearch).performClick();
         assertTrue(waitFor(() -> card.findViewById(R.id.llcust).getVisibility() == View.VISIBLE));
         assertTrue(((android.widget.TextView) card.findViewById(R.id.tvtaxno)).getText().toString().endsWith(" # 27AAB1234C"));
         card.findViewById(R.id.btncontinue).performClick();

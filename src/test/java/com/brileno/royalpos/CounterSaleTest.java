@@ -704,9 +704,16 @@ public class CounterSaleTest {
     /** A shake whose Large size opens the Toppings add-ons (back office): they show once Large is picked (not Regular, picked first) and add their price. */
     @Test
     public void largeShakeShowsItsToppingsAndAddsTheirPrice() throws Exception {
-        String toppings = toppings();
-        PlaceOrder po = shakeSizedAtTheCounter("\"pref_type\":\"Single\",\"modifier_selection\":\"1\","
-                + "\"pref_category_data\":[{\"pref_name\":\"Regular\",\"pref_price\":\"80\"},{\"pref_name\":\"Large\",\"pref_price\":\"100\",\"add_ons\":\"" + toppings + "\"}]");
+        String head = "{\"restaurant_id\":\"" + f.rid + "\",\"category_name\":";
+        f.postJson("add_variation", com.google.gson.JsonParser.parseString(head + "\"Toppings\",\"pref_type\":\"Multi\","
+                + "\"pref_category_data\":[{\"pref_name\":\"Cheese\",\"pref_price\":\"15\"}]}").getAsJsonObject());
+        String toppings = Store.str(server.store().find(Store.VARIATIONS, "category_name", "Toppings"), "id");
+        f.postJson("add_variation", com.google.gson.JsonParser.parseString(head + "\"Size\",\"pref_type\":\"Single\",\"modifier_selection\":\"1\","
+                + "\"pref_category_data\":[{\"pref_name\":\"Regular\",\"pref_price\":\"80\"},{\"pref_name\":\"Large\",\"pref_price\":\"100\",\"add_ons\":\"" + toppings + "\"}]}").getAsJsonObject());
+        f.post("add_item", "restaurant_id", f.rid, "cuisine_id", f.categoryId, "dish_name", "Shake", "price", "80", "sold_by", "each",
+                "modifier_cat_id", Store.str(server.store().find(Store.VARIATIONS, "category_name", "Size"), "id"));
+        PlaceOrder po = cashierAtCounter().placeOrder;
+        tap(po, "Shake");
         Dialog detail = dialog();
         assertTrue(waitFor(() -> option(detail, "Size", 0) != null));
         assertEquals(null, option(detail, "Toppings", 0));
@@ -752,8 +759,12 @@ public class CounterSaleTest {
     /** A "Single" option (one size) offers no quantity: its row shows no count and no +/- (+ would read the placeholder as a number). */
     @Test
     public void singleOptionOffersNoQuantity() throws Exception {
-        PlaceOrder po = shakeSizedAtTheCounter("\"pref_type\":\"Single\","
-                + "\"pref_category_data\":[{\"pref_name\":\"Regular\",\"pref_price\":\"80\"}]");
+        f.postJson("add_variation", com.google.gson.JsonParser.parseString("{\"restaurant_id\":\"" + f.rid + "\",\"category_name\":\"Size\",\"pref_type\":\"Single\","
+                + "\"pref_category_data\":[{\"pref_name\":\"Regular\",\"pref_price\":\"80\"}]}").getAsJsonObject());
+        f.post("add_item", "restaurant_id", f.rid, "cuisine_id", f.categoryId, "dish_name", "Shake", "price", "80", "sold_by", "each",
+                "modifier_cat_id", Store.str(server.store().find(Store.VARIATIONS, "category_name", "Size"), "id"));
+        PlaceOrder po = cashierAtCounter().placeOrder;
+        tap(po, "Shake");
         ListView sizes = dialog().findViewById(R.id.lvvar);
         assertTrue(waitFor(() -> sizes.getChildCount() == 1 && sizes.getChildAt(0).findViewById(R.id.cb).isShown()));
         View row = sizes.getChildAt(0);
@@ -763,8 +774,10 @@ public class CounterSaleTest {
     /** An option's price in the other price set (other_pref_price, back office) is what a delivery priced from that set bills. */
     @Test
     public void deliveryBillsAnOptionAtItsOtherPrice() throws Exception {
-        shakeSized("\"pref_type\":\"Single\","
-                + "\"pref_category_data\":[{\"pref_name\":\"Regular\",\"pref_price\":\"80\",\"other_pref_price\":\"90\"}]");
+        f.postJson("add_variation", com.google.gson.JsonParser.parseString("{\"restaurant_id\":\"" + f.rid + "\",\"category_name\":\"Size\",\"pref_type\":\"Single\","
+                + "\"pref_category_data\":[{\"pref_name\":\"Regular\",\"pref_price\":\"80\",\"other_pref_price\":\"90\"}]}").getAsJsonObject());
+        f.post("add_item", "restaurant_id", f.rid, "cuisine_id", f.categoryId, "dish_name", "Shake", "price", "80", "sold_by", "each",
+                "modifier_cat_id", Store.str(server.store().find(Store.VARIATIONS, "category_name", "Size"), "id"));
         f.post("stub_outlet_settings", "restaurant_id", f.rid, "multiple_price", "enable", "delivery_price", "other_price");
         f.login();
         HomeActivity home = cashierAtCounter();
@@ -1081,7 +1094,15 @@ public class CounterSaleTest {
     /** A free shake given with two teas, opened from its offer line: no open price or name, which that dialog never reads. */
     @Test
     public void offerLineShowsNoOpenPriceOrName() throws Exception {
-        freeShakeLineOpened();
+        shakeItem();
+        String tea = Store.str(server.store().find(Store.ITEMS, "dish_name", "Tea"), "id");
+        String shake = Store.str(server.store().find(Store.ITEMS, "dish_name", "Shake"), "id");
+        f.post("stub_item_offer", "restaurant_id", f.rid, "name", "Tea time", "paid_item_id", tea, "paid_item_min_qty", "2",
+                "free_item_id", shake, "free_item_qty", "1", "auto_selection", "true");
+        PlaceOrder po = cashierAtCounter().placeOrder;
+        tap(po, "Tea");
+        tap(po, "Tea");
+        shown(po.getView().findViewById(R.id.rvoffer), R.id.tvdishname, "Shake").findViewById(R.id.lldish).performClick();
         // a price or name typed there was dropped on save
         assertFalse(dialog().findViewById(R.id.etchangeprice).isShown());
         assertFalse(dialog().findViewById(R.id.etchangename).isShown());

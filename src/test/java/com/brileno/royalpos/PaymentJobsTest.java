@@ -146,27 +146,23 @@ public class PaymentJobsTest {
         dialog().findViewById(next).performClick();
     }
 
-    /** On the split-bill screen, the first item put in one bill and the second in another, then on to the bills. */
-    private static void twoBills(SplitBillActivity sb) {
-        RecyclerView items = sb.findViewById(R.id.rvitems);
-        row(items, 0).findViewById(R.id.ll).performClick();
-        sb.findViewById(R.id.btnadd).performClick();
-        row(items, 1).findViewById(R.id.ll).performClick();
-        sb.findViewById(R.id.btnnext).performClick();
-    }
-
     // ---------------------------------------------------------------- J19
 
     @Test
     public void billPaidInTwoModesOnTheSplitScreen() throws Exception {
-        SplitActivity split = splitScreen();
+        PlaceOrder po = counter("Coffee", "Tea");
+        po.getView().findViewById(R.id.btnsplit).performClick();
+        dialog().findViewById(R.id.btnsplit).performClick();
+        SplitActivity split = next(SplitActivity.class);
         assertNotNull(split);
         LinearLayout rows = split.findViewById(R.id.llsplit);
         assertEquals(2, rows.getChildCount());
         assertEquals("50.0", label(rows.getChildAt(0)).getText().toString().replace(",", ""));
         first(rows.getChildAt(1), Spinner.class).setSelection(modeIndex("Card"));
-        chargeFirstRow(rows, R.id.btncontinue);
-        chargeFirstRow(rows, R.id.btnnew);
+        first(rows.getChildAt(0), Button.class).performClick();
+        dialog().findViewById(R.id.btncontinue).performClick();
+        first(rows.getChildAt(0), Button.class).performClick();
+        dialog().findViewById(R.id.btnnew).performClick();
 
         List<JSONObject> orders = localOrders();
         assertEquals(1, orders.size());
@@ -180,7 +176,12 @@ public class PaymentJobsTest {
 
     @Test
     public void manualSplitAmountLeavesTheRestToTheOtherRows() throws Exception {
-        LinearLayout rows = splitRows(1);
+        PlaceOrder po = counter("Coffee", "Tea");
+        po.getView().findViewById(R.id.btnsplit).performClick();
+        dialog().findViewById(R.id.btnsplit).performClick();
+        SplitActivity split = next(SplitActivity.class);
+        split.findViewById(R.id.imgdinc).performClick();
+        LinearLayout rows = split.findViewById(R.id.llsplit);
         assertEquals(3, rows.getChildCount());
         label(rows.getChildAt(0)).performClick();
         first(rows.getChildAt(0), EditText.class).setText("40");
@@ -245,7 +246,11 @@ public class PaymentJobsTest {
         po.getView().findViewById(R.id.btnsplitbill).performClick();
         SplitBillActivity sb = next(SplitBillActivity.class);
         assertNotNull(sb);
-        twoBills(sb);
+        RecyclerView items = sb.findViewById(R.id.rvitems);
+        row(items, 0).findViewById(R.id.ll).performClick();
+        sb.findViewById(R.id.btnadd).performClick();
+        row(items, 1).findViewById(R.id.ll).performClick();
+        sb.findViewById(R.id.btnnext).performClick();
         Dialog bills = dialog();
         LinearLayout ll = bills.findViewById(R.id.ll);
         assertEquals(2, ll.getChildCount());
@@ -270,7 +275,11 @@ public class PaymentJobsTest {
         idle();
         po.getView().findViewById(R.id.btnsplitbill).performClick();
         SplitBillActivity sb = next(SplitBillActivity.class);
-        twoBills(sb);
+        RecyclerView items = sb.findViewById(R.id.rvitems);
+        row(items, 0).findViewById(R.id.ll).performClick();
+        sb.findViewById(R.id.btnadd).performClick();
+        row(items, 1).findViewById(R.id.ll).performClick();
+        sb.findViewById(R.id.btnnext).performClick();
         LinearLayout ll = dialog().findViewById(R.id.ll);
         ll.getChildAt(0).findViewById(R.id.btncharge).performClick();
         ll.getChildAt(0).findViewById(R.id.btncharge).performClick();
@@ -518,7 +527,12 @@ public class PaymentJobsTest {
 
     @Test
     public void mosambeeSaleIsCheckedOnTheChosenDevice() throws Exception {
-        Dialog d = mosambeeSaleOnItsDevice();
+        f.post("add_payment_type", "restaurant_id", f.rid, "pay_mode_type", "Mosambee");
+        HomeActivity home = cashierAtCounter("mosambee_enable", "true", "mosambee_mapped_pay_mode", f.payMode("Mosambee"),
+                "mosambee_devices", "[{\"username\":\"mos-7\"}]");
+        chooseDevice(home, R.id.llmosambeedevice, 0);
+        pay(home.placeOrder, "Mosambee");
+        Dialog d = gateway(com.brileno.royalpos.dialog.PinelabDialog.class);
         assertEquals("Mosambee", ((TextView) d.findViewById(R.id.tvheading)).getText().toString());
         assertEquals("", ((TextView) d.findViewById(R.id.tvtitle)).getText().toString());
         JsonObject txn = paidAndStored(d, 0);
@@ -605,7 +619,15 @@ public class PaymentJobsTest {
     @Test
     public void reeloPointsRedeemedOnTheBillLowerStoredPoints() throws Exception {
         ReeloDialog reelo = reeloAtPay("9811111111");
-        thirtyPointsRedeemedAndPaid(reelo, "9811111111");
+        ((EditText) reelo.findViewById(R.id.etpoints)).setText("30");
+        reelo.findViewById(R.id.btnapplyloyalty).performClick();
+        assertTrue(waitFor(() -> reelo.findViewById(R.id.llstep2).getVisibility() == View.VISIBLE));
+        String otp = Store.str(server.store().find(LoyaltyRoutes.OTPS, "contact_number", "9811111111"), "otp");
+        ((EditText) reelo.findViewById(R.id.etotp)).setText(otp);
+        reelo.findViewById(R.id.btnverifyotp).performClick();
+        assertTrue(waitFor(() -> shown(com.brileno.royalpos.dialog.TokenPayDialog.class) != null));
+        shown(com.brileno.royalpos.dialog.TokenPayDialog.class).findViewById(R.id.btndone).performClick();
+        assertTrue(waitFor(() -> !server.store().ofOutlet(Store.ORDERS, f.rid).isEmpty()));
         assertEquals("70.00", points("9811111111"));
         JSONObject order = localOrders().get(0);
         assertEquals(70.0, Double.parseDouble(order.getString("grand_total")), 0.001);

@@ -130,7 +130,9 @@ public class SecondDevicesTest {
     @Test
     public void kitchenDisplayListsCounterOrderAndServesIt() throws Exception {
         counterOrder("1700000000001", "paid");
-        RecyclerView rv = kitchenDisplayOrders(1);
+        KitchenActivity kds = open(KitchenActivity.class);
+        RecyclerView rv = kds.findViewById(R.id.rvorders);
+        assertTrue(waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1));
         View card = rowView(rv, 0);
         assertEquals("7", ((TextView) card.findViewById(R.id.tvtitle)).getText().toString());
         RecyclerView dishes = card.findViewById(R.id.rvchild);
@@ -199,7 +201,9 @@ public class SecondDevicesTest {
 
     @Test
     public void kitchenDisplayRefreshesOnAPushedOrder() throws Exception {
-        RecyclerView rv = kitchenDisplayOrders(0);
+        KitchenActivity kds = open(KitchenActivity.class);
+        RecyclerView rv = kds.findViewById(R.id.rvorders);
+        assertTrue(waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 0));
         counterOrder("1700000000004", "paid");
         java.util.Map<String, String> data = new java.util.HashMap<>();
         data.put("channel_name", "take_away");

@@ -339,7 +339,8 @@ public class ItemStockJobsTest {
     @Test
     public void stockAddedWithAnEarlierDateIsBoughtOnThatDate() throws Exception {
         String milk = f.item("Milk", "0");
-        Calendar day = yesterday();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -1);
         String yesterday = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(day.getTime());
         open(R.string.item_manage_stock);
         AddStockActivity add = next(AddStockActivity.class);
@@ -387,11 +388,17 @@ public class ItemStockJobsTest {
     /** The same for a raw material: the recipe purchase report lists it on the date of its row. */
     @Test
     public void rawMaterialAddedWithAnEarlierDateIsBoughtOnThatDate() throws Exception {
-        recipeStockOn();
+        f.post("stub_outlet_settings", "restaurant_id", f.rid, "add_recipe_stock_status", "enable");
+        f.login();
         String flour = rawMaterial("Flour", "0");
-        Calendar day = yesterday();
-        AddRecipeActivity add = recipeStock();
-        Dialog d = rawMaterialDialog(add, "Flour");
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -1);
+        openRecipe(R.string.item_recipe_stock);
+        AddRecipeActivity add = next(AddRecipeActivity.class);
+        RecyclerView items = add.findViewById(R.id.rv);
+        assertTrue(waitFor(() -> items.getAdapter() != null && items.getAdapter().getItemCount() == 1));
+        rowWithText(items, R.id.tvstock, "Flour").findViewById(R.id.ll).performClick();
+        Dialog d = dialog();
         ((EditText) d.findViewById(R.id.etqty)).setText("5");
         d.findViewById(R.id.etdate).performClick();
         pick(day);
@@ -433,11 +440,16 @@ public class ItemStockJobsTest {
     /** A raw material also bought by the dozen (vendor's back office): 2 added in dozens at 120.00 are 24 pieces for 240.00. */
     @Test
     public void rawMaterialAddedInItsSecondaryUnit() throws Exception {
-        recipeStockOn();
+        f.post("stub_outlet_settings", "restaurant_id", f.rid, "add_recipe_stock_status", "enable");
+        f.login();
         String eggs = f.post("stub_add_recipe_item", "restaurant_id", f.rid, "recipe_item_name", "Eggs", "in_stock", "0",
                 "purchased_unit_id", "5", "custom_unit_ids", "6").getAsJsonObject().get("id").getAsString();
-        AddRecipeActivity add = recipeStock();
-        Dialog d = rawMaterialDialog(add, "Eggs");
+        openRecipe(R.string.item_recipe_stock);
+        AddRecipeActivity add = next(AddRecipeActivity.class);
+        RecyclerView items = add.findViewById(R.id.rv);
+        assertTrue(waitFor(() -> items.getAdapter() != null && items.getAdapter().getItemCount() == 1));
+        rowWithText(items, R.id.tvstock, "Eggs").findViewById(R.id.ll).performClick();
+        Dialog d = dialog();
         ((EditText) d.findViewById(R.id.etqty)).setText("2");
         ((EditText) d.findViewById(R.id.ettotprice)).setText("120");
         ((Spinner) d.findViewById(R.id.spnunit2)).setSelection(1);

@@ -114,7 +114,18 @@ public class KotFocAppointmentTest {
             itemId = d.getDishid();
         }
         // booked as the order screen books it, for today 10:00
-        SendOrderPojo p = hairCutAt10("501", itemId, Store.today());
+        SendOrderPojo p = OrderHistoryTest.order(f, "501", "Cash", "300.00");
+        Order line = new Order();
+        line.setDishid(itemId);
+        line.setDish_name("Hair cut");
+        line.setQuantity("1");
+        line.setPrice("300.00");
+        line.setPrice_per_dish("300.00");
+        line.setStatus("2");
+        p.setOrder(Collections.singletonList(line));
+        p.setCust_name("Meera");
+        p.setOrder_time(Store.today() + " 10:00:00");
+        p.setEnd_time(Store.today() + " 10:30:00");
         APIServiceHeader.createService(f.context, AppointmentAPI.class).bookAppointment(p).execute();
         JsonObject stored = server.store().find(OrderHistoryRoutes.APPOINTMENTS, "order_no", "501");
 
@@ -195,9 +206,13 @@ public class KotFocAppointmentTest {
         assertTrue(waitFor(() -> rv.getAdapter().getItemCount() == 1));
         row(rv, 0).findViewById(R.id.ll).performClick();
         AppointmentDetailActivity detail = next(AppointmentDetailActivity.class);
+        assertTrue(waitFor(() -> detail.findViewById(R.id.btnaccept).isShown()));
+        detail.findViewById(R.id.btnaccept).performClick();
+        assertTrue(waitFor(() -> detail.findViewById(R.id.btnupdate).isShown()));
         // Priya takes it at 10:00
-        ChipCloud slots = acceptedThenWithPriya(detail);
-        int at10 = slotAt10(slots);
+        ChipCloud slots = withPriya(detail);
+        int at10 = 0;
+        while (!"10:00:00".equals(((TextView) slots.getChildAt(at10)).getText().toString())) at10++;
         slots.setSelectedChip(at10);
         AppointmentUpdateActivity update = (AppointmentUpdateActivity) slots.getContext();
         update.findViewById(R.id.btncontinue).performClick();
