@@ -384,7 +384,7 @@ public class AppointmentDetailFragment extends Fragment implements View.OnClickL
                 String reason = spnreason.getSelectedItemPosition() == (cda.getCount() - 1) ?
                         etreason.getText().toString() : String.valueOf(spnreason.getSelectedItem());
                 String pay_type = order.getPayment_status() != null && order.getPayment_status()
-                        .equals("paid") ? chipCloud.getTag().toString() : null;
+                        .equals("paid") || llref.getVisibility() == View.VISIBLE ? chipCloud.getTag().toString() : null;
                 String ref_amt = llref.getVisibility() == View.VISIBLE ? tvref.getText().toString() : null;
                 // The four values go positionally into cancelAppointment after status "4", in this
                 // order: reason, cancel time, refund amount or null, refund mode id or null.
@@ -519,9 +519,13 @@ public class AppointmentDetailFragment extends Fragment implements View.OnClickL
         tvpay.setText(" " + AppConst.currency + dtvgrand.getTag().toString());
         tvpay.setTag(dtvgrand.getTag().toString());
         // From here on, the tvrounding and llrounding fields point at the dialog's views, not the
-        // fragment layout. Later writes to them in getData go to the dialog's views.
+        // fragment layout. Dismissing the dialog points them back at the fragment layout.
         tvrounding = paydialog.findViewById(R.id.tvrounding);
         tvrounding.setTag("0");
+        paydialog.setOnDismissListener(d -> {
+            tvrounding = rootView.findViewById(R.id.tvrounding);
+            llrounding = rootView.findViewById(R.id.llrounding);
+        });
 
         Button buttonSeven = paydialog.findViewById(R.id.buttonSeven);
         Button buttonEight = paydialog.findViewById(R.id.buttonEight);
@@ -599,10 +603,10 @@ public class AppointmentDetailFragment extends Fragment implements View.OnClickL
         editText.addTextChangedListener(new TextWatcher() {
 
             public void afterTextChanged(Editable s) {
-                // Change is measured against tvgrand, the grand total after any rounding. Example:
+                // Change is measured against tvpay, the amount collected after any rounding. Example:
                 // total 137.45 with 200 entered shows 62.55. A shortfall shows as a negative value
                 // in red.
-                Double f_price = Double.parseDouble(tvgrand.getTag().toString());
+                Double f_price = Double.parseDouble(tvpay.getTag().toString());
                 if (editText.getText().toString().length() > 0) {
                     // A lone "." would make Double.parseDouble throw, so it shows zero change.
                     if (editText.getText().toString().equals(".")) {
@@ -641,7 +645,7 @@ public class AppointmentDetailFragment extends Fragment implements View.OnClickL
                 roundingJson = null;
                 // Cash and change are recorded only for the cash mode. Other modes send both as
                 // empty strings. payment_mode_text is set by chip selection.
-                if (payment_mode_text.equalsIgnoreCase("cash")) {
+                if ("cash".equalsIgnoreCase(payment_mode_text)) {
                     cash = editText.getText().toString();
                     return_cash = String.valueOf(retamount);
                     // An empty cash entry sends blanks rather than the change left from an earlier
@@ -1190,6 +1194,8 @@ public class AppointmentDetailFragment extends Fragment implements View.OnClickL
         btnfinish.setVisibility(View.GONE);
         btnaccept.setVisibility(View.GONE);
         btnpint.setVisibility(View.GONE);
+        btninprocess.setVisibility(View.GONE);
+        btnwhatsapp.setVisibility(View.GONE);
     }
 
     double part_amt = 0;
@@ -1708,6 +1714,9 @@ public class AppointmentDetailFragment extends Fragment implements View.OnClickL
     public void onDestroy() {
         if (cancelDialog != null && cancelDialog.isShowing()) {
             cancelDialog.dismiss();
+        }
+        if (paydialog != null && paydialog.isShowing()) {
+            paydialog.dismiss();
         }
         if (M.pDialog != null && M.pDialog.isShowing()) {
             M.hideLoadingDialog();
