@@ -336,6 +336,7 @@ public class BalanceReportFragment extends Fragment {
                 final TextView tv = dialog.findViewById(R.id.btnsubmit);
 
 
+                elist.clear();
                 String saved_emails = M.getReportingemails(context);
                 String[] emails = saved_emails.split(",");
                 for (String e : emails) {
