@@ -477,6 +477,7 @@ public class BalanceSummaryActivity extends AppCompatActivity implements View.On
 
                 JSONArray jsonsalesArray = new JSONArray();
                 JSONObject jsonsales;
+                if (pojo.getPay_mode_sales() != null)
                 for (Pay_mode_sale ch : pojo.getPay_mode_sales()) {
 
                     jsonsales = new JSONObject();
@@ -598,6 +599,7 @@ public class BalanceSummaryActivity extends AppCompatActivity implements View.On
                 senddata.append(pf.padLine2(context.getString(R.string.txt_opening_balance), pf.setFormat(pojo.getOpening_balance())) + "\n");
                 senddata.append(pf.padLine2(context.getString(R.string.txt_closing_balance), pf.setFormat(pojo.getClosing_balance())) + "\n");
 
+                if (pojo.getPay_mode_sales() != null)
                 for (Pay_mode_sale ch : pojo.getPay_mode_sales()) {
                     senddata.append(pf.padLine2(ch.getType(), pf.setFormat(ch.getSales())) + "\n");
                 }
