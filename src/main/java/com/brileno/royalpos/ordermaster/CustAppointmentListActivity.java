@@ -132,21 +132,27 @@ public class CustAppointmentListActivity extends AppCompatActivity {
                                 tvnodata.setVisibility(View.VISIBLE);
                             }
                         }
+                    } else if (getCurrentPage() > 1) {
+                        setCurrentPage(getCurrentPage() - 1);
                     }
                 }
 
                 @Override
                 public void onFailure(Call<List<AppointmentPojo>> call, Throwable t) {
-                    // On failure only the dialog is cleared. The page counter keeps its advanced
-                    // value.
+                    // On failure the dialog is cleared, and a later page counter steps back so
+                    // that page is requested again.
                     if (getCurrentPage() == 1)
                         M.hideLoadingDialog();
+                    else
+                        setCurrentPage(getCurrentPage() - 1);
                 }
             });
         } else {
             // The scroll listener has already advanced the page counter before this offline path
             // runs.
             Toast.makeText(context, context.getString(R.string.no_internet_alert), Toast.LENGTH_SHORT).show();
+            if (getCurrentPage() > 1)
+                setCurrentPage(getCurrentPage() - 1);
         }
     }
 
