@@ -262,16 +262,18 @@ public class CustPackageListActivity extends AppCompatActivity {
             holderPosts.tvqty.setText(model.getQty());
             holderPosts.tvrqty.setText(model.getRemaining_qty());
 
-            // The summary link is shown when an item has any booked or used quantities. Every item
-            // row writes the same shared view, so the visibility that remains is the one set by
-            // the row bound most recently.
-            if (model.getBooked_qty_list() != null && model.getBooked_qty_list().size() > 0) {
-                tvsummary.setVisibility(View.VISIBLE);
-            } else if (model.getUsed_qty_list() != null && model.getUsed_qty_list().size() > 0) {
-                tvsummary.setVisibility(View.VISIBLE);
-            } else {
-                tvsummary.setVisibility(View.GONE);
+            // The summary link is shown when any item of the package has booked or used
+            // quantities. Every item row writes the same shared view, so each row checks the whole
+            // package.
+            boolean show = false;
+            for (PackageItemPojo item : list) {
+                if (item.getBooked_qty_list() != null && item.getBooked_qty_list().size() > 0) {
+                    show = true;
+                } else if (item.getUsed_qty_list() != null && item.getUsed_qty_list().size() > 0) {
+                    show = true;
+                }
             }
+            tvsummary.setVisibility(show ? View.VISIBLE : View.GONE);
         }
 
         @Override
