@@ -7,6 +7,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -123,6 +124,7 @@ public class CustomerOrderListActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<List<CustOrderPojo>> call, Throwable t) {
                 M.hideLoadingDialog();
+                Toast.makeText(context, context.getString(R.string.api_error_msg), Toast.LENGTH_SHORT).show();
             }
         });
     }
