@@ -971,6 +971,11 @@ public class DeliverOrderDetailFragment extends Fragment implements View.OnClick
                 llrefund.setVisibility(View.GONE);
 
         } catch (JSONException e) {
+            // Several part payments leave no single amount due, so the refund is the sum paid.
+            tvrefund.setText(AppConst.currency + pf.setFormat(String.valueOf(part_amt)));
+            tvrefund.setTag(String.valueOf(part_amt));
+            if (part_amt == 0.0)
+                llrefund.setVisibility(View.GONE);
         }
 
         ArrayAdapter reasonAdapter;
@@ -1285,7 +1290,7 @@ public class DeliverOrderDetailFragment extends Fragment implements View.OnClick
                                                 }
                                             } catch (JSONException e) {
                                             }
-                                        } else if (order.getPayment_mode().equalsIgnoreCase("zomato") && customernum != null && customernum.trim().length() >= 4) {
+                                        } else if ("zomato".equalsIgnoreCase(order.getPayment_mode()) && customernum != null && customernum.trim().length() >= 4) {
                                             String num = customernum.substring(customernum.length() - 4);
                                             tvotp.setText(num);
                                             tvotp.setVisibility(View.VISIBLE);
@@ -1323,7 +1328,7 @@ public class DeliverOrderDetailFragment extends Fragment implements View.OnClick
                                         // is allowed, the status is neither "4" nor "3", and the
                                         // order is not already of delivery type "porter".
                                         if (M.isCustomAllow(M.porter, context) && order.getStatus() != null &&
-                                                !order.getStatus().equals("4") && !order.getStatus().equals("3") && !order.getDelivery_type().equals("porter"))
+                                                !order.getStatus().equals("4") && !order.getStatus().equals("3") && !"porter".equals(order.getDelivery_type()))
                                             btnporter.setVisibility(View.VISIBLE);
                                         else
                                             btnporter.setVisibility(View.GONE);
@@ -1649,6 +1654,8 @@ public class DeliverOrderDetailFragment extends Fragment implements View.OnClick
         } else {
             prlist.clear();
         }
+        itemlist = new ArrayList<>();
+        idlist = new ArrayList<>();
         List<OrderDetailPojo> temp = order.getOrder_details();
         JSONArray jsonarray = new JSONArray();
 
@@ -1789,7 +1796,7 @@ public class DeliverOrderDetailFragment extends Fragment implements View.OnClick
                         op.setTax_amt(String.valueOf(total_tax / Long.parseLong(obj.getQuantity())));
                         op.setTot_tax(String.valueOf(per));
                     }
-                    else if(!obj.getPrice_without_tax().isEmpty() &&  (item_total != Double.parseDouble(obj.getPrice_without_tax())) &&
+                    else if(obj.getPrice_without_tax() != null && !obj.getPrice_without_tax().isEmpty() &&  (item_total != Double.parseDouble(obj.getPrice_without_tax())) &&
                             dishobj.getTax_data().size()>0){
                         double tax_amt = item_total - Double.parseDouble(obj.getPrice_without_tax());
                         double per = 0;
@@ -3634,12 +3641,13 @@ public class DeliverOrderDetailFragment extends Fragment implements View.OnClick
             }
 
 
-            // tm arrives as year-month-day and is rewritten in place as day-month-year for
-            // printing.
-            if (tm != null && !tm.isEmpty()) {
+            // A local copy of tm is rewritten from the order's year-month-day time as
+            // day-month-year for printing. The field keeps the stored time for kitchen tickets.
+            String tm = this.tm;
+            if (order.getOrder_time() != null && !order.getOrder_time().isEmpty()) {
                 SimpleDateFormat sdf = dateTimeFormat.dmyhms;
                 SimpleDateFormat sdf1 = dateTimeFormat.ymdhms;
-                tm = sdf.format(dateTimeFormat.convertStringToDate(tm, sdf1));
+                tm = sdf.format(dateTimeFormat.convertStringToDate(order.getOrder_time(), sdf1));
             }
 
             // The order-by line is only printed for delivery orders. Wide paper puts the time on
@@ -3731,7 +3739,7 @@ public class DeliverOrderDetailFragment extends Fragment implements View.OnClick
             }
 
 
-            if (M.getCustomPrint(M.key_cust_name, context) && customername.length() > 0) {
+            if (M.getCustomPrint(M.key_cust_name, context) && customername != null && customername.length() > 0) {
                 sb.append(pf.padLine2(context.getString(R.string.txt_customer_name) + " " + customername, "") + "\n");
             }
             // The customer address is printed only for orders that are not online.
@@ -3739,7 +3747,7 @@ public class DeliverOrderDetailFragment extends Fragment implements View.OnClick
                 sb.append(pf.padLine2(order.getCust_address(), "") + " \n");
             }
 
-            if (M.getCustomPrint(M.key_cust_phone, context) && customernum.length() > 0) {
+            if (M.getCustomPrint(M.key_cust_phone, context) && customernum != null && customernum.length() > 0) {
                 sb.append(pf.padLine2(context.getString(R.string.txt_customer_phone) + " " + customernum, "") + "\n");
             }
 
@@ -4462,7 +4470,7 @@ public class DeliverOrderDetailFragment extends Fragment implements View.OnClick
                         String subname = "";
                         for (PreModel submodeladd : detailPojo.getPre()) {
                             if (subname.trim().length() > 0) {
-                                subname = subname + submodeladd.getPrenm();
+                                subname = subname + "," + submodeladd.getPrenm();
                             } else {
                                 subname = submodeladd.getPrenm();
                             }
