@@ -145,7 +145,13 @@ public class ReportExpiryDateStockFragment extends Fragment implements View.OnCl
 
         // Spinner positions index categoryList and daysList directly. This holds only while each
         // adapter is built from the same list in the same order.
-        String cuisineid = categoryList.get(spncat.getSelectedItemPosition()).getCuisine_id();
+        int catPos = spncat.getSelectedItemPosition();
+        if (catPos < 0 || catPos >= categoryList.size()) {
+            if (srl.isRefreshing())
+                srl.setRefreshing(false);
+            return;
+        }
+        String cuisineid = categoryList.get(catPos).getCuisine_id();
         String days = daysList.get(spndays.getSelectedItemPosition());
         String reportday = "";
         if (days.equals(context.getString(R.string.txt_all))){
@@ -248,7 +254,9 @@ public class ReportExpiryDateStockFragment extends Fragment implements View.OnCl
 
                         // The first report load happens here, once categoryList and the spinner
                         // hold the same entries.
+                        M.hideLoadingDialog();
                         getData();
+                        return;
                     }
                 } else {
 
