@@ -694,7 +694,10 @@ public class TodaysOrderDetailFragment extends Fragment implements View.OnClickL
             String amount = "";
             if (dtvgrand != null && dtvgrand.getTag() != null) {
                 amount = dtvgrand.getTag().toString();
-            } else amount = dtvgrand.getTag().toString();
+            } else {
+                Toast.makeText(context, "Please enter valid amount", Toast.LENGTH_SHORT).show();
+                return;
+            }
             // amount in paise
             double d = Double.parseDouble(amount) * 100;
 
@@ -944,9 +947,11 @@ public class TodaysOrderDetailFragment extends Fragment implements View.OnClickL
             Double newprice = 0.0;
             double disc = 0.0;
             Double dish_disc = 0.0;
+            String orig_disc = pojo.getDiscount();
             // When dis_per is a positive percentage, that share of the line price is subtracted
-            // from the line's discount. The formatted result is written back onto pojo, so the
-            // shared order itself changes. This needs pojo's discount to parse as a number.
+            // from the line's discount. The formatted result is written onto pojo for this line
+            // and the original value is put back before the dish lookup. This needs pojo's
+            // discount to parse as a number.
             if (dis_per != null && !dis_per.isEmpty()) {
                 disc = Double.parseDouble(dis_per);
                 if (disc > 0.0) {
@@ -1025,6 +1030,7 @@ public class TodaysOrderDetailFragment extends Fragment implements View.OnClickL
             // Every line's dish must still be in the local dish table. The first one that is not
             // shows a toast and ends the loop, so nothing is published to AppConst and modifyOrder
             // is not posted.
+            pojo.setDiscount(orig_disc);
             DishPojo dishes = db.getDishData(pojo.getDishid(), context, null);
             if (dishes != null) {
                 // The catalogue MRP replaces the order's MRP unless the order's value is an empty,
@@ -1262,6 +1268,7 @@ public class TodaysOrderDetailFragment extends Fragment implements View.OnClickL
             long qtysold = Long.parseLong(pojo.getQuantity());
             double dtot, disc = 0.0, dp = Double.parseDouble(pojo.getPrice());
             Double dish_disc = 0.0;
+            String orig_disc = pojo.getDiscount();
             if (dis_per != null && !dis_per.isEmpty()) {
                 disc = Double.parseDouble(dis_per);
                 if (disc > 0.0) {
@@ -1327,6 +1334,7 @@ public class TodaysOrderDetailFragment extends Fragment implements View.OnClickL
                 }
             }
 
+            pojo.setDiscount(orig_disc);
             DBDishes db = new DBDishes(context);
             DishPojo dishes = db.getDishData(pojo.getDishid(), context, null);
             dish.setTax_data(dishes.getTax_data());
@@ -2440,6 +2448,7 @@ public class TodaysOrderDetailFragment extends Fragment implements View.OnClickL
             jsonObj.put("part_amount", data);
             TodaysOrderDetailFragment.order.setPart_payment_amt(data);
             JSONArray jarr = new JSONArray(data);
+            part_amt = 0;
             if (jarr.length() > 0) {
                 llpart.removeAllViews();
                 for (int i = 0; i < jarr.length(); i++) {
@@ -2580,12 +2589,6 @@ public class TodaysOrderDetailFragment extends Fragment implements View.OnClickL
 
     void refundOrder(String cancel_reason, String cancel_note, String cancelMode) {
 
-        // For types "1" and "3", isCancel is set before kitchenPrint() is called. This runs before
-        // the connectivity check, so it happens even when the cancel request is never sent.
-        if (M.getType(context).equals("1") || M.getType(context).equals("3")) {
-            isCancel = true;
-            kitchenPrint();
-        }
         if (connectionDetector.isConnectingToInternet()) {
             M.showLoadingDialog(context);
             OrderAPI orderAPI = APIServiceHeader.createService(context, OrderAPI.class);
@@ -2624,6 +2627,12 @@ public class TodaysOrderDetailFragment extends Fragment implements View.OnClickL
                         // Here a getSuccess() of 0 counts as a successful cancel. checkBal,
                         // changePT and updatePart all test for 1 instead.
                         if (pojo != null && pojo.getSuccess() == 0) {
+                            // For types "1" and "3", isCancel is set before kitchenPrint() is
+                            // called, once the server has accepted the cancel.
+                            if (M.getType(context).equals("1") || M.getType(context).equals("3")) {
+                                isCancel = true;
+                                kitchenPrint();
+                            }
                             InventoryHelper helper = new InventoryHelper(context);
                             // jsonObj is handed over while it still holds the previous status. "4"
                             // is written into it only afterwards.
@@ -3142,9 +3151,10 @@ public class TodaysOrderDetailFragment extends Fragment implements View.OnClickL
             if (M.getType(context).equals("2") || M.getType(context).equals("4")) {
                 ordertypename = getString(R.string.txt_salesman);
             }
+            String tm = this.tm;
             if (tm != null && !tm.isEmpty()) {
-                // tm is overwritten with the dmyhms text, so it must hold ymdhms text each time
-                // this method starts.
+                // Only this local copy of tm is turned into dmyhms text, so the field keeps its
+                // ymdhms text for the next print.
                 tm = dateTimeFormat.dmyhms.format(dateTimeFormat.convertStringToDate(tm, dateTimeFormat.ymdhms));
             }
             // Placement of the time: alone when key_order_by is off; on the same line as the name
@@ -3883,6 +3893,7 @@ public class TodaysOrderDetailFragment extends Fragment implements View.OnClickL
                         String pre_nm = "";
                         for (VarPojo model : name.getPreferences_json()) {
                             pre_nm = model.getQuantity() + " X " + model.getName();
+                            prevar.add(pre_nm);
                             billcontent.append(pf.padLine2("    " + pre_nm, "  ") + "\n");
                         }
                         object1.put("prenm", TextUtils.join("\n", prevar));
