@@ -95,6 +95,7 @@ public class TodaysOrderListActivity extends AppCompatActivity implements View.O
     ArrayList<PaymentModePojo> plist = new ArrayList<>();
     ArrayList<String> pnmlist = new ArrayList<>();
     String pm_id = null;
+    boolean isPickerRequested = false;
     PlanHelper planHelper;
     private SearchView searchView;
 
@@ -317,6 +318,7 @@ public class TodaysOrderListActivity extends AppCompatActivity implements View.O
             });
             dialog.show();
         } else {
+            isPickerRequested = true;
             getPaymentMode();
         }
     }
@@ -365,7 +367,7 @@ public class TodaysOrderListActivity extends AppCompatActivity implements View.O
             call.enqueue(new Callback<List<OrderListPojo>>() {
                 @Override
                 public void onResponse(Call<List<OrderListPojo>> call, Response<List<OrderListPojo>> response) {
-                    // A failed or unsuccessful call leaves the previous list and no-data state on
+                    // An unsuccessful response leaves the previous list and no-data state on
                     // screen.
                     if (response.isSuccessful()) {
                         List<OrderListPojo> orderList = response.body();
@@ -385,6 +387,9 @@ public class TodaysOrderListActivity extends AppCompatActivity implements View.O
 
                 @Override
                 public void onFailure(Call<List<OrderListPojo>> call, Throwable t) {
+                    tvnodata.setVisibility(View.VISIBLE);
+                    rv.setVisibility(View.GONE);
+                    M.showToast(context, context.getString(R.string.no_internet_error));
                 }
             });
         } else
@@ -417,6 +422,9 @@ public class TodaysOrderListActivity extends AppCompatActivity implements View.O
 
                 @Override
                 public void onFailure(Call<List<OrderListPojo>> call, Throwable t) {
+                    tvnodata.setVisibility(View.VISIBLE);
+                    rv.setVisibility(View.GONE);
+                    M.showToast(context, context.getString(R.string.no_internet_error));
                 }
             });
         } else
@@ -457,8 +465,8 @@ public class TodaysOrderListActivity extends AppCompatActivity implements View.O
             if (cd.isConnectingToInternet()) {
                 OrderAPI apiService = APIServiceHeader.createService(context, OrderAPI.class);
                 Call<List<PaymentModePojo>> call = apiService.getPaymentMode(M.getRestID(context), M.getRestUniqueID(context));
-                // The server path always refills plist, but it rebuilds the names and opens the
-                // picker only while a payment filter is active.
+                // The server path always refills plist and rebuilds the names, and opens the
+                // picker when a tap asked for it or while a payment filter is active.
                 call.enqueue(new Callback<List<PaymentModePojo>>() {
                     @Override
                     public void onResponse(@NonNull Call<List<PaymentModePojo>> call, @NonNull Response<List<PaymentModePojo>> response) {
@@ -470,7 +478,7 @@ public class TodaysOrderListActivity extends AppCompatActivity implements View.O
                                 plist.clear();
                                 plist.addAll(list);
                                 if (plist.size() > 0) {
-                                    if (ispaymentfilter) {
+                                    {
                                         pnmlist.clear();
                                         pnmlist.add(context.getString(R.string.txt_all));
                                         for (PaymentModePojo p : plist)
@@ -484,7 +492,10 @@ public class TodaysOrderListActivity extends AppCompatActivity implements View.O
                                             pnmlist.add(pm.getType());
                                         }
 
-                                        setPaymentModeData();
+                                        if (ispaymentfilter || isPickerRequested) {
+                                            isPickerRequested = false;
+                                            setPaymentModeData();
+                                        }
 
                                     }
                                 }
