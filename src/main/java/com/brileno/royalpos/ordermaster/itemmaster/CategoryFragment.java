@@ -116,9 +116,9 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
                         public void onResponse(@NonNull Call<List<CuisineListPojo>> call, @NonNull Response<List<CuisineListPojo>> response) {
                             if (response.isSuccessful()) {
                                 List<CuisineListPojo> cuisines = response.body();
-                                // A null or empty body keeps the current list and adapter
+                                // A null body keeps the current list and adapter
                                 // unchanged.
-                                if (cuisines != null && cuisines.size() > 0) {
+                                if (cuisines != null) {
                                     // cuisineList holds the same items as the adapter, so an event
                                     // position resolves to the row that is shown.
                                     cuisineList.clear();
