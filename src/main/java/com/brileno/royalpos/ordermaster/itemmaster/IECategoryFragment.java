@@ -148,6 +148,7 @@ public class IECategoryFragment extends Fragment implements View.OnClickListener
                 @Override
                 public void onFailure(Call<List<CFCategoryPojo>> call, Throwable t) {
                     M.hideLoadingDialog();
+                    Toast.makeText(context, R.string.no_internet_error, Toast.LENGTH_SHORT).show();
                 }
             });
         } else
