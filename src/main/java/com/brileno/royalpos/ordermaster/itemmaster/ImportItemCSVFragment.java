@@ -120,6 +120,9 @@ public class ImportItemCSVFragment extends Fragment implements View.OnClickListe
                     request.setVisibleInDownloadsUi(true);
                     mgr.enqueue(request);
                 } catch (Exception e) {
+                    Log.d(TAG, "error:" + e.getMessage());
+                    unregisterDownloadReceiver();
+                    Toast.makeText(context, R.string.api_error_msg, Toast.LENGTH_SHORT).show();
                 }
 
             } else {
@@ -163,6 +166,8 @@ public class ImportItemCSVFragment extends Fragment implements View.OnClickListe
                     getActivity().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.BLUETOOTH}, 101);
+            } else if (!(ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.BLUETOOTH_CONNECT) == -1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)) {
+                openGallery();
             }
             // A value of -1 is PackageManager.PERMISSION_DENIED. BLUETOOTH_CONNECT is asked for
             // only on API 31 and above.
@@ -218,14 +223,17 @@ public class ImportItemCSVFragment extends Fragment implements View.OnClickListe
                                 Toast.makeText(context, getString(R.string.error_msg_fail_upload), Toast.LENGTH_SHORT).show();
                             }
                         }
+                    } else {
+                        Toast.makeText(context, R.string.error_msg_fail_upload, Toast.LENGTH_SHORT).show();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<UploadCSVPojo> call, Throwable t) {
-                    // On failure, only the loading dialog is hidden. csvFile stays set, so the
-                    // upload can be retried.
+                    // On failure, the loading dialog is hidden and a message is shown. csvFile stays
+                    // set, so the upload can be retried.
                     M.hideLoadingDialog();
+                    Toast.makeText(context, R.string.error_msg_fail_upload, Toast.LENGTH_SHORT).show();
                 }
             });
 
@@ -289,7 +297,18 @@ public class ImportItemCSVFragment extends Fragment implements View.OnClickListe
         if (M.pDialog != null && M.pDialog.isShowing()) {
             M.hideLoadingDialog();
         }
+        if (context != null) {
+            unregisterDownloadReceiver();
+        }
         super.onDestroy();
+    }
+
+    private void unregisterDownloadReceiver() {
+        try {
+            context.unregisterReceiver(onComplete);
+        } catch (IllegalArgumentException e) {
+            // The receiver was not registered.
+        }
     }
 
     /**
