@@ -211,7 +211,7 @@ public class ItemFragment extends Fragment implements View.OnClickListener {
 
                         List<DishPojo> dishPojoList = response.body();
                         // An empty result keeps the dishes already shown.
-                        if (!dishPojoList.isEmpty()) {
+                        if (dishPojoList != null && !dishPojoList.isEmpty()) {
 
                             int i = ciIdList.indexOf(cuiId);
                             CuisineListPojo pojo = clist.get(i);
