@@ -129,6 +129,7 @@ public class ItemListActivity extends AppCompatActivity {
                         @Override
                         public void onFailure(Call<SuccessPojo> call, Throwable t) {
                             M.hideLoadingDialog();
+                            M.showToast(context, getString(R.string.no_internet_error));
                         }
                     });
                 } else {
@@ -161,6 +162,8 @@ public class ItemListActivity extends AppCompatActivity {
         SimpleItemRecyclerViewAdapter(ItemListActivity parent, List<String> items, List<String> items2) {
             mValues = items;
             this.shortdesc = items2;
+            if ("redirect".equals(getIntent().getAction()) && getIntent().getStringExtra("page") != null)
+                selIndex = items.indexOf(getIntent().getStringExtra("page"));
         }
 
         @NonNull
