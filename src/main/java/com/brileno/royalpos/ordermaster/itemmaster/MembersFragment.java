@@ -127,6 +127,7 @@ public class MembersFragment extends Fragment implements View.OnClickListener {
                 @Override
                 public void onFailure(Call<List<Waiter>> call, Throwable t) {
                     M.hideLoadingDialog();
+                    Toast.makeText(context, R.string.no_internet_error, Toast.LENGTH_SHORT).show();
                 }
             });
         } else {
