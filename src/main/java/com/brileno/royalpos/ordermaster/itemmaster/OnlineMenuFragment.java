@@ -192,6 +192,9 @@ public class OnlineMenuFragment extends Fragment implements View.OnClickListener
                             // the first load creates the adapter and puts it in edit mode.
                             if (adapter != null) {
                                 adapter.updateList(itemsPojoList);
+                                if (rv.getAdapter() != adapter) {
+                                    rv.setAdapter(adapter);
+                                }
                             } else {
                                 adapter = new CategoryItemAdapter(itemsPojoList, context);
                                 adapter.setAction("edit");
