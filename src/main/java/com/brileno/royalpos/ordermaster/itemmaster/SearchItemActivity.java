@@ -91,6 +91,13 @@ public class SearchItemActivity extends AppCompatActivity implements View.OnClic
     }
 
     @Override
+    protected void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View view) {
         if (view == ivback) {
             onBackPressed();
@@ -187,7 +194,8 @@ public class SearchItemActivity extends AppCompatActivity implements View.OnClic
             cuisineDishAPI.searchItem(M.getRestID(context), M.getRestUniqueID(context), text).enqueue(new Callback<List<DishPojo>>() {
                 @Override
                 public void onResponse(Call<List<DishPojo>> call, Response<List<DishPojo>> response) {
-                    if (response.isSuccessful()) {
+                    if (response.isSuccessful() && etsearch.getText() != null
+                            && text.equals(etsearch.getText().toString())) {
                         List<DishPojo> list = response.body();
                         // An empty result replaces the rows with a fresh empty list.
                         if (!list.isEmpty())
