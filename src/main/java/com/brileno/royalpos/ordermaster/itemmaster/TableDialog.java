@@ -201,6 +201,7 @@ public class TableDialog extends Dialog implements View.OnClickListener {
                 @Override
                 public void onFailure(Call<DataSuccessPojo> call, Throwable t) {
                     M.hideLoadingDialog();
+                    Toast.makeText(context, R.string.no_internet_error, Toast.LENGTH_SHORT).show();
                 }
             });
 
@@ -238,6 +239,7 @@ public class TableDialog extends Dialog implements View.OnClickListener {
                 @Override
                 public void onFailure(Call<DataSuccessPojo> call, Throwable t) {
                     M.hideLoadingDialog();
+                    Toast.makeText(context, R.string.no_internet_error, Toast.LENGTH_SHORT).show();
                 }
             });
 
