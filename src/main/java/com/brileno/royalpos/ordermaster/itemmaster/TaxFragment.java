@@ -126,9 +126,9 @@ public class TaxFragment extends Fragment implements View.OnClickListener {
                         taxList.clear();
                         if (preferencePojos != null && preferencePojos.size() > 0) {
                             taxList.addAll(preferencePojos);
-                            TaxAdapter adapter = new TaxAdapter(preferencePojos, context);
-                            rvlist.setAdapter(adapter);
                         }
+                        TaxAdapter adapter = new TaxAdapter(new ArrayList<>(taxList), context);
+                        rvlist.setAdapter(adapter);
                     }
                     // Unlike the table lists, the loader is hidden only after the adapter has been
                     // set.
