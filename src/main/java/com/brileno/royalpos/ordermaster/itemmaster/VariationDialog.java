@@ -151,6 +151,9 @@ public class VariationDialog extends Dialog implements View.OnClickListener {
             if (varCat.getMin_selection() != null) {
                 etmin.setText(varCat.getMin_selection().toString());
             }
+            if (varCat.getModifier_selection() != null) {
+                etsel.setText(varCat.getModifier_selection().toString());
+            }
             // Only a "Single" type checks rb1; any other type keeps the layout's default
             // selection.
             if (varCat.getPref_type() != null && varCat.getPref_type().equals("Single")) {
@@ -268,6 +271,8 @@ public class VariationDialog extends Dialog implements View.OnClickListener {
         StringBuilder sbpreprice = new StringBuilder();
 
         ArrayList<Integer> order = new ArrayList<>();
+        ArrayList<String> names = new ArrayList<>();
+        ArrayList<String> prices = new ArrayList<>();
 
         int guestcount = 0;
 
@@ -278,6 +283,8 @@ public class VariationDialog extends Dialog implements View.OnClickListener {
             if (name.length() > 0 && price.length() > 0) {
                 sbprenm.append(name).append(",");
                 sbpreprice.append(price).append(",");
+                names.add(name);
+                prices.add(price);
 
             } else {
                 order.add(guestcount);
@@ -300,8 +307,8 @@ public class VariationDialog extends Dialog implements View.OnClickListener {
         }
         // With no complete row the option list is never set, so the counts are not capped.
         if (prenm.length() > 0) {
-            String[] arrnm = prenm.split(",");
-            String[] arrprice = preprice.split(",");
+            String[] arrnm = names.toArray(new String[0]);
+            String[] arrprice = prices.toArray(new String[0]);
 
             JSONArray jsonArray = null;
             try {
@@ -391,6 +398,7 @@ public class VariationDialog extends Dialog implements View.OnClickListener {
                 @Override
                 public void onFailure(Call<DataSuccessPojo> call, Throwable t) {
                     M.hideLoadingDialog();
+                    Toast.makeText(context, R.string.no_internet_error, Toast.LENGTH_SHORT).show();
                 }
             });
 
