@@ -214,7 +214,9 @@ public class BalanceReportFragment extends Fragment implements View.OnClickListe
                 }
                 @Override
                 public void onFailure(Call<List<BalReportPojo>> call, Throwable t) {
+                    rv.setVisibility(View.INVISIBLE);
                     M.hideLoadingDialog();
+                    M.showToast(context, context.getString(R.string.no_internet_error));
                 }
             });
         } else
@@ -326,6 +328,7 @@ public class BalanceReportFragment extends Fragment implements View.OnClickListe
                 @Override
                 public void onFailure(@NonNull Call<SendEmailPojo> call, @NonNull Throwable t) {
                     M.hideLoadingDialog();
+                    M.showToast(context, context.getString(R.string.no_internet_error));
                 }
             });
         } else
