@@ -203,8 +203,11 @@ public class HSNReportFragment extends Fragment implements View.OnClickListener 
 
                 @Override
                 public void onFailure(Call<List<RHSNPojo>> call, Throwable t) {
-                    // A failure only closes the dialog. The earlier results stay visible.
+                    // A failure closes the dialog and hides the earlier results, which belong to
+                    // the previous range.
+                    lldata.setVisibility(View.GONE);
                     M.hideLoadingDialog();
+                    M.showToast(context, context.getString(R.string.no_internet_error));
                 }
             });
         } else {
