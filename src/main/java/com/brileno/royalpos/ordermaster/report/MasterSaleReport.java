@@ -328,6 +328,8 @@ public class MasterSaleReport extends Fragment implements View.OnClickListener {
                         }
 
 
+                    } else {
+                        showLoadError(R.string.api_error_msg);
                     }
                     M.hideLoadingDialog();
                 }
@@ -336,6 +338,7 @@ public class MasterSaleReport extends Fragment implements View.OnClickListener {
                 @Override
                 public void onFailure(Call<MasterReportPojo> call, Throwable t) {
                     M.hideLoadingDialog();
+                    showLoadError(R.string.no_internet_error);
                 }
             });
 
@@ -347,6 +350,11 @@ public class MasterSaleReport extends Fragment implements View.OnClickListener {
         // wait for the response; the loading dialog covers that wait.
         if (srl.isRefreshing())
             srl.setRefreshing(false);
+    }
+
+    private void showLoadError(int message) {
+        if (context != null)
+            M.showToast(context, context.getString(message));
     }
 
     void setSales(ArrayList<Pay_mode_sale> rsPayload) {
