@@ -226,10 +226,10 @@ public class MonthlyDayReportFragment extends Fragment implements View.OnClickLi
         ArrayAdapter dadp = new ArrayAdapter(context, R.layout.spinner_primary_row, R.id.txt, daysarr);
         spnday.setAdapter(dadp);
 
-        // Today's weekday is found by matching its full name, formatted in the default locale,
-        // against the day strings.
-        String daysIn4two = new SimpleDateFormat("EEEE").format(new Date());
-        spnday.setSelection(list.indexOf(daysIn4two));
+        // Today's weekday is mapped from Calendar.DAY_OF_WEEK to its position in the day strings,
+        // Monday 0 to Sunday 6.
+        int dow = calendar.get(Calendar.DAY_OF_WEEK);
+        spnday.setSelection((dow + 5) % 7);
 
         int position = list.indexOf(spnday.getSelectedItem());
         int dday = position + 1;
@@ -349,6 +349,7 @@ public class MonthlyDayReportFragment extends Fragment implements View.OnClickLi
                 @Override
                 public void onFailure(Call<ReportPojo> call, Throwable t) {
                     M.hideLoadingDialog();
+                    Toast.makeText(context, R.string.no_internet_error, Toast.LENGTH_SHORT).show();
                 }
             });
 
