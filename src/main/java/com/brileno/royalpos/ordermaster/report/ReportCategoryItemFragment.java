@@ -429,14 +429,13 @@ public class ReportCategoryItemFragment extends Fragment implements View.OnClick
         if (item.getItemId() == R.id.item_print) {
             // Printing needs item or category rows. Add-on rows are never printed.
             if (!dishList.isEmpty() || !catList.isEmpty()) {
-                // With advanced bill printing on and deviceType below 5, the JSON receipt is sent
-                // first. createOtherReceiptData runs in every case, including after it.
-                if (M.isadvanceprint(M.key_bill, context)) {
-                    if (Globals.deviceType < 5) {
-                        createOtherReceiptDataAdv();
-                    }
+                // With advanced bill printing on and deviceType below 5, only the JSON receipt is
+                // sent; otherwise createOtherReceiptData prints the plain report.
+                if (M.isadvanceprint(M.key_bill, context) && Globals.deviceType < 5) {
+                    createOtherReceiptDataAdv();
+                } else {
+                    createOtherReceiptData();
                 }
-                createOtherReceiptData();
             }
         } else if (item.getItemId() == R.id.item_email) {
             // The callback reads elist when the dialog's action fires, not when the dialog is
