@@ -203,8 +203,9 @@ public class SalesReportFragment extends Fragment implements View.OnClickListene
         });
         srl.setOnRefreshListener(() -> {
             // A refresh rebuilds duration from the English label of the current item. While Custom
-            // is selected this gives "custom", not "date_param", so no start or end date is sent.
-            duration = en_dlist.get(spn.getSelectedItemPosition()).toLowerCase().replace(" ", "_");
+            // is selected it uses "date_param", so the chosen start and end dates are sent again.
+            duration = spn.getSelectedItemPosition() == dlist.size() - 1 ? "date_param"
+                    : en_dlist.get(spn.getSelectedItemPosition()).toLowerCase().replace(" ", "_");
             getData();
         });
         etstart.addTextChangedListener(new TextWatcher() {
@@ -624,8 +625,10 @@ public class SalesReportFragment extends Fragment implements View.OnClickListene
             orderformat.append(pf.padLine2(context.getString(R.string.txt_end_date), endDt) + "\n");
             orderformat.append(pf.padLine2(context.getString(R.string.txt_orders), String.valueOf(pojo.getTotal_orders())) + "\n");
             orderformat.append(pf.padLine2(context.getString(R.string.txt_sales_amount), pf.setFormat(pojo.getTotal_sales_amount())) + "\n");
-            for (Pay_mode_sale m : pojo.getPay_mode_sales()) {
-                orderformat.append(pf.padLine2(m.getType(), pf.setFormat(m.getSales())) + "\n");
+            if (pojo.getPay_mode_sales() != null) {
+                for (Pay_mode_sale m : pojo.getPay_mode_sales()) {
+                    orderformat.append(pf.padLine2(m.getType(), pf.setFormat(m.getSales())) + "\n");
+                }
             }
             orderformat.append(pf.padLine2(context.getString(R.string.txt_cash_in), pf.setFormat(pojo.getCash_in())) + "\n");
             orderformat.append(pf.padLine2(context.getString(R.string.txt_cash_out), pf.setFormat(pojo.getCash_out())) + "\n");
