@@ -121,6 +121,7 @@ public class SortDishActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(Call<List<Dish_list>> call, Throwable t) {
                     M.hideLoadingDialog();
+                    M.showToast(context, getString(R.string.no_internet_error));
                 }
             });
         } else {
