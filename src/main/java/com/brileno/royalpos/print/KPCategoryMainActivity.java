@@ -185,7 +185,7 @@ public class KPCategoryMainActivity extends AppCompatActivity implements View.On
         cbadvance.setTypeface(AppConst.font_regular(context));
 
         tvpapersize = findViewById(R.id.tvsize);
-        tvpapersize.setText(context.getString(R.string.paper_width_80));
+        tvpapersize.setText(context.getString(R.string.paper_width_78));
         // addPrinter saves the tag, not the displayed text.
         tvpapersize.setTag(PrintFormat.normalsize + "");
 
@@ -748,8 +748,12 @@ public class KPCategoryMainActivity extends AppCompatActivity implements View.On
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_ENABLE_BT) {
+        // Only once Bluetooth was turned on: a refusal would otherwise ask again at once.
+        if (requestCode == REQUEST_ENABLE_BT && resultCode == RESULT_OK) {
             refreshBlueToothDevices();
+            if (allBlueToothDevices.getAdapter() != null) {
+                ((ArrayAdapter<?>) allBlueToothDevices.getAdapter()).notifyDataSetChanged();
+            }
         }
     }
 
@@ -765,7 +769,7 @@ public class KPCategoryMainActivity extends AppCompatActivity implements View.On
             mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
             if (!mBluetoothAdapter.isEnabled()) {
                 Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                startActivityForResult(enableBtIntent, 0);
+                startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
             }
 
             Set<BluetoothDevice> pairedDevices = mBluetoothAdapter.getBondedDevices();
@@ -824,9 +828,9 @@ public class KPCategoryMainActivity extends AppCompatActivity implements View.On
         Iterator<UsbDevice> deviceIterator = deviceList.values().iterator();
 
         int posicion = 0;
-        // This swaps in a new list object. A spinner adapter built earlier in setDefaultData keeps
-        // showing the old list until setDefaultData runs again.
-        usbDevicesItemscls = new LinkedList<ObjectsClassData>();
+        // This refills the same list object, and a spinner adapter built earlier in setDefaultData
+        // is notified below so it shows the new list.
+        usbDevicesItemscls.clear();
         List<String> ids = new ArrayList<String>();
 
         while (deviceIterator.hasNext()) {
@@ -845,6 +849,9 @@ public class KPCategoryMainActivity extends AppCompatActivity implements View.On
             this.uspDevicesMap.add(mapa);
             ids.add(String.valueOf(usbDevice.getDeviceId()));
             this.usbDevicesItemscls.add(new ObjectsClassData(posicion, "" + usbDevice.getDeviceId() + " " + usbDevice.getDeviceName()));
+        }
+        if (allUsbDevices != null && allUsbDevices.getAdapter() != null) {
+            ((ArrayAdapter<?>) allUsbDevices.getAdapter()).notifyDataSetChanged();
         }
     }
 
