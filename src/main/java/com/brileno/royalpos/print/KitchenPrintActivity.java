@@ -335,13 +335,13 @@ public class KitchenPrintActivity extends Activity implements AsyncPrintCallBack
 
                 }
                 if (getIntent().hasExtra("printer_usb_vendor_id")) {
-                    KitchenGlobals.tmpUsbVendorID = KitchenGlobals.mathIntegerFromString(getIntent().getStringExtra("printer_usb_vendor_id").toString(), 9100);
+                    KitchenGlobals.tmpUsbVendorID = KitchenGlobals.mathIntegerFromString(getIntent().getStringExtra("printer_usb_vendor_id").toString(), 0);
                 }
                 if (getIntent().hasExtra("printer_usb_product_id")) {
-                    KitchenGlobals.tmpUsbProductID = KitchenGlobals.mathIntegerFromString(getIntent().getStringExtra("printer_usb_product_id").toString(), 9100);
+                    KitchenGlobals.tmpUsbProductID = KitchenGlobals.mathIntegerFromString(getIntent().getStringExtra("printer_usb_product_id").toString(), 0);
                 }
                 if (getIntent().hasExtra("printer_usb_device_id")) {
-                    KitchenGlobals.tmpUsbDeviceID = KitchenGlobals.mathIntegerFromString(getIntent().getStringExtra("printer_usb_device_id").toString(), 9100);
+                    KitchenGlobals.tmpUsbDeviceID = KitchenGlobals.mathIntegerFromString(getIntent().getStringExtra("printer_usb_device_id").toString(), 0);
                 }
             }
         }
@@ -651,6 +651,7 @@ public class KitchenPrintActivity extends Activity implements AsyncPrintCallBack
                                 baos.write(PrinterCommands.FORM_FEED);
                                 outputStream.write(baos.toByteArray());
                                 outputStream.flush();
+                                connection.disconnect();
                             } catch (IOException e) {
                                 throw new RuntimeException(e);
                             }
@@ -764,6 +765,9 @@ public class KitchenPrintActivity extends Activity implements AsyncPrintCallBack
                 if (usbDeviceConnection != null && usbEndPointOut != null) {
                     int rta = usbDeviceConnection.bulkTransfer(usbEndPointOut, dataRaw, dataRaw.length, 0);
                     Log.i(internalClassName, "printInUsbDevice: OK" + String.valueOf(rta));
+                    usbDeviceConnection.releaseInterface(usbInterfaceFound);
+                    usbDeviceConnection.close();
+                    usbDeviceConnection = null;
                     error = true;
                 }
             } else {
