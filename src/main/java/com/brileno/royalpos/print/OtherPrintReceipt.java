@@ -78,8 +78,8 @@ public class OtherPrintReceipt {
 
     /**
      * Builds the receipt text from jsonObject and sends it to the printer chosen by
-     * Globals.deviceType. Returns false when an exception other than JSONException is thrown, or
-     * when a Sunmi drawer, cut or display call fails.
+     * Globals.deviceType. Returns false when an exception is thrown, or when a Sunmi drawer, cut
+     * or display call fails.
      */
     public boolean createOtherReceiptData() {
         StringBuilder data = new StringBuilder();
@@ -1016,7 +1016,7 @@ public class OtherPrintReceipt {
 
 
         } catch (JSONException e) {
-
+            return false;
         } catch (Exception e) {
 
 
@@ -1049,7 +1049,7 @@ public class OtherPrintReceipt {
             FirebaseCrashlytics firebaseCrashlytics = FirebaseCrashlytics.getInstance();
             firebaseCrashlytics.setUserId(M.getBrandName(context) + "-" + M.getRestName(context));
             firebaseCrashlytics.setCustomKey("whatsapp", "" + number);
-            String url = "https://api.whatsapp.com/send?phone=" + number.replaceAll("/+", "") + "&text=" + message_body;
+            String url = "https://api.whatsapp.com/send?phone=" + number.replaceAll("/+", "") + "&text=" + URLEncoder.encode(message_body, "utf-8");
             Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             context.startActivity(i);
             return true;
@@ -1120,7 +1120,7 @@ public class OtherPrintReceipt {
                 String message_body = message.replace("{{brandname}}", M.getBrandName(context)).replace("{{order_no}}", order_no).replace("{{amount}}", total_item_amt);
                 message = message_body + "\n" + AppConst.sendBillURL + order_timestamp;
 
-                String url = "https://api.whatsapp.com/send?phone=" + number.replaceAll("/+", "") + "&text=" + message;
+                String url = "https://api.whatsapp.com/send?phone=" + number.replaceAll("/+", "") + "&text=" + URLEncoder.encode(message, "utf-8");
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 context.startActivity(i);
                 return true;
@@ -1177,7 +1177,7 @@ public class OtherPrintReceipt {
             String message_body = message.replace("{{brandname}}", M.getBrandName(context)).replace("{{order_no}}", order_no).replace("{{amount}}", total_item_amt);
             message = message_body + "\n" + invoice_url;
 
-            String url = "https://api.whatsapp.com/send?phone=" + number.replaceAll("/+", "") + "&text=" + message;
+            String url = "https://api.whatsapp.com/send?phone=" + number.replaceAll("/+", "") + "&text=" + URLEncoder.encode(message, "utf-8");
             Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             context.startActivity(i);
             return true;
@@ -1200,11 +1200,11 @@ public class OtherPrintReceipt {
             String currdate = dateTimeFormat.ymdhms.format(new Date());
 
             String op_bal = "", op_time = "";
-            String cl_bal = "";
+            String cl_bal = "", cl_time = "";
 
             op_time = jsonObject.has("op_time") ? jsonObject.getString("op_time") : "";
             if (jsonObject.has("cl_time")) {
-                op_time = jsonObject.getString("cl_time");
+                cl_time = jsonObject.getString("cl_time");
             }
             op_bal = jsonObject.has("op_bal") ? jsonObject.getString("op_bal") : "";
             cl_bal = jsonObject.has("cl_bal") ? jsonObject.getString("cl_bal") : "";
@@ -1224,6 +1224,8 @@ public class OtherPrintReceipt {
 
             if (jsonObject != null) {
                 data.append(pf.padLine2(context.getString(R.string.opening_time) + " " + op_time, "") + "\n");
+                if (!cl_time.isEmpty())
+                    data.append(pf.padLine2(context.getString(R.string.closing_time) + " " + cl_time, "") + "\n");
                 data.append(pf.padLine2(context.getString(R.string.txt_opening_balance), pf.setFormat(op_bal)) + "\n");
                 if (cl_bal != null && !cl_bal.isEmpty())
                     data.append(pf.padLine2(context.getString(R.string.txt_closing_balance), pf.setFormat(cl_bal)) + "\n");
