@@ -117,9 +117,11 @@ public class PD108Activity extends BaseActivity implements View.OnClickListener,
     public void onDestroy() {
         super.onDestroy();
         // Setting the field to null makes later click and selection callbacks skip the device.
-        if (mLed8 != null) {
-            mLed8.disconnect();
-            mLed8 = null;
+        synchronized (this) {
+            if (mLed8 != null) {
+                mLed8.disconnect();
+                mLed8 = null;
+            }
         }
     }
 
@@ -147,8 +149,8 @@ public class PD108Activity extends BaseActivity implements View.OnClickListener,
         } else if (id == R.id.btn_connect) {
             // The selected entry is either "USB" or a device path from SerialPortFinder.
             serialPort = sp_port.getSelectedItem().toString();
-            // The baud rate is always reset to 2400 here; the sp_baudrate selection is never read.
-            serialBaudrate = 2400;
+            // The baud rate is taken from the sp_baudrate selection.
+            serialBaudrate = Integer.parseInt(sp_baudrate.getSelectedItem().toString().trim());
             connect();
         } else if (id == R.id.btn_back) {
             // The port is saved whether or not the last connect succeeded.
@@ -212,10 +214,20 @@ public class PD108Activity extends BaseActivity implements View.OnClickListener,
             this.runnable = new Runnable() {
                 public void run() {
                     LedAPI api = PD108Activity.this.mLed8;
+                    if (api == null) {
+                        return;
+                    }
                     // connect() blocks, so it runs on a worker thread; 0 means success, and the
                     // result is posted to showHandler so the widgets change only on the main
                     // thread.
-                    if (PD108Activity.this.mLed8.connect(PD108Activity.this.serialPort, PD108Activity.this.serialBaudrate, PD108Activity.this.serialFlag) == 0) {
+                    int result = api.connect(PD108Activity.this.serialPort, PD108Activity.this.serialBaudrate, PD108Activity.this.serialFlag);
+                    synchronized (PD108Activity.this) {
+                        if (PD108Activity.this.mLed8 != api) {
+                            api.disconnect();
+                            return;
+                        }
+                    }
+                    if (result == 0) {
                         PD108Activity.this.showHandler.sendEmptyMessage(0);
                     } else {
                         PD108Activity.this.showHandler.sendEmptyMessage(1);
