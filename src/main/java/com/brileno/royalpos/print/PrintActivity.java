@@ -193,7 +193,7 @@ public class PrintActivity extends Activity implements AsyncPrintCallBack {
             byte[] dataRaw = preparedBytes();
             int rta = GlobalsNew.usbDeviceConnection.bulkTransfer(GlobalsNew.usbEndPointOut, dataRaw, dataRaw.length, 0);
             Log.i(internalClassName, "printInUsbDevice: " + rta);
-            return true;
+            return rta >= 0;
         }
         Log.i(internalClassName, "printInUsbDevice: no device");
         return false;
@@ -299,10 +299,18 @@ public class PrintActivity extends Activity implements AsyncPrintCallBack {
                 }
                 printerService.paperOut(80);
                 printerService.openCashBox();
+                runOnUiThread(context::finish);
             } catch (RemoteException e) {
                 Log.d(internalClassName, "possiflow: " + e.getMessage());
+                // stay open for the retry, which binds the service afresh
+                runOnUiThread(() -> {
+                    if (possiflowBound) {
+                        unbindService(connService);
+                        possiflowBound = false;
+                    }
+                    printerService = null;
+                });
             }
-            runOnUiThread(context::finish);
         });
     }
 
