@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.text.BidiFormatter;
 import android.util.Log;
 
@@ -98,7 +99,7 @@ public class PrintFormat {
         // These limits equal f1 in padLine1 and padLine5, so wrapped names fill exactly the first
         // column.
         if (setSize == smallsize) {
-            charLim = 12;
+            charLim = 10;
         } else if (setSize == size79) {
             charLim = 23;
         } else if (setSize == size80) {
@@ -371,6 +372,7 @@ public class PrintFormat {
                     }
                     ret = ret + setLength(column1.substring(s1, e1), setSize, "center") + "\n";
                 }
+                ret = ret + column2;
             } else {
                 ret = column1 + "\n" + column2;
             }
@@ -406,6 +408,8 @@ public class PrintFormat {
                 int sp1 = width - column2.length();
                 if (sp1 > column1.length()) {
                     ret = column1 + setLength(column2, smallsize - column1.length(), "right");
+                } else if (column1.isEmpty()) {
+                    ret = column2;
                 } else if (!column1.isEmpty() && !column2.isEmpty() && (column1.length() + column2.length() > smallsize)) {
                     ret = column1 + "\n" + column2;
                 } else {
@@ -844,10 +848,10 @@ public class PrintFormat {
         qrStr = "upi://pay?pa=" + NAME2;
         String name1 = M.getBrandName(context) + "";
         if (name1 != null && !name1.isEmpty()) {
-            qrStr = qrStr + "&pn=" + name1;
+            qrStr = qrStr + "&pn=" + Uri.encode(name1);
         }
         if (name != null && !name.isEmpty()) {
-            qrStr = qrStr + "&tn=" + name;
+            qrStr = qrStr + "&tn=" + Uri.encode(name);
         }
         if (price != null && !price.isEmpty()) {
             qrStr = qrStr + "&am=" + price + "&cu=INR";
