@@ -3,6 +3,7 @@ package com.brileno.royalpos.print;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.util.Log;
 
 import com.google.zxing.BarcodeFormat;
@@ -109,7 +110,8 @@ public class PrintFormatNew {
         rem3 = rem3 > rem1 ? rem3 : rem1;
 
         // Single-line case: every cell fits its width, so each is padded once with no wrapping.
-        if (w1 >= s1.length() && w2 >= s2.length() && w4 >= s4.length() && ignoreVal) {
+        if (w1 >= s1.length() && w2 >= s2.length() && w4 >= s4.length() && ignoreVal
+                && (ignoreDiscount || w3 >= s3.length())) {
             s = setLength(s1, w1, "left");
             s = s + setLength(s2, w2, "left");
 
@@ -228,6 +230,8 @@ public class PrintFormatNew {
                     str = str + sub1 + "\n";
                     s = str;
                 }
+            } else if (s1.isEmpty()) {
+                s = s2;
             } else {
                 String str = "";
                 // When the pair exactly fills the width, s2 gains one leading space so the two
@@ -235,12 +239,13 @@ public class PrintFormatNew {
                 if (len == sm_size)
                     s2 = setLength(s2, s2.length() + 1, "right");
 
-                // fRem is the room for s1 beside s2: s1's length, or one less when s2 was padded.
-                // An empty s1 makes it zero, and the division below then throws
-                // ArithmeticException.
-                int fRem = len - s2.length();
+                // fRem is the room left for s1 beside s2 on the line. With no room, s2 goes
+                // below s1.
+                int fRem = sm_size - s2.length();
 
-                if (fRem > s1.length())
+                if (fRem < 1)
+                    s = s1 + "\n" + s2;
+                else if (fRem > s1.length())
                     s = s1 + setLength(s2, (sm_size - s1.length()), "right");
                 else {
 
@@ -465,8 +470,8 @@ public class PrintFormatNew {
     }
 
     /**
-     * Builds a UPI payment URI. Optional parts are added only when non-empty, values are appended
-     * as given, and an amount always carries cu=INR.
+     * Builds a UPI payment URI. Optional parts are added only when non-empty, the name and note
+     * are URI-encoded, and an amount always carries cu=INR.
      */
     public String qrTxt(String orderid, String amount) {
         String qrpayment = "upi://pay?pa=";
@@ -475,9 +480,9 @@ public class PrintFormatNew {
         // Appending "" turns a null brand name into "null", so the null check never skips it.
         str = M.getBrandName(context) + "";
         if (str != null && !str.isEmpty())
-            qrpayment = qrpayment + "&pn=" + str;
+            qrpayment = qrpayment + "&pn=" + Uri.encode(str);
         if (orderid != null && !orderid.isEmpty())
-            qrpayment = qrpayment + "&tn=" + orderid;
+            qrpayment = qrpayment + "&tn=" + Uri.encode(orderid);
         if (amount != null && !amount.isEmpty())
             qrpayment = qrpayment + "&am=" + amount + "&cu=INR";
         return qrpayment;
