@@ -112,6 +112,9 @@ public class PrintMainActivity extends AppCompatActivity implements View.OnClick
         @Override
         public void onReceive(Context context, Intent intent) {
             refreshUsbDevices();
+            if (Globals.deviceType == 3) {
+                allUsbDevices.setAdapter(new ArrayAdapter<>(PrintMainActivity.this, R.layout.spinner_primary_row, R.id.txt, usbDevicesItemscls));
+            }
         }
     };
 
@@ -494,6 +497,7 @@ public class PrintMainActivity extends AppCompatActivity implements View.OnClick
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_ENABLE_BT) {
             refreshBlueToothDevices();
+            setDefaultData();
         }
     }
 
