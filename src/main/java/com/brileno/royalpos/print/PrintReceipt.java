@@ -66,9 +66,10 @@ public class PrintReceipt {
         @Override
         public void onFailure(String description, PrintStatusEnum status) {
             Log.d("paytm---failed", "Paytm--failed---" + status);
-            if (status != null && status.name().equals("IMAGE_PATH_INVALID")) {
-                if (count == 1)
-                    printPayTM(data);
+            if (status != null && status.name().equals("IMAGE_PATH_INVALID") && count == 1) {
+                printPayTM(data);
+            } else {
+                count = 0;
             }
         }
     };
@@ -90,11 +91,12 @@ public class PrintReceipt {
     }
 
     /**
-     * For non-page devices, mPrinter must already be set by connectToPrinter or openbox. Data is
-     * not stored here, so a callback retry resends the earlier data.
+     * For non-page devices, mPrinter must already be set by connectToPrinter or openbox. Data sent
+     * to the page path is stored so a callback retry resends it.
      */
     public void readyBillPrint(String data) {
         if (Globals.deviceType == 11 || Globals.deviceType == -1) {
+            this.data = data;
             printPayTM(data);
         } else {
             create4103(data, true);
