@@ -1594,10 +1594,10 @@ public class PrinterSettings extends AppCompatActivity implements CompoundButton
         if (switemoffer.getTag() != null && !switemoffer.getTag().toString().equals(String.valueOf(switemoffer.isChecked()))) {
             EventBus.getDefault().post("updateAllowItemOffer");
         }
-        // Both tags are set after the Bluetooth check in onCreate, and this comparison reads them
-        // unconditionally.
-        if (!swremovetax.getTag().toString().equals(String.valueOf(swremovetax.isChecked())) ||
-                !lltaxprice.getTag().toString().equals(String.valueOf(M.isCustomAllow(M.key_removetax_price, context)))) {
+        // Both views are set after the Bluetooth check in onCreate, so the comparison runs only
+        // when they exist.
+        if (swremovetax != null && lltaxprice != null && (!swremovetax.getTag().toString().equals(String.valueOf(swremovetax.isChecked())) ||
+                !lltaxprice.getTag().toString().equals(String.valueOf(M.isCustomAllow(M.key_removetax_price, context))))) {
             EventBus.getDefault().post("updateRemoveTax");
         }
 
@@ -2184,6 +2184,8 @@ public class PrinterSettings extends AppCompatActivity implements CompoundButton
 
                 @Override
                 public void onFailure(Call<List<TablePojo>> call, Throwable t) {
+                    M.hideLoadingDialog();
+                    Toast.makeText(context, R.string.no_internet_error, Toast.LENGTH_SHORT).show();
                 }
             });
 
@@ -2303,15 +2305,18 @@ public class PrinterSettings extends AppCompatActivity implements CompoundButton
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 101) {
-            // Only the first grant result is checked. If it is denied, dual screen is switched
-            // off, and that re-enters onCheckedChanged, which stores the off state.
+            // Only the first grant result is checked. If it is denied for a slideshow request,
+            // dual screen is switched off, and that re-enters onCheckedChanged, which stores the
+            // off state.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 allowPermission();
             } else {
                 // Unchecking fires the listener, which stores dual screen as off and updates the
                 // slideshow views. The explicit update call that follows repeats that.
-                swdual.setChecked(false);
-                updateSlideshowUI();
+                if (!lldownload.getTag().toString().equals("true")) {
+                    swdual.setChecked(false);
+                    updateSlideshowUI();
+                }
                 Toast.makeText(context, R.string.no_permission, Toast.LENGTH_SHORT).show();
             }
         }
