@@ -132,6 +132,7 @@ public class StarPrintReceipt implements CommonAlertDialogFragment.Callback {
                 }
             }
             builder.endDocument();
+            sendcommand(builder);
 
         }
         catch (Exception e){
@@ -240,6 +241,7 @@ public class StarPrintReceipt implements CommonAlertDialogFragment.Callback {
                 30 * 1000,
                 context,
                 mCallback);
+        this.builder = StarIoExt.createCommandBuilder(ModelCapability.getEmulation(settings.getModelIndex()));
     }
 
     public void cutpaper(){
