@@ -26,6 +26,7 @@ public class Connection {
     private UUID uuid = SPP_UUID;
     private BluetoothSocket socket;
     private boolean connecting = false;
+    private volatile boolean cancelled = false;
 
     public Connection(Context context) {
         this.context = context;
@@ -52,14 +53,19 @@ public class Connection {
             return false;
         }
         connecting = true;
+        cancelled = false;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 notifyState(connectionListener, null, BluetoothListener.CONNECTING);
                 BluetoothSocket tmp;
                 try {
-                    if (adapter.isDiscovering()) {
-                        adapter.cancelDiscovery();
+                    try {
+                        if (adapter.isDiscovering()) {
+                            adapter.cancelDiscovery();
+                        }
+                    } catch (SecurityException se) {
+                        Log.w(TAG, "discovery: " + se);
                     }
                     BluetoothDevice device = adapter.getRemoteDevice(address);
                     tmp = insecure ? device.createInsecureRfcommSocketToServiceRecord(uuid)
@@ -87,10 +93,20 @@ public class Connection {
                     notifyFailed(connectionListener, BluetoothListener.CONNECT_FAILED);
                     return;
                 }
-                socket = tmp;
-                connecting = false;
-                SendReceive.getInstance().start(socket, receiveListener);
-                notifyState(connectionListener, socket, BluetoothListener.CONNECTED);
+                synchronized (Connection.this) {
+                    if (cancelled) {
+                        try {
+                            tmp.close();
+                        } catch (IOException ignored) {
+                        }
+                        connecting = false;
+                        return;
+                    }
+                    socket = tmp;
+                    connecting = false;
+                    SendReceive.getInstance().start(socket, receiveListener);
+                }
+                notifyState(connectionListener, tmp, BluetoothListener.CONNECTED);
             }
         }).start();
         return true;
@@ -108,14 +124,17 @@ public class Connection {
      * any callback.
      */
     public void disconnect() {
-        SendReceive.getInstance().stop();
-        if (socket != null) {
-            try {
-                socket.close();
-            } catch (IOException e) {
-                e.printStackTrace();
+        synchronized (this) {
+            cancelled = true;
+            SendReceive.getInstance().stop();
+            if (socket != null) {
+                try {
+                    socket.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                socket = null;
             }
-            socket = null;
         }
     }
 
