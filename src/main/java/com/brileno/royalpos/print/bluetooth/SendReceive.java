@@ -61,7 +61,7 @@ public class SendReceive {
      */
     public boolean startlistner() {
         if (sendReceiveThread != null) {
-            if (!sendReceiveThread.isAlive()) {
+            if (sendReceiveThread.getState() == Thread.State.NEW) {
                 sendReceiveThread.start();
             }
             return true;
