@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.epson.epos2.Epos2CallbackCode;
 import com.epson.epos2.Epos2Exception;
 import com.epson.epos2.printer.Printer;
 import com.epson.epos2.printer.PrinterStatusInfo;
@@ -716,9 +717,11 @@ public class EPSONPrintReceipt implements ReceiveListener {
         } catch (Epos2Exception e) {
             Log.d(TAG, "Epos2Exception:" + e.getMessage());
             e.printStackTrace();
+            return false;
         } catch (JSONException e) {
             Log.d(TAG, "JSONException:" + e.getMessage());
             e.printStackTrace();
+            return false;
         }
         return true;
     }
@@ -932,6 +935,7 @@ public class EPSONPrintReceipt implements ReceiveListener {
             } catch (Epos2Exception ex) {
                 return false;
             }
+            return false;
         }
         return true;
     }
@@ -989,6 +993,9 @@ public class EPSONPrintReceipt implements ReceiveListener {
         activity.runOnUiThread(new Runnable() {
             @Override
             public synchronized void run() {
+                if (code != Epos2CallbackCode.CODE_SUCCESS && status != null) {
+                    ShowMsg.showMsg(makeErrorMessage(status), context);
+                }
                 dispPrinterWarnings(status);
                 new Thread(() -> {
                     disconnectPrinter();
