@@ -101,15 +101,13 @@ public class KitchenReceiptBitmap {
     }
 
     /**
-     * Bounds are measured with the previous size and typeface, before the size is set to 30 and
-     * the typeface chosen. The line advance therefore follows the earlier settings, and the size
-     * argument does not affect the drawing.
+     * Bounds are measured after the size and typeface are set, so the line advance follows the
+     * text as drawn.
      */
     public void drawadvCenterText(String text, int size, boolean asbold) {
         paintText.setTextAlign(Align.CENTER);
         Rect rect = new Rect();
-        paintText.getTextBounds(text, 0, text.length(), rect);
-        paintText.setTextSize(30);
+        paintText.setTextSize(size);
         if (isProbablyArabic(text)) {
             paintText.setTypeface(Typeface.create(GlobalsNew.arabicfont, Typeface.NORMAL));
             paintText.setTextScaleX((float) 0.65);
@@ -122,6 +120,7 @@ public class KitchenReceiptBitmap {
             }
         }
 
+        paintText.getTextBounds(text, 0, text.length(), rect);
         ypos += rect.height() + yoffset;
         // Adding (descent + ascent)/2 centres the glyphs on ypos, because ascent is negative. For
         // example, ascent -28 and descent 7 put the baseline at ypos - 10.5.
@@ -142,14 +141,14 @@ public class KitchenReceiptBitmap {
 
 
     /**
-     * The line is always drawn at y = 0, from x = 20 to the argument, whatever ypos is. The
+     * The line is drawn at the current ypos, from x = 20 to the argument. The
      * argument shadows the field.
      */
     public void drawNewLine(int xpos) {
         Paint paint = new Paint();
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
         paint.setTextSize(5);
-        canvas.drawLine(20, 0, xpos, 0, paint);
+        canvas.drawLine(20, ypos, xpos, ypos, paint);
     }
 
     public void drawImage(Bitmap bitmap) {
@@ -159,14 +158,14 @@ public class KitchenReceiptBitmap {
 
     public void drawSignaturImage(Bitmap bitmap) {
 
-        // The image is scaled to 400x200, but ypos advances by the original height plus 36.
+        // The image is scaled to 400x200, and ypos advances by the drawn height plus 36.
         Bitmap resizedBitmap = Bitmap.createScaledBitmap(bitmap, 400, 200, false);
         canvas.drawBitmap(resizedBitmap, xpos - 10, ypos, null);
-        ypos += bitmap.getHeight() + yoffset + 30;
+        ypos += resizedBitmap.getHeight() + yoffset + 30;
     }
 
     public boolean isPersian(String string) {
-        return string.matches("/[\\u0600-\\u065f\\u066a-\\u06ef\\u06fa-\\u06ff]/");
+        return string.matches("(?s).*[\\u0600-\\u065f\\u066a-\\u06ef\\u06fa-\\u06ff].*");
     }
 
     public void drawLineText(String text) {
@@ -213,9 +212,9 @@ public class KitchenReceiptBitmap {
         Rect rect = new Rect();
         paintText.getTextBounds(text, 0, text.length(), rect);
         ypos += rect.height() + yoffset;
-        // Right-aligns against 384 pixels whatever the canvas width. A 100-pixel-wide text starts
+        // Right-aligns against the canvas width. On a 384-pixel canvas a 100-pixel-wide text starts
         // at x = 284. xpos is reset afterwards so later left text starts at 0.
-        xpos = 384 - rect.width();
+        xpos = canvas.getWidth() - rect.width();
         canvas.drawText(text, xpos, ypos, paintText);
         xpos = 0;
     }
@@ -233,7 +232,7 @@ public class KitchenReceiptBitmap {
         canvas.drawText(leftText, xpos, ypos, paintText);
 
         paintText.getTextBounds(rightText, 0, rightText.length(), rect);
-        xpos = 384 - rect.width();
+        xpos = canvas.getWidth() - rect.width();
         canvas.drawText(rightText, xpos, ypos, paintText);
         xpos = 0;
     }
