@@ -32,11 +32,10 @@ public class AsyncNetPrint implements AsyncPrintCallBack {
     private static int configuredPrinterPort = 9100;
     private static String configuredPrinterIp = "192.168.9.150";
     /**
-     * These are also static, though initialice assigns them through this, so the latest call
-     * decides logo and QR handling for every instance.
+     * These belong to each instance, so each job keeps its own logo and QR handling.
      */
-    private static boolean islogoprint = false;
-    private static boolean iskitchenprint = false;
+    private boolean islogoprint = false;
+    private boolean iskitchenprint = false;
     private Socket printerSocket;
     public AsyncPrintCallBack printerCallBack = null;
     private String internalClassName = "posprinterdriver_AsyncNetPrint";
@@ -66,6 +65,7 @@ public class AsyncNetPrint implements AsyncPrintCallBack {
         // While a connect is in progress, this call only adds to the buffer and starts no thread.
         if (!getInitialicing()) {
             Log.i(internalClassName,"");
+            setInitialicing(true);
             Runnable socketThread = new SocketThread();
             ((SocketThread) socketThread).socketCallBack = this;
             new Thread(socketThread).start();
@@ -141,30 +141,40 @@ public class AsyncNetPrint implements AsyncPrintCallBack {
                 setError(false);
                 this.setDataToPrint("");
             } catch (UnknownHostException e) {
+                // A send the socket failed keeps the job, as a failed connect does, so the retry prints it.
                 Log.i(internalClassName, "printErrorResult A1");
+                closePrinterSocket();
                 setInitialicing(false);
                 setOperative(false);
-                setError(false);
-                this.setDataToPrint("");
+                setError(true);
                 e.printStackTrace();
             } catch (IOException e) {
                 Log.i(internalClassName, "printErrorResult A2");
+                closePrinterSocket();
                 setInitialicing(false);
                 setOperative(false);
-                setError(false);
-                this.setDataToPrint("");
+                setError(true);
                 e.printStackTrace();
             }
             catch(Exception exception)
             {
                 exception.printStackTrace();
                 Log.i(internalClassName, "printErrorResult A3"+exception.toString());
+                closePrinterSocket();
                 setInitialicing(false);
                 setOperative(false);
-                setError(false);
+                setError(true);
                 this.setDataToPrint("");
             }
 
+        }
+    }
+
+    private void closePrinterSocket() {
+        try {
+            printerSocket.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -184,15 +194,18 @@ public class AsyncNetPrint implements AsyncPrintCallBack {
         if (getOperative()) {
             Log.i(internalClassName,"socket.isConnected="+String.valueOf(printerSocket.isConnected()));
             printNow();
-            // printNow catches its own exceptions, so "OK" is reported after any attempt on an
-            // operative socket.
-            if (printerCallBack != null)
+            // printNow catches its own exceptions and marks a failed send as an error, so "OK" is
+            // reported only when no error was set.
+            if (printerCallBack != null && !getError())
                 printerCallBack.printResult("OK");
         }
         // After a failed connect nothing is printed and the buffer is kept, so the next initialice
         // appends to it.
-        if (getError())
+        if (getError()) {
             Log.i(internalClassName,"Error detected in socked");
+            if (printerCallBack != null)
+                printerCallBack.printErrorResult("Error detected in socked");
+        }
     }
 
     /**
