@@ -60,23 +60,33 @@ public class AsyncNewPrintNew {
                         Looper.prepare();
                     }
                     boolean printed;
-                    if (M.key_kitchen.equals(key)) {
-                        AppConst.iskitchenusb = false;
-                        AppConst.isusb = false;
-                        if (isKitchenAdv) {
-                            // the Bluetooth stream the kitchen printer screen closes is left as it was
-                            OutputStream was = KitchenGlobalsNew.mmOutputStream;
-                            KitchenGlobalsNew.mmOutputStream = out;
-                            printed = KitchenGlobalsNew.printadvance(context);
-                            KitchenGlobalsNew.mmOutputStream = was;
+                    synchronized (AsyncNewPrintNew.class) {
+                        if (M.key_kitchen.equals(key)) {
+                            AppConst.iskitchenusb = false;
+                            AppConst.isusb = false;
+                            if (isKitchenAdv) {
+                                // the Bluetooth stream the kitchen printer screen closes is left as it was
+                                OutputStream was = KitchenGlobalsNew.mmOutputStream;
+                                KitchenGlobalsNew.mmOutputStream = out;
+                                try {
+                                    printed = KitchenGlobalsNew.printadvance(context);
+                                } finally {
+                                    KitchenGlobalsNew.mmOutputStream = was;
+                                }
+                            } else {
+                                out.write(Globals.stringToBytesASCII(Globals.prepareDataToPrint(data)));
+                                printed = true;
+                            }
                         } else {
-                            out.write(Globals.stringToBytesASCII(Globals.prepareDataToPrint(data)));
-                            printed = true;
+                            AppConst.isusb = false;
+                            OutputStream was = GlobalsNew.mmOutputStream;
+                            GlobalsNew.mmOutputStream = out;
+                            try {
+                                printed = GlobalsNew.printadvance(context);
+                            } finally {
+                                GlobalsNew.mmOutputStream = was;
+                            }
                         }
-                    } else {
-                        AppConst.isusb = false;
-                        GlobalsNew.mmOutputStream = out;
-                        printed = GlobalsNew.printadvance(context);
                     }
                     out.flush();
                     socket.close();
