@@ -330,7 +330,10 @@ public class GlobalsNew {
     }
 
     public static void printusb(byte[] bytes) {
-        usbDeviceConnection.bulkTransfer(usbEndPointOut, bytes, bytes.length, 0);
+        // a printer that stops taking data fails the print after 10 s instead of blocking for ever
+        if (usbDeviceConnection.bulkTransfer(usbEndPointOut, bytes, bytes.length, 10000) < 0) {
+            throw new IllegalStateException("USB transfer failed");
+        }
     }
 
     //*********************USB printing**************************
@@ -354,8 +357,10 @@ public class GlobalsNew {
      * Tries the saved device id first, then the "vendor_product" key.
      */
     public static boolean connectToUsbDevice(int deviceID, String pID) {
-        searchUsbDevice(deviceID, "");
-        if (usbInterfaceFound == null) {
+        if (deviceID > 0) {
+            searchUsbDevice(deviceID, "");
+        }
+        if (deviceID <= 0 || usbInterfaceFound == null) {
             searchUsbDevice(0, pID);
         }
         if (usbInterfaceFound != null) {
@@ -416,6 +421,9 @@ public class GlobalsNew {
     public static boolean setupUsbComm() {
         UsbManager usbManager = (UsbManager) xcontext.getSystemService(Context.USB_SERVICE);
         if (usbManager.hasPermission(usbDeviceFound)) {
+            if (usbDeviceConnection != null) {
+                usbDeviceConnection.close();
+            }
             usbDeviceConnection = usbManager.openDevice(usbDeviceFound);
             if (usbDeviceConnection != null) {
                 usbDeviceConnection.claimInterface(usbInterfaceFound, true);
