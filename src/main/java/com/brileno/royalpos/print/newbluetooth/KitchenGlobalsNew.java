@@ -458,6 +458,8 @@ public class KitchenGlobalsNew {
             }, 1500);
         } catch (JSONException e1) {
             Log.d("KitchenGlobals", "error:" + e1.getMessage());
+            flush();
+            return false;
         } catch (Exception ex) {
             Log.d("KitchenGlobals", "Exception printer----" + ex.getMessage());
 
@@ -559,8 +561,8 @@ public class KitchenGlobalsNew {
                     b = receiptBitmap.textToBitmap(xcontext, msg, fontsize28, 384, isbold);
                 }
             }
+            printPhoto(b);
         }
-        printPhoto(b);
     }
 
     /**
@@ -693,6 +695,7 @@ public class KitchenGlobalsNew {
      */
     public static void searchUsbDevice(int deviceID, String pID) {
         Log.i(internalClassName, "searchUsbDevice");
+        KitchenGlobalsNew.usbDeviceFound = null;
         KitchenGlobalsNew.usbInterfaceFound = null;
         KitchenGlobalsNew.usbEndPointOut = null;
         KitchenGlobalsNew.usbEndPointIn = null;
@@ -807,11 +810,14 @@ public class KitchenGlobalsNew {
         if (permitToRead) {
 
 
+            if (KitchenGlobalsNew.usbDeviceConnection != null) {
+                KitchenGlobalsNew.usbDeviceConnection.close();
+            }
             KitchenGlobalsNew.usbDeviceConnection = usbManager.openDevice(KitchenGlobalsNew.usbDeviceFound);
             if (KitchenGlobalsNew.usbDeviceConnection != null) {
                 KitchenGlobalsNew.usbDeviceConnection.claimInterface(KitchenGlobalsNew.usbInterfaceFound, true);
+                usbSetupOk = true;
             }
-            usbSetupOk = true;
         } else {
             usbManager.requestPermission(KitchenGlobalsNew.usbDeviceFound, KitchenGlobalsNew.mPermissionIntent);
         }
