@@ -523,8 +523,8 @@ public class KitchenPrintActivityNew extends Activity implements AsyncPrintNewCa
                     Log.i(internalClassName, "         = " + device.getName() );
                 }
             }
-            // a missing paired device still counts as success when an adapter exists
-            printedData = adapterAvailable;
+            // a missing paired device counts as failure
+            printedData = false;
         } catch (NullPointerException npe) {
             Log.e(internalClassName,"NullPointerException = "+npe.toString());
             npe.printStackTrace();
@@ -558,13 +558,20 @@ public class KitchenPrintActivityNew extends Activity implements AsyncPrintNewCa
         } catch (Exception e) {
             openattemps++;
             Log.e(internalClassName,"Exception = "+e.toString());
+            try {
+                if ( KitchenGlobalsNew.mmSocket != null ) {
+                    KitchenGlobalsNew.mmSocket.close();
+                }
+            } catch (IOException ce) {
+                ce.printStackTrace();
+            }
 
             // In exception case try again
             if ( openattemps < 2 ) {
-                // The retry's own return value is not used; this call still returns the
-                // printedData of the first attempt.
-                bluetoothOpenDevice();
+                // The retry's result is returned by this call.
+                printedData = bluetoothOpenDevice();
             }
+            openattemps = 0;
             e.printStackTrace();
         }
         return printedData;
@@ -928,7 +935,16 @@ public class KitchenPrintActivityNew extends Activity implements AsyncPrintNewCa
                             // "$intro$" is appended so each web job ends with a line feed before
                             // printing.
                             datos=datos+"$intro$";
-                            tryToPrint();
+                            // a USB or Bluetooth job goes on to the next one only once printed, as a
+                            // network job does through printResult; a failed one stays for Send
+                            boolean printed = tryToPrint();
+                            if ( directPrinterDeviceType != 1 && printed ) {
+                                if(!lastIdFromServer.equals("0")){
+                                    getPendingDataToPrintFromWeb(lastIdFromServer);
+                                }else{
+                                    finish();
+                                }
+                            }
                         }else{
                             // An empty job with a real id is skipped and the next id is requested
                             // at once.
