@@ -75,7 +75,7 @@ public class KitchenReceiptBitmap {
     }
 
     public void drawCenterText(String text) {
-        paintText.setTextAlign(Paint.Align.LEFT);
+        paintText.setTextAlign(Paint.Align.CENTER);
         Rect bounds = new Rect();
         paintText.getTextBounds(text, 0, text.length(), bounds);
         ypos += (int) (bounds.height() + yoffset);
@@ -86,8 +86,7 @@ public class KitchenReceiptBitmap {
     public void drawadvCenterText(String text, int size, boolean flag) {
         paintText.setTextAlign(Paint.Align.CENTER);
         Rect bounds = new Rect();
-        paintText.getTextBounds(text, 0, text.length(), bounds);
-        paintText.setTextSize(30);
+        paintText.setTextSize(size);
         // Arabic text switches to GlobalsNew.arabicfont with a narrower 0.65 scale. The flag only
         // chooses bold for other text.
         if (isProbablyArabic(text)) {
@@ -102,6 +101,7 @@ public class KitchenReceiptBitmap {
                 paintText.setTypeface(Typeface.create(tf, Typeface.BOLD));
             }
         }
+        paintText.getTextBounds(text, 0, text.length(), bounds);
         ypos += (int) (bounds.height() + yoffset);
         canvas.drawText(text, (canvas.getWidth() /2), (((paintText.descent() + paintText.ascent()) / 2) + ypos), paintText);
     }
@@ -122,7 +122,7 @@ public class KitchenReceiptBitmap {
         myPaint.setStyle(Paint.Style.FILL_AND_STROKE);
 
         myPaint.setTextSize(5f);
-        canvas.drawLine(20,0,width,0,myPaint);
+        canvas.drawLine(20,ypos,width,ypos,myPaint);
     }
     public void drawImage(Bitmap mBitmap) {
         canvas.drawBitmap(mBitmap,100,(((paintText.descent() + paintText.ascent()) / 2) + ypos), paintText);
@@ -131,7 +131,7 @@ public class KitchenReceiptBitmap {
     public void drawSignaturImage(Bitmap mBitmap) {
         Bitmap b2= Bitmap.createScaledBitmap(mBitmap, 400, 200, false);
         canvas.drawBitmap(b2,xpos-10,ypos, null);
-        ypos += (int) (mBitmap.getHeight() + (yoffset+30));
+        ypos += (int) (b2.getHeight() + (yoffset+30));
     }
     public boolean isPersian(String persianString) {
         // (?s) lets . match newlines, so a match anywhere in multi-line text counts.
@@ -182,8 +182,8 @@ public class KitchenReceiptBitmap {
         Rect bounds = new Rect();
         paintText.getTextBounds(text, 0, text.length(), bounds);
         ypos += (int) (bounds.height() + yoffset);
-        // Ends the text at x = 384. For example, a 100 px wide text starts at 284.
-        xpos = 384 - bounds.width();
+        // Ends the text at the bitmap's right edge. For example, on a 384 px bitmap a 100 px wide text starts at 284.
+        xpos = canvas.getWidth() - bounds.width();
         canvas.drawText(text, xpos, ypos, paintText);
         // Resets xpos so later left-aligned text starts at 0.
         xpos=0;
@@ -197,7 +197,7 @@ public class KitchenReceiptBitmap {
         xpos =  0;
         canvas.drawText(leftAlignText, 0, ypos, paintText);
         paintText.getTextBounds(rightAlignText, 0, rightAlignText.length(), bounds);
-        xpos = 384 - bounds.width();
+        xpos = canvas.getWidth() - bounds.width();
         canvas.drawText(rightAlignText, xpos, ypos, paintText);
         xpos=0;
     }
