@@ -127,6 +127,10 @@ public class PrintActivityNew extends Activity implements AsyncPrintNewCallBack,
                     Log.i(internalClassName, "Received  error on decode url : " + dataToPrint);
                     dataToPrint = data.toString().substring(28);
                     e.printStackTrace();
+                } catch (IllegalArgumentException e) {
+                    Log.i(internalClassName, "Received  error on decode url : " + dataToPrint);
+                    dataToPrint = data.toString();
+                    e.printStackTrace();
                 }
             }
         }
@@ -378,7 +382,7 @@ public class PrintActivityNew extends Activity implements AsyncPrintNewCallBack,
                 internalInfo += "No bluetooth adapter available";
                 Log.e(internalClassName, "mBluetoothAdapter NULL");
             } else {
-                printerFound = true;
+                printerFound = false;
             }
             if (!GlobalsNew.mBluetoothAdapter.isEnabled()) {
                 Intent enableBluetooth = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
@@ -430,6 +434,13 @@ public class PrintActivityNew extends Activity implements AsyncPrintNewCallBack,
         } catch (Exception e) {
             Log.e(internalClassName, "Exception = " + e.toString());
             e.printStackTrace();
+            if (GlobalsNew.mmSocket != null) {
+                try {
+                    GlobalsNew.mmSocket.close();
+                } catch (IOException ce) {
+                    ce.printStackTrace();
+                }
+            }
         }
         return printerIsOpen;
     }
