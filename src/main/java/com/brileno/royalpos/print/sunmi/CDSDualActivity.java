@@ -229,7 +229,8 @@ public class CDSDualActivity extends AppCompatActivity {
         viewPager.setAdapter(adapter);
         viewPager.setNoScroll(true);
         viewPager.setCurrentItem(0);
-        // Each call posts one more page message.
+        // Any pending page message is dropped so only one loop runs.
+        mHandler.removeMessages(1);
         mHandler.sendMessageDelayed(mHandler.obtainMessage(1), duration);
     }
 
@@ -289,6 +290,7 @@ public class CDSDualActivity extends AppCompatActivity {
                     vv.seekTo(vv.getCurrentPosition());
                     vv.start();
                 } else if (type.equals("image")) {
+                    mHandler.removeMessages(1);
                     mHandler.sendMessageDelayed(mHandler.obtainMessage(1), duration);
                 }
                 llwel.setVisibility(View.VISIBLE);
@@ -458,6 +460,15 @@ public class CDSDualActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        if (type.equals("image") && mPaths != null && llorder.getVisibility() != View.VISIBLE) {
+            mHandler.removeMessages(1);
+            mHandler.sendMessageDelayed(mHandler.obtainMessage(1), duration);
+        }
+    }
+
+    @Override
     protected void onDestroy() {
         // The player is stopped only if it is playing. In image mode, pending page messages are
         // dropped so the loop cannot outlive the activity.
@@ -574,6 +585,9 @@ public class CDSDualActivity extends AppCompatActivity {
                     type = "video";
                     DSFiles ds = mFilesManager.getFiles(dsData.fileId);
                     List<DSFile> DSfileList = ds.files;
+                    if (DSfileList == null || DSfileList.isEmpty()) {
+                        break;
+                    }
                     List<String> vp = new ArrayList<String>();
                     for (DSFile dsFile : DSfileList) {
                         Log.d(TAG, "ds:" + dsFile.path);
@@ -607,6 +621,7 @@ public class CDSDualActivity extends AppCompatActivity {
                     viewPager.setVisibility(View.GONE);
                     playerContainer.setVisibility(View.VISIBLE);
                     vv.setVideoPath(vpaths.get(num));
+                    vv.seekTo(position);
                     vv.start();
                     vv.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
