@@ -16,6 +16,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.ArrayDeque;
 import java.util.HashMap;
 import java.util.UUID;
 
@@ -38,6 +39,7 @@ public class BLEController {
     private BluetoothGatt gatt;
     private String connectedDeviceName = "";
     private boolean scanning = false;
+    private final ArrayDeque<BluetoothGattDescriptor> pendingDescriptors = new ArrayDeque<>();
 
     public BLEController(Context context) {
         this.context = context.getApplicationContext();
@@ -93,6 +95,7 @@ public class BLEController {
         }
         if (showProgress && callback != null) callback.ShowProgressMessage("Connecting...");
         connectedDeviceName = name;
+        if (gatt != null) gatt.close();
         gatt = device.connectGatt(context, false, gattCallback);
     }
 
@@ -105,6 +108,13 @@ public class BLEController {
         }
     }
 
+    private void writeNextDescriptor(BluetoothGatt g) {
+        BluetoothGattDescriptor d;
+        while ((d = pendingDescriptors.poll()) != null) {
+            if (g.writeDescriptor(d)) return;
+        }
+    }
+
     private final BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
         @Override
         public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
@@ -114,6 +124,10 @@ public class BLEController {
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 IsConnectedM = false;
                 handler.post(() -> {
+                    if (gatt == g) {
+                        gatt.close();
+                        gatt = null;
+                    }
                     if (callback != null) callback.DeviceIsDisconnected();
                 });
             }
@@ -121,6 +135,7 @@ public class BLEController {
 
         @Override
         public void onServicesDiscovered(BluetoothGatt g, int status) {
+            pendingDescriptors.clear();
             for (BluetoothGattService service : g.getServices()) {
                 for (BluetoothGattCharacteristic ch : service.getCharacteristics()) {
                     if ((ch.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0) {
@@ -128,11 +143,17 @@ public class BLEController {
                         BluetoothGattDescriptor d = ch.getDescriptor(CCCD);
                         if (d != null) {
                             d.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                            g.writeDescriptor(d);
+                            pendingDescriptors.add(d);
                         }
                     }
                 }
             }
+            writeNextDescriptor(g);
+        }
+
+        @Override
+        public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
+            writeNextDescriptor(g);
         }
 
         @Override
