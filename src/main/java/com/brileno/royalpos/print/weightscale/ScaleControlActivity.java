@@ -351,6 +351,10 @@ public class ScaleControlActivity extends AppCompatActivity implements BLEContro
     public void onResume() {
         ActivityIsActiveM = true;
         super.onResume();
+        mHandler.removeCallbacks(CheckDateNotification);
+        mHandler.removeCallbacks(ReconnectAttempt);
+        LastDateTimeM = new Date();
+        mHandler.postDelayed(CheckDateNotification, 5000);
     }
 
     @Override
@@ -359,6 +363,12 @@ public class ScaleControlActivity extends AppCompatActivity implements BLEContro
         PrinterSettings.BLEControllerM.Disconnect();
         ActivityIsActiveM = false;
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
@@ -691,9 +701,7 @@ public class ScaleControlActivity extends AppCompatActivity implements BLEContro
                 iskg = false;
                 tvpurchase.performClick();
             }
-            if (!WeightDisplayM.getText().toString().contains("-")) {
-                etweight.setText(WeightDisplayM.getText().toString().trim());
-            }
+            UpdateWeight(WeightDisplayM.getText().toString());
         } else if (v == btnadd || v == btnsave) {
             String weight = "", price = "";
             if (isweight) {
