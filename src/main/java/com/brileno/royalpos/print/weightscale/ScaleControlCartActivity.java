@@ -389,6 +389,8 @@ public class ScaleControlCartActivity extends AppCompatActivity implements
 
         // Set before any ReconnectAttempt runs; that runnable does nothing while this is false.
         ActivityIsActiveM = true;
+        mHandler.removeCallbacks(ReconnectAttempt);
+        mHandler.post(ReconnectAttempt);
 
         super.onResume();
 
@@ -398,6 +400,8 @@ public class ScaleControlCartActivity extends AppCompatActivity implements
 
         PrinterSettings.BLEControllerM.Disconnect();
         ActivityIsActiveM = false;
+        mHandler.removeCallbacks(CheckDateNotification);
+        mHandler.removeCallbacks(ReconnectAttempt);
 
         super.onPause();
 
@@ -478,11 +482,14 @@ public class ScaleControlCartActivity extends AppCompatActivity implements
         System.arraycopy(notifications, start_pos + 1, packet, 0, packet_len);
 
         // A last byte above 0x0F is text, so no status byte came. Otherwise the status byte is cut
-        // from the weight, and a 4-char unit is cut too when the byte three before the new end is
+        // from the weight. Either way a 4-char unit is cut too when the byte three before the end is
         // above '9'. With payload "1.250 kg " plus 0x05, the length goes 10 → 9, byte 6 is 'k', so
         // 9 → 5 and the weight is "1.250".
         if (packet[packet_len - 1] > 0x0F) {
             unit_present = 0;
+            if (packet_len >= 4 && packet[packet_len - 3] > '9') {
+                packet_len -= 4;
+            }
         } else {
             packet_len--;
             if (packet_len < 3) {
@@ -497,7 +504,7 @@ public class ScaleControlCartActivity extends AppCompatActivity implements
         String WeightText = new String(packet, 0, packet_len), UnitText = "";
 
         if (packet_len != packet.length) {
-            // The unit text runs to the end of the payload, so it still holds the status byte.
+            // The unit text runs to the end of the payload, so it may still hold the status byte.
             // trim() removes it because trim strips every char up to U+0020. In the example the
             // unit shows as "kg". With a status byte but no unit, it ends up empty.
             UnitText = new String(packet, packet_len, packet.length - packet_len);
@@ -527,12 +534,16 @@ public class ScaleControlCartActivity extends AppCompatActivity implements
             WeightDisplayM.setText(WeightText);
             if (!WeightText.contains("-")) {
                 if (etweight != null) {
-                    if (!iskg) {
-                        Double wt = Double.parseDouble(WeightText);
-                        wt = wt / 1000;
-                        etweight.setText("" + wt);
-                    } else {
-                        etweight.setText("" + Double.parseDouble(WeightText));
+                    // the readout before any reading ("Weight") is no number and leaves etweight as is
+                    try {
+                        if (!iskg) {
+                            Double wt = Double.parseDouble(WeightText);
+                            wt = wt / 1000;
+                            etweight.setText("" + wt);
+                        } else {
+                            etweight.setText("" + Double.parseDouble(WeightText));
+                        }
+                    } catch (NumberFormatException e) {
                     }
 
                 }
@@ -696,7 +707,7 @@ public class ScaleControlCartActivity extends AppCompatActivity implements
                 tvpurchase.performClick();
             }
             if (!WeightDisplayM.getText().toString().contains("-"))
-                etweight.setText(WeightDisplayM.getText().toString());
+                UpdateWeight(WeightDisplayM.getText().toString());
 
         } else if (v == btnadd || v == btnsave) {
 
