@@ -110,7 +110,7 @@ public class WeightScaleUSBActivity extends AppCompatActivity {
         reading = true;
         new Thread(() -> {
             byte[] buffer = new byte[64];
-            while (reading) {
+            while (reading && usbConnection == conn) {
                 int n = conn.bulkTransfer(endpoint, buffer, buffer.length, 1000);
                 if (n > 0) {
                     final String text = new String(buffer, 0, n).replaceAll("[^0-9.]", "");
