@@ -35,7 +35,7 @@ public class DrawImage implements IDrawItem {
     }
 
     private float getY(float y) {
-        return -paint.ascent() + y;
+        return y;
     }
 
     private float getX(Canvas canvas, float x) {
