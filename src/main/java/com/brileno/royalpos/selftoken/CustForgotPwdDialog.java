@@ -120,13 +120,20 @@ public class CustForgotPwdDialog extends Dialog implements View.OnClickListener 
                                     Intent i = new Intent(context, CustLoginActivity.class);
                                     dismiss();
                                     context.startActivity(i);
+                                    return;
+                                }
+                                if (pojo != null && pojo.getMessage() != null) {
+                                    Toast.makeText(context, pojo.getMessage(), Toast.LENGTH_SHORT).show();
+                                    return;
                                 }
                             }
+                            Toast.makeText(context, "Password reset failed", Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
                         public void onFailure(Call<UserPojo> call, Throwable t) {
                             M.hideLoadingDialog();
+                            Toast.makeText(context, "Password reset failed", Toast.LENGTH_SHORT).show();
                         }
                     });
         } else {
