@@ -174,6 +174,7 @@ public class CustLoginActivity extends AppCompatActivity implements View.OnClick
                         @Override
                         public void onFailure(Call<UserPojo> call, Throwable t) {
                             M.hideLoadingDialog();
+                            Toast.makeText(context, R.string.no_internet_error, Toast.LENGTH_SHORT).show();
                         }
                     });
         } else {
