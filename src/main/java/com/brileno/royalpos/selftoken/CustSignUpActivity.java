@@ -217,24 +217,30 @@ public class CustSignUpActivity extends AppCompatActivity implements View.OnClic
                     if(response.isSuccessful()){
                         UserPojo userPojo = response.body();
                         // Only success == 1 leaves the form. Any other reply, or an empty body,
-                        // keeps the user here with no message.
+                        // keeps the user here and shows a message.
                         if (userPojo != null && userPojo.getSuccess() == 1) {
                         Intent intent = new Intent(context, CustLoginActivity.class);
                             // Finishing first drops this screen from the back stack, so Back from
                             // login does not return to the filled form.
                             finish();
                             startActivity(intent);
-
+                            return;
+                        }
+                        if (userPojo != null && userPojo.getMessage() != null) {
+                            Toast.makeText(context, userPojo.getMessage(), Toast.LENGTH_SHORT).show();
+                            return;
                         }
 
                     }
+                    Toast.makeText(context, "Registration failed, please try again", Toast.LENGTH_SHORT).show();
 
                 }
 
                 @Override
                 public void onFailure(Call<UserPojo> call, Throwable t) {
-                    // A network failure only dismisses the dialog, and the form keeps its input.
+                    // A network failure dismisses the dialog and shows a message, and the form keeps its input.
                     M.hideLoadingDialog();
+                    Toast.makeText(context, "Registration failed, please check your connection and try again", Toast.LENGTH_SHORT).show();
                 }
             });
         } else {
