@@ -284,7 +284,7 @@ public class EmployeeActivity extends AppCompatActivity implements View.OnClickL
             JSONObject jsonObject = new JSONObject();
             pf.setPaperSize(M.retriveVal(M.key_bill_width, context));
 
-            jsonObject.put("emp_id", AppConst.selfTokenUser.getId());
+            jsonObject.put("emp_id", AppConst.selfTokenUser.getEmp_code());
             jsonObject.put("emp_nm", AppConst.selfTokenUser.getName());
             jsonObject.put("date_time", tm);
             jsonObject.put("token", display_token);
