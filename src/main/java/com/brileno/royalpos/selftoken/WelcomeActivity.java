@@ -52,8 +52,9 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
     Runnable myRunnable = new Runnable() {
         public void run() {
 
-            // With 3 ads the pages run 0, 1, 2, 0, and so on. list must be set before this first
-            // runs.
+            // With 3 ads the pages run 0, 1, 2, 0, and so on. While list is not set, it stops
+            // without re-posting.
+            if (list == null) return;
             if (pager_feed.getCurrentItem() == list.size() - 1) {
                 pager_feed.setCurrentItem(0);
 
@@ -133,6 +134,12 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(myRunnable);
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View view) {
 
         // Every path clears AppConst.selfTokenUser first, so the next screen starts with no
@@ -189,12 +196,14 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
                 }else {
                     // On an HTTP error, or on failure, the pager is rebuilt from whatever list
                     // already holds.
+                    handler.removeCallbacks(myRunnable);
                     setAdsData(list);
                 }
             }
 
             @Override
             public void onFailure(@NonNull Call<List<String>> call, @NonNull Throwable t) {
+                handler.removeCallbacks(myRunnable);
                 setAdsData(list);
             }
         });
