@@ -30,6 +30,7 @@ import java.net.NetworkInterface;
 import java.net.Socket;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -44,10 +45,11 @@ public class BarcodeService extends Service {
     private final IBinder mBinder = new LocalBinder();
     String TAG = "BarcodeService";
 
-    Socket clientSocket;
+    volatile Socket clientSocket;
     String ip;
     String name;
     Boolean isconnect = false;
+    final AtomicBoolean closed = new AtomicBoolean(false);
     PrintStream ps = null;
     Handler handler = new Handler();
     Context context;
@@ -64,6 +66,7 @@ public class BarcodeService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         this.context = this;
+        closed.set(false);
         // A restart by the system can deliver a null intent, so the action is read only when an
         // intent is present.
         String action = intent != null ? intent.getAction() : null;
@@ -120,29 +123,50 @@ public class BarcodeService extends Service {
     class StartCommunication implements Runnable {
         @Override
         public void run() {
+            Socket socket = null;
             try {
-                // The connect gives up after 7000 ms. Any exception ends this thread silently, and
-                // nothing retries.
+                // The connect gives up after 7000 ms. Any exception closes this socket and, if it
+                // is still the current one, closes the service. Nothing retries.
                 InetSocketAddress socketAddress = new InetSocketAddress(ip, 55555);
-                clientSocket = new Socket();
-                clientSocket.connect(socketAddress, 7000);
-                ps = new PrintStream(clientSocket.getOutputStream());
+                // The new socket becomes current before the old one is closed, so the old
+                // reader's failure does not close the service.
+                Socket old = clientSocket;
+                socket = new Socket();
+                clientSocket = socket;
+                if (old != null) {
+                    try {
+                        old.close();
+                    } catch (Exception ignored) {
+                    }
+                }
+                socket.connect(socketAddress, 7000);
+                ps = new PrintStream(socket.getOutputStream());
                 sendChatMessage("Connected to " + ip + " !!\n");
                 // Announces the waiter name to the server behind this prefix.
                 ps.println("j01ne6:" + name);
-                BufferedReader input = new BufferedReader(new InputStreamReader(clientSocket.getInputStream()));
+                BufferedReader input = new BufferedReader(new InputStreamReader(socket.getInputStream()));
                 // Forwards every line in order. "exit", in any case, ends the loop and routes
                 // KEY_EXIT_SERVER into closeService.
                 while (true) {
                     String istr = input.readLine();
-                    if (istr.equalsIgnoreCase("exit")) {
+                    if (istr == null || istr.equalsIgnoreCase("exit")) {
                         sendChatMessage(WifiHelper.KEY_EXIT_SERVER);
                         break;
                     }
                     Log.d(TAG, "rec:" + istr);
                     sendChatMessage(istr);
                 }
-            } catch (Exception ignored) {
+            } catch (Exception e) {
+                Log.d(TAG, "connection failed", e);
+                if (socket != null) {
+                    try {
+                        socket.close();
+                    } catch (Exception ignored) {
+                    }
+                }
+                if (socket == clientSocket) {
+                    closeService();
+                }
             }
         }
     }
@@ -235,6 +259,9 @@ public class BarcodeService extends Service {
      * the notification and stops the service.
      */
     public void closeService() {
+        if (!closed.compareAndSet(false, true)) {
+            return;
+        }
         sendMsg("Ex1+:" + M.getWaitername(context));
         Intent intent = new Intent(RECEIVE_MSG);
         intent.setPackage(getPackageName());
