@@ -124,11 +124,19 @@ public class KitchenService extends Service {
     class StartCommunication implements Runnable {
         @Override
         public void run() {
+            Socket socket = null;
             try {
                 // Connection attempts time out after 7000 ms. Any exception quietly ends the
                 // thread without a retry.
                 InetSocketAddress socketAddress = new InetSocketAddress(ip, 55555);
-                clientSocket = new Socket();
+                if (clientSocket != null) {
+                    try {
+                        clientSocket.close();
+                    } catch (Exception ignoredOld) {
+                    }
+                }
+                socket = new Socket();
+                clientSocket = socket;
                 clientSocket.connect(socketAddress, 7000);
                 ps = new PrintStream(clientSocket.getOutputStream());
                 sendChatMessage("Connected to " + ip + " !!\n");
@@ -139,7 +147,7 @@ public class KitchenService extends Service {
                 // closes the service through KEY_EXIT_SERVER.
                 while (true) {
                     String istr = input.readLine();
-                    if (istr.equalsIgnoreCase("exit")) {
+                    if (istr == null || istr.equalsIgnoreCase("exit")) {
                         sendChatMessage(WifiHelper.KEY_EXIT_SERVER);
                         break;
                     }
@@ -147,6 +155,12 @@ public class KitchenService extends Service {
                     sendChatMessage(istr);
                 }
             } catch (Exception ignored) {
+                if (socket != null) {
+                    try {
+                        socket.close();
+                    } catch (Exception ignoredClose) {
+                    }
+                }
             }
         }
     }
