@@ -83,7 +83,12 @@ public class TransactionActivity extends AppCompatActivity implements View.OnCli
             @Override
             public void onReceive(Context context, Intent intent) {
                 String description = intent.getStringExtra("result");
-                Defines.POSAction posAction = Defines.POSAction.valueOf(intent.getStringExtra("description"));
+                Defines.POSAction posAction = null;
+                try {
+                    posAction = Defines.POSAction.valueOf(intent.getStringExtra("description"));
+                } catch (IllegalArgumentException | NullPointerException e) {
+                    Log.d(TAG, "error:" + e.getMessage());
+                }
                 if (posAction != Defines.POSAction.InitiateKeyedEntry) {
                     ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
                     am.getRunningTasks(Integer.MAX_VALUE);
@@ -137,7 +142,7 @@ public class TransactionActivity extends AppCompatActivity implements View.OnCli
 
             String soapString = tsys.getSoapString(pf.setFormat(payamt), token_number, pf.setFormat(taxamt));
             HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
-            interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+            interceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
             OkHttpClient client = new OkHttpClient.Builder().addInterceptor(interceptor).build();
             MediaType mediaType = MediaType.parse("text/xml; charset=utf-8");
 
@@ -152,7 +157,7 @@ public class TransactionActivity extends AppCompatActivity implements View.OnCli
             client.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    Log.w("failure Response", e.getMessage().toString());
+                    Log.w("failure Response", String.valueOf(e.getMessage()));
                     cancelScreen();
                 }
 
@@ -226,7 +231,7 @@ public class TransactionActivity extends AppCompatActivity implements View.OnCli
         if (connectionDetector.isConnectingToInternet()) {
             String soapString = tsys.soapRetriveString(transKEY);
             HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
-            interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+            interceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
             OkHttpClient client = new OkHttpClient.Builder().addInterceptor(interceptor).build();
             MediaType mediaType = MediaType.parse("text/xml; charset=utf-8");
             RequestBody body = RequestBody.create(mediaType, soapString);
@@ -240,7 +245,7 @@ public class TransactionActivity extends AppCompatActivity implements View.OnCli
             client.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    Log.w("failure Response", e.getMessage().toString());
+                    Log.w("failure Response", String.valueOf(e.getMessage()));
                 }
 
                 @Override
