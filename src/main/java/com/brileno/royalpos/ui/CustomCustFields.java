@@ -137,7 +137,7 @@ public class CustomCustFields {
                     else if (fp.getDefault_value() != null && !fp.getDefault_value().isEmpty())
                         edt.setText(fp.getDefault_value());
                 } else if (fp.getField_type().equalsIgnoreCase("textarea")) {
-                    edt.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+                    edt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
                     edt.setSingleLine(false);
                     edt.setImeOptions(EditorInfo.IME_FLAG_NO_ENTER_ACTION);
                     edt.setMaxLines(5);
@@ -156,7 +156,8 @@ public class CustomCustFields {
                             // The picker opens on the stored date when there is one, and on the
                             // current time otherwise.
                             if (edt.getTag() != null && !edt.getTag().toString().isEmpty()) {
-                                Date dt = dateTimeFormat.convertStringToDate(edt.getTag().toString(), dateTimeFormat.yyyyMMdd);
+                                Date dt = dateTimeFormat.convertStringToDate(edt.getTag().toString(),
+                                        fp.getField_type().equalsIgnoreCase("date_time_picker") ? dateTimeFormat.ymdhms : dateTimeFormat.yyyyMMdd);
                                 calendar.setTime(dt);
                             }
                             if (fp.getField_type().equalsIgnoreCase("date_time_picker"))
