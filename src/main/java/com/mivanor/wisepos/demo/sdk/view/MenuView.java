@@ -87,13 +87,17 @@ public class MenuView extends BaseTitleActivity
 		// permissions at install time.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{			
+			ArrayList<String> missingPermissions = new ArrayList<String>();
 			int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);		
 			if (permissionCheck != PackageManager.PERMISSION_GRANTED)
-				ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},10001);
+				missingPermissions.add(Manifest.permission.ACCESS_COARSE_LOCATION);
 			
 			int readPhoneState = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);				
 			if (readPhoneState != PackageManager.PERMISSION_GRANTED)
-				ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.READ_PHONE_STATE},10001);
+				missingPermissions.add(Manifest.permission.READ_PHONE_STATE);
+			
+			if (!missingPermissions.isEmpty())
+				ActivityCompat.requestPermissions(this,missingPermissions.toArray(new String[0]),10001);
 		}
 	
 
@@ -134,6 +138,10 @@ public class MenuView extends BaseTitleActivity
 					// Request code 0 is matched in onActivityResult, where RESULT_OK restarts this
 					// screen.
 					startActivityForResult(intent, 0);
+				}
+				if(position==1)
+				{
+					intent = null;
 				}
 				if(position==1)
 				{
@@ -418,6 +426,8 @@ public class MenuView extends BaseTitleActivity
 			public void onClick(View v) 
 			{
 				dialog.dismiss();
+				if (intent != null)
+					showWisePadConnectionDlg();
 			}
 		});
 		
