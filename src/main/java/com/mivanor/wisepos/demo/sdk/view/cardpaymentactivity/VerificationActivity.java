@@ -79,6 +79,7 @@ public class VerificationActivity extends Activity {
 			lastRequestTime = System.currentTimeMillis();
 		} catch (Exception e) {
 			e.printStackTrace();
+			Constants.showDialog(VerificationActivity.this, "Verify Transaction", "Unable to verify the transaction, please try again.");
 		}
 	}
 
