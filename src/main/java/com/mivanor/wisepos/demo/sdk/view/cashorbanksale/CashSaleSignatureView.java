@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.AsyncTask;
@@ -207,13 +208,19 @@ public class CashSaleSignatureView extends Activity {
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        doUnbindService();
+        super.onDestroy();
+    }
+
     /**
      * Starting at zero means the first tap on submit always passes the two-second check.
      */
     private long lastRequestTime = 0;
 
     private void printReceipt() {
-        if (isBound) {
+        if (isBound && mPrinterConnectionService != null) {
 
             isPrinterStarted = true;
             ReceiptUtility receiptUtility = new ReceiptUtility(this);
@@ -226,10 +233,12 @@ public class CashSaleSignatureView extends Activity {
             if (receipts.size() > 0)
                 mPrinterConnectionService.printReceipt(receipts.get(0));
         } else {
-            // With no bound service, the request is remembered and the bind is started; the
-            // CONNECTED callback later sends the queued print.
+            // With no connected service, the request is remembered and the bind is started if
+            // not yet requested; the CONNECTED callback later sends the queued print.
             isPrintRequestInQue = true;
-            doBindService();
+            if (!isBound) {
+                doBindService();
+            }
         }
     }
 
@@ -284,6 +293,11 @@ public class CashSaleSignatureView extends Activity {
         protected void onPostExecute(String s) {
             final Dialog dlgPairedDevices = Constants.showAppCustomDialog(CashSaleSignatureView.this, CashSaleSignatureView.this.getResources().getString(R.string.mswisepadview_select_wisepad));
             dlgPairedDevices.setCancelable(true);
+            dlgPairedDevices.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                public void onCancel(DialogInterface dialog) {
+                    mRLTPrint.setEnabled(true);
+                }
+            });
             ArrayList<String> listDevices = new ArrayList<String>();
             for (int i = 0; i < pairedDevicesFound.size(); i++) {
                 listDevices.add(pairedDevicesFound.get(i).getName());
@@ -305,6 +319,7 @@ public class CashSaleSignatureView extends Activity {
             });
             dlgPairedDevices.findViewById(R.id.customapplicationdlg_BTN_cancel).setOnClickListener(new OnClickListener() {
                 public void onClick(View view) {
+                    mRLTPrint.setEnabled(true);
                     dlgPairedDevices.dismiss();
                 }
             });
@@ -383,6 +398,7 @@ public class CashSaleSignatureView extends Activity {
             super.onPrinterStateChanged(printer_state);
             if (printer_state == PRINTER_STATE.WAITINGFORCONNECTION) {
                 isPrinterStarted = false;
+                mRLTPrint.setEnabled(true);
                 mRLTPrint.setVisibility(View.VISIBLE);
                 final Dialog dialog = Constants.showDialog(CashSaleSignatureView.this, CashSaleSignatureView.this.title, CashSaleSignatureView.this.getString(R.string.connecting_to_printer_if_its_taking_longer_than_usual_please_restart_the_printer_and_try_reconnecting), Constants.CUSTOM_DLG_TYPE.CUSTOM_DLG_TYPE_RETURN_DLG_INFO);
                 ((Button) dialog.findViewById(R.id.customdlg_BTN_yes)).setOnClickListener(new View.OnClickListener() {
@@ -393,6 +409,7 @@ public class CashSaleSignatureView extends Activity {
                 dialog.show();
             } else if (printer_state == PRINTER_STATE.CONNECTED) {
                 isPrinterStarted = false;
+                mRLTPrint.setEnabled(true);
                 mRLTPrint.setVisibility(View.VISIBLE);
                 // A connect cancels a pending "backbutton" or "onlinesubmit" wait. Cancelling goes
                 // through onCancelled, which does not finish the screen for these types.
@@ -424,6 +441,7 @@ public class CashSaleSignatureView extends Activity {
                 }.start();
             } else if (printer_state == PRINTER_STATE.DISCONNECTED) {
                 isPrinterStarted = false;
+                mRLTPrint.setEnabled(true);
                 mRLTPrint.setVisibility(View.VISIBLE);
                 CashSaleSignatureView.this.wisePadDeviceConnecting = false;
                 bluetoothConnectionState = 0;
@@ -439,6 +457,7 @@ public class CashSaleSignatureView extends Activity {
 
         public void onPrinterConnectionError(PRINTER_CONNECTION_ERROR printer_connection_error, ArrayList<BluetoothDevice> arrayList) {
             super.onPrinterConnectionError(printer_connection_error, arrayList);
+            mRLTPrint.setEnabled(true);
             isPrinterStarted = false;
             mRLTPrint.setVisibility(View.VISIBLE);
             CashSaleSignatureView.this.wisePadDeviceConnecting = false;
