@@ -88,7 +88,7 @@ class ElementBitmapFactory {
             var resolvedBitmap = imageElement.image
 
             resolvedBitmap = if (resolvedBitmap == null) {
-                Bitmap.createBitmap(0, 0, Bitmap.Config.ARGB_8888)
+                Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
             } else if (imageElement.shrinkToFit) {
                 val rotated = rotate(resolvedBitmap, imageElement.rotate)
                 rotated?.let { createBitmapToFit(it, imageElement.height, usableWidth) } ?: resolvedBitmap
@@ -118,7 +118,7 @@ class ElementBitmapFactory {
                         val offset = (targetWidth - resolvedBitmap.width - imageElement.paddingLeft - imageElement.paddingRight) / 2
                         offset
                     }
-                    Alignment.LEFT -> imageElement.paddingLeft
+                    Alignment.LEFT -> 0
                     // With the translate added, the image's right edge lands paddingRight from the
                     // edge: 200 - 140 = 60, plus 20 draws it at 80 and it ends at 180.
                     Alignment.RIGHT -> targetWidth - (imageElement.paddingLeft + resolvedBitmap.width + imageElement.paddingRight)
@@ -126,7 +126,7 @@ class ElementBitmapFactory {
             }
 
             canvas.drawColor(imageElement.backgroundColor.toColorInt())
-            canvas.translate(imageElement.paddingLeft.toFloat(), 0f)
+            canvas.translate(if (usableWidth < 0) 0f else imageElement.paddingLeft.toFloat(), 0f)
             // Negative offsets are clamped to 0, so an oversized image starts at the left and is
             // cut off on the right.
             canvas.drawBitmap(resolvedBitmap, left.coerceAtLeast(0).toFloat(), 0f, null)
