@@ -42,7 +42,7 @@ public class DiscoverySocketThread implements Runnable{
             // pass.
             socket = new DatagramSocket(port, InetAddress.getByName("0.0.0.0"));
             socket.setBroadcast(true);
-            while (true) {
+            while (!socket.isClosed()) {
                 byte[] recvBuf = new byte[15000];
                 DatagramPacket packet = new DatagramPacket(recvBuf, recvBuf.length);
                 if(!socket.isClosed()){
