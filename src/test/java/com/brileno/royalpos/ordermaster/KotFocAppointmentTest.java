@@ -171,6 +171,87 @@ public class KotFocAppointmentTest {
         assertEquals("paid", Store.str(stored, "payment_status"));
     }
 
+    /** The rest of a part-paid appointment paid in cash: the change is on what is still due. */
+    @Test
+    public void partPaidAppointmentsChangeIsOnTheAmountDue() throws Exception {
+        JsonObject stored = partPaid("511");
+        AppointmentDetailActivity detail = pendingDetail();
+        detail.findViewById(R.id.btnaccept).performClick();
+        assertTrue(waitFor(() -> detail.findViewById(R.id.btninprocess).isShown()));
+        detail.findViewById(R.id.btninprocess).performClick();
+        assertTrue(waitFor(() -> detail.findViewById(R.id.btnfinish).isShown()));
+        detail.findViewById(R.id.btnfinish).performClick();
+        AppointmentCompleteActivity complete = next(AppointmentCompleteActivity.class);
+        complete.findViewById(R.id.btncontinue).performClick();
+        assertTrue(waitFor(complete::isFinishing));
+        result(detail, complete);
+        Dialog pay = dialog();
+        ChipCloud modes = pay.findViewById(R.id.chip_cloud);
+        assertTrue(waitFor(() -> modes.getChildCount() > 0));
+        modes.setSelectedChip(chipOf(modes, "Cash"));
+        // 100 of 300 paid before: 250 handed over for the 200 due
+        ((EditText) pay.findViewById(R.id.editText)).setText("250");
+        pay.findViewById(R.id.btndone).performClick();
+        assertTrue(waitFor(() -> "3".equals(Store.str(stored, "status"))));
+        assertEquals(50.0, Double.parseDouble(Store.str(stored, "return_cash")), 0.001);
+    }
+
+    /** A part-paid appointment cancelled with its refund: the refund keeps the mode chosen for it. */
+    @Test
+    public void partPaidAppointmentsRefundKeepsItsMode() throws Exception {
+        f.post("stub_outlet_settings", "restaurant_id", f.rid, "pin", "4321");
+        f.login();
+        home = CounterSaleTest.cashierAtCounter();
+        JsonObject stored = partPaid("512");
+        AppointmentDetailActivity detail = pendingDetail();
+        detail.findViewById(R.id.btnaccept).performClick();
+        assertTrue(waitFor(() -> detail.findViewById(R.id.btncancel).isShown()));
+        detail.findViewById(R.id.btncancel).performClick();
+        Dialog pin = dialog();
+        assertTrue(pin instanceof com.brileno.royalpos.dialog.PinLoginDialog);
+        OutletFixture.typePin(pin, "4321");       // the outlet's PIN
+        assertTrue(waitFor(() -> dialog() != pin));
+        Dialog cancel = dialog();
+        ChipCloud modes = cancel.findViewById(R.id.cc_pt);
+        assertTrue(waitFor(() -> modes.getChildCount() > 0));
+        modes.setSelectedChip(chipOf(modes, "Cash"));
+        cancel.findViewById(R.id.btnsubmit).performClick();
+        assertTrue(waitFor(() -> "4".equals(Store.str(stored, "status"))));
+        assertEquals(100.0, Double.parseDouble(Store.str(stored, "refund_amount")), 0.001);
+        assertEquals(f.payMode("Cash"), Store.str(stored, "refund_amt_pay_mode"));
+    }
+
+    /** Meera's Hair cut for 300 booked through the backend with 100 of it paid in cash beforehand. */
+    private JsonObject partPaid(String no) throws Exception {
+        f.post("add_item", "restaurant_id", f.rid, "cuisine_id", f.categoryId, "dish_name", "Hair cut", "price", "300",
+                "sold_by", "each", "item_type", "service");
+        SendOrderPojo p = hairCutAt10(no, Store.str(server.store().find(Store.ITEMS, "dish_name", "Hair cut"), "id"), Store.today());
+        p.setPay_mode("-2");
+        p.setPart_payment_flag("yes");
+        p.setPart_payment_amt("[{\"payment_mode_text\":\"Cash\",\"payment_mode\":\"" + f.payMode("Cash")
+                + "\",\"amount\":\"100\",\"paid_at\":\"" + Store.now() + "\"}]");
+        APIServiceHeader.createService(f.context, AppointmentAPI.class).bookAppointment(p).execute();
+        return server.store().find(OrderHistoryRoutes.APPOINTMENTS, "order_no", no);
+    }
+
+    /** The only pending appointment, opened from the appointment list. */
+    private static AppointmentDetailActivity pendingDetail() throws Exception {
+        AppointmentListActivity list = Robolectric.buildActivity(AppointmentListActivity.class).setup().get();
+        RecyclerView rv = list.findViewById(R.id.appointment_list);
+        list.findViewById(R.id.btnpending).performClick();
+        assertTrue(waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1));
+        row(rv, 0).findViewById(R.id.ll).performClick();
+        AppointmentDetailActivity detail = next(AppointmentDetailActivity.class);
+        assertTrue(waitFor(() -> detail.findViewById(R.id.btnaccept).isShown()));
+        return detail;
+    }
+
+    private static int chipOf(ChipCloud chips, String label) {
+        for (int i = 0; i < chips.getChildCount(); i++)
+            if (label.equals(((TextView) chips.getChildAt(i)).getText().toString())) return i;
+        throw new AssertionError(label + " not offered");
+    }
+
     /** A salon's service provider is offered for its appointments, not as a cashier at the counter. */
     @Test
     public void serviceProviderIsNotACashier() throws Exception {
