@@ -125,6 +125,7 @@ public class CustPackageListActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(Call<List<CustPackPojo>> call, Throwable t) {
                     M.hideLoadingDialog();
+                    Toast.makeText(context, context.getString(R.string.api_error_msg), Toast.LENGTH_SHORT).show();
                 }
             });
         }else{
