@@ -145,6 +145,7 @@ public class CustAppointmentListActivity extends AppCompatActivity {
                         M.hideLoadingDialog();
                     else
                         setCurrentPage(getCurrentPage() - 1);
+                    Toast.makeText(context, context.getString(R.string.api_error_msg), Toast.LENGTH_SHORT).show();
                 }
             });
         } else {
