@@ -113,6 +113,7 @@ public class KitchenPrintOrderDetailFragment extends Fragment implements View.On
             kplist = new ArrayList<>();
         }
         kplist.clear();
+        totlist.clear();
 
         sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
         // Loads the printer preferences so that KitchenGlobals.deviceType is current when the
