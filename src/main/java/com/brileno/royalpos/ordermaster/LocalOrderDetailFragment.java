@@ -698,9 +698,9 @@ public class LocalOrderDetailFragment extends Fragment implements View.OnClickLi
             if (M.getType(context).equals("2") || M.getType(context).equals("4"))
                 orderby = getString(R.string.txt_salesman);
 
-            // This overwrites the field tm with the day-first form. kitchenreciept, the QR code
-            // text and the advance-print JSON read the same field afterwards. It is always made
-            // from the stored time, so a second bill print shows the same time.
+            // A local copy of tm takes the day-first form, which the QR code text and the
+            // advance-print JSON read afterwards. The field keeps the stored year-first form.
+            String tm = this.tm;
             if (tm != null && !tm.isEmpty()) {
                 DateTimeFormat dateTimeFormat = new DateTimeFormat();
                 tm = dateTimeFormat.dmyhms.format(dateTimeFormat.convertStringToDate(order.getOrder_time(),
@@ -1165,8 +1165,7 @@ public class LocalOrderDetailFragment extends Fragment implements View.OnClickLi
             String orderby = getString(R.string.txt_order_by);
             if (M.getType(context).equals("2") || M.getType(context).equals("4"))
                 orderby = getString(R.string.txt_salesman);
-            // tm holds the raw stored time unless a bill was printed first in this view. In that
-            // case it already holds the day-first form written by createReceiptData.
+            // tm holds the raw stored time.
             if (!M.getCustomPrint(M.key_order_by, context)) {
                 printdata.append(pf.padLine2(tm, "") + "\n");
             } else if (PrintFormat.setSize != PrintFormat.smallsize) {
@@ -1273,7 +1272,7 @@ public class LocalOrderDetailFragment extends Fragment implements View.OnClickLi
                         for (PreModel premodel :
                                 order.getOrder_details().get(i).getPre()) {
                             if (prenm.trim().length() > 0)
-                                prenm = prenm + premodel.getPrenm();
+                                prenm = prenm + ", " + premodel.getPrenm();
                             else prenm = premodel.getPrenm();
 
                             jsonObject.put("prenm", prenm);
@@ -1329,6 +1328,7 @@ public class LocalOrderDetailFragment extends Fragment implements View.OnClickLi
 
                     if (M.isSamePrinter(context)) {
                         xi = new Intent(context, PrintActivity.class);
+                        xi.putExtra(Intent.EXTRA_TEXT, printdata.toString());
                     } else {
                         // isKitchenAdv is static and set on every call, so the last ticket sent
                         // decides its value.
