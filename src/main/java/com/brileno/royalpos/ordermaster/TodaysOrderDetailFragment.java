@@ -3901,7 +3901,7 @@ public class TodaysOrderDetailFragment extends Fragment implements View.OnClickL
                         String pre_nm = "";
                         for (PreModel model : name.getPre()) {
                             if (!pre_nm.trim().isEmpty()) {
-                                pre_nm = pre_nm + model.getPrenm();
+                                pre_nm = pre_nm + "," + model.getPrenm();
                             } else {
                                 pre_nm = model.getPrenm();
                             }
