@@ -1339,10 +1339,10 @@ public class OfflineOrderDetailFragment extends Fragment implements View.OnClick
                         } else {
                             if (dlist.get(i).getPre() != null) {
                                 for (PreModel model : dlist.get(i).getPre()) {
-                                    // Pre-modifiers are concatenated into one string with no
-                                    // separator and printed as a single indented line.
+                                    // Pre-modifiers are joined into one string with commas and
+                                    // printed as a single indented line.
                                     if (prenm.trim().length() > 0) {
-                                        prenm = prenm + model.getPrenm();
+                                        prenm = prenm + "," + model.getPrenm();
                                     } else {
                                         prenm = model.getPrenm();
                                     }
