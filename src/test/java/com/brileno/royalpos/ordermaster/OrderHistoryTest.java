@@ -270,6 +270,24 @@ public class OrderHistoryTest {
         assertTrue(kot, kot.contains("2 X Chai\nMasala tea"));
     }
 
+    /** A second reprint of the same loaded order prints the order's time again, day first. */
+    @Test
+    public void secondReprintKeepsTheOrdersTime() throws Exception {
+        APIServiceHeader.createService(f.context, OrderAPI.class).sendOrder(order(f, "621", "Cash", "40.00")).execute();
+        String ymd = Store.str(server.store().find(Store.ORDERS, "order_no", "621"), "order_time");
+        String dmy = new java.text.SimpleDateFormat("dd-MM-yyyy HH:mm:ss", java.util.Locale.ENGLISH)
+                .format(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.ENGLISH).parse(ymd));
+        TodaysOrderDetailActivity detail = openOnlyOrder("621");
+        try (ServerSocket printer = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
+            receiptPrinter(printer);
+            for (int i = 0; i < 2; i++) {
+                detail.findViewById(R.id.btnprint).performClick();
+                String bill = next(com.brileno.royalpos.print.PrintActivity.class).getIntent().getStringExtra(android.content.Intent.EXTRA_TEXT);
+                assertTrue(bill, bill.contains(dmy));
+            }
+        }
+    }
+
     @Test
     public void reprintAsksTheDuplicatePrintPin() throws Exception {
         f.post("stub_outlet_settings", "restaurant_id", f.rid,
