@@ -288,6 +288,26 @@ public class OrderHistoryTest {
         }
     }
 
+    /** With the kitchen printer being the bill printer, a local order's kitchen reprint sends the ticket to it. */
+    @Test
+    public void localKotReprintOnTheBillPrinterCarriesTheTicket() throws Exception {
+        storeLocalOrder();
+        try (ServerSocket printer = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
+            receiptPrinter(printer);
+            M.setKitchenPrinter(true, f.context);
+            com.brileno.royalpos.universalprinter.KitchenGlobals.deviceType = 1;
+            com.brileno.royalpos.universalprinter.KitchenGlobals.savePreferences(PreferenceManager.getDefaultSharedPreferences(f.context));
+            // one network printer set up as both, as the printer screens store it
+            M.setCashPrinterModel("1", f.context);
+            M.setKitchenPrinterModel("1", f.context);
+            M.setCashPrinterIP("127.0.0.1", f.context);
+            M.setKitchenPrinterIP("127.0.0.1", f.context);
+            openLocalOrder().findViewById(R.id.btn_kitchen_printer).performClick();
+            String kot = next(com.brileno.royalpos.print.PrintActivity.class).getIntent().getStringExtra(android.content.Intent.EXTRA_TEXT);
+            assertTrue(String.valueOf(kot), kot != null && kot.contains("Masala tea"));
+        }
+    }
+
     @Test
     public void reprintAsksTheDuplicatePrintPin() throws Exception {
         f.post("stub_outlet_settings", "restaurant_id", f.rid,
