@@ -312,6 +312,36 @@ public class DeliveryOrdersTest {
         assertEquals("1", Store.str(stored(id), "rejection_id"));
     }
 
+    /** A delivery order paid in two parts is cancelled with a refund of what the two parts paid. */
+    @Test
+    public void cancelAfterTwoPartPaymentsRefundsWhatWasPaid() throws Exception {
+        JsonObject o = new JsonObject();
+        o.addProperty("restaurant_id", f.rid);
+        o.addProperty("order_type", "delivery");
+        o.addProperty("order_no", "D-1");
+        o.addProperty("grand_total", "240.00");
+        o.addProperty("pay_mode", "-2");
+        o.addProperty("part_payment_flag", "yes");
+        o.addProperty("part_payment_amt", "[{\"amount\":\"100.00\",\"payment_mode_text\":\"Cash\"},"
+                + "{\"amount\":\"50.00\",\"payment_mode_text\":\"Card\"}]");
+        JsonObject l = new JsonObject();
+        l.addProperty("dishid", "1");
+        l.addProperty("dish_name", "Paneer Tikka");
+        l.addProperty("quantity", "2");
+        l.addProperty("price", "240.00");
+        JsonArray lines = new JsonArray();
+        lines.add(l);
+        o.add("order", lines);
+        String id = f.postJson("delivery_order_add", o).getAsJsonObject().get("order_id").getAsString();
+        View root = open(list(1));
+        root.findViewById(R.id.btncancel).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> dialog() != null && dialog().findViewById(R.id.spnreason) != null));
+        dialog().findViewById(R.id.btnsubmit).performClick();
+        assertTrue(waitFor(() -> "4".equals(Store.str(stored(id), "status"))));
+        assertEquals(150.0, Double.parseDouble(Store.str(stored(id), "refund_amount")), 0.001);
+    }
+
     /** The out-of-stock picker sends the dish ids it marks joined with ","; each of their lines is marked. */
     /** A platform order whose channel order number is shorter than four characters is listed with its number. */
     @Test
