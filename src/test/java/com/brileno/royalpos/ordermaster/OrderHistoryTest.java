@@ -451,6 +451,28 @@ public class OrderHistoryTest {
         }
     }
 
+    /** A part-paid order reloaded after Edit customer still shows what is due: the paid part is counted once. */
+    @Test
+    public void partPaidOrderKeepsItsAmountDueAfterEditCustomer() throws Exception {
+        SendOrderPojo p = order(f, "631", "Cash", "240.00");
+        p.setPay_mode("-2");
+        p.setPart_payment_flag("yes");
+        p.setPart_payment_amt("[{\"amount\":\"100.00\",\"payment_mode_text\":\"Cash\"}]");
+        APIServiceHeader.createService(f.context, OrderAPI.class).sendOrder(p).execute();
+        TodaysOrderDetailActivity detail = openOnlyOrder("631");
+        android.view.ViewGroup part = detail.findViewById(R.id.llpart);
+        assertEquals("140.00", ((TextView) part.getChildAt(1).findViewById(R.id.tvamt)).getText().toString());
+        detail.findViewById(R.id.btnmore).performClick();
+        dialog().findViewById(R.id.btneditcust).performClick();
+        Dialog edit = dialog();
+        ((EditText) edit.findViewById(R.id.etcustomername)).setText("Ravi");
+        ((EditText) edit.findViewById(R.id.etphone)).setText("9000000011");
+        edit.findViewById(R.id.btnsubmit).performClick();
+        TextView tvname = detail.findViewById(R.id.tvname);
+        assertTrue(waitFor(() -> tvname.isShown() && tvname.getText().toString().endsWith(":Ravi")));
+        assertEquals("140.00", ((TextView) part.getChildAt(1).findViewById(R.id.tvamt)).getText().toString());
+    }
+
     /** The box (TextInputLayout) a field sits in, which shows its hint and error. */
     static com.google.android.material.textfield.TextInputLayout wrapperOf(View field) {
         return (com.google.android.material.textfield.TextInputLayout) field.getParent().getParent();
