@@ -48,7 +48,7 @@ public class APIServiceHeader {
 
     private static <S> S cs(Class<S> serviceClass, final String brandId, long timeoutSeconds) {
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
-        interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        interceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
 
         OkHttpClient client = new OkHttpClient.Builder()
                 .addInterceptor(chain -> {
