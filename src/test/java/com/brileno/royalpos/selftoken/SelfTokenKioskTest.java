@@ -104,6 +104,18 @@ public class SelfTokenKioskTest {
         }
     }
 
+    /** First launch, no ads kept and the ads request fails: the welcome screen stays up as the ads pager's period passes. */
+    @Test
+    public void welcomeStaysUpWhenTheAdsRequestFailsOnFirstLaunch() throws Exception {
+        server.stop();      // the backend can't be reached
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        androidx.viewpager.widget.ViewPager pager = welcome.findViewById(R.id.pager_feed);
+        assertTrue(waitFor(() -> pager.getAdapter() != null));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(9));
+        assertTrue(!welcome.isFinishing());
+        assertEquals(0, pager.getAdapter().getCount());
+    }
+
     @Test
     public void signUpAndForgotPinShowEachErrorOnItsField() throws Exception {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
