@@ -104,6 +104,53 @@ public class SelfTokenKioskTest {
         }
     }
 
+    /** With an advanced network bill printer set, the kiosk's token ticket prints the employee code shown on screen. */
+    @Test
+    public void tokenTicketOnAnAdvancedPrinterShowsTheEmployeeCode() throws Exception {
+        java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
+        try (java.net.ServerSocket printer = new java.net.ServerSocket(0, 5, java.net.InetAddress.getLoopbackAddress())) {
+            Thread t = new Thread(() -> {
+                try {
+                    while (true) try (java.net.Socket s = printer.accept()) { s.getInputStream().transferTo(printed); }
+                } catch (Exception closed) {
+                }
+            });
+            t.setDaemon(true);
+            t.start();
+            // the bill printer as the printer settings save it: network, advanced
+            com.brileno.royalpos.print.PrintMainActivity pm = Robolectric.buildActivity(com.brileno.royalpos.print.PrintMainActivity.class).setup().get();
+            pm.findViewById(R.id.deviceSelectEthernet).performClick();
+            type(pm, R.id.deviceIP, "127.0.0.1");
+            type(pm, R.id.devicePort, "" + printer.getLocalPort());
+            ((CheckBox) pm.findViewById(R.id.cbadvanced)).setChecked(true);
+            pm.findViewById(R.id.saveAndClose).performClick();
+
+            WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+            welcome.findViewById(R.id.btnsignup).performClick();
+            CustSignUpActivity signUp = next(CustSignUpActivity.class);
+            type(signUp, R.id.etempcode, "E2048");
+            type(signUp, R.id.etpassword, "4321");
+            type(signUp, R.id.etconfirmpassword, "4321");
+            type(signUp, R.id.etfirstnm, "Asha");
+            type(signUp, R.id.etemail, "asha@works.test");
+            ((CheckBox) signUp.findViewById(R.id.cb)).setChecked(true);
+            signUp.findViewById(R.id.btnsignup).performClick();
+            CustLoginActivity login = next(CustLoginActivity.class);
+            login.findViewById(R.id.btnself).performClick();
+            type(login, R.id.etempcode, "E2048");
+            type(login, R.id.etpin, "4321");
+            login.findViewById(R.id.btnsignin).performClick();
+            assertNotNull(next(EmployeeActivity.class));
+            // what the print screen is handed to print (it prints the fields as images)
+            android.app.Activity print = next(com.brileno.royalpos.print.newbluetooth.PrintActivityNew.class);
+            JSONObject ticket = new JSONObject(print.getIntent().getStringExtra(android.content.Intent.EXTRA_TEXT));
+            assertEquals("E2048", ticket.getString("emp_id"));
+            assertTrue(waitFor(() -> printed.size() > 0));
+        } finally {
+            com.brileno.royalpos.universalprinter.Globals.deviceType = 0;
+        }
+    }
+
     /** First launch, no ads kept and the ads request fails: the welcome screen stays up as the ads pager's period passes. */
     @Test
     public void welcomeStaysUpWhenTheAdsRequestFailsOnFirstLaunch() throws Exception {
