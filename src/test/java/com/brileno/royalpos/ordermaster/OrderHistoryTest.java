@@ -430,6 +430,27 @@ public class OrderHistoryTest {
         assertEquals("42", customField(dialog(), 1).getText().toString());
     }
 
+    /** A date-time custom field that holds a time opens its pickers on that time, so confirming them keeps it. */
+    @Test
+    public void dateTimeCustomFieldKeepsItsTimeThroughThePickers() throws Exception {
+        f.post("stub_outlet_settings", "restaurant_id", f.rid, "customer_custom_fields",
+                "[{\"id\":\"9\",\"field_name\":\"Pickup at\",\"field_type\":\"date_time_picker\",\"field_belongs_to\":\"customer\","
+                        + "\"is_required\":0,\"default_value\":\"2026-05-01 10:30:00\"}]");
+        f.login();
+        home = com.brileno.royalpos.CounterSaleTest.cashierAtCounter();
+        APIServiceHeader.createService(f.context, OrderAPI.class).sendOrder(order(f, "621", "Cash", "40.00")).execute();
+        openOnlyOrder("621").findViewById(R.id.btnmore).performClick();
+        dialog().findViewById(R.id.btneditcust).performClick();
+        Dialog edit = dialog();
+        assertEquals("01-05-2026 10:30", customField(edit, 0).getText().toString());
+        customField(edit, 0).performClick();
+        for (int picker = 0; picker < 2; picker++) {     // the date, then the time
+            ((android.app.AlertDialog) dialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            com.brileno.royalpos.OutletFixture.idle();
+        }
+        assertEquals("01-05-2026 10:30", customField(edit, 0).getText().toString());
+    }
+
     /** The customer given in Edit customer is shown on the same detail and printed by its reprint. */
     @Test
     public void editCustomerIsShownAndReprintedOnTheSameDetail() throws Exception {
