@@ -104,6 +104,29 @@ public class SelfTokenKioskTest {
         }
     }
 
+    /** Signing up again with a code already registered tells the customer the server's reason and keeps the form. */
+    @Test
+    public void signUpWithATakenCodeShowsWhy() throws Exception {
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        for (int attempt = 0; attempt < 2; attempt++) {
+            welcome.findViewById(R.id.btnsignup).performClick();
+            CustSignUpActivity signUp = next(CustSignUpActivity.class);
+            type(signUp, R.id.etempcode, "E4096");
+            type(signUp, R.id.etpassword, "4321");
+            type(signUp, R.id.etconfirmpassword, "4321");
+            type(signUp, R.id.etfirstnm, "Meera");
+            type(signUp, R.id.etemail, "meera@works.test");
+            ((CheckBox) signUp.findViewById(R.id.cb)).setChecked(true);
+            signUp.findViewById(R.id.btnsignup).performClick();
+            if (attempt == 0) {
+                assertNotNull(next(CustLoginActivity.class));
+            } else {
+                assertTrue(waitFor(() -> "Employee code already registered".equals(ShadowToast.getTextOfLatestToast())));
+                assertTrue(!signUp.isFinishing());
+            }
+        }
+    }
+
     /** With an advanced network bill printer set, the kiosk's token ticket prints the employee code shown on screen. */
     @Test
     public void tokenTicketOnAnAdvancedPrinterShowsTheEmployeeCode() throws Exception {
