@@ -82,4 +82,24 @@ public class PrintFormatTest {
         pf.setPaperSize("40");
         assertEquals(45, pf.divider().length());
     }
+
+    /** A label wider than the line on 40-column paper keeps its amount below it (the amount was lost). */
+    @Test
+    public void labelWiderThanTheLineKeepsItsAmount() {
+        PrintFormat pf = new PrintFormat(context);
+        pf.setPaperSize("40");
+        String line = pf.padLine2("Complimentary dessert voucher for table 12", "1,250.00");
+        assertTrue(line, line.endsWith("1,250.00"));
+    }
+
+    /** On small paper a wrapped item name keeps every letter in its ten-column name cell. */
+    @Test
+    public void smallPaperWrappedNameKeepsEveryLetter() {
+        PrintFormat pf = new PrintFormat(context);
+        pf.setPaperSize("30");
+        StringBuilder name = new StringBuilder();
+        for (String row : pf.padLine1("Veg Biryani Large", "1", "90.00", "90.00").split("\n"))
+            name.append(row.substring(0, 10).trim()).append(' ');
+        assertEquals("Veg Biryani Large", name.toString().trim());
+    }
 }
