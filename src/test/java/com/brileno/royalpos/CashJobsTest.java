@@ -259,6 +259,33 @@ public class CashJobsTest {
         }
     }
 
+    /** The closed day's summary sent on WhatsApp gives the day's opening time (the closing time took its place). */
+    @Test
+    public void closedDaySummaryOnWhatsappGivesTheOpeningTime() throws Exception {
+        HomeActivity home = home("100");
+        drawer(home, R.string.item_print_setting);
+        PrinterSettings ps = next(PrinterSettings.class);
+        ps.findViewById(R.id.llcountrycode).performClick();
+        ((android.app.AlertDialog) dialog()).getListView().performItemClick(null, 0, 0);   // India, +91
+        ps.onBackPressed();
+        OutletFixture.idle();
+        Thread.sleep(1100);                                              // the day closes a second after it opened
+        drawer(home, R.string.item_end_day);
+        EndDayActivity end = next(EndDayActivity.class);
+        assertTrue(waitFor(() -> text(end, R.id.tvexpected).contains("100")));
+        ((EditText) end.findViewById(R.id.etbal)).setText("100");
+        end.findViewById(R.id.btnsubmit).performClick();
+        BalanceSummaryActivity summary = next(BalanceSummaryActivity.class);
+        assertTrue(waitFor(() -> summary.findViewById(R.id.btnwhatsapp).getVisibility() == View.VISIBLE));
+        summary.findViewById(R.id.btnwhatsapp).performClick();
+        ((EditText) dialog().findViewById(R.id.etphone)).setText("9800000001");
+        dialog().findViewById(R.id.btnsubmit).performClick();
+        String url = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString();
+        String text = java.net.URLDecoder.decode(url.substring(url.indexOf("&text=") + 6), "UTF-8");
+        String opened = Store.str(server.store().ofOutlet(Store.DAILY_BALANCES, f.rid).get(0), "op_time");
+        assertTrue(text, text.contains(summary.getString(R.string.opening_time) + " " + opened));
+    }
+
     /** Start order, cashier Asha by her PIN, the day's opening balance: the counter. */
     private HomeActivity ashaAtTheCounterWith(String opening) throws Exception {
         ashasPin();
