@@ -197,6 +197,34 @@ public class PrinterSettingsTest {
         assertFalse(kp.findViewById(R.id.tvallcat).isShown());
     }
 
+    /** Storage refused for the item-image download leaves dual screen on (it was switched off and saved). */
+    @Test
+    public void refusedImageDownloadLeavesDualScreenOn() {
+        PrinterSettings ps = Robolectric.buildActivity(PrinterSettings.class).setup().get();
+        answerPermissions(ps, android.content.pm.PackageManager.PERMISSION_GRANTED);    // Bluetooth, asked at opening
+        android.widget.CompoundButton dual = ps.findViewById(R.id.swdual);
+        dual.setChecked(true);
+        answerPermissions(ps, android.content.pm.PackageManager.PERMISSION_GRANTED);    // storage for the slideshow
+        ps.findViewById(R.id.lldownload).performClick();
+        ((android.app.AlertDialog) com.brileno.royalpos.OutletFixture.dialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        answerPermissions(ps, android.content.pm.PackageManager.PERMISSION_DENIED);     // storage for the images
+        assertTrue(dual.isChecked());
+        assertTrue(M.isDualScreen(context));
+    }
+
+    /** The system's answer to the screen's pending permission request. */
+    private static void answerPermissions(Activity a, int grant) {
+        Intent request = shadowOf(a).getNextStartedActivity();
+        String[] names = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        int[] results = new int[names.length];
+        java.util.Arrays.fill(results, grant);
+        shadowOf(a).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+        idle();
+    }
+
     private void category(String id, String name) {
         CuisineListPojo c = new CuisineListPojo();
         c.setCuisine_id(id);
