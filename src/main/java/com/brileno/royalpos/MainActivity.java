@@ -407,7 +407,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if(view==tvcontactus){
             //open WhatsApp chat, fall back to the query dialog
             try{
-                String url = "https://api.whatsapp.com/send?phone="+ AppConst.whatsappnum +"&text=Hello, I am from "+M.getBrandName(context);
+                String url = "https://api.whatsapp.com/send?phone="+ AppConst.whatsappnum +"&text="+Uri.encode("Hello, I am from "+M.getBrandName(context));
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(url));
                 context.startActivity(i);
@@ -1102,7 +1102,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 else if( model.getId() == 14){
                     //support chat
-                    String url = "https://api.whatsapp.com/send?phone=" + AppConst.whatsappnum+ "&text=Hello, I am from " + M.getBrandName(context);
+                    String url = "https://api.whatsapp.com/send?phone=" + AppConst.whatsappnum+ "&text=" + Uri.encode("Hello, I am from " + M.getBrandName(context));
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse(url));
                     context.startActivity(i);
