@@ -178,7 +178,7 @@ public class OutletDashboard extends AppCompatActivity implements View.OnClickLi
             try {
                 // If no app can handle this VIEW intent, startActivity throws and the catch below
                 // shows an in-app query form instead.
-                String url = "https://api.whatsapp.com/send?phone=" + AppConst.whatsappnum + "&text=Hello, I am from " + M.getBrandName(context);
+                String url = "https://api.whatsapp.com/send?phone=" + AppConst.whatsappnum + "&text=" + Uri.encode("Hello, I am from " + M.getBrandName(context));
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 context.startActivity(i);
             } catch (Exception e) {
