@@ -277,7 +277,7 @@ public class PrintFormatNew {
             }
         } else {
             // For other widths, a fitting pair goes on one line. If s1 alone exceeds the width it
-            // is chunked and centred without s2. Otherwise s1 and s2 go on separate lines.
+            // is chunked and centred, s2 below. Otherwise s1 and s2 go on separate lines.
             int def_size = PrintFormatNew.selSize;
             if (len <= def_size) {
                 if (s1.length() != 0 && s2.length() != 0)
@@ -298,6 +298,7 @@ public class PrintFormatNew {
                     str = str + sub1 + "\n";
                     s = str;
                 }
+                s = s + s2;
             } else
                 s = s1 + "\n" + s2;
         }
