@@ -261,8 +261,8 @@ public class PrintFormat {
         if (!namePrice && d4 > d1) d1 = d4;
         if (d3 > d1) d1 = d3;
 
-        // Single-row case. column3 is not tested here; a longer value is cut to f3 by setLength.
-        if (f1 >= column1.length() && f2 >= column2.length() && f4 >= column4.length() && fitsOneLine) {
+        // Single-row case: every column fits its width.
+        if (f1 >= column1.length() && f2 >= column2.length() && (namePrice || f3 >= column3.length()) && f4 >= column4.length() && fitsOneLine) {
             ret = setLength(column1, f1, "left") + setLength(column2, f2, "left");
             if (!namePrice.booleanValue()) {
                 ret = ret + setLength(column3, f3, "right");
