@@ -191,7 +191,7 @@ public class PrintActivity extends Activity implements AsyncPrintCallBack {
         if (GlobalsNew.connectToUsbDevice(deviceNumber, vendorProduct)
                 && GlobalsNew.usbDeviceConnection != null && GlobalsNew.usbEndPointOut != null) {
             byte[] dataRaw = preparedBytes();
-            int rta = GlobalsNew.usbDeviceConnection.bulkTransfer(GlobalsNew.usbEndPointOut, dataRaw, dataRaw.length, 0);
+            int rta = GlobalsNew.usbDeviceConnection.bulkTransfer(GlobalsNew.usbEndPointOut, dataRaw, dataRaw.length, 10000);
             Log.i(internalClassName, "printInUsbDevice: " + rta);
             return rta >= 0;
         }
