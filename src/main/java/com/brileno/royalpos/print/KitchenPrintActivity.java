@@ -763,12 +763,12 @@ public class KitchenPrintActivity extends Activity implements AsyncPrintCallBack
                 String modifiedStr = KitchenGlobals.prepareDataToPrint(dataToPrint);
                 byte[] dataRaw = KitchenGlobals.stringToBytesASCII(modifiedStr);
                 if (usbDeviceConnection != null && usbEndPointOut != null) {
-                    int rta = usbDeviceConnection.bulkTransfer(usbEndPointOut, dataRaw, dataRaw.length, 0);
+                    int rta = usbDeviceConnection.bulkTransfer(usbEndPointOut, dataRaw, dataRaw.length, 10000);
                     Log.i(internalClassName, "printInUsbDevice: OK" + String.valueOf(rta));
                     usbDeviceConnection.releaseInterface(usbInterfaceFound);
                     usbDeviceConnection.close();
                     usbDeviceConnection = null;
-                    error = true;
+                    error = rta >= 0;
                 }
             } else {
                 Log.i(internalClassName, "printInUsbDevice: ERROR " + dataToPrint);
