@@ -594,10 +594,10 @@ public class KitchenGlobalsNew {
 
     /**
      * Requires setupUsbComm to have opened usbDeviceConnection and searchUsbDevice to have set
-     * usbEndPointOut. A timeout of 0 makes bulkTransfer wait with no time limit.
+     * usbEndPointOut. bulkTransfer gives up after 10 s, so a stalled printer cannot block for ever.
      */
     public static void printusb(byte[] bytes) {
-        KitchenGlobalsNew.usbDeviceConnection.bulkTransfer(KitchenGlobalsNew.usbEndPointOut, bytes, bytes.length, 0);
+        KitchenGlobalsNew.usbDeviceConnection.bulkTransfer(KitchenGlobalsNew.usbEndPointOut, bytes, bytes.length, 10000);
     }
 
     /**
