@@ -280,6 +280,10 @@ public class KitchenPrintActivity extends Activity implements AsyncPrintCallBack
                     Log.i(internalClassName, "Received  error on decode url : " + dataToPrint);
                     dataToPrint = uri.toString().substring(28);
                     e.printStackTrace();
+                } catch (IllegalArgumentException e) {
+                    Log.i(internalClassName, "Received  error on decode url : " + dataToPrint);
+                    dataToPrint = uri.toString();
+                    e.printStackTrace();
                 }
             }
         }
