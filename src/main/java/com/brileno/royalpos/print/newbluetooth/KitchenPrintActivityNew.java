@@ -232,6 +232,10 @@ public class KitchenPrintActivityNew extends Activity implements AsyncPrintNewCa
                     Log.i(internalClassName, "Received  error on decode url : " + datos);
                     datos=ur.toString().substring(28);
                     e.printStackTrace();
+                } catch (IllegalArgumentException e) {
+                    Log.i(internalClassName, "Received  error on decode url : " + datos);
+                    datos=ur.toString();
+                    e.printStackTrace();
                 }
             }
         }
