@@ -854,7 +854,6 @@ public class KitchenPrintActivity extends Activity implements AsyncPrintCallBack
                     }
                 }
             }
-            error = adapterAvailable;
         } catch (NullPointerException e) {
             Log.e(internalClassName, "NullPointerException = " + e.toString());
             e.printStackTrace();
