@@ -926,6 +926,7 @@ public class KitchenPrintActivity extends Activity implements AsyncPrintCallBack
         } catch (Exception e) {
             Log.e(internalClassName, "Exception = " + e.toString());
             e.printStackTrace();
+            resetConnection();
         }
         return error;
     }
