@@ -225,6 +225,33 @@ public class PrinterSettingsTest {
         idle();
     }
 
+    @Test
+    public void newCategoryPrinterShowsThePaperWidthItSaves() {
+        category("7", "Beverages");
+        PrinterSettings ps = Robolectric.buildActivity(PrinterSettings.class).setup().get();
+        ps.findViewById(R.id.btn_cat_kitchen_printer).performClick();
+        KitchencategoryActivity cats = Robolectric.buildActivity(KitchencategoryActivity.class,
+                shadowOf(ps).getNextStartedActivity()).setup().get();
+        row(cats.findViewById(R.id.rvcat), 0).findViewById(R.id.cb).performClick();
+        cats.findViewById(R.id.btnadd).performClick();
+        Intent request = shadowOf(cats).getNextStartedActivity();
+        KPCategoryMainActivity kp = Robolectric.buildActivity(KPCategoryMainActivity.class, request).setup().get();
+        String shown = ((TextView) kp.findViewById(R.id.tvsize)).getText().toString();
+        ((EditText) kp.findViewById(R.id.ettitle)).setText("Bar");
+        kp.findViewById(R.id.deviceSelectEthernet).performClick();
+        ((EditText) kp.findViewById(R.id.deviceIP)).setText("127.0.0.1");
+        ((EditText) kp.findViewById(R.id.devicePort)).setText("9107");
+        kp.findViewById(R.id.saveAndClose).performClick();   // width left as shown
+        shadowOf(cats).receiveResult(request, shadowOf(kp).getResultCode(), shadowOf(kp).getResultIntent());
+        idle();
+
+        // the saved printer opened again shows the width it was saved with
+        row(cats.findViewById(R.id.rvprinters), 0).findViewById(R.id.llprinter).performClick();
+        KPCategoryMainActivity again = Robolectric.buildActivity(KPCategoryMainActivity.class,
+                shadowOf(cats).getNextStartedActivity()).setup().get();
+        assertEquals(shown, ((TextView) again.findViewById(R.id.tvsize)).getText().toString());
+    }
+
     private void category(String id, String name) {
         CuisineListPojo c = new CuisineListPojo();
         c.setCuisine_id(id);
