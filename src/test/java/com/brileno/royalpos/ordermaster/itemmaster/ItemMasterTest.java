@@ -244,6 +244,19 @@ public class ItemMasterTest {
         assertNull(rowWithText(rv, R.id.tvcategory, "Bakery"));
     }
 
+    /** The outlet's only category deleted: the list is left empty, with no row of it to open. */
+    @Test
+    public void lastCategoryDeletedLeavesTheListEmpty() throws Exception {
+        ItemDetailActivity screen = section(R.string.txt_categories);
+        RecyclerView rv = screen.findViewById(R.id.rvcategory);
+        assertTrue(waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1));
+        rowWithText(rv, R.id.tvcategory, "Dairy").findViewById(R.id.tvcategory).performClick();
+        dialog().findViewById(R.id.btndelete).performClick();
+        ((androidx.appcompat.app.AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> server.store().byId(Store.CATEGORIES, f.categoryId) == null));
+        assertTrue(waitFor(() -> rv.getAdapter().getItemCount() == 0));
+    }
+
     /** With item-wise tax (the outlet's default here) a new category offers no tax choice, which its save skips. */
     @Test
     public void categoryOffersNoTaxWhenTaxIsItemWise() throws Exception {
