@@ -380,6 +380,36 @@ public class ItemMasterTest {
         assertEquals("Paneer roll", ((EditText) dialog().findViewById(R.id.etdnm)).getText().toString());
     }
 
+    /** A multiple-choice variation renamed without retyping its counts keeps its maximum selection. */
+    @Test
+    public void variationEditedKeepsItsMaximumSelection() throws Exception {
+        JsonObject toppings = new JsonObject();
+        toppings.addProperty("restaurant_id", f.rid);
+        toppings.addProperty("category_name", "Toppings");
+        toppings.addProperty("pref_type", "Multi");
+        toppings.addProperty("min_selection", "1");
+        toppings.addProperty("modifier_selection", "2");
+        JsonArray entries = new JsonArray();
+        for (String n : new String[]{"Cheese", "Olives", "Corn"}) {
+            JsonObject o = new JsonObject();
+            o.addProperty("pref_name", n);
+            o.addProperty("pref_price", "10");
+            entries.add(o);
+        }
+        toppings.add("pref_category_data", entries);
+        f.postJson("add_variation", toppings);
+
+        ItemDetailActivity screen = section(R.string.txt_variations);
+        RecyclerView rv = screen.findViewById(R.id.rvvariation);
+        assertTrue(waitFor(() -> rv.getAdapter() != null && rowWithText(rv, R.id.tvcategory, "Toppings") != null));
+        rowWithText(rv, R.id.tvcategory, "Toppings").findViewById(R.id.tvcategory).performClick();
+        Dialog edit = dialog();
+        ((EditText) edit.findViewById(R.id.etvnm)).setText("Extra toppings");
+        edit.findViewById(R.id.btnupdate).performClick();
+        assertTrue(waitFor(() -> byName(server.store(), Store.VARIATIONS, "category_name", "Extra toppings") != null));
+        assertEquals("2", Store.str(byName(server.store(), Store.VARIATIONS, "category_name", "Extra toppings"), "modifier_selection"));
+    }
+
     /** The cashier's counter after the home drawer's Sync, as in the first test. */
     private PlaceOrder syncedCounter() throws Exception {
         f.login();                                  // the app's login again, then Start order and Asha's PIN
