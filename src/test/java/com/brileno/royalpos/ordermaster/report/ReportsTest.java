@@ -10,9 +10,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
@@ -27,6 +29,9 @@ import com.brileno.royalpos.OutletDashboard;
 import com.brileno.royalpos.OutletFixture;
 import com.brileno.royalpos.R;
 import com.brileno.royalpos.helper.AppConst;
+import com.brileno.royalpos.print.PrintMainActivity;
+import com.brileno.royalpos.print.PrinterSettings;
+import com.brileno.royalpos.print.newbluetooth.PrintActivityNew;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -263,6 +268,34 @@ public class ReportsTest {
         }));
         RecyclerView cats = screen.findViewById(R.id.rvcategory);
         assertTrue(waitFor(() -> cats.getAdapter() != null && cats.getAdapter().getItemCount() == 1 && ((TextView) row(cats, 0).findViewById(R.id.txtprice)).getText().toString().endsWith("130.00")));
+    }
+
+    /** With advanced bill printing on, the category and item report goes to the printer once, as the advanced receipt. */
+    @Test
+    public void categoryItemReportPrintsOnceWithAdvancedPrinting() throws Exception {
+        HomeActivity home = CounterSaleTest.cashierAtCounter();
+        PrinterSettings ps = OutletFixture.drawer(home, R.string.item_print_setting, PrinterSettings.class);
+        ps.findViewById(R.id.btn_cash_printer).performClick();
+        PrintMainActivity pm = next(PrintMainActivity.class);
+        pm.findViewById(R.id.deviceSelectEthernet).performClick();
+        ((EditText) pm.findViewById(R.id.deviceIP)).setText("127.0.0.1");
+        ((EditText) pm.findViewById(R.id.devicePort)).setText("9100");
+        ((CompoundButton) pm.findViewById(R.id.cbadvanced)).setChecked(true);
+        pm.findViewById(R.id.saveAndClose).performClick();
+        rowWithText(home.findViewById(R.id.list_view), R.id.title, home.getString(R.string.item_logout)).findViewById(R.id.llrow).performClick();
+        OutletFixture.dialog().findViewById(R.id.tvyes).performClick();
+        ReportDetailActivity screen = open(R.string.report_category_item);
+        RecyclerView items = screen.findViewById(R.id.rvitem);
+        assertTrue(waitFor(() -> items.getAdapter() != null && items.getAdapter().getItemCount() == 2));
+        org.robolectric.shadows.ShadowApplication app = org.robolectric.Shadows.shadowOf(screen.getApplication());
+        while (app.getNextStartedActivity() != null) {
+            // the screens opened on the way here
+        }
+        org.robolectric.Shadows.shadowOf(screen).clickMenuItem(R.id.item_print);
+        List<String> started = new ArrayList<>();
+        for (Intent i; (i = app.getNextStartedActivity()) != null; )
+            if (i.getComponent() != null) started.add(i.getComponent().getClassName());
+        assertEquals(java.util.Collections.singletonList(PrintActivityNew.class.getName()), started);
     }
 
     @Test
