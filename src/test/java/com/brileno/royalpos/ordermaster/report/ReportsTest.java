@@ -9,9 +9,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -21,6 +24,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.brileno.royalpos.CounterSaleTest;
 import com.brileno.royalpos.HomeActivity;
@@ -29,6 +33,7 @@ import com.brileno.royalpos.OutletDashboard;
 import com.brileno.royalpos.OutletFixture;
 import com.brileno.royalpos.R;
 import com.brileno.royalpos.helper.AppConst;
+import com.brileno.royalpos.model.M;
 import com.brileno.royalpos.print.PrintMainActivity;
 import com.brileno.royalpos.print.PrinterSettings;
 import com.brileno.royalpos.print.newbluetooth.PrintActivityNew;
@@ -43,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import backend.BackendServer;
@@ -296,6 +302,52 @@ public class ReportsTest {
         for (Intent i; (i = app.getNextStartedActivity()) != null; )
             if (i.getComponent() != null) started.add(i.getComponent().getClassName());
         assertEquals(java.util.Collections.singletonList(PrintActivityNew.class.getName()), started);
+    }
+
+    /** A pull to refresh while a Custom range is chosen reloads that range, not today's figures. */
+    @Test
+    public void salesReportRefreshKeepsTheCustomRange() throws Exception {
+        ReportDetailActivity screen = open(R.string.report_sales);
+        TextView orders = screen.findViewById(R.id.tvorder);
+        assertTrue(waitFor(() -> "2".equals(orders.getText().toString())));
+        Spinner range = screen.findViewById(R.id.spn);
+        range.setSelection(range.getCount() - 1);      // Custom
+        OutletFixture.idle();
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DATE, -1);
+        for (int field : new int[]{R.id.etstartdt, R.id.etenddt}) {
+            screen.findViewById(field).performClick();
+            DatePickerDialog picker = (DatePickerDialog) OutletFixture.dialog();
+            picker.updateDate(yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DAY_OF_MONTH));
+            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            OutletFixture.idle();
+        }
+        screen.findViewById(R.id.ivsearch).performClick();
+        assertTrue(waitFor(() -> "0".equals(orders.getText().toString())));
+        pull(screen.findViewById(R.id.srl));
+        assertTrue(waitFor(() -> !((SwipeRefreshLayout) screen.findViewById(R.id.srl)).isRefreshing()
+                && (M.pDialog == null || !M.pDialog.isShowing())));
+        assertEquals("0", orders.getText().toString());
+    }
+
+    /** The list scrolled back to its top, then a finger's pull down from there, far enough to refresh it. */
+    private static void pull(ViewGroup srl) {
+        for (int i = 0; i < srl.getChildCount(); i++) srl.getChildAt(i).scrollTo(0, 0);
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = srl.getWidth() / 2f;
+        srl.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int y = 40; y <= 1000; y += 60)
+            srl.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
+        srl.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, x, 1000, 0));
+        // the spinner's animation, at whose end the layout calls its refresh listener, is not run here
+        assertTrue(((SwipeRefreshLayout) srl).isRefreshing());
+        try {
+            java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(srl)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
