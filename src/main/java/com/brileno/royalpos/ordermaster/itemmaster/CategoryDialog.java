@@ -375,6 +375,7 @@ public class CategoryDialog extends Dialog implements View.OnClickListener {
                         @Override
                         public void onFailure(@NonNull Call<DataSuccessPojo> call, @NonNull Throwable t) {
                             M.hideLoadingDialog();
+                            Toast.makeText(context, R.string.no_internet_error, Toast.LENGTH_SHORT).show();
                         }
                     });
         } else {
