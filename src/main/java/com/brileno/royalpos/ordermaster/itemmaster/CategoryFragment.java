@@ -133,6 +133,7 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
                         @Override
                         public void onFailure(@NonNull Call<List<CuisineListPojo>> call, @NonNull Throwable t) {
                             M.hideLoadingDialog();
+                            Toast.makeText(context, R.string.no_internet_error, Toast.LENGTH_SHORT).show();
                         }
                     });
         } else {
