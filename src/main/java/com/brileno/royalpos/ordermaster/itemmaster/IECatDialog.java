@@ -194,6 +194,7 @@ public class IECatDialog extends Dialog implements View.OnClickListener
                 @Override
                 public void onFailure(Call<SuccessPojo> call, Throwable t) {
                     M.hideLoadingDialog();
+                    Toast.makeText(context, R.string.no_internet_error, Toast.LENGTH_SHORT).show();
                 }
             });
         } else
@@ -236,6 +237,7 @@ public class IECatDialog extends Dialog implements View.OnClickListener
                 @Override
                 public void onFailure(Call<SuccessPojo> call, Throwable t) {
                     M.hideLoadingDialog();
+                    Toast.makeText(context, R.string.no_internet_error, Toast.LENGTH_SHORT).show();
                 }
             });
         } else
