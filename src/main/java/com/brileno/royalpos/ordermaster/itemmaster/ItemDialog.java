@@ -818,6 +818,7 @@ public class ItemDialog extends Dialog implements CompoundButton.OnCheckedChange
                 @Override
                 public void onFailure(Call<DataSuccessPojo> call, Throwable t) {
                     M.hideLoadingDialog();
+                    Toast.makeText(context, R.string.no_internet_error, Toast.LENGTH_SHORT).show();
                 }
             });
         } else Toast.makeText(context, R.string.no_internet_error, Toast.LENGTH_SHORT).show();
@@ -849,6 +850,7 @@ public class ItemDialog extends Dialog implements CompoundButton.OnCheckedChange
                 @Override
                 public void onFailure(Call<DataSuccessPojo> call, Throwable t) {
                     M.hideLoadingDialog();
+                    Toast.makeText(context, R.string.no_internet_error, Toast.LENGTH_SHORT).show();
                 }
             });
         } else Toast.makeText(context, R.string.no_internet_error, Toast.LENGTH_SHORT).show();
