@@ -226,6 +226,7 @@ public class ItemFragment extends Fragment implements View.OnClickListener {
                 @Override
                 public void onFailure(Call<List<DishPojo>> call, Throwable t) {
                     M.hideLoadingDialog();
+                    Toast.makeText(context, R.string.no_internet_error, Toast.LENGTH_SHORT).show();
                 }
             });
         } else {
