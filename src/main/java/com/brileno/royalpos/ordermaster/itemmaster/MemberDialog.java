@@ -176,6 +176,7 @@ public class MemberDialog extends Dialog implements View.OnClickListener {
                 @Override
                 public void onFailure(Call<SuccessPojo> call, Throwable t) {
                     M.hideLoadingDialog();
+                    Toast.makeText(context, R.string.no_internet_error, Toast.LENGTH_SHORT).show();
                 }
             });
         } else {
