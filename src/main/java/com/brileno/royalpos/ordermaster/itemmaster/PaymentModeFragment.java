@@ -130,6 +130,7 @@ public class PaymentModeFragment extends Fragment implements View.OnClickListene
                 @Override
                 public void onFailure(Call<List<PaymentModePojo>> call, Throwable t) {
                     M.hideLoadingDialog();
+                    M.showToast(context, context.getString(R.string.no_internet_error));
                 }
             });
         } else
