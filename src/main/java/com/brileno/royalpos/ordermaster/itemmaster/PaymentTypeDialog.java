@@ -174,6 +174,7 @@ public class PaymentTypeDialog extends Dialog implements View.OnClickListener {
                 @Override
                 public void onFailure(Call<DataSuccessPojo> call, Throwable t) {
                     M.hideLoadingDialog();
+                    M.showToast(context, context.getString(R.string.no_internet_error));
                 }
             });
         } else
@@ -209,6 +210,7 @@ public class PaymentTypeDialog extends Dialog implements View.OnClickListener {
                 @Override
                 public void onFailure(Call<DataSuccessPojo> call, Throwable t) {
                     M.hideLoadingDialog();
+                    M.showToast(context, context.getString(R.string.no_internet_error));
                 }
             });
         } else
