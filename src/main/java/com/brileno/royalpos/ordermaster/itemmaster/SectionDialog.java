@@ -167,6 +167,7 @@ public class SectionDialog extends Dialog implements View.OnClickListener {
                 @Override
                 public void onFailure(Call<DataSuccessPojo> call, Throwable t) {
                     M.hideLoadingDialog();
+                    M.showToast(context, context.getString(R.string.no_internet_error));
                 }
             });
 
