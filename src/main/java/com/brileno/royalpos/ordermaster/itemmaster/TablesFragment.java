@@ -164,6 +164,7 @@ public class TablesFragment extends Fragment implements View.OnClickListener {
                 @Override
                 public void onFailure(Call<List<TablePojo>> call, Throwable t) {
                     M.hideLoadingDialog();
+                    M.showToast(context, context.getString(R.string.no_internet_error));
                 }
             });
         } else {
@@ -198,6 +199,7 @@ public class TablesFragment extends Fragment implements View.OnClickListener {
                 @Override
                 public void onFailure(Call<List<SectionPojo>> call, Throwable t) {
                     M.hideLoadingDialog();
+                    M.showToast(context, context.getString(R.string.no_internet_error));
                 }
             });
         } else {
