@@ -138,6 +138,7 @@ public class TaxFragment extends Fragment implements View.OnClickListener {
                 @Override
                 public void onFailure(Call<List<PreferencePojo>> call, Throwable t) {
                     M.hideLoadingDialog();
+                    Toast.makeText(context, R.string.no_internet_error, Toast.LENGTH_SHORT).show();
                 }
             });
         } else {
