@@ -129,6 +129,7 @@ public class VariationFragment extends Fragment implements View.OnClickListener 
                         @Override
                         public void onFailure(Call<List<SendVariationPojo>> call, Throwable t) {
                             M.hideLoadingDialog();
+                            Toast.makeText(context, R.string.no_internet_error, Toast.LENGTH_SHORT).show();
                         }
                     });
         } else {
