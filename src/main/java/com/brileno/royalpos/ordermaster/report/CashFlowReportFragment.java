@@ -252,6 +252,7 @@ public class CashFlowReportFragment extends Fragment implements View.OnClickList
                 @Override
                 public void onFailure(Call<CashIOReportPojo> call, Throwable t) {
                     M.hideLoadingDialog();
+                    Toast.makeText(context, R.string.no_internet_error, Toast.LENGTH_SHORT).show();
                 }
             });
         } else {
@@ -310,6 +311,7 @@ public class CashFlowReportFragment extends Fragment implements View.OnClickList
                 @Override
                 public void onFailure(Call<SendEmailPojo> call, Throwable t) {
                     M.hideLoadingDialog();
+                    Toast.makeText(context, R.string.no_internet_error, Toast.LENGTH_SHORT).show();
                 }
             });
         } else {
