@@ -269,6 +269,7 @@ public class HSNReportFragment extends Fragment implements View.OnClickListener 
                 @Override
                 public void onFailure(Call<SendEmailPojo> call, Throwable t) {
                     M.hideLoadingDialog();
+                    M.showToast(context, context.getString(R.string.no_internet_error));
                 }
             });
         } else {
