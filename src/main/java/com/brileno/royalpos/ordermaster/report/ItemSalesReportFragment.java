@@ -334,6 +334,7 @@ public class ItemSalesReportFragment extends Fragment implements View.OnClickLis
                 @Override
                 public void onFailure(Call<SendEmailPojo> call, Throwable t) {
                     M.hideLoadingDialog();
+                    M.showToast(context, context.getString(R.string.no_internet_error));
                 }
             });
         } else {
