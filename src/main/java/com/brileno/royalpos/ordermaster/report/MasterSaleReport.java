@@ -509,6 +509,7 @@ public class MasterSaleReport extends Fragment implements View.OnClickListener {
                 @Override
                 public void onFailure(Call<SendEmailPojo> call, Throwable t) {
                     M.hideLoadingDialog();
+                    showLoadError(R.string.no_internet_error);
                 }
             });
 
