@@ -460,6 +460,7 @@ public class MonthlyDayReportFragment extends Fragment implements View.OnClickLi
                 @Override
                 public void onFailure(Call<SendEmailPojo> call, Throwable t) {
                     M.hideLoadingDialog();
+                    Toast.makeText(context, R.string.no_internet_error, Toast.LENGTH_SHORT).show();
                 }
             });
         } else {
