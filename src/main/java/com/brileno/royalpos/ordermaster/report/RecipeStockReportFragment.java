@@ -170,6 +170,7 @@ public class RecipeStockReportFragment extends Fragment {
                         @Override
                         public void onFailure(Call<SendEmailPojo> call, Throwable t) {
                             M.hideLoadingDialog();
+                            M.showToast(context, context.getString(R.string.no_internet_error));
                         }
                     });
         } else
