@@ -284,6 +284,7 @@ public class ReportCategoryItemFragment extends Fragment implements View.OnClick
                         @Override
                         public void onFailure(Call<List<Dish_Statistics>> call, Throwable t) {
                             M.hideLoadingDialog();
+                            M.showToast(context, context.getString(R.string.no_internet_error));
                         }
                     });
         } else {
@@ -328,6 +329,7 @@ public class ReportCategoryItemFragment extends Fragment implements View.OnClick
                         @Override
                         public void onFailure(Call<List<Pref_category_data>> call, Throwable t) {
                             M.hideLoadingDialog();
+                            M.showToast(context, context.getString(R.string.no_internet_error));
                         }
                     });
         } else {
@@ -371,6 +373,7 @@ public class ReportCategoryItemFragment extends Fragment implements View.OnClick
                         @Override
                         public void onFailure(Call<List<Category_Statistics>> call, Throwable t) {
                             M.hideLoadingDialog();
+                            M.showToast(context, context.getString(R.string.no_internet_error));
                         }
                     });
         } else {
@@ -479,6 +482,7 @@ public class ReportCategoryItemFragment extends Fragment implements View.OnClick
                         @Override
                         public void onFailure(Call<SendEmailPojo> call, Throwable t) {
                             M.hideLoadingDialog();
+                            M.showToast(context, context.getString(R.string.no_internet_error));
                         }
                     });
         } else {
