@@ -181,6 +181,7 @@ public class ReportExpiryDateStockFragment extends Fragment implements View.OnCl
                         @Override
                         public void onFailure(Call<List<RExpiryStockPojo>> call, Throwable t) {
                             M.hideLoadingDialog();
+                            Toast.makeText(context, R.string.no_internet_error, Toast.LENGTH_SHORT).show();
                         }
                     });
         } else {
