@@ -213,6 +213,7 @@ public class ReportPurchaseItemFragment extends Fragment implements View.OnClick
                 @Override
                 public void onFailure(Call<List<RPurchaseStockPojo>> call, Throwable t) {
                     M.hideLoadingDialog();
+                    M.showToast(context, context.getString(R.string.no_internet_error));
                 }
             });
 
@@ -273,6 +274,7 @@ public class ReportPurchaseItemFragment extends Fragment implements View.OnClick
                 @Override
                 public void onFailure(Call<SendEmailPojo> call, Throwable t) {
                     M.hideLoadingDialog();
+                    M.showToast(context, context.getString(R.string.no_internet_error));
                 }
             });
 
