@@ -215,6 +215,7 @@ public class ReportPurchaseRecipeFragment extends Fragment implements View.OnCli
                 @Override
                 public void onFailure(Call<List<RPurchaseStockPojo>> call, Throwable t) {
                     M.hideLoadingDialog();
+                    M.showToast(context, context.getString(R.string.no_internet_error));
                 }
             });
 
@@ -277,6 +278,7 @@ public class ReportPurchaseRecipeFragment extends Fragment implements View.OnCli
                 @Override
                 public void onFailure(Call<SendEmailPojo> call, Throwable t) {
                     M.hideLoadingDialog();
+                    M.showToast(context, context.getString(R.string.no_internet_error));
                 }
             });
 
