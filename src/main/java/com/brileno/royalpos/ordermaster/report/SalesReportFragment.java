@@ -384,6 +384,7 @@ public class SalesReportFragment extends Fragment implements View.OnClickListene
                 @Override
                 public void onFailure(Call<ReportPojo> call, Throwable t) {
                     M.hideLoadingDialog();
+                    M.showToast(context, context.getString(R.string.no_internet_error));
                 }
             });
         } else {
@@ -521,6 +522,7 @@ public class SalesReportFragment extends Fragment implements View.OnClickListene
                 @Override
                 public void onFailure(Call<SendEmailPojo> call, Throwable t) {
                     M.hideLoadingDialog();
+                    M.showToast(context, context.getString(R.string.no_internet_error));
                 }
             });
         } else {
