@@ -196,6 +196,7 @@ public class StockReportFragment extends Fragment {
                 @Override
                 public void onFailure(Call<SendEmailPojo> call, Throwable t) {
                     M.hideLoadingDialog();
+                    M.showToast(context, context.getString(R.string.no_internet_error));
                 }
             });
         } else {
