@@ -81,6 +81,7 @@ public class TotalInventoryFragment extends Fragment {
                 @Override
                 public void onFailure(Call<RInvValuationPojo> call, Throwable t) {
                     M.hideLoadingDialog();
+                    M.showToast(context, context.getString(R.string.no_internet_error));
                 }
             });
         } else {
