@@ -42,6 +42,11 @@ public class ItemDetailActivity extends AppCompatActivity {
             actionBar.setHomeButtonEnabled(true);
         }
 
+        // The heading is set on every creation because the TextView does not keep its text when
+        // the activity is recreated.
+        if (getIntent().getExtras() != null && getIntent().getExtras().containsKey("title"))
+            ((TextView) findViewById(R.id.tvheading)).setText(getIntent().getStringExtra("title"));
+
         // savedInstanceState is non-null when there is fragment state
         // saved from previous configurations of this activity
         // (e.g. when rotating the screen from portrait to landscape).
