@@ -1094,15 +1094,7 @@ public class CounterSaleTest {
     /** A free shake given with two teas, opened from its offer line: no open price or name, which that dialog never reads. */
     @Test
     public void offerLineShowsNoOpenPriceOrName() throws Exception {
-        shakeItem();
-        String tea = Store.str(server.store().find(Store.ITEMS, "dish_name", "Tea"), "id");
-        String shake = Store.str(server.store().find(Store.ITEMS, "dish_name", "Shake"), "id");
-        f.post("stub_item_offer", "restaurant_id", f.rid, "name", "Tea time", "paid_item_id", tea, "paid_item_min_qty", "2",
-                "free_item_id", shake, "free_item_qty", "1", "auto_selection", "true");
-        PlaceOrder po = cashierAtCounter().placeOrder;
-        tap(po, "Tea");
-        tap(po, "Tea");
-        shown(po.getView().findViewById(R.id.rvoffer), R.id.tvdishname, "Shake").findViewById(R.id.lldish).performClick();
+        freeShakeLineOpened();
         // a price or name typed there was dropped on save
         assertFalse(dialog().findViewById(R.id.etchangeprice).isShown());
         assertFalse(dialog().findViewById(R.id.etchangename).isShown());
