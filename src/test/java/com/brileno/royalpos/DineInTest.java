@@ -185,13 +185,7 @@ public class DineInTest {
         assertTrue(DineInFixture.waitFor(() -> !openOrders().isEmpty()));
         OrderScreen bill = reopened(os, 1);
         bill.btnpay.performClick();
-        bill.payDialog.findViewById(R.id.btnsplit).performClick();
-        // the split screen's two rows charged in turn
-        LinearLayout rows = DineInFixture.next(SplitActivity.class).findViewById(R.id.llsplit);
-        ((LinearLayout) rows.getChildAt(0)).getChildAt(5).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btncontinue).performClick();
-        ((LinearLayout) rows.getChildAt(0)).getChildAt(5).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnnew).performClick();
+        paidInTwoSplitParts(bill);
         assertTrue(DineInFixture.waitFor(() -> openOrders().isEmpty()));
         JsonObject order = server.store().list(Store.ORDERS).get(0);
         assertEquals("0", order.get("pay_mode").getAsString());
@@ -213,10 +207,8 @@ public class DineInTest {
     public void tableSplitLeftPartPaidAsksOnlyForWhatIsStillDue() throws Exception {
         OrderScreen os = kot(startTable(), 0, 1);
         os.btnpay.performClick();
-        os.payDialog.findViewById(R.id.btnsplit).performClick();
         // the first of the two parts charged, then the split screen left
-        SplitActivity split = DineInFixture.next(SplitActivity.class);
-        ((LinearLayout) ((LinearLayout) split.findViewById(R.id.llsplit)).getChildAt(0)).getChildAt(5).performClick();
+        SplitActivity split = firstSplitPartSettled(os);
         ShadowDialog.getLatestDialog().findViewById(R.id.btncontinue).performClick();
         split.onBackPressed();
         os.btnpay.performClick();
@@ -258,9 +250,7 @@ public class DineInTest {
         networkBillPrinter();
         OrderScreen os = kot(startTable(), 0, 1);
         os.btnpay.performClick();
-        os.payDialog.findViewById(R.id.btnsplit).performClick();
-        SplitActivity split = DineInFixture.next(SplitActivity.class);
-        ((LinearLayout) ((LinearLayout) split.findViewById(R.id.llsplit)).getChildAt(0)).getChildAt(5).performClick();
+        firstSplitPartSettled(os);
         String bill = DineInFixture.next(com.brileno.royalpos.print.PrintActivity.class).getIntent().getStringExtra(android.content.Intent.EXTRA_TEXT);
         assertTrue(bill, bill.contains("Paneer Tikka") && bill.contains("Naan"));
     }
@@ -310,18 +300,10 @@ public class DineInTest {
     /** J24: a dish's variation (Large, 20.00) prints under it on a server table's paid bill, as on the counter's. */
     @Test
     public void tablePaidBillPrintsTheDishesVariation() throws Exception {
-        fx.postJson("add_variation", com.google.gson.JsonParser.parseString("{\"restaurant_id\":\"" + fx.rid + "\",\"category_name\":\"Size\","
-                + "\"pref_category_data\":[{\"pref_name\":\"Large\",\"pref_price\":\"20\"}]}").getAsJsonObject());
-        JsonObject paneer = server.store().find(Store.ITEMS, "dish_name", "Paneer Tikka");
-        fx.post("update_item", "restaurant_id", fx.rid, "id", Store.str(paneer, "id"), "dish_name", "Paneer Tikka",
-                "cuisine_id", Store.str(paneer, "cuisine_id"), "modifier_cat_id", Store.str(server.store().find(Store.VARIATIONS, "category_name", "Size"), "id"));
+        sizeVariationOnPaneer();
         networkBillPrinter();
         OrderScreen os = startTableAfterSync();
-        tapRow(os.rvdishes, 0, R.id.lladd);
-        Dialog detail = ShadowDialog.getLatestDialog();
-        assertTrue(DineInFixture.waitFor(() -> CounterSaleTest.option(detail, "Size", 0) != null));
-        CounterSaleTest.option(detail, "Size", 0).performClick();
-        detail.findViewById(R.id.custadd).performClick();
+        addPaneerWithItsFirstSize(os);
         os.btnkot.performClick();
         assertTrue(DineInFixture.waitFor(() -> AppConst.dishorederlist.size() == 1 && !AppConst.dishorederlist.get(0).isnew()));
         OutletFixture.idle();
@@ -396,11 +378,12 @@ public class DineInTest {
         detail.findViewById(R.id.custadd).performClick();
     }
 
-    /** From the pay dialog, the split screen's first part settled. */
-    private static void firstSplitPartSettled(OrderScreen os) throws Exception {
+    /** From the pay dialog, the split screen's first part settled; the split screen. */
+    private static SplitActivity firstSplitPartSettled(OrderScreen os) throws Exception {
         os.payDialog.findViewById(R.id.btnsplit).performClick();
         SplitActivity split = DineInFixture.next(SplitActivity.class);
         ((LinearLayout) ((LinearLayout) split.findViewById(R.id.llsplit)).getChildAt(0)).getChildAt(5).performClick();
+        return split;
     }
 
     /** From the pay dialog, the table's bill paid in two parts on the split screen. */
@@ -492,9 +475,7 @@ public class DineInTest {
     @Test
     public void tableSplitPartBillPrintsTheDiscount() throws Exception {
         OrderScreen os = discountedWithServiceCharge();
-        os.payDialog.findViewById(R.id.btnsplit).performClick();
-        SplitActivity split = DineInFixture.next(SplitActivity.class);
-        ((LinearLayout) ((LinearLayout) split.findViewById(R.id.llsplit)).getChildAt(0)).getChildAt(5).performClick();
+        firstSplitPartSettled(os);
         String bill = DineInFixture.next(com.brileno.royalpos.print.PrintActivity.class).getIntent().getStringExtra(android.content.Intent.EXTRA_TEXT);
         assertTrue(bill, bill.contains(os.getString(R.string.txt_discount)) && bill.contains("15.60"));
     }
@@ -507,12 +488,7 @@ public class DineInTest {
         OrderScreen os = kot(startTable(), 0, 1);
         os.btnpay.performClick();
         ((LinearLayout) os.payDialog.findViewById(R.id.lltip)).getChildAt(0).performClick();
-        os.payDialog.findViewById(R.id.btnsplit).performClick();
-        LinearLayout rows = DineInFixture.next(SplitActivity.class).findViewById(R.id.llsplit);
-        ((LinearLayout) rows.getChildAt(0)).getChildAt(5).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btncontinue).performClick();
-        ((LinearLayout) rows.getChildAt(0)).getChildAt(5).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnnew).performClick();
+        paidInTwoSplitParts(os);
         assertTrue(DineInFixture.waitFor(() -> openOrders().isEmpty()));
         assertEquals("{\"tip_amount\":\"7.50\"}", server.store().list(Store.ORDERS).get(0).get("tip").getAsString());
     }
@@ -552,11 +528,7 @@ public class DineInTest {
     /** A line's own discount (10 off one Paneer Tikka), sent with its KOT, follows the quantity changed after it. */
     @Test
     public void sentLineDiscountFollowsItsChangedQuantity() throws Exception {
-        fx.post("stub_outlet_settings", "restaurant_id", fx.rid, "allow_item_wise_discount", "enable");
-        OrderScreen os = startTableAfterSync();
-        tapRow(os.rvdishes, 0, R.id.lladd);
-        assertTrue(DineInFixture.waitFor(() -> AppConst.dishorederlist.size() == 1));
-        tapRow(os.rvcart, 0, R.id.llitem);
+        OrderScreen os = onePaneerLineEditOpened();
         Dialog edit = ShadowDialog.getLatestDialog();
         edit.findViewById(R.id.rbper).performClick();
         edit.findViewById(R.id.rbamount).performClick();
