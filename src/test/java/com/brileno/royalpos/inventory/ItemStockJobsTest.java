@@ -173,6 +173,21 @@ public class ItemStockJobsTest {
         d.findViewById(R.id.ivadd).performClick();
     }
 
+    /** Taps an item in a category-grouped stock list, enters the quantity and picks the row's date: its quantity dialog. */
+    private Dialog datedStockDialog(Activity screen, String item, String qty, Calendar day) throws Exception {
+        Dialog d = stockDialog(screen, item);
+        ((EditText) d.findViewById(R.id.etqty)).setText(qty);
+        d.findViewById(R.id.etdate).performClick();
+        pick(day);
+        return d;
+    }
+
+    /** Done on a stock screen, and its confirmation answered OK. */
+    private static void doneAndOk(Activity screen) {
+        screen.findViewById(R.id.btndone).performClick();
+        dialog().findViewById(R.id.btnok).performClick();
+    }
+
     /** Taps an item in a category-grouped stock list: its quantity dialog. */
     private Dialog stockDialog(Activity screen, String item) throws Exception {
         RecyclerView rv = screen.findViewById(R.id.rv);
@@ -285,8 +300,7 @@ public class ItemStockJobsTest {
         ((EditText) d.findViewById(R.id.etqty)).setText("3");
         ((EditText) d.findViewById(R.id.ettotprice)).setText("150");
         d.findViewById(R.id.ivadd).performClick();
-        add.findViewById(R.id.btndone).performClick();
-        dialog().findViewById(R.id.btnok).performClick();
+        doneAndOk(add);
         assertTrue(waitFor(() -> f.stock(milk) == 3));
         java.util.List<com.google.gson.JsonObject> moves = server.store().list(InventoryRoutes.STOCK_MOVES);
         assertEquals(50, Store.num(Store.str(moves.get(moves.size() - 1), "price")), 0.001);
@@ -322,8 +336,7 @@ public class ItemStockJobsTest {
         ((EditText) d.findViewById(R.id.ettotprice)).setText("240");
         ((Spinner) d.findViewById(R.id.spnunit2)).setSelection(1);
         d.findViewById(R.id.ivadd).performClick();
-        add.findViewById(R.id.btndone).performClick();
-        dialog().findViewById(R.id.btnok).performClick();
+        doneAndOk(add);
         assertTrue(waitFor(() -> f.stock(eggs) == 24));
 
         RecyclerView rv = boughtFrom(Calendar.getInstance(), R.string.report_purchase_item_stock, R.id.rvpur_item);
@@ -339,23 +352,17 @@ public class ItemStockJobsTest {
     @Test
     public void stockAddedWithAnEarlierDateIsBoughtOnThatDate() throws Exception {
         String milk = f.item("Milk", "0");
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_MONTH, -1);
+        Calendar day = yesterday();
         String yesterday = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(day.getTime());
         open(R.string.item_manage_stock);
         AddStockActivity add = next(AddStockActivity.class);
-        Dialog d = stockDialog(add, "Milk");
-        ((EditText) d.findViewById(R.id.etqty)).setText("5");
-        d.findViewById(R.id.etdate).performClick();
-        pick(day);
+        Dialog d = datedStockDialog(add, "Milk", "5", day);
         assertEquals(yesterday, ((EditText) d.findViewById(R.id.etdate)).getText().toString());
         d.findViewById(R.id.ivadd).performClick();
-        add.findViewById(R.id.btndone).performClick();
-        dialog().findViewById(R.id.btnok).performClick();
+        doneAndOk(add);
         assertTrue(waitFor(() -> f.stock(milk) == 5));
 
-        RecyclerView rv = boughtFrom(day, R.string.report_purchase_item_stock, R.id.rvpur_item);
-        assertTrue(((TextView) row(rv, 0).findViewById(R.id.tvdate)).getText().toString().startsWith(yesterday));
+        assertTrue(dateBoughtFrom(day, R.string.report_purchase_item_stock, R.id.rvpur_item).startsWith(yesterday));
     }
 
     /** Two Milk rows (5 of yesterday, re-dated to today, and 3 of today), then 2 more today: 10 added, not 12. */
@@ -365,10 +372,7 @@ public class ItemStockJobsTest {
         Calendar day = yesterday();
         open(R.string.item_manage_stock);
         AddStockActivity add = next(AddStockActivity.class);
-        Dialog d = stockDialog(add, "Milk");
-        ((EditText) d.findViewById(R.id.etqty)).setText("5");
-        d.findViewById(R.id.etdate).performClick();
-        pick(day);
+        Dialog d = datedStockDialog(add, "Milk", "5", day);
         d.findViewById(R.id.ivadd).performClick();
         enter(add, "Milk", "3", null);
         RecyclerView rows = add.findViewById(R.id.rvstock);
@@ -379,8 +383,7 @@ public class ItemStockJobsTest {
         pick(Calendar.getInstance());
         edit.findViewById(R.id.ivadd).performClick();
         enter(add, "Milk", "2", null);
-        add.findViewById(R.id.btndone).performClick();
-        dialog().findViewById(R.id.btnok).performClick();
+        doneAndOk(add);
         assertTrue(waitFor(() -> f.stock(milk) > 0));
         assertEquals(10, f.stock(milk), 0.001);
     }
@@ -388,27 +391,18 @@ public class ItemStockJobsTest {
     /** The same for a raw material: the recipe purchase report lists it on the date of its row. */
     @Test
     public void rawMaterialAddedWithAnEarlierDateIsBoughtOnThatDate() throws Exception {
-        f.post("stub_outlet_settings", "restaurant_id", f.rid, "add_recipe_stock_status", "enable");
-        f.login();
+        recipeStockOn();
         String flour = rawMaterial("Flour", "0");
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_MONTH, -1);
-        openRecipe(R.string.item_recipe_stock);
-        AddRecipeActivity add = next(AddRecipeActivity.class);
-        RecyclerView items = add.findViewById(R.id.rv);
-        assertTrue(waitFor(() -> items.getAdapter() != null && items.getAdapter().getItemCount() == 1));
-        rowWithText(items, R.id.tvstock, "Flour").findViewById(R.id.ll).performClick();
-        Dialog d = dialog();
-        ((EditText) d.findViewById(R.id.etqty)).setText("5");
+        Calendar day = yesterday();
+        AddRecipeActivity add = recipeStock();
+        Dialog d = rawMaterialDialog(add, "Flour", "5");
         d.findViewById(R.id.etdate).performClick();
         pick(day);
         d.findViewById(R.id.ivadd).performClick();
-        add.findViewById(R.id.btndone).performClick();
-        dialog().findViewById(R.id.btnok).performClick();
+        doneAndOk(add);
         assertTrue(waitFor(() -> rawStock(flour) == 5));
 
-        RecyclerView rv = boughtFrom(day, R.string.report_purchase_recipe_stock, R.id.rvpur_recipe);
-        assertTrue(((TextView) row(rv, 0).findViewById(R.id.tvdate)).getText().toString()
+        assertTrue(dateBoughtFrom(day, R.string.report_purchase_recipe_stock, R.id.rvpur_recipe)
                 .startsWith(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(day.getTime())));
     }
 
@@ -419,43 +413,32 @@ public class ItemStockJobsTest {
         String flour = rawMaterial("Flour", "0");
         Calendar day = yesterday();
         AddRecipeActivity add = recipeStock();
-        Dialog d = rawMaterialDialog(add, "Flour");
-        ((EditText) d.findViewById(R.id.etqty)).setText("5");
-        d.findViewById(R.id.ivadd).performClick();
+        rawMaterialDialog(add, "Flour", "5").findViewById(R.id.ivadd).performClick();
         OutletFixture.idle();
         row(add.findViewById(R.id.rvrecipe), 0).findViewById(R.id.llstock).performClick();
         Dialog edit = dialog();
         edit.findViewById(R.id.etdate).performClick();
         pick(day);
         edit.findViewById(R.id.ivadd).performClick();
-        add.findViewById(R.id.btndone).performClick();
-        dialog().findViewById(R.id.btnok).performClick();
+        doneAndOk(add);
         assertTrue(waitFor(() -> rawStock(flour) == 5));
 
-        RecyclerView rv = boughtFrom(day, R.string.report_purchase_recipe_stock, R.id.rvpur_recipe);
-        assertTrue(((TextView) row(rv, 0).findViewById(R.id.tvdate)).getText().toString()
+        assertTrue(dateBoughtFrom(day, R.string.report_purchase_recipe_stock, R.id.rvpur_recipe)
                 .startsWith(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(day.getTime())));
     }
 
     /** A raw material also bought by the dozen (vendor's back office): 2 added in dozens at 120.00 are 24 pieces for 240.00. */
     @Test
     public void rawMaterialAddedInItsSecondaryUnit() throws Exception {
-        f.post("stub_outlet_settings", "restaurant_id", f.rid, "add_recipe_stock_status", "enable");
-        f.login();
+        recipeStockOn();
         String eggs = f.post("stub_add_recipe_item", "restaurant_id", f.rid, "recipe_item_name", "Eggs", "in_stock", "0",
                 "purchased_unit_id", "5", "custom_unit_ids", "6").getAsJsonObject().get("id").getAsString();
-        openRecipe(R.string.item_recipe_stock);
-        AddRecipeActivity add = next(AddRecipeActivity.class);
-        RecyclerView items = add.findViewById(R.id.rv);
-        assertTrue(waitFor(() -> items.getAdapter() != null && items.getAdapter().getItemCount() == 1));
-        rowWithText(items, R.id.tvstock, "Eggs").findViewById(R.id.ll).performClick();
-        Dialog d = dialog();
-        ((EditText) d.findViewById(R.id.etqty)).setText("2");
+        AddRecipeActivity add = recipeStock();
+        Dialog d = rawMaterialDialog(add, "Eggs", "2");
         ((EditText) d.findViewById(R.id.ettotprice)).setText("120");
         ((Spinner) d.findViewById(R.id.spnunit2)).setSelection(1);
         d.findViewById(R.id.ivadd).performClick();
-        add.findViewById(R.id.btndone).performClick();
-        dialog().findViewById(R.id.btnok).performClick();
+        doneAndOk(add);
         assertTrue(waitFor(() -> rawStock(eggs) == 24));
 
         RecyclerView rv = boughtFrom(Calendar.getInstance(), R.string.report_purchase_recipe_stock, R.id.rvpur_recipe);
@@ -484,10 +467,18 @@ public class ItemStockJobsTest {
         return add;
     }
 
-    /** Taps a raw material on the recipe stock screen: its quantity dialog. */
-    private static Dialog rawMaterialDialog(AddRecipeActivity add, String item) throws Exception {
+    /** Taps a raw material on the recipe stock screen and enters the quantity: its quantity dialog. */
+    private static Dialog rawMaterialDialog(AddRecipeActivity add, String item, String qty) throws Exception {
         rowWithText(add.findViewById(R.id.rv), R.id.tvstock, item).findViewById(R.id.ll).performClick();
-        return dialog();
+        Dialog d = dialog();
+        ((EditText) d.findViewById(R.id.etqty)).setText(qty);
+        return d;
+    }
+
+    /** Dashboard -> Reports -> the purchase report of this title, from the day on: the date its one row shows. */
+    private String dateBoughtFrom(Calendar day, int title, int list) throws Exception {
+        RecyclerView rv = boughtFrom(day, title, list);
+        return ((TextView) row(rv, 0).findViewById(R.id.tvdate)).getText().toString();
     }
 
     /** Dashboard -> Reports -> the purchase report of this title, from the day on: its one row. */
@@ -520,11 +511,9 @@ public class ItemStockJobsTest {
         ((EditText) d.findViewById(R.id.etqty)).setText("5");
         ((EditText) d.findViewById(R.id.ettotprice)).setText("150");
         d.findViewById(R.id.ivadd).performClick();
-        add.findViewById(R.id.btndone).performClick();
-        dialog().findViewById(R.id.btnok).performClick();               // choose a supplier now
+        doneAndOk(add);   // choose a supplier now
         pickFirst();
-        add.findViewById(R.id.btndone).performClick();
-        dialog().findViewById(R.id.btnok).performClick();
+        doneAndOk(add);
         assertTrue(waitFor(() -> f.stock(milk) == 7));
     }
 
@@ -698,8 +687,7 @@ public class ItemStockJobsTest {
         assertEquals("2027-01-15", ((EditText) d.findViewById(R.id.etexpdate)).getText().toString());
         ((EditText) d.findViewById(R.id.etbatchno)).setText("B1");
         d.findViewById(R.id.ivadd).performClick();
-        add.findViewById(R.id.btndone).performClick();
-        dialog().findViewById(R.id.btnok).performClick();
+        doneAndOk(add);
         assertTrue(waitFor(() -> f.stock(paneer) == 10));
 
         TransferStockActivity tr = transfer("Paneer");
