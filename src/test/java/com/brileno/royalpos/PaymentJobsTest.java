@@ -140,29 +140,35 @@ public class PaymentJobsTest {
         return split.findViewById(R.id.llsplit);
     }
 
+    /** The split amounts of the stored parts added up. */
+    private static double splitSum(JSONArray parts) throws Exception {
+        double sum = 0;
+        for (int i = 0; i < parts.length(); i++) sum += Double.parseDouble(parts.getJSONObject(i).getString("split_amount"));
+        return sum;
+    }
+
     /** The first row of the split screen charged, then the pay dialog's {@code next} (Continue, or New order after the last row). */
     private static void chargeFirstRow(LinearLayout rows, int next) {
         first(rows.getChildAt(0), Button.class).performClick();
         dialog().findViewById(next).performClick();
     }
 
+    /** The split screen's first row charged {@code count} times in turn: Continue after each, New order after the last. */
+    private static void chargeRowByRow(LinearLayout rows, int count) {
+        for (int i = 0; i < count; i++) chargeFirstRow(rows, i < count - 1 ? R.id.btncontinue : R.id.btnnew);
+    }
+
     // ---------------------------------------------------------------- J19
 
     @Test
     public void billPaidInTwoModesOnTheSplitScreen() throws Exception {
-        PlaceOrder po = counter("Coffee", "Tea");
-        po.getView().findViewById(R.id.btnsplit).performClick();
-        dialog().findViewById(R.id.btnsplit).performClick();
-        SplitActivity split = next(SplitActivity.class);
+        SplitActivity split = splitScreen();
         assertNotNull(split);
         LinearLayout rows = split.findViewById(R.id.llsplit);
         assertEquals(2, rows.getChildCount());
         assertEquals("50.0", label(rows.getChildAt(0)).getText().toString().replace(",", ""));
         first(rows.getChildAt(1), Spinner.class).setSelection(modeIndex("Card"));
-        first(rows.getChildAt(0), Button.class).performClick();
-        dialog().findViewById(R.id.btncontinue).performClick();
-        first(rows.getChildAt(0), Button.class).performClick();
-        dialog().findViewById(R.id.btnnew).performClick();
+        chargeRowByRow(rows, 2);
 
         List<JSONObject> orders = localOrders();
         assertEquals(1, orders.size());
@@ -176,12 +182,7 @@ public class PaymentJobsTest {
 
     @Test
     public void manualSplitAmountLeavesTheRestToTheOtherRows() throws Exception {
-        PlaceOrder po = counter("Coffee", "Tea");
-        po.getView().findViewById(R.id.btnsplit).performClick();
-        dialog().findViewById(R.id.btnsplit).performClick();
-        SplitActivity split = next(SplitActivity.class);
-        split.findViewById(R.id.imgdinc).performClick();
-        LinearLayout rows = split.findViewById(R.id.llsplit);
+        LinearLayout rows = splitRows(1);
         assertEquals(3, rows.getChildCount());
         label(rows.getChildAt(0)).performClick();
         first(rows.getChildAt(0), EditText.class).setText("40");
@@ -196,17 +197,13 @@ public class PaymentJobsTest {
     @Test
     public void billSplitInThreeEqualRowsCanBeCharged() throws Exception {
         LinearLayout rows = splitRows(1);
-        chargeFirstRow(rows, R.id.btncontinue);
-        chargeFirstRow(rows, R.id.btncontinue);
-        chargeFirstRow(rows, R.id.btnnew);
+        chargeRowByRow(rows, 3);
 
         List<JSONObject> orders = localOrders();
         assertEquals(1, orders.size());
         JSONArray parts = orders.get(0).getJSONArray("split_data");
         assertEquals(3, parts.length());
-        double sum = 0;
-        for (int i = 0; i < 3; i++) sum += Double.parseDouble(parts.getJSONObject(i).getString("split_amount"));
-        assertEquals(100.0, sum, 0.001);
+        assertEquals(100.0, splitSum(parts), 0.001);
     }
 
     @Test
@@ -215,14 +212,11 @@ public class PaymentJobsTest {
         chargeFirstRow(rows, R.id.btncontinue);
         rows.getChildAt(0).findViewById(R.id.ivdel).performClick();
         assertEquals("37.5", label(rows.getChildAt(0)).getText().toString());
-        chargeFirstRow(rows, R.id.btncontinue);
-        chargeFirstRow(rows, R.id.btnnew);
+        chargeRowByRow(rows, 2);
 
         JSONArray parts = localOrders().get(0).getJSONArray("split_data");
         assertEquals(3, parts.length());
-        double sum = 0;
-        for (int i = 0; i < 3; i++) sum += Double.parseDouble(parts.getJSONObject(i).getString("split_amount"));
-        assertEquals(100.0, sum, 0.001);
+        assertEquals(100.0, splitSum(parts), 0.001);
     }
 
     @Test
@@ -527,12 +521,7 @@ public class PaymentJobsTest {
 
     @Test
     public void mosambeeSaleIsCheckedOnTheChosenDevice() throws Exception {
-        f.post("add_payment_type", "restaurant_id", f.rid, "pay_mode_type", "Mosambee");
-        HomeActivity home = cashierAtCounter("mosambee_enable", "true", "mosambee_mapped_pay_mode", f.payMode("Mosambee"),
-                "mosambee_devices", "[{\"username\":\"mos-7\"}]");
-        chooseDevice(home, R.id.llmosambeedevice, 0);
-        pay(home.placeOrder, "Mosambee");
-        Dialog d = gateway(com.brileno.royalpos.dialog.PinelabDialog.class);
+        Dialog d = mosambeeSaleOnItsDevice();
         assertEquals("Mosambee", ((TextView) d.findViewById(R.id.tvheading)).getText().toString());
         assertEquals("", ((TextView) d.findViewById(R.id.tvtitle)).getText().toString());
         JsonObject txn = paidAndStored(d, 0);
@@ -606,6 +595,11 @@ public class PaymentJobsTest {
         assertTrue(waitFor(() -> reelo.findViewById(R.id.llstep2).getVisibility() == View.VISIBLE));
         String otp = Store.str(server.store().find(LoyaltyRoutes.OTPS, "contact_number", phone), "otp");
         ((EditText) reelo.findViewById(R.id.etotp)).setText(otp);
+        otpVerifiedAndPaid(reelo);
+    }
+
+    /** The OTP typed in the Reelo dialog verified, and the bill paid and stored. */
+    private void otpVerifiedAndPaid(ReeloDialog reelo) throws Exception {
         reelo.findViewById(R.id.btnverifyotp).performClick();
         assertTrue(waitFor(() -> shown(com.brileno.royalpos.dialog.TokenPayDialog.class) != null));
         shown(com.brileno.royalpos.dialog.TokenPayDialog.class).findViewById(R.id.btndone).performClick();
@@ -619,15 +613,7 @@ public class PaymentJobsTest {
     @Test
     public void reeloPointsRedeemedOnTheBillLowerStoredPoints() throws Exception {
         ReeloDialog reelo = reeloAtPay("9811111111");
-        ((EditText) reelo.findViewById(R.id.etpoints)).setText("30");
-        reelo.findViewById(R.id.btnapplyloyalty).performClick();
-        assertTrue(waitFor(() -> reelo.findViewById(R.id.llstep2).getVisibility() == View.VISIBLE));
-        String otp = Store.str(server.store().find(LoyaltyRoutes.OTPS, "contact_number", "9811111111"), "otp");
-        ((EditText) reelo.findViewById(R.id.etotp)).setText(otp);
-        reelo.findViewById(R.id.btnverifyotp).performClick();
-        assertTrue(waitFor(() -> shown(com.brileno.royalpos.dialog.TokenPayDialog.class) != null));
-        shown(com.brileno.royalpos.dialog.TokenPayDialog.class).findViewById(R.id.btndone).performClick();
-        assertTrue(waitFor(() -> !server.store().ofOutlet(Store.ORDERS, f.rid).isEmpty()));
+        thirtyPointsRedeemedAndPaid(reelo, "9811111111");
         assertEquals("70.00", points("9811111111"));
         JSONObject order = localOrders().get(0);
         assertEquals(70.0, Double.parseDouble(order.getString("grand_total")), 0.001);
@@ -681,10 +667,7 @@ public class PaymentJobsTest {
         reelo.findViewById(R.id.btnapply).performClick();
         assertTrue(waitFor(() -> reelo.findViewById(R.id.llstep2).getVisibility() == View.VISIBLE));
         ((EditText) reelo.findViewById(R.id.etotp)).setText(Store.str(server.store().find(LoyaltyRoutes.OTPS, "contact_number", "9811111113"), "otp"));
-        reelo.findViewById(R.id.btnverifyotp).performClick();
-        assertTrue(waitFor(() -> shown(com.brileno.royalpos.dialog.TokenPayDialog.class) != null));
-        shown(com.brileno.royalpos.dialog.TokenPayDialog.class).findViewById(R.id.btndone).performClick();
-        assertTrue(waitFor(() -> !server.store().ofOutlet(Store.ORDERS, f.rid).isEmpty()));
+        otpVerifiedAndPaid(reelo);
         JSONObject order = localOrders().get(0);
         assertEquals(380.0, Double.parseDouble(order.getString("grand_total")), 0.001);
         assertEquals("400.00", order.getString("total_amt"));   // the Subtotal before the coupon
