@@ -114,27 +114,11 @@ public class KotFocAppointmentTest {
             itemId = d.getDishid();
         }
         // booked as the order screen books it, for today 10:00
-        SendOrderPojo p = OrderHistoryTest.order(f, "501", "Cash", "300.00");
-        Order line = new Order();
-        line.setDishid(itemId);
-        line.setDish_name("Hair cut");
-        line.setQuantity("1");
-        line.setPrice("300.00");
-        line.setPrice_per_dish("300.00");
-        line.setStatus("2");
-        p.setOrder(Collections.singletonList(line));
-        p.setCust_name("Meera");
-        p.setOrder_time(Store.today() + " 10:00:00");
-        p.setEnd_time(Store.today() + " 10:30:00");
+        SendOrderPojo p = hairCutAt10("501", itemId, Store.today());
         APIServiceHeader.createService(f.context, AppointmentAPI.class).bookAppointment(p).execute();
         JsonObject stored = server.store().find(OrderHistoryRoutes.APPOINTMENTS, "order_no", "501");
 
-        AppointmentListActivity list = Robolectric.buildActivity(AppointmentListActivity.class).setup().get();
-        RecyclerView rv = list.findViewById(R.id.appointment_list);
-        list.findViewById(R.id.btnpending).performClick();
-        assertTrue(waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1));
-        row(rv, 0).findViewById(R.id.ll).performClick();
-        AppointmentDetailActivity detail = next(AppointmentDetailActivity.class);
+        AppointmentDetailActivity detail = openPending();
         assertNotNull(detail);
         assertTrue(waitFor(() -> detail.findViewById(R.id.btnaccept).isShown()));
         detail.findViewById(R.id.btnaccept).performClick();
@@ -157,15 +141,8 @@ public class KotFocAppointmentTest {
         assertTrue(waitFor(() -> "5".equals(Store.str(stored, "status"))));
 
         // complete, then pay in cash
-        detail.findViewById(R.id.btnfinish).performClick();
-        AppointmentCompleteActivity complete = next(AppointmentCompleteActivity.class);
-        complete.findViewById(R.id.btncontinue).performClick();
-        assertTrue(waitFor(complete::isFinishing));
-        result(detail, complete);
-        Dialog pay = dialog();
-        ChipCloud modes = pay.findViewById(R.id.chip_cloud);
-        assertTrue(waitFor(() -> modes.getChildCount() > 0));
-        modes.setSelectedChip(0);
+        Dialog pay = completedThenPay(detail);
+        ((ChipCloud) pay.findViewById(R.id.chip_cloud)).setSelectedChip(0);
         pay.findViewById(R.id.btndone).performClick();
         assertTrue(waitFor(() -> "3".equals(Store.str(stored, "status"))));
         assertEquals("paid", Store.str(stored, "payment_status"));
@@ -180,14 +157,8 @@ public class KotFocAppointmentTest {
         assertTrue(waitFor(() -> detail.findViewById(R.id.btninprocess).isShown()));
         detail.findViewById(R.id.btninprocess).performClick();
         assertTrue(waitFor(() -> detail.findViewById(R.id.btnfinish).isShown()));
-        detail.findViewById(R.id.btnfinish).performClick();
-        AppointmentCompleteActivity complete = next(AppointmentCompleteActivity.class);
-        complete.findViewById(R.id.btncontinue).performClick();
-        assertTrue(waitFor(complete::isFinishing));
-        result(detail, complete);
-        Dialog pay = dialog();
+        Dialog pay = completedThenPay(detail);
         ChipCloud modes = pay.findViewById(R.id.chip_cloud);
-        assertTrue(waitFor(() -> modes.getChildCount() > 0));
         modes.setSelectedChip(chipOf(modes, "Cash"));
         // 100 of 300 paid before: 250 handed over for the 200 due
         ((EditText) pay.findViewById(R.id.editText)).setText("250");
@@ -234,16 +205,34 @@ public class KotFocAppointmentTest {
         return server.store().find(OrderHistoryRoutes.APPOINTMENTS, "order_no", no);
     }
 
-    /** The only pending appointment, opened from the appointment list. */
+    /** The only pending appointment, opened from the appointment list, once its Accept shows. */
     private static AppointmentDetailActivity pendingDetail() throws Exception {
+        AppointmentDetailActivity detail = openPending();
+        assertTrue(waitFor(() -> detail.findViewById(R.id.btnaccept).isShown()));
+        return detail;
+    }
+
+    /** The only pending appointment, opened from the appointment list. */
+    private static AppointmentDetailActivity openPending() throws Exception {
         AppointmentListActivity list = Robolectric.buildActivity(AppointmentListActivity.class).setup().get();
         RecyclerView rv = list.findViewById(R.id.appointment_list);
         list.findViewById(R.id.btnpending).performClick();
         assertTrue(waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1));
         row(rv, 0).findViewById(R.id.ll).performClick();
-        AppointmentDetailActivity detail = next(AppointmentDetailActivity.class);
-        assertTrue(waitFor(() -> detail.findViewById(R.id.btnaccept).isShown()));
-        return detail;
+        return next(AppointmentDetailActivity.class);
+    }
+
+    /** The detail's Finish, the complete screen continued and its result handed back: the pay dialog, once its modes show. */
+    private static Dialog completedThenPay(AppointmentDetailActivity detail) throws Exception {
+        detail.findViewById(R.id.btnfinish).performClick();
+        AppointmentCompleteActivity complete = next(AppointmentCompleteActivity.class);
+        complete.findViewById(R.id.btncontinue).performClick();
+        assertTrue(waitFor(complete::isFinishing));
+        result(detail, complete);
+        Dialog pay = dialog();
+        ChipCloud modes = pay.findViewById(R.id.chip_cloud);
+        assertTrue(waitFor(() -> modes.getChildCount() > 0));
+        return pay;
     }
 
     private static int chipOf(ChipCloud chips, String label) {
@@ -287,13 +276,9 @@ public class KotFocAppointmentTest {
         assertTrue(waitFor(() -> rv.getAdapter().getItemCount() == 1));
         row(rv, 0).findViewById(R.id.ll).performClick();
         AppointmentDetailActivity detail = next(AppointmentDetailActivity.class);
-        assertTrue(waitFor(() -> detail.findViewById(R.id.btnaccept).isShown()));
-        detail.findViewById(R.id.btnaccept).performClick();
-        assertTrue(waitFor(() -> detail.findViewById(R.id.btnupdate).isShown()));
         // Priya takes it at 10:00
-        ChipCloud slots = withPriya(detail);
-        int at10 = 0;
-        while (!"10:00:00".equals(((TextView) slots.getChildAt(at10)).getText().toString())) at10++;
+        ChipCloud slots = acceptedThenWithPriya(detail);
+        int at10 = slotAt10(slots);
         slots.setSelectedChip(at10);
         AppointmentUpdateActivity update = (AppointmentUpdateActivity) slots.getContext();
         update.findViewById(R.id.btncontinue).performClick();
