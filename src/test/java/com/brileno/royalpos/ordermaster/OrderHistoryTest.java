@@ -400,16 +400,11 @@ public class OrderHistoryTest {
      */
     @Test
     public void editCustomerShowsTheCustomFieldsFilledBefore() throws Exception {
-        f.post("stub_outlet_settings", "restaurant_id", f.rid, "customer_custom_fields",
+        TodaysOrderDetailActivity detail = withCustomFields(
                 "[{\"id\":\"7\",\"field_name\":\"Vehicle no\",\"field_type\":\"input\",\"field_belongs_to\":\"customer\",\"is_required\":0},"
-                        + "{\"id\":\"8\",\"field_name\":\"Flat no\",\"field_type\":\"number\",\"field_belongs_to\":\"customer\",\"is_required\":0}]");
-        f.login();
-        home = com.brileno.royalpos.CounterSaleTest.cashierAtCounter();   // the cashier's start keeps the fields on the device
-        APIServiceHeader.createService(f.context, OrderAPI.class).sendOrder(order(f, "601", "Cash", "40.00")).execute();
-        TodaysOrderDetailActivity detail = openOnlyOrder("601");
-        detail.findViewById(R.id.btnmore).performClick();
-        dialog().findViewById(R.id.btneditcust).performClick();
-        Dialog edit = dialog();
+                        + "{\"id\":\"8\",\"field_name\":\"Flat no\",\"field_type\":\"number\",\"field_belongs_to\":\"customer\",\"is_required\":0}]",
+                "601");
+        Dialog edit = editCustomer(detail);
         ((EditText) edit.findViewById(R.id.etcustomername)).setText("Ravi");
         ((EditText) edit.findViewById(R.id.etphone)).setText("9000000011");
         assertEquals("Vehicle no", wrapperOf(customField(edit, 0)).getHint().toString());
@@ -417,15 +412,12 @@ public class OrderHistoryTest {
         customField(edit, 1).setText("42");
         edit.findViewById(R.id.btnsubmit).performClick();
         assertTrue(waitFor(() -> !edit.isShowing()));
-        detail.findViewById(R.id.btnmore).performClick();
-        dialog().findViewById(R.id.btneditcust).performClick();
-        Dialog again = dialog();
+        Dialog again = editCustomer(detail);
         assertEquals("MH12 AB 1234", customField(again, 0).getText().toString());
         assertEquals("42", customField(again, 1).getText().toString());
         again.findViewById(R.id.btnsubmit).performClick();
         assertTrue(waitFor(() -> !again.isShowing()));
-        openOnlyOrder("601").findViewById(R.id.btnmore).performClick();
-        dialog().findViewById(R.id.btneditcust).performClick();
+        editCustomer(openOnlyOrder("601"));
         assertEquals("MH12 AB 1234", customField(dialog(), 0).getText().toString());
         assertEquals("42", customField(dialog(), 1).getText().toString());
     }
@@ -433,15 +425,10 @@ public class OrderHistoryTest {
     /** A date-time custom field that holds a time opens its pickers on that time, so confirming them keeps it. */
     @Test
     public void dateTimeCustomFieldKeepsItsTimeThroughThePickers() throws Exception {
-        f.post("stub_outlet_settings", "restaurant_id", f.rid, "customer_custom_fields",
+        Dialog edit = editCustomer(withCustomFields(
                 "[{\"id\":\"9\",\"field_name\":\"Pickup at\",\"field_type\":\"date_time_picker\",\"field_belongs_to\":\"customer\","
-                        + "\"is_required\":0,\"default_value\":\"2026-05-01 10:30:00\"}]");
-        f.login();
-        home = com.brileno.royalpos.CounterSaleTest.cashierAtCounter();
-        APIServiceHeader.createService(f.context, OrderAPI.class).sendOrder(order(f, "621", "Cash", "40.00")).execute();
-        openOnlyOrder("621").findViewById(R.id.btnmore).performClick();
-        dialog().findViewById(R.id.btneditcust).performClick();
-        Dialog edit = dialog();
+                        + "\"is_required\":0,\"default_value\":\"2026-05-01 10:30:00\"}]",
+                "621"));
         assertEquals("01-05-2026 10:30", customField(edit, 0).getText().toString());
         customField(edit, 0).performClick();
         for (int picker = 0; picker < 2; picker++) {     // the date, then the time
@@ -456,14 +443,7 @@ public class OrderHistoryTest {
     public void editCustomerIsShownAndReprintedOnTheSameDetail() throws Exception {
         APIServiceHeader.createService(f.context, OrderAPI.class).sendOrder(order(f, "611", "Cash", "40.00")).execute();
         TodaysOrderDetailActivity detail = openOnlyOrder("611");
-        detail.findViewById(R.id.btnmore).performClick();
-        dialog().findViewById(R.id.btneditcust).performClick();
-        Dialog edit = dialog();
-        ((EditText) edit.findViewById(R.id.etcustomername)).setText("Ravi");
-        ((EditText) edit.findViewById(R.id.etphone)).setText("9000000011");
-        edit.findViewById(R.id.btnsubmit).performClick();
-        TextView tvname = detail.findViewById(R.id.tvname);
-        assertTrue(waitFor(() -> tvname.isShown() && tvname.getText().toString().endsWith(":Ravi")));
+        editCustomerToRavi(detail);
         try (ServerSocket printer = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
             receiptPrinter(printer);
             detail.findViewById(R.id.btnprint).performClick();
@@ -483,20 +463,39 @@ public class OrderHistoryTest {
         TodaysOrderDetailActivity detail = openOnlyOrder("631");
         android.view.ViewGroup part = detail.findViewById(R.id.llpart);
         assertEquals("140.00", ((TextView) part.getChildAt(1).findViewById(R.id.tvamt)).getText().toString());
-        detail.findViewById(R.id.btnmore).performClick();
-        dialog().findViewById(R.id.btneditcust).performClick();
-        Dialog edit = dialog();
-        ((EditText) edit.findViewById(R.id.etcustomername)).setText("Ravi");
-        ((EditText) edit.findViewById(R.id.etphone)).setText("9000000011");
-        edit.findViewById(R.id.btnsubmit).performClick();
-        TextView tvname = detail.findViewById(R.id.tvname);
-        assertTrue(waitFor(() -> tvname.isShown() && tvname.getText().toString().endsWith(":Ravi")));
+        editCustomerToRavi(detail);
         assertEquals("140.00", ((TextView) part.getChildAt(1).findViewById(R.id.tvamt)).getText().toString());
     }
 
     /** The box (TextInputLayout) a field sits in, which shows its hint and error. */
     static com.google.android.material.textfield.TextInputLayout wrapperOf(View field) {
         return (com.google.android.material.textfield.TextInputLayout) field.getParent().getParent();
+    }
+
+    /** The outlet given these custom customer fields, the cashier at the counter, and this cash order for 40.00 opened. */
+    private TodaysOrderDetailActivity withCustomFields(String fields, String orderNo) throws Exception {
+        f.post("stub_outlet_settings", "restaurant_id", f.rid, "customer_custom_fields", fields);
+        f.login();
+        home = com.brileno.royalpos.CounterSaleTest.cashierAtCounter();   // the cashier's start keeps the fields on the device
+        APIServiceHeader.createService(f.context, OrderAPI.class).sendOrder(order(f, orderNo, "Cash", "40.00")).execute();
+        return openOnlyOrder(orderNo);
+    }
+
+    /** Edit customer, opened from the detail's More: its dialog. */
+    private static Dialog editCustomer(TodaysOrderDetailActivity detail) {
+        detail.findViewById(R.id.btnmore).performClick();
+        dialog().findViewById(R.id.btneditcust).performClick();
+        return dialog();
+    }
+
+    /** Edit customer on the detail given Ravi, 9000000011 and submitted: the detail shows Ravi. */
+    private static void editCustomerToRavi(TodaysOrderDetailActivity detail) throws Exception {
+        Dialog edit = editCustomer(detail);
+        ((EditText) edit.findViewById(R.id.etcustomername)).setText("Ravi");
+        ((EditText) edit.findViewById(R.id.etphone)).setText("9000000011");
+        edit.findViewById(R.id.btnsubmit).performClick();
+        TextView tvname = detail.findViewById(R.id.tvname);
+        assertTrue(waitFor(() -> tvname.isShown() && tvname.getText().toString().endsWith(":Ravi")));
     }
 
     /** The text box of the i-th custom customer field in Edit customer. */
