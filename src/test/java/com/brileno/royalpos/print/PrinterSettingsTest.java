@@ -184,13 +184,7 @@ public class PrinterSettingsTest {
 
     @Test
     public void categoryPrinterScreenHidesTheKotLabelChoices() {
-        category("7", "Beverages");
-        PrinterSettings ps = Robolectric.buildActivity(PrinterSettings.class).setup().get();
-        ps.findViewById(R.id.btn_cat_kitchen_printer).performClick();
-        KitchencategoryActivity cats = Robolectric.buildActivity(KitchencategoryActivity.class,
-                shadowOf(ps).getNextStartedActivity()).setup().get();
-        row(cats.findViewById(R.id.rvcat), 0).findViewById(R.id.cb).performClick();
-        cats.findViewById(R.id.btnadd).performClick();
+        KitchencategoryActivity cats = beveragesTickedAndAdded();
         KPCategoryMainActivity kp = Robolectric.buildActivity(KPCategoryMainActivity.class,
                 shadowOf(cats).getNextStartedActivity()).setup().get();
         assertFalse(kp.findViewById(R.id.cbtakeaway).isShown());
@@ -227,13 +221,7 @@ public class PrinterSettingsTest {
 
     @Test
     public void newCategoryPrinterShowsThePaperWidthItSaves() {
-        category("7", "Beverages");
-        PrinterSettings ps = Robolectric.buildActivity(PrinterSettings.class).setup().get();
-        ps.findViewById(R.id.btn_cat_kitchen_printer).performClick();
-        KitchencategoryActivity cats = Robolectric.buildActivity(KitchencategoryActivity.class,
-                shadowOf(ps).getNextStartedActivity()).setup().get();
-        row(cats.findViewById(R.id.rvcat), 0).findViewById(R.id.cb).performClick();
-        cats.findViewById(R.id.btnadd).performClick();
+        KitchencategoryActivity cats = beveragesTickedAndAdded();
         Intent request = shadowOf(cats).getNextStartedActivity();
         KPCategoryMainActivity kp = Robolectric.buildActivity(KPCategoryMainActivity.class, request).setup().get();
         String shown = ((TextView) kp.findViewById(R.id.tvsize)).getText().toString();
@@ -250,6 +238,18 @@ public class PrinterSettingsTest {
         KPCategoryMainActivity again = Robolectric.buildActivity(KPCategoryMainActivity.class,
                 shadowOf(cats).getNextStartedActivity()).setup().get();
         assertEquals(shown, ((TextView) again.findViewById(R.id.tvsize)).getText().toString());
+    }
+
+    /** The category printers, opened from the printer settings, with Beverages (the only category) ticked and Add pressed. */
+    private KitchencategoryActivity beveragesTickedAndAdded() {
+        category("7", "Beverages");
+        PrinterSettings ps = Robolectric.buildActivity(PrinterSettings.class).setup().get();
+        ps.findViewById(R.id.btn_cat_kitchen_printer).performClick();
+        KitchencategoryActivity cats = Robolectric.buildActivity(KitchencategoryActivity.class,
+                shadowOf(ps).getNextStartedActivity()).setup().get();
+        row(cats.findViewById(R.id.rvcat), 0).findViewById(R.id.cb).performClick();
+        cats.findViewById(R.id.btnadd).performClick();
+        return cats;
     }
 
     private void category(String id, String name) {
