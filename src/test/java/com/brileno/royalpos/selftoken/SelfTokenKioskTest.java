@@ -61,20 +61,27 @@ public class SelfTokenKioskTest {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
+    /** The welcome screen's Sign up, filled in (PIN 4321; last name and company where given), terms ticked and sent. */
+    private static CustSignUpActivity signUp(WelcomeActivity welcome, String code, String firstName, String lastName,
+                                             String email, String company) throws Exception {
+        welcome.findViewById(R.id.btnsignup).performClick();
+        CustSignUpActivity signUp = next(CustSignUpActivity.class);
+        type(signUp, R.id.etempcode, code);
+        type(signUp, R.id.etpassword, "4321");
+        type(signUp, R.id.etconfirmpassword, "4321");
+        type(signUp, R.id.etfirstnm, firstName);
+        if (lastName != null) type(signUp, R.id.etlastnm, lastName);
+        type(signUp, R.id.etemail, email);
+        if (company != null) type(signUp, R.id.etcompany, company);
+        ((CheckBox) signUp.findViewById(R.id.cb)).setChecked(true);
+        signUp.findViewById(R.id.btnsignup).performClick();
+        return signUp;
+    }
+
     @Test
     public void customerSignsUpLogsInAndGetsAToken() throws Exception {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        welcome.findViewById(R.id.btnsignup).performClick();
-        CustSignUpActivity signUp = next(CustSignUpActivity.class);
-        type(signUp, R.id.etempcode, "E1024");
-        type(signUp, R.id.etpassword, "4321");
-        type(signUp, R.id.etconfirmpassword, "4321");
-        type(signUp, R.id.etfirstnm, "Ravi");
-        type(signUp, R.id.etlastnm, "Kumar");
-        type(signUp, R.id.etemail, "ravi@works.test");
-        type(signUp, R.id.etcompany, "Works Ltd");
-        ((CheckBox) signUp.findViewById(R.id.cb)).setChecked(true);
-        signUp.findViewById(R.id.btnsignup).performClick();
+        signUp(welcome, "E1024", "Ravi", "Kumar", "ravi@works.test", "Works Ltd");
 
         CustLoginActivity login = next(CustLoginActivity.class);
         assertNotNull(login);
@@ -109,15 +116,7 @@ public class SelfTokenKioskTest {
     public void signUpWithATakenCodeShowsWhy() throws Exception {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         for (int attempt = 0; attempt < 2; attempt++) {
-            welcome.findViewById(R.id.btnsignup).performClick();
-            CustSignUpActivity signUp = next(CustSignUpActivity.class);
-            type(signUp, R.id.etempcode, "E4096");
-            type(signUp, R.id.etpassword, "4321");
-            type(signUp, R.id.etconfirmpassword, "4321");
-            type(signUp, R.id.etfirstnm, "Meera");
-            type(signUp, R.id.etemail, "meera@works.test");
-            ((CheckBox) signUp.findViewById(R.id.cb)).setChecked(true);
-            signUp.findViewById(R.id.btnsignup).performClick();
+            CustSignUpActivity signUp = signUp(welcome, "E4096", "Meera", null, "meera@works.test", null);
             if (attempt == 0) {
                 assertNotNull(next(CustLoginActivity.class));
             } else {
@@ -149,15 +148,7 @@ public class SelfTokenKioskTest {
             pm.findViewById(R.id.saveAndClose).performClick();
 
             WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-            welcome.findViewById(R.id.btnsignup).performClick();
-            CustSignUpActivity signUp = next(CustSignUpActivity.class);
-            type(signUp, R.id.etempcode, "E2048");
-            type(signUp, R.id.etpassword, "4321");
-            type(signUp, R.id.etconfirmpassword, "4321");
-            type(signUp, R.id.etfirstnm, "Asha");
-            type(signUp, R.id.etemail, "asha@works.test");
-            ((CheckBox) signUp.findViewById(R.id.cb)).setChecked(true);
-            signUp.findViewById(R.id.btnsignup).performClick();
+            signUp(welcome, "E2048", "Asha", null, "asha@works.test", null);
             CustLoginActivity login = next(CustLoginActivity.class);
             login.findViewById(R.id.btnself).performClick();
             type(login, R.id.etempcode, "E2048");
