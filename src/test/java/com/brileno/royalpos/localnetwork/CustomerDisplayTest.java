@@ -157,8 +157,7 @@ public class CustomerDisplayTest {
         idle();
 
         PlaceOrder po = (PlaceOrder) home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        CDSPresentation presentation = null;
-        for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof CDSPresentation && d.isShowing()) presentation = (CDSPresentation) d;
+        CDSPresentation presentation = shownPresentation();
         assertEquals(screen, presentation.getDisplay().getDisplayId());
         LinearLayout items = cds.findViewById(R.id.llitem);
         LinearLayout onSecond = presentation.findViewById(R.id.llitem);
@@ -177,14 +176,7 @@ public class CustomerDisplayTest {
         assertEquals("2", ((TextView) onSecond.getChildAt(1).findViewById(R.id.tvqty)).getText().toString());
         assertEquals("140.00", grand(presentation.findViewById(R.id.tvgrand)));
 
-        po.getView().findViewById(R.id.btnpay).performClick();
-        TokenPayDialog pay = null;
-        for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof TokenPayDialog && d.isShowing()) pay = (TokenPayDialog) d;
-        int cash = 0;
-        while (!"Cash".equalsIgnoreCase(new DBPaymentType(f.context).getPaymenttype().get(cash).getType())) cash++;
-        ((ChipCloud) pay.findViewById(R.id.chip_cloud)).setSelectedChip(cash);
-        ((EditText) pay.findViewById(R.id.editText)).setText("200");
-        pay.findViewById(R.id.btndone).performClick();
+        paidInCash(po, "200");
         idle();
         assertTrue(waitFor(() -> cds.findViewById(R.id.llfinish).getVisibility() == View.VISIBLE));
         assertEquals("140.00", grand(cds.findViewById(R.id.tvbill)));
@@ -206,8 +198,7 @@ public class CustomerDisplayTest {
         AppConst.dishorederlist.clear();
         AppConst.selidlist.clear();
         OfferHelper.offerItemList.clear();
-        int screen = ShadowDisplayManager.addDisplay("w480dp-h320dp", 2);
-        shadowOf(((DisplayManager) f.context.getSystemService(Context.DISPLAY_SERVICE)).getDisplay(screen)).setFlags(Display.FLAG_PRESENTATION);
+        secondScreen();
         HomeActivity home = cashierWithDualScreen();
         PrinterSettings ps = settings;
         ps.findViewById(R.id.llupipm).performClick();
@@ -218,8 +209,7 @@ public class CustomerDisplayTest {
         idle();
         PlaceOrder po = (PlaceOrder) home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         tap(po, "Tea");
-        CDSPresentation presentation = null;
-        for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof CDSPresentation && d.isShowing()) presentation = (CDSPresentation) d;
+        CDSPresentation presentation = shownPresentation();
         po.getView().findViewById(R.id.btnpay).performClick();
         TokenPayDialog pay = null;
         for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof TokenPayDialog && d.isShowing()) pay = (TokenPayDialog) d;
