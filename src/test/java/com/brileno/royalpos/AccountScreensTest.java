@@ -36,14 +36,14 @@ import backend.Store;
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
     BackendServer server;
-    P3Steps brand;
+    LoginSteps brand;
     final Context context = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() {
         server = BackendServer.start(0);
         AppConst.BASE_URL = server.baseUrl();
-        brand = new P3Steps(server);
+        brand = new LoginSteps(server);
     }
 
     @After
@@ -65,7 +65,7 @@ public class AccountScreensTest {
 
     private Activity adminDashboard() throws Exception {
         brand.login(brand.email, brand.password);
-        P3Steps.started();
+        LoginSteps.started();
         return Robolectric.buildActivity(OutletDashboard.class).setup().get();
     }
 
@@ -93,7 +93,7 @@ public class AccountScreensTest {
     @Test
     public void startOrderTileLogsTheCashierInWithPin() throws Exception {
         cashierLogin(R.string.item_start_order);
-        assertEquals(HomeActivity.class.getName(), P3Steps.started());
+        assertEquals(HomeActivity.class.getName(), LoginSteps.started());
         assertTrue(M.iswaiterloggedin(context));
         assertEquals(Store.str(server.store().find(Store.MEMBERS, "user_name", "asha"), "id"), M.getWaiterid(context));
         assertEquals("true", Store.str(server.store().find(Store.MEMBERS, "user_name", "asha"), "_logged_in"));
@@ -115,7 +115,7 @@ public class AccountScreensTest {
         assertEquals("Paneer", ((TextView) row.findViewById(R.id.tvname)).getText().toString());
         assertEquals("2", ((TextView) row.findViewById(R.id.tvstock)).getText().toString());
         low.findViewById(R.id.btnok).performClick();
-        assertEquals(HomeActivity.class.getName(), P3Steps.started());
+        assertEquals(HomeActivity.class.getName(), LoginSteps.started());
     }
 
     @Test
@@ -132,7 +132,7 @@ public class AccountScreensTest {
         assertTrue(OutletFixture.waitFor(() -> OutletFixture.dialog() != null && OutletFixture.dialog().isShowing()
                 && OutletFixture.dialog().findViewById(R.id.btncloud) != null));
         OutletFixture.dialog().findViewById(R.id.btncloud).performClick();
-        assertEquals(KitchenActivity.class.getName(), P3Steps.started());
+        assertEquals(KitchenActivity.class.getName(), LoginSteps.started());
     }
 
     // ---------------------------------------------------------------- J10
@@ -143,7 +143,7 @@ public class AccountScreensTest {
         TableMainActivity tables = OutletFixture.next(TableMainActivity.class);
         tap(tables, R.id.list_view, R.string.item_logout);
         OutletFixture.dialog().findViewById(R.id.tvyes).performClick();
-        assertEquals(MainActivity.class.getName(), P3Steps.started());
+        assertEquals(MainActivity.class.getName(), LoginSteps.started());
         assertEquals("false", Store.str(server.store().find(Store.MEMBERS, "user_name", "asha"), "_logged_in"));
         assertEquals("", M.getWaiterid(context));
     }
@@ -151,12 +151,12 @@ public class AccountScreensTest {
     @Test
     public void sessionEndedOnTheServerLogsTheCashierOut() throws Exception {
         cashierLogin(R.string.item_dine_in);
-        assertEquals(TableMainActivity.class.getName(), P3Steps.started());
+        assertEquals(TableMainActivity.class.getName(), LoginSteps.started());
         String member = Store.str(server.store().find(Store.MEMBERS, "user_name", "asha"), "id");
-        brand.http.post("waiter_logout", "restaurant_id", brand.rid, "user_id", member, "device_id", "p3device01");
+        brand.http.post("waiter_logout", "restaurant_id", brand.rid, "user_id", member, "device_id", "device00001");
         // the next start of the table screen re-checks the session and ends it here too
         Robolectric.buildActivity(TableMainActivity.class).setup();
-        assertEquals(MainActivity.class.getName(), P3Steps.started());
+        assertEquals(MainActivity.class.getName(), LoginSteps.started());
         assertEquals("", M.getWaiterid(context));
     }
 
@@ -171,10 +171,10 @@ public class AccountScreensTest {
         Dialog password = OutletFixture.dialog();
         ((EditText) password.findViewById(R.id.etpwd)).setText("wrong");
         password.findViewById(R.id.btnsubmit).performClick();
-        assertTrue(P3Steps.toast("Invalid username or password"));
+        assertTrue(LoginSteps.toast("Invalid username or password"));
         ((EditText) password.findViewById(R.id.etpwd)).setText(brand.password);
         password.findViewById(R.id.btnsubmit).performClick();
-        assertEquals(OutletDashboard.class.getName(), P3Steps.started());
+        assertEquals(OutletDashboard.class.getName(), LoginSteps.started());
     }
 
     // ---------------------------------------------------------------- J12
@@ -249,14 +249,14 @@ public class AccountScreensTest {
         assertTrue(OutletFixture.waitFor(() -> "newpass9".equals(outlet("_password"))));
         // the login takes the new password and refuses the old one
         brand.login(brand.email, brand.password);
-        assertTrue(P3Steps.toast("Invalid username or password"));
+        assertTrue(LoginSteps.toast("Invalid username or password"));
         brand.login(brand.email, "newpass9");
-        assertEquals(MainActivity.class.getName(), P3Steps.started());
+        assertEquals(MainActivity.class.getName(), LoginSteps.started());
     }
 
     @Test
     public void cashierPinSwitchSetsTheOutletInUseWhileAnotherBrandWorks() throws Exception {
-        P3Steps other = new P3Steps(server).signUp("Basil Barn");
+        LoginSteps other = new LoginSteps(server).signUp("Basil Barn");
         brand.signUp("Nutmeg Inn");
         tap(adminDashboard(), R.id.rvmenu, R.string.txt_settings);
         ChangePasswordActivity screen = OutletFixture.next(ChangePasswordActivity.class);
@@ -283,7 +283,7 @@ public class AccountScreensTest {
         PayByCard pay = OutletFixture.next(PayByCard.class);
         ((EditText) pay.findViewById(R.id.etcardno)).setText("4111111111111111");
         pay.findViewById(R.id.btnpay).performClick();
-        assertTrue(P3Steps.toast("Renewal is not available: the plan has expired"));
+        assertTrue(LoginSteps.toast("Renewal is not available: the plan has expired"));
         assertEquals(Store.expiredDate(), outlet("membership_end_date"));
     }
 
@@ -335,7 +335,7 @@ public class AccountScreensTest {
         assertEquals(YouTubePlayerActivity.class.getName(), video.getComponent().getClassName());
         Robolectric.buildActivity(YouTubePlayerActivity.class, video).setup();
         // the YouTube stand-in has no player service: the screen says so
-        assertTrue(P3Steps.toast(String.format(guide.getString(R.string.error_youtube_initialize) + " (%1$s)", "SERVICE_MISSING")));
+        assertTrue(LoginSteps.toast(String.format(guide.getString(R.string.error_youtube_initialize) + " (%1$s)", "SERVICE_MISSING")));
     }
 
     // ---------------------------------------------------------------- J43

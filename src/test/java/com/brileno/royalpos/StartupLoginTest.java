@@ -34,14 +34,14 @@ import backend.Store;
 @RunWith(RobolectricTestRunner.class)
 public class StartupLoginTest {
     BackendServer server;
-    P3Steps brand;
+    LoginSteps brand;
     final Context context = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() {
         server = BackendServer.start(0);
         AppConst.BASE_URL = server.baseUrl();
-        brand = new P3Steps(server);
+        brand = new LoginSteps(server);
         // the language was chosen on the first run (that start is SplashStartTest's)
         SelectLanguage.saveLocale("English", "en", context);
     }
@@ -53,7 +53,7 @@ public class StartupLoginTest {
 
     private String splashRoute() throws Exception {
         Robolectric.buildActivity(SplashScreen.class).setup();
-        return P3Steps.started();
+        return LoginSteps.started();
     }
 
     // ---------------------------------------------------------------- J1 routing branches
@@ -85,7 +85,7 @@ public class StartupLoginTest {
                 && OutletFixture.dialog().findViewById(R.id.btnskip) != null));
         Dialog expired = OutletFixture.dialog();
         expired.findViewById(R.id.btnskip).performClick();
-        assertEquals(MainActivity.class.getName(), P3Steps.started());
+        assertEquals(MainActivity.class.getName(), LoginSteps.started());
     }
 
     @Test
@@ -121,7 +121,7 @@ public class StartupLoginTest {
     public void wrongPasswordIsRefused() throws Exception {
         brand.signUp("Mint House");
         brand.login(brand.email, "not-" + brand.password);
-        assertTrue(P3Steps.toast("Invalid username or password"));
+        assertTrue(LoginSteps.toast("Invalid username or password"));
         assertEquals("", M.getRestID(context));
         assertNull(org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
@@ -158,11 +158,11 @@ public class StartupLoginTest {
         assertEquals(context.getString(R.string.empty_email), field.getError().toString());
         address.setText("nobody@brand.test");
         forgot.findViewById(R.id.btnsubmit).performClick();
-        assertTrue(P3Steps.toast("No account with this username"));
+        assertTrue(LoginSteps.toast("No account with this username"));
         assertTrue(forgot.isShowing());
         address.setText(brand.email);
         forgot.findViewById(R.id.btnsubmit).performClick();
-        assertTrue(P3Steps.toast(context.getString(R.string.txt_check_email_pwd)));
+        assertTrue(LoginSteps.toast(context.getString(R.string.txt_check_email_pwd)));
         assertFalse(forgot.isShowing());
         assertEquals(brand.password, brand.mail("Your password").get("password").getAsString());
     }
@@ -184,7 +184,7 @@ public class StartupLoginTest {
         assertTrue(OutletFixture.waitFor(() -> OutletFixture.dialog() != null && OutletFixture.dialog().isShowing()
                 && OutletFixture.dialog().findViewById(R.id.tvdinein) != null));
         OutletFixture.dialog().findViewById(R.id.tvdinein).performClick();
-        assertEquals(TableMainActivity.class.getName(), P3Steps.started());
+        assertEquals(TableMainActivity.class.getName(), LoginSteps.started());
         assertEquals(code, M.getDeviceCode(context));
         assertEquals(brand.rid, M.getRestID(context));
         assertEquals("true", Store.str(server.store().find(Store.MEMBERS, "user_name", "ravi"), "_logged_in"));
@@ -197,7 +197,7 @@ public class StartupLoginTest {
         brand.signUp("Olive Grill");
         String link = brand.mail("Your login details").get("magic_link").getAsString();
         Robolectric.buildActivity(MagicLoginActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup();
-        assertEquals(MainActivity.class.getName(), P3Steps.started());
+        assertEquals(MainActivity.class.getName(), LoginSteps.started());
         assertEquals(brand.rid, M.getRestID(context));
     }
 
@@ -211,7 +211,7 @@ public class StartupLoginTest {
         assertTrue(OutletFixture.waitFor(() -> screen.findViewById(R.id.btnlogin).getVisibility() == android.view.View.VISIBLE));
         AppConst.BASE_URL = server.baseUrl();
         screen.findViewById(R.id.btnlogin).performClick();
-        assertEquals(MainActivity.class.getName(), P3Steps.started());
+        assertEquals(MainActivity.class.getName(), LoginSteps.started());
         assertEquals(brand.rid, M.getRestID(context));
     }
 
@@ -277,7 +277,7 @@ public class StartupLoginTest {
         Dialog outletLogin = OutletFixture.dialog();
         ((EditText) outletLogin.findViewById(R.id.etpwd)).setText("gate42");
         outletLogin.findViewById(R.id.btnsubmit).performClick();
-        assertEquals(MainActivity.class.getName(), P3Steps.started());
+        assertEquals(MainActivity.class.getName(), LoginSteps.started());
         String airport = Store.str(server.store().find(Store.OUTLETS, "username", "airport@fig.test"), "id");
         assertEquals(airport, M.getRestID(context));
         assertEquals("Fig Foods Airport", M.getRestName(context));
@@ -285,7 +285,7 @@ public class StartupLoginTest {
 
     @Test
     public void eachBrandListsOnlyItsOwnOutlets() throws Exception {
-        P3Steps other = new P3Steps(server).signUp("Date Foods");
+        LoginSteps other = new LoginSteps(server).signUp("Date Foods");
         other.http.post("stub_add_outlet", "restaurant_id", other.rid, "name", "Date Foods Mall",
                 "username", "mall@date.test", "password", "mall42");
         brand.signUp("Fig Foods");

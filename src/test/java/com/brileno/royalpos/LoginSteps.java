@@ -19,21 +19,21 @@ import backend.Store;
  * stand-in (its generated password read from the stand-in's mailbox), the app's own login screen,
  * and waiting for the screen the app starts next.
  */
-class P3Steps {
+class LoginSteps {
     final BackendServer server;
     final OutletFixture http;
     String name, email, password, rid, brand;
 
-    P3Steps(BackendServer server) {
+    LoginSteps(BackendServer server) {
         this.server = server;
         this.http = new OutletFixture(server);
         // this device's id, which the cashier and device-code logins send
         android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                android.provider.Settings.Secure.ANDROID_ID, "p3device01");
+                android.provider.Settings.Secure.ANDROID_ID, "device00001");
     }
 
     /** Signs a brand up through the stand-in's register_brand, as the sign-up screen does. */
-    P3Steps signUp(String brandName) throws Exception {
+    LoginSteps signUp(String brandName) throws Exception {
         name = brandName;
         email = brandName.toLowerCase().replace(' ', '.') + "@brand.test";
         http.post("register_brand", "name", brandName, "email", email, "phone_number", "9000000001",
