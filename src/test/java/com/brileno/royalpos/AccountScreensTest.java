@@ -32,7 +32,7 @@ import backend.AccountRoutes;
 import backend.BackendServer;
 import backend.Store;
 
-/** J8 dashboard and cashier login, J10 cashier logout, J11-J15 back-office home and account screens, J43 change of cashier. */
+/** Dashboard and cashier login, cashier logout, back-office home and account screens, change of cashier. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
     BackendServer server;
@@ -88,7 +88,7 @@ public class AccountScreensTest {
         return cashiers;
     }
 
-    // ---------------------------------------------------------------- J8
+    // ---------------------------------------------------------------- dashboard and cashier login
 
     @Test
     public void startOrderTileLogsTheCashierInWithPin() throws Exception {
@@ -135,7 +135,7 @@ public class AccountScreensTest {
         assertEquals(KitchenActivity.class.getName(), LoginSteps.started());
     }
 
-    // ---------------------------------------------------------------- J10
+    // ---------------------------------------------------------------- cashier logout
 
     @Test
     public void cashierLogsOutFromTheTableDrawer() throws Exception {
@@ -160,7 +160,7 @@ public class AccountScreensTest {
         assertEquals("", M.getWaiterid(context));
     }
 
-    // ---------------------------------------------------------------- J11
+    // ---------------------------------------------------------------- back-office dashboard
 
     @Test
     public void adminTileAsksForTheOutletPassword() throws Exception {
@@ -177,7 +177,7 @@ public class AccountScreensTest {
         assertEquals(OutletDashboard.class.getName(), LoginSteps.started());
     }
 
-    // ---------------------------------------------------------------- J12
+    // ---------------------------------------------------------------- outlet profile
 
     @Test
     public void profileEditReachesTheServer() throws Exception {
@@ -235,7 +235,7 @@ public class AccountScreensTest {
         et.setText(then);
     }
 
-    // ---------------------------------------------------------------- J13
+    // ---------------------------------------------------------------- password and PINs
 
     @Test
     public void outletPasswordChange() throws Exception {
@@ -267,7 +267,7 @@ public class AccountScreensTest {
         assertEquals("false", Store.str(server.store().outlet(other.rid), "check_pin_cashier"));
     }
 
-    // ---------------------------------------------------------------- J14
+    // ---------------------------------------------------------------- my account
 
     @Test
     public void myAccountShowsTheExpiredPlanAndCardPaymentIsRefused() throws Exception {
@@ -300,7 +300,7 @@ public class AccountScreensTest {
         assertEquals(View.GONE, account.findViewById(R.id.btnPaybyCard).getVisibility());
     }
 
-    // ---------------------------------------------------------------- J15
+    // ---------------------------------------------------------------- help and support
 
     @Test
     public void quoteRequestIsSent() throws Exception {
@@ -338,7 +338,7 @@ public class AccountScreensTest {
         assertTrue(LoginSteps.toast(String.format(guide.getString(R.string.error_youtube_initialize) + " (%1$s)", "SERVICE_MISSING")));
     }
 
-    // ---------------------------------------------------------------- J43
+    // ---------------------------------------------------------------- change of cashier
 
     @Test
     public void cashierChangesAtTheCounterWithThePinOfTheNextOne() throws Exception {

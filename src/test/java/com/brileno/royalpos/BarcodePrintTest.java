@@ -34,7 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 import backend.BackendServer;
 
 /**
- * J49: labels for two items from OutletDashboard's Barcode print tile, printed on the TSC label
+ * Labels for two items from OutletDashboard's Barcode print tile, printed on the TSC label
  * printer attached by USB (its stand-in keeps each label job): one item found by its scanned
  * barcode, the other by name.
  */

@@ -44,7 +44,7 @@ import backend.StaffRoutes;
 import backend.Store;
 
 /**
- * J40 / J41 / J42 from the home drawer of the counter the cashier reaches by her PIN (the opening
+ * Cash in and out, end of day and bank deposit from the home drawer of the counter the cashier reaches by her PIN (the opening
  * balance asked at her login while no balance is open): cash in / out, end of day with its cashier summary and cash count by denomination, and the
  * simple and date-wise (advance) bank deposits.
  */
@@ -165,7 +165,7 @@ public class CashJobsTest {
         return end;
     }
 
-    /** J41: with "Print items in end day report" on, the end day print lists the items sold. */
+    /** With "Print items in end day report" on, the end day print lists the items sold. */
     @Test
     public void endDayPrintListsTheItemsSold() throws Exception {
         HomeActivity home = home("100");
@@ -237,7 +237,7 @@ public class CashJobsTest {
         return ps;
     }
 
-    /** J41: after the day is closed, its summary's item print names each item's HSN code. */
+    /** After the day is closed, its summary's item print names each item's HSN code. */
     @Test
     public void closedDaySummaryPrintsTheItemsHsnCode() throws Exception {
         HomeActivity home = home("100");
@@ -302,7 +302,7 @@ public class CashJobsTest {
         OutletFixture.typePin(dialog(), "1234");
     }
 
-    /** J41, J46: a free offer item counts nothing in the closed day's item print, the HSN summary and the category and item report. */
+    /** A free offer item counts nothing in the closed day's item print, the HSN summary and the category and item report. */
     @Test
     public void freeOfferItemCountsNothingInTheItemHsnAndCategorySummaries() throws Exception {
         f = new OutletFixture(server).outlet("Corner Cafe", "cash_drawer", "on", "check_pin_cashier", "true");
@@ -358,7 +358,7 @@ public class CashJobsTest {
         assertEquals(AppConst.currency + "0.00", ((TextView) rowWithText(lines, R.id.tvname, "Sweet lassi x 1").findViewById(R.id.tvprice)).getText().toString());
     }
 
-    /** J41: a bill paid from the customer's wallet card is the wallet's on the end day screen's sales by pay mode. */
+    /** A bill paid from the customer's wallet card is the wallet's on the end day screen's sales by pay mode. */
     @Test
     public void walletBillShowsAsTheWalletOnTheEndDay() throws Exception {
         f = new OutletFixture(server).outlet("Corner Cafe", "cash_drawer", "on", "check_pin_cashier", "true",
@@ -390,7 +390,7 @@ public class CashJobsTest {
     }
 
     /**
-     * J16, J41: cash rounding on for the outlet (up to 1.00) and for its Cash mode in the vendor's panel: a bill of
+     * Cash rounding on for the outlet (up to 1.00) and for its Cash mode in the vendor's panel: a bill of
      * 137.40 is not rounded in Card, is rounded to 138.00 in Cash on the pay dialog, the bill and Today's orders,
      * and the end day expects the 138.00 taken.
      */
@@ -434,7 +434,7 @@ public class CashJobsTest {
         assertTrue(waitFor(() -> text(end, R.id.tvexpected).contains("238.00")));
     }
 
-    /** J41: the cash counted note by note, and the summary of each cashier, on the end day screen. */
+    /** The cash counted note by note, and the summary of each cashier, on the end day screen. */
     @Test
     public void endDayCountsTheCashByDenominationAndShowsEachCashier() throws Exception {
         HomeActivity home = home("400", "denomination_json", "[{\"key\":\"500\",\"value\":\"500\"},{\"key\":\"100\",\"value\":\"100\"}]");
@@ -502,7 +502,7 @@ public class CashJobsTest {
     }
 
     /**
-     * J42 advance: with the outlet's advance deposit on (stored at the cashier's login), the drawer
+     * Advance bank deposit: with the outlet's advance deposit on (stored at the cashier's login), the drawer
      * opens the date-wise deposit, which lists the day's net cash and deposits it.
      */
     @Test

@@ -45,7 +45,7 @@ import backend.LoyaltyRoutes;
 import backend.Store;
 
 /**
- * J22, J23 at Pay on the counter screen, each on an outlet with its switch set in the vendor's
+ * Loyalty, coupons and wallet payments at Pay on the counter screen, each on an outlet with its switch set in the vendor's
  * panel and a cashier logged in with her device code (which syncs the switches): CKKA points and
  * Bingage balance redeemed on the bill, a membership card holder as the bill's customer, a
  * canteen bill paid from the card wallet after a top-up, a food court bill paid from the food

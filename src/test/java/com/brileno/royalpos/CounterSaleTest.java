@@ -95,7 +95,7 @@ import backend.BackendServer;
 import backend.Store;
 
 /**
- * J16-J18, J43, J44 from the counter screen a cashier reaches after the PIN login: a sale of two
+ * Counter sale, sale by weight, queue, change of cashier and waiting list from the counter screen a cashier reaches after the PIN login: a sale of two
  * items and a weighed one with an item discount, paid in cash, stored, uploaded and printed on a
  * network printer; an order held in the queue and recalled; the cashier changed; a walk-in
  * waiting list. Then the bill rules the order rests on (tax, discount, rounding).
@@ -233,7 +233,7 @@ public class CounterSaleTest {
         return null;
     }
 
-    // ---------------------------------------------------------------- J16 + J17
+    // ---------------------------------------------------------------- counter sale and sale by weight
 
     @Test
     public void counterSaleWithWeighedItemDiscountCashAndPrint() throws Exception {
@@ -293,7 +293,7 @@ public class CounterSaleTest {
         assertTrue(printedText().contains("196.00"));
     }
 
-    // ---------------------------------------------------------------- J53: terminal bill printers
+    // ---------------------------------------------------------------- terminal bill printers
 
     @Test
     public void billPrintsOnTheTerminalPrinterChosenInTheSettings() throws Exception {
@@ -373,7 +373,7 @@ public class CounterSaleTest {
         assertTrue(printed, printed.contains("106.00"));
     }
 
-    // ---------------------------------------------------------------- J18
+    // ---------------------------------------------------------------- queue
 
     @Test
     public void heldOrderIsRecalledFromTheQueue() throws Exception {
@@ -396,7 +396,7 @@ public class CounterSaleTest {
         assertNotNull(shown(po.getView().findViewById(R.id.rvcart), R.id.tvdishname, "Tea"));
     }
 
-    // ---------------------------------------------------------------- issue 28
+    // ---------------------------------------------------------------- category tabs and dish search
 
     @Test
     public void categoryTabShowsItsDishes() throws Exception {
@@ -541,7 +541,7 @@ public class CounterSaleTest {
         assertFalse(milk.findViewById(R.id.btneditprice).isShown() || milk.findViewById(R.id.etprice).isShown() || milk.findViewById(R.id.etstock).isShown());
     }
 
-    // ---------------------------------------------------------------- J43
+    // ---------------------------------------------------------------- change of cashier
 
     @Test
     public void anotherCashierTakesOverTheCounter() throws Exception {
@@ -561,7 +561,7 @@ public class CounterSaleTest {
         assertEquals("true", Store.str(server.store().byId(Store.MEMBERS, raviId), "_logged_in"));
     }
 
-    // ---------------------------------------------------------------- J44
+    // ---------------------------------------------------------------- waiting list
 
     @Test
     public void walkInWaitsThenGetsATable() throws Exception {
@@ -1335,7 +1335,7 @@ public class CounterSaleTest {
         assertTrue(new DBQueue(f.context).getOrders().isEmpty());
     }
 
-    // ---------------------------------------------------------------- order settings (issue 18)
+    // ---------------------------------------------------------------- order settings
 
     /** The drawer's printer settings of the counter. */
     private PrinterSettings printerSettings(HomeActivity home) throws Exception {
@@ -1552,7 +1552,7 @@ public class CounterSaleTest {
         assertEquals("82.62", Store.str(sent, "grand_total"));
     }
 
-    // ---------------------------------------------------------------- issue 31: delivery price set, dish names
+    // ---------------------------------------------------------------- delivery price set, dish names
 
     @Test
     public void deliveryIsBilledAtTheDeliveryPriceAndTheBackendNamesItsDish() throws Exception {
@@ -1591,7 +1591,7 @@ public class CounterSaleTest {
         }
     }
 
-    // ---------------------------------------------------------------- unread settings (issue 29)
+    // ---------------------------------------------------------------- settings stored at login
 
     @Test
     public void b2bOrderTakesTheLookedUpGstNumberToItsEInvoice() throws Exception {
@@ -2159,7 +2159,7 @@ public class CounterSaleTest {
         assertEquals(f.payMode("UPI"), localOrders().get(0).getString("pay_mode"));
     }
 
-    /** J41: the drawer's device summary adds up this device's counter sales, each pay mode on its own row. */
+    /** The drawer's device summary adds up this device's counter sales, each pay mode on its own row. */
     @Test
     public void deviceSummaryAddsUpTheCashAndCardSales() throws Exception {
         f.post("stub_outlet_settings", "restaurant_id", f.rid, "device_summary_pin_status", "enable", "device_summary_pin", "4321");
@@ -2368,7 +2368,7 @@ public class CounterSaleTest {
         return next(PrintActivity.class).getIntent().getStringExtra(android.content.Intent.EXTRA_TEXT);
     }
 
-    /** J16: after a cash bill the success dialog's SMS texts the bill to the customer and its Drawer kicks the network printer's drawer. */
+    /** After a cash bill the success dialog's SMS texts the bill to the customer and its Drawer kicks the network printer's drawer. */
     @Test
     public void successDialogTextsTheBillAndOpensTheDrawer() throws Exception {
         f.post("stub_outlet_settings", "restaurant_id", f.rid, "sms_setting", "enable");
@@ -2561,7 +2561,7 @@ public class CounterSaleTest {
         assertEquals("", Store.str(sent, "rounding_json"));
     }
 
-    // ---------------------------------------------------------------- bill discount and service charge (issue 55)
+    // ---------------------------------------------------------------- bill discount and service charge
 
     /** "50 off above 300" and "10 % above 500" (in an all-day timing group) from the vendor's panel, and Thali at 150. */
     private HomeActivity twoBillOffers() throws Exception {

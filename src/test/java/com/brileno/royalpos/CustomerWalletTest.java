@@ -39,7 +39,7 @@ import backend.CustomerRoutes;
 import backend.Store;
 
 /**
- * J50: a card customer's wallet is topped up and refunded from the customer screens; the ledger lists both,
+ * A card customer's wallet is topped up and refunded from the customer screens; the ledger lists both,
  * and a row corrected there changes the balance shown. A customer's row shows what part-paid orders still owe.
  */
 @RunWith(RobolectricTestRunner.class)

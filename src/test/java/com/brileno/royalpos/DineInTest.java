@@ -41,7 +41,7 @@ import backend.BackendServer;
 import backend.Store;
 import backend.TableRoutes;
 
-/** J24: dine-in with server tables, from the table screen (TableMainActivity / TableFragment). */
+/** Dine-in with server tables, from the table screen (TableMainActivity / TableFragment). */
 @RunWith(RobolectricTestRunner.class)
 public class DineInTest {
     BackendServer server;
@@ -279,7 +279,7 @@ public class DineInTest {
         assertNotNull(DineInFixture.next(TableMainActivity.class));
     }
 
-    /** J24: the paid bill of a server table names its payment type, the customer's phone and a dish's HSN code from the vendor's panel, as the counter's bill does. */
+    /** The paid bill of a server table names its payment type, the customer's phone and a dish's HSN code from the vendor's panel, as the counter's bill does. */
     @Test
     public void tablePaidBillPrintsThePaymentTypePhoneAndHsnCode() throws Exception {
         JsonObject paneer = server.store().find(Store.ITEMS, "dish_name", "Paneer Tikka");
@@ -297,7 +297,7 @@ public class DineInTest {
                 && bill.contains(os.getString(R.string.txt_hsn) + "2106"));
     }
 
-    /** J24: a dish's variation (Large, 20.00) prints under it on a server table's paid bill, as on the counter's. */
+    /** A dish's variation (Large, 20.00) prints under it on a server table's paid bill, as on the counter's. */
     @Test
     public void tablePaidBillPrintsTheDishesVariation() throws Exception {
         sizeVariationOnPaneer();

@@ -68,8 +68,8 @@ import backend.BackendServer;
 import backend.Store;
 
 /**
- * J25 local (offline) tables in DineInActivity: start, merge, split, the kitchen display following
- * a table's lines; J26 upload of the finished order.
+ * Local (offline) tables in DineInActivity: start, merge, split, the kitchen display following
+ * a table's lines; upload of the finished order.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocalTablesTest {

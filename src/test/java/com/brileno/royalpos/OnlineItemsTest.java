@@ -35,7 +35,7 @@ import backend.DeliveryRoutes;
 import backend.Store;
 
 /**
- * J34: the online store. An item is taken off the online menu and a platform switched off from
+ * The online store. An item is taken off the online menu and a platform switched off from
  * OnlineItemsActivity (home drawer "Online"); the item's online price is changed from the item
  * master's "Online menu".
  */

@@ -49,7 +49,7 @@ import backend.PaymentRoutes;
 import backend.Store;
 
 /**
- * J19-J23 from the counter order screen (HomeActivity / PlaceOrder) of a logged-in cashier: a bill
+ * Split payment, split bill, card, loyalty and wallet payments from the counter order screen (HomeActivity / PlaceOrder) of a logged-in cashier: a bill
  * paid in two modes on the split screen, an order split into two bills, a wallet payment, a Paytm
  * QR payment polled until the customer pays, a Paytm request and a PhonePe collect sent to the
  * customer's phone, Pine Labs and Mosambee sales on the device chosen in the settings, a
@@ -158,7 +158,7 @@ public class PaymentJobsTest {
         for (int i = 0; i < count; i++) chargeFirstRow(rows, i < count - 1 ? R.id.btncontinue : R.id.btnnew);
     }
 
-    // ---------------------------------------------------------------- J19
+    // ---------------------------------------------------------------- split payment
 
     @Test
     public void billPaidInTwoModesOnTheSplitScreen() throws Exception {
@@ -232,7 +232,7 @@ public class PaymentJobsTest {
         assertEquals("15.0", label(rows.getChildAt(1)).getText().toString());
     }
 
-    // ---------------------------------------------------------------- J20
+    // ---------------------------------------------------------------- split bill
 
     @Test
     public void orderSplitIntoTwoBills() throws Exception {
@@ -282,7 +282,7 @@ public class PaymentJobsTest {
         assertEquals("36.00", orders.get(1).getString("grand_total"));
     }
 
-    // ---------------------------------------------------------------- J23
+    // ---------------------------------------------------------------- wallet payment
 
     private String walletCard(String amount) throws Exception {
         f.post("add_customer", "outlet_id", f.rid, "name", "Ravi", "phone_no", "9800000001", "card_number", "C-1001",
@@ -340,7 +340,7 @@ public class PaymentJobsTest {
         assertTrue(((android.widget.TextView) wallet.findViewById(R.id.tvtaxno)).getText().toString().endsWith(" # 27AAB1234C"));
     }
 
-    // ---------------------------------------------------------------- J21
+    // ---------------------------------------------------------------- card and terminal payments
 
     @Test
     public void paytmQrPaymentIsPolledUntilPaid() throws Exception {
@@ -540,7 +540,7 @@ public class PaymentJobsTest {
         assertTrue(localOrders().get(0).getString("txn_id").contains("mosambee"));
     }
 
-    // ---------------------------------------------------------------- J22
+    // ---------------------------------------------------------------- loyalty and coupons
 
     @Test
     public void membershipCardIssuedForANewCustomer() throws Exception {

@@ -39,7 +39,7 @@ import backend.BackendServer;
 import backend.Store;
 
 /**
- * J30 cloud kitchen display, J27 bill counter of barcode-receipt orders, J28 temple order check:
+ * Cloud kitchen display, bill counter of barcode-receipt orders, temple order check:
  * each from its screen against orders the counter sent to the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

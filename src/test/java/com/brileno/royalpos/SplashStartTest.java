@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
 
-/** J1/J2: a fresh install starts at the language choice, and after a choice reaches the login screen. */
+/** A fresh install starts at the language choice, and after a choice reaches the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashStartTest {
     BackendServer server;
@@ -36,7 +36,7 @@ public class SplashStartTest {
         server.stop();
     }
 
-    /** J2: the language chosen on the first run is the language of the login screen. */
+    /** The language chosen on the first run is the language of the login screen. */
     @Test
     public void freshInstallChoosesLanguageThenReachesLogin() throws Exception {
         Activity login = freshStartChoosing("hi");

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import backend.BackendServer;
 import backend.Store;
 
-/** J1 start-up routing, J3-J7 logins and sign-up, through the app's own screens. */
+/** Start-up routing, logins and sign-up, through the app's own screens. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupLoginTest {
     BackendServer server;
@@ -56,7 +56,7 @@ public class StartupLoginTest {
         return LoginSteps.started();
     }
 
-    // ---------------------------------------------------------------- J1 routing branches
+    // ---------------------------------------------------------------- routing branches
 
     @Test
     public void noSessionStartsAtLogin() throws Exception {
@@ -105,7 +105,7 @@ public class StartupLoginTest {
         assertEquals("", M.getBrandId(context));
     }
 
-    // ---------------------------------------------------------------- J3 e-mail / password
+    // ---------------------------------------------------------------- e-mail / password
 
     @Test
     public void emailLoginOpensDashboard() throws Exception {
@@ -167,7 +167,7 @@ public class StartupLoginTest {
         assertEquals(brand.password, brand.mail("Your password").get("password").getAsString());
     }
 
-    // ---------------------------------------------------------------- J4 device code
+    // ---------------------------------------------------------------- device code
 
     @Test
     public void deviceCodeLoginOpensTheCashierScreen() throws Exception {
@@ -190,7 +190,7 @@ public class StartupLoginTest {
         assertEquals("true", Store.str(server.store().find(Store.MEMBERS, "user_name", "ravi"), "_logged_in"));
     }
 
-    // ---------------------------------------------------------------- J5 magic link
+    // ---------------------------------------------------------------- magic link
 
     @Test
     public void magicLinkFromTheMailLogsIn() throws Exception {
@@ -215,7 +215,7 @@ public class StartupLoginTest {
         assertEquals(brand.rid, M.getRestID(context));
     }
 
-    // ---------------------------------------------------------------- J6 sign up
+    // ---------------------------------------------------------------- sign up
 
     @Test
     public void signUpRegistersTheBrandAndMailsItsPassword() throws Exception {
@@ -262,7 +262,7 @@ public class StartupLoginTest {
         }
     }
 
-    // ---------------------------------------------------------------- J7 several outlets
+    // ---------------------------------------------------------------- several outlets
 
     @Test
     public void brandAdminChoosesAnOutletAndLogsIn() throws Exception {

@@ -36,7 +36,7 @@ import java.util.List;
 import backend.BackendServer;
 
 /**
- * J9: the catalogue the back office keeps on the server reaches the device's SQLite store. A
+ * The catalogue the back office keeps on the server reaches the device's SQLite store. A
  * cashier logs in with the device code the back office mailed (LoginActivity, "device code"), the
  * SyncDialog chain then downloads categories, items, payment modes and tables; later the drawer's
  * Sync entry of the table screen brings the back office's changes.

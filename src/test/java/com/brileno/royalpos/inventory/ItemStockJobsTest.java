@@ -57,9 +57,9 @@ import backend.InventoryRoutes;
 import backend.Store;
 
 /**
- * J47: stock items from InventoryMgmActivity (add, purchase from a supplier, consumption,
+ * Stock items from InventoryMgmActivity (add, purchase from a supplier, consumption,
  * reconcile, transfer, from a batch too, purchase orders accepted), each checked in
- * ItemStockActivity; sales lower the stock. J48: raw materials from the recipe list (consumption,
+ * ItemStockActivity; sales lower the stock. Raw materials from the recipe list (consumption,
  * use per item, a request accepted in part), and used up by sales of the items made of them.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -782,7 +782,7 @@ public class ItemStockJobsTest {
     }
 
     /**
-     * J36: lines returned from Today's orders keep the "consume inventory" answer they were given:
+     * Lines returned from Today's orders keep the "consume inventory" answer they were given:
      * the dosa returned with Yes stays used up after the idli is returned and the order cancelled with No.
      */
     @Test
@@ -913,7 +913,7 @@ public class ItemStockJobsTest {
         assertTrue(waitFor(() -> f.stock(eggs) == 24));
     }
 
-    /** J48: a raw material used up through the recipe list's stock consumption screen. */
+    /** A raw material used up through the recipe list's stock consumption screen. */
     @Test
     public void recipeConsumptionLowersTheRawMaterial() throws Exception {
         String flour = rawMaterial("Flour", "10");
@@ -931,7 +931,7 @@ public class ItemStockJobsTest {
     }
 
     /**
-     * J48: an item made from a raw material (its recipe) and not itself stock-tracked uses the raw
+     * An item made from a raw material (its recipe) and not itself stock-tracked uses the raw
      * material up when sold, and when wasted through the recipe use per item screen.
      */
     @Test
@@ -955,7 +955,7 @@ public class ItemStockJobsTest {
         assertEquals(7, shownRawStock("Flour"), 0.001);
     }
 
-    /** J48: a raw material requested by the kilo from a supplier, dispatched, and accepted in part. */
+    /** A raw material requested by the kilo from a supplier, dispatched, and accepted in part. */
     @Test
     public void recipeRequestOfPartKilosIsAcceptedInPart() throws Exception {
         String flour = rawMaterial("Flour", "1");

@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowDisplayManager;
 import backend.BackendServer;
 
 /**
- * J32: the customer display is paired with the POS from its connect button, then shows the cart
+ * The customer display is paired with the POS from its connect button, then shows the cart
  * the POS sends to it over the local network (here loopback), and the welcome panel on "clear";
  * the counter sends its cart to the display chosen in its printer settings and to its second screen.
  */

@@ -52,7 +52,7 @@ import backend.BackendServer;
 import backend.Store;
 
 /**
- * J33: delivery and online orders from DeliverOrderListActivity and their detail screen, against
+ * Delivery and online orders from DeliverOrderListActivity and their detail screen, against
  * the backend stand-in: a counter delivery order dispatched with a driver and delivered; an online
  * order that arrives by push, rings, is accepted with a preparation time, made ready and
  * delivered; a rejection with a reason; a change the server refuses; an unpaid delivery order

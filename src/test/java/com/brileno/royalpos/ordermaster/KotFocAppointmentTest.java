@@ -73,8 +73,8 @@ import backend.OrderHistoryRoutes;
 import backend.Store;
 
 /**
- * J35 appointments (booked at the counter, rescheduled, started, completed) and customer
- * packages (sold and taken at the counter), J38 KOT list and cancelled-KOT report, J39 FOC orders.
+ * Appointments (booked at the counter, rescheduled, started, completed) and customer
+ * packages (sold and taken at the counter), KOT list and cancelled-KOT report, FOC orders.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KotFocAppointmentTest {

@@ -51,7 +51,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import backend.BackendServer;
 import backend.Store;
 
-/** J36 today's orders and J37 local orders, from their list screens. */
+/** Today's orders and local orders, from their list screens. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderHistoryTest {
     BackendServer server;

@@ -65,7 +65,7 @@ import java.util.List;
 import backend.BackendServer;
 
 /**
- * J53: a bill and a KOT go to the printers chosen in the settings. Network printers are
+ * A bill and a KOT go to the printers chosen in the settings. Network printers are
  * loopback listeners; the bytes they receive are the ESC/POS job.
  */
 @RunWith(RobolectricTestRunner.class)

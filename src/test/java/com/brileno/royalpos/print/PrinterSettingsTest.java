@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowActivity;
 import backend.BackendServer;
 
 /**
- * J51 (bill printer chosen from the POS settings) and J52 (kitchen printer, a printer per
+ * The bill printer chosen from the POS settings and the kitchen printer (a printer per
  * category, the KOT label printer): what is chosen on the screens is saved and shown.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.BackendServer;
 
 /**
- * J29: at the kiosk a customer signs up, logs in with the employee code and PIN, and gets a
+ * At the kiosk a customer signs up, logs in with the employee code and PIN, and gets a
  * token, which the kiosk keeps as a local order for upload.
  */
 @RunWith(RobolectricTestRunner.class)

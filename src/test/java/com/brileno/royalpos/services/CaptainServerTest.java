@@ -25,7 +25,7 @@ import java.io.PrintStream;
 import java.net.InetAddress;
 import java.net.Socket;
 
-/** J25: the captain server (WaiterService) answers a captain client on loopback with the local tables. */
+/** The captain server (WaiterService) answers a captain client on loopback with the local tables. */
 @RunWith(RobolectricTestRunner.class)
 public class CaptainServerTest {
 

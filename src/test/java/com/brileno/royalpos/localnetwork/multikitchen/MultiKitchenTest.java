@@ -57,7 +57,7 @@ import java.util.List;
 import backend.BackendServer;
 
 /**
- * J31: the POS runs the local server (WaiterService, loopback:55555); a kitchen display joins it
+ * The POS runs the local server (WaiterService, loopback:55555); a kitchen display joins it
  * from MultiKitchenActivity through KitchenService. A KOT the POS punches reaches the display's
  * "new" tab, is accepted, and served from the "in process" tab; the POS then holds it as served.
  */

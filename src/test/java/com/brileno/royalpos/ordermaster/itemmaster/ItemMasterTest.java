@@ -63,7 +63,7 @@ import backend.BackendServer;
 import backend.Store;
 
 /**
- * J45 from OutletDashboard's Item master tile: an item with a variation and a tax added in
+ * From OutletDashboard's Item master tile: an item with a variation and a tax added in
  * ItemDialog reaches the counter order screen after the home drawer's sync; a category is edited
  * and another one deleted in CategoryDialog; payment types, tables and sections, income/expense
  * categories, members and the decimals setting are set on their own screens and used where they

@@ -55,7 +55,7 @@ import backend.BackendServer;
 import backend.Store;
 
 /**
- * J46: the reports of OutletDashboard's Reports tile add up the orders placed in the test: the
+ * The reports of OutletDashboard's Reports tile add up the orders placed in the test: the
  * sales report (orders, sales, sales per pay mode), the item-wise sales report (one row per item
  * sold) and the cashier-wise report (the cashier's orders and sales); a report is e-mailed. The
  * home drawer's End day (cash drawer off) shows today's sale summary; the item purchase and
