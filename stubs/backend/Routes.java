@@ -2,7 +2,7 @@
  * Part of the stand-in for the vendor's backend server (which can't be had here): a group of
  * endpoints. Each feature group registers its paths on the one route table of BackendServer, e.g.
  * server.route("restaurant_login", this::login). The static helpers build the success shapes the
- * app checks (notes/api.md §1).
+ * app checks.
  */
 package backend;
 
