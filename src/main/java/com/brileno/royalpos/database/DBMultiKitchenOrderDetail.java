@@ -255,12 +255,12 @@ public class DBMultiKitchenOrderDetail extends SQLiteOpenHelper {
                         // Reads the parent record for this row's order_id. getString throws
                         // JSONException if "table_id" or "order_id" is absent. That exception is
                         // caught below, so the object keeps only the fields already put.
-                        JSONObject kkk = tableOrder.getDetailInfo(cursor.getString(cursor.getColumnIndexOrThrow(KEY_ORDER_ID)));
-                        String tableId = kkk.getString("table_id");
+                        JSONObject parentOrder = tableOrder.getDetailInfo(cursor.getString(cursor.getColumnIndexOrThrow(KEY_ORDER_ID)));
+                        String tableId = parentOrder.getString("table_id");
                         // "main_order_id" is added only when the parent record has a non-empty
                         // table_id.
                         if (tableId != null && !tableId.isEmpty()) {
-                            orderObject.put("main_order_id", kkk.getString("order_id"));
+                            orderObject.put("main_order_id", parentOrder.getString("order_id"));
 
                         }
 
