@@ -868,9 +868,9 @@ public class DeliveryHelper {
                         amt += tender_amt;
                     }
                 }
-                Double becchange = Double.parseDouble(order.getGrand_total()) - amt;
-                tvpay.setText(AppConst.currency + pf.setFormat(becchange + ""));
-                tvpay.setTag(pf.setFormat(becchange + ""));
+                Double due = Double.parseDouble(order.getGrand_total()) - amt;
+                tvpay.setText(AppConst.currency + pf.setFormat(due + ""));
+                tvpay.setTag(pf.setFormat(due + ""));
 
             } catch (JSONException e) {
 
