@@ -283,8 +283,8 @@ public class DBPaymentType extends SQLiteOpenHelper {
      * providers share it.
      */
     public List<String> getOnlinePT() {
-        List<String> onlineName = new ArrayList<>();
-        List<String> mindType = new ArrayList<>();
+        List<String> onlineTypeIds = new ArrayList<>();
+        List<String> onlineTypeNames = new ArrayList<>();
         // The PhonePe QR mode and the plain PhonePe mode are taken only while key_phonepe_status
         // is "true" and the configured id is non-empty.
         if (M.retriveVal(M.key_phonepe_status, context) != null) {
@@ -292,8 +292,8 @@ public class DBPaymentType extends SQLiteOpenHelper {
                 if (M.retriveVal(M.key_phonepe_status, context).equals("true") && !M.retriveVal(M.key_phonepe_paymode_qrcode, context).isEmpty()) {
                     String phonePay = M.retriveVal(M.key_phonepe_paymode_qrcode, context);
                     if (phonePay != null && !phonePay.isEmpty()) {
-                        if (!onlineName.contains(phonePay))
-                            onlineName.add(phonePay);
+                        if (!onlineTypeIds.contains(phonePay))
+                            onlineTypeIds.add(phonePay);
                     }
                 }
             }
@@ -304,8 +304,8 @@ public class DBPaymentType extends SQLiteOpenHelper {
                 if (M.retriveVal(M.key_phonepe_status, context).equals("true") && !M.retriveVal(M.key_phonepe_paymode, context).isEmpty()) {
                     String phonePay = M.retriveVal(M.key_phonepe_paymode, context);
                     if (phonePay != null && !phonePay.isEmpty()) {
-                        if (!onlineName.contains(phonePay))
-                            onlineName.add(phonePay);
+                        if (!onlineTypeIds.contains(phonePay))
+                            onlineTypeIds.add(phonePay);
                     }
                 }
             }
@@ -319,8 +319,8 @@ public class DBPaymentType extends SQLiteOpenHelper {
                     if (M.retriveVal(M.key_paytm_paymode_qrcode, context) != null && !M.retriveVal(M.key_paytm_paymode_qrcode, context).isEmpty()) {
                         String paytmQr = M.retriveVal(M.key_paytm_paymode_qrcode, context);
                         if (paytmQr != null && !paytmQr.isEmpty()) {
-                            if (!onlineName.contains(paytmQr))
-                                onlineName.add(paytmQr);
+                            if (!onlineTypeIds.contains(paytmQr))
+                                onlineTypeIds.add(paytmQr);
                         }
                     }
                 }
@@ -328,8 +328,8 @@ public class DBPaymentType extends SQLiteOpenHelper {
                     if (M.retriveVal(M.key_paytm_paymode_pr, context) != null && !M.retriveVal(M.key_paytm_paymode_pr, context).isEmpty()) {
                         String paytmPR = M.retriveVal(M.key_paytm_paymode_pr, context);
                         if (paytmPR != null && !paytmPR.isEmpty()) {
-                            if (!onlineName.contains(paytmPR))
-                                onlineName.add(paytmPR);
+                            if (!onlineTypeIds.contains(paytmPR))
+                                onlineTypeIds.add(paytmPR);
                         }
                     }
                 }
@@ -337,8 +337,8 @@ public class DBPaymentType extends SQLiteOpenHelper {
                     if (M.retriveVal(M.key_paytm_paymode_cm, context) != null && !M.retriveVal(M.key_paytm_paymode_cm, context).isEmpty()) {
                         String paytmCM = M.retriveVal(M.key_paytm_paymode_cm, context);
                         if (paytmCM != null && !paytmCM.isEmpty()) {
-                            if (!onlineName.contains(paytmCM))
-                                onlineName.add(paytmCM);
+                            if (!onlineTypeIds.contains(paytmCM))
+                                onlineTypeIds.add(paytmCM);
                         }
                     }
                 }
@@ -349,8 +349,8 @@ public class DBPaymentType extends SQLiteOpenHelper {
                 if (M.retriveVal(M.key_pinelab_paymode, context) != null) {
                     String pineLab = M.retriveVal(M.key_pinelab_paymode, context);
                     if (pineLab != null && !pineLab.isEmpty()) {
-                        if (!onlineName.contains(pineLab))
-                            onlineName.add(pineLab);
+                        if (!onlineTypeIds.contains(pineLab))
+                            onlineTypeIds.add(pineLab);
                     }
                 }
             }
@@ -362,8 +362,8 @@ public class DBPaymentType extends SQLiteOpenHelper {
                 if (M.retriveVal(M.razorpay_pm, context) != null) {
                     String razorpay = M.retriveVal(M.razorpay_pm, context);
                     if (razorpay != null && !razorpay.isEmpty()) {
-                        if (!onlineName.contains(razorpay))
-                            onlineName.add(razorpay);
+                        if (!onlineTypeIds.contains(razorpay))
+                            onlineTypeIds.add(razorpay);
                     }
                 }
             }
@@ -374,8 +374,8 @@ public class DBPaymentType extends SQLiteOpenHelper {
             if (M.retriveVal(M.mosambee_paymode, context) != null) {
                 String pineLab = M.retriveVal(M.mosambee_paymode, context);
                 if (pineLab != null && !pineLab.isEmpty()) {
-                    if (!onlineName.contains(pineLab))
-                        onlineName.add(pineLab);
+                    if (!onlineTypeIds.contains(pineLab))
+                        onlineTypeIds.add(pineLab);
                 }
             }
         }
@@ -383,16 +383,16 @@ public class DBPaymentType extends SQLiteOpenHelper {
         // Example: ids "4" and "11" become "4,11", and the query reads "in (4,11)". The ids go
         // into the SQL text unquoted. With no ids the list is "in ()", which SQLite accepts and
         // which matches no row.
-        String ptid = TextUtils.join(",", onlineName);
+        String ptid = TextUtils.join(",", onlineTypeIds);
         SQLiteDatabase db = this.getWritableDatabase();
-        mindType.clear();
+        onlineTypeNames.clear();
         String selectQuery = "SELECT " + KEY_TYPE + " FROM " + TBL_TYPE + " where " + KEY_TYPE_ID + " in (" + ptid + ")";
         try {
             Cursor cursor = db.rawQuery(selectQuery, null);
             // Names come back in the query's row order, not in the order the ids were collected.
             if (cursor.moveToFirst()) {
                 do {
-                    mindType.add(cursor.getString(0));
+                    onlineTypeNames.add(cursor.getString(0));
                 } while (cursor.moveToNext());
 
             }
@@ -400,6 +400,6 @@ public class DBPaymentType extends SQLiteOpenHelper {
         } catch (SQLiteException e) {
         }
         db.close();
-        return mindType;
+        return onlineTypeNames;
     }
 }
