@@ -208,7 +208,7 @@ public class HomeActivity extends AppCompatActivity {
     }
 
     /**
-     * J25: the local tables; DineInActivity returns the local order of the table started or
+     * The local tables; DineInActivity returns the local order of the table started or
      * tapped. A counter order in the cart is finished first.
      */
     private void openTables() {
@@ -220,7 +220,7 @@ public class HomeActivity extends AppCompatActivity {
     }
 
     /**
-     * J43: the cashiers of this outlet; ChangeWaiterAdapter switches to the one tapped.
+     * The cashiers of this outlet; ChangeWaiterAdapter switches to the one tapped.
      */
     private void changeCashier() {
         if (AppConst.dishorederlist != null && !AppConst.dishorederlist.isEmpty()) {
@@ -244,7 +244,7 @@ public class HomeActivity extends AppCompatActivity {
     }
 
     /**
-     * J44: walk-in customers waiting for a table. New entries are stored in DBWaiting; the list
+     * Walk-in customers waiting for a table. New entries are stored in DBWaiting; the list
      * shows those waiting (assign or cancel) and the history below it.
      */
     private void waitingList() {

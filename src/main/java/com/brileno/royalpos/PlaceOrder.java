@@ -624,7 +624,7 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
     // ---------------------------------------------------------------- customer display
 
     /**
-     * The customer display (J32) paired in the printer settings, which keep it in
+     * The customer display paired in the printer settings, which keep it in
      * PrinterSettings.mhost and post "connecttocds", and, with dual screen on, CDSPresentation on
      * the second display. Both are shown the bill as CDSActivity reads it: the cart ("clear" when
      * empty) on each cal(), then the paid bill ("finishOrder").
@@ -2449,14 +2449,14 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
     // ---------------------------------------------------------------- appointments, packages, delivery edit
 
     /**
-     * The delivery order being edited (J33): DeliverOrderDetailFragment puts its lines in the cart
+     * The delivery order being edited: DeliverOrderDetailFragment puts its lines in the cart
      * lists and posts "updateDeliverOrder"; the bill is then saved back to that order.
      */
     Order_DetailsPojo editOrder;
 
     /**
      * Pay of the orders that are not paid at the counter: an edited delivery order is saved, an
-     * appointment (J35) is booked for the time picked, and lines taken from the customer's
+     * appointment is booked for the time picked, and lines taken from the customer's
      * packages are sent as a walk-in appointment. False for every other order.
      */
     private boolean sendOtherOrder() {
@@ -2777,7 +2777,7 @@ public class PlaceOrder extends Fragment implements View.OnClickListener {
     // ---------------------------------------------------------------- local (offline) tables
 
     /**
-     * The table of the open local order (J25): DineInActivity, started for result by HomeActivity,
+     * The table of the open local order: DineInActivity, started for result by HomeActivity,
      * hands back the local order of the table tapped. Its lines fill the cart through
      * DineInOffline.TableItemAdapter, KOT keeps new lines in DBOfflineOrderDetail and prints them
      * for the kitchen, and the bill closes the local order and frees the table. tbl_id "0" is a
