@@ -1339,13 +1339,13 @@ public class SplitBillActivity extends AppCompatActivity implements View.OnClick
             JSONArray jarr = order.getJSONArray("order");
 
             if (M.isCashPrinter(context)) {
-                boolean ekeda = M.getCustomPrint(M.key_brandName, context);
+                boolean brandName = M.getCustomPrint(M.key_brandName, context);
                 // Device types below 5 get inline markup in the text. Type 5 prints images
                 // straight through AidlUtil.
                 if (Globals.deviceType < 5) {
                     data.append("$codepage3$");
                     data.append("$al_center$$al_center$");
-                    if (ekeda) {
+                    if (brandName) {
                         if (PrintFormat.setSize != PrintFormat.smallsize) {
                             data.append("$bigh$ $al_center$");
                             data.append(pf.padLine2(M.getBrandName(context), "") + " $big$ \n\n");
@@ -1357,7 +1357,7 @@ public class SplitBillActivity extends AppCompatActivity implements View.OnClick
                 } else {
                     if (logo != null)
                         AidlUtil.getInstance().printBitmap(logo);
-                    if (ekeda) {
+                    if (brandName) {
                         data.append(pf.padLine2(M.getBrandName(context), "") + "\n\n");
                     }
                 }
