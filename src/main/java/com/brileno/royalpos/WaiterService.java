@@ -1221,11 +1221,11 @@ public class WaiterService extends Service {
 
                 if (M.getRestID(context).equals(rest_id) && M.getRestUniqueID(context).equals(rest_unique_id)) {
 
-                    JSONObject ojj = null;
+                    JSONObject reply = null;
                     if (user_id != null) {
                         Toast.makeText(context, user_name + "  " + getString(R.string.txt_connect), Toast.LENGTH_SHORT).show();
                         DBOfflineOrder dbOfflineOrder = new DBOfflineOrder(context);
-                        ojj = dbOfflineOrder.getLastOrder(user_id);
+                        reply = dbOfflineOrder.getLastOrder(user_id);
                     } else {
                         Toast.makeText(context, object.getString("user_ip") + "  " + getString(R.string.txt_connect), Toast.LENGTH_SHORT).show();
                     }
@@ -1241,23 +1241,23 @@ public class WaiterService extends Service {
                     }
 
                     JSONObject json = new JSONObject();
-                    if (ojj != null) {
-                        ojj.put("user_id", user_id);
-                        ojj.put("show_sitting", M.isCustomAllow(M.key_show_sitting, context));
+                    if (reply != null) {
+                        reply.put("user_id", user_id);
+                        reply.put("show_sitting", M.isCustomAllow(M.key_show_sitting, context));
                     } else {
-                        ojj = json;
-                        ojj.put("sort_category", M.isCatAlpha(context));
-                        ojj.put("sort_item", M.isItemAlpha(context));
-                        ojj.put("presentation_url", M.retriveVal(M.key_presentation_url, context));
+                        reply = json;
+                        reply.put("sort_category", M.isCatAlpha(context));
+                        reply.put("sort_item", M.isItemAlpha(context));
+                        reply.put("presentation_url", M.retriveVal(M.key_presentation_url, context));
                     }
 
-                    ojj.put("key", WifiHelper.KEY_CONNECTION);
-                    ojj.put("success", WifiHelper.TXT_SUCCESS);
-                    ojj.put("msg", "Join : " + device_module);
+                    reply.put("key", WifiHelper.KEY_CONNECTION);
+                    reply.put("success", WifiHelper.TXT_SUCCESS);
+                    reply.put("msg", "Join : " + device_module);
                     if (object.has("user_ip")) {
-                        ojj.put("client_ip", object.getString("user_ip"));
+                        reply.put("client_ip", object.getString("user_ip"));
                     }
-                    localServer.sendLocalSessionEvent(new Payload<>(ojj + ""));
+                    localServer.sendLocalSessionEvent(new Payload<>(reply + ""));
 
                     if (idlist.contains(device_id) == false) {
                         Waiter waiter = new Waiter();
