@@ -215,8 +215,7 @@ public class CustomerListActivity extends AppCompatActivity {
         if (item.getItemId() == android.R.id.home)
             onBackPressed();
         else if (item.getItemId() == R.id.item_sync) {
-            SyncCustomerDialog dialog = new SyncCustomerDialog(context);
-            dialog.show();
+            new SyncCustomerDialog(context).show();
         } else if (item.getItemId() == R.id.item_refresh) {
             searchView.setQuery("", false);
             refresh();

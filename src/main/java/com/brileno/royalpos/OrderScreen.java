@@ -323,8 +323,7 @@ public class OrderScreen extends AppCompatActivity implements View.OnClickListen
             refreshCart();
         } else if (event.equals("printCancelItem")) {
             if (cartAdapter.cancelItem != null) {
-                JSONArray items = cartAdapter.getItems(java.util.Collections.singletonList(cartAdapter.cancelItem));
-                kitchenPrint(items, true);
+                kitchenPrint(cartAdapter.getItems(java.util.Collections.singletonList(cartAdapter.cancelItem)), true);
             }
         } else if (event.equals("clearorder_tbl")) {
             // another table order is being opened from the table screen
