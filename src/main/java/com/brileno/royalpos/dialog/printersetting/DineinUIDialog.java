@@ -112,7 +112,7 @@ public class DineinUIDialog extends Dialog implements View.OnClickListener {
                 updateUI();
             }
         } else if (view == tvcount1 || view == tvcount2) {
-            List<String> hours = new ArrayList<>();
+            List<String> colCounts = new ArrayList<>();
 
             // The column range depends on orientation and layout. Portrait, or layout 1, gives 1
             // to 3. Layout 2 in landscape gives 3 to 8.
@@ -125,28 +125,28 @@ public class DineinUIDialog extends Dialog implements View.OnClickListener {
             // in portrait gives start 1 and end 3.
             start = view.getTag().toString().equals("2") && !AppConst.isPortrait(context) ? 3 : 1;
             for (int i = start; i <= end; i++) {
-                hours.add("" + i);
+                colCounts.add("" + i);
             }
             // The current stored count for the tapped layout is passed along with the choices.
             TblColDialog tblColDialog = new TblColDialog(context, activity,
-                    context.getString(R.string.sel_tbl_col_cnt), hours,
+                    context.getString(R.string.sel_tbl_col_cnt), colCounts,
                     (view.getTag().toString().equals("1") ? M.getTableRow(context) :
                             M.retriveVal(M.key_tableRow2, context)));
 
             tblColDialog.setOnDismissListener(dialogInterface -> {
                 // A selPos of -1 is skipped, so nothing is saved.
                 if (tblColDialog.selPos != -1) {
-                    String hrsInAtring = hours.get(tblColDialog.selPos);
+                    String colCount = colCounts.get(tblColDialog.selPos);
                     // Save only when the picked count differs from the stored count for the layout
                     // that was tapped.
-                    if ((!hrsInAtring.equals(M.getTableRow(context)) && view.getTag().toString().equals("1"))
-                            || (!hrsInAtring.equals(M.retriveVal(M.key_tableRow2, context)) && view.getTag().toString().equals("2"))) {
+                    if ((!colCount.equals(M.getTableRow(context)) && view.getTag().toString().equals("1"))
+                            || (!colCount.equals(M.retriveVal(M.key_tableRow2, context)) && view.getTag().toString().equals("2"))) {
 
                         isUpdate = true;
                         if (view.getTag().toString().equals("1")) {
-                            M.setTableRow(hrsInAtring, context);
+                            M.setTableRow(colCount, context);
                         } else {
-                            M.saveVal(M.key_tableRow2, hrsInAtring, context);
+                            M.saveVal(M.key_tableRow2, colCount, context);
                         }
                         updateUI();
                     }
