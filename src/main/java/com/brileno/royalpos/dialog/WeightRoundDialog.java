@@ -366,7 +366,7 @@ public class WeightRoundDialog extends Dialog implements android.view.View.OnCli
 
                 @Override
                 public void afterTextChanged(Editable s) {
-                    String aa = etchange.getText().toString();
+                    String enteredPrice = etchange.getText().toString();
 
 
                     // reset to the stored dish prices before applying the entered price
@@ -376,9 +376,9 @@ public class WeightRoundDialog extends Dialog implements android.view.View.OnCli
 
                     // Empty, ".", or unparsable input leaves the stored prices in place. Otherwise
                     // priceCal derives all three values from the entered price.
-                    if (aa != null && !aa.isEmpty() && !aa.equals(".")) {
+                    if (enteredPrice != null && !enteredPrice.isEmpty() && !enteredPrice.equals(".")) {
                         try {
-                            double pmnt = Double.parseDouble(aa);
+                            double pmnt = Double.parseDouble(enteredPrice);
                             JSONObject price = pf.priceCal(taxtype, tax_per_tot, pmnt);
 
                             model.setPrice(price.getDouble("cal_price") + "");
