@@ -465,10 +465,10 @@ public class OfferItemAdapter extends RecyclerView.Adapter<OfferItemAdapter.Cont
                     for (VarPojo pojo2 : list1) {
 
                         long item_qty2 = Integer.parseInt(pojo2.getQuantity());
-                        Double pform = (double) item_qty2 * Double.parseDouble(pojo2.getAmount());
+                        Double tot_price = (double) item_qty2 * Double.parseDouble(pojo2.getAmount());
                         Double tot_price_without_tax = (double) item_qty2 * Double.parseDouble(pojo2.getAmount_wt());
 
-                        item_taxprice = item_taxprice + pform;
+                        item_taxprice = item_taxprice + tot_price;
                         item_pretax = item_pretax + tot_price_without_tax;
 
                         // Price is summed above from the per-dish count; only the stored quantity
