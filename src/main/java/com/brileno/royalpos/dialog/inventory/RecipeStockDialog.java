@@ -181,9 +181,9 @@ public class RecipeStockDialog extends Dialog implements View.OnClickListener {
         // stripped. The field is then made non-focusable, so it is no longer typed into.
         if (M.isCustomAllow(M.key_weight_scale, context)) {
             SendReceive.getInstance().startlistner();
-            SendReceive.getInstance().setOnReceiveListener(card_no -> {
+            SendReceive.getInstance().setOnReceiveListener(received -> {
                 etqty.setFocusable(false);
-                etqty.setText(card_no.replace("\n", ""));
+                etqty.setText(received.replace("\n", ""));
             });
         }
 
@@ -220,9 +220,9 @@ public class RecipeStockDialog extends Dialog implements View.OnClickListener {
     protected void onStart() {
         super.onStart();
         if (M.isCustomAllow(M.key_weight_scale, context)) {
-            SendReceive.getInstance().setOnReceiveListener(card_no -> {
+            SendReceive.getInstance().setOnReceiveListener(received -> {
                 etqty.setFocusable(false);
-                etqty.setText(card_no.replace("\n", ""));
+                etqty.setText(received.replace("\n", ""));
             });
         }
     }
@@ -231,7 +231,7 @@ public class RecipeStockDialog extends Dialog implements View.OnClickListener {
     protected void onStop() {
         // Readings no longer reach this dialog once it is closed.
         if (M.isCustomAllow(M.key_weight_scale, context)) {
-            SendReceive.getInstance().setOnReceiveListener(card_no -> {
+            SendReceive.getInstance().setOnReceiveListener(received -> {
             });
         }
         super.onStop();
