@@ -285,7 +285,7 @@ public class ActiveTableAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 ListView lvtable = dialog.findViewById(R.id.lvtable);
                                 ArrayAdapter<String> adapter = new ArrayAdapter<>(
                                         context, R.layout.inactive_table_row, R.id.txt,
-                                        (List<String>) detailList);
+                                        detailList);
                                 lvtable.setAdapter(adapter);
                                 lvtable.setOnItemClickListener((parent, view, p, id1) -> {
                                     ettablmr.setText(list.get(p).getName());

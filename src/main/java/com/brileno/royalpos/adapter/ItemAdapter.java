@@ -1878,7 +1878,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ContentViewHol
      * padding read beforehand is therefore reapplied to all four sides of both chips.
      */
     private void setunitChip(TextView tvpurchase, TextView tvused) {
-        int p = (int) tvpurchase.getPaddingLeft();
+        int p = tvpurchase.getPaddingLeft();
         if (tvpurchase.getTag().equals("1")) {
             tvpurchase.setTextColor(ContextCompat.getColor(mcontext, R.color.white));
             tvpurchase.setBackground(ContextCompat.getDrawable(mcontext, R.drawable.chip_selected));

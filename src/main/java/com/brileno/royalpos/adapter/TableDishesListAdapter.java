@@ -189,7 +189,7 @@ public class TableDishesListAdapter extends RecyclerView.Adapter<TableDishesList
 
     @Override
     public void onBindViewHolder(final DataObjectHolder holder, final int position) {
-        final DishPojo dish = (DishPojo) this.custdisheslist.get(position);
+        final DishPojo dish = this.custdisheslist.get(position);
         String name = dish.getDishname();
         String price = dish.getPrice();
         // Only the "gridimg" list type shows pictures. ivdish is null in layouts without an image.

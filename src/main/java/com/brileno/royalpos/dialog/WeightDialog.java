@@ -773,7 +773,7 @@ public class WeightDialog extends Dialog implements View.OnClickListener {
 
     private void setunitChip() {
 
-        int pad = (int) tvpurchase.getPaddingLeft();
+        int pad = tvpurchase.getPaddingLeft();
         if (tvpurchase.getTag().equals("1")) {
             tvpurchase.setTextColor(context.getResources().getColor(R.color.white));
             tvpurchase.setBackground(context.getResources().getDrawable(R.drawable.chip_selected));

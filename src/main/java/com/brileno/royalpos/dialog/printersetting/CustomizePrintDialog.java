@@ -239,7 +239,7 @@ public class CustomizePrintDialog extends Dialog implements
 
             // 3. Get switch & title views from the rowView
 
-            PrefModel item = (PrefModel) items.get(position);
+            PrefModel item = items.get(position);
 
             SwitchCompat switchCompat = (SwitchCompat) convertView.findViewById(R.id.sw);
             TextView titleView = (TextView) convertView.findViewById(R.id.tvname);
