@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.brileno.royalpos.MyApplication;
 import com.brileno.royalpos.R;
 import com.brileno.royalpos.database.DBCusines;
 import com.brileno.royalpos.database.DBDishes;
@@ -165,7 +166,7 @@ public class BingageLoyaltyDialog extends Dialog implements View.OnClickListener
                             M.retriveVal(M.key_rest_country_code, context).equals("91"))) ||
                     (M.retriveVal(M.key_country, context) != null && M.
                             retriveVal(M.key_country, context).equalsIgnoreCase("india"))) &&
-                    !etphone.getText().toString().isEmpty() && etphone.getText().toString().length() != 10)
+                    !etphone.getText().toString().isEmpty() && etphone.getText().toString().length() != MyApplication.PhoneNoLength)
                 etphone.setError(context.getString(R.string.incorrect_phone));
             else {
                 // A new customer is billed without redemption. redeemBal must be set before
