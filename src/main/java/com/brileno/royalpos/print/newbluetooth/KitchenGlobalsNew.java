@@ -636,12 +636,12 @@ public class KitchenGlobalsNew {
                         int format_height = (Math.abs(i / 8) + k) * 8 + n;
                         if (format_height * width + j <= height * width && format_height < height) {
                             int pixel = bmp.getPixel(j, format_height);
-                            int gir = (pixel >> 16) & 0xff;
-                            int huigray = (pixel >> 8) & 0xff;
-                            int lanbe = (pixel) & 0xff;
+                            int red = (pixel >> 16) & 0xff;
+                            int green = (pixel >> 8) & 0xff;
+                            int blue = (pixel) & 0xff;
                             // Luminance with weights 0.2126 / 0.7152 / 0.0722. Pure white gives
                             // 255, which is above the 80 threshold.
-                            double gray = Math.abs(0.2126 * gir + 0.7152 * huigray + 0.0722 * lanbe);
+                            double gray = Math.abs(0.2126 * red + 0.7152 * green + 0.0722 * blue);
 
 
                             // dark pixels are printed
