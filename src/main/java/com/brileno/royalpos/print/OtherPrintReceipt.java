@@ -460,7 +460,7 @@ public class OtherPrintReceipt {
                 if (!rate_str.isEmpty())
                     data.append(pf.padLine2(rate_str, "") + "\n");
 
-                String mrpabuler = "";
+                String mrp_str = "";
                 String saving_str = "";
                 double item_saving = 0;
                 // Every nonzero saving_amt adds to total_saving, even when per-item savings are
@@ -476,14 +476,14 @@ public class OtherPrintReceipt {
                                 if (M.getCustomPrint(M.key_item_mrp, context))
                                     if (items_details.has("mrp")) {
                                         if (items_details.getString("mrp") != null && !items_details.getString("mrp").isEmpty()) {
-                                            mrpabuler = "MRP." + pf.setFormat(items_details.getString("mrp"));//mrp.
+                                            mrp_str = "MRP." + pf.setFormat(items_details.getString("mrp"));//mrp.
                                         }
                                     }
                             }
                         }
                     }
-                if (!mrpabuler.isEmpty() || !saving_str.isEmpty())
-                    data.append(pf.padLine2(mrpabuler, saving_str) + "\n");
+                if (!mrp_str.isEmpty() || !saving_str.isEmpty())
+                    data.append(pf.padLine2(mrp_str, saving_str) + "\n");
 
 
                 // pre_array takes precedence, and prenm is read only when pre_array is absent.
