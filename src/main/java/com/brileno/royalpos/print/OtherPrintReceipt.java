@@ -493,13 +493,13 @@ public class OtherPrintReceipt {
                     JSONArray pre_array = items_details.getJSONArray("pre_array");
                     for (int j = 0; j < pre_array.length(); j++) {
                         JSONObject preferences = pre_array.getJSONObject(j);
-                        String qntsy = preferences.getString("quantity");
+                        String pre_qty = preferences.getString("quantity");
                         String amt = preferences.getString("amount");
                         if (M.isPriceWT(context)) {
                             if (preferences.has("amount_wt"))
                                 amt = preferences.getString("amount_wt");
                         }
-                        data.append(pf.padLine2("    " + qntsy + " X " + preferences.getString("name") + "-" + pf.setFormat(amt), "   ") + "\n");
+                        data.append(pf.padLine2("    " + pre_qty + " X " + preferences.getString("name") + "-" + pf.setFormat(amt), "   ") + "\n");
                     }
                 } else if (items_details.has("prenm")) { //preference name
                     String prefereences = items_details.getString("prenm");
@@ -1486,13 +1486,13 @@ public class OtherPrintReceipt {
                     JSONArray pre_array = items_details.getJSONArray("pre_array");
                     for (int j = 0; j < pre_array.length(); j++) {
                         JSONObject preferences = pre_array.getJSONObject(j);
-                        String qntsy = preferences.getString("quantity");
+                        String pre_qty = preferences.getString("quantity");
                         String amt = preferences.getString("amount");
                         if (M.isPriceWT(context)) {
                             if (preferences.has("amount_wt"))
                                 amt = preferences.getString("amount_wt");
                         }
-                        data.append(pf.padLine2("    " + qntsy + " X " + preferences.getString("name") + "-" + pf.setFormat(amt), "   ") + "\n");
+                        data.append(pf.padLine2("    " + pre_qty + " X " + preferences.getString("name") + "-" + pf.setFormat(amt), "   ") + "\n");
                     }
                 } else if (items_details.has("prenm")) { //preference name
                     String prefereences = items_details.getString("prenm");
