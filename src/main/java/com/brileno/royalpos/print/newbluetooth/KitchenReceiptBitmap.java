@@ -78,7 +78,7 @@ public class KitchenReceiptBitmap {
         paintText.setTextAlign(Paint.Align.CENTER);
         Rect bounds = new Rect();
         paintText.getTextBounds(text, 0, text.length(), bounds);
-        ypos += (int) (bounds.height() + yoffset);
+        ypos += bounds.height() + yoffset;
         // (descent + ascent) / 2 is negative, so the baseline sits above ypos. For example, ascent
         // -28 and descent 7 put the baseline 10.5 px above ypos.
         canvas.drawText(text, (canvas.getWidth() /2), (((paintText.descent() + paintText.ascent()) / 2) + ypos), paintText);
@@ -102,7 +102,7 @@ public class KitchenReceiptBitmap {
             }
         }
         paintText.getTextBounds(text, 0, text.length(), bounds);
-        ypos += (int) (bounds.height() + yoffset);
+        ypos += bounds.height() + yoffset;
         canvas.drawText(text, (canvas.getWidth() /2), (((paintText.descent() + paintText.ascent()) / 2) + ypos), paintText);
     }
     // True if any code point lies in the Arabic range U+0600..U+06E0
@@ -126,12 +126,12 @@ public class KitchenReceiptBitmap {
     }
     public void drawImage(Bitmap mBitmap) {
         canvas.drawBitmap(mBitmap,100,(((paintText.descent() + paintText.ascent()) / 2) + ypos), paintText);
-        ypos += (int) (mBitmap.getHeight() + yoffset);
+        ypos += mBitmap.getHeight() + yoffset;
     }
     public void drawSignaturImage(Bitmap mBitmap) {
         Bitmap b2= Bitmap.createScaledBitmap(mBitmap, 400, 200, false);
         canvas.drawBitmap(b2,xpos-10,ypos, null);
-        ypos += (int) (b2.getHeight() + (yoffset+30));
+        ypos += b2.getHeight() + (yoffset+30);
     }
     public boolean isPersian(String persianString) {
         // (?s) lets . match newlines, so a match anywhere in multi-line text counts.
@@ -145,7 +145,7 @@ public class KitchenReceiptBitmap {
         paintText.setTextAlign(Paint.Align.CENTER);
         Rect bounds = new Rect();
         paintText.getTextBounds(text, 0, text.length(), bounds);
-        ypos += (int)(bounds.height()+yoffset);
+        ypos += bounds.height()+yoffset;
         // Adds 20 px of extra space above this line.
         ypos += 20;
         canvas.drawText(text, (canvas.getWidth() /2), (((paintText.descent() + paintText.ascent()) / 2) + ypos), paintText);
@@ -154,7 +154,7 @@ public class KitchenReceiptBitmap {
         paintText.setTextAlign(Paint.Align.LEFT);
         Rect bounds = new Rect();
         paintText.getTextBounds(text, 0, text.length(), bounds);
-        ypos += (int) (bounds.height() + yoffset);
+        ypos += bounds.height() + yoffset;
         canvas.drawText(text, xpos, ypos, paintText);
     }
     public void drawLeftText(String text, int size, boolean flag) {
@@ -172,7 +172,7 @@ public class KitchenReceiptBitmap {
         paintText.setTextSize(size);
 
         paintText.getTextBounds(text, 0, text.length(), bounds);
-        ypos += (int) (bounds.height() + yoffset);
+        ypos += bounds.height() + yoffset;
 
         canvas.drawText(text, xpos, ypos, paintText);
     }
@@ -181,7 +181,7 @@ public class KitchenReceiptBitmap {
         paintText.setTextAlign(Paint.Align.LEFT);
         Rect bounds = new Rect();
         paintText.getTextBounds(text, 0, text.length(), bounds);
-        ypos += (int) (bounds.height() + yoffset);
+        ypos += bounds.height() + yoffset;
         // Ends the text at the bitmap's right edge. For example, on a 384 px bitmap a 100 px wide text starts at 284.
         xpos = canvas.getWidth() - bounds.width();
         canvas.drawText(text, xpos, ypos, paintText);
@@ -193,7 +193,7 @@ public class KitchenReceiptBitmap {
         Rect bounds = new Rect();
         paintText.getTextBounds(leftAlignText, 0, leftAlignText.length(), bounds);
         // Both texts share one baseline, and ypos advances only by the left text's height.
-        ypos += (int) (bounds.height() + yoffset);
+        ypos += bounds.height() + yoffset;
         xpos =  0;
         canvas.drawText(leftAlignText, 0, ypos, paintText);
         paintText.getTextBounds(rightAlignText, 0, rightAlignText.length(), bounds);
