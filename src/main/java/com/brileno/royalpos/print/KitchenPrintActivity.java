@@ -636,11 +636,11 @@ public class KitchenPrintActivity extends Activity implements AsyncPrintCallBack
             @Override
             public void onConnectionStateChanged(BluetoothSocket socket, int state) {
                 switch (state) {
-                    case 101: //connecting
+                    case BluetoothListener.CONNECTING:
                         Log.d(OutletData.TAG, "Connecting...");
                         break;
 
-                    case 102: //connected
+                    case BluetoothListener.CONNECTED:
                         Log.d(OutletData.TAG, "Connected Kitchen...");
                         ByteArrayOutputStream baos;
                         baos = new ByteArrayOutputStream();
@@ -663,7 +663,7 @@ public class KitchenPrintActivity extends Activity implements AsyncPrintCallBack
 
                         break;
 
-                    case 103: //disconnected
+                    case BluetoothListener.DISCONNECTED:
                         Log.d(OutletData.TAG, "Disconnected");
                         connection.disconnect();
                         break;
@@ -675,11 +675,11 @@ public class KitchenPrintActivity extends Activity implements AsyncPrintCallBack
             @Override
             public void onConnectionFailed(int error) {
                 switch (error) {
-                    case 201:
+                    case BluetoothListener.CONNECT_FAILED:
                         Log.d(OutletData.TAG, "Connect Failed");
                         break;
 
-                    case 202:
+                    case BluetoothListener.SOCKET_NOT_FOUND:
                         Log.d(OutletData.TAG, "Socket not found");
                         break;
                 }
@@ -701,11 +701,11 @@ public class KitchenPrintActivity extends Activity implements AsyncPrintCallBack
             @Override
             public void onConnectionStateChanged(BluetoothSocket socket, int state) {
                 switch (state) {
-                    case 101: //connecting
+                    case BluetoothListener.CONNECTING:
                         Log.d(OutletData.TAG, "Connecting...");
                         break;
 
-                    case 102: //connected
+                    case BluetoothListener.CONNECTED:
                         Log.d(OutletData.TAG, "Connected Kitchen...");
 
                         String modifiedStr;
@@ -728,7 +728,7 @@ public class KitchenPrintActivity extends Activity implements AsyncPrintCallBack
 
                         break;
 
-                    case 103: //disconnected
+                    case BluetoothListener.DISCONNECTED:
                         Log.d(OutletData.TAG, "Disconnected");
                         connection.disconnect();
                         break;
@@ -740,11 +740,11 @@ public class KitchenPrintActivity extends Activity implements AsyncPrintCallBack
             @Override
             public void onConnectionFailed(int error) {
                 switch (error) {
-                    case 201:
+                    case BluetoothListener.CONNECT_FAILED:
                         Log.d(OutletData.TAG, "Connect Failed");
                         break;
 
-                    case 202:
+                    case BluetoothListener.SOCKET_NOT_FOUND:
                         Log.d(OutletData.TAG, "Socket not found");
                         break;
                 }
