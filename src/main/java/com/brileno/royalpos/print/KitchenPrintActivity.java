@@ -761,7 +761,7 @@ public class KitchenPrintActivity extends Activity implements AsyncPrintCallBack
     private boolean printInUsbDevice(int deviceNumber, String vendorProduct) {
         Log.i(internalClassName, "printInUsbDevice");
         //Detect if USB printer device is connect
-        boolean error = false;
+        boolean printedData = false;
         if (connectToUsbDevice(deviceNumber, vendorProduct)) {
             if (usbDeviceFound != null) {
                 String modifiedStr = KitchenGlobals.prepareDataToPrint(dataToPrint);
@@ -772,18 +772,18 @@ public class KitchenPrintActivity extends Activity implements AsyncPrintCallBack
                     usbDeviceConnection.releaseInterface(usbInterfaceFound);
                     usbDeviceConnection.close();
                     usbDeviceConnection = null;
-                    error = rta >= 0;
+                    printedData = rta >= 0;
                 }
             } else {
                 Log.i(internalClassName, "printInUsbDevice: ERROR " + dataToPrint);
             }
         }
-        return error;
+        return printedData;
     }
 
     private boolean printInBTDevice(String deviceAdress) {
         Log.i(internalClassName, "printInBTDevice= ");
-        boolean error = false;
+        boolean printedData = false;
         boolean connect = false;
         boolean search = true;
         if (KitchenGlobals.mmDevice == null) {
@@ -814,11 +814,11 @@ public class KitchenPrintActivity extends Activity implements AsyncPrintCallBack
         }
         if (connect) {
             bluetoothSendData(dataToPrint);
-            error = true;
+            printedData = true;
         } else {
             Log.i("datos aintent=", "error3");
         }
-        return error;
+        return printedData;
     }
 
     /**
@@ -828,7 +828,7 @@ public class KitchenPrintActivity extends Activity implements AsyncPrintCallBack
      */
     boolean bluetoothFindDevice(String deviceAdress) {
         Log.i(internalClassName, "bluetoothFindDevice");
-        boolean error = false;
+        boolean printedData = false;
         try {
             boolean adapterAvailable = false;
             KitchenGlobals.mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -861,7 +861,7 @@ public class KitchenPrintActivity extends Activity implements AsyncPrintCallBack
             Log.e(internalClassName, "Exception = " + e.toString());
             e.printStackTrace();
         }
-        return error;
+        return printedData;
     }
 
     private void resetConnection() {
@@ -896,7 +896,7 @@ public class KitchenPrintActivity extends Activity implements AsyncPrintCallBack
 
     boolean bluetoothOpenDevice() {
         Log.i(internalClassName, "bluetoothOpenDevice");
-        boolean error = false;
+        boolean printedData = false;
         try {
 
             UUID uuid = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
@@ -919,7 +919,7 @@ public class KitchenPrintActivity extends Activity implements AsyncPrintCallBack
             KitchenGlobals.mmOutputStream = KitchenGlobals.mmSocket.getOutputStream();
             KitchenGlobals.mmInputStream = KitchenGlobals.mmSocket.getInputStream();
             Log.i(internalClassName, "OpenBluet OK = ");
-            error = true;
+            printedData = true;
         } catch (NullPointerException e) {
             Log.e(internalClassName, "NullPointerException = " + e.toString());
             e.printStackTrace();
@@ -928,7 +928,7 @@ public class KitchenPrintActivity extends Activity implements AsyncPrintCallBack
             e.printStackTrace();
             resetConnection();
         }
-        return error;
+        return printedData;
     }
 
     /**
@@ -936,7 +936,7 @@ public class KitchenPrintActivity extends Activity implements AsyncPrintCallBack
      */
     boolean bluetoothSendData(String dataToSend) {
         Log.i(internalClassName, "bluetoothSendData");
-        boolean error = false;
+        boolean printedData = false;
         try {
             String modifiedStr = KitchenGlobals.prepareDataToPrint(dataToSend);
             DataOutputStream writer = new DataOutputStream(KitchenGlobals.mmOutputStream);
@@ -947,7 +947,7 @@ public class KitchenPrintActivity extends Activity implements AsyncPrintCallBack
             writer.flush();
 
             Log.i(internalClassName, "bluetoothSendData" + modifiedStr);
-            error = true;
+            printedData = true;
         } catch (NullPointerException e) {
             bluetoothOpenDevice();
             Log.e(internalClassName, "NullPointerException: " + e.toString());
@@ -957,7 +957,7 @@ public class KitchenPrintActivity extends Activity implements AsyncPrintCallBack
             KitchenGlobals.mmDevice = null;
             e.printStackTrace();
         }
-        return error;
+        return printedData;
     }
 
     /**
@@ -1067,26 +1067,26 @@ public class KitchenPrintActivity extends Activity implements AsyncPrintCallBack
     private boolean connectToUsbDevice(int usbDeviceID, String usbVendorProductID) {
         Log.i(internalClassName, "connectToUsbDevice");
         Log.i(internalClassName, "deviceNumber=" + String.valueOf(usbDeviceID) + "vendorProduct=" + usbVendorProductID);
-        boolean error = false;
+        boolean printedData = false;
         //Buscar dispositivo con deviceId=usbDeviceID
         searchUsbDevice(usbDeviceID, "");
         if (usbInterfaceFound != null) {
             //setup usb communication
             if (setupUsbComm()) {
-                error = true;
+                printedData = true;
             }
         } else {
             //Buscar dispositivo con vendorProduct=usbVendorProductID
-            error = false;
+            printedData = false;
             searchUsbDevice(0, usbVendorProductID);
             if (usbInterfaceFound != null) {
                 //setup usb communication
                 if (setupUsbComm()) {
-                    error = true;
+                    printedData = true;
                 }
             }
         }
-        return error;
+        return printedData;
     }
 
     private boolean setupUsbComm() {
