@@ -3684,7 +3684,7 @@ public class TodaysOrderDetailFragment extends Fragment implements View.OnClickL
      * and a JSON object that is stored in DBKP and sent to the advance kitchen printer. Returns
      * false only when a non-JSON exception stops it partway.
      */
-    private boolean kitchenreciept(String cuisinename, String printername, int printType, boolean isAdvance, String paperE) {
+    private boolean kitchenreciept(String cuisineids, String printerid, int printType, boolean isAdvance, String printersize) {
 
         StringBuilder billcontent = new StringBuilder();
         // The $...$ tags are added only for printType below 5. Other types get plain padded lines.
@@ -3692,7 +3692,7 @@ public class TodaysOrderDetailFragment extends Fragment implements View.OnClickL
             billcontent.append("$al_center$$al_center$");
         }
         JSONObject object = new JSONObject();
-        pf.setPaperSize(paperE);
+        pf.setPaperSize(printersize);
         try {
             // The display token replaces the order token only when the setting allows it and the
             // value is not blank.
@@ -3702,15 +3702,15 @@ public class TodaysOrderDetailFragment extends Fragment implements View.OnClickL
                 billcontent.append("\n\n\n");
             }
 
-            if (cuisinename != null && !cuisinename.isEmpty() &&
+            if (cuisineids != null && !cuisineids.isEmpty() &&
                     M.getCustomPrint(M.key_kot_cuisine, context)) {
                 String catID = "";
                 // For a list of cuisine ids such as "3,7", only the first id ("3") is used for the
                 // heading line.
-                if (cuisinename.contains(",")) {
-                    catID = cuisinename.split(",")[0];
+                if (cuisineids.contains(",")) {
+                    catID = cuisineids.split(",")[0];
                 } else {
-                    catID = cuisinename;
+                    catID = cuisineids;
                 }
                 if (catID != null && !catID.isEmpty()) {
                     String cat = new DBCusines(context).getCategorynm(catID);
@@ -3831,13 +3831,13 @@ public class TodaysOrderDetailFragment extends Fragment implements View.OnClickL
                 OrderDetailPojo name = prlist.get(i);
                 JSONObject object1 = new JSONObject();
                 Boolean same = false;
-                // An empty cuisinename prints every item. Otherwise the list is split on commas
+                // An empty cuisineids prints every item. Otherwise the list is split on commas
                 // with the spaces around them removed, so "3, 7" gives ["3","7"]. An item is
                 // printed only if its cuisine id matches one of these exactly.
-                if (cuisinename == null || cuisinename.trim().isEmpty()) {
+                if (cuisineids == null || cuisineids.trim().isEmpty()) {
                     same = true;
                 } else {
-                    List<String> data = Arrays.asList(cuisinename.split("\\s*,\\s*"));
+                    List<String> data = Arrays.asList(cuisineids.split("\\s*,\\s*"));
                     same = data.contains(name.getCusineid());
                 }
                 if (same) {
@@ -3968,9 +3968,9 @@ public class TodaysOrderDetailFragment extends Fragment implements View.OnClickL
                 // through the AIDL printer. Any other type is only stored.
                 if (printType < 5 || printType == 11) {
                     Intent intent = null;
-                    if (printername != null) {
+                    if (printerid != null) {
                         DBPrinter dbPrinter = new DBPrinter(context);
-                        dbPrinter.getPrintersData(printername);
+                        dbPrinter.getPrintersData(printerid);
                     }
                     // When the kitchen printer is the same as the bill printer, the text goes to
                     // PrintActivity. Otherwise the advance mode sends the JSON and the other mode
@@ -3993,7 +3993,7 @@ public class TodaysOrderDetailFragment extends Fragment implements View.OnClickL
                         }
                     }
                     intent.setAction(Intent.ACTION_SEND);
-                    intent.putExtra("printerid", printername);
+                    intent.putExtra("printerid", printerid);
                     intent.putExtra("internal", "1");
                     intent.setType("text/plain");
                     startActivity(intent);
