@@ -4289,15 +4289,15 @@ public class DeliverOrderDetailFragment extends Fragment implements View.OnClick
     }
 
     /**
-     * Builds the kitchen ticket twice, as tagged text and as JSON. pos below 5 adds $...$ layout
-     * tags and sends it through a print activity, pos 5 prints plain text through AidlUtil, and
-     * any higher pos only builds and stores it.
+     * Builds the kitchen ticket twice, as tagged text and as JSON. devicetype below 5 adds $...$
+     * layout tags and sends it through a print activity, devicetype 5 prints plain text through
+     * AidlUtil, and any higher devicetype only builds and stores it.
      */
-    private boolean kitchenreciept(String cusineid, String printerid, int pos, boolean isAdv, String printersize, String menutype) {
+    private boolean kitchenreciept(String cusineid, String printerid, int devicetype, boolean isAdv, String printersize, String starsetting) {
         String customername1 = "";
         StringBuilder receipt = new StringBuilder();
         String qty, weight, dish_comment, dishname;
-        if (pos < 5) {
+        if (devicetype < 5) {
             receipt.append("$al_center$" + "$al_center$");
         }
         JSONObject jsonObjectrecipt = new JSONObject();
@@ -4321,7 +4321,7 @@ public class DeliverOrderDetailFragment extends Fragment implements View.OnClick
                     receipt.append(pf.padLine2(cusine_name, "") + "\n");
                 }
             }
-            if (pos < 5) {
+            if (devicetype < 5) {
                 receipt.append("$bigw$" + " $al_center$");
                 if (last4digit.length() > 0) {
                     receipt.append(pf.padLine2(order.getPayment_mode().toUpperCase() + " # " + last4digit, "") + " $big$" + "\n");
@@ -4331,7 +4331,7 @@ public class DeliverOrderDetailFragment extends Fragment implements View.OnClick
                 receipt.append(pf.padLine2(context.getResources().getString(R.string.txt_token) + " # " + token, "") + "\n");
 
             }
-            if (pos < 5) {
+            if (devicetype < 5) {
                 receipt.append("$smallw$" + " $al_center$");
             }
             receipt.append(pf.padLine2(M.getRestName(context), "") + "\n");
@@ -4407,7 +4407,7 @@ public class DeliverOrderDetailFragment extends Fragment implements View.OnClick
             boolean largeFont = M.isCustomAllow(M.key_large_font, context);
             // The wide font opened here is closed by the $big$ at the end of the item list; both
             // use the same condition, so they always pair up.
-            if (largeFont && pos < 5) {
+            if (largeFont && devicetype < 5) {
                 receipt.append("$bigw$");
             }
             JSONObject jsObj2;
@@ -4447,11 +4447,11 @@ public class DeliverOrderDetailFragment extends Fragment implements View.OnClick
                         weight = detailPojo.getWeight() + detailPojo.getDisplay_name();
                         jsObj2.put("weight", weight);
                     }
-                    if (pos < 5) {
+                    if (devicetype < 5) {
                         receipt.append("$bold$");
                     }
                     receipt.append(pf.padLine2(qty + " X " + dishname + " " + weight, "   ") + "\n");
-                    if (pos < 5) {
+                    if (devicetype < 5) {
                         receipt.append("$unbold$");
                     }
                     // Preferences_json takes priority; the older pre list is used only when it is
@@ -4507,7 +4507,7 @@ public class DeliverOrderDetailFragment extends Fragment implements View.OnClick
             }
             jsonObjectrecipt.put("item", jsArray);
 
-            if (largeFont && pos < 5) {
+            if (largeFont && devicetype < 5) {
                 receipt.append(" "+"$big$");
             }
             receipt.append(pf.divider() + "\n");
@@ -4516,7 +4516,7 @@ public class DeliverOrderDetailFragment extends Fragment implements View.OnClick
                 receipt.append(System.lineSeparator());
                 receipt.append(System.lineSeparator());
             }
-            if (pos < 5) {
+            if (devicetype < 5) {
                 // Feed lines and a cut tag, only for paths that interpret tags.
                 receipt.append("$intro$" + "$intro$" + "$intro$" + "$intro$" + "$cutt$" + "$intro$");
             }
@@ -4530,7 +4530,7 @@ public class DeliverOrderDetailFragment extends Fragment implements View.OnClick
 
             // Printing needs a kitchen printer with a non-zero device type, or category printers.
             if ((M.isKitchenPrinter(context) && KitchenGlobals.deviceType != 0) || M.isKitchenCatPrinter(context)) {
-                if (pos < 5) {
+                if (devicetype < 5) {
                     if (printerid != null) {
                         new DBPrinter(context).getPrintersData(printerid);
                     }
@@ -4561,7 +4561,7 @@ public class DeliverOrderDetailFragment extends Fragment implements View.OnClick
                     intent.putExtra("internal","1");
                     intent.setType("text/plain");
                     startActivity(intent);
-                } else if (pos == 5) {
+                } else if (devicetype == 5) {
                     // Two extra line feeds before printing and cutting on the AidlUtil printer.
                     AidlUtil.getInstance().printText(receipt.append("\n\n").toString(), PrintFormat.sunmi_font, true, false);
                     AidlUtil.getInstance().cuttpaper();
