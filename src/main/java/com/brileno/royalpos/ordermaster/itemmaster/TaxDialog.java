@@ -89,8 +89,8 @@ public class TaxDialog extends Dialog implements View.OnClickListener {
         // is hidden.
         ivadd.setVisibility(View.VISIBLE);
 
-        LinearLayout adddiatbal = (LinearLayout) findViewById(R.id.lledit);
-        adddiatbal.setVisibility(View.GONE);
+        LinearLayout lledit = (LinearLayout) findViewById(R.id.lledit);
+        lledit.setVisibility(View.GONE);
 
         til1 = (TextInputLayout) findViewById(R.id.til1);
         til1.setTypeface(AppConst.font_regular(context));
@@ -98,7 +98,7 @@ public class TaxDialog extends Dialog implements View.OnClickListener {
         til2.setTypeface(AppConst.font_regular(context));
 
         if (pojo != null) {
-            adddiatbal.setVisibility(View.VISIBLE);
+            lledit.setVisibility(View.VISIBLE);
             btnadd.setVisibility(View.GONE);
             etcnm.setText(pojo.getText());
             etval.setText(pojo.getValue());
