@@ -245,7 +245,7 @@ public class CashierSalesReportFragment extends Fragment implements View.OnClick
         }
     }
 
-    private void setBalRow(LinearLayout ll, String pride, String pricetext) {
+    private void setBalRow(LinearLayout ll, String label, String pricetext) {
         View tax_view = getLayoutInflater().inflate(R.layout.tax_row, null);
         LinearLayout mtax_ll = tax_view.findViewById(R.id.ll);
         // The top padding is 5 raw pixels, not dp, so the gap looks smaller on denser screens.
@@ -253,17 +253,17 @@ public class CashierSalesReportFragment extends Fragment implements View.OnClick
 
         TextView labelnameTextView = tax_view.findViewById(R.id.tvtext);
         TextView pricenameTextview = tax_view.findViewById(R.id.tvvalue);
-        labelnameTextView.setText(pride);
+        labelnameTextView.setText(label);
         pricenameTextview.setText(pricetext);
         ll.addView(mtax_ll);
     }
 
-    private void setBalHeader(LinearLayout ll, String pride) {
+    private void setBalHeader(LinearLayout ll, String label) {
         TextView textView = new TextView(context);
         textView.setTypeface(AppConst.font_regular(context));
         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         textView.setTextColor(context.getResources().getColor(R.color.primary_text));
-        textView.setText(pride);
+        textView.setText(label);
         ll.addView(textView);
     }
 }
