@@ -594,7 +594,7 @@ public class AppointmentDetailFragment extends Fragment implements View.OnClickL
             // The clear key deletes the last character rather than the whole entry.
             if (editText.getText().length() > 0) {
                 CharSequence number = editText.getText();
-                editText.setText((CharSequence) number.subSequence(0, number.length() - 1));
+                editText.setText(number.subSequence(0, number.length() - 1));
             } else {
                 editText.setText("");
             }

@@ -99,7 +99,6 @@ import com.brileno.royalpos.database.DBOfflineOrder;
 import com.brileno.royalpos.database.DBOrder;
 import com.brileno.royalpos.database.DBPaymentType;
 import com.brileno.royalpos.dialog.ReeloDialog;
-import com.brileno.royalpos.model.CardListPojo;
 import com.brileno.royalpos.model.CustomerPojo;
 import com.brileno.royalpos.model.LocalOrderPojo;
 import com.brileno.royalpos.model.OfflineOrder;
@@ -2728,7 +2727,7 @@ public class TodaysOrderDetailFragment extends Fragment implements View.OnClickL
             call = walletAPI.checkBalance(
                     M.getRestID(context),
                     customerPojos.get(0).getId(),
-                    ((CardListPojo) customerPojos.get(0).getCard_data().get(0)).getId());
+                    customerPojos.get(0).getCard_data().get(0).getId());
             call.enqueue(new Callback<SuccessPojo>() {
                 @Override
                 public void onResponse(Call<SuccessPojo> call, Response<SuccessPojo> response) {
