@@ -50,7 +50,7 @@ import org.json.JSONObject;
 public class KitchenPrintOrderDetailFragment extends Fragment implements View.OnClickListener {
     public static final String ARG_ITEM_ID = "orderid";
     String TAG = KitchenPrintOrderDetailFragment.class.getSimpleName();
-    String id_2;
+    String orderid;
     TextView tvorderno, tvtime, tvstatus;
     LinearLayout llitem;
     Context context;
@@ -82,7 +82,7 @@ public class KitchenPrintOrderDetailFragment extends Fragment implements View.On
         // The fragment needs its arguments bundle. One created without arguments fails here,
         // because getArguments() returns null.
         if (getArguments().containsKey(ARG_ITEM_ID)) {
-            id_2 = (getArguments().getString(ARG_ITEM_ID));
+            orderid = (getArguments().getString(ARG_ITEM_ID));
 
             CollapsingToolbarLayout appBarLayout = (CollapsingToolbarLayout) getActivity().findViewById(R.id.toolbar_layout);
             if (appBarLayout != null) {
