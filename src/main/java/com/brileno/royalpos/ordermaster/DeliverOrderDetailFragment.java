@@ -3385,11 +3385,11 @@ public class DeliverOrderDetailFragment extends Fragment implements View.OnClick
         double fin10, fin25, fin50, fin100;
         DecimalFormat df = new DecimalFormat();
         df.setDecimalSeparatorAlwaysShown(false);
-        ArrayList<String> ddd = new ArrayList<>();
+        ArrayList<String> cashlist = new ArrayList<>();
 
         // The chips offer the exact amount plus the next multiples of 10, 25, 50 and 100. For
         // 437.5 they give 438, 440, 450, 500 and 500.
-        ddd.add(String.valueOf(Math.round(i)));
+        cashlist.add(String.valueOf(Math.round(i)));
         // Rounding (i + 5) / 10 always gives the next multiple of ten strictly above i. For 440
         // that is 450.
         fin10 = Math.round((i + 5) / 10.0);
@@ -3400,32 +3400,32 @@ public class DeliverOrderDetailFragment extends Fragment implements View.OnClick
         fin25 = fin25 * 25;
         fin50 = fin50 * 50;
         fin100 = fin100 * 100;
-        ddd.add(df.format(fin10));
-        ddd.add(df.format(fin25));
-        ddd.add(df.format(fin50));
-        ddd.add(df.format(fin100));
+        cashlist.add(df.format(fin10));
+        cashlist.add(df.format(fin25));
+        cashlist.add(df.format(fin50));
+        cashlist.add(df.format(fin100));
 
         // Fixed note values are offered only when they are above the bill. For 437.5 these are
         // 500, 1000, 1500 and 2000.
         if (i < 200.00)
-            ddd.add(String.valueOf(200));
+            cashlist.add(String.valueOf(200));
         if (i < 500.00)
-            ddd.add(String.valueOf(500));
+            cashlist.add(String.valueOf(500));
         if (i < 1000.00)
-            ddd.add(String.valueOf(1000));
+            cashlist.add(String.valueOf(1000));
         if (i < 1500.00)
-            ddd.add(String.valueOf(1500));
+            cashlist.add(String.valueOf(1500));
         if (i < 2000.00)
-            ddd.add(String.valueOf(2000));
+            cashlist.add(String.valueOf(2000));
 
-        if (ddd.size() == 0)
-            ddd.add("100");
+        if (cashlist.size() == 0)
+            cashlist.add("100");
 
-        int count = ddd.size();
-        double[] array12 = new double[count];
+        int count = cashlist.size();
+        double[] numbers = new double[count];
 
-        for (int h = 0; h < ddd.size(); h++) {
-            String a = ddd.get(h);
+        for (int h = 0; h < cashlist.size(); h++) {
+            String a = cashlist.get(h);
             // DecimalFormat follows the default locale, so it can give Arabic digits, grouping
             // commas, spaces or U+066C. These are turned into or stripped to plain digits so that
             // parseDouble accepts the text.
@@ -3437,13 +3437,13 @@ public class DeliverOrderDetailFragment extends Fragment implements View.OnClick
             if (a.endsWith("."))
                 a = a.substring(0, a.length() - 1);
 
-            array12[h] = Double.parseDouble(a);
+            numbers[h] = Double.parseDouble(a);
         }
 
         boolean repeat = false;
-        double last = array12[0];
+        double last = numbers[0];
         for (int j = 0; j < count; j++) {
-            double current = array12[j];
+            double current = numbers[j];
             if (last == current && !repeat) {
                 repeat = true;
             } else if (last != current) {
@@ -3453,15 +3453,15 @@ public class DeliverOrderDetailFragment extends Fragment implements View.OnClick
         }
         // The list is sorted and duplicates are removed, so 437.5 ends up as 438, 440, 450, 500,
         // 1000, 1500, 2000. Labels come out as "440.0" and so on.
-        Arrays.sort(array12);
-        array12 = PlaceOrder.removeDuplicates(array12);
-        List<String> dddd = new ArrayList<>();
-        for (int j = 0; j < array12.length; j++) {
-            dddd.add(String.valueOf(array12[j]));
+        Arrays.sort(numbers);
+        numbers = PlaceOrder.removeDuplicates(numbers);
+        List<String> chiplist = new ArrayList<>();
+        for (int j = 0; j < numbers.length; j++) {
+            chiplist.add(String.valueOf(numbers[j]));
         }
         // The custom chip is always last, and the listener finds it by comparing its label text.
-        dddd.add(context.getString(R.string.custom));
-        final String[] labels = dddd.toArray(new String[0]);
+        chiplist.add(context.getString(R.string.custom));
+        final String[] labels = chiplist.toArray(new String[0]);
 
         new ChipCloud.Configure()
                 .chipCloud(chipcloud)
