@@ -1117,7 +1117,7 @@ public class TableFragment extends Fragment implements View.OnClickListener {
 
             JSONArray jsonItems = new JSONArray();
             for (int k = 0; k < onlineOrderDetailDialog.order.getOrder_detail().size(); k++) {
-                OrderDetailPojo model = (OrderDetailPojo) onlineOrderDetailDialog.order.getOrder_detail().get(k);
+                OrderDetailPojo model = onlineOrderDetailDialog.order.getOrder_detail().get(k);
 
                 // Only items with status "-1" go on the ticket; every other status is left out of
                 // both the text and the JSON.

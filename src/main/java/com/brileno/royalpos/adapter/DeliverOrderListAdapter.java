@@ -83,7 +83,7 @@ public class DeliverOrderListAdapter extends RecyclerView.Adapter<RecyclerView.V
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder vh;
 
-        View v = (View) LayoutInflater.from(parent.getContext()).inflate(R.layout.delivery_order_list_row, parent, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.delivery_order_list_row, parent, false);
         vh = new ViewHolderPosts(v);
 
         return vh;

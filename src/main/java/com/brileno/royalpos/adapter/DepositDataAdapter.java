@@ -49,7 +49,7 @@ public class DepositDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder vh;
-        View v = (View) LayoutInflater.from(parent.getContext()).inflate(R.layout.deposit_row, parent, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.deposit_row, parent, false);
         vh = new ViewHolderPosts(v);
         return vh;
 

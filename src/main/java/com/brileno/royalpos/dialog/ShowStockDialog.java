@@ -155,7 +155,7 @@ public class ShowStockDialog extends Dialog implements View.OnClickListener {
                     // When the first tax entry's tax_amount is "1", the price is edited without
                     // tax: the hint and starting value switch to price_without_tax. Only the first
                     // entry is checked.
-                    if (((TaxData) dish.getTax_data().get(0)).getTax_amount().equals("1")) {
+                    if (dish.getTax_data().get(0).getTax_amount().equals("1")) {
                         tilprice.setHint(context.getString(R.string.price_without_tax));
                         etprice.setText(dish.getPrice_without_tax());
                     }

@@ -481,7 +481,7 @@ public class OfferHelper {
             JSONArray products = response.getJSONArray("products");
             DBDiscount dbDiscount = new DBDiscount(context);
             // Requires at least one discount of type "reelo_offer"; otherwise get(0) throws.
-            DiscountPojo pojo1 = (DiscountPojo) dbDiscount.getDiscountByType("reelo_offer").get(0);
+            DiscountPojo pojo1 = dbDiscount.getDiscountByType("reelo_offer").get(0);
 
             // Snapshots the id and order lists before changing them so revertReeloItems can
             // restore them. The snapshot holds the same line objects as the live list.
