@@ -377,7 +377,8 @@ public class KotFocAppointmentTest {
         providers.setSelection(1);
         OutletFixture.idle();
         ChipCloud slots = update.findViewById(R.id.cc_tm);
-        assertTrue(waitFor(() -> slots.isShown()));
+        // the box shows at once; its chips come with the server's answer
+        assertTrue(waitFor(() -> slots.isShown() && slots.getChildCount() > 0));
         assertTrue(!update.findViewById(R.id.ettime).isShown());     // the plain time field goes with its box
         return slots;
     }
