@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -108,7 +109,13 @@ public class TransactionActivity extends AppCompatActivity implements View.OnCli
         };
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.genius.pos.result");
-        registerReceiver(intentResultReceiver, intentFilter);
+        // From API 33 the export flag is passed explicitly. The result is broadcast by the
+        // payment app, so the receiver stays exported.
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(intentResultReceiver, intentFilter, Context.RECEIVER_EXPORTED);
+        } else {
+            registerReceiver(intentResultReceiver, intentFilter);
+        }
     }
 
 
