@@ -94,7 +94,11 @@ public class WaiterService extends Service {
         super.onCreate();
 
 
-        registerReceiver(broadcastReceiverExit, new IntentFilter(WifiHelper.KEY_EXIT_SERVER));
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(broadcastReceiverExit, new IntentFilter(WifiHelper.KEY_EXIT_SERVER), Context.RECEIVER_EXPORTED);
+        } else {
+            registerReceiver(broadcastReceiverExit, new IntentFilter(WifiHelper.KEY_EXIT_SERVER));
+        }
         isFirstTime = true;
         if (mTimer != null) {
             mTimer.cancel();
