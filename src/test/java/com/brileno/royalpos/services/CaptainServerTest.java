@@ -60,4 +60,24 @@ public class CaptainServerTest {
         }
     }
 
+    @Test
+    public void captainClientGetsSettings() throws Exception {
+        OutletFixture.awaitPortFree(55555);
+        ServiceController<WaiterService> service = Robolectric.buildService(WaiterService.class).create().startCommand(0, 1);
+        Socket socket = null;
+        try {
+            for (int i = 0; i < 300 && service.get().ss == null; i++) Thread.sleep(50);
+            assertNotNull("the captain server listens on 55555", service.get().ss);
+            socket = new Socket(InetAddress.getLoopbackAddress(), 55555);
+            socket.setSoTimeout(10000);
+            new PrintStream(socket.getOutputStream(), true).println(new JSONObject().put("key", WifiHelper.api_update_setting_response));
+            JSONObject o = new JSONObject(new BufferedReader(new InputStreamReader(socket.getInputStream())).readLine());
+            assertEquals(WifiHelper.api_update_setting_response, o.getString("key"));
+            assertTrue(o.has("sort_category"));
+        } finally {
+            if (socket != null) socket.close();
+            service.destroy();
+        }
+    }
+
 }
