@@ -162,8 +162,8 @@ public class DBDishes extends SQLiteOpenHelper {
 
             // In Euro mode every stored tax entry keeps id, text and value but has tax_amount 0.
             // This matches KEY_TAX_AMT "0" and the price-without-tax being the full price further
-            // down.
-            if (AppConst.isEuro(context)) {
+            // down. A null tax list falls to the branch below and is stored as "[]".
+            if (AppConst.isEuro(context) && dish.getTax_data() != null) {
                 for (TaxData li : dish.getTax_data()) {
                     JSONObject object = new JSONObject();
                     object.put("id", li.getId());
