@@ -1002,82 +1002,86 @@ public class DBOrder extends SQLiteOpenHelper {
 			pojo.setSales("0");
 			checkParam(pojo);
 			double totalamt = 0;
-			// A single JSONException, from a bad row or a missing key, ends the whole loop. Rows
-			// already merged stay in list, but the total amount row is not added.
+			// A bad row or a missing key skips that one order; the other orders and the total
+			// amount row are still added.
 			if (cursor.moveToFirst()) {
 				do {
-					String order = cursor.getString(cursor.getColumnIndexOrThrow(KEY_ORDER));
-					JSONObject object = new JSONObject(order);
-					String status = "3";
-					if (object.has("order_status"))
-						status = object.getString("order_status");
-					String rrid = object.getString("restaurant_id");
-					String runiqueid = object.getString("rest_unique_id");
-					// Only orders of this restaurant id and unique id are counted, and cancelled
-					// ones (status "4") are left out.
-					if (rrid.equals(rid) && runiqueid.equals(rid2) && !status.equals("4")) {
-						count += 1;
-						String amt = object.getString("grand_total");
-						String mode = object.getString("pay_mode");
-						String name = object.getString("pay_mode_text");
-						// Part payment ("-2"): only the first entry of part_payment_amt is
-						// counted. Its amount also replaces grand_total in the total.
-						if (mode.equals("-2")) {
-							JSONArray array = new JSONArray(object.getString("part_payment_amt"));
-							JSONObject object1 = array.getJSONObject(0);
-							amt = object1.getString("amount");
-							mode = object1.getString("payment_mode");
-							name = object1.getString("payment_mode_text");
-						}
-						totalamt += Double.parseDouble(amt);
-						// Split ("0"): each split_amount is credited to its own payment mode,
-						// while grand_total still goes to the total above.
-						if (mode.equals("0")) {
-							JSONArray jsonArray = new JSONArray(object.getString("split_data"));
-							if (jsonArray.length() > 0) {
-								for (int i = 0; i < jsonArray.length(); i++) {
-									JSONObject object1 = jsonArray.getJSONObject(i);
-									String sales = object1.getString("split_amount");
-									String pid = object1.getString("payment_mode");
-									String pname = object1.getString("payment_mode_text");
-									Pay_mode_sale pojo1 = new Pay_mode_sale();
-									pojo1.setType(pname);
-									pojo1.setType_id(pid);
-									pojo1.setSales(sales);
-									checkParam(pojo1);
-								}
+					try {
+						String order = cursor.getString(cursor.getColumnIndexOrThrow(KEY_ORDER));
+						JSONObject object = new JSONObject(order);
+						String status = "3";
+						if (object.has("order_status"))
+							status = object.getString("order_status");
+						String rrid = object.getString("restaurant_id");
+						String runiqueid = object.getString("rest_unique_id");
+						// Only orders of this restaurant id and unique id are counted, and cancelled
+						// ones (status "4") are left out.
+						if (rrid.equals(rid) && runiqueid.equals(rid2) && !status.equals("4")) {
+							count += 1;
+							String amt = object.getString("grand_total");
+							String mode = object.getString("pay_mode");
+							String name = object.getString("pay_mode_text");
+							// Part payment ("-2"): only the first entry of part_payment_amt is
+							// counted. Its amount also replaces grand_total in the total.
+							if (mode.equals("-2")) {
+								JSONArray array = new JSONArray(object.getString("part_payment_amt"));
+								JSONObject object1 = array.getJSONObject(0);
+								amt = object1.getString("amount");
+								mode = object1.getString("payment_mode");
+								name = object1.getString("payment_mode_text");
 							}
-						} else {
-							Pay_mode_sale pojo1 = new Pay_mode_sale();
-							pojo1.setType(name);
-							pojo1.setType_id(mode);
-							pojo1.setSales(amt);
-							checkParam(pojo1);
-						}
-						JSONArray jsonArray = object.getJSONArray("order");
-						if (jsonArray != null && jsonArray.length() > 0) {
-							for (int i = 0; i < jsonArray.length(); i++) {
-								JSONObject object1 = jsonArray.getJSONObject(i);
-								RItemSalePojo itemSalePojo = new RItemSalePojo();
-								String did = object1.getString("dishid");
-								String price = object1.getString("price");
-								String qty = object1.getString("quantity");
-								itemSalePojo.setDish_id(did);
-								itemSalePojo.setPrice(price);
-								itemSalePojo.setQuantity(qty);
-								// Item sales are net of the line discount, e.g. price "200" with
-								// discount "20" counts as 180.0.
-								if(object1.has("discount")) {
-									String discount = object1.getString("discount");
-									if(discount != null && !discount.isEmpty()){
-										double a = Double.parseDouble(itemSalePojo.getPrice());
-										double b = Double.parseDouble(discount);
-										itemSalePojo.setPrice((a-b)+"");
+							totalamt += Double.parseDouble(amt);
+							// Split ("0"): each split_amount is credited to its own payment mode,
+							// while grand_total still goes to the total above.
+							if (mode.equals("0")) {
+								JSONArray jsonArray = new JSONArray(object.getString("split_data"));
+								if (jsonArray.length() > 0) {
+									for (int i = 0; i < jsonArray.length(); i++) {
+										JSONObject object1 = jsonArray.getJSONObject(i);
+										String sales = object1.getString("split_amount");
+										String pid = object1.getString("payment_mode");
+										String pname = object1.getString("payment_mode_text");
+										Pay_mode_sale pojo1 = new Pay_mode_sale();
+										pojo1.setType(pname);
+										pojo1.setType_id(pid);
+										pojo1.setSales(sales);
+										checkParam(pojo1);
 									}
 								}
-								checkItem(itemSalePojo);
+							} else {
+								Pay_mode_sale pojo1 = new Pay_mode_sale();
+								pojo1.setType(name);
+								pojo1.setType_id(mode);
+								pojo1.setSales(amt);
+								checkParam(pojo1);
+							}
+							JSONArray jsonArray = object.getJSONArray("order");
+							if (jsonArray != null && jsonArray.length() > 0) {
+								for (int i = 0; i < jsonArray.length(); i++) {
+									JSONObject object1 = jsonArray.getJSONObject(i);
+									RItemSalePojo itemSalePojo = new RItemSalePojo();
+									String did = object1.getString("dishid");
+									String price = object1.getString("price");
+									String qty = object1.getString("quantity");
+									itemSalePojo.setDish_id(did);
+									itemSalePojo.setPrice(price);
+									itemSalePojo.setQuantity(qty);
+									// Item sales are net of the line discount, e.g. price "200" with
+									// discount "20" counts as 180.0.
+									if(object1.has("discount")) {
+										String discount = object1.getString("discount");
+										if(discount != null && !discount.isEmpty()){
+											double a = Double.parseDouble(itemSalePojo.getPrice());
+											double b = Double.parseDouble(discount);
+											itemSalePojo.setPrice((a-b)+"");
+										}
+									}
+									checkItem(itemSalePojo);
+								}
 							}
 						}
+					} catch (JSONException e) {
+						Log.d(TAG, "error:" + e.getMessage());
 					}
 				} while (cursor.moveToNext());
 			}
@@ -1086,8 +1090,6 @@ public class DBOrder extends SQLiteOpenHelper {
 			pojo1.setType_id(context.getString(R.string.total_sale_amount));
 			pojo1.setSales(totalamt+"");
 			checkParam(pojo1);
-		} catch (JSONException e) {
-			Log.d(TAG, "error:" + e.getMessage());
 		} catch (SQLiteException e) {
 			Log.d(TAG, "sqlite error:" + e.getMessage());
 		} finally {
@@ -1141,35 +1143,38 @@ public class DBOrder extends SQLiteOpenHelper {
 			List<String> orderids = new ArrayList<>();
 			if (cursor.moveToFirst()) {
 				do {
-					String oid = cursor.getString(cursor.getColumnIndexOrThrow("id"));
-					String amt = cursor.getString(cursor.getColumnIndexOrThrow("grand_total"));
-					String mode = cursor.getString(cursor.getColumnIndexOrThrow("pay_mode"));
-					orderids.add(oid);
-					totalamt += Double.parseDouble(amt);
-					if (mode.equals("0")) {
-						JSONArray jsonArray = new JSONArray(cursor.getString(cursor.getColumnIndexOrThrow("splitdata")));
-						if (jsonArray.length() > 0) {
-							for (int i = 0; i < jsonArray.length(); i++) {
-								JSONObject object1 = jsonArray.getJSONObject(i);
-								String sales = object1.getString("split_amount");
-								String pid = object1.getString("payment_mode");
-								String pname = object1.getString("payment_mode_text");
-								Pay_mode_sale pojo1 = new Pay_mode_sale();
-								pojo1.setType(pname);
-								pojo1.setType_id(pid);
-								pojo1.setSales(sales);
-								checkParam(pojo1);
+					try {
+						String oid = cursor.getString(cursor.getColumnIndexOrThrow("id"));
+						String amt = cursor.getString(cursor.getColumnIndexOrThrow("grand_total"));
+						String mode = cursor.getString(cursor.getColumnIndexOrThrow("pay_mode"));
+						orderids.add(oid);
+						totalamt += Double.parseDouble(amt);
+						if (mode.equals("0")) {
+							JSONArray jsonArray = new JSONArray(cursor.getString(cursor.getColumnIndexOrThrow("splitdata")));
+							if (jsonArray.length() > 0) {
+								for (int i = 0; i < jsonArray.length(); i++) {
+									JSONObject object1 = jsonArray.getJSONObject(i);
+									String sales = object1.getString("split_amount");
+									String pid = object1.getString("payment_mode");
+									String pname = object1.getString("payment_mode_text");
+									Pay_mode_sale pojo1 = new Pay_mode_sale();
+									pojo1.setType(pname);
+									pojo1.setType_id(pid);
+									pojo1.setSales(sales);
+									checkParam(pojo1);
+								}
 							}
+						} else {
+							// No name is set, so checkParam looks it up from the payment type table
+							// when this mode is new.
+							Pay_mode_sale pojo1 = new Pay_mode_sale();
+							pojo1.setType_id(mode);
+							pojo1.setSales(amt);
+							checkParam(pojo1);
 						}
-					} else {
-						// No name is set, so checkParam looks it up from the payment type table
-						// when this mode is new.
-						Pay_mode_sale pojo1 = new Pay_mode_sale();
-						pojo1.setType_id(mode);
-						pojo1.setSales(amt);
-						checkParam(pojo1);
+					} catch (JSONException e) {
+						Log.d(TAG, "error:" + e.getMessage());
 					}
-
 				} while (cursor.moveToNext());
 			}
 			// After deviceSummary this row already exists, so the dine-in amount is added to it.
@@ -1205,8 +1210,6 @@ public class DBOrder extends SQLiteOpenHelper {
 			cursor1.close();
 			cursor.close();
 
-		} catch (JSONException e) {
-			Log.d(TAG, "error:" + e.getMessage());
 		} catch (SQLiteException e) {
 			Log.d(TAG, "sqlite error:" + e.getMessage());
 		}
