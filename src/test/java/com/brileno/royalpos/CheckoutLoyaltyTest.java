@@ -289,6 +289,19 @@ public class CheckoutLoyaltyTest {
         assertEquals(wallet.getContext().getString(R.string.wallet_info_not_found), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
+    /** A canteen with wallet credit off: a card short of the bill offers a top-up, not Continue on credit. */
+    @Test
+    public void canteenWithoutWalletCreditOffersNoCreditForAShortCard() throws Exception {
+        settings("canteen_module", "enable", "wallet_credit", "disable");
+        f.post("add_customer", "outlet_id", f.rid, "name", "Ravi", "phone_no", "9800000001", "card_number", "C-1001");
+        pay();
+        CanteenWalletDialog wallet = shown(CanteenWalletDialog.class);
+        wallet.etsearch.setText("9800000001");
+        wallet.findViewById(R.id.btnsearch).performClick();
+        assertTrue(waitFor(() -> wallet.findViewById(R.id.btnaddbal).getVisibility() == View.VISIBLE));
+        assertTrue(wallet.findViewById(R.id.btncontinue).getVisibility() != View.VISIBLE);
+    }
+
     @Test
     public void foodCourtBillPaidFromTheFoodCourtWallet() throws Exception {
         settings("outlet_type", "5", "food_court_id", "7", "food_court_uniqueid", "FC-7");

@@ -89,9 +89,7 @@ public class CanteenWalletDialog extends Dialog implements android.view.View.OnC
         this.grandtotal = grandtotal;
         pf = new PrintFormat(context);
         this.cardCust = cardCust;
-        // Fixed to "enable" here, so a short balance always offers the wallet-credit option in
-        // setCust.
-        outletWalletCredit = "enable";
+        outletWalletCredit = M.retriveVal(M.key_wallet_credit, context);
 
         TextView tvheading = (TextView) findViewById(R.id.tvheading);
         tvheading.setText(context.getString(R.string.search_customer));
