@@ -24,7 +24,7 @@ public class WaiterListActivity extends AppCompatActivity {
     RecyclerView rvlist;
     /**
      * Callers fill this shared list before starting the screen. The adapter shows it directly, and
-     * onDestroy empties it, so it must be filled again before each launch.
+     * onDestroy empties it when the screen closes, so it must be filled again before each launch.
      */
     public static ArrayList<Waiter> list;
     WaiterAdapter adapter;
@@ -98,9 +98,9 @@ public class WaiterListActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // This empties the shared list object itself, so anything else holding a reference to it
-        // also sees an empty list afterwards.
-        if (list != null)
+        // When the screen closes, this empties the shared list object itself, so anything else
+        // holding a reference to it also sees an empty list afterwards. A recreation keeps it.
+        if (list != null && isFinishing())
             list.clear();
         super.onDestroy();
     }

@@ -135,6 +135,22 @@ public class AccountScreensTest {
         assertEquals(KitchenActivity.class.getName(), LoginSteps.started());
     }
 
+    /** The cashier list keeps its rows when a theme, locale or window change recreates it. */
+    @Test
+    public void cashierListKeepsItsRowsWhenRecreated() throws Exception {
+        brand.signUp("Tulsi Cafe");
+        brand.http.post("add_new_cashier", "restaurant_id", brand.rid, "username", "asha", "full_name", "Asha",
+                "password", "1234", "role", "Cashier");
+        tap(brand.loginToDashboard(), R.id.rvmenu, R.string.item_start_order);
+        Intent[] started = new Intent[1];
+        assertTrue(OutletFixture.waitFor(() -> (started[0] = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedActivity()) != null && WaiterListActivity.class.getName().equals(started[0].getComponent().getClassName())));
+        org.robolectric.android.controller.ActivityController<WaiterListActivity> cashiers =
+                Robolectric.buildActivity(WaiterListActivity.class, started[0]).setup();
+        cashiers.recreate();
+        assertNotNull(OutletFixture.rowWithText(cashiers.get().findViewById(R.id.rvwaiter), R.id.tvnm, "Asha"));
+    }
+
     // ---------------------------------------------------------------- cashier logout
 
     @Test
