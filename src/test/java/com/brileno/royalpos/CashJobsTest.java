@@ -286,6 +286,23 @@ public class CashJobsTest {
         assertTrue(text, text.contains(summary.getString(R.string.opening_time) + " " + opened));
     }
 
+    /** The closed day's summary: a country picked from its menu shows in the menu at once. */
+    @Test
+    public void countryPickedOnTheSummaryShowsInItsMenu() throws Exception {
+        HomeActivity home = home("100");
+        drawer(home, R.string.item_end_day);
+        EndDayActivity end = next(EndDayActivity.class);
+        assertTrue(waitFor(() -> text(end, R.id.tvexpected).contains("100")));
+        ((EditText) end.findViewById(R.id.etbal)).setText("100");
+        end.findViewById(R.id.btnsubmit).performClick();
+        BalanceSummaryActivity summary = next(BalanceSummaryActivity.class);
+        OutletFixture.idle();
+        android.view.Menu menu = ((androidx.appcompat.widget.Toolbar) summary.findViewById(R.id.toolbar)).getMenu();
+        menu.performIdentifierAction(R.id.item_country, 0);
+        ((android.app.AlertDialog) dialog()).getListView().performItemClick(null, 1, 1);   // United States, +1
+        assertEquals(summary.getString(R.string.country_code) + ":+1", menu.findItem(R.id.item_country).getTitle().toString());
+    }
+
     /** Start order, cashier Asha by her PIN, the day's opening balance: the counter. */
     private HomeActivity ashaAtTheCounterWith(String opening) throws Exception {
         ashasPin();

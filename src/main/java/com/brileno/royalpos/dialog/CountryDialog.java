@@ -72,14 +72,14 @@ public class CountryDialog {
                 // which is the adapter position, valid for codes because of the aligned loop
                 // above.
                 String strcode = codes.get(which).toString();
+                // Saves the chosen dial code.
+                M.countrycode(strcode, context);
 
                 String code = M.getcountrycode(context);
 
                 if (code != null && !code.isEmpty())
                     if (menu != null)
                         menu.findItem(R.id.item_country).setTitle(context.getString(R.string.country_code) + ":" + code);
-                // Saves the chosen dial code.
-                M.countrycode(strcode, context);
                 dialog.dismiss();
             }
         });
