@@ -565,7 +565,8 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                         _self.setId("1");
                         _self.setType(getString(R.string.self_order_finedine_restaurant_cafe));
                         typelist.add(_self);
-                        typelist.addAll(cm);
+                        if (cm != null)
+                            typelist.addAll(cm);
                         M.hideLoadingDialog();
 
                         // The spinner adapter is only replaced when the server returns at least
