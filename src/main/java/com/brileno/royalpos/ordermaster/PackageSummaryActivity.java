@@ -19,7 +19,8 @@ import com.brileno.royalpos.model.PackageItemPojo;
 
 public class PackageSummaryActivity extends AppCompatActivity {
     /**
-     * Must be assigned before this activity starts, because onCreate reads it with no null check.
+     * Must be assigned before this activity starts; when it is gone (the process was restarted),
+     * the screen closes.
      */
     public static CustPackPojo data;
     String TAG = "PackageSummaryActivity";
@@ -30,6 +31,10 @@ public class PackageSummaryActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (data == null) {
+            finish();
+            return;
+        }
         if (AppConst.isPortrait(this))
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         else
