@@ -101,6 +101,22 @@ public class OnlineItemsTest {
         assertEquals("enable", Store.str(server.store().find(DeliveryRoutes.PLATFORMS, "kitchen", "swiggy"), "status"));
     }
 
+    /** Out of stock ticked, then unticked: the category shows all its items again. */
+    @Test
+    public void outOfStockUntickedShowsEveryItemAgain() throws Exception {
+        f.post("add_item", "restaurant_id", f.rid, "cuisine_id", f.categoryId, "dish_name", "Kulfi", "price", "40",
+                "sold_by", "each");
+        f.post("update_online_items_status", "restaurant_id", f.rid, "item_id", itemId, "status", "out_of_stock");
+        OnlineItemsActivity a = Robolectric.buildActivity(OnlineItemsActivity.class).setup().get();
+        RecyclerView rv = a.findViewById(R.id.rv);
+        assertTrue(waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1));
+        android.widget.CheckBox box = a.findViewById(R.id.cboutofstock);
+        box.setChecked(true);
+        assertTrue(waitFor(() -> ((RecyclerView) row(rv, 0).findViewById(R.id.rvitem)).getAdapter().getItemCount() == 1));
+        box.setChecked(false);
+        assertTrue(waitFor(() -> ((RecyclerView) row(rv, 0).findViewById(R.id.rvitem)).getAdapter().getItemCount() == 2));
+    }
+
     /** The Large switch touched without toggling it, then a search shows Small (off) in that row: Large stays in stock online. */
     @Test
     public void touchedVariationSwitchRowReusedForAnotherLeavesItAlone() throws Exception {

@@ -151,10 +151,13 @@ public class OnlineCategoryItemAdapter extends RecyclerView.Adapter<RecyclerView
                             }
 
                             if (!filtereditemList.isEmpty()) {
-                                // The item list is replaced on the pojo held in list itself, so
-                                // later filter runs over list see only the items kept here.
-                                pojo.setCategory_item(filtereditemList);
-                                filteredList.add(pojo);
+                                // A copy of the category holds the items kept here, so list keeps
+                                // all its items for later filter runs.
+                                OnlineItemsPojo fpojo = new OnlineItemsPojo();
+                                fpojo.setCategory_id(pojo.getCategory_id());
+                                fpojo.setCategory_name(pojo.getCategory_name());
+                                fpojo.setCategory_item(filtereditemList);
+                                filteredList.add(fpojo);
                             }
                         }
 
