@@ -220,6 +220,8 @@ public class FOCOrderDetailFragment extends Fragment {
                             setTaxData(orderPojos.getTaxes_data());
                         }
                     }
+                } else {
+                    M.hideLoadingDialog();
                 }
             }
 
