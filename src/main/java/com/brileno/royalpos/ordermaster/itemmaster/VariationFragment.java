@@ -114,10 +114,10 @@ public class VariationFragment extends Fragment implements View.OnClickListener 
 
                             if (response.isSuccessful()) {
                                 List<SendVariationPojo> l = response.body();
-                                // The list is cleared on every successful reply, but a new adapter
-                                // is set only when the reply has entries.
+                                // The list is cleared on every successful reply, and a new adapter
+                                // is set for any reply with a body, so an empty one shows no rows.
                                 mlist.clear();
-                                if (l != null && !l.isEmpty()) {
+                                if (l != null) {
                                     mlist.addAll(l);
                                     adapter = new VarCatAdapter(mlist, context);
                                     rv.setAdapter(adapter);
