@@ -904,6 +904,23 @@ public class DineInTest {
         assertTrue(kot, kot.contains("1 X Butter"));
     }
 
+    /** An open-name naan tapped again on a table with 3 keyed in its dialog: its one line takes 3. */
+    @Test
+    public void openNameNaanTappedAgainTakesTheKeyedQuantity() throws Exception {
+        String naan = Store.str(server.store().find(Store.ITEMS, "dish_name", "Naan"), "id");
+        fx.post("stub_item_settings", "restaurant_id", fx.rid, "item_id", naan, "allow_open_dish_name", "true");
+        OrderScreen os = startTableAfterSync();
+        OutletFixture.rowWithText(os.rvdishes, R.id.tvdishname, "Naan").findViewById(R.id.lladd).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.custadd).performClick();
+        OutletFixture.rowWithText(os.rvdishes, R.id.tvdishname, "Naan").findViewById(R.id.lladd).performClick();
+        Dialog open = ShadowDialog.getLatestDialog();
+        open.findViewById(R.id.buttonThree).performClick();
+        open.findViewById(R.id.custadd).performClick();
+        OutletFixture.idle();
+        assertEquals(1, AppConst.dishorederlist.size());
+        assertEquals("3", AppConst.dishorederlist.get(0).getQty());
+    }
+
     /** An item offer of 10.00 off each naan (not "buy X get Y"), set in the back office: two naan on a table are 40.00. */
     @Test
     public void naanOfferTakesTenOffEachNaanOnATable() throws Exception {

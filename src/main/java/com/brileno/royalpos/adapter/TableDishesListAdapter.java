@@ -589,9 +589,10 @@ public class TableDishesListAdapter extends RecyclerView.Adapter<TableDishesList
 
                             isnewitem = false;
                             long quantity = Long.parseLong(qty);//parse it to Long
-                            // With the quantity dialog on, the entered quantity replaces the old
-                            // one. Otherwise the old quantity is increased by one, so 2 becomes 3.
-                            if (M.isQtyDialog(mcontext)) {
+                            // With the quantity dialog on, or an open-name dish (whose dialog
+                            // asks the quantity too), the entered quantity replaces the old one.
+                            // Otherwise the old quantity is increased by one, so 2 becomes 3.
+                            if (M.isQtyDialog(mcontext) || dish.getAllow_open_dish_name().equals("true")) {
                                 quantity = Long.parseLong(qty);
                             } else {
                                 quantity = Long.parseLong(DishOrderPojo.getQty());
@@ -647,7 +648,7 @@ public class TableDishesListAdapter extends RecyclerView.Adapter<TableDishesList
                             if (!(DishOrderPojo.getDis_per() != null && !DishOrderPojo.getDis_per().isEmpty() && Double.parseDouble(DishOrderPojo.getDis_per()) != 0)) {
                                 isnewitem = false;
                                 long quantity = Long.parseLong(qty);//parse it to Long
-                                if (!M.isQtyDialog(mcontext) && !dish.getAllow_open_price().equals("true")) {
+                                if (!M.isQtyDialog(mcontext) && !dish.getAllow_open_price().equals("true") && !dish.getAllow_open_dish_name().equals("true")) {
                                     quantity = Long.parseLong(DishOrderPojo.getQty());
                                     quantity = quantity + 1;
                                 } else {
