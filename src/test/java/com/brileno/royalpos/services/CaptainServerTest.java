@@ -38,6 +38,22 @@ public class CaptainServerTest {
             t.setStatus(AppConst.tbl_inactive_status);
             new DBTable(RuntimeEnvironment.getApplication()).addTable(t);
         }
+        JSONObject o = new JSONObject(captainReply(WifiHelper.api_all_table));
+        assertEquals(WifiHelper.api_all_table_response, o.getString("key"));
+        JSONArray tables = new JSONArray(o.getString("msg"));
+        assertEquals(2, tables.length());
+        assertTrue(o.getString("msg").contains("T1"));
+    }
+
+    @Test
+    public void captainClientGetsSettings() throws Exception {
+        JSONObject o = new JSONObject(captainReply(new JSONObject().put("key", WifiHelper.api_update_setting_response).toString()));
+        assertEquals(WifiHelper.api_update_setting_response, o.getString("key"));
+        assertTrue(o.has("sort_category"));
+    }
+
+    /** Starts the captain server, sends it one line and returns its one-line reply. */
+    private static String captainReply(String request) throws Exception {
         OutletFixture.awaitPortFree(55555);
         ServiceController<WaiterService> service = Robolectric.buildService(WaiterService.class).create().startCommand(0, 1);
         Socket socket = null;
@@ -47,33 +63,8 @@ public class CaptainServerTest {
             assertNotNull("the captain server listens on 55555", service.get().ss);
             socket = new Socket(InetAddress.getLoopbackAddress(), 55555);
             socket.setSoTimeout(10000);
-            new PrintStream(socket.getOutputStream(), true).println(WifiHelper.api_all_table);
-            String reply = new BufferedReader(new InputStreamReader(socket.getInputStream())).readLine();
-            JSONObject o = new JSONObject(reply);
-            assertEquals(WifiHelper.api_all_table_response, o.getString("key"));
-            JSONArray tables = new JSONArray(o.getString("msg"));
-            assertEquals(2, tables.length());
-            assertTrue(o.getString("msg").contains("T1"));
-        } finally {
-            if (socket != null) socket.close();
-            service.destroy();
-        }
-    }
-
-    @Test
-    public void captainClientGetsSettings() throws Exception {
-        OutletFixture.awaitPortFree(55555);
-        ServiceController<WaiterService> service = Robolectric.buildService(WaiterService.class).create().startCommand(0, 1);
-        Socket socket = null;
-        try {
-            for (int i = 0; i < 300 && service.get().ss == null; i++) Thread.sleep(50);
-            assertNotNull("the captain server listens on 55555", service.get().ss);
-            socket = new Socket(InetAddress.getLoopbackAddress(), 55555);
-            socket.setSoTimeout(10000);
-            new PrintStream(socket.getOutputStream(), true).println(new JSONObject().put("key", WifiHelper.api_update_setting_response));
-            JSONObject o = new JSONObject(new BufferedReader(new InputStreamReader(socket.getInputStream())).readLine());
-            assertEquals(WifiHelper.api_update_setting_response, o.getString("key"));
-            assertTrue(o.has("sort_category"));
+            new PrintStream(socket.getOutputStream(), true).println(request);
+            return new BufferedReader(new InputStreamReader(socket.getInputStream())).readLine();
         } finally {
             if (socket != null) socket.close();
             service.destroy();
