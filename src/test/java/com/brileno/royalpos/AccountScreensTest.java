@@ -144,7 +144,8 @@ public class AccountScreensTest {
         tap(brand.loginToDashboard(), R.id.rvmenu, R.string.item_start_order);
         Intent[] started = new Intent[1];
         assertTrue(OutletFixture.waitFor(() -> (started[0] = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication())
-                .getNextStartedActivity()) != null && WaiterListActivity.class.getName().equals(started[0].getComponent().getClassName())));
+                .getNextStartedActivity()) != null && started[0].getComponent() != null
+                && WaiterListActivity.class.getName().equals(started[0].getComponent().getClassName())));
         org.robolectric.android.controller.ActivityController<WaiterListActivity> cashiers =
                 Robolectric.buildActivity(WaiterListActivity.class, started[0]).setup();
         cashiers.recreate();
