@@ -134,8 +134,7 @@ public class KitchenPrintMainActivity extends AppCompatActivity implements View.
         @Override
         public void onReceive(Context context, Intent intent) {
             Log.i("BroadcastReceiver=", "onReceive 1 1");
-            // Attach and detach rebuild only the USB data lists. The spinner shows them the next
-            // time setDefaultData sets its adapter.
+            // Attach and detach rebuild the USB data lists, and the spinner is notified of them.
             refreshUsbDevices();
         }
     };
@@ -610,9 +609,13 @@ public class KitchenPrintMainActivity extends AppCompatActivity implements View.
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_ENABLE_BT) {
+        // Only once Bluetooth was turned on: a refusal would otherwise ask again at once.
+        if (requestCode == REQUEST_ENABLE_BT && resultCode == RESULT_OK) {
             Log.i(internalClassName, "onActivityResult BlueTooth ENABLED OK> refresh Devices");
             refreshBlueToothDevices();
+            if (allBlueToothDevices.getAdapter() != null) {
+                ((ArrayAdapter<?>) allBlueToothDevices.getAdapter()).notifyDataSetChanged();
+            }
         }
     }
 
@@ -630,11 +633,11 @@ public class KitchenPrintMainActivity extends AppCompatActivity implements View.
                 // Device does not support Bluetooth
                 internalInfo = internalInfo + "No bluetooth adapter available";
             }
-            // The enable prompt is started, but the paired set is still read right away rather
-            // than after the user answers.
+            // The enable prompt is started and the paired set is read right away; it is read
+            // again in onActivityResult once the user has turned Bluetooth on.
             if (!mBluetoothAdapter.isEnabled()) { //if not enabled show yes/no
                 Intent enableBluetooth = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                startActivity(enableBluetooth);
+                startActivityForResult(enableBluetooth, REQUEST_ENABLE_BT);
             }
             Set<BluetoothDevice> pairedDevices = mBluetoothAdapter.getBondedDevices();
             // With no paired devices, neither list is cleared or refilled.
@@ -736,9 +739,9 @@ public class KitchenPrintMainActivity extends AppCompatActivity implements View.
         UsbManager manager = (UsbManager) getSystemService(Context.USB_SERVICE);
         HashMap<String, UsbDevice> deviceList = manager.getDeviceList();
         Iterator<UsbDevice> deviceIterator = deviceList.values().iterator();
-        // A new list object is assigned here, not cleared. An adapter built earlier keeps showing
-        // the old list until setDefaultData builds a new adapter from this one.
-        usbDevicesItemscls = new LinkedList<ObjectsClassData>();
+        // This refills the same list object, and a spinner adapter built earlier in setDefaultData
+        // is notified below so it shows the new list.
+        usbDevicesItemscls.clear();
         List<String> list = new ArrayList<>();
         // i is increased before use, so USB item ids start at 1. Selection uses the spinner
         // position, not this id.
@@ -760,6 +763,9 @@ public class KitchenPrintMainActivity extends AppCompatActivity implements View.
             uspDevicesMap.add(map);
             list.add(String.valueOf(device.getDeviceId()));
             usbDevicesItemscls.add(new ObjectsClassData(i, device.getDeviceId() + " " + device.getDeviceName()));
+        }
+        if (allUsbDevices != null && allUsbDevices.getAdapter() != null) {
+            ((ArrayAdapter<?>) allUsbDevices.getAdapter()).notifyDataSetChanged();
         }
     }
 

@@ -240,6 +240,53 @@ public class PrinterSettingsTest {
         assertEquals(shown, ((TextView) again.findViewById(R.id.tvsize)).getText().toString());
     }
 
+    /** Bluetooth off when the kitchen printer's Bluetooth is picked: once the user turns it on, the paired printer is listed. */
+    @Test
+    public void kitchenPrinterListsThePairedPrinterOnceBluetoothIsTurnedOn() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT);
+        android.bluetooth.BluetoothAdapter bt = android.bluetooth.BluetoothAdapter.getDefaultAdapter();
+        shadowOf(bt).setEnabled(false);
+        PrinterSettings ps = Robolectric.buildActivity(PrinterSettings.class).setup().get();
+        ps.findViewById(R.id.btn_kitchen_printer).performClick();
+        KitchenPrintMainActivity kpm = Robolectric.buildActivity(KitchenPrintMainActivity.class, shadowOf(ps).getNextStartedActivity()).setup().get();
+        kpm.findViewById(R.id.deviceSelectBT).performClick();
+        Intent prompt = shadowOf(kpm).getNextStartedActivity();
+        assertEquals(android.bluetooth.BluetoothAdapter.ACTION_REQUEST_ENABLE, prompt.getAction());
+        // the user accepts: Bluetooth is on and its paired printer shows
+        shadowOf(bt).setEnabled(true);
+        shadowOf(bt).setBondedDevices(java.util.Collections.singleton(org.robolectric.shadows.ShadowBluetoothDevice.newInstance("00:11:22:33:44:55")));
+        shadowOf(kpm).receiveResult(prompt, Activity.RESULT_OK, null);
+        idle();
+        android.widget.Spinner devices = kpm.findViewById(R.id.blueToothDevices);
+        assertEquals(1, devices.getAdapter().getCount());
+        assertTrue(devices.getAdapter().getItem(0).toString().startsWith("00:11:22:33:44:55"));
+    }
+
+    /** A USB printer detached while the kitchen printer's USB list shows: the list drops it. */
+    @Test
+    public void kitchenPrinterUsbListDropsADetachedDevice() {
+        android.hardware.usb.UsbManager usb = (android.hardware.usb.UsbManager) context.getSystemService(Context.USB_SERVICE);
+        android.hardware.usb.UsbDevice first = org.robolectric.shadow.api.Shadow.newInstanceOf(android.hardware.usb.UsbDevice.class);
+        org.robolectric.util.ReflectionHelpers.setField(first, "mName", "/dev/bus/usb/001/002");
+        org.robolectric.util.ReflectionHelpers.setField(first, "mConfigurations", new android.hardware.usb.UsbConfiguration[0]);
+        android.hardware.usb.UsbDevice second = org.robolectric.shadow.api.Shadow.newInstanceOf(android.hardware.usb.UsbDevice.class);
+        org.robolectric.util.ReflectionHelpers.setField(second, "mName", "/dev/bus/usb/001/003");
+        org.robolectric.util.ReflectionHelpers.setField(second, "mConfigurations", new android.hardware.usb.UsbConfiguration[0]);
+        shadowOf(usb).addOrUpdateUsbDevice(first, true);
+        shadowOf(usb).addOrUpdateUsbDevice(second, true);
+        PrinterSettings ps = Robolectric.buildActivity(PrinterSettings.class).setup().get();
+        ps.findViewById(R.id.btn_kitchen_printer).performClick();
+        KitchenPrintMainActivity kpm = Robolectric.buildActivity(KitchenPrintMainActivity.class, shadowOf(ps).getNextStartedActivity()).setup().get();
+        kpm.findViewById(R.id.deviceSelectUsb).performClick();
+        android.widget.Spinner devices = kpm.findViewById(R.id.usbDevices);
+        assertEquals(2, devices.getAdapter().getCount());
+
+        shadowOf(usb).removeUsbDevice(second);
+        context.sendBroadcast(new Intent(android.hardware.usb.UsbManager.ACTION_USB_DEVICE_DETACHED));
+        idle();
+        assertEquals(1, devices.getAdapter().getCount());
+    }
+
     /** The category printers, opened from the printer settings, with Beverages (the only category) ticked and Add pressed. */
     private KitchencategoryActivity beveragesTickedAndAdded() {
         category("7", "Beverages");
