@@ -53,10 +53,10 @@ public class EscPosBuilder {
         byte size = 0x00;
 
         if (width == 2) {
-            size |= 0x02 << 4;
+            size |= 0x10;
         }
         if (height == 2) {
-            size |= 0x10;
+            size |= 0x01;
         }
         try {
             outputStream.write(GS_EXCLAMATION);

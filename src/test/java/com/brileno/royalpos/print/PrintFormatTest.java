@@ -102,4 +102,13 @@ public class PrintFormatTest {
             name.append(row.substring(0, 10).trim()).append(' ');
         assertEquals("Veg Biryani Large", name.toString().trim());
     }
+
+    /** Double width and double height are GS ! with the width in the high nibble, the height in the low one. */
+    @Test
+    public void doubleWidthAndDoubleHeightTextSizes() {
+        byte[] wide = new EscPosBuilder().setTextSize(2, 1).build();
+        byte[] tall = new EscPosBuilder().setTextSize(1, 2).build();
+        assertEquals(0x10, wide[wide.length - 1]);
+        assertEquals(0x01, tall[tall.length - 1]);
+    }
 }
