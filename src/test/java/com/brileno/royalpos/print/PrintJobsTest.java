@@ -287,6 +287,42 @@ public class PrintJobsTest {
         assertTrue(job.contains("\u001b*!\u00fa\u0000"));   // and one 250 dots wide, the QR
     }
 
+    /** A Bluetooth bill not printed (the printer unpaired), advanced printing then turned off and the printer paired again: Send prints the bill. */
+    @Test
+    public void bluetoothBillSentAgainWithAdvancedPrintingOffPrints() throws Exception {
+        PrinterSettings ps = counterPrinterSettings();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(bt).setEnabled(true);
+        BluetoothDevice paired = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(bt).setBondedDevices(Collections.singleton(paired));
+        ByteArrayOutputStream sent = new ByteArrayOutputStream();
+        shadowOf(paired.createRfcommSocketToServiceRecord(UUID.randomUUID())).setOutputStream(new PipedOutputStream() {
+            @Override
+            public void write(byte[] b, int off, int len) {
+                sent.write(b, off, len);
+            }
+        });
+        ps.findViewById(R.id.btn_cash_printer).performClick();
+        PrintMainActivity pm = next(PrintMainActivity.class);
+        pm.findViewById(R.id.deviceSelectBT).performClick();
+        OutletFixture.idle();
+        ((CompoundButton) pm.findViewById(R.id.cbadvanced)).setChecked(true);
+        pm.findViewById(R.id.saveAndClose).performClick();
+        shadowOf(bt).setBondedDevices(Collections.emptySet());
+        billOfATea();
+        PrintActivityNew print = next(PrintActivityNew.class);
+        assertFalse(print.isFinishing());
+
+        ps.findViewById(R.id.btn_cash_printer).performClick();
+        ((CompoundButton) next(PrintMainActivity.class).findViewById(R.id.cbadvanced)).setChecked(false);
+        shadowOf(bt).setBondedDevices(Collections.singleton(paired));
+        print.findViewById(R.id.send).performClick();
+        String job = new String(sent.toByteArray(), StandardCharsets.ISO_8859_1);
+        assertTrue(job.contains("\u001dv0"));   // the bill, printed as images
+        assertTrue(job.contains("\u001dV"));    // and cut
+    }
+
     /** Turns on an option of the customized bill print. */
     private void customPrint(PrinterSettings ps, int option) {
         ps.findViewById(R.id.llcustomprint).performClick();

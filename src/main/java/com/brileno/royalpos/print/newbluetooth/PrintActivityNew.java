@@ -466,7 +466,8 @@ public class PrintActivityNew extends Activity implements AsyncPrintNewCallBack,
             }
                 else
             {
-                result=true;
+                // the receipt stored in GlobalsNew, as the network and USB paths print it
+                result=GlobalsNew.printadvance(PrintActivityNew.this);
             }
 
         } catch (NullPointerException e) {
