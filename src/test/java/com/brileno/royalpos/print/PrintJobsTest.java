@@ -201,6 +201,49 @@ public class PrintJobsTest {
         assertTrue(print.findViewById(com.brileno.royalpos.R.id.send).isShown());
     }
 
+    /** A bill printed while the KOT still waits to connect to the busy kitchen printer: both print. */
+    @Test
+    public void billPrintsWhileTheKotWaitsForTheBusyKitchenPrinter() throws Exception {
+        try (LoopbackPrinter bill = new LoopbackPrinter();
+             java.net.ServerSocket kitchen = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
+            // the kitchen printer busy with other devices: no room for another connection yet
+            List<java.net.Socket> others = new ArrayList<>();
+            for (java.net.Socket s = new java.net.Socket(); ; s = new java.net.Socket()) {
+                try {
+                    s.connect(kitchen.getLocalSocketAddress(), 200);
+                    others.add(s);
+                } catch (java.net.SocketTimeoutException full) {
+                    s.close();
+                    break;
+                }
+            }
+            KitchenGlobals.deviceType = 1;
+            KitchenGlobals.deviceIP = "127.0.0.1";
+            KitchenGlobals.devicePort = kitchen.getLocalPort();
+            KitchenGlobals.savePreferences(PreferenceManager.getDefaultSharedPreferences(context));
+            M.setKitchenPrinter(true, context);
+            print(kot("Masala Dosa", "2"), null);
+            Globals.deviceType = 1;
+            Globals.deviceIP = "127.0.0.1";
+            Globals.devicePort = bill.port();
+            Globals.savePreferences(PreferenceManager.getDefaultSharedPreferences(context));
+            Robolectric.buildActivity(PrintActivity.class, new Intent(screen, PrintActivity.class).putExtra(Intent.EXTRA_TEXT, "$al_center$Bill 101\n$cutt$")).setup();
+            assertTrue(waitFor(() -> bill.text().contains("Bill 101")));
+
+            // the other jobs done, the kitchen printer takes the KOT
+            ByteArrayOutputStream kot = new ByteArrayOutputStream();
+            kitchen.setSoTimeout(20000);
+            for (java.net.Socket o : others)
+                o.close();
+            for (int i = 0; i <= others.size(); i++) {
+                try (java.net.Socket c = kitchen.accept()) {
+                    c.getInputStream().transferTo(kot);
+                }
+            }
+            assertTrue(new String(kot.toByteArray(), StandardCharsets.ISO_8859_1).contains("Masala Dosa"));
+        }
+    }
+
     @Test
     public void billSentAgainAfterThePrinterWasOffPrintsOnce() throws Exception {
         PrinterSettings ps = counterPrinterSettings();

@@ -23,14 +23,15 @@ import java.net.UnknownHostException;
 public class AsyncNetPrint implements AsyncPrintCallBack {
 
     /**
-     * These flags are static, so all instances share one connection state. While initialicing is
-     * true, no second connect thread is started.
+     * These flags are static, so all instances share one connection state. While an instance's
+     * own connect is running (connecting), that instance starts no second connect thread.
      */
     private static Boolean initialicing = false;
     private static Boolean operative = false;
     private static Boolean error = false;
-    private static int configuredPrinterPort = 9100;
-    private static String configuredPrinterIp = "192.168.9.150";
+    private volatile boolean connecting = false;
+    private int configuredPrinterPort = 9100;
+    private String configuredPrinterIp = "192.168.9.150";
     /**
      * These belong to each instance, so each job keeps its own logo and QR handling.
      */
@@ -62,9 +63,10 @@ public class AsyncNetPrint implements AsyncPrintCallBack {
         setConfiguredPrinterIp(printerIp);
         setConfiguredPrinterPort(printerPort);
 
-        // While a connect is in progress, this call only adds to the buffer and starts no thread.
-        if (!getInitialicing()) {
+        // While this instance's connect is in progress, this call only adds to its buffer and starts no thread.
+        if (!connecting) {
             Log.i(internalClassName,"");
+            connecting = true;
             setInitialicing(true);
             Runnable socketThread = new SocketThread();
             ((SocketThread) socketThread).socketCallBack = this;
@@ -211,14 +213,14 @@ public class AsyncNetPrint implements AsyncPrintCallBack {
     /**
      * @return the configuredPrinterIp
      */
-    public static String getConfiguredPrinterIp() {
+    public String getConfiguredPrinterIp() {
         return configuredPrinterIp;
     }
 
     /**
      * @return the configuredPrinterPort
      */
-    public static int getConfiguredPrinterPort() {
+    public int getConfiguredPrinterPort() {
         return configuredPrinterPort;
     }
 
@@ -246,15 +248,15 @@ public class AsyncNetPrint implements AsyncPrintCallBack {
     /**
      * @param configuredPrinterIp the configuredPrinterIp to set
      */
-    public static void setConfiguredPrinterIp(String configuredPrinterIp) {
-        AsyncNetPrint.configuredPrinterIp = configuredPrinterIp;
+    public void setConfiguredPrinterIp(String configuredPrinterIp) {
+        this.configuredPrinterIp = configuredPrinterIp;
     }
 
     /**
      * @param configuredPrinterPort the configuredPrinterPort to set
      */
-    public static void setConfiguredPrinterPort(int configuredPrinterPort) {
-        AsyncNetPrint.configuredPrinterPort = configuredPrinterPort;
+    public void setConfiguredPrinterPort(int configuredPrinterPort) {
+        this.configuredPrinterPort = configuredPrinterPort;
     }
 
     /**
@@ -294,12 +296,14 @@ public class AsyncNetPrint implements AsyncPrintCallBack {
                 // on its own thread. Android rejects network calls on the main thread.
                 printerSocket = new Socket(serverAddr, getConfiguredPrinterPort());
                 setInitialicing(false);
+                connecting = false;
                 setOperative(true);
                 setError(false);
                 socketCallBack.statusChange();
             } catch (UnknownHostException e) {
                 Log.i(internalClassName, "run ER 1");
                 setInitialicing(false);
+                connecting = false;
                 setOperative(false);
                 setError(true);
                 socketCallBack.statusChange();
@@ -307,6 +311,7 @@ public class AsyncNetPrint implements AsyncPrintCallBack {
             } catch (IOException e) {
                 Log.i(internalClassName, "run ER 2");
                 setInitialicing(false);
+                connecting = false;
                 setOperative(false);
                 setError(true);
                 e.printStackTrace();
