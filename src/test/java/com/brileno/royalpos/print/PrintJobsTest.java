@@ -206,17 +206,7 @@ public class PrintJobsTest {
     public void billPrintsWhileTheKotWaitsForTheBusyKitchenPrinter() throws Exception {
         try (LoopbackPrinter bill = new LoopbackPrinter();
              java.net.ServerSocket kitchen = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
-            // the kitchen printer busy with other devices: no room for another connection yet
-            List<java.net.Socket> others = new ArrayList<>();
-            for (java.net.Socket s = new java.net.Socket(); ; s = new java.net.Socket()) {
-                try {
-                    s.connect(kitchen.getLocalSocketAddress(), 200);
-                    others.add(s);
-                } catch (java.net.SocketTimeoutException full) {
-                    s.close();
-                    break;
-                }
-            }
+            List<java.net.Socket> others = busy(kitchen);
             KitchenGlobals.deviceType = 1;
             KitchenGlobals.deviceIP = "127.0.0.1";
             KitchenGlobals.devicePort = kitchen.getLocalPort();
@@ -230,17 +220,34 @@ public class PrintJobsTest {
             Robolectric.buildActivity(PrintActivity.class, new Intent(screen, PrintActivity.class).putExtra(Intent.EXTRA_TEXT, "$al_center$Bill 101\n$cutt$")).setup();
             assertTrue(waitFor(() -> bill.text().contains("Bill 101")));
 
-            // the other jobs done, the kitchen printer takes the KOT
-            ByteArrayOutputStream kot = new ByteArrayOutputStream();
-            kitchen.setSoTimeout(20000);
-            for (java.net.Socket o : others)
-                o.close();
-            for (int i = 0; i <= others.size(); i++) {
-                try (java.net.Socket c = kitchen.accept()) {
-                    c.getInputStream().transferTo(kot);
-                }
-            }
-            assertTrue(new String(kot.toByteArray(), StandardCharsets.ISO_8859_1).contains("Masala Dosa"));
+            assertTrue(nextJobs(kitchen, others).contains("Masala Dosa"));
+        }
+    }
+
+    /** The same with advanced printing: the bill and the KOT each through their own print screen. */
+    @Test
+    public void advanceBillPrintsWhileTheKotWaitsForTheBusyKitchenPrinter() throws Exception {
+        try (LoopbackPrinter bill = new LoopbackPrinter();
+             java.net.ServerSocket kitchen = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
+            List<java.net.Socket> others = busy(kitchen);
+            KitchenGlobals.deviceType = 1;
+            KitchenGlobals.deviceIP = "127.0.0.1";
+            KitchenGlobals.devicePort = kitchen.getLocalPort();
+            KitchenGlobals.savePreferences(PreferenceManager.getDefaultSharedPreferences(context));
+            AsyncNewPrintNew.isKitchenAdv = false;
+            Robolectric.buildActivity(KitchenPrintActivityNew.class, new Intent(screen, KitchenPrintActivityNew.class)
+                    .setAction(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, kot("Masala Dosa", "2")).putExtra("internal", "1")).setup();
+            Globals.deviceType = 1;
+            Globals.deviceIP = "127.0.0.1";
+            Globals.devicePort = bill.port();
+            Globals.savePreferences(PreferenceManager.getDefaultSharedPreferences(context));
+            com.brileno.royalpos.print.newbluetooth.GlobalsNew.setReceipttype("2");
+            com.brileno.royalpos.print.newbluetooth.GlobalsNew.setJsonObject(new JSONObject().put("data", "$al_center$Bill 101\n$cutt$"));
+            Robolectric.buildActivity(PrintActivityNew.class, new Intent(screen, PrintActivityNew.class)
+                    .setAction(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, "$al_center$Bill 101\n$cutt$").putExtra("internal", "1")).setup();
+            assertTrue(waitFor(() -> bill.text().contains("\u001dV")));
+
+            assertTrue(nextJobs(kitchen, others).contains("Masala Dosa"));
         }
     }
 
@@ -364,6 +371,34 @@ public class PrintJobsTest {
         String job = new String(sent.toByteArray(), StandardCharsets.ISO_8859_1);
         assertTrue(job.contains("\u001dv0"));   // the bill, printed as images
         assertTrue(job.contains("\u001dV"));    // and cut
+    }
+
+    /** Other devices' connections that fill the printer's queue: a further one has to wait. */
+    private static List<java.net.Socket> busy(java.net.ServerSocket printer) throws Exception {
+        List<java.net.Socket> others = new ArrayList<>();
+        for (java.net.Socket s = new java.net.Socket(); ; s = new java.net.Socket()) {
+            try {
+                s.connect(printer.getLocalSocketAddress(), 200);
+                others.add(s);
+            } catch (java.net.SocketTimeoutException full) {
+                s.close();
+                return others;
+            }
+        }
+    }
+
+    /** The other devices done, what the busy printer is then sent. */
+    private static String nextJobs(java.net.ServerSocket printer, List<java.net.Socket> others) throws Exception {
+        ByteArrayOutputStream job = new ByteArrayOutputStream();
+        printer.setSoTimeout(20000);
+        for (java.net.Socket o : others)
+            o.close();
+        for (int i = 0; i <= others.size(); i++) {
+            try (java.net.Socket c = printer.accept()) {
+                c.getInputStream().transferTo(job);
+            }
+        }
+        return new String(job.toByteArray(), StandardCharsets.ISO_8859_1);
     }
 
     /** Turns on an option of the customized bill print. */

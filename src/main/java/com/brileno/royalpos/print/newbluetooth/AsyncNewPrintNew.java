@@ -27,19 +27,22 @@ public class AsyncNewPrintNew {
     private static Boolean initialicing = false;
     private static Boolean operative = false;
     private static Boolean error = false;
+    private volatile boolean connecting = false;
 
     public AsyncPrintNewCallBack printerCallBack = null;
     private final String internalClassName = "AsyncNewPrintNew";
 
     /**
-     * key is M.key_bill or M.key_kitchen. While a connect is running a second call is ignored.
+     * key is M.key_bill or M.key_kitchen. While this instance's connect is running a second call
+     * to it is ignored.
      */
     public void initialice(final String key, final String data, final String printerIp, final int printerPort, final Context context) {
         Log.i(internalClassName, "initialice");
-        if (getInitialicing()) {
+        if (connecting) {
             Log.i(internalClassName, "Socket is Initialicing");
             return;
         }
+        connecting = true;
         setInitialicing(true);
         setOperative(false);
         setError(false);
@@ -50,6 +53,7 @@ public class AsyncNewPrintNew {
                 try {
                     socket = new Socket(InetAddress.getByName(printerIp), printerPort);
                     setInitialicing(false);
+                    connecting = false;
                     setOperative(true);
                     if (printerCallBack != null) {
                         printerCallBack.statusChange();
@@ -101,6 +105,7 @@ public class AsyncNewPrintNew {
                 } catch (IOException e) {
                     Log.i(internalClassName, "socket error " + e);
                     setInitialicing(false);
+                    connecting = false;
                     setOperative(false);
                     setError(true);
                     if (socket != null) {
