@@ -401,6 +401,46 @@ public class PrintJobsTest {
         return new String(job.toByteArray(), StandardCharsets.ISO_8859_1);
     }
 
+    /** A KOT for a category printer on Bluetooth with advanced printing, while the kitchen printer's is off: it prints. */
+    @Test
+    public void advancedKotPrintsOnABluetoothCategoryPrinter() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(bt).setEnabled(true);
+        BluetoothDevice paired = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(bt).setBondedDevices(Collections.singleton(paired));
+        ByteArrayOutputStream sent = new ByteArrayOutputStream();
+        shadowOf(paired.createRfcommSocketToServiceRecord(UUID.randomUUID())).setOutputStream(new PipedOutputStream() {
+            @Override
+            public void write(byte[] b, int off, int len) {
+                sent.write(b, off, len);
+            }
+        });
+        category("2", "Beverages");
+        KitchenPrinterPojo bp = new KitchenPrinterPojo();
+        bp.setPrinter_name("Bluetooth");
+        bp.setPrinter_title("Bar");
+        bp.setCategoryid("2");
+        bp.setDeviceType("4");
+        bp.setBlueToothDeviceAdress("00:11:22:33:44:55");
+        bp.setDeviceIP("");
+        bp.setDevicePort("9100");
+        bp.setUsbDeviceID("0");
+        bp.setUsbVendorID("0");
+        bp.setUsbProductID("0");
+        bp.setPaper_width("" + PrintFormat.normalsize);
+        bp.setAdv(true);
+        new DBPrinter(context).addPrinter(bp);
+        JSONObject adv = new JSONObject().put("restname", "Dosa Corner").put("orderby", "Asha").put("time", "2024-05-04 12:30:00")
+                .put("ordertype", "Take Away").put("token", "101").put("order_no", "Invoice # 101")
+                .put("item", new JSONArray().put(new JSONObject().put("qty", "1").put("name", "Filter Coffee").put("cusineid", "2")));
+        KitchenGlobalsNew.setJsonObject(adv);
+        AsyncNewPrintNew.isKitchenAdv = true;
+        Robolectric.buildActivity(KitchenPrintActivityNew.class, new Intent(screen, KitchenPrintActivityNew.class).setAction(Intent.ACTION_SEND)
+                .putExtra(Intent.EXTRA_TEXT, "" + adv).putExtra("printerid", new DBPrinter(context).getCatPrinters("2").getId()).putExtra("internal", "1")).setup();
+        assertTrue(waitFor(() -> new String(sent.toByteArray(), StandardCharsets.ISO_8859_1).contains("\u001dV")));
+    }
+
     /** Turns on an option of the customized bill print. */
     private void customPrint(PrinterSettings ps, int option) {
         ps.findViewById(R.id.llcustomprint).performClick();

@@ -607,7 +607,9 @@ public class KitchenPrintActivityNew extends Activity implements AsyncPrintNewCa
 
                 printedData = output;
             }else{
-                printedData = true;
+                // the ticket stored in KitchenGlobalsNew, as the network path prints it for an
+                // advanced printer
+                printedData = KitchenGlobalsNew.printadvance(this);
             }
         } catch (NullPointerException npe) {
             Log.e(internalClassName,"NullPointerException: "+npe.toString());
