@@ -312,18 +312,8 @@ public class PrintJobsTest {
         customPrint(ps, R.string.order_timestamp_in_barcode);
         customPrint(ps, R.string.dynamic_upi_qr);
         // a paired Bluetooth printer that keeps what it is sent, chosen as the bill printer
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT);
-        BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(bt).setEnabled(true);
-        BluetoothDevice paired = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
-        shadowOf(bt).setBondedDevices(Collections.singleton(paired));
         ByteArrayOutputStream sent = new ByteArrayOutputStream();
-        shadowOf(paired.createRfcommSocketToServiceRecord(UUID.randomUUID())).setOutputStream(new PipedOutputStream() {
-            @Override
-            public void write(byte[] b, int off, int len) {
-                sent.write(b, off, len);
-            }
-        });
+        pairedPrinter(sent);
         ps.findViewById(R.id.btn_cash_printer).performClick();
         PrintMainActivity pm = next(PrintMainActivity.class);
         pm.findViewById(R.id.deviceSelectBT).performClick();
@@ -341,18 +331,9 @@ public class PrintJobsTest {
     @Test
     public void bluetoothBillSentAgainWithAdvancedPrintingOffPrints() throws Exception {
         PrinterSettings ps = counterPrinterSettings();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT);
-        BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(bt).setEnabled(true);
-        BluetoothDevice paired = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
-        shadowOf(bt).setBondedDevices(Collections.singleton(paired));
         ByteArrayOutputStream sent = new ByteArrayOutputStream();
-        shadowOf(paired.createRfcommSocketToServiceRecord(UUID.randomUUID())).setOutputStream(new PipedOutputStream() {
-            @Override
-            public void write(byte[] b, int off, int len) {
-                sent.write(b, off, len);
-            }
-        });
+        BluetoothDevice paired = pairedPrinter(sent);
+        BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
         ps.findViewById(R.id.btn_cash_printer).performClick();
         PrintMainActivity pm = next(PrintMainActivity.class);
         pm.findViewById(R.id.deviceSelectBT).performClick();
@@ -371,6 +352,22 @@ public class PrintJobsTest {
         String job = new String(sent.toByteArray(), StandardCharsets.ISO_8859_1);
         assertTrue(job.contains("\u001dv0"));   // the bill, printed as images
         assertTrue(job.contains("\u001dV"));    // and cut
+    }
+
+    /** Bluetooth on and a printer paired with it that keeps what it is sent in sent. */
+    private static BluetoothDevice pairedPrinter(ByteArrayOutputStream sent) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(bt).setEnabled(true);
+        BluetoothDevice paired = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(bt).setBondedDevices(Collections.singleton(paired));
+        shadowOf(paired.createRfcommSocketToServiceRecord(UUID.randomUUID())).setOutputStream(new PipedOutputStream() {
+            @Override
+            public void write(byte[] b, int off, int len) {
+                sent.write(b, off, len);
+            }
+        });
+        return paired;
     }
 
     /** Other devices' connections that fill the printer's queue: a further one has to wait. */
@@ -404,18 +401,8 @@ public class PrintJobsTest {
     /** A KOT for a category printer on Bluetooth with advanced printing, while the kitchen printer's is off: it prints. */
     @Test
     public void advancedKotPrintsOnABluetoothCategoryPrinter() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT);
-        BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(bt).setEnabled(true);
-        BluetoothDevice paired = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
-        shadowOf(bt).setBondedDevices(Collections.singleton(paired));
         ByteArrayOutputStream sent = new ByteArrayOutputStream();
-        shadowOf(paired.createRfcommSocketToServiceRecord(UUID.randomUUID())).setOutputStream(new PipedOutputStream() {
-            @Override
-            public void write(byte[] b, int off, int len) {
-                sent.write(b, off, len);
-            }
-        });
+        pairedPrinter(sent);
         category("2", "Beverages");
         KitchenPrinterPojo bp = new KitchenPrinterPojo();
         bp.setPrinter_name("Bluetooth");
