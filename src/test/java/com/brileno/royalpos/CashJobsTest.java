@@ -156,6 +156,16 @@ public class CashJobsTest {
         assertFalse(end.findViewById(R.id.btntryagain).isShown());
     }
 
+    /** End day from the drawer, the expected cash counted and submitted: the day's summary. */
+    private BalanceSummaryActivity closedDay(HomeActivity home, String cash) throws Exception {
+        drawer(home, R.string.item_end_day);
+        EndDayActivity end = next(EndDayActivity.class);
+        assertTrue(waitFor(() -> text(end, R.id.tvexpected).contains(cash)));
+        ((EditText) end.findViewById(R.id.etbal)).setText(cash);
+        end.findViewById(R.id.btnsubmit).performClick();
+        return next(BalanceSummaryActivity.class);
+    }
+
     /** End day opened from the drawer and, once its Print shows, printed: the end day screen. */
     private EndDayActivity endDayPrinted(HomeActivity home) throws Exception {
         drawer(home, R.string.item_end_day);
@@ -245,12 +255,7 @@ public class CashJobsTest {
         f.sale(Store.str(server.store().find(Store.ITEMS, "dish_name", "Kulfi"), "id"), "Kulfi", 2, 50, "Cash");
         billPrinter(home);
         try {
-            drawer(home, R.string.item_end_day);
-            EndDayActivity end = next(EndDayActivity.class);
-            assertTrue(waitFor(() -> text(end, R.id.tvexpected).contains("200")));
-            ((EditText) end.findViewById(R.id.etbal)).setText("200");
-            end.findViewById(R.id.btnsubmit).performClick();
-            BalanceSummaryActivity summary = next(BalanceSummaryActivity.class);
+            BalanceSummaryActivity summary = closedDay(home, "200");
             assertTrue(waitFor(() -> summary.findViewById(R.id.btnprintItem).getVisibility() == View.VISIBLE));
             summary.findViewById(R.id.btnprintItem).performClick();
             assertTrue(next(PrintActivity.class).getIntent().getStringExtra(Intent.EXTRA_TEXT).contains("HSN: :.2106"));
@@ -270,12 +275,7 @@ public class CashJobsTest {
         ps.onBackPressed();
         OutletFixture.idle();
         Thread.sleep(1100);                                              // the day closes a second after it opened
-        drawer(home, R.string.item_end_day);
-        EndDayActivity end = next(EndDayActivity.class);
-        assertTrue(waitFor(() -> text(end, R.id.tvexpected).contains("100")));
-        ((EditText) end.findViewById(R.id.etbal)).setText("100");
-        end.findViewById(R.id.btnsubmit).performClick();
-        BalanceSummaryActivity summary = next(BalanceSummaryActivity.class);
+        BalanceSummaryActivity summary = closedDay(home, "100");
         assertTrue(waitFor(() -> summary.findViewById(R.id.btnwhatsapp).getVisibility() == View.VISIBLE));
         summary.findViewById(R.id.btnwhatsapp).performClick();
         ((EditText) dialog().findViewById(R.id.etphone)).setText("9800000001");
@@ -290,12 +290,7 @@ public class CashJobsTest {
     @Test
     public void countryPickedOnTheSummaryShowsInItsMenu() throws Exception {
         HomeActivity home = home("100");
-        drawer(home, R.string.item_end_day);
-        EndDayActivity end = next(EndDayActivity.class);
-        assertTrue(waitFor(() -> text(end, R.id.tvexpected).contains("100")));
-        ((EditText) end.findViewById(R.id.etbal)).setText("100");
-        end.findViewById(R.id.btnsubmit).performClick();
-        BalanceSummaryActivity summary = next(BalanceSummaryActivity.class);
+        BalanceSummaryActivity summary = closedDay(home, "100");
         OutletFixture.idle();
         android.view.Menu menu = ((androidx.appcompat.widget.Toolbar) summary.findViewById(R.id.toolbar)).getMenu();
         menu.performIdentifierAction(R.id.item_country, 0);
@@ -341,12 +336,7 @@ public class CashJobsTest {
         assertTrue(waitFor(() -> server.store().ofOutlet(Store.ORDERS, f.rid).size() == 1));
         billPrinter(home);
         try {
-            drawer(home, R.string.item_end_day);
-            EndDayActivity end = next(EndDayActivity.class);
-            assertTrue(waitFor(() -> text(end, R.id.tvexpected).contains("220")));
-            ((EditText) end.findViewById(R.id.etbal)).setText("220");
-            end.findViewById(R.id.btnsubmit).performClick();
-            BalanceSummaryActivity summary = next(BalanceSummaryActivity.class);
+            BalanceSummaryActivity summary = closedDay(home, "220");
             assertTrue(waitFor(() -> summary.findViewById(R.id.btnprintItem).getVisibility() == View.VISIBLE));
             summary.findViewById(R.id.btnprintItem).performClick();
             String print = next(PrintActivity.class).getIntent().getStringExtra(Intent.EXTRA_TEXT);

@@ -94,10 +94,7 @@ public class PrintJobsTest {
         CounterSaleTest.cashierAtCounter();                     // the counter view picked on the dashboard
         try (LoopbackPrinter printer = new LoopbackPrinter()) {
             // what PrintMainActivity saves for an Ethernet printer
-            Globals.deviceType = 1;
-            Globals.deviceIP = "127.0.0.1";
-            Globals.devicePort = printer.port();
-            Globals.savePreferences(PreferenceManager.getDefaultSharedPreferences(context));
+            networkBillPrinter(printer.port());
             M.setCashPrinter(true, context);
 
             JSONObject order = order("101", "145.00",
@@ -122,10 +119,7 @@ public class PrintJobsTest {
     public void kotGoesToTheKitchenPrinterAndACategoryToItsOwnPrinter() throws Exception {
         try (LoopbackPrinter kitchen = new LoopbackPrinter(); LoopbackPrinter bar = new LoopbackPrinter()) {
             // what KitchenPrintMainActivity saves for the kitchen printer
-            KitchenGlobals.deviceType = 1;
-            KitchenGlobals.deviceIP = "127.0.0.1";
-            KitchenGlobals.devicePort = kitchen.port();
-            KitchenGlobals.savePreferences(PreferenceManager.getDefaultSharedPreferences(context));
+            networkKitchenPrinter(kitchen.port());
             M.setKitchenPrinter(true, context);
             // what KPCategoryMainActivity saves: the Beverages category on a second printer
             category("1", "South Indian");
@@ -189,10 +183,7 @@ public class PrintJobsTest {
         try (LoopbackPrinter gone = new LoopbackPrinter()) {
             port = gone.port();
         }
-        Globals.deviceType = 1;
-        Globals.deviceIP = "127.0.0.1";
-        Globals.devicePort = port;
-        Globals.savePreferences(PreferenceManager.getDefaultSharedPreferences(context));
+        networkBillPrinter(port);
         Intent i = new Intent(screen, PrintActivity.class).putExtra(Intent.EXTRA_TEXT, "$al_center$Test\n$cutt$");
         PrintActivity print = Robolectric.buildActivity(PrintActivity.class, i).setup().get();
         waitFor(() -> false == com.brileno.royalpos.print.netprint.AsyncNetPrint.getInitialicing()
@@ -207,16 +198,10 @@ public class PrintJobsTest {
         try (LoopbackPrinter bill = new LoopbackPrinter();
              java.net.ServerSocket kitchen = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
             List<java.net.Socket> others = busy(kitchen);
-            KitchenGlobals.deviceType = 1;
-            KitchenGlobals.deviceIP = "127.0.0.1";
-            KitchenGlobals.devicePort = kitchen.getLocalPort();
-            KitchenGlobals.savePreferences(PreferenceManager.getDefaultSharedPreferences(context));
+            networkKitchenPrinter(kitchen.getLocalPort());
             M.setKitchenPrinter(true, context);
             print(kot("Masala Dosa", "2"), null);
-            Globals.deviceType = 1;
-            Globals.deviceIP = "127.0.0.1";
-            Globals.devicePort = bill.port();
-            Globals.savePreferences(PreferenceManager.getDefaultSharedPreferences(context));
+            networkBillPrinter(bill.port());
             Robolectric.buildActivity(PrintActivity.class, new Intent(screen, PrintActivity.class).putExtra(Intent.EXTRA_TEXT, "$al_center$Bill 101\n$cutt$")).setup();
             assertTrue(waitFor(() -> bill.text().contains("Bill 101")));
 
@@ -230,17 +215,11 @@ public class PrintJobsTest {
         try (LoopbackPrinter bill = new LoopbackPrinter();
              java.net.ServerSocket kitchen = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
             List<java.net.Socket> others = busy(kitchen);
-            KitchenGlobals.deviceType = 1;
-            KitchenGlobals.deviceIP = "127.0.0.1";
-            KitchenGlobals.devicePort = kitchen.getLocalPort();
-            KitchenGlobals.savePreferences(PreferenceManager.getDefaultSharedPreferences(context));
+            networkKitchenPrinter(kitchen.getLocalPort());
             AsyncNewPrintNew.isKitchenAdv = false;
             Robolectric.buildActivity(KitchenPrintActivityNew.class, new Intent(screen, KitchenPrintActivityNew.class)
                     .setAction(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, kot("Masala Dosa", "2")).putExtra("internal", "1")).setup();
-            Globals.deviceType = 1;
-            Globals.deviceIP = "127.0.0.1";
-            Globals.devicePort = bill.port();
-            Globals.savePreferences(PreferenceManager.getDefaultSharedPreferences(context));
+            networkBillPrinter(bill.port());
             com.brileno.royalpos.print.newbluetooth.GlobalsNew.setReceipttype("2");
             com.brileno.royalpos.print.newbluetooth.GlobalsNew.setJsonObject(new JSONObject().put("data", "$al_center$Bill 101\n$cutt$"));
             Robolectric.buildActivity(PrintActivityNew.class, new Intent(screen, PrintActivityNew.class)
@@ -352,6 +331,22 @@ public class PrintJobsTest {
         String job = new String(sent.toByteArray(), StandardCharsets.ISO_8859_1);
         assertTrue(job.contains("\u001dv0"));   // the bill, printed as images
         assertTrue(job.contains("\u001dV"));    // and cut
+    }
+
+    /** What PrintMainActivity saves for an Ethernet bill printer on this machine's port. */
+    private void networkBillPrinter(int port) {
+        Globals.deviceType = 1;
+        Globals.deviceIP = "127.0.0.1";
+        Globals.devicePort = port;
+        Globals.savePreferences(PreferenceManager.getDefaultSharedPreferences(context));
+    }
+
+    /** What KitchenPrintMainActivity saves for an Ethernet kitchen printer on this machine's port. */
+    private void networkKitchenPrinter(int port) {
+        KitchenGlobals.deviceType = 1;
+        KitchenGlobals.deviceIP = "127.0.0.1";
+        KitchenGlobals.devicePort = port;
+        KitchenGlobals.savePreferences(PreferenceManager.getDefaultSharedPreferences(context));
     }
 
     /** Bluetooth on and a printer paired with it that keeps what it is sent in sent. */
