@@ -45,8 +45,9 @@ public class EscPosUtils {
                         int pixel = bitmap.getPixel(i + x, y);
                         // Simple luminance formula to convert the color to grayscale
                         int lum = (int) (Color.red(pixel) * 0.299 + Color.green(pixel) * 0.587 + Color.blue(pixel) * 0.114);
-                        // If pixel is dark enough, set the corresponding bit to 1 (black)
-                        if (lum < 128) {
+                        // If pixel is dark enough, set the corresponding bit to 1 (black); a
+                        // transparent pixel is paper, as on a white background
+                        if (Color.alpha(pixel) >= 128 && lum < 128) {
                             b |= (byte) (1 << (7 - x));
                         }
                     }

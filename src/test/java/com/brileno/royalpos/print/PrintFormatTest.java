@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import com.brileno.royalpos.model.M;
 
@@ -110,5 +112,15 @@ public class PrintFormatTest {
         byte[] tall = new EscPosBuilder().setTextSize(1, 2).build();
         assertEquals(0x10, wide[wide.length - 1]);
         assertEquals(0x01, tall[tall.length - 1]);
+    }
+
+    /** A logo's transparent background prints as paper; only its dark pixels print black. */
+    @Test
+    public void transparentLogoBackgroundPrintsWhite() {
+        Bitmap logo = Bitmap.createBitmap(8, 1, Bitmap.Config.ARGB_8888);
+        logo.eraseColor(Color.TRANSPARENT);
+        logo.setPixel(0, 0, Color.BLACK);
+        byte[] raster = EscPosUtils.bitmapToEscPos(logo, 384);
+        assertEquals((byte) 0x80, raster[4]);
     }
 }
