@@ -173,7 +173,7 @@ public class CDSActivity extends AppCompatActivity {
                         lldisc.setVisibility(View.VISIBLE);
                         tvdisc.setText(AppConst.currency + " " + disamount);
                     }
-                    if (s.contains("offer_name")) {
+                    if (jsonObject.has("offer_name")) {
                         tvdisc.setText(tvdisc.getText() + "\n(" + jsonObject.getString("offer_name") + ")");
                     }
                 } else {

@@ -157,7 +157,7 @@ public class CDSPresentation extends Presentation {
                             lldisc.setVisibility(View.VISIBLE);
                             tvdisc.setText(AppConst.currency + " " + disc);
                         }
-                        if (jsondata.contains("offer_name"))
+                        if (order.has("offer_name"))
                             tvdisc.setText(tvdisc.getText() + "\n(" + order.getString("offer_name") + ")");
                     } else {
                         lldisc.setVisibility(View.GONE);
