@@ -113,6 +113,7 @@ public class KitchenPrintMainActivity extends AppCompatActivity implements View.
     PendingIntent mPermissionIntent;
     ArrayList<HashMap<String, String>> uspDevicesMap;
     Spinner allUsbDevices = null;
+    int usbSpinnerSelected = -1;
     LinkedList<ObjectsClassData> blueToothDevicesItemscls = new LinkedList<ObjectsClassData>();
     LinkedList<ObjectsClassData> usbDevicesItemscls = new LinkedList<ObjectsClassData>();
 
@@ -241,7 +242,7 @@ public class KitchenPrintMainActivity extends AppCompatActivity implements View.
         spnEpson.setOnItemSelectedListener(this);
         // Listeners are attached before this call. The selection each spinner reports once
         // setDefaultData gives it an adapter is therefore written back into KitchenGlobals. For
-        // USB that is the first listed device, because no stored position is restored.
+        // USB that is the saved device when it is listed, else the first listed device.
         setDefaultData();
         tvpapersize.setOnClickListener(this);
         llseries.setOnClickListener(this);
@@ -266,6 +267,7 @@ public class KitchenPrintMainActivity extends AppCompatActivity implements View.
                 KitchenGlobals.usbDeviceID = KitchenGlobals.mathIntegerFromString(map.get("usbDeviceID"), 0);
                 KitchenGlobals.usbProductID = KitchenGlobals.mathIntegerFromString(map.get("ProductID"), 0);
                 KitchenGlobals.usbVendorID = KitchenGlobals.mathIntegerFromString(map.get("VendorID"), 0);
+                usbSpinnerSelected = position;
             }
         } else if (arg0.getId() == R.id.blueToothDevices) {  //user has selected a blueTooth device
             // blueToothDevicesMap is created only by refreshBlueToothDevices, which may not have
@@ -553,7 +555,11 @@ public class KitchenPrintMainActivity extends AppCompatActivity implements View.
 
             ArrayAdapter usbDevicesItemsAdapter = new ArrayAdapter(this, R.layout.spinner_primary_row, R.id.txt, usbDevicesItemscls);
             allUsbDevices.setAdapter(usbDevicesItemsAdapter);
-
+            // -1 means no listed device matched the stored one. Otherwise the index restores the
+            // previous pick, and through the listener that keeps the stored USB IDs.
+            if (usbSpinnerSelected != -1) {
+                allUsbDevices.setSelection(usbSpinnerSelected);
+            }
         }
         //Bluetooth Devices
         allBlueToothDevices.setEnabled(KitchenGlobals.deviceType == 4);
@@ -736,6 +742,7 @@ public class KitchenPrintMainActivity extends AppCompatActivity implements View.
     private void refreshUsbDevices() {
         Log.i(internalClassName, "refreshUsbDevices");
         uspDevicesMap = new ArrayList<HashMap<String, String>>();
+        usbSpinnerSelected = -1;
         UsbManager manager = (UsbManager) getSystemService(Context.USB_SERVICE);
         HashMap<String, UsbDevice> deviceList = manager.getDeviceList();
         Iterator<UsbDevice> deviceIterator = deviceList.values().iterator();
@@ -744,7 +751,8 @@ public class KitchenPrintMainActivity extends AppCompatActivity implements View.
         usbDevicesItemscls.clear();
         List<String> list = new ArrayList<>();
         // i is increased before use, so USB item ids start at 1. Selection uses the spinner
-        // position, not this id.
+        // position, not this id, so the stored device's position is i - 1. It is the first device
+        // with the stored vendor and product IDs, or a later one that also has the stored device ID.
         int i = 0;
         while (deviceIterator.hasNext()) {
             ++i;
@@ -759,6 +767,10 @@ public class KitchenPrintMainActivity extends AppCompatActivity implements View.
             map.put("VendorID", String.valueOf(device.getVendorId()));
             map.put("ProductID", String.valueOf(device.getProductId()));
             map.put("InterfaceCount", String.valueOf(device.getInterfaceCount()));
+            if (device.getVendorId() == KitchenGlobals.usbVendorID && device.getProductId() == KitchenGlobals.usbProductID
+                    && (usbSpinnerSelected == -1 || device.getDeviceId() == KitchenGlobals.usbDeviceID)) {
+                usbSpinnerSelected = i - 1;
+            }
             map.put("posicion", String.valueOf(-1));
             uspDevicesMap.add(map);
             list.add(String.valueOf(device.getDeviceId()));

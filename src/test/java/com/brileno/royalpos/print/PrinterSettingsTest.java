@@ -266,14 +266,8 @@ public class PrinterSettingsTest {
     @Test
     public void kitchenPrinterUsbListDropsADetachedDevice() {
         android.hardware.usb.UsbManager usb = (android.hardware.usb.UsbManager) context.getSystemService(Context.USB_SERVICE);
-        android.hardware.usb.UsbDevice first = org.robolectric.shadow.api.Shadow.newInstanceOf(android.hardware.usb.UsbDevice.class);
-        org.robolectric.util.ReflectionHelpers.setField(first, "mName", "/dev/bus/usb/001/002");
-        org.robolectric.util.ReflectionHelpers.setField(first, "mConfigurations", new android.hardware.usb.UsbConfiguration[0]);
-        android.hardware.usb.UsbDevice second = org.robolectric.shadow.api.Shadow.newInstanceOf(android.hardware.usb.UsbDevice.class);
-        org.robolectric.util.ReflectionHelpers.setField(second, "mName", "/dev/bus/usb/001/003");
-        org.robolectric.util.ReflectionHelpers.setField(second, "mConfigurations", new android.hardware.usb.UsbConfiguration[0]);
-        shadowOf(usb).addOrUpdateUsbDevice(first, true);
-        shadowOf(usb).addOrUpdateUsbDevice(second, true);
+        usbPrinter("/dev/bus/usb/001/002", 0);
+        android.hardware.usb.UsbDevice second = usbPrinter("/dev/bus/usb/001/003", 0);
         PrinterSettings ps = Robolectric.buildActivity(PrinterSettings.class).setup().get();
         ps.findViewById(R.id.btn_kitchen_printer).performClick();
         KitchenPrintMainActivity kpm = Robolectric.buildActivity(KitchenPrintMainActivity.class, shadowOf(ps).getNextStartedActivity()).setup().get();
@@ -285,6 +279,39 @@ public class PrinterSettingsTest {
         context.sendBroadcast(new Intent(android.hardware.usb.UsbManager.ACTION_USB_DEVICE_DETACHED));
         idle();
         assertEquals(1, devices.getAdapter().getCount());
+    }
+
+    /** The kitchen printer's second USB printer saved: the screen opened again and saved keeps it. */
+    @Test
+    public void kitchenPrinterKeepsTheSavedUsbPrinter() {
+        usbPrinter("/dev/bus/usb/001/002", 0x0416);
+        usbPrinter("/dev/bus/usb/001/003", 0x04b8);
+        PrinterSettings ps = Robolectric.buildActivity(PrinterSettings.class).setup().get();
+        ps.findViewById(R.id.btn_kitchen_printer).performClick();
+        KitchenPrintMainActivity kpm = Robolectric.buildActivity(KitchenPrintMainActivity.class, shadowOf(ps).getNextStartedActivity()).setup().get();
+        kpm.findViewById(R.id.deviceSelectUsb).performClick();
+        ((android.widget.Spinner) kpm.findViewById(R.id.usbDevices)).setSelection(1);
+        idle();
+        kpm.findViewById(R.id.saveAndClose).performClick();
+        KitchenGlobals.loadPreferences(PreferenceManager.getDefaultSharedPreferences(context));
+        int picked = KitchenGlobals.usbVendorID;
+
+        ps.findViewById(R.id.btn_kitchen_printer).performClick();
+        kpm = Robolectric.buildActivity(KitchenPrintMainActivity.class, shadowOf(ps).getNextStartedActivity()).setup().get();
+        assertEquals(1, ((android.widget.Spinner) kpm.findViewById(R.id.usbDevices)).getSelectedItemPosition());
+        kpm.findViewById(R.id.saveAndClose).performClick();
+        KitchenGlobals.loadPreferences(PreferenceManager.getDefaultSharedPreferences(context));
+        assertEquals(picked, KitchenGlobals.usbVendorID);
+    }
+
+    /** A USB printer of the given vendor attached to the device. */
+    private android.hardware.usb.UsbDevice usbPrinter(String name, int vendor) {
+        android.hardware.usb.UsbDevice device = org.robolectric.shadow.api.Shadow.newInstanceOf(android.hardware.usb.UsbDevice.class);
+        org.robolectric.util.ReflectionHelpers.setField(device, "mName", name);
+        org.robolectric.util.ReflectionHelpers.setField(device, "mConfigurations", new android.hardware.usb.UsbConfiguration[0]);
+        org.robolectric.util.ReflectionHelpers.setField(device, "mVendorId", vendor);
+        shadowOf((android.hardware.usb.UsbManager) context.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(device, true);
+        return device;
     }
 
     /** The category printers, opened from the printer settings, with Beverages (the only category) ticked and Add pressed. */
