@@ -947,21 +947,27 @@ public class AppointmentDetailFragment extends Fragment implements View.OnClickL
                                             pridlist.add(item.getDishid());
                                             prlist.add(item);
                                         } else {
-                                            // A matching plain line adds its quantity and price to
-                                            // the first line with that key. The totals are written
-                                            // into that first item object itself, which is the
-                                            // same object held by the response list.
+                                            // A matching line adds its quantity and price to the
+                                            // entry kept for its key. The totals go into a new
+                                            // object that replaces that entry, because the first
+                                            // line is the same object shown in the list and must
+                                            // keep its own quantity and price.
                                             if (pridlist.contains(item.getDishid()) && prenm == null && weight == null) {
                                                 int pos1 = pridlist.indexOf(item.getDishid());
                                                 OrderDetailPojo orderDetailPojo = prlist.get(pos1);
+                                                OrderDetailPojo merged = new OrderDetailPojo();
+                                                merged.setDishname(orderDetailPojo.getDishname());
+                                                merged.setWeight(orderDetailPojo.getWeight());
+                                                merged.setDisplay_name(orderDetailPojo.getDisplay_name());
+                                                merged.setPre(orderDetailPojo.getPre());
                                                 // Quantities must parse as whole numbers. A decimal
                                                 // quantity throws NumberFormatException, which the
                                                 // JSONException catch does not stop.
                                                 long quantity = Long.parseLong(orderDetailPojo.getQuantity()) + Long.parseLong(item.getQuantity());
                                                 Double price = Double.parseDouble(orderDetailPojo.getPrice()) + Double.parseDouble(item.getPrice());
-                                                orderDetailPojo.setQuantity(String.valueOf(quantity));
-                                                orderDetailPojo.setPrice(String.valueOf(price));
-                                                prlist.set(pos1, orderDetailPojo);
+                                                merged.setQuantity(String.valueOf(quantity));
+                                                merged.setPrice(String.valueOf(price));
+                                                prlist.set(pos1, merged);
                                             } else if (item.getPre() != null && item.getPre().size() > 0) {
                                                 String prodid = item.getDishid();
                                                 if (prid != null && prid.trim().length() > 0) {
@@ -980,11 +986,16 @@ public class AppointmentDetailFragment extends Fragment implements View.OnClickL
                                                 if (pridlist.contains(prodid)) {
                                                     int pos1 = pridlist.indexOf(prodid);
                                                     OrderDetailPojo orderDetailPojo = prlist.get(pos1);
+                                                    OrderDetailPojo merged = new OrderDetailPojo();
+                                                    merged.setDishname(orderDetailPojo.getDishname());
+                                                    merged.setWeight(orderDetailPojo.getWeight());
+                                                    merged.setDisplay_name(orderDetailPojo.getDisplay_name());
+                                                    merged.setPre(orderDetailPojo.getPre());
                                                     long quantity = Long.parseLong(orderDetailPojo.getQuantity()) + Long.parseLong(item.getQuantity());
                                                     Double price = Double.parseDouble(orderDetailPojo.getPrice()) + Double.parseDouble(item.getPrice());
-                                                    orderDetailPojo.setQuantity(String.valueOf(quantity));
-                                                    orderDetailPojo.setPrice(String.valueOf(price));
-                                                    prlist.set(pos1, orderDetailPojo);
+                                                    merged.setQuantity(String.valueOf(quantity));
+                                                    merged.setPrice(String.valueOf(price));
+                                                    prlist.set(pos1, merged);
                                                 } else {
                                                     pridlist.add(prodid);
                                                     prlist.add(item);
@@ -997,11 +1008,16 @@ public class AppointmentDetailFragment extends Fragment implements View.OnClickL
                                                 if (pridlist.contains(prodid)) {
                                                     int pos1 = pridlist.indexOf(prodid);
                                                     OrderDetailPojo orderDetailPojo = prlist.get(pos1);
+                                                    OrderDetailPojo merged = new OrderDetailPojo();
+                                                    merged.setDishname(orderDetailPojo.getDishname());
+                                                    merged.setWeight(orderDetailPojo.getWeight());
+                                                    merged.setDisplay_name(orderDetailPojo.getDisplay_name());
+                                                    merged.setPre(orderDetailPojo.getPre());
                                                     long quantity = Long.parseLong(orderDetailPojo.getQuantity()) + Long.parseLong(item.getQuantity());
                                                     Double price = Double.parseDouble(orderDetailPojo.getPrice()) + Double.parseDouble(item.getPrice());
-                                                    orderDetailPojo.setQuantity(String.valueOf(quantity));
-                                                    orderDetailPojo.setPrice(String.valueOf(price));
-                                                    prlist.set(pos1, orderDetailPojo);
+                                                    merged.setQuantity(String.valueOf(quantity));
+                                                    merged.setPrice(String.valueOf(price));
+                                                    prlist.set(pos1, merged);
                                                 } else {
                                                     pridlist.add(prodid);
                                                     prlist.add(item);

@@ -63,6 +63,7 @@ import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -190,6 +191,21 @@ public class KotFocAppointmentTest {
         assertTrue(waitFor(() -> "4".equals(Store.str(stored, "status"))));
         assertEquals(100.0, Double.parseDouble(Store.str(stored, "refund_amount")), 0.001);
         assertEquals(f.payMode("Cash"), Store.str(stored, "refund_amt_pay_mode"));
+    }
+
+    /** Hair cut booked on two lines: the detail shows each line with its own quantity and price. */
+    @Test
+    public void sameServiceOnTwoLinesShowsEachLineAsBooked() throws Exception {
+        f.post("add_item", "restaurant_id", f.rid, "cuisine_id", f.categoryId, "dish_name", "Hair cut", "price", "300",
+                "sold_by", "each", "item_type", "service");
+        SendOrderPojo p = hairCutAt10("521", Store.str(server.store().find(Store.ITEMS, "dish_name", "Hair cut"), "id"), Store.today());
+        p.setOrder(Arrays.asList(p.getOrder().get(0), p.getOrder().get(0)));
+        APIServiceHeader.createService(f.context, AppointmentAPI.class).bookAppointment(p).execute();
+        RecyclerView services = pendingDetail().findViewById(R.id.rvitem);
+        for (int i = 0; i < 2; i++) {
+            assertEquals("1 X 300.00", ((TextView) row(services, i).findViewById(R.id.txtqty)).getText().toString());
+            assertEquals("300.00", ((TextView) row(services, i).findViewById(R.id.txtprice)).getText().toString());
+        }
     }
 
     /** Meera's Hair cut for 300 booked through the backend with 100 of it paid in cash beforehand. */
