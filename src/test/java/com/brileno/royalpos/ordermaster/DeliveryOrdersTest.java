@@ -18,6 +18,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -296,6 +297,39 @@ public class DeliveryOrdersTest {
         // the broadcast still reloads the open list
         RecyclerView rv = a.findViewById(R.id.rvorder);
         assertTrue(waitFor(() -> rv.getAdapter().getItemCount() == 1));
+    }
+
+    /** Scrolls the list from its top to its end, as a swipe does; at the end the next page is asked for. */
+    private static void scrollToEnd(RecyclerView rv) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 400);
+        rv.scrollBy(0, -1_000_000);
+        rv.scrollBy(0, 1_000_000);
+    }
+
+    /** The filter changed while the old filter's next page still loads: the new filter's list pages on to its last order. */
+    @Test
+    public void filterChangedWhileAPageLoadsPagesTheNewFilter() throws Exception {
+        for (int i = 0; i < 20; i++)
+            order("delivery_order_add", "delivery", f.payMode("Cash"), "paid");   // in process
+        order("stub_online_order", "zomato", "-3", "paid");   // pending
+        DeliverOrderListActivity a = list(20);
+        RecyclerView rv = a.findViewById(R.id.rvorder);
+        Spinner status = a.findViewById(R.id.spstatus);
+        status.setSelection(2);   // In process: its 20 orders fill one page
+        assertTrue(waitFor(() -> !dialog().isShowing() && a.getString(R.string.txt_in_process)
+                .equals(((TextView) row(rv, 0).findViewById(R.id.tvstatus)).getText().toString())));
+        // a slow server: neither answer comes before the filter is changed
+        synchronized (server.store()) {
+            scrollToEnd(rv);
+            Dialog wait = dialog();
+            wait.onBackPressed();
+            status.setSelection(0);   // All
+            assertTrue(waitFor(() -> dialog() != wait));
+        }
+        assertTrue(waitFor(() -> !dialog().isShowing()));
+        scrollToEnd(rv);
+        assertTrue(waitFor(() -> rv.getAdapter().getItemCount() == 21));
     }
 
     @Test
