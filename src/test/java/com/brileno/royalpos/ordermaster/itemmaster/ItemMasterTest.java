@@ -190,6 +190,8 @@ public class ItemMasterTest {
     @Test
     public void itemFieldsCarryTheirLabelsAndErrors() throws Exception {
         ItemDetailActivity items = section(R.string.txt_items);
+        RecyclerView rv = items.findViewById(R.id.rvitem);
+        assertTrue(waitFor(() -> rv.getAdapter() != null));
         items.findViewById(R.id.btnadd_item).performClick();
         Dialog item = dialog();
         TextInputLayout name = item.findViewById(R.id.til1), price = item.findViewById(R.id.tilprice);
