@@ -192,6 +192,9 @@ public class ItemMasterTest {
         ItemDetailActivity items = section(R.string.txt_items);
         RecyclerView rv = items.findViewById(R.id.rvitem);
         assertTrue(waitFor(() -> rv.getAdapter() != null));
+        // the units load after the categories, and the dialog takes them when Add is pressed
+        ItemFragment fragment = (ItemFragment) items.getSupportFragmentManager().findFragmentById(R.id.item_detail_container);
+        assertTrue(waitFor(() -> !fragment.unitlist.isEmpty()));
         items.findViewById(R.id.btnadd_item).performClick();
         Dialog item = dialog();
         TextInputLayout name = item.findViewById(R.id.til1), price = item.findViewById(R.id.tilprice);
